@@ -1,0 +1,101 @@
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+import javax.swing.BorderFactory;
+import javax.swing.JScrollPane;
+
+// ============================================================
+// Scroll pane wrapping the editable text area of a form cell.
+// ============================================================
+class CellScrollPane extends JScrollPane {
+    public CommandWindow window = null;
+    FormCell cell = null;
+    int rowIndex = -1;
+    boolean highlighted = false;
+    EditorArea textArea = new EditorArea();
+
+    public CellScrollPane(CommandWindow window, FormCell cell) {
+        super(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+                JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+
+        // The owner link has to be set before the text area becomes the view, so that it can reach
+        // this pane.
+        textArea.owner = this;
+        getViewport().setView(textArea);
+        textArea.setText(cell.text);
+
+        this.window = window;
+        this.cell = cell;
+
+        // This pane registers itself as the cell's component; LayoutUtil.removeCell clears that
+        // link again.
+        this.cell.component = this;
+
+        // Only cells with a nonzero row span get the etched border.
+        if (this.cell.rowSpan != 0) {
+            this.setBorder(BorderFactory.createEtchedBorder());
+        }
+        // The window receives mouse, motion and key events for this pane.
+        this.addMouseListener(this.window);
+        this.addMouseMotionListener(this.window);
+
+        textArea.addKeyListener(this.window); // try to get keyTyped events so
+                                              // can check if done
+
+        textArea.setFont(devwin.menuFont);
+        textArea.setLineWrap(true);
+    }
+
+    // -----------------------------------------------------
+    // return the text of the cell
+    // -----------------------------------------------------
+    public String getText() {
+        // Returns the cell's stored text, not what is being typed in the text area.
+        return cell.text;
+    }
+
+    // -----------------------------------------------------
+    //  * redefine paint method to show exactly same text paint as in GridView
+    // -----------------------------------------------------
+    public void paint(Graphics g) {
+
+        super.paint(g);
+
+        // With no row index the pane paints the standard way and draws nothing else.
+        if (rowIndex == -1) {
+            super.paint(g);
+            return;
+        }
+
+        // find associated listpane
+        int listRowIndex = window.cellIndexOf(rowIndex);
+        // With no matching cell, only the default paint from above stays.
+        if (listRowIndex == -1)
+            return;
+
+        ListPane listPane = (ListPane) window.componentAt(listRowIndex);
+
+        String displayString = textArea.getText();
+
+        Rectangle bounds = getBounds();
+
+        Color background = getBackground();
+        Color foreground = Color.black;
+
+        // A cell border's colours override the pane background and the black default.
+        if (cell.border != null) {
+            background = cell.border.background;
+            foreground = cell.border.foreground;
+        }
+        g.setFont(listPane.font);
+        g.setColor(background);
+        g.fillRect(0, 0, bounds.width, bounds.height);
+
+        g.setColor(foreground);
+
+        // Draws one line of text with the monospaced font size as the baseline, so wrapped lines
+        // are not shown.
+        g.drawString(displayString, 0, devwin.monoFont.getSize());
+    }
+}

@@ -1,0 +1,24 @@
+import java.awt.Event;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Window listener that turns a close request on the owning CommandWindow into an AWT 1.0 style
+ * event.
+ */
+class CommandWindow$1 extends WindowAdapter
+{
+    private final CommandWindow commandWindow;
+    CommandWindow$1(CommandWindow owner)
+    {
+        super();
+        commandWindow = owner;
+    }
+    
+    public void windowClosing(WindowEvent winevent)
+    {
+        // 201 is the legacy Event.WINDOW_DESTROY id, so the owner's handleEvent sees a destroy
+        // request.
+        commandWindow.postEvent(new Event(this, 201, null));
+    }
+}

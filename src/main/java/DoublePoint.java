@@ -1,0 +1,12 @@
+/**
+ * Simple holder for a pair of doubles.
+ */
+class DoublePoint {
+    double horizontal;
+    double vertical;
+
+    DoublePoint(double h, double v) {
+        horizontal = h;
+        vertical = v;
+    }
+}

@@ -1,0 +1,194 @@
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Rectangle;
+
+/**
+ * One cell of an ItemList2 row: text, an image, or a plot symbol or colour swatch.
+ */
+class DrawItem
+{
+  int offsetX;
+  int mode = 0;
+  String text;
+  ItemList2 context;
+  int fillColor;
+  int activeColor;
+  int textColor;
+  int borderColor;
+  int imageIndex = -1;
+  int fontKind = 0;
+  int fontSize = 0;
+  // 99999 means the content is drawn centred with a button border
+  int offset = 0;
+  Font customFont = null;
+  boolean pressed = false;
+  String altText = null;
+  String hint = null;
+  
+  DrawItem(ItemList2 list, int x, String text2, int borderColor2,
+           int fillColor2, int activeColor2, int textColor2)
+  {
+    context = list;
+    offsetX = x;
+    text = text2;
+    borderColor = borderColor2;
+    fillColor = fillColor2;
+    activeColor = activeColor2;
+    textColor = textColor2;
+    imageIndex = -1;
+  }
+  
+  void draw(Graphics g, int x, int y2, boolean selected, int arg5)
+  {
+    GridView grid = context.owner;
+    int rightX = x + offsetX;
+    int bottomY = y2 + context.itemHeight;
+    // Special plot cells draw a symbol or swatch in place of text and then return early.
+    if (text.startsWith("*mygrap"))
+    {
+      // text: "*mygrap", a mode char, one more char, then <plot id>:<number>:<value>
+      int index = text.indexOf(':', 9);
+      int secondColon = text.indexOf(':', index + 1);
+      int grapId = Integer.parseInt(text.substring(9, index));
+      XyPlotter plotter = grid.host.plotById(grapId);
+      if (plotter != null)
+      {
+        offsetX = 20;
+        int number2 = Integer.parseInt(text.substring(index + 1, secondColon));
+        // 'h' selects a series symbol whose size is the last field. Otherwise a colour swatch from
+        // 0 to 7 is drawn.
+        if (text.charAt(7) == 'h')
+        {
+          //first we get the variable:
+          DataSeries line = plotter.getVar(number2);
+          if (line == null) return;
+          int radius = Integer.parseInt(text.substring(secondColon + 1));
+          offset = 99999;
+          line.paintSymbol(g, x, y2, offsetX, bottomY - y2, pressed, radius);
+        }
+        else
+        {
+          if ((number2 >= 0) && (number2 < 8))
+          {
+            offset = 99999;
+            plotter.drawSwatch(g, x, y2, offsetX, bottomY - y2, pressed, number2);
+          }
+        }
+        return;
+      }
+    }
+    // selectionColor 1 means no selection highlight.
+    if (selected && grid.selectionColor != 1)
+    {
+      g.setColor(new Color(grid.selectionColor));
+      g.fillRect(x, y2, rightX - x, bottomY - y2);
+    }
+    else if (fillColor != grid.background)
+    {
+      g.setColor(new Color(fillColor));
+      g.fillRect(x, y2, rightX - x, bottomY - y2);
+    }
+    if (borderColor != grid.background)
+    {
+      g.setColor(new Color(borderColor));
+      g.drawRect(x, y2, rightX - x - 1, bottomY - y2 - 1);
+    }
+    if (imageIndex == -1)
+    {
+      // When highlighted with a colour that differs from the active one, black text (0) is
+      // switched to white so it stays readable.
+      if (selected && grid.selectionColor != 1 &&
+          grid.selectionColor != activeColor)
+      {
+        if (textColor == 0)
+          g.setColor(Color.white);
+        else
+          g.setColor(new Color(textColor));
+      }
+      else
+        g.setColor(new Color(textColor));
+      Font font = null;
+      Font font2 = null;
+      int ascent = 0;
+      if (customFont != null)
+      {
+        font = customFont;
+        ascent = -fontSize;
+      }
+      else if (context.font != null)
+      {
+        font = context.font;
+        ascent = -context.count;
+      }
+      else if (fontKind == 1 || context.selectedIndex == 1)
+        font = devwin.boldFont;
+      else if (fontKind == 2 || context.selectedIndex == 2)
+        font = devwin.italicFont;
+      else if (fontKind == 3 || context.selectedIndex == 3)
+        font = devwin.boldItalicFont;
+      if (font != null)
+      {
+        // Keeps the previous font so it can be put back after drawing.
+        font2 = g.getFont();
+        g.setFont(font);
+      }
+      FontMetrics metrics = g.getFontMetrics();
+      // Real metrics replace the ascent set above. Without metrics, it is estimated from the row
+      // height.
+      if (metrics != null)
+        ascent = metrics.getAscent();
+      else
+        ascent = context.itemHeight - 4;
+      if (offset != 99999)
+        g.drawString(text, x + 2 + offset, y2 + offset + ascent);
+      else
+      {
+        Rectangle border = new Rectangle(x + 1, y2 + 1, rightX - x - 2,
+                                         bottomY - y2 - 2);
+        // Centres the text in the cell. Pressed cells shift down and right by 1 pixel, and text
+        // never starts left of the border.
+        int x2 = x + (rightX - x - metrics.stringWidth(text)) / 2;
+        int y = y2 + (bottomY - y2 - metrics.getHeight()) / 2;
+        if (pressed)
+        {
+          x2++;
+          y++;
+        }
+        if (x2 < x + 1) x2 = x + 1;
+        g.drawString(text, x2, y + ascent);
+        grid.host.borderPainter.drawBorder(g, border, pressed);
+      }
+      if (font2 != null) g.setFont(font2);
+    }
+    else
+    {
+      Image image = devwin.images[imageIndex];
+      int width = image.getWidth(grid.view);
+      // The image is clipped to the cell width and row height.
+      if (width > offsetX) width = offsetX;
+      int height = image.getHeight(grid.view);
+      if (height > context.itemHeight) height = context.itemHeight;
+      if (offset != 99999)
+        g.drawImage(devwin.images[imageIndex], x + offset, y2 + offset, width,
+                    height, grid.view);
+      else
+      {
+        Rectangle border = new Rectangle(x + 1, y2 + 1, rightX - x - 2,
+                                         bottomY - y2 - 2);
+        int x3 = x + (rightX - x - width) / 2;
+        int y3 = y2 + (bottomY - y2 - height) / 2;
+        if (pressed)
+        {
+          x3++;
+          y3++;
+        }
+        g.drawImage(devwin.images[imageIndex], x3, y3, width, height,
+                    grid.view);
+        grid.host.borderPainter.drawBorder(g, border, pressed);
+      }
+    }
+  }
+}

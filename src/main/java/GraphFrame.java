@@ -1,0 +1,205 @@
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Rectangle;
+
+/**
+ * The value panel of a BarChartWindow, shown as its own window when lastIndex is 0 and otherwise
+ * attached to a component supplied by the chart's controller.
+ */
+class GraphFrame extends DialogFrame {
+    public GraphFrame(String title, GraphWindow graph) {
+        super(title, graph);
+        BarChartWindow chart = (BarChartWindow) this.parentForm;
+        this.panelHeight = chart.barDivisor;
+        // state is 1-based while offsetX is a 0-based sample index; a negative value means no
+        // sample, and zeros are drawn.
+        this.offsetX = chart.state - 1;
+        if (chart.lastIndex == 0) {
+            chart.rightComponent = this;
+            this.setTitle(title);
+            Rectangle rectangle = this.parentForm.leftComponent.bounds();
+            this.move(rectangle.x, rectangle.y);
+            this.setVisible(true);
+            this.toFront();
+            this.init();
+            // A nonzero insetsMode marks the panel as closed right after it has been shown.
+            if (chart.insetsMode != 0) {
+                this.closed = true;
+            }
+        } else {
+            this.customInsets = new Insets(0, 0, 0, 0);
+            int newIndex = chart.controller.allocateIndex(chart.lastIndex);
+            chart.rightComponent = chart.controller.getComponent(newIndex);
+            if (chart.rightComponent instanceof InteractiveLabel) {
+                ((InteractiveLabel) chart.rightComponent).overlay = this;
+            } else if (chart.rightComponent instanceof ActionButton) {
+                ((ActionButton) chart.rightComponent).ownerFrame = this;
+            }
+            this.init();
+        }
+    }
+
+    @Override
+    public void closeWindow() {
+        if (this.parentForm != null) {
+            BarChartWindow chart = (BarChartWindow) this.parentForm;
+            // Clears the chart's toggle for this panel and repaints only that button's area.
+            chart.toggleStates[1] = 0;
+            chart.progressDialog = null;
+            chart.leftComponent.repaint(chart.buttonBounds[1].x, chart.buttonBounds[1].y, chart.buttonBounds[1].width, chart.buttonBounds[1].height);
+        }
+        this.hide();
+        this.dispose();
+    }
+
+    @Override
+    public void setMode(int mode) {
+        BarChartWindow chart = (BarChartWindow) this.parentForm;
+        this.panelHeight = chart.barDivisor;
+        this.offsetX = mode;
+        chart.rightComponent.repaint();
+    }
+
+    @Override
+    void init() {
+        BarChartWindow chart = (BarChartWindow) this.parentForm;
+        this.panelHeight = chart.barDivisor;
+        this.statusCode = 6 * 12;
+        if (chart.modeFlags.charAt(0) == 't') {
+            // Rows are 13 pixels high in time mode, where only one line of text is drawn per
+            // series, and 26 pixels otherwise.
+            this.panelWidth = 11 + 2;
+        } else {
+            this.panelWidth = 2 * (11 + 2);
+        }
+        // With panelWidth 13 and barDivisor 4 this is 55 + 17*4 - 13 = 110.
+        this.fadeLevel = 11 * 5 + (this.panelWidth + 4) * this.panelHeight - this.panelWidth;
+        if (this.parentForm.lastIndex == 0) {
+            this.layout();
+        }
+        this.setMode(this.parentForm.state - 1);
+    }
+
+    @Override
+    public void paint(Graphics graphics) {
+        this.drawContent(graphics);
+    }
+
+    @Override
+    public void drawContent(Graphics graphics) {
+        BarChartWindow chart = (BarChartWindow)this.parentForm;
+        int[] splitResult = new int[5];
+        String primaryText = "AAA";
+        String secondaryText = "BBB";
+        Rectangle labelBounds = new Rectangle(0, 0, 0, 0);
+        int rowTop = this.fromTopInset(6 + 4);
+        int rowHeight = this.panelWidth;
+        int columnWidth = this.statusCode;
+        Color[] colors = new Color[48];
+        Color gray = Color.gray;
+        Color darkGray = Color.darkGray;
+        Color white = Color.white;
+        Color darkGreen = new Color(0, 128, 0);
+        Color red = new Color(255, 0, 0);
+        Color midGray = Color.gray;
+        Color blue = new Color(0, 0, 255);
+        Color yellow = new Color(255, 255, 0);
+        Color green = new Color(0, 255, 0);
+        Color magenta = new Color(255, 0, 255);
+        Color cyan = new Color(0, 255, 255);
+        colors[0] = red;
+        colors[1] = blue;
+        colors[2] = darkGray;
+        colors[3] = white;
+        colors[4] = green;
+        colors[5] = yellow;
+        colors[6] = darkGreen;
+        colors[7] = magenta;
+        colors[8] = cyan;
+        // The nine base colours repeat across all 48 series, so series 9 gets the same colour as
+        // series 0.
+        for (int i = 9; i < 48; ++i) {
+            colors[i] = colors[i - 9];
+        }
+        Dimension dimension = this.parentForm.rightComponent.size();
+        int innerWidth = dimension.width - this.insets().left - this.insets().right;
+        int innerHeight = dimension.height - this.insets().top - this.insets().bottom;
+        graphics.setColor(devwin.background);
+        devwin.fillGradient((Graphics2D) graphics, devwin.background, this.toLocalX(0), this.fromTopInset(0), innerWidth, innerHeight, true);
+        graphics.setFont(this.font);
+        labelBounds.x = this.toLocalX(innerWidth / 2 + 35);
+        labelBounds.width = columnWidth;
+        int textHeight = graphics.getFontMetrics(this.font).getHeight();
+        boolean timeAxisDrawn = false;
+        for (int series = 0; series < 48; ++series) {
+            // A barState of zero hides the series; -1 takes its colour from barColorIndex, and any
+            // other value n uses colour n-1.
+            if (chart.barState[series] == 0) continue;
+            if (chart.modeFlags.charAt(0) == 't') {
+                // In time mode the time label is built and drawn only once, from the first visible
+                // series.
+                if (!timeAxisDrawn) {
+                    long timeSample = 0L;
+                    if (this.offsetX >= 0) {
+                        timeSample = (long) chart.samples[series][this.offsetX][1];
+                    }
+                    int[] timeParts = chart.charData.splitTime(timeSample);
+                    // The fields are shown as index 2:1:0; a nonzero selectedIndex adds " /per
+                    // sec".
+                    primaryText = chart.selectedIndex != 0 ? "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0]))).concat(" /per sec") : "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0])));
+                }
+            } else {
+                double statusValue = 0.0;
+                if (this.offsetX >= 0) {
+                    statusValue = chart.samples[series][this.offsetX][1];
+                }
+                primaryText = chart.formatValue(statusValue);
+            }
+            if (chart.selectedIndex != 0) {
+                // The rate is the change in value divided by the change in time between this
+                // sample and the one before it. It is shown only when offsetX is greater than 1,
+                // and a zero time difference gives Infinity or NaN.
+                if (this.offsetX > 1) {
+                    secondaryText = chart.formatValue((chart.samples[series][this.offsetX][0] - chart.samples[series][this.offsetX - 1][0]) / (chart.samples[series][this.offsetX][1] - chart.samples[series][this.offsetX - 1][1]));
+                } else {
+                    secondaryText = "waiting...";
+                }
+            } else {
+                double displayValue = 0.0;
+                if (this.offsetX >= 0) {
+                    displayValue = chart.samples[series][this.offsetX][0];
+                }
+                secondaryText = chart.formatValue(displayValue);
+            }
+            labelBounds.y = rowTop + 4;
+            labelBounds.height = rowHeight;
+            // Each visible series moves the next row down by 4 pixels plus rowHeight.
+            rowTop = labelBounds.y + labelBounds.height;
+            this.drawBevel(graphics, new Rectangle(labelBounds.x - 1 - this.insets().left, labelBounds.y + 2 - this.insets().top, labelBounds.width, labelBounds.height));
+            int textTop = labelBounds.y;
+            if (chart.modeFlags.charAt(0) == 't') {
+                if (!timeAxisDrawn) {
+                    graphics.setColor(Color.black);
+                    timeAxisDrawn = true;
+                    graphics.drawString(primaryText, this.toLocalX(2), this.fromTopInset(2) + textHeight);
+                }
+            } else {
+                graphics.setColor(Color.black);
+                graphics.drawString(primaryText, labelBounds.x, textTop + textHeight);
+                textTop += textHeight + 1;
+            }
+            graphics.setColor(Color.black);
+            graphics.drawString(secondaryText, labelBounds.x + 1, textTop + textHeight);
+            String seriesLabel = chart.seriesLabels[series];
+            if (chart.barState[series] == -1) {
+                graphics.setColor(colors[chart.barColorIndex[series]]);
+            } else {
+                graphics.setColor(colors[chart.barState[series] - 1]);
+            }
+            graphics.drawString(seriesLabel, this.toLocalX(2), textTop + textHeight);
+        }
+    }
+}

@@ -1,0 +1,222 @@
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.CheckboxGroup;
+import java.awt.Label;
+import java.awt.TextField;
+
+/**
+ * Form dialog for graph polling, range and display settings; fields 0-5 are labels, 6-8 text
+ * fields, 9 a checkbox, 10-11 buttons, 12-14 radio choices, so fieldCount is 15.
+ */
+class GraphSettingsDialog extends FormDialog {
+    public GraphSettingsDialog(String title, GraphWindow owner) {
+        super(title, owner);
+        int i = 0;
+        fields[i] = new FieldSpec(4, -1, 4, 9, 80, 11, "Poll Interval(sec)", 0);
+        i++;
+        fields[i] = new FieldSpec(4, -1, 57, 28, 27, 10, "Y", 0);
+        i++;
+        fields[i] = new FieldSpec(4, -1, 4, 40, 26, 10, "Min", 0);
+        i++;
+        fields[i] = new FieldSpec(4, -1, 4, 60, 26, 10, "Max", 0);
+        i++;
+        fields[i] = new FieldSpec(4, -1, 36, 81, 105, 10, "Automatic change of ranges", 0);
+        i++;
+        fields[i] = new FieldSpec(4, -1, 4, 113, 105, 10, "Show in the graph:", 0);
+        i = 0;
+        // Only the six label specs are added here; component order must match fields order because
+        // later lookups go by index.
+        for(; i <= 5; i++)
+            add(new Label(fields[i].label));
+
+        i = 6;
+        fields[i] = new FieldSpec(5, 101, 30, 38, 70, 12, " ", 0);
+        i++;
+        fields[i] = new FieldSpec(5, 103, 30, 58, 70, 12, " ", 0);
+        i++;
+        fields[i] = new FieldSpec(5, 100, 87, 7, 88, 12, " ", 0);
+        // The owner must be a BarChartWindow or this cast throws ClassCastException.
+        GraphWindow graph = (BarChartWindow)this.owner;
+        i = 6;
+        for(; i <= 8; i++) {
+            TextField field = new TextField();
+            add(field);
+            field.setEditable(true);
+            // When selectedIndex is 0 the min and max fields show minRatio and sizeRatio;
+            // otherwise they show panX and panY, matching the swap done in applySettings.
+            if(graph.selectedIndex == 0) {
+                // Values are cast to long, so a min of 2.7 is shown as 2.
+                if(fields[i].controlId == 101)
+                    field.setText((long)graph.minRatio + "");
+                else
+                if(fields[i].controlId == 103)
+                    field.setText((long)graph.sizeRatio + "");
+            } else
+            if(fields[i].controlId == 101)
+                field.setText((long)graph.panX + "");
+            else
+            if(fields[i].controlId == 103)
+                field.setText((long)graph.panY + "");
+            if(fields[i].controlId == 100)
+                field.setText(graph.charData.pollInterval + "");
+        }
+
+        i = 9;
+        fields[i] = new FieldSpec(1, 105, 30, 92, 20, 10, " ", 0);
+        Checkbox checkbox = new Checkbox(fields[i].label);
+        add(checkbox);
+        // The checkbox mirrors columnIndex: any nonzero value counts as checked.
+        if(graph.columnIndex != 0)
+            checkbox.setState(true);
+        else
+            checkbox.setState(false);
+        i++;
+        fields[i] = new FieldSpec(3, 1, 40, 172, 40, 16, "OK", 0);
+        i++;
+        fields[i] = new FieldSpec(3, 2, 123, 172, 40, 16, "Cancel", 0);
+        i = 10;
+        for(; i <= 11; i++)
+            add(new Button(fields[i].label));
+
+        i = 12;
+        fields[i] = new FieldSpec(2, 707, 15, 125, 130, 10, "Absolute value", 0);
+        i++;
+        fields[i] = new FieldSpec(2, 708, 15, 137, 130, 10, "Relative to X (e.g:packets/sec)", 0);
+        i++;
+        fields[i] = new FieldSpec(2, 709, 15, 149, 130, 10, "Value in percents (%)", 0);
+        // All three radio choices share one group, so checking one unchecks the others.
+        CheckboxGroup checkboxgroup = new CheckboxGroup();
+        i = 12;
+        for(; i <= 14; i++) {
+            Checkbox checkbox1 = new Checkbox(fields[i].label);
+            checkbox1.setCheckboxGroup(checkboxgroup);
+            add(checkbox1);
+            if(fields[i].controlId == 707) {
+                if(graph.offsetY != 0)
+                    checkbox1.setState(true);
+                else
+                    checkbox1.setState(false);
+            } else
+            if(fields[i].controlId == 708) {
+                if(graph.selectedIndex != 0)
+                    checkbox1.setState(true);
+                else
+                    checkbox1.setState(false);
+            }
+            // Not chained with else, but control ids are distinct so at most one branch runs per
+            // field.
+            if(fields[i].controlId == 709) {
+                if(graph.offsetX != 0)
+                    checkbox1.setState(true);
+                else
+                    checkbox1.setState(false);
+            }
+        }
+
+        // Must equal the number of specs filled above, 0 through 14.
+        fieldCount = 15;
+        width = 278;
+        height = 290;
+        showCentered();
+    }
+
+    /**
+     * Clears the owner's toolbar toggle and panel link, then repaints only that button's bounds
+     * before closing.
+     */
+    void close2() {
+        if(owner != null) {
+            BarChartWindow graph = (BarChartWindow)owner;
+            graph.toggleStates[2] = 0;
+            graph.panel = null;
+            graph.leftComponent.repaint(graph.buttonBounds[2].x, graph.buttonBounds[2].y, graph.buttonBounds[2].width, graph.buttonBounds[2].height);
+        }
+        hide();
+        dispose();
+    }
+
+    /**
+     * Returns false and leaves later fields unchanged at the first field that fails to parse; min
+     * and max may already be stored by then.
+     */
+    public boolean applySettings() {
+        double ad[] = new double[1];
+        int ai[] = new int[1];
+        BarChartWindow graph = (BarChartWindow)owner;
+        if(!readDouble(101, ad, "Error in min"))
+            return false;
+        graph.minRatio = ad[0];
+        if(!readDouble(103, ad, "Error in max"))
+            return false;
+        graph.sizeRatio = ad[0];
+        if(!readInt(100, ai, "Error in polling interval"))
+            return false;
+        // Intervals under 5 seconds are rejected, so 5 is the smallest accepted value.
+        if(ai[0] < 5) {
+            new MessageThread("Polling interval should be not less than 5 sec!", "Error!", devwin.window, true);
+            return false;
+        }
+        graph.gridStep = ai[0];
+        // A command is sent only when the interval actually changes, so pressing OK with no change
+        // sends nothing.
+        if(graph.charData.pollInterval != graph.gridStep) {
+            graph.charData.pollInterval = graph.gridStep;
+            String s = "CLICK:IDN=32764:LND=" + graph.gridStep;
+            graph.controller.sendCommand(s, 0, false);
+        }
+        graph.offsetY = getCheckState(707);
+        graph.selectedIndex = getCheckState(708);
+        graph.offsetX = getCheckState(709);
+        graph.columnIndex = getCheckState(105);
+        // Min and max are swapped if entered backwards, e.g. 10 and 3 become 3 and 10.
+        if(graph.minRatio > graph.sizeRatio) {
+            double d = graph.minRatio;
+            graph.minRatio = graph.sizeRatio;
+            graph.sizeRatio = d;
+        }
+        if(graph.minValue > graph.maxValue) {
+            double d1 = graph.minValue;
+            graph.minValue = graph.maxValue;
+            graph.maxValue = d1;
+        }
+        // In 't' mode the span is kept but shifted to start at startValue, e.g. range 20..50 with
+        // start 100 becomes 100..130.
+        if(graph.modeFlags.charAt(0) == 't') {
+            double d2 = graph.maxValue - graph.minValue;
+            graph.minValue = graph.charData.startValue;
+            graph.maxValue = graph.minValue + d2;
+        }
+        // In relative mode the entered values are kept as pan values and the ratios are restored
+        // from zoomX and zoomY; otherwise the entered values become the new zoom.
+        if(graph.selectedIndex != 0) {
+            graph.panX = graph.minRatio;
+            graph.panY = graph.sizeRatio;
+            graph.minRatio = graph.zoomX;
+            graph.sizeRatio = graph.zoomY;
+        } else {
+            graph.zoomX = graph.minRatio;
+            graph.zoomY = graph.sizeRatio;
+        }
+        // Resets drawing state so the graph redraws from scratch with the new settings.
+        graph.drawMode = 0;
+        graph.pendingCount = 0;
+        graph.pendingReset = 1;
+        return true;
+    }
+
+    /**
+     * Returns 1 if checked, and 0 if unchecked or the control id is not found.
+     */
+    public int getCheckState(int i) {
+        int j = indexOfControl(i);
+        if(j == -1)
+            return 0;
+        Checkbox checkbox = (Checkbox)getComponent(j);
+        if(checkbox == null)
+            return 0;
+        if(checkbox.getState())
+            return 1;
+        else
+            return 0;
+    }
+}

@@ -1,0 +1,921 @@
+import java.awt.Dimension;
+import java.util.Date;
+
+class GroupManager
+{
+    public static final int MAX_GROUPS = 48;
+    public static final int HISTORY_LENGTH = 60;
+
+    public static final int GROUP_SLOTS = 48;
+
+    public static final int OPTION_0 = 0;
+    public static final int OPTION_1 = 1;
+    public static final int OPTION_2 = 2;
+    public static final int OPTION_3 = 3;
+    public static final int OPTION_4 = 4;
+    public static final int OPTION_5 = 5;
+    public static final int OPTION_6 = 6;
+    public static final int OPTION_7 = 7;
+    public static final int OPTION_8 = 8;
+    public static final int OPTION_9 = 9;
+    public static final int OPTION_10 = 10;
+    public static final int OPTION_11 = 11;
+    public static final int OPTION_12 = 12;
+
+    public static final int MODE_0 = 0;
+    public static final int MODE_1 = 1;
+    public static final int MODE_2 = 2;
+    public static final int MODE_3 = 3;
+
+    public HostWindow host;
+    public int updateCount = 0;
+    int seq = 0;
+
+    long startTime;
+    long lastTime;
+    long prevTime;
+    long elapsed;
+    long lastValue;
+
+    SpeedGauge[] spdmWindows;   
+     LineChartFrame[] linesWindows;
+    BarChartWindow[] barsWindows;
+    int currentLines;
+    int currentBars;
+
+    double[][][] history;
+
+    int[] groupHandles;  
+
+    public GroupManager(HostWindow host)
+    {
+        this.host = host;
+
+        this.history = new double[MAX_GROUPS + 1][HISTORY_LENGTH + 2][2];
+
+        spdmWindows = new SpeedGauge[GROUP_SLOTS];
+        linesWindows = new LineChartFrame[GROUP_SLOTS];
+        barsWindows = new BarChartWindow[GROUP_SLOTS];
+
+        groupHandles = new int[MODE_3 + 10];
+        for (int i = 0; i < MODE_3 + 10; i++) {
+            groupHandles[i] = -1;
+        }
+        updateCount = 0;
+        startTime = 0;
+        lastTime = 0;
+        prevTime = 0;
+        elapsed = 0;
+        lastValue = 0;
+
+        for (int i = 0; i < GROUP_SLOTS; i++)
+        {
+            spdmWindows[i] = null;
+            linesWindows[i] = null;
+            barsWindows[i] = null;
+        }
+
+        currentLines = -1;
+        currentBars = -1;
+    }
+
+    public void bindGroup(String tag, int slotIndex, int pageNumber)
+    {
+
+        int handle = devwin.imageLoader.findImage(tag, "grp");
+        if (handle != -1)
+        {
+            groupHandles[slotIndex] = handle;
+        }
+        else
+        {
+            devwin.imageLoader.requests.add(new ImageRequest(tag, slotIndex, host, null, null, pageNumber, 4, "grp", null, null, null, null));
+            devwin.imageLoader.resume();
+        }
+    }
+
+    public void updateIcon(int windowId, int slotIndex)
+    {
+        int imageHandle = groupHandles[slotIndex];
+
+        if (windowId >= 100 && windowId < 200 && spdmWindows[windowId - 100] != null)
+        {
+            if (slotIndex > MODE_2) spdmWindows[windowId - 100].leftComponent.repaint();
+            else spdmWindows[windowId - 100].setIconImage(devwin.images[imageHandle]);
+        }
+        else if (windowId >= 200 && windowId < 300 && linesWindows[windowId - 200] != null)
+        {
+            if (slotIndex > MODE_2) linesWindows[windowId - 200].leftComponent.repaint();
+            else linesWindows[windowId - 200].setIconImage(devwin.images[imageHandle]);
+        }
+        else if (windowId >= 300 && windowId < 400 && barsWindows[windowId - 300] != null)
+        {
+            if (slotIndex > MODE_2) barsWindows[windowId - 300].leftComponent.repaint();
+            else barsWindows[windowId - 300].setIconImage(devwin.images[imageHandle]);
+        }
+        else
+        {
+            System.out.println("updateBMP: Errorin handle" + windowId);
+        }
+    }
+
+    public void handleCommand(String cmd)
+    {
+        if (cmd.indexOf("Update\t") != -1)
+        {
+            String[] cmdTokens = host.splitFields(cmd, 4);
+
+            int maxVals = Integer.parseInt(cmdTokens[2]);
+            
+            if (maxVals > GROUP_SLOTS)
+            {
+                System.out.println("Update: max_vals=" + maxVals + " is bugger than " + GROUP_SLOTS);
+                maxVals = GROUP_SLOTS;
+            }
+            if (maxVals < 0) maxVals = 0;
+            
+            int olen = Integer.parseInt(cmdTokens[3]);
+
+            double[] values = new double[GROUP_SLOTS];
+            double[] times = new double[GROUP_SLOTS];
+            String[] mtStr = host.splitFields(cmd, 4 + maxVals * 2);
+
+            for (int i = 0; i < GROUP_SLOTS; i++)
+            {
+                if (i < maxVals)
+                {
+                    values[i] = Double.parseDouble(mtStr[4 + i]);
+                    times[i] = Double.parseDouble(mtStr[4 + maxVals + i]) / 100;
+                }
+                else
+                {
+                    values[i] = 0;
+                    if (maxVals > 0) times[i] = times[maxVals - 1];
+                    else times[i] = 0;
+                }
+            }
+
+            seq = olen;
+                           if (mtStr[1].equals("spdmUpdate")) dispatchSpdm('u', values, times, null);
+            else if (mtStr[1].equals("lineUpdate"))
+            {
+                if (lastTime == times[0]) { } else {
+                    recordSample(values, times);
+                    dispatchLines('u', values, times, null);
+                }
+            }
+            else if (mtStr[1].equals("barsUpdate"))
+            {
+                dispatchBars('u', values, times, null);
+            }
+            else
+            {
+                System.out.println("Error: Unknown grpUpdate operation:" + mtStr[1]);
+            }
+        }
+        else if (cmd.indexOf("Open\t") != -1)
+        {
+            String[] cmdTokens = host.splitFields(cmd, 17);
+
+            int maxVals = Integer.parseInt(cmdTokens[2]);
+
+            seq = Integer.parseInt(cmdTokens[13]);
+
+            DataRow dRow = new DataRow(cmdTokens[3], cmdTokens[4], cmdTokens[5], Double.parseDouble(cmdTokens[6]), Double.parseDouble(cmdTokens[7]),
+                Double.parseDouble(cmdTokens[8]), cmdTokens[9], Double.parseDouble(cmdTokens[10]), Double.parseDouble(cmdTokens[11]),
+                Integer.parseInt(cmdTokens[12]), seq, Integer.parseInt(cmdTokens[14]), Integer.parseInt(cmdTokens[15]),
+                maxVals, Integer.parseInt(cmdTokens[16]));
+
+            if (cmdTokens[1].equals("spdmOpen")) dispatchSpdm('o', null, null, dRow);
+            else if (cmdTokens[1].equals("lineOpen")) dispatchLines('o', null, null, dRow);
+            else if (cmdTokens[1].equals("barsOpen")) dispatchBars('o', null, null, dRow);
+            else
+            {
+                System.out.println("Error: Unknown grpOpen operation:" + cmdTokens[1]);
+            }
+        }
+        else if (cmd.indexOf("Add\t") != -1)
+        {
+            String[] cmdTokens = host.splitFields(cmd, 6);
+
+            int maxVals = Integer.parseInt(cmdTokens[2]);
+
+            DataRow dRow = new DataRow(cmdTokens[3], null, null, 0, 0, 0,
+                null, 0, 0,
+                0, 0, Integer.parseInt(cmdTokens[5]), 0, maxVals, Integer.parseInt(cmdTokens[4]));
+
+            if (cmdTokens[1].equals("lineAdd")) dispatchLines('a', null, null, dRow);
+            else if (cmdTokens[1].equals("barsAdd")) dispatchBars('a', null, null, dRow);
+            else
+            {
+                System.out.println("Error: Unknown grpOpen operation:" + cmdTokens[1]);
+            }
+        }
+        else if (cmd.indexOf("Close\t") != -1)
+        {
+            String[] cmdTokens = host.splitFields(cmd, 3);
+
+            int maxVals = Integer.parseInt(cmdTokens[2]);
+
+            DataRow dRow = new DataRow(null, null, null, 0, 0, 0,
+                null, 0, 0,
+                0, 0, 0, 0, maxVals, 0);
+
+            if (cmdTokens[1].equals("spdmClose")) dispatchSpdm('c', null, null, dRow);
+            else if (cmdTokens[1].equals("lineClose")) dispatchLines('c', null, null, dRow);
+            else if (cmdTokens[1].equals("barsClose")) dispatchBars('c', null, null, dRow);
+            else
+            {
+                System.out.println("Error: Unknown grpClose operation:" + cmdTokens[1]);
+            }
+        }
+        else if (cmd.indexOf("Delete\t") != -1)
+        {
+            String[] cmdTokens = host.splitFields(cmd, 3);
+
+            int maxVals = Integer.parseInt(cmdTokens[2]);
+
+            DataRow dRow = new DataRow(null, null, null, 0, 0, 0,
+                null, 0, 0,
+                0, 0, 0, 0, maxVals, 0);
+
+            if (cmdTokens[1].equals("lineDelete")) dispatchLines('d', null, null, dRow);
+            else if (cmdTokens[1].equals("barsDelete")) dispatchBars('d', null, null, dRow);
+            else
+            {
+                System.out.println("Error: Unknown grpDelete operation:" + cmdTokens[1]);
+            }
+        }
+        else if (cmd.indexOf("grpTile\t") != -1)
+        {
+            tileWindows();
+        }
+        else if (cmd.indexOf("grpEnd\t") != -1)
+        {
+
+            for (int i = 0; i < GROUP_SLOTS; i++)
+            {
+                if (spdmWindows[i] != null)
+                {
+                    spdmWindows[i].setVisible(false);
+                    spdmWindows[i].dispose();
+                    spdmWindows[i] = null;
+                }
+
+                if (linesWindows[i] != null)
+                {
+                    linesWindows[i].setVisible(false);
+                    linesWindows[i].dispose();
+                    linesWindows[i] = null;
+                }
+
+                if (barsWindows[i] != null)
+                {
+                    barsWindows[i].setVisible(false);
+                    barsWindows[i].dispose();
+                    barsWindows[i] = null;
+                }
+            }
+        }
+        else if (cmd.indexOf("grpOperation\t") != -1)
+        {
+            String[] cmdTokens = host.splitFields(cmd, 4);
+            int optNum = Integer.parseInt(cmdTokens[2]);
+            int tabN = Integer.parseInt(cmdTokens[3]);
+            LineChartFrame linesW = null;
+            BarChartWindow barsW = null;
+                 barsW = findBarsWindow(0, tabN, -1);
+            if (barsW == null) linesW = findLinesWindow(0, tabN, -1);
+            if (barsW == null && linesW == null) return;
+                 if ((optNum < OPTION_0) || (optNum > OPTION_3)) return;
+                 if (barsW != null) {
+                if (barsW.toggleStates[optNum] == 0) barsW.toggleStates[optNum] = 1;
+                else barsW.toggleStates[optNum] = 0;
+            }
+            else {
+                if (linesW.toggles[optNum] == 0) linesW.toggles[optNum] = 1;
+                else linesW.toggles[optNum] = 0;
+            }
+
+            switch (optNum)
+            {
+                case OPTION_0:
+                    if (barsW != null) barsW.repaintPlot();
+                    else linesW.repaintPlot();
+                    break;
+
+                case OPTION_1:
+                    if (barsW != null) {
+                        if (barsW.toggleStates[OPTION_1] == 1) barsW.progressDialog = new BarsLegend("BARS LEGEND", barsW);
+                        else if (barsW.progressDialog != null) {
+                            barsW.progressDialog.setVisible(false);
+                            barsW.progressDialog.dispose();
+                            barsW.progressDialog = null;
+                        }
+                    }
+                    else {
+                        if (linesW.toggles[OPTION_1] == 1) linesW.progressDialog = new LinesLegend("LINES LEGEND", linesW);
+                        else if (linesW.progressDialog != null) {
+                            linesW.progressDialog.setVisible(false);
+                            linesW.progressDialog.dispose();
+                            linesW.progressDialog = null;
+                        }
+                    }
+                    break;
+
+                case OPTION_2:
+                    if (barsW != null) {
+                        if (barsW.toggleStates[OPTION_2] == 1) barsW.panel = new BarsOptionsDialog("BARS OPTIONS", barsW);
+                        else if (barsW.panel != null) {
+                            barsW.panel.close();
+                            barsW.panel = null;
+                        }
+                    }
+                    else {
+                        if (linesW.toggles[OPTION_2] == 1) linesW.panel = new LinesOptionsDialog("LINES OPTIONS", linesW);
+                        else if (linesW.panel != null) {
+                            linesW.panel.close();
+                            linesW.panel = null;
+                        }
+                    }
+                    break;
+
+                case OPTION_3: {
+                    String helpUrl = "http://" + host.serverAddress;
+                    if (host.serverAddress.indexOf(':') != -1) helpUrl = "http://[" + host.serverAddress + "]";
+
+                    helpUrl += ":" + host.httpServer.port + "/@grp/web/grp.htm";
+                    host.httpServer.openUrl(helpUrl);
+                    break; }
+
+                default :
+                    break;
+            }
+
+        }
+    }
+
+    public void dispatchLines(char updateType, double[] values, double[] times, DataRow dRow)
+    {
+        double[] vals = new double[GROUP_SLOTS];
+        double[] tmes = new double[GROUP_SLOTS];
+
+        switch (updateType)
+        {
+            case 'a':
+                {
+                    long tabNum = dRow.timestamp;
+                    if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
+                    LineChartFrame linesFact = findLinesWindow(currentLines, dRow.depth, -1);
+                    if (linesFact == null) break;
+                    if (linesFact.seriesColor[(int)tabNum] == 0)
+                    {
+                      linesFact.seriesColor[(int)tabNum] = dRow.level;
+                      linesFact.pendingCount2++;
+
+                      linesFact.seriesColorIndex[(int)tabNum] = linesFact.stepCount;
+                      linesFact.stepCount++;
+                    }
+
+                    if (dRow.key != null) linesFact.labels[(int)tabNum] = dRow.key;
+                    else linesFact.labels[(int)tabNum] = " ";
+
+                    linesFact.repaintPlot();
+
+                    if (linesFact.progressDialog != null) {
+                      linesFact.progressDialog.init();
+                    }
+                    break; }
+
+            case 'd':
+                {
+                    long tabNum = dRow.timestamp;
+                    if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
+                    LineChartFrame linesFact = findLinesWindow(currentLines, -1, (int)tabNum);
+                    if (linesFact == null) break;
+                    if (linesFact.seriesColor[(int)tabNum] != 0)
+                    {
+                      linesFact.seriesColor[(int)tabNum] = 0;
+                      linesFact.pendingCount2--;
+                    }
+
+                    linesFact.repaintPlot();
+
+                    if (linesFact.progressDialog != null) {
+                      linesFact.progressDialog.init();
+                    }
+
+                    if (linesFact.pendingCount2 == 0)
+                    {
+                      if (linesFact.insetsMode != 0)
+                      {
+                        updateCount = 0;
+                        linesFact.pointCount = 0;
+                        linesFact.stepCount = 0;
+                        linesFact.onLayoutChanged();
+                      }
+                      else {
+                        linesFact.closeGraph();
+                        selectFirstLines();
+                      }
+                    }
+                    break; }
+
+            case 'c':
+                {
+                    long tabNum = dRow.timestamp;
+                    GraphWindow linesW = findLinesWindow((int)tabNum, -1, -1);
+                    if (linesW == null) break;
+                    linesWindows[(int)tabNum] = null;
+                    linesW.closeGraph();
+                    if ((int)tabNum == currentLines) selectFirstLines();
+                    break; }
+
+            case 'o':
+                {
+                    if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
+                    LineChartFrame linesW = linesWindows[(int)dRow.timestamp];
+                    // a window found by its id is reused with the new settings
+                    if (linesW == null && (linesW = (LineChartFrame) findWindowById(dRow.depth)) == null) {
+                        linesW = new LineChartFrame(host, this, "DLG_LINE", dRow);
+                    } else {
+                        linesW.applySettings(this, dRow);
+                        linesW.onLayoutChanged();
+                        linesW.leftComponent.repaint();
+                    }
+
+                    linesW.pendingCount2 = 1;
+                    linesW.itemNumber = (int)dRow.timestamp;
+                    linesWindows[linesW.itemNumber] = linesW;
+                    currentLines = linesW.itemNumber;
+                    linesW.seriesColor[linesW.itemNumber] = dRow.level;
+                    linesW.seriesColorIndex[linesW.itemNumber] = linesW.stepCount;
+                    linesW.stepCount++;
+                    linesW.labels[linesW.itemNumber] = dRow.key;
+
+                    break; }
+
+            case 'u':
+                {
+                    for (int i = 0; i < GROUP_SLOTS; i++)
+                    {
+                      vals[i] = values[i];
+                      tmes[i] = times[i];
+                    }
+
+                    for (int i = 0; i < GROUP_SLOTS; i++) {
+                      LineChartFrame linesW = findLinesWindow(i, -1, -1);
+                      if (linesW != null) linesW.addSample(vals, tmes);
+                    }
+                    break; }
+
+            case 's':
+                {
+                    long tabNum = dRow.timestamp;
+                    GraphWindow linesW = findLinesWindow((int)tabNum, -1, -1);
+                    if (linesW != null) {
+                        linesW.leftComponent.requestFocus();
+                        currentLines = (int)tabNum;
+                    }
+                    break; }
+
+            case 't':
+                tileWindows();
+                break;
+        }
+    }
+
+    public void dispatchSpdm(char updateType, double[] values, double[] times, DataRow dRow)
+    {
+        switch (updateType)
+        {
+            case 'c':
+                {
+                    int tabNum = (int)dRow.timestamp;
+                    GraphWindow spdmW = getSpdmWindow(tabNum);
+                    if (spdmW == null) break;
+                    spdmW.closeGraph();
+                    spdmWindows[tabNum] = null;
+                    break; }
+
+            case 'o':
+                if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
+                SpeedGauge spdmW = new SpeedGauge(host, this, "DLG_SPDM", dRow);
+                spdmW.itemNumber = (int)dRow.timestamp;
+                spdmWindows[spdmW.itemNumber] = spdmW;
+                break;
+
+            case 'u':
+                {
+                    for (int i = 0; i < GROUP_SLOTS; i++)
+                    {
+                        spdmW = getSpdmWindow(i);
+                        if (spdmW != null) spdmW.setReading(values[i], times[i]);
+                    }
+                    break; }
+
+            case 's':
+                {
+                    spdmW = getSpdmWindow((int)dRow.timestamp);
+                    if (spdmW != null) spdmW.leftComponent.requestFocus();
+                    break; }
+
+            case 't':
+                tileWindows();
+                break;
+        }
+    }
+
+    public void dispatchBars(char updateType, double[] values, double[] times, DataRow dRow)
+    {
+        double[] vals = new double[GROUP_SLOTS];
+        double[] tmes = new double[GROUP_SLOTS];
+
+        switch (updateType)
+        {
+            case 'a':
+                {
+                    long tabNum = dRow.timestamp;
+                    if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
+                    BarChartWindow barsFact = findBarsWindow(currentBars, dRow.depth, -1);
+                    if (barsFact == null) break;
+                    if (barsFact.barState[(int)tabNum] == 0)
+                    {
+                      barsFact.barState[(int)tabNum] = dRow.level;
+                      barsFact.barDivisor++;
+
+                      barsFact.barColorIndex[(int)tabNum] = barsFact.barOffset;
+                      barsFact.barOffset++;
+                    }
+
+                    if (dRow.key != null) barsFact.seriesLabels[(int)tabNum] = dRow.key;
+                    else barsFact.seriesLabels[(int)tabNum] = " ";
+
+                    barsFact.repaintPlot();
+
+                    if (barsFact.progressDialog != null) {
+                      barsFact.progressDialog.init();
+                    }
+                    break; }
+
+            case 'd':
+                {
+                    long tabNum = dRow.timestamp;
+                    if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
+                    BarChartWindow barsFact = findBarsWindow(currentBars, -1, (int)tabNum);
+                    if (barsFact == null) break;
+                    if (barsFact.barState[(int)tabNum] != 0)
+                    {
+                      barsFact.barState[(int)tabNum] = 0;
+
+                      barsFact.barDivisor--;
+                    }
+
+                    barsFact.repaintPlot();
+
+                    if (barsFact.progressDialog != null) {
+                      barsFact.progressDialog.init();
+                    }
+
+                    if (barsFact.barDivisor == 0)
+                    {
+                      if (barsFact.insetsMode != 0)
+                      {
+                        updateCount = 0;
+                        barsFact.pointCount = 0;
+                        barsFact.barOffset = 0;
+                        barsFact.onLayoutChanged();
+                      }
+                      else {
+                        barsFact.closeGraph();
+                        selectFirstBars();
+                      }
+                    }
+                    else
+                    {
+                      barsFact.repaintPlot();
+                      if (barsFact.progressDialog != null)
+                      {
+                          barsFact.progressDialog.init();
+                      }
+                    }
+                    break; }
+
+            case 'c':
+                {
+                    long tabNum = dRow.timestamp;
+                    GraphWindow barsW = findBarsWindow((int)tabNum, -1, -1);
+                    if (barsW == null) break;
+                    barsWindows[(int)tabNum] = null;
+                    barsW.closeGraph();
+                    if ((int)tabNum == currentBars) selectFirstBars();
+                    break; }
+
+            case 'o':
+                {
+                    if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
+                    BarChartWindow barsW = barsWindows[(int)dRow.timestamp];
+                    // a window found by its id is reused with the new settings
+                    if (barsW == null && (barsW = (BarChartWindow) findWindowById(dRow.depth)) == null) {
+                        barsW = new BarChartWindow(host, this, "DLG_BARS", dRow);
+                    } else {
+                        barsW.configure(this, dRow);
+                        barsW.onLayoutChanged();
+                        barsW.leftComponent.repaint();
+                    }
+
+                    barsW.barDivisor = 1;
+                    barsW.itemNumber = (int)dRow.timestamp;
+                    barsWindows[barsW.itemNumber] = barsW;
+                    currentBars = barsW.itemNumber;
+                    barsW.barState[barsW.itemNumber] = dRow.level;
+
+                    barsW.barColorIndex[barsW.itemNumber] = barsW.barOffset;
+                    barsW.barOffset++;
+                    barsW.seriesLabels[barsW.itemNumber] = dRow.key;
+
+                    break; }
+
+            case 'u':
+                {
+                    for (int i = 0; i < GROUP_SLOTS; i++)
+                    {
+                      vals[i] = values[i];
+                      tmes[i] = times[i];
+                    }
+
+                    for (int i = 0; i < GROUP_SLOTS; i++) {
+                      BarChartWindow barsW = findBarsWindow(i, -1, -1);
+                      if (barsW != null) barsW.addSample(vals, tmes);
+                    }
+                    break; }
+
+            case 's':
+                {
+                    long tabNum = dRow.timestamp;
+                    GraphWindow barsW = findBarsWindow((int)tabNum, -1, -1);
+                    if (barsW != null) {
+                        barsW.leftComponent.requestFocus();
+                        currentBars = (int)tabNum;
+                    }
+                    break; }
+
+            case 't':
+                tileWindows();
+                break;
+        }
+    }
+
+    public void tileWindows()
+    {
+        int curX = 0;
+        int curY = 0;
+        int maxWidth = 0;
+        boolean vertical = false;
+        Dimension screenSize = host.getToolkit().getScreenSize();
+        maxWidth = screenSize.width;
+
+        for (int p = 0; p < devwin.pageCount; p++)
+        {
+            GroupManager win = devwin.pages[p];
+            for (int i = 0; i < (3 * GROUP_SLOTS); i++)
+            {
+                GraphWindow winF = null;
+                       if (i < GROUP_SLOTS) {
+                    winF = win.spdmWindows[i];
+                    if ((winF == null) || (winF.insetsMode != 0)) continue;
+                          }
+                else if (i < (2 * GROUP_SLOTS)) {
+                    winF = win.linesWindows[i - GROUP_SLOTS];
+                    if ((winF == null) || (winF.insetsMode != 0)) continue;
+                          }
+                else {
+                    winF = win.barsWindows[i - (2 * GROUP_SLOTS)];
+                    if ((winF == null) || (winF.insetsMode != 0)) continue;
+                          }
+                if (!vertical) {
+                    vertical = true;
+                    curX = maxWidth - winF.minWidthBase - winF.insets().left - winF.insets().right;
+                    curY = 0;
+                } else {
+                    curX = curX - winF.minWidthBase - winF.insets().left - winF.insets().right;
+                    if (curX < 0) {
+                        curX = maxWidth - winF.minWidthBase - winF.insets().left - winF.insets().right;
+                        curY += winF.minHeight + winF.insets().top + winF.insets().bottom;
+                          }
+                }
+
+                winF.fixedWidth = winF.minWidthBase;
+                winF.fixedHeight = winF.minHeight;
+
+                winF.ready = false;
+                winF.move(curX, curY);
+                winF.layout();
+                winF.ready = true;
+            }
+        }
+    }
+
+    public void recordSample(double[] values, double[] times)
+    {
+        prevTime = lastTime;
+        lastTime = (long)times[0];
+
+        elapsed = computeElapsed();
+
+        updateCount++;
+
+        // history full: drop the oldest sample
+        if (updateCount == HISTORY_LENGTH + 2)
+        {
+                lastValue = (long)history[0][1][1];
+            for (int i = 0; i < GROUP_SLOTS; i++)
+            {
+                for (int j = 0; j <= (HISTORY_LENGTH - 1); j++)
+                {
+                    history[i][j][0] = history[i][j + 1][0];
+                    history[i][j][1] = history[i][j + 1][1];
+                }
+            }
+            updateCount = (HISTORY_LENGTH + 2) - 1;
+        }
+
+        for (int i = 0; i < GROUP_SLOTS; i++)
+        {
+            history[i][updateCount - 1][0] = values[i];
+            history[i][updateCount - 1][1] = elapsed;
+        }
+    }
+
+    public long computeElapsed()
+    {
+         if (startTime == 0) {
+            {
+                startTime = lastTime;
+                elapsed = 0;
+            }
+        }
+        else  elapsed = lastTime - startTime;
+
+        return elapsed;
+    }
+
+    public int[] splitTime(long secs)
+    {
+        int i = 0;
+        int units = 0;
+        int[] timeLabels = new int[4];
+        int[] units_per_unit = {60, 60, 24, 365};
+        long remainder = secs;
+
+        for (i = 0; i < 4; i++)
+        {
+            timeLabels[i] = (int)(remainder % units_per_unit[i]);
+            remainder /= units_per_unit[i];
+            units++;
+            if (remainder == 0) break;
+        }
+        return timeLabels;
+    }
+
+    public SpeedGauge getSpdmWindow(int idx)
+    {
+            if ((idx >= 0) && (idx < GROUP_SLOTS))
+        {
+            return spdmWindows[idx];
+        }
+        else return null;
+    }
+
+    public LineChartFrame findLinesWindow(int startIdx, int depth, int tabNum)
+    {
+        LineChartFrame linesW = null;
+                     if (depth > 0) {
+            for (int i = 0; i < GROUP_SLOTS; i++)
+            {
+                linesW = linesWindows[i];
+
+                if ((linesW != null) && (linesW.insetsMode == depth))
+                {
+                    currentLines = i;
+                    return linesW;
+                }
+            }
+        }
+
+        if (tabNum >= 0) {
+            for (int i = 0; i < GROUP_SLOTS; i++)
+            {
+                linesW = linesWindows[i];
+
+                if ((linesW != null) && (linesW.seriesColor[tabNum] != 0)) return linesW;
+            }
+        }
+
+        if ((startIdx >= 0) && (startIdx < GROUP_SLOTS)) {
+            return linesWindows[startIdx];
+        } else
+            return null;
+    }
+
+    public BarChartWindow findBarsWindow(int startIdx, int depth, int tabNum)
+    {
+        BarChartWindow barsW = null;
+                     if (depth > 0) {
+            for (int i = 0; i < GROUP_SLOTS; i++)
+            {
+                barsW = barsWindows[i];
+
+                if ((barsW != null) && (barsW.insetsMode == depth))
+                {
+                    currentBars = i;
+                    return barsW;
+                }
+            }
+        }
+
+        if (tabNum >= 0) {
+            for (int i = 0; i < GROUP_SLOTS; i++)
+            {
+                barsW = barsWindows[i];
+
+                if ((barsW != null) && (barsW.barState[tabNum] != 0)) return barsW;
+            }
+        }
+
+        if ((startIdx >= 0) && (startIdx < GROUP_SLOTS)) {
+            return barsWindows[startIdx];
+        } else
+            return null;
+    }
+
+    void selectFirstLines()
+    {
+        for (int i = 0; i < GROUP_SLOTS; i++)
+        {
+            if (linesWindows[i] != null) {
+                currentLines = i;
+                break;
+            }
+        }
+    }
+
+    void selectFirstBars()
+    {
+        for (int i = 0; i < GROUP_SLOTS; i++)
+        {
+            if (barsWindows[i] != null) {
+                currentBars = i;
+                break;
+            }
+        }
+    }
+
+    static String formatDate(Date date)
+    {
+        if (date == null) date = new Date();
+
+        String dateString = date.toString();
+        dateString = dateString.substring(0, 20) + dateString.substring(24);
+        return dateString;
+    }
+
+    String formatTimestamp(String[] time, String[] date, long timestamp)
+    {
+        String str = formatDate(new Date(timestamp * 1000));
+
+        if (str != null)
+        {
+            time[0] = str.substring(11, 19);
+            date[0] = str.substring(4, 10) + "," + str.substring(20, 24);
+        }
+        else
+        {
+            time[0] = "Bad_Time";
+            date[0] = "Bad_Date";
+        }
+        return time[0];
+    }
+
+    GraphWindow findWindowById(int dlgId)
+    {
+            if (dlgId <= 0) return null;
+        GraphWindow dlg = null;
+        for (int i = 0; i < GROUP_SLOTS; i++)
+        {
+            dlg = linesWindows[i];
+            if ((dlg != null) && (dlg.insetsMode == dlgId)) return dlg;
+        }
+        for (int i = 0; i < GROUP_SLOTS; i++)
+        {
+            dlg = barsWindows[i];
+            if ((dlg != null) && (dlg.insetsMode == dlgId)) return dlg;
+        }
+        for (int i = 0; i < GROUP_SLOTS; i++)
+        {
+            dlg = spdmWindows[i];
+            if ((dlg != null) && (dlg.insetsMode == dlgId)) return dlg;
+        }
+        return null;
+    }
+}

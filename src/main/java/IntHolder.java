@@ -1,0 +1,8 @@
+class IntHolder {
+    int value;
+
+    IntHolder(int value)
+    {
+        this.value = value;
+    }
+}

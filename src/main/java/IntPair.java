@@ -1,0 +1,12 @@
+/**
+ * Mutable holder for two ints.
+ */
+class IntPair {
+    public int first;
+    public int second;
+
+    public IntPair(int first, int second) {
+        this.first = first;
+        this.second = second;
+    }
+}

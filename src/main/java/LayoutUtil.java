@@ -1,0 +1,552 @@
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Event;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.border.EtchedBorder;
+import javax.swing.border.TitledBorder;
+
+// Static helpers for positioning windows and laying out cells.
+class LayoutUtil {
+
+    // Axis alignment values.
+
+    final static int FILL = 100001; // fill max poss
+    /**
+     * These sentinels are far above any real pixel size. Negative values of the alignment
+     * sentinels align from the far edge.
+     */
+    final static int CENTER = 100002; // centre actual wd
+    final static int THIRD = 100003; // align 1/3 x
+    final static int QUARTER = 100004; // align *1/4
+    final static int ORIGIN = 100005; // align at origin
+
+    final static int AUTO  = 100006; // indicates auto/automatic
+    final static int SMALL_GAP = 100; // indicates small gap
+    final static int MEDIUM_GAP = 1000; // indicates medium gap
+    final static int SPLIT_SEPARATOR = 10000; // indicates start of separator region
+
+
+    final static int ALIGN_LEFT_TOP = 0;
+    final static int ALIGN_RIGHT_BOTTOM = 1;
+    final static int ALIGN_CENTER_SPAN = 2;
+
+
+    // -----------------------------------------
+    // Position and size change request on a Grid .
+    // A top-level window is packed, moved and sent an action event.
+    // -----------------------------------------
+    static void positionComponent(CommandWindow w, int x, int y, int wd, int ht) {
+
+        // establish stretch to required size w.r.t parent size
+        double parentWd = 0;
+        int trimX = 0;
+        double parentHt = 0;
+        int trimY = 0;
+
+        // A top-level window is placed against the screen with a 10% inset. A window inside a cell
+        // is placed against that cell with a 2-pixel inset, and its gap and index are reset.
+        if (w.parentCellId == 0) {
+            Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
+            parentHt = dim.getHeight();
+            trimY = (int) parentHt / 10;
+            parentWd = dim.getWidth();
+            trimX = (int) parentWd / 10;
+
+        } else {
+            CommandWindow parent = w.parentWindow;
+            int slot1 = parent.cellTable.indexOf(w.parentCellId);
+            FormCell entry = (FormCell) parent.cellTable.cells.elementAt(slot1);
+            Component cellComponent = entry.component;
+
+            parentWd = cellComponent.getWidth();
+            trimX = 2;
+            parentHt = cellComponent.getHeight();
+            trimY = 2;
+            w.geometry.gap = 0;
+            w.geometry.index = 0;
+        }
+        Rectangle currentBounds = new Rectangle(w.geometry.bounds);
+
+        // AUTO keeps the current value. CENTER centres only when the size on that axis is AUTO.
+        if (x == AUTO) {
+            x = currentBounds.x;
+        } else if (x == ORIGIN) {
+            x = trimX;
+        } else if (x == CENTER && wd == AUTO) {
+            x = ((int) parentWd - currentBounds.width) / 2;
+        }
+
+        if (y == AUTO) {
+            y = currentBounds.y;
+        } else if (y == ORIGIN) {
+            y = trimY;
+        } else if (y == CENTER && ht == AUTO) {
+            y = ((int) parentHt - currentBounds.height) / 2;
+        }
+
+        if (wd == AUTO) {
+            wd = currentBounds.width;
+        } else if (wd == FILL) {
+            wd = (int) parentWd - 2 * trimX;
+        }
+
+        if (ht == AUTO) {
+            ht = currentBounds.height;
+        } else if (ht == FILL) {
+            ht = (int) parentHt - 2 * trimY;
+        }
+
+        // The index is added to the height and the gap to the width, mirroring how addCell reads
+        // them back.
+        w.geometry.bounds.height = ht + w.geometry.index;
+        w.geometry.bounds.width = wd + w.geometry.gap;
+        w.geometry.bounds.x = x;
+        w.geometry.bounds.y = y;
+
+        if (w.parentCellId == 0) {
+            w.pack(); // resets peer or moves to new position...
+            w.setLocation(x, y);
+            // Posts an action event so the window's listeners see the new bounds.
+            w.postEvent(new Event(w, Event.ACTION_EVENT, w));
+        } else {
+            w.explicitSize = true;
+            w.scrollPane
+                    .setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+            w.scrollPane
+                    .setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+            // Content is sized explicitly with scrollbars as needed, so the content can exceed the
+            // host cell.
+            w.contentPanel.setSize(w.geometry.bounds.width,
+                    w.geometry.bounds.height);
+
+            // trigger a componentResized to repack, so the content panel
+            // is forced to the same size
+                w.contentPanel.doLayout();
+            w.pack();
+
+            // Called directly with null to force a repack at the new size.
+            w.contentPanel.componentListener.componentResized(null);
+        }
+    }
+    // -----------------------------------------------
+    static int resolveLeft(int x, int wd, int currentWd, boolean sub) {
+        int horizontal = x;
+
+        if (x == CENTER) {
+            if (!sub) {
+                wd = resolveRight(x, wd, currentWd, true);
+            }
+            horizontal = currentWd / 2 - wd / 2;
+        } else if (x == -CENTER) {
+            if (!sub) {
+                wd = resolveRight(x, wd, currentWd, true);
+            }
+            horizontal = currentWd / 2 - wd / 2;
+        } else
+            if (x == ORIGIN) {
+                horizontal = 0;
+            } else if (x == -ORIGIN) {
+                if (!sub) {
+                    wd = resolveRight(x, wd, currentWd, true);
+                }
+                horizontal = currentWd - wd;
+            } else if (x == THIRD) {
+                if (!sub) {
+                    wd = resolveRight(x, wd, currentWd, true);
+                }
+                horizontal = currentWd / 3 - wd / 2;
+            } else if (x == -THIRD) {
+                if (!sub) {
+                    wd = resolveRight(x, wd, currentWd, true);
+                }
+                horizontal = 2 * currentWd / 3 - wd / 2;
+            } else if (x == QUARTER) {
+                if (!sub) {
+                    wd = resolveRight(x, wd, currentWd, true);
+                }
+                horizontal = currentWd / 4 - wd / 2;
+            } else if (x == -QUARTER) {
+                if (!sub) {
+                    wd = resolveRight(x, wd, currentWd, true);
+                }
+                horizontal = 3 * currentWd / 4 - wd / 2;
+            } else if (x >= 0) {
+                horizontal = x;
+            } else {
+                if (!sub) {
+                    wd = resolveRight(x, wd, currentWd, true);
+                }
+                horizontal = currentWd + x - wd;
+            }
+        return horizontal;
+    }
+
+    // -----------------------------------------------
+    static int resolveRight(int x, int wd, int currentWd, boolean sub) {
+        int horizontal = x;
+
+        if (wd == FILL) {
+            if (!sub) {
+                x = resolveLeft(x, wd, currentWd, true);
+            }
+            horizontal = currentWd - x;
+        } else if (wd == CENTER) {
+            if (!sub) {
+                x = resolveLeft(x, wd, currentWd, true);
+            }
+            horizontal = (currentWd - x) / 2;
+        } else if (wd == THIRD) {
+            if (!sub) {
+                x = resolveLeft(x, wd, currentWd, true);
+            }
+            horizontal = (currentWd - x) / 3;
+        } else if (wd == QUARTER) {
+            if (!sub) {
+                x = resolveLeft(x, wd, currentWd, true);
+            }
+            horizontal = (currentWd - x) / 4;
+        } else if (wd < 0) {
+            horizontal = currentWd - x + wd;
+        } else {
+            horizontal = wd;
+        }
+        return horizontal;
+
+    }
+
+    // -----------------------------------------------
+    static int resolveTop(int y, int ht, int currentHt, boolean sub) {
+        int vertical = y;
+        if (y == CENTER) {
+            if (!sub) {
+                ht = resolveBottom(y, ht, currentHt, true);
+            }
+            vertical = currentHt / 2 - ht / 2;
+        } else if (y == -CENTER) {
+            if (!sub) {
+                ht = resolveBottom(y, ht, currentHt, true);
+            }
+            vertical = currentHt / 2 - ht / 2;
+        } else
+            if (y == ORIGIN) {
+            vertical = 0;
+        } else if (y == -ORIGIN) {
+            if (!sub) {
+                ht = resolveBottom(y, ht, currentHt, true);
+            }
+            vertical = currentHt - ht;
+        } else if (y == THIRD) {
+            if (!sub) {
+                ht = resolveBottom(y, ht, currentHt, true);
+            }
+            vertical = currentHt / 3 - ht / 2;
+        } else if (y == -THIRD) {
+            if (!sub) {
+                ht = resolveBottom(y, ht, currentHt, true);
+            }
+            vertical = 2 * currentHt / 3 - ht / 2;
+        } else if (y == QUARTER) {
+            if (!sub) {
+                ht = resolveBottom(y, ht, currentHt, true);
+            }
+            vertical = currentHt / 4 - ht / 2;
+        } else if (y == -QUARTER) {
+            if (!sub) {
+                ht = resolveBottom(y, ht, currentHt, true);
+            }
+            vertical = 3 * currentHt / 4 - ht / 2;
+        } else
+            if (y >= 0) {
+            vertical = y;
+        } else {
+            if (!sub) {
+                ht = resolveBottom(y, ht, currentHt, true);
+            }
+            vertical = currentHt + y - ht;
+        }
+        return vertical;
+    }
+
+    // -----------------------------------------------
+    static int resolveBottom(int y, int ht, int currentHt, boolean sub) {
+        int vertical = y;
+
+        if (ht == FILL) {
+            if (!sub) {
+                y = resolveTop(y, ht, currentHt, true);
+            }
+            vertical = currentHt - y;
+        } else if (ht == CENTER) {
+            if (!sub) {
+                y = resolveTop(y, ht, currentHt, true);
+            }
+            vertical = (currentHt - y) / 2;
+        } else if (ht == THIRD) {
+            if (!sub) {
+                y = resolveTop(y, ht, currentHt, true);
+            }
+            vertical = (currentHt - y) / 3;
+        } else if (ht == QUARTER) {
+            if (!sub) {
+                y = resolveLeft(y, ht, currentHt, true);
+            }
+            vertical = (currentHt - y) / 4;
+        } else
+            if (ht < 0) {
+            vertical = currentHt - y + ht;
+        } else {
+            vertical = ht;
+        }
+
+        return vertical;
+    }
+
+    static void removeCell(CommandWindow w, int index) {
+
+        // An unknown cell index does nothing.
+        int rowIndex = w.cellIndexOf(index);
+        if (rowIndex == -1)
+            return;
+
+        // delete just this one cell....
+
+        FormCell entry = (FormCell) w.cellTable.cells.elementAt(rowIndex);
+        w.cellTable.cells.remove(rowIndex);
+        w.componentAt(rowIndex);
+
+        // Removes by the same position as in the cell table, so panel children and table entries
+        // must stay in step.
+        w.contentPanel.remove(rowIndex);
+        entry.component = null;
+
+        if (entry.labelPanel != null) {
+            // The label panel is detached before it is closed, so the cell no longer refers to a
+            // closed window.
+            CommandWindow panel = entry.labelPanel;
+            entry.labelPanel = null;
+            panel.closeWindow();
+        }
+        w.contentPanel.doLayout();
+        w.pack();
+    }
+
+    /**
+     * Resolves the cell bounds against the window's size, converts them to units, records the
+     * cell, and adds a component chosen by kind; unknown kinds get only the table entry.
+     */
+    static void addCell(CommandWindow w, int kind, int index, int x, int y, int wd, int ht,
+            int style, String text) {
+
+        Rectangle currentBounds = new Rectangle(w.geometry.bounds);
+
+        int currentGap = w.geometry.gap;
+        int currentIndex = w.geometry.index;
+        int currentWd = (currentBounds.width + currentGap);
+        int currentHt = (currentBounds.height + currentIndex);
+
+        int left = LayoutUtil.resolveLeft(x, wd, currentWd, false);
+        int top = LayoutUtil.resolveTop(y, ht, currentHt, false);
+        int width = LayoutUtil.resolveRight(x, wd, currentWd, false);
+        int height = LayoutUtil.resolveBottom(y, ht, currentHt, false);
+
+        Rectangle inBounds = new Rectangle(left, top, width, height);
+
+        // Converts inBounds in place, so the cell stores units; the left, top, width and height
+        // values used below stay in pixels.
+        w.geometry.rectToUnits(inBounds);
+
+        FormCell entry = new FormCell(kind, index, inBounds.x,
+                inBounds.y, inBounds.width, inBounds.height, text, style, 1,
+                false);
+
+        entry.parentPanel = w;
+        w.cellTable.cells.add(entry);
+
+        switch (kind) {
+        case 3: // action button
+            ActionButton buttonComponent = new ActionButton(w, entry);
+            AppletHelper.applyPageStyle(w.pageName, buttonComponent);
+
+            // An empty text marks the button as pressed.
+            buttonComponent.pressed = (text.equals("")) ? true : false;
+            w.contentPanel.add(buttonComponent);
+            break;
+
+
+        case 4: // label
+            InteractiveLabel label = new InteractiveLabel(w, entry);
+            AppletHelper.applyPageStyle(w.pageName, label);
+
+            // A label is visible only when it fills on one axis or both.
+            label.visible = (wd == LayoutUtil.FILL || ht == LayoutUtil.FILL) ? true
+                    : false;
+            w.contentPanel.add(label);
+            break;
+
+        case 5: // edit text
+            EditableTextField editComponent = new EditableTextField(w, entry);
+            w.contentPanel.add(editComponent);
+            
+            break;
+
+        case 7: // list
+        case 13: // drop-down list
+
+            // Kind 13 becomes a list with style 7 and a bevel.
+            if (kind == 13) {
+                entry.style = 7;
+                entry.bevel = true;
+            }
+
+            ComboBoxControl comboBox = new ComboBoxControl(w, entry );
+            w.contentPanel.add(comboBox);
+
+            break;
+
+        case 8: // scrollbar
+            boolean flip = (entry.baseWd > entry.baseHt) ? false : true;
+            ScrollBarControl scrollbar = new ScrollBarControl(w, entry );
+            w.contentPanel.add(scrollbar);
+
+            break;
+        case 12: // group box
+            TitledBorder border = BorderFactory
+                    .createTitledBorder(BorderFactory
+                            .createEtchedBorder(EtchedBorder.LOWERED));
+
+            border.setTitle(entry.text);
+            border.setTitleFont(devwin.menuFont);
+            border.setTitleColor(Color.black);
+
+            JComponent groupComponent = new JPanel();
+            AppletHelper.applyPageStyle(w.pageName, groupComponent);
+                groupComponent.setBorder(border);
+
+            entry.component = groupComponent;
+
+            w.contentPanel.add(groupComponent);
+            break;
+
+        default:
+            break;
+        }
+
+        // if this panel is dynamic, then ensure content panel is all the way
+        // visible.
+
+        if (w.parentCellId != 0) {
+            // A window inside a cell grows its bounds and content size to hold the new cell, then
+            // switches to explicit size with scrollbars.
+            boolean extendedWidth = false;
+            if (left + width > w.geometry.bounds.width) {
+                w.geometry.bounds.width = w.cellTable.contentWidth = left + width;
+                extendedWidth = true;
+                }
+                if (top + height > w.geometry.bounds.height) {
+                    w.geometry.bounds.height = w.cellTable.contentHeight = top + height;
+                    extendedWidth = true;
+                    }
+                if (extendedWidth) {
+                    w.explicitSize = true;
+                        w.scrollPane
+                                .setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+                        w.scrollPane
+                                .setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+                        w.contentPanel.setSize(
+                                w.geometry.bounds.width,
+                                w.geometry.bounds.height);
+                    }
+            }
+            w.contentPanel.doLayout();
+            w.pack(); // trigger a componentResized to pack.
+            w.contentPanel.componentListener.componentResized(null);
+    }
+
+
+// -------------------------------------------------------------
+// Lays out a grid of evenly sized buttons on the panel, optionally with
+// separator cells between them (1: between columns and rows, 2: between rows,
+// with vertical separators spanning the last row).
+// -------------------------------------------------------------
+
+static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int columns,
+        int separatorStyle, int pressButtonStyle, int activeButtonStyle) {
+
+        int indexInc = 1;
+        int spanInc = 1;
+        int sep0 = 0;
+        int na = 0;
+
+        if (separatorStyle != 0) indexInc=spanInc = 5;
+
+
+        Rectangle currentBounds = new Rectangle(w.geometry.bounds);
+
+        int currentGap = w.geometry.gap;
+        int currentIndex = w.geometry.index;
+        int currentWd = (currentBounds.width + currentGap);
+        int currentHt = (currentBounds.height + currentIndex);
+
+        currentWd = currentWd - (columns-1)*spanInc;
+        currentHt = (currentHt - (rows-1)*indexInc)/rows;
+
+        int actualWd = currentWd/columns;
+        int type = 3;
+        int orgY = 0;
+        for (int cellY = 0; cellY < rows; cellY++) {
+            int orgX = 0;
+            for (int cellX = 0; cellX < columns; cellX++) {
+                // Add Cell
+                addCell(w,type,firstCellIndex+na,orgX,orgY,actualWd,currentHt,pressButtonStyle,"");
+                na++;
+                if(separatorStyle==1 && cellX<columns-1) {
+                    // add a vertical separator if not at end
+                    addCell(w,type,SPLIT_SEPARATOR+sep0,orgX+actualWd,orgY,spanInc,currentHt,activeButtonStyle,"");
+                    sep0++;
+                }
+                if(separatorStyle==2 && cellY<rows-1) {
+                    // add a horizontal separator if not at end
+                    addCell(w,type,SPLIT_SEPARATOR+sep0,orgX,orgY+currentHt,actualWd,indexInc,activeButtonStyle,"");
+                    sep0++;
+                }
+                orgX = orgX + actualWd+spanInc;
+                if(separatorStyle==2 && cellY==rows-1 && cellX<columns-1) {
+                    // add a vertical separator if not at end
+                    addCell(w,type,SPLIT_SEPARATOR+sep0,orgX-spanInc,0,spanInc,orgY+currentHt,activeButtonStyle,"");
+                    sep0++;
+                }
+            }
+            if(separatorStyle==1 && cellY<rows-1) {
+                // add a horizontal separator if not at end
+                addCell(w,type,SPLIT_SEPARATOR+sep0,0,orgY+currentHt,orgX-spanInc,indexInc,activeButtonStyle,"");
+                sep0++;
+            }
+            orgY = orgY + currentHt+indexInc;
+        }
+
+    }
+
+
+
+    /**
+     * Resets the layout offsets and returns the root cell to its minimum size, then makes the
+     * parent window's content panel re-lay out.
+     */
+    static void setLayoutMode(CommandWindow w, int mode, int hGap) {
+        w.layoutMode = mode;
+        w.horizontalGap = hGap;
+        w.layoutOffsetX = 0;
+        w.layoutOffsetY = 0;
+        w.rootCell.baseWd = w.rootCell.minWd;
+        w.rootCell.baseHt = w.rootCell.minHt;
+        w.parentWindow.contentPanel.componentListener.componentResized(null);
+    }
+
+}

@@ -1,0 +1,1545 @@
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.Vector;
+
+// Frame that plots up to 48 sampled lines with axis labels, an optional
+// grid, a legend, an options dialog and a small button bar.
+class LineChartFrame extends GraphWindow
+{
+  public int[] toggles = new int[5];
+  public Rectangle[] buttonBounds = new Rectangle[5];// bounds for different buttons
+  public Rectangle plotArea;        // area of graph less axis labels, etc
+  public Rectangle infoArea;        // plot area in window coordinates
+  public Rectangle tipBounds;       // area for current tooltip display
+  public int labelOffset;
+  public int fontHeight;
+
+  public double[][][] samples = new double[49][62][2];
+    // first index is the line, second the data point, third the
+    // value [0] and its x axis position [1].
+  public int wrapped;               // 1 once the sample buffer has been shifted
+  public String[] labels = new String[48]; // labels for each line
+  public int pendingCount2;
+  public int[] seriesColor = new int[48];
+  public int[] seriesColorIndex = new int[48];
+  public int stepCount;
+  public int gridRows;
+  public int tickSpacing;
+  public int fontSize;
+  public long timeOffset;
+  public String format;
+    // chart options, one character each:
+    //   0: t=time, d=date, else numeric x axis
+    //   2: n=no button bar
+    //   3: 0=fixed y axis range
+    //   4: 0=fixed x axis range
+    //   5: 1=show threshold line
+    //   6: 1=clear stored samples on start
+  public double maxValue;          // upper bound of the x axis
+  public double minValue;          // lower bound of the x axis
+  Point hoverPoint;
+  public int pendingFlag;
+  
+  public int[] iconIndexOn;
+  public int[] iconIndexOff;
+
+  public Font labelFont = null;
+
+  // load the chart settings and the stored samples
+  public void applySettings(GroupManager _dev,DataRow _chart_item)
+  {
+    int i;
+    int j;
+
+    wrapped = 0;
+    pendingFlag = 0;
+    dragging = false;
+    // Options character 6 set to '1' discards the stored history before it is copied.
+    if ((format != null) && (format.length() >= 7) && (format.charAt(6) == '1'))
+    {
+      charData.sampleCount = 0;
+    }
+    // state counts the valid slots in samples. It is never more than 61, so the 62-slot history
+    // fits.
+    state = charData.sampleCount;
+    for (i=0;i < state;i++)
+    {
+      for (j=0;j < 48;j++)
+      {
+        samples[j][i][0] = charData.sampleHistory[j][i][0];
+        samples[j][i][1] = charData.sampleHistory[j][i][1];
+        // Seed the y extremes from the stored history so auto-scaling continues from earlier data;
+        // in rate mode the slope needs a previous point, so slot 0 is skipped.
+        if (_chart_item.scaleMode == 1)
+        {
+          // rate of change mode:
+          if (i > 0)
+          {
+            double change;
+
+            // Slope between this point and the previous one, in value per x unit. Two samples with
+            // the same x position divide by zero here and give an infinite or NaN slope.
+            change = (samples[j][i][0]-samples[j][i-1][0])/(samples[j][i][1]-samples[j][i-1][1]);
+            if (dragging == false)
+            {
+              // pressX and pressY hold the running minimum and maximum of what is plotted; the
+              // dragging flag marks that they have been seeded by the first value.
+              pressX = change;
+              pressY = change;
+              dragging = true;
+            }
+            else
+            {
+              if (change > pressY)
+              {
+                pressY = change;
+              }
+              if (change < pressX)
+              {
+                pressX = change;
+              }
+            }
+          }
+        }
+        else
+        {
+          double value;
+
+          value = samples[j][i][0];
+          if (dragging == false)
+          {
+            pressX = value;
+            pressY = value;
+            dragging = true;
+          }
+          else
+          {
+            if (value > pressY)
+            {
+              pressY = value;
+            }
+            if (value < pressX)
+            {
+              pressX = value;
+            }
+          }
+        }
+      }
+    }
+
+    itemNumber = (int)_chart_item.itemNumber;
+    sizeRatio = _chart_item.yMax;
+    minRatio = _chart_item.yMin;
+    scaleX = _chart_item.threshold;
+    // Swap so the lower bound is always the smaller one; the scaling code divides by the bound
+    // difference and assumes it is positive.
+    if (minRatio > sizeRatio)
+    {
+      double swap = minRatio;
+      minRatio = sizeRatio;
+      sizeRatio = swap;
+    }
+    maxValue = _chart_item.xMax;
+    minValue = _chart_item.xMin;
+    if (minValue > maxValue)
+    {
+      double swap = minValue;
+      minValue = maxValue;
+      maxValue = swap;
+    }
+    format = _chart_item.options;
+    // Time axis: keep the configured span but start it at the stored start time. Only the width of
+    // xMin..xMax is used.
+    if (format.charAt(0) == 't')
+    {
+      // keep the range, start at the current time
+      double range = maxValue-minValue;
+      minValue = charData.startTime;
+      timeOffset = charData.elapsed;
+      maxValue = minValue+range;
+      timeBase = charData.timeBase;
+    }
+
+    offsetX = 0;
+    selectedIndex = 0;
+    absoluteMode = 0;
+    // Mode 0 and unknown modes are absolute, 1 is rate of change with its own pan range, and 2 is
+    // percentage.
+    switch (_chart_item.scaleMode)
+    {
+    case 0:
+      absoluteMode = 1;
+      break;
+    case 1:
+      selectedIndex = 1;
+      panX = minRatio;
+      panY = sizeRatio;
+      break;
+    case 2:
+      offsetX = 1;
+      break;
+    default:
+      absoluteMode = 1;
+      break;
+    }
+
+    rowIndex = 1;
+    columnIndex = 1;
+    pointCount = 0;
+    if ((format.length() >= 4) && (format.charAt(3) == '0'))
+    {
+      columnIndex = 0;
+    }
+    if ((format.length() >= 5) && (format.charAt(4) == '0'))
+    {
+      rowIndex = 0;
+    }
+    if ((format.length() >= 6) && (format.charAt(5) == '1'))
+    {
+      pointCount = 1;
+    }
+    pendingCount = 0;
+    scrollOffset = 0;
+    zoomX = minRatio;
+    zoomY = sizeRatio;
+    stepCount = 0;
+    // seriesColor 0 hides a line; nothing is plotted until a color or -1 (default) is set for it.
+    for (i=0;i < 48;i++)
+    {
+      seriesColor[i] = 0;
+      seriesColorIndex[i] = -1;
+    }
+    chartTag = _chart_item.tag;
+    captionText = _chart_item.caption;
+    valueText = _chart_item.valueLabel;
+    insetsMode = _chart_item.depth;
+    lastIndex = _chart_item.showLegend;
+  }
+
+  // Constructor.  Loads the icons and settings and lays out the window.
+  public LineChartFrame(CommandWindow _parent,GroupManager _dev,String _server_id, DataRow _chart_item)
+  {
+    super(_parent,_dev,_server_id);
+
+    int i;
+  
+    typeCode = "TLN";
+    hoverPoint = new Point(0,0);
+    plotArea = new Rectangle(0,0,0,0);
+    infoArea = new Rectangle(0,0,0,0);
+    tipBounds = new Rectangle(0,0,0,0);
+    for (i=0;i < 5;i++)
+    {
+      buttonBounds[i] = new Rectangle(0,0,0,0);
+    }
+
+
+    progressDialog=null;
+    panel=null;
+
+    // load this window icon
+    if (_chart_item.depth == 0)
+    {
+  	  charData.bindGroup("BMP_BTLINE",1,itemNumber+200);
+  	  i=charData.groupHandles[1];
+  	  if (i != -1)
+  	  {
+  	    setIconImage(devwin.images[i]);
+  	  }
+    }
+
+    // load buttons
+    charData.bindGroup("BMP_OP0",3,itemNumber+200);
+    charData.bindGroup("BMP_OP1",4,itemNumber+200);
+    charData.bindGroup("BMP_SS0",5,itemNumber+200);
+    charData.bindGroup("BMP_SS1",6,itemNumber+200);
+    charData.bindGroup("BMP_LG0",7,itemNumber+200);
+    charData.bindGroup("BMP_LG1",8,itemNumber+200);
+    charData.bindGroup("BMP_HL0",9,itemNumber+200);
+    charData.bindGroup("BMP_HL1",10,itemNumber+200);
+    charData.bindGroup("BMP_QT0",11,itemNumber+200);
+    charData.bindGroup("BMP_QT1",12,itemNumber+200);
+
+    iconIndexOff = new int[5];
+    iconIndexOn = new int[5];
+    iconIndexOff[0] = 5;
+    iconIndexOn[0] = 6;
+    iconIndexOff[1] = 7;
+    iconIndexOn[1] = 8;
+    iconIndexOff[2] = 3;
+    iconIndexOn[2] = 4;
+    iconIndexOff[3] = 9;
+    iconIndexOn[3] = 10;
+    iconIndexOff[4] = 11;
+    iconIndexOn[4] = 12;
+
+    // initialize display toggle mode: all buttons off
+    toggles[0] = 0;
+    toggles[1] = 0;
+    toggles[2] = 0;
+    toggles[3] = 0;
+    toggles[4] = 0;
+
+    applySettings(_dev,_chart_item);
+
+    if (insetsMode == 0)
+    {
+      // own window
+      leftComponent = this;
+      
+      setTitle(captionText);
+      
+      showWithMessage(_server_id);
+    }
+    else
+    {
+      customInsets = new Insets(0,0,0,0);
+
+      int index;
+
+      // draw inside a page of the parent window
+      index = controller.findPageIndex(insetsMode);
+      
+      leftComponent = controller.getPageAt(index);
+      if (leftComponent instanceof InteractiveLabel)
+      {
+        ((InteractiveLabel)leftComponent).overlay = this;
+      }
+      else if (leftComponent instanceof ActionButton)
+      {
+        ((ActionButton)leftComponent).ownerFrame = this;
+      }
+      onLayoutChanged();
+      leftComponent.repaint();
+    }
+
+    if (lastIndex != 0)
+    {
+      // show legend
+      progressDialog = new ChartWindow("LINES LEGEND",this);
+    }
+  }
+
+  // transform x to chart value
+  public double pixelToValue(int pixel)
+  {
+    double expected;
+
+    expected = pixel-plotArea.x;
+    expected *= (maxValue-minValue);
+    expected /= plotArea.width;
+
+    expected += minValue;
+
+    return(expected);
+  }
+  
+  // transform y to chart value
+  public double pixelToY(int pixel)
+  {
+    // Picks the same y range that valueToY uses, then restores it from zoomX and zoomY before
+    // returning. It must not be called where the caller relies on the temporary percentage or rate
+    // range staying in place.
+    double expected;
+    
+    if (offsetX != 0)
+    {
+      minRatio = 0.0;
+      sizeRatio = 100.0;
+    }
+    if (selectedIndex != 0)
+    {
+      minRatio = panX;
+      sizeRatio = panY;
+    }
+
+    expected = pixel-plotArea.y;
+    expected *= (sizeRatio-minRatio);
+    expected /= plotArea.height;
+
+    expected = sizeRatio-expected;
+
+    minRatio = zoomX;
+    sizeRatio = zoomY;
+
+    return(expected);
+  }
+  
+  // transform chart value to x
+  public int valueToX(double value)
+  {
+    value -= minValue;
+    value *= plotArea.width;
+    // Equal xMin and xMax divide by zero, which gives an infinite or NaN x that the int cast then
+    // clamps.
+    value /= (maxValue-minValue);
+
+    value += plotArea.x;
+
+    return((int)value);
+  }
+
+  // transform chart value to y
+  public int valueToY(double value)
+  {
+    int result;    
+  
+    if (offsetX != 0)
+    {
+      // Percentage mode: rescale the value into 0..100 of the real range first, then map it on a
+      // fixed 0..100 axis. Example: range 20..70 with value 45 gives 50%.
+      value= (value-minRatio) * 100/(sizeRatio-minRatio);
+      minRatio = 0.0;
+      sizeRatio = 100.0;
+    }
+    if (selectedIndex != 0)
+    {
+      minRatio = panX;
+      sizeRatio = panY;
+    }
+
+    // Screen y grows downwards, so the value is measured up from the bottom edge of the plot. An
+    // equal min and max divides by zero.
+    value -= minRatio;
+    value *= plotArea.height;
+    value /= (sizeRatio-minRatio);
+
+    value = (plotArea.y+plotArea.height)-value;
+
+    result = (int)value;
+
+    minRatio = zoomX;
+    sizeRatio = zoomY;
+
+    return(result);
+  }
+
+  // repaint the plot area only
+  public void repaintPlot()
+  {
+    leftComponent.repaint(plotArea.x,plotArea.y,plotArea.width+1,plotArea.height+1);
+  }
+
+  // called to add a new sample to each line and update the chart
+  public void addSample(double[] samples_y,double[] samples_x)
+  {
+    int i;
+    int j;
+    Point[] fill_points;
+    int[] dirty;
+      // [0] = repaint the region of the new line segment
+      // [1] = repaint the plot area
+      // [2] = full repaint
+      // [3] = repaint the plot area and the x axis
+      // [4] = repaint the plot area and the y axis
+    
+    fill_points = new Point[4];
+    for (i=0;i < 4;i++)
+    {
+      fill_points[i] = new Point(0,0);
+    }
+    dirty = new int[5];
+    dirty[0] = dirty[1] = dirty[2] = dirty[3] = dirty[4] = 0;
+
+    if (format.charAt(0) == 't')
+    {
+      timeOffset = charData.elapsed;
+    }
+
+    // update datapoint counter, and make room for this if needed
+    state++;
+    if (state == 62)
+    {
+      // buffer is full: shift all of the existing data points one
+      // slot to the left so that the new one goes in the last slot.
+      
+      wrapped = 1;
+
+      for (j=0;j < 48;j++)
+      {
+        for (i=0;i <= 59;i++)
+        {
+          // Shift slots 1..60 into 0..59 for every line, so slot 60 is free and the newest sample
+          // lands there once state is set back to 61.
+          samples[j][i][0] = samples[j][i+1][0];
+          samples[j][i][1] = samples[j][i+1][1];
+        }
+      }
+      
+      // Keeps state at 61 for good once the buffer has filled: each later call shifts again and
+      // rewrites slot 60, so the buffer holds at most 61 live points out of the 62 allocated.
+      state = 61;
+    }
+
+    if (pendingFlag == 1)
+    {
+      // pending rescale of axis
+      pendingFlag = 0;
+      dirty[2] = 1;
+    }
+    
+    // for each line:
+    for (j=0;j < 48;j++)
+    {
+
+      // track time
+      if (format.charAt(0) == 't')
+      {
+        samples_x[j] = timeOffset;
+      }
+
+      // update last sample in data set
+      samples[j][state-1][0] = samples_y[j];
+      samples[j][state-1][1] = samples_x[j];
+
+      // scale axis:
+      if (seriesColor[j] != 0)
+      {
+        if (selectedIndex != 0)
+        {
+          // rate of change mode:
+          if (state >= 2)
+          {
+            double change;
+
+            change =
+            (samples_y[j]-samples[j][state-2][0])/
+            (samples_x[j]-samples[j][state-2][1]);
+            
+            if (dragging == false)
+            {
+              dragging = true;
+              pressY = pressX = change;
+            }
+            else
+            {
+              if (change > pressY)
+              {
+                pressY = change;
+              }
+              if (change < pressX)
+              {
+                pressX = change;
+
+              }
+            }
+
+            if (columnIndex != 0)
+            {
+              // maintain upper bound of Y axis
+              if (pressY > panY)
+              {
+                // Grow the rate axis past the new maximum by a tenth of the current span, so a
+                // steady rise does not force a full repaint on every sample. Example: pan 0..10
+                // with a new slope of 12 gives an upper bound of 1 + 12 = 13.
+                panY = (panY-panX)/10.0 + pressY;
+                dirty[2] = 1;
+              }
+
+              // maintain lower bound of Y axis
+              if (pressX < panX)
+              {
+                panX = pressX-(panY-panX)/10.0;
+                dirty[2] = 1;
+              }
+
+              // When the largest slope sits within 1% of the span above the lower bound, shrink
+              // the span to a tenth of itself so flat data does not hug the bottom edge.
+              if ((pressY > panX) && (pressY-panX < (panY-panX)/100.0))
+              {
+                panY = (panY-panX)/10.0 + panX;
+                dirty[2] = 1;
+              }
+            }
+          }
+        }
+        else
+        {
+          // incremental mode:
+          if (dragging == false)
+          {
+            dragging = true;
+            pressY = pressX = samples_y[j];
+          }
+          else
+          {
+            if (samples_y[j] > pressY)
+            {
+              pressY = samples_y[j];
+            }
+            if (samples_y[j] < pressX)
+            {
+              pressX = samples_y[j];
+            }
+          }
+
+          if (columnIndex != 0)
+          {
+            // maintain upper bound of Y axis
+            if (pressY > sizeRatio)
+            {
+              // zoomX and zoomY keep the real y range. minRatio and sizeRatio are overwritten
+              // while painting and converting, then restored from them, so both must be updated
+              // together here.
+              zoomY = sizeRatio = pressY + (sizeRatio-minRatio)/10.0;
+              dirty[4] = 1;
+            }
+            if (pressX < minRatio)
+            {
+              zoomX = minRatio = pressX - (sizeRatio-minRatio)/10.0;
+              dirty[4] = 1;
+            }
+            // Example: y range 0..1000 with a maximum of 5 is within 1% of the span, so the top
+            // becomes 0 + 100.
+            if ((pressY > minRatio) && (pressY-minRatio < (sizeRatio-minRatio)/100.0))
+            {
+              // prevent zoom to zero-height axis
+              zoomY = sizeRatio = minRatio + (sizeRatio-minRatio)/10.0;
+              dirty[4] = 1;
+            }
+          }
+        }
+        // update our X axis range based on this new sample.  This
+        // causes the graph scroll horizontally as new time samples are added.
+        if ((samples_x[j] > maxValue) || (samples_x[j] < minValue))
+        {
+          if (rowIndex != 0)
+          {
+            if (format.charAt(0) == 't')
+            {
+              // keep the range, scroll to the newest time
+              double range = maxValue-minValue;
+              maxValue = samples_x[j];
+              minValue = maxValue - range;
+            }
+            else if (format.charAt(0) == 'd')
+            {
+              if (samples_x[j] > maxValue)
+              {
+                maxValue = samples_x[j];
+              }
+              if (samples_x[j] < minValue)
+              {
+                minValue = samples_x[j];
+              }
+            }
+            else
+            {
+              // widen the range around the new value
+              double range = (maxValue-minValue);
+              double expanded = range;
+                            
+              // Each out-of-range value widens the numeric x span by one more tenth than the last.
+              // Example: with span 10, the first widening adds 0 (pendingCount 0), the second adds
+              // 1, the third adds 2, and each one is centred on the new value.
+              expanded += (double)(pendingCount*range/(double)10);
+              pendingCount++;                    
+
+              minValue = samples_x[j]-expanded/2;
+              maxValue = minValue + expanded;
+            }
+
+            dirty[3] = 1;
+          }
+        }
+
+        // draw newest line on myself
+        if (state > 1)
+        {
+          // draw new line segment on myself:
+          int last_x;  // latest point on this line
+          int previous_x;  // previous point on this line
+          
+          // Dirty region covers the x span between the last two points over the full plot height,
+          // plus one pixel on each side for the line width.
+          last_x = valueToX(samples[j][state-1][1]);
+          previous_x = valueToX(samples[j][state-2][1]);
+          if (last_x > previous_x)
+          {
+            fill_points[0].x = previous_x - 1;
+            fill_points[0].y = plotArea.y;
+            fill_points[1].x = last_x + 1;
+            fill_points[1].y = plotArea.y;
+            fill_points[2].x = last_x + 1;
+            fill_points[2].y = plotArea.y + plotArea.height + 1;
+            fill_points[3].x = previous_x - 1;
+            fill_points[3].y = plotArea.y + plotArea.height + 1;
+          }
+          else
+          {
+            fill_points[0].x = last_x - 1;
+            fill_points[0].y = plotArea.y;
+            fill_points[1].x = previous_x + 1;
+            fill_points[1].y = plotArea.y;
+            fill_points[2].x = previous_x + 1;
+            fill_points[2].y = plotArea.y + plotArea.height + 1;
+            fill_points[3].x = last_x - 1;
+            fill_points[3].y = plotArea.y + plotArea.height + 1;
+          }
+          
+          // rect region only
+          dirty[0] = 1;
+        }
+      }
+    }
+    
+    // don't update during pause
+    if (toggles[4] == 1)
+    {
+      return;
+    }
+
+    // partial or full repaint?
+    if (dirty[2] != 0)
+    {
+      leftComponent.repaint();
+    }
+    else if (dirty[1] != 0)
+    {
+      leftComponent.repaint(plotArea.x,plotArea.y,plotArea.width,plotArea.height);
+    }  
+    else if (dirty[3] != 0)
+    {
+      int x;
+      int y;
+
+      // update X axis and region:
+      leftComponent.repaint(plotArea.x-1,plotArea.y,plotArea.width+2,plotArea.height+1);
+      // Region under and left of the plot that holds the x axis labels and ticks; hoverIndex*0.2
+      // is the major tick length.
+      x = (int)(plotArea.x-1-hoverIndex*0.2-labelOffset);
+      y = (int)(plotArea.y+plotArea.height+1+hoverIndex*0.2);
+      leftComponent.repaint(x,y,
+       (int)(plotArea.x+plotArea.width+0.5*hoverIndex-x),
+       (int)(plotArea.y+plotArea.height+1+hoverIndex*0.2+fontHeight-y));
+    }
+    else if (dirty[4] != 0)
+    {
+      // std graph plus y axis
+      leftComponent.repaint(plotArea.x,plotArea.y,plotArea.width+1,plotArea.height+1);
+      leftComponent.repaint(0,0,(int)(plotArea.x-1-hoverIndex*0.2),leftEdge);
+    }
+    else
+    {
+      // just line region:
+      leftComponent.repaint(fill_points[0].x,fill_points[0].y,fill_points[2].x-fill_points[0].x,fill_points[2].y-fill_points[0].y);
+    }
+    
+    // update legend
+    if (progressDialog != null)
+    {
+      // The legend shows the values at the newest slot, state-1.
+      progressDialog.setMode(state-1);
+    }
+  }
+
+  public void onLayoutChanged()
+  {
+    Dimension dim;
+    Insets insets;
+    double max_value;
+    String test_label;
+    int width;
+    int height;
+    int i;
+    int x;
+    int y;
+    int w;
+    int h;
+
+    dim = leftComponent.size();
+
+    insets = insets();
+    bottomEdge = dim.width-insets.left-insets.right;
+    leftEdge = dim.height-insets.top-insets.bottom;
+    // Base unit for ticks, margins and buttons: 12.1% of the client height.
+    hoverIndex = (int)((double)leftEdge*(double).121);
+    max_value = Math.abs(sizeRatio) > Math.abs(minRatio) ? Math.abs(sizeRatio) : Math.abs(minRatio);
+    if (leftEdge > minHeight*1.2)
+    {
+      gridRows = 50;
+      if (leftEdge > minHeight*2)
+      {
+        tickSpacing = 6;
+        fontSize = 11;
+      }
+      else
+      {
+        tickSpacing = 4;
+        fontSize = 9;
+      }
+    }
+    else
+    {
+      gridRows = 25;
+      tickSpacing = 4;
+      fontSize = 8;
+    }
+
+    // Sample string sets the width of the y label margin; percentage labels are shorter.
+    if (offsetX != 0)
+      test_label="AAAAXXX";// percentage scaling checking           
+    else
+      test_label="-AAA.AAA MXX";// value scaling checking           
+
+    labelFont = new Font("Helvetica",Font.BOLD,fontSize+1);
+
+    width = leftComponent.getFontMetrics(labelFont).stringWidth(test_label);
+    height = leftComponent.getFontMetrics(labelFont).getHeight();
+
+    labelOffset = (int)(width-1-hoverIndex*0.2);
+    fontHeight = height;
+    
+    // size plot area to fit labels plus grid
+    if ((format.length() >= 3) && (format.charAt(2) == 'n'))
+    {
+      infoArea.reshape(width,(int)(0.5*hoverIndex),
+       (int)(bottomEdge-(0.5*hoverIndex)-width),
+       (int)(leftEdge-(1.4*hoverIndex)));
+      plotArea.reshape(toScreenX(width),
+       toScreenY((int)(0.5*hoverIndex)),
+       (int)(bottomEdge-(0.5*hoverIndex)-width),
+       (int)(leftEdge-(1.4*hoverIndex)));
+    }
+    else
+    {
+      infoArea.reshape(width,(int)(0.5*hoverIndex),
+       (int)(bottomEdge-(0.5*hoverIndex)-width),
+       (int)(leftEdge-2*hoverIndex-0.5*hoverIndex));
+      plotArea.reshape(toScreenX(width),toScreenY((int)(0.5*hoverIndex)),
+       (int)(bottomEdge-(0.5*hoverIndex)-width),
+       (int)(leftEdge-2*hoverIndex-0.5*hoverIndex));
+      for (i=0;i < 5;i++)
+      {
+        // buttons right to left below the plot area
+        x = (int)(plotArea.x+plotArea.width-(double)i*(hoverIndex*1.5)-hoverIndex);
+        w = hoverIndex;
+        // The +h/3 +h/3 -2h/3 terms cancel out, so the button top sits midway between the plot
+        // bottom and the window bottom.
+        y = plotArea.y+plotArea.height+((leftEdge+insets.top-(plotArea.y+plotArea.height))/2)+(hoverIndex/3)+(hoverIndex/3)-(2*hoverIndex/3);
+        h = 2*hoverIndex/3;
+        buttonBounds[i].reshape(x,y,w,h);
+      }
+    }
+  }
+
+  public void paint(Graphics g)
+  {
+    paintContent(g);
+  }
+  
+  // update appearance on-screen to indicate latest data
+  public void paintContent(Graphics g)
+  {
+    Rectangle _rect;
+    Point point1 = new Point(0,0);
+    Point point2 = new Point(0,0);
+    Point fill_point1 = new Point(0,0);
+    Point icon_point = new Point(0,0);
+    Color[] color_values;
+    int[] fill_values;
+    int i;
+    int j;
+    int k;
+    int m;
+    int n;
+    double range;
+    int[] parsed_time;
+    String[] date_text;
+    String[] time_text;
+    double width;
+    double height;
+    int line_draws;
+    Vector line_list;
+    Color grid_color;
+    Color grid_color_mono;
+    Color background_color_mono;
+    Color text_color_mono;
+    Color hue_0;
+    Color hue_1;
+    Color hue_2;
+    Color hue_3;
+    Color hue_4;
+    Color hue_5;
+    Color hue_6;
+
+    color_values = new Color[48];
+    fill_values = new int[5];
+    line_list = new Vector(62,48);
+    grid_color_mono = Color.gray;
+    text_color_mono = Color.darkGray;
+    background_color_mono = Color.white;
+    hue_0 = new Color(0,128,0);
+    hue_1 = new Color(255,0,0);
+    grid_color = Color.gray;
+    hue_2 = new Color(0,0,255);
+    hue_3 = new Color(255,255,0);
+    hue_4 = new Color(0,255,0);
+    hue_5 = new Color(255,0,255);
+    hue_6 = new Color(0,255,255);
+    color_values[0] = hue_1;
+    color_values[1] = hue_2;
+    color_values[2] = text_color_mono;
+    color_values[3] = background_color_mono;
+    color_values[4] = hue_4;
+    color_values[5] = hue_3;
+    color_values[6] = hue_0;
+    color_values[7] = hue_5;
+    color_values[8] = hue_6;
+    // Colors repeat with period 9, so line i defaults to color i mod 9.
+    for (i=9;i < 48;i++)
+    {
+      color_values[i] = color_values[i-9];
+    }
+
+    _rect = new Rectangle(0,0);
+
+    // whole window
+    _rect.reshape(0,0,bottomEdge,leftEdge);
+    
+    //
+    // paint our background:
+    //
+    g.setColor(devwin.background);
+    devwin.fillGradient((Graphics2D)g,devwin.background,toScreenX(_rect.x),toScreenY(_rect.y),_rect.width,_rect.height,true);
+
+    // use the label font
+    g.setFont(labelFont);
+
+    // force Y axis to show 0..100% in percentage mode
+    if (offsetX != 0)
+    {
+      minRatio = 0.0;
+      sizeRatio = 100.0;
+    }
+    if (selectedIndex != 0)
+    {
+      minRatio = panX;
+      sizeRatio = panY;
+    }
+    
+    //
+    //  paint interior grid behind data points
+    //
+    if (toggles[0] != 0)
+    {
+      // grid lines
+      drawGrid(g,hue_0);
+    }
+    
+    //
+    //  paint horizontal threshold line
+    //
+    if (pointCount != 0)
+    {
+      g.setColor(background_color_mono);
+      
+      point1.y = point2.y = valueToY(scaleX);
+      point1.x = plotArea.x;
+      point2.x = plotArea.x+plotArea.width;
+      g.drawLine(point1.x,point1.y,point2.x,point2.y);
+    }
+
+    //
+    //  paint lines
+    //
+    width = 0;
+    height = 0;
+    for (j = 0;j < 48;j++)
+    {
+      if (seriesColor[j] != 0)
+      {
+        // paint one line
+        for (k=1;k < state;k++)
+        {
+          int sample_x1,sample_x2;
+          int sample_y1,sample_y2;
+
+          // convert sample to onscreen coordinate
+          sample_x1 = valueToX(samples[j][k-1][1]);
+          sample_x2 = valueToX(samples[j][k][1]);
+          if (selectedIndex == 0)
+          {
+            sample_y1 = valueToY(samples[j][k-1][0]);
+            sample_y2 = valueToY(samples[j][k][0]);
+          }
+          else
+          {
+            // rate of change mode:
+            if (k > 1)
+            {
+              sample_y1 = valueToY((samples[j][k-1][0]-samples[j][k-2][0])/(samples[j][k-1][1]-samples[j][k-2][1]));
+              sample_y2 = valueToY((samples[j][k][0]-samples[j][k-1][0])/(samples[j][k][1]-samples[j][k-1][1]));
+            }
+            else
+            {
+              sample_y1 = sample_y2 = valueToY((samples[j][k][0]-samples[j][k-1][0])/(samples[j][k][1]-samples[j][k-1][1]));
+            }
+          }
+          // point2 is the older end and point1 the newer; clipLine moves only its second argument.
+          point2.x = sample_x1;
+          point2.y = sample_y1;
+          point1.x = sample_x2;
+          point1.y = sample_y2;
+                     
+          // if point is in visible area:
+          if (((point1.x > plotArea.x)
+           && (point1.x < plotArea.x+plotArea.width)
+           && (point1.y <= plotArea.y+plotArea.height)
+           && (point1.y >= plotArea.y))
+           || ((point2.x > plotArea.x)
+           && (point2.x < plotArea.x+plotArea.width)
+           && (point2.y <= plotArea.y+plotArea.height)
+           && (point2.y >= plotArea.y)))
+          {
+            // line is at least partially visible, so clip the end
+            // points that lie outside
+            if (!plotArea.inside(point1.x,point1.y))
+            {
+              clipLine(plotArea,point2,point1);
+            }
+            if (!plotArea.inside(point2.x,point2.y))
+            {
+              clipLine(plotArea,point1,point2);
+            }
+            if (seriesColor[j] == -1)
+            {
+              // default color
+              g.setColor(color_values[seriesColorIndex[j]]);
+            }
+            else
+            {
+              // chosen color
+              g.setColor(color_values[seriesColor[j]-1]);
+            }
+
+            // move a segment already drawn at the same place up by one
+            // pixel, at most twice
+            line_draws = 0;
+            // line_list stores each drawn segment as left/top/width/height = x1/y1/x2/y2, to
+            // detect coincident segments from different lines.
+            for (i = 0;i < line_list.size();i++)
+            {
+              if ((((IntRect)line_list.elementAt(i)).left == point2.x)
+               && (((IntRect)line_list.elementAt(i)).top == point2.y)
+               && (((IntRect)line_list.elementAt(i)).width == point1.x)
+               && (((IntRect)line_list.elementAt(i)).height == point1.y))
+              {
+                point2.y--;
+                point1.y--;
+                line_draws++;
+                if (line_draws >= 2)
+                {
+                  break;
+                }
+              }
+            }
+            line_list.add(new IntRect(point2.x,point2.y,point1.x,point1.y));
+
+            g.drawLine(point2.x,point2.y,point1.x,point1.y);
+          }
+        }
+      }
+    }
+
+    //
+    // border around chart and exterior
+    //
+    paintFrame(g,infoArea);
+    
+    // force Y axis to show 0..100% in percentage mode
+    if (offsetX != 0)
+    {
+      minRatio = 0.0;
+      sizeRatio = 100.0;
+    }
+    if (selectedIndex != 0)
+    {
+      minRatio = panX;
+      sizeRatio = panY;
+    }
+
+    //
+    //  Y axis values and ticks
+    //
+    for (i=0;i <= gridRows;i++)
+    {
+      point2.x = plotArea.x-1;
+      point1.y = plotArea.y+((plotArea.height*i)/gridRows);
+      point2.y = point1.y;
+      // Every fifth y tick is major and labelled; with 50 rows that gives 11 labels from max down
+      // to min.
+      if ((i%5) == 0)
+      {
+        point1.x = (int)(plotArea.x-1-hoverIndex*.2);
+        range = (sizeRatio-minRatio)*(gridRows-i)/gridRows;
+        range += minRatio;
+        axisLabel = formatValue(range);
+        width = g.getFontMetrics().stringWidth(axisLabel);
+        height = g.getFontMetrics().getHeight();
+        m = point1.x-(int)width;
+        n = point1.y;
+        // draw text
+        g.setColor(Color.black);
+        g.drawString(axisLabel,m,(int)(n-(height/2)+height));
+        if (i == 0)
+        {
+          // units above the axis:
+          axisLabel = valueText;
+          n = point1.y-(int)(1.5*height)-1;
+          if (offsetX != 0)
+            axisLabel+=" %";
+          if (selectedIndex != 0)
+            axisLabel+=" /sec";
+          g.drawString(axisLabel,m,n+(int)height);
+
+          // centered caption
+          axisLabel = captionText;
+          _rect.y = n;
+          _rect.height = (int)height;
+          width = g.getFontMetrics().stringWidth(axisLabel);
+          _rect.x = plotArea.x+plotArea.width/2-(int)width/2-2;
+          _rect.width = (int)(width+4);
+          g.drawString(axisLabel,(int)(plotArea.x+plotArea.width/2-width/2),n+(int)height);
+        }
+      }
+      else
+      {
+        // minor axis ticks:
+        point1.x = (int)(plotArea.x-1-hoverIndex*0.1);
+        point2.x = plotArea.x-1;
+      }
+
+      // draw aligning tic
+      g.setColor(hue_0);
+      g.drawLine(point1.x,point1.y,point2.x,point2.y);
+
+    }
+    
+    //
+    // axis values are painted beneath grid tick mark lines
+    //
+    j = 0;
+    for (i=0;i <= 60;i++)
+    {
+      point2.y = plotArea.y+plotArea.height+1;
+      point1.x = plotArea.x+((plotArea.width*i)/60);
+      point2.x = point1.x;
+      range = pixelToValue(point1.x);
+      date_text = new String[1];
+      time_text = new String[1];
+      if ((i%5) == 0)
+      {
+        // major ticks
+        point1.y = (int)(plotArea.y+plotArea.height+1+hoverIndex*0.2);
+        if ((i%10) == 0)
+        {
+          if (format.charAt(0) == 't')
+          {
+            parsed_time = charData.splitTime((long)range);
+            axisLabel = (new StringBuffer(String.valueOf(parsed_time[2]))).append(":").append(parsed_time[1]).append(":").append(parsed_time[0]).toString();
+          }
+          else if (format.charAt(0) == 'd')
+          {
+            axisLabel = charData.formatTimestamp(date_text,time_text,(long)range);
+          }
+          else
+          {
+            axisLabel = formatValue(range);
+          }
+          
+          width = g.getFontMetrics().stringWidth(axisLabel);
+          height = g.getFontMetrics().getHeight();
+          m = point1.x-(int)(width/2);
+          n = point1.y;
+          // j is the right edge of the last drawn label; a label is skipped unless it starts at
+          // least 4 pixels past it.
+          if (m >= j+4)
+          {
+            // more conservative clipping algorithm:  Skip this time value if we are 
+            // about to draw it on top of the previous one we drew.
+            if (i == 60)
+            {
+              m -= 2;
+            }
+            g.setColor(Color.black);
+            g.drawString(axisLabel,m,(int)(n+height));
+            j = (int)(m+width);
+            if (format.charAt(0) == 'd')
+            {
+              // slide down so time flows under date
+              g.drawString(time_text[0],m-8,(int)(n+height+height));
+            }
+          }
+          if ((i == 0) && (format.charAt(0) != 'd'))
+          {
+            // bottom axis:
+            if (format.charAt(0) == 't')
+            {
+              axisLabel = "h:mm:ss";
+            }
+            else
+            {
+              axisLabel = format;
+            }
+            g.drawString(axisLabel,m,(int)(n+2*height));
+          }
+        }
+      }
+      else
+      {
+        // minor axis ticks:
+        point1.y = (int)(plotArea.y+plotArea.height+1+hoverIndex*0.1);
+        point2.y = plotArea.y+plotArea.height+1;
+      }
+
+      // draw aligning tic
+      g.setColor(hue_0);
+      g.drawLine(point1.x,point1.y,point2.x,point2.y);
+    }
+
+    //
+    // paint the button bar:
+    //
+    if ((format.length() < 3) || (format.charAt(2) != 'n'))
+    {
+      for (i=0;i < 5;i++)
+      {
+        // onscreen coordinates
+        if (toggles[i] == 1)
+        {
+          j = iconIndexOn[i];
+        }
+        else
+        {
+          j = iconIndexOff[i];
+        }
+        icon_point.x = buttonBounds[i].x;
+        icon_point.y = buttonBounds[i].y;
+        k = charData.groupHandles[j];
+        if (k != -1)
+        {
+          g.drawImage(devwin.images[k],buttonBounds[i].x,buttonBounds[i].y,buttonBounds[i].width,buttonBounds[i].height,leftComponent);
+        }
+      }
+    }
+
+    // paint any active tool tip
+    if (hoverPoint.x != 0)
+    {
+      drawTooltip(g);
+    }
+        
+    // Restore the real y range that the percentage or rate settings replaced above.
+    minRatio = zoomX;
+    sizeRatio = zoomY;
+
+    //
+    // border around chart
+    //
+    g.setColor(Color.black);
+    _rect.reshape(0,0,bottomEdge-1,leftEdge-1);
+    
+    g.drawRect(toScreenX(_rect.x),toScreenY(_rect.y),_rect.width,_rect.height);
+  }
+
+  // called when the mouse is released
+  public void onReleaseAt(IntPair pt)
+  {
+    Point point;
+    
+    point = new Point(pt.first,pt.second);
+
+    // clear selected point and update
+    hoverPoint = new Point(0,0);
+    if (plotArea.inside(point.x,point.y))
+    {
+      leftComponent.repaint(tipBounds.x-2,tipBounds.y-2,tipBounds.width+6,tipBounds.height+6);
+    }
+
+    if ((progressDialog != null) && (progressDialog.focusPending == true))
+    {
+      progressDialog.focusPending = false;
+      progressDialog.toFront();
+    }
+    if ((panel != null) && (panel.focusPending == true))
+    {
+      panel.focusPending = false;
+      panel.toFront();
+    }
+  }
+
+  // called on button press in this window
+  public void onPressAt(IntPair pt)
+  {
+    String domain;
+    Point point;
+    int i;
+            
+    point = new Point(pt.first,pt.second);
+
+    if ((format.length() < 3) || (format.charAt(2) != 'n'))
+    {
+      for (i=0;i < 5;i++)
+      {
+        if (buttonBounds[i].inside(point.x,point.y))
+        {
+          // toggle requested
+          if (toggles[i] == 0)
+          {
+            toggles[i] = 1;
+          }
+          else
+          {
+            toggles[i] = 0;
+          }
+         
+          switch (i)
+          {
+          case 0:     // grid
+            repaintPlot();          
+            break;
+          // When the legend is shown from settings (lastIndex not 0), the button only toggles its
+          // own state.
+          case 1:     // legend
+            if (lastIndex == 0)
+            {
+              // show or hide legend
+              if (toggles[1] == 1)
+              {
+                progressDialog = new ChartWindow("LINES LEGEND",this);
+              }
+              else
+              {
+                progressDialog.setVisible(false);
+                progressDialog.dispose();
+                progressDialog=null;
+              }
+            }
+            break;
+          case 2:     // options
+            if (toggles[2] == 1)
+            {
+              // show options
+              panel = new PollSettingsDialog("LINES OPTIONS",this);
+            }
+            else
+            {
+              panel.close();
+              panel = null;
+            }
+            break;
+          case 3:     // web jump
+            if (toggles[3] == 1)
+            {
+              String http_url;
+              
+              // open the chart's web page
+              domain = "http://";
+              
+              domain += controller.address;
+              
+              // IPV6 url:
+              if (controller.address.indexOf(':') != -1)
+              {
+                domain = (new StringBuffer("http://[")).append(controller.address).append("]").toString();
+              }
+                    
+              http_url=(new StringBuffer(domain)).append(":").append(controller.app.webPort).append("/@grp/web/grp.htm").toString();
+              controller.app.openHelpWindow(http_url);
+            }
+            break;
+          case 4:     // pause display
+            // At this point toggles has already flipped, so 0 means pause was just turned off and
+            // the plot catches up.
+            if (toggles[i] == 0)
+            {
+              repaintPlot();
+            }
+            break;
+          default:
+            break;
+          }
+
+          leftComponent.repaint(buttonBounds[i].x,buttonBounds[i].y,buttonBounds[i].width,buttonBounds[i].height);
+        }
+      }
+    }
+    
+    // did user select a point on the graph?
+    if (plotArea.inside(point.x,point.y))
+    {
+      // remember the selected point
+      hoverPoint.x = point.x;
+      hoverPoint.y = point.y;
+
+      // immediate response:
+      drawTooltip(leftComponent.getGraphics());
+    }
+  }
+
+  // paint grid lines, one per fifth axis tick
+  public void drawGrid(Graphics g,Color color)
+  {
+    int k,m;
+    Point point1 = new Point(0,0);
+    Point point2 = new Point(0,0);
+
+    point1.x = plotArea.x;
+    point2.x = plotArea.x+plotArea.width;
+    g.setColor(color);
+    for (k=0;k <= gridRows;k++)
+    {
+      if ((k % 5) == 0)
+      {
+        m = plotArea.y + ((plotArea.height*k)/gridRows);
+        point1.y = m;
+        point2.y = m;
+        g.drawLine(point1.x,point1.y,point2.x,point2.y);
+      }
+    }
+
+    //paint vertical grid lines every 5th x axis tick:
+    point1.y = plotArea.y+plotArea.height;
+    point2.y = plotArea.y;
+    for (k=0;k <= 60;k++)
+    {
+      if ((k % 5) == 0)
+      {
+        m = plotArea.x + ((plotArea.width*k)/60);
+        point1.x = m;
+        point2.x = m;
+        g.drawLine(point1.x,point1.y,point2.x,point2.y);
+      }
+    }
+  }
+
+  // draw the values at the selected point
+  public void drawTooltip(Graphics g)
+  {
+    int[] parsed_time;
+    String[] date_text;
+    String[] time_text;
+    String caption;
+    String message_bottom;
+    int message_height;
+    int message_width;
+    int bottom_width;
+    
+    g.setFont(new Font("Helvetica",Font.BOLD,11));
+    if (format.charAt(0) == 't')
+      {
+         parsed_time = charData.splitTime((long)pixelToValue(hoverPoint.x));
+         caption = new StringBuffer((new StringBuffer("t=")).append(parsed_time[2]).append(":").append(parsed_time[1]).append(":").append(parsed_time[0]).toString()).toString();
+      }
+      else if (format.charAt(0) == 'd')
+      {
+        date_text = new String[1];
+        time_text = new String[1];
+        charData.formatTimestamp(date_text,time_text,(long)pixelToValue(hoverPoint.x));
+        caption = new StringBuffer(String.valueOf((new StringBuffer(String.valueOf(date_text[0]))).append(",").append(time_text[0]).toString())).toString();
+      }
+      else
+      {
+        caption = formatValue(pixelToValue(hoverPoint.x));
+      }
+      message_bottom = formatValue(pixelToY(hoverPoint.y));
+      message_width = g.getFontMetrics().stringWidth(caption);
+      message_height = g.getFontMetrics().getHeight();
+      bottom_width = g.getFontMetrics().stringWidth(message_bottom);
+      if (message_width < bottom_width)
+      {
+        message_width = bottom_width;
+      }
+
+      // Tip box sits above and to the left of the cursor, two text lines high and as wide as the
+      // wider line.
+      tipBounds.reshape(hoverPoint.x-message_width,
+       hoverPoint.y-(2*message_height),message_width,2*message_height);
+      
+      // draw white box w/ frame on top of all
+      g.setColor(Color.white);
+      g.drawRect(tipBounds.x-1,tipBounds.y-1,tipBounds.width+3,tipBounds.height+3);
+      paintFrame(g,new Rectangle(tipBounds.x-insets().left,tipBounds.y-insets().top,
+       tipBounds.width,tipBounds.height));
+
+    g.setColor(Color.black);
+    g.drawString(caption,tipBounds.x,tipBounds.y+message_height);
+    g.drawString(message_bottom,tipBounds.x,tipBounds.y+(2*message_height)+1);
+  }
+
+  public String formatValue(double formatted)
+  {
+    String result;
+    double abs_value;
+
+    // Percentage values are truncated to whole numbers with no suffix.
+    if (offsetX != 0)
+    {
+      // percentage
+      result = "";
+      result += (int)formatted;
+    }
+    else
+    {
+      abs_value = Math.abs(formatted);
+
+      // Scale to M or K above 10^6 or 10^3. Example: 2500 gives truncate3(2.5) followed by " K".
+      if (abs_value >= 1000000)
+      {
+        result = (new StringBuffer(String.valueOf(truncate3(formatted/(double)1000000)))).append(" M").toString();
+      }
+      else if (abs_value >= 1000)
+      {
+        result = (new StringBuffer(String.valueOf(truncate3(formatted/(double)1000)))).append(" K").toString();
+      }
+      else if (abs_value > 10)
+      {
+       result = (new StringBuffer("")).append(truncate3(formatted)).toString();
+      }
+      else
+      {
+        result = (new StringBuffer("")).append(truncate3(formatted)).toString();
+      }
+    }
+    
+    return(result);
+
+  }
+
+  // clips the end point arg2 of the line from arg1 against window
+  void clipLine(Rectangle window,Point arg1,Point arg2)
+  {
+    // outside window to right, move target left
+    if (arg2.x > window.x+window.width)
+    {
+      // Move the outside end onto the boundary along the same line by similar triangles. Integer
+      // division truncates, and each check runs in turn, so a corner end is clipped on both axes.
+      arg2.y = (arg1.y)+(((arg2.y-arg1.y)*((window.x+window.width)-arg1.x))/(arg2.x-arg1.x));
+      arg2.x = window.x+window.width;      
+    }
+    if (arg2.x < window.x)
+    {
+      arg2.y = arg1.y+((arg2.y-arg1.y)*((arg1.x-window.x))/(arg1.x-arg2.x));
+      arg2.x = window.x;      
+    }
+    if (arg2.y < window.y)
+    {
+      arg2.x = (arg1.x)+(((arg2.x-arg1.x)*((arg1.y-window.y))/(arg1.y-arg2.y)));
+      arg2.y = window.y;      
+    }
+    if (arg2.y > window.y+window.height)
+    {
+      arg2.x = (arg1.x)+(((arg2.x-arg1.x)*((window.y+window.height)-arg1.y)/(arg2.y-arg1.y)));
+      arg2.y = window.y+window.height;      
+    }
+  }
+  
+
+}

@@ -1,0 +1,21 @@
+/**
+ * Constant that is interpolated onto the plot when a fit variable is set.
+ */
+class NumericValue
+{
+    double value;
+    
+    NumericValue(double val)
+    {
+        value = val;
+    }
+    
+    double evaluate(DoublePoint point, XyPlotter plotter)
+    {
+        // With no fit ("None"), the raw value is returned unchanged.
+        if (plotter.fitVar.equals("None"))
+            return value;
+        return XyPlotter.interpolate(value, point.horizontal, point.vertical,
+                                     plotter.y1Min, plotter.y1Max);
+    }
+}

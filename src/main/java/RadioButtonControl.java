@@ -1,0 +1,54 @@
+import java.awt.Component;
+
+import javax.swing.JRadioButton;
+
+/**
+ * Radio button whose group is a range of configuration indexes resolved through the listener.
+ */
+class RadioButtonControl extends JRadioButton {
+    public CommandWindow listener = null;
+    FormCell model = null;
+    int groupStart = 0;
+    int groupEnd = 0;
+
+    public RadioButtonControl(CommandWindow listener, FormCell model) {
+        super(model.text);
+        this.listener = listener;
+        this.model = model;
+        this.model.component = this;
+        this.addActionListener(this.listener);
+        this.addMouseListener(this.listener);
+        this.addMouseMotionListener(this.listener);
+        this.setFont(devwin.menuFont);
+    }
+
+    /**
+     * Selects this button and clears every other resolved control in fromId..toId; each button
+     * keeps the first range it was given.
+     */
+    public void selectGroup(int fromId, int toId) {
+        this.setSelected(true);
+        if (this.groupStart == 0) {
+            this.groupStart = fromId;
+            this.groupEnd = toId;
+        }
+        for (int config = fromId; config <= toId; config++) {
+            int id = this.listener.controlIdAt(config);
+            Component radio = this.listener.findControl(id);
+            // Indexes that resolve to no control are skipped; every other control in the range
+            // must be a RadioButtonControl, or the cast fails.
+            if (radio == null) {
+                continue;
+            }
+            RadioButtonControl peer = (RadioButtonControl) radio;
+            if (peer != this) {
+                peer.setSelected(false);
+                if (peer.groupStart == 0) {
+                    peer.groupStart = fromId;
+                    peer.groupEnd = toId;
+                }
+            }
+        }
+    }
+
+}

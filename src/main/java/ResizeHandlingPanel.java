@@ -1,0 +1,250 @@
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+class ResizeHandlingPanel extends JPanel {
+
+    CommandWindow frame;
+    ComponentListener componentListener;
+
+    public ResizeHandlingPanel(CommandWindow f) {
+        super();
+        frame = f;
+        componentListener = new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e) {
+                if (frame != null && frame.scaling != null) {
+                    int i;
+                    int menuHeight = 0;
+                    int scaleChanged = 0;
+                    // Every resize starts from scale 1.0 so that no zoom from an earlier resize
+                    // carries over. Cells are only scaled again below when the panel is larger
+                    // than the design size.
+                    frame.scaling.scaleX = frame.scaling.scaleY = 1.0d;
+                    for (i = 0; i < frame.formLayout.cells.size(); i++) {
+                        FormCell cell = (FormCell) frame.formLayout.cells.elementAt(i);
+                        cell.zoomX = cell.scaleWidth = frame.scaling.scaleX;
+                        cell.offsetX = 0;
+                        cell.zoomY = cell.scaleHeight = frame.scaling.scaleY;
+                        cell.offsetY = 0;
+                    }
+
+                    Component menuBar = frame.getJMenuBar();
+                    if (menuBar != null) {
+                        menuHeight = (int) menuBar.getBounds().getHeight();
+                    }
+
+                    Dimension frameSize = ResizeHandlingPanel.this.getSize();
+                    // The 10 pixel margin keeps the horizontal scrollbar hidden when the panel is
+                    // only slightly narrower than the design size. The scrollbar is shown only
+                    // when autoHide is set and scrollbars are allowed.
+                    if ((frameSize.width + 10) < frame.scaling.screenSize.width && frame.autoHide) {
+                        if (!frame.hScrollPanel.isVisible() && frame.canShowScrollbars) {
+                            frame.hScrollPanel.setVisible(true);
+                        }
+                    } else {
+                        // When the panel is wide enough, or autoHide is off, the horizontal
+                        // scrollbar is always hidden.
+                        if (frame.hScrollPanel.isVisible()) {
+                            frame.hScrollPanel.setVisible(false);
+                        }
+                        if (frameSize.width > frame.scaling.screenSize.width && frame.autoHide) {
+                            scaleChanged = 1;
+                            // Scale is the usable width (panel width minus the horizontal inset)
+                            // over the design width. For example, a 1600 px panel with a 40 px
+                            // inset on a 1280 px design gives 1560 / 1280 = 1.21875.
+                            frame.scaling.scaleX = (double) (frameSize.width - frame.scaling.horizontalInset) / frame.scaling.screenSize.width;
+                            for (i = 0; i < frame.formLayout.cells.size(); i++) {
+                                FormCell cell = (FormCell) frame.formLayout.cells.elementAt(i);
+                                cell.zoomX = cell.scaleWidth = frame.scaling.scaleX;
+                                cell.offsetX = 0;
+                            }
+                        }
+                    }
+
+                    // The height test allows for the menu bar, so a frame taller than the design
+                    // by less than the menu height still counts as not fitting.
+                    if ((frameSize.height + 10) < (frame.scaling.screenSize.height - menuHeight) && frame.autoHide) {
+                        if (!frame.vScrollPanel.isVisible() && frame.canShowScrollbars) {
+                            frame.vScrollPanel.setVisible(true);
+                        }
+                    } else {
+                        if (frame.vScrollPanel.isVisible()) {
+                            frame.vScrollPanel.setVisible(false);
+                        }
+                        // Unlike the width test above, this one does not subtract the menu height,
+                        // so a small band of heights hides the scrollbar without scaling up.
+                        if (frameSize.height > frame.scaling.screenSize.height && frame.autoHide) {
+                            scaleChanged = 1;
+                            frame.scaling.scaleY = (double) (frameSize.height - frame.scaling.verticalInset) / frame.scaling.screenSize.height;
+                            for (i = 0; i < frame.formLayout.cells.size(); i++) {
+                                FormCell cell = (FormCell) frame.formLayout.cells.elementAt(i);
+                                cell.zoomY = cell.scaleHeight = frame.scaling.scaleY;
+                                cell.offsetY = 0;
+                            }
+                        }
+                    }
+
+                    // Reset the scroll offsets and re-layout all embedded components
+                    if (!frame.sizeLocked) {
+                        frame.scaling.offsetX = frame.scaling.offsetY = 0;
+                        relayout(frame);
+                    }
+
+                    // A locked size skips the offset reset and relayout. If the vertical scrollbar
+                    // is showing, the frame is laid out again and packed.
+                    if (frame.sizeLocked && frame.vScrollPanel.isVisible()) {
+                        frame.doLayout();
+                        frame.pack();
+                    }
+                }
+            }
+        };
+        this.addComponentListener(componentListener);
+    }
+
+    /**
+     * This rebuilds the cached geometry of every embedded view after the content pane has been
+     * laid out. It must run after doLayout, because each cache is read from the component's new
+     * bounds.
+     */
+    static void relayout(CommandWindow frame) {
+        frame.contentPane.doLayout();
+        if (frame.grids != null) {
+            for (int i = 0; i < frame.gridCount; i++) {
+                GridView grid = frame.grids[i];
+                if (grid != null) {
+                    // The open editor is committed before the grid's bounds change, so its
+                    // contents are not left tied to the old geometry.
+                    grid.commitEditor(false);
+                    grid.bounds = grid.view.getBounds();
+                    // Only the size is kept, and the origin is moved to 0,0, because these views
+                    // draw in their own local coordinates.
+                    grid.bounds = new Rectangle(0, 0, grid.bounds.width, grid.bounds.height);
+                    grid.viewWidth = grid.bounds.width;
+                    grid.viewHeight = grid.bounds.height;
+                    grid.syncVScroll();
+                    grid.view.repaint();
+                }
+            }
+        }
+        if (frame.menus != null) {
+            for (int j = 0; j < frame.menuCount; j++) {
+                ImageMenu qmenu = frame.menus[j];
+                if (qmenu != null) {
+                    qmenu.refresh();
+                }
+            }
+        }
+        if (frame.listPanes != null) {
+            for (int j = 0; j < frame.listPanes.size(); j++) {
+                ListPane listPane = (ListPane) frame.listPanes.elementAt(j);
+                if (listPane != null) {
+                    // setListData replaces the model and clears the selection, so the selected
+                    // indices are saved first and restored afterwards.
+                    int indices[] = listPane.list.getSelectedIndices();
+                    listPane.list.setListData(listPane.items);
+                    listPane.list.setSelectedIndices(indices);
+                }
+            }
+        }
+        if (frame.scrollCanvases != null) {
+            for (int k = 0; k < frame.scrollCanvasCount; k++) {
+                ScrollCanvas socket = frame.scrollCanvases[k];
+                if (socket != null) {
+                    socket.bounds = socket.component.getBounds();
+                    socket.bounds = new Rectangle(0, 0, socket.bounds.width, socket.bounds.height);
+                    socket.viewWidth = socket.bounds.width;
+                    socket.viewHeight = socket.bounds.height;
+                    // Both scrollbar thumbs go back to 15 after every relayout.
+                    socket.vThumb = 15;
+                    socket.hThumb = 15;
+                    socket.component.repaint();
+                }
+            }
+        }
+
+        if (frame.plots != null) {
+            for (int l = 0; l < frame.plotCount; l++) {
+                XyPlotter plot = frame.plots[l];
+                if (plot != null) {
+                    plot.bounds = plot.canvas.getBounds();
+                    plot.bounds = new Rectangle(0, 0, plot.bounds.width, plot.bounds.height);
+                    plot.width = plot.bounds.width;
+                    plot.height = plot.bounds.height;
+                    plot.repaintRegion((Rectangle) null);
+                }
+            }
+        }
+
+        if (frame.layoutSlots != null) {
+            for (int j = 0; j < frame.layoutSlotCount; j++) {
+                LayoutSlot layoutSlot = frame.layoutSlots[j];
+                if (layoutSlot != null) {
+                    if (layoutSlot.firstComponent instanceof BaseComponent) {
+                        layoutSlot.bounds = layoutSlot.firstComponent.getBounds();
+                        layoutSlot.bounds = new Rectangle(0, 0, layoutSlot.bounds.width, layoutSlot.bounds.height);
+                        layoutSlot.gap = layoutSlot.bounds.width;
+                        layoutSlot.span = layoutSlot.bounds.height;
+                        ((BaseComponent) layoutSlot.firstComponent).updateBounds(0, 0, 0, false);
+                    }
+                }
+            }
+        }
+
+        GroupManager pageManager = devwin.findPage(frame);
+        if (pageManager != null) {
+            // Each page holds three window arrays, and the first 48 entries of each are visited.
+            // This assumes every array has at least 48 entries. Windows with insetsMode 0 are
+            // skipped.
+            for (int i = 0; i < 48; i++) {
+                for (int j = 0; j < 3; j++) {
+                    GraphWindow targetWindow;
+                    if (j == 0) {
+                        targetWindow = pageManager.spdmWindows[i];
+                    } else if (j == 1) {
+                        targetWindow = pageManager.linesWindows[i];
+                    } else {
+                        targetWindow = pageManager.barsWindows[i];
+                    }
+                    if (targetWindow != null) {
+                        if (targetWindow.insetsMode != 0) {
+                            targetWindow.onLayoutChanged();
+                            targetWindow.leftComponent.repaint();
+                            if (targetWindow.lastIndex != 0) {
+                                targetWindow.progressDialog.refresh();
+                                targetWindow.rightComponent.repaint();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        for (int i = 0; i < frame.formLayout.cells.size(); i++) {
+            FormCell cell = (FormCell) frame.formLayout.cells.elementAt(i);
+            if (cell.component instanceof JScrollPane) {
+                Component view = ((JScrollPane) cell.component).getViewport().getView();
+                if (view instanceof TabPanel) {
+                    ((TabPanel) view).listener.refresh();
+                } else {
+                    // Hiding and then showing the component forces the scroll pane to revalidate
+                    // and repaint at its new size. Tab panels are refreshed through their listener
+                    // instead.
+                    cell.component.setVisible(false);
+                    cell.component.setVisible(true);
+                    if (cell.labelPanel != null) {
+                        cell.labelPanel.refresh();
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -132,10 +132,10 @@ class ActionButton extends JButton {
             } else {
                 Font newFont;
                 int dy = 0;
-                if (style != null && style.regularFont != null) {
-                    newFont = style.regularFont;
+                if (style != null && style.font != null) {
+                    newFont = style.font;
                     // Half the style's top inset raises the baseline; for example top 6 lifts the
-                    // text 2 more pixels up on top of the fixed 2.
+                    // text 3 more pixels up on top of the fixed 2.
                     dy = style.top / 2;
                 } else {
                     newFont = devwin.headerFont;

@@ -67,18 +67,18 @@ class BarChartWindow extends GraphWindow
 		if (modeFlags != null && modeFlags.length() >= 7 && modeFlags.charAt(6) == '1')
 		{
 			// reset
-			pageName.updateCount = 0;
+			charData.updateCount = 0;
 		}
 
 		// state is the count of valid samples; all loops below only read indices below it.
-		state = pageName.updateCount;
+		state = charData.updateCount;
 
 		for (int i = 0; i < state; i++)
 		{
 			for (int j = 0; j < 48; j++)
 			{
-				samples[j][i][0] = pageName.history[j][i][0];
-				samples[j][i][1] = pageName.history[j][i][1];
+				samples[j][i][0] = charData.history[j][i][0];
+				samples[j][i][1] = charData.history[j][i][1];
 
 				// When buf.width is 1 the range is taken over slopes between neighbouring samples,
 				// so the first sample gives no value. A zero x step gives an infinite or NaN
@@ -152,10 +152,10 @@ class BarChartWindow extends GraphWindow
 		if (this.modeFlags.charAt(0) == 't')
 		{
 			double d = maxValue - minValue;
-			minValue = pageName.lastValue;
-			lastTimestamp = pageName.elapsed;
+			minValue = charData.lastValue;
+			lastTimestamp = charData.elapsed;
 			maxValue = minValue + d;
-			this.gridStep = pageName.seq;
+			this.gridStep = charData.seq;
 		}
 
 		this.offsetX = 0;
@@ -242,29 +242,30 @@ class BarChartWindow extends GraphWindow
 
 		this.progressDialog = null;
 		this.panel = null;
+		this.itemNumber = (int) buf.timestamp; // the bitmap requests below carry the window id
 
 		if (buf.depth == 0)
 		{
 			// The icon slots 2..12 filled here are the ones buttonOffIcon/buttonOnIcon refer to
 			// below; a handle of -1 means no image and the icon is then not drawn.
-			pageName.bindGroup("BMP_BTBARS", 2, itemNumber + 300);
-			int index2 = pageName.groupHandles[2];
+			charData.bindGroup("BMP_BTBARS", 2, itemNumber + 300);
+			int index2 = charData.groupHandles[2];
 			if (index2 != -1)
 			{
-				setIconImage(controller.devwin.images[index2]);
+				setIconImage(devwin.images[index2]);
 			}
 		}
 
-		pageName.bindGroup("BMP_OP0", 3, itemNumber + 300);
-		pageName.bindGroup("BMP_OP1", 4, itemNumber + 300);
-		pageName.bindGroup("BMP_SS0", 5, itemNumber + 300);
-		pageName.bindGroup("BMP_SS1", 6, itemNumber + 300);
-		pageName.bindGroup("BMP_LG0", 7, itemNumber + 300);
-		pageName.bindGroup("BMP_LG1", 8, itemNumber + 300);
-		pageName.bindGroup("BMP_HL0", 9, itemNumber + 300);
-		pageName.bindGroup("BMP_HL1", 10, itemNumber + 300);
-		pageName.bindGroup("BMP_QT0", 11, itemNumber + 300);
-		pageName.bindGroup("BMP_QT1", 12, itemNumber + 300);
+		charData.bindGroup("BMP_OP0", 3, itemNumber + 300);
+		charData.bindGroup("BMP_OP1", 4, itemNumber + 300);
+		charData.bindGroup("BMP_SS0", 5, itemNumber + 300);
+		charData.bindGroup("BMP_SS1", 6, itemNumber + 300);
+		charData.bindGroup("BMP_LG0", 7, itemNumber + 300);
+		charData.bindGroup("BMP_LG1", 8, itemNumber + 300);
+		charData.bindGroup("BMP_HL0", 9, itemNumber + 300);
+		charData.bindGroup("BMP_HL1", 10, itemNumber + 300);
+		charData.bindGroup("BMP_QT0", 11, itemNumber + 300);
+		charData.bindGroup("BMP_QT1", 12, itemNumber + 300);
 
 		this.buttonOffIcon = new int[5];
 		this.buttonOnIcon = new int[5];
@@ -303,8 +304,8 @@ class BarChartWindow extends GraphWindow
 		else
 		{
 			this.customInsets = new Insets(0, 0, 0, 0);
-			int index = controller.allocSlot(this.insetsMode);
-			this.leftComponent = controller.getPanel(index);
+			int index = controller.indexOfSlot(this.insetsMode);
+			this.leftComponent = controller.getContentComponent(index);
 
 			if (this.leftComponent instanceof InteractiveLabel)
 				((InteractiveLabel) this.leftComponent).overlay = this;
@@ -417,7 +418,7 @@ class BarChartWindow extends GraphWindow
 		repaint_cells[4] = 0;
 
 		if (modeFlags.charAt(0) == 't')
-			lastTimestamp = pageName.elapsed;
+			lastTimestamp = charData.elapsed;
 
 		state++;
 
@@ -968,11 +969,11 @@ class BarChartWindow extends GraphWindow
 				iconPos.x = buttonBounds[i].x;
 				iconPos.y = buttonBounds[i].y;
 
-				int iconIndex = pageName.groupHandles[cellid];
+				int iconIndex = charData.groupHandles[cellid];
 
 				if (iconIndex != -1)
 				{
-					g.drawImage(controller.devwin.images[iconIndex], buttonBounds[i].x, buttonBounds[i].y,
+					g.drawImage(devwin.images[iconIndex], buttonBounds[i].x, buttonBounds[i].y,
 							buttonBounds[i].width, buttonBounds[i].height, this.leftComponent);
 				}
 			}
@@ -1083,17 +1084,17 @@ class BarChartWindow extends GraphWindow
 						case 3:
 							if (this.toggleStates[3] == 1)
 							{
-								url = "http://" + controller.hostAddress;
+								url = "http://" + controller.host;
 
 								// An IPv6 host contains ':' and must be bracketed in the URL.
-								if (controller.hostAddress.indexOf(':') != -1)
+								if (controller.host.indexOf(':') != -1)
 								{
-									url = "http://" + "[" + controller.hostAddress + "]";
+									url = "http://" + "[" + controller.host + "]";
 								}
 
-								url = (url + ":" + controller.app.webPort + "/@grp/web/grp.htm");
+								url = (url + ":" + controller.devwin2.webPort + "/@grp/web/grp.htm");
 
-								controller.app.openHelpWindow(url);
+								controller.devwin2.openHelpWindow(url);
 							}
 						break;
 
@@ -1165,7 +1166,7 @@ class BarChartWindow extends GraphWindow
 		{
 			// Time mode shows the x under the cursor as t=a:b:c from splitTime's elements 2, 1, 0.
 			// Only s2 (the Y value) is drawn, but s still affects the tooltip width.
-			int values[] = pageName.splitTime((long) xToValue(mousePoint.x));
+			int values[] = charData.splitTime((long) xToValue(mousePoint.x));
 			s = "t=" + values[2] + ":" + values[1] + ":" + values[0];
 		}
 		else

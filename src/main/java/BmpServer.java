@@ -46,14 +46,14 @@ class BmpServer extends Thread {
 	int index = -1;
 	ImageMenu slot = null;
 
-	FormCell c = parent.findControl(idn);
+	FormCell c = parent.findSlotById(idn);
 	if (c == null || c.component == null) {
 	    System.out.println("no control " + idn + " for slot");
 	    return;
 	}
 
 	Component component = c.component;
-	slot = parent.findSlot(idn);
+	slot = parent.findBitmap(idn);
 	if (slot == null) {
 	    if (parent.slotCount >= 300) {
 		System.out.println("Error: Too many slots for one dilalog" + parent.slotCount);
@@ -102,7 +102,7 @@ class BmpServer extends Thread {
 	    return;
 	}
 
-	if (parent.finished) {
+	if (parent.closed) {
 	    return;
 	}
 
@@ -131,7 +131,7 @@ class BmpServer extends Thread {
 	String key = req.label;
 	int type = req.kind;
 	CommandWindow parent = req.parent;
-	Tile grid = req.sprite;
+	MenuEntry grid = req.sprite;
 	int type2 = req.row;
 	int column = req.column;
 	DrawItem tile = req.spec;
@@ -139,7 +139,7 @@ class BmpServer extends Thread {
 	LayoutCell item = req.handler;
 	ScrollCanvas sc = req.link;
 
-	if (req.parent == null || req.parent.finished) {
+	if (req.parent == null || req.parent.closed) {
 	    return true;
 	}
 
@@ -159,16 +159,16 @@ class BmpServer extends Thread {
 		    slot.repaintRegion((Rectangle) null);
 		} else if (type2 == 4 &&
 			   parent.recordSession != null) {
-		    parent.recordSession.imageIndexes[type] = index;
-		    parent.recordSession.refreshImage(column, type);
+		    parent.recordSession.groupHandles[type] = index;
+		    parent.recordSession.updateIcon(column, type);
 		} else if (type2 == 5) {
 		    tile.imageIndex = index;
-		    tile.context.view.repaintArea((Rectangle) null);
+		    tile.context.owner.repaintRegion((Rectangle) null);
 		} else if (type2 == 7) {
 		    node.row = index;
 		    node.repaintNode();
 		} else if (type2 == 8) {
-		    parent.imageCells.setImage(column, index);
+		    parent.scrollIconPane.setTabIcon(column, index);
 		} else if (type2 == 9) {
 		    if (item != null) {
 			item.index = index;
@@ -177,6 +177,13 @@ class BmpServer extends Thread {
 			sc.imageIndex = index;
 			sc.repaintArea((Rectangle) null);
 		    }
+		} else if (type2 == 6) {
+		    if (parent.sheet == null)
+			parent.setIconImage(devwin.images[index]);
+		    else
+			parent.sheet.setIconImage(devwin.images[index]);
+		} else if (req.value instanceof XyPlotter) {
+		    ((XyPlotter) req.value).logoIndex = index;
 		} else
 		    System.out.println("ERROR: wrong BMPRequest.type=" + type2);
 	    }
@@ -187,15 +194,15 @@ class BmpServer extends Thread {
 	if (type2 == 4)
 	    realType = -1;
 
-	int svr_rec_session = parent.connection.recordSession;
-	int my_rec_session = devwin.window.connection.recordSession;
+	int svr_rec_session = parent.connection.sessionId;
+	int my_rec_session = devwin.window.connection.sessionId;
 
 	int cookie = this.random.nextInt();
 
 	// support for IPv6 literal addresses	
 	String urlBase = parent.devwin2.protocol + "://" + parent.host;
 	if (parent.host.indexOf(':') != -1) {
-	    urlBase = "http://[" + parent.host + "]";
+	    urlBase = parent.devwin2.protocol + "://[" + parent.host + "]";
 	}
 	url = urlBase + ":" + parent.devwin2.webPort +
 	    "/" + cookie + "LOADGIF" +
@@ -237,7 +244,7 @@ class BmpServer extends Thread {
 	}
 
 	int width = -9;
-	if (req.parent == null || req.parent.finished
+	if (req.parent == null || req.parent.closed
 	    || (width = image.getWidth(window)) < 1) {
 	    System.out.println("ignoring stopped request for " + file + ",width=" + width);
 	    return false;
@@ -249,10 +256,10 @@ class BmpServer extends Thread {
 	devwin.images[devwin.pageIndex] = image;
 
 	if (type2 == 6) {
-	    if (parent.frame == null)
+	    if (parent.sheet == null)
 		parent.setIconImage(image);
 	    else
-		parent.frame.setIconImage(image);
+		parent.sheet.setIconImage(image);
 	} else if (type2 == 1) {
 	    slot.bitmapIndex = devwin.pageIndex;
 	    // put image to app panel
@@ -271,16 +278,16 @@ class BmpServer extends Thread {
 	    slot.repaintRegion((Rectangle) null);
 	} else if (type2 == 4 &&
 		   parent.recordSession != null) {
-	    parent.recordSession.imageIndexes[type] = devwin.pageIndex;
-	    parent.recordSession.refreshImage(column, type);
+	    parent.recordSession.groupHandles[type] = devwin.pageIndex;
+	    parent.recordSession.updateIcon(column, type);
 	} else if (type2 == 5) {
 	    tile.imageIndex = devwin.pageIndex;
-	    tile.context.view.repaintArea((Rectangle) null);
+	    tile.context.owner.repaintRegion((Rectangle) null);
 	} else if (type2 == 7) {
 	    node.row = devwin.pageIndex;
 	    node.repaintNode();
 	} else if (type2 == 8) {
-	    parent.imageCells.setImage(column, devwin.pageIndex);
+	    parent.scrollIconPane.setTabIcon(column, devwin.pageIndex);
 	} else if (type2 == 9) {
 	    if (item != null) {
 		item.index = devwin.pageIndex;
@@ -299,7 +306,7 @@ class BmpServer extends Thread {
     }
 
     public Image loadImage(URL url) {
-	Image retVal = window.getImage(url);
+	Image retVal = java.awt.Toolkit.getDefaultToolkit().createImage(url);
 	MediaTracker tracker = new MediaTracker(window);
 	tracker.addImage(retVal, 0);
 	boolean interrupted = false;

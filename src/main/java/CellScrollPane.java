@@ -69,12 +69,12 @@ class CellScrollPane extends JScrollPane {
         }
 
         // find associated listpane
-        int listRowIndex = window.cellIndexOf(rowIndex);
+        int listRowIndex = window.indexOfSlot(rowIndex);
         // With no matching cell, only the default paint from above stays.
         if (listRowIndex == -1)
             return;
 
-        ListPane listPane = (ListPane) window.componentAt(listRowIndex);
+        ListPane listPane = (ListPane) window.getContentComponent(listRowIndex);
 
         String displayString = textArea.getText();
 

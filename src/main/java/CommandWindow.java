@@ -234,7 +234,7 @@ class CommandWindow extends JFrame
     {
       clearClickState();
       ActionButton button = (ActionButton)source;
-      if ((button.subPanel != null) || (button.listPanel != null) || ((button.overlay != null) && (button.overlay.selectedIndex < 0)))
+      if ((button.subPanel != null) || (button.listPanel != null) || ((button.overlay != null) && (button.overlay.focusIndex < 0)))
       {
         return;
       }
@@ -336,16 +336,16 @@ class CommandWindow extends JFrame
     {
       ActionButton button = (ActionButton)event.getSource();
       button.raised = true;
-      if ((button.overlay != null) && (button.overlay.selectedIndex >= 0))
+      if ((button.overlay != null) && (button.overlay.focusIndex >= 0))
       {
-        if (button.overlay.kind == 0)
+        if (button.overlay.state == 0)
         {
-          button.overlay.selectedIndex = 1;
+          button.overlay.focusIndex = 1;
         }
-        else if (button.overlay.selectedIndex > 0)
-          button.overlay.selectedIndex = 0;
+        else if (button.overlay.focusIndex > 0)
+          button.overlay.focusIndex = 0;
         else {
-          button.overlay.selectedIndex = 1;
+          button.overlay.focusIndex = 1;
         }
       }
       button.repaint();
@@ -414,9 +414,9 @@ class CommandWindow extends JFrame
       ActionButton button = (ActionButton)event.getSource();
       button.raised = false;
 
-      if ((button.overlay != null) && (button.overlay.selectedIndex >= 0) && (button.overlay.kind == 0))
+      if ((button.overlay != null) && (button.overlay.focusIndex >= 0) && (button.overlay.state == 0))
       {
-        button.overlay.selectedIndex = 0;
+        button.overlay.focusIndex = 0;
       }
 
       button.repaint();
@@ -511,20 +511,20 @@ class CommandWindow extends JFrame
       else if (button.listPanel != null) {
         button.listPanel.handleMouse(event.getX(), event.getY(), 0, false, rows);
       }
-      else if (button.graph != null)
+      else if (button.ownerFrame instanceof GraphWindow)
       {
-        ((GraphWindow)button.graph).mousePressed(event);
+        ((GraphWindow)button.ownerFrame).mousePressed(event);
       }
-      else if ((button.overlay != null) && (button.overlay.selectedIndex >= 0))
+      else if ((button.overlay != null) && (button.overlay.focusIndex >= 0))
       {
-        if (button.overlay.kind == 0)
+        if (button.overlay.state == 0)
         {
-          button.overlay.selectedIndex = 1;
+          button.overlay.focusIndex = 1;
         }
-        else if (button.overlay.selectedIndex > 0)
-          button.overlay.selectedIndex = 0;
+        else if (button.overlay.focusIndex > 0)
+          button.overlay.focusIndex = 0;
         else {
-          button.overlay.selectedIndex = 1;
+          button.overlay.focusIndex = 1;
         }
         button.repaint();
       }
@@ -549,16 +549,16 @@ class CommandWindow extends JFrame
       else if (label.inputHandler != null)
       {
         ((GraphWindow)label.inputHandler).mousePressed(event);
-      } else if ((label.shapePainter != null) && (label.shapePainter.selectedIndex >= 0))
+      } else if ((label.shapePainter != null) && (label.shapePainter.focusIndex >= 0))
       {
-        if (label.shapePainter.kind == 0)
+        if (label.shapePainter.state == 0)
         {
-          label.shapePainter.selectedIndex = 1;
+          label.shapePainter.focusIndex = 1;
         }
-        else if (label.shapePainter.selectedIndex > 0)
-          label.shapePainter.selectedIndex = 0;
+        else if (label.shapePainter.focusIndex > 0)
+          label.shapePainter.focusIndex = 0;
         else {
-          label.shapePainter.selectedIndex = 1;
+          label.shapePainter.focusIndex = 1;
         }
         label.repaint();
       }
@@ -582,8 +582,8 @@ class CommandWindow extends JFrame
       ActionButton button = (ActionButton)event.getSource();
 
       button.raised = false;
-      if (button.graph != null) {
-        ((GraphWindow)button.graph).mouseReleased(event);
+      if (button.ownerFrame instanceof GraphWindow) {
+        ((GraphWindow)button.ownerFrame).mouseReleased(event);
       }
       else if (button.subPanel != null) {
         button.subPanel.handleMouse(event.getX(), event.getY(), event.getClickCount(), false, rows, columns);
@@ -591,9 +591,9 @@ class CommandWindow extends JFrame
       else if (button.listPanel != null) {
         button.listPanel.handleMouse(event.getX(), event.getY(), event.getClickCount(), false, rows);
       }
-      else if ((button.overlay != null) && (button.overlay.selectedIndex >= 0) && (button.overlay.kind == 0))
+      else if ((button.overlay != null) && (button.overlay.focusIndex >= 0) && (button.overlay.state == 0))
       {
-        button.overlay.selectedIndex = 0;
+        button.overlay.focusIndex = 0;
         button.repaint();
       }
     }
@@ -608,9 +608,9 @@ class CommandWindow extends JFrame
       else if (label.iconPainter != null) {
         label.iconPainter.handleMouse(event.getX(), event.getY(), event.getClickCount(), false, rows);
       }
-      else if ((label.shapePainter != null) && (label.shapePainter.selectedIndex >= 0) && (label.shapePainter.kind == 0))
+      else if ((label.shapePainter != null) && (label.shapePainter.focusIndex >= 0) && (label.shapePainter.state == 0))
       {
-        label.shapePainter.selectedIndex = 0;
+        label.shapePainter.focusIndex = 0;
         label.repaint();
       }
     }
@@ -621,9 +621,9 @@ class CommandWindow extends JFrame
     Component component = (Component)event.getSource();
     if ((component instanceof ActionButton)) {
       ActionButton button = (ActionButton)component;
-      if ((button.overlay != null) && (button.isEnabled()) && (button.overlay.selectedIndex == -1))
+      if ((button.overlay != null) && (button.isEnabled()) && (button.overlay.focusIndex == -1))
       {
-        button.overlay.raised = true;
+        button.overlay.highlighted = true;
         button.repaint();
       }
     }
@@ -634,9 +634,9 @@ class CommandWindow extends JFrame
     Component component = (Component)event.getSource();
     if ((component instanceof ActionButton)) {
       ActionButton button = (ActionButton)component;
-      if ((button.overlay != null) && (button.isEnabled()) && (button.overlay.selectedIndex == -1))
+      if ((button.overlay != null) && (button.isEnabled()) && (button.overlay.focusIndex == -1))
       {
-        button.overlay.raised = false;
+        button.overlay.highlighted = false;
         button.repaint();
       }
     }
@@ -666,7 +666,7 @@ class CommandWindow extends JFrame
       if (!button.isEnabled()) {
         return;
       }
-      if ((button.overlay != null) && (button.overlay.selectedIndex < 0)) {
+      if ((button.overlay != null) && (button.overlay.focusIndex < 0)) {
         int width = -1;
         int height = -1;
         int hit = button.overlay.hitTest(event.getX(), event.getY());
@@ -742,8 +742,8 @@ class CommandWindow extends JFrame
     if ((event.getSource() instanceof ActionButton)) {
       ActionButton button = (ActionButton)event.getSource();
       cell = button.model;
-      if (button.graph != null) {
-        ((GraphWindow)button.graph).trackMouse(event);
+      if (button.ownerFrame instanceof GraphWindow) {
+        ((GraphWindow)button.ownerFrame).trackMouse(event);
       }
       else if (button.subPanel != null) {
         button.subPanel.moveThumb(event.getX(), event.getY(), true);
@@ -768,7 +768,7 @@ class CommandWindow extends JFrame
     else if ((event.getSource() instanceof MetalComboBoxButton)) {
       cell = ((ComboBoxControl)((MetalComboBoxButton)event.getSource()).getParent()).model;
     }
-    BitmapItem item = null;
+    MenuEntry item = null;
     int id = -1;
     GridView table = null;
     ScrollCanvas canvas = null;
@@ -990,6 +990,22 @@ class CommandWindow extends JFrame
   public void removeComponentAt(int index)
   {
     this.contentPanel.remove(index);
+  }
+
+  // the control in slot index gives way to a holder in which the panels added next lie on
+  // top of each other, so that each child of the content panel still matches one cell
+  public void setPanelIndex(int index)
+  {
+    JPanel holder = new JPanel();
+    holder.setLayout(new javax.swing.OverlayLayout(holder));
+    this.contentPanel.remove(index);
+    this.contentPanel.add(holder, index);
+  }
+
+  // the panel added last lies on top (a lower child index paints above)
+  public void addPanel(JComponent panel, int index)
+  {
+    ((JComponent)getContentComponent(index)).add(panel, 0);
   }
 
   public void removeComponent(Component component)
@@ -1622,7 +1638,7 @@ class CommandWindow extends JFrame
 
   public void applyIcon()
   {
-    int index = devwin.imageLoader.findImage("BMP_SYSV", "local");
+    int index = devwin.thread.findSlot("BMP_SYSV", "local");
     if (index != -1) {
       if (this.sheet == null)
         setIconImage(devwin.images[index]);
@@ -1630,9 +1646,9 @@ class CommandWindow extends JFrame
         this.sheet.setIconImage(devwin.images[index]);
       return;
     }
-    devwin.imageLoader.requests.add(new Item("BMP_SYSV", -2, this, null, null, 0, 6, "local", null, null, null, null));
+    devwin.thread.requests.add(new Item("BMP_SYSV", -2, this, null, null, 0, 6, "local", null, null, null, null));
 
-    devwin.imageLoader.resume();
+    devwin.thread.resume();
   }
 
   public boolean handleEvent(Event event)
@@ -2144,7 +2160,7 @@ class CommandWindow extends JFrame
         {
           int item = Integer.parseInt(tip.substring(4, colon));
           if (bitmap != null) {
-            BitmapItem entry;
+            MenuEntry entry;
             if ((item < bitmap.itemCount) && ((entry = bitmap.items[item]) != null)) {
               String value = tip.substring(colon + 1);
               if (value.indexOf("`") != -1) {
@@ -2782,8 +2798,8 @@ class CommandWindow extends JFrame
       }
       else if ((component instanceof ActionButton)) {
         ActionButton button = (ActionButton)component;
-        if ((button.overlay != null) && (button.overlay.selectedIndex >= 0)) {
-          button.overlay.selectedIndex = state;
+        if ((button.overlay != null) && (button.overlay.focusIndex >= 0)) {
+          button.overlay.focusIndex = state;
 
           button.repaint();
         }
@@ -2820,8 +2836,8 @@ class CommandWindow extends JFrame
           return "0 ";
         }
         ActionButton button = (ActionButton)component;
-        if ((button.overlay != null) && (button.overlay.selectedIndex >= 0))
-          result = button.overlay.selectedIndex + " ";
+        if ((button.overlay != null) && (button.overlay.focusIndex >= 0))
+          result = button.overlay.focusIndex + " ";
       }
     }
     else if (command.startsWith("radioButton")) {
@@ -3174,7 +3190,7 @@ class CommandWindow extends JFrame
     }
     String data = command.substring(pos);
 
-    devwin.imageLoader.loadImage(name, id, this, kind, data, this.dialogName, option);
+    devwin.thread.requestBitmap(name, id, this, kind, data, this.dialogName, option);
   }
 
   public void setBitmapText(String command)
@@ -3326,7 +3342,7 @@ class CommandWindow extends JFrame
     if ((menu == null) || (menu.items == null))
       return;
     for (int k = 0; k < menu.itemCount; k++) {
-      BitmapItem entry = menu.items[k];
+      MenuEntry entry = menu.items[k];
       if ((entry != null) && (entry.rowCount == row)) {
         if (value.charAt(0) == '$') {
           String caption = value.substring(1);
@@ -3338,13 +3354,13 @@ class CommandWindow extends JFrame
         else {
           entry.dirty = true;
 
-          int image = devwin.imageLoader.findImage(value, this.dialogName);
+          int image = devwin.thread.findSlot(value, this.dialogName);
           if (image != -1) {
             entry.lineIndex = image;
           } else {
-            devwin.imageLoader.requests.add(new Item(value, id, this, menu, entry, 0, 2, this.dialogName, null, null, null, null));
+            devwin.thread.requests.add(new Item(value, id, this, menu, entry, 0, 2, this.dialogName, null, null, null, null));
 
-            devwin.imageLoader.resume();
+            devwin.thread.resume();
           }
 
           if ((menu.bitmapIndex != -1) && (entry.lineIndex != -1)) {
@@ -3643,7 +3659,7 @@ class CommandWindow extends JFrame
       this.recordSession = new GroupManager(this);
       this.devwin2.addPage(this.recordSession);
     }
-    this.recordSession.addCommand(command);
+    this.recordSession.handleCommand(command);
     if (command.indexOf("grpEnd\t") != -1)
     {
       this.devwin2.removePage(this);
@@ -3725,7 +3741,7 @@ class CommandWindow extends JFrame
   public ImageMenu findBitmap(int id)
   {
     for (int i = 0; i < this.slotCount; i++) {
-      if (this.slots[i].id == id) {
+      if (this.slots[i].controlId == id) {
         return this.slots[i];
       }
     }
@@ -3745,7 +3761,7 @@ class CommandWindow extends JFrame
   public WebPane findWebPane(int id)
   {
     for (int i = 0; i < this.bitmapSlotCount; i++) {
-      if (this.webPanes[i].id == id) {
+      if (this.webPanes[i].idNumber == id) {
         return this.webPanes[i];
       }
     }
@@ -3975,7 +3991,7 @@ class CommandWindow extends JFrame
     }
     this.closed = true;
 
-    devwin.imageLoader.removeWindow(this);
+    devwin.thread.detachOwner(this);
     if (this.parentWindow != null) {
       this.parentWindow.childWindows.remove(this);
     }

@@ -149,8 +149,8 @@ class DataSeries {
 	Rectangle r = new Rectangle(x + 1, y + 1, w - 2, h - 2);
 	// The selection is painted before the line when not highlighted and after it when highlighted,
 	// so a highlighted selection ends up on top.
-	if (!hilite) owner.applet.selectionPainter
-			 .paintSelection(g, r,
+	if (!hilite) owner.hostWindow.devwin2
+			 .drawBevel(g, r,
 			    hilite);
 
 	if (showLine != 0) {
@@ -165,8 +165,8 @@ class DataSeries {
 
 	// mark the symbol as selected when highlighted
 
-	if (hilite) owner.applet.selectionPainter
-			.paintSelection(g, r,
+	if (hilite) owner.hostWindow.devwin2
+			.drawBevel(g, r,
 			    hilite);
     }
 

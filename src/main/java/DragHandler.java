@@ -33,10 +33,10 @@ class DragHandler implements MouseListener, MouseMotionListener
         this.target = target;
         this.handle = handle;
         this.handle.popup = this;
-        if (this.owner.dragHandles == null)
-            this.owner.dragHandles = new DragHandler[5];
+        if (this.owner.dragHandlers == null)
+            this.owner.dragHandlers = new DragHandler[5];
         // Put this object into the list of drag handles so we can keep track of them:
-        this.owner.dragHandles[this.owner.dragCount++] = this;
+        this.owner.dragHandlers[this.owner.dragCount++] = this;
 		// Turn the cell's button into a 'drag handle' in the window:
 		this.handle = (ActionButton) this.target.component;
 		this.handle.popup = this;
@@ -51,22 +51,22 @@ public void mouseDragged(MouseEvent event)
 {
       owner.activeSlotEntry = this; // Start tracking...
 	  if (mode == MODE_HORIZONTAL)
-	  	owner.applyCursor(new Cursor(Cursor.W_RESIZE_CURSOR));	// Horizontal resize cursor
+	  	owner.setCursorFor(new Cursor(Cursor.W_RESIZE_CURSOR));	// Horizontal resize cursor
 	  else
-	  	owner.applyCursor(new Cursor (Cursor.N_RESIZE_CURSOR));	// Vertical resize cursor
+	  	owner.setCursorFor(new Cursor (Cursor.N_RESIZE_CURSOR));	// Vertical resize cursor
 	  	// Converts the point from handle coordinates to layout coordinates before the owner moves
 	  	// the cell.
 	  	Point dragPoint = event.getPoint(); // Location relative to the handle
 	  	// Translate by the cell's offsets:
-	  	dragPoint.translate(owner.viewLayout.horizontalOffset(target), 
-	  	                                owner.viewLayout.verticalOffset(target));
+	  	dragPoint.translate(owner.layout.horizontalOffset(target), 
+	  	                                owner.layout.verticalOffset(target));
 	  	owner.dragTo(this, dragPoint, true);
 }
 public void mouseReleased(MouseEvent event) 
 {
 		if (owner.activeSlotEntry != null)
 		{
-			owner.applyCursor(devwin.waitCursor);
+			owner.setCursorFor(devwin.defaultCursor);
 			owner.activeSlotEntry = null;
 		}
 }
@@ -78,19 +78,19 @@ public void mouseClicked(MouseEvent event)
 }
 public void mouseEntered(MouseEvent event) 
 {
-		owner.hoverHandle = this;
+		owner.hoverEntry = this;
 		if (mode == MODE_HORIZONTAL)
-	  	owner.applyCursor(new Cursor(Cursor.W_RESIZE_CURSOR));	// Horiz.
+	  	owner.setCursorFor(new Cursor(Cursor.W_RESIZE_CURSOR));	// Horiz.
 		else
-			owner.applyCursor(new Cursor (Cursor.N_RESIZE_CURSOR));
+			owner.setCursorFor(new Cursor (Cursor.N_RESIZE_CURSOR));
 }
 public void mouseExited(MouseEvent event) 
 {
     // Only turn off the 'in a slot' flag if no drag is in progress...
-    if (owner.hoverHandle != null && owner.hoverHandle == this && owner.activeSlotEntry == null)
+    if (owner.hoverEntry != null && owner.hoverEntry == this && owner.activeSlotEntry == null)
     {
-      owner.hoverHandle = null;
-      owner.applyCursor(devwin.waitCursor); 
+      owner.hoverEntry = null;
+      owner.setCursorFor(devwin.defaultCursor); 
     }
 }
 

@@ -53,7 +53,7 @@ class DrawItem
       int index = text.indexOf(':', 9);
       int secondColon = text.indexOf(':', index + 1);
       int grapId = Integer.parseInt(text.substring(9, index));
-      XyPlotter plotter = grid.host.plotById(grapId);
+      XyPlotter plotter = grid.host.findPlotter(grapId);
       if (plotter != null)
       {
         offsetX = 20;
@@ -159,7 +159,7 @@ class DrawItem
         }
         if (x2 < x + 1) x2 = x + 1;
         g.drawString(text, x2, y + ascent);
-        grid.host.borderPainter.drawBorder(g, border, pressed);
+        grid.host.devwin2.drawBevel(g, border, pressed);
       }
       if (font2 != null) g.setFont(font2);
     }
@@ -187,7 +187,7 @@ class DrawItem
         }
         g.drawImage(devwin.images[imageIndex], x3, y3, width, height,
                     grid.view);
-        grid.host.borderPainter.drawBorder(g, border, pressed);
+        grid.host.devwin2.drawBevel(g, border, pressed);
       }
     }
   }

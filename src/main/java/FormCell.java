@@ -126,25 +126,25 @@ class FormCell {
 	r.height = baseHeight;
 	r.width = baseWidth;
 	
-	parentPanel.formLayout.scaleRect(r, parentPanel.formLayout.unitWidth,
-			    parentPanel.formLayout.unitHeight);
+	parentPanel.layout.scaleRect(r, parentPanel.layout.unitWidth,
+			    parentPanel.layout.unitHeight);
 	
 	if (kind == 7 || kind == 5)
 	    r.height = 2 * devwin.baseFontSize;
 	
-	r.x -= parentPanel.formLayout.scrollX;
-	r.y -= parentPanel.formLayout.scrollY;
+	r.x -= parentPanel.layout.scrollX;
+	r.y -= parentPanel.layout.scrollY;
 	
         if (parentPanel.unscaled) {
-          parentPanel.formLayout.scaleX = 1.0;
-          parentPanel.formLayout.scaleY = 1.0;
+          parentPanel.layout.scaleX = 1.0;
+          parentPanel.layout.scaleY = 1.0;
           scaleHeight = 1.0;
           zoomY = 1.0;
           scaleWidth = 1.0;
           zoomX = 1.0;
         }
-        if (parentPanel.formLayout.scaleX != 1.0 ||
-            parentPanel.formLayout.scaleY != 1.0 || parentPanel.scaleSource != null ||
+        if (parentPanel.layout.scaleX != 1.0 ||
+            parentPanel.layout.scaleY != 1.0 || parentPanel.dragHandlers != null ||
             offsetX != 0 || offsetY != 0) {
           int x1 = (int) (r.x*zoomX) + offsetX;
           int y1 = (int) (r.y*zoomY) + offsetY;
@@ -158,7 +158,7 @@ class FormCell {
             if (component instanceof ActionButton) {
               ActionButton b = (ActionButton) component;
               if (b.popup != null) {
-                if (b.popup.orientation ==
+                if (b.popup.mode ==
                     'V') {
                   h = r.height;
                 }

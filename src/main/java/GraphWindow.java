@@ -1,5 +1,6 @@
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.FontMetrics;
@@ -270,6 +271,14 @@ class GraphWindow extends Frame implements ComponentListener,
         onReleaseAt(new IntPair(localx, localy));
     }
 
+    /**
+     * Mouse move over a chart drawn inside a server control. Charts react to presses only, so
+     * like mouseMove for a chart in its own window this just keeps the default cursor.
+     */
+    public void trackMouse(MouseEvent evt) {
+        evt.getComponent().setCursor(Cursor.getDefaultCursor());
+    }
+
     public void mouseEntered(MouseEvent evt) { }
     public void mouseExited(MouseEvent evt) { }
     public void mouseClicked(MouseEvent evt) { }
@@ -405,7 +414,7 @@ class GraphWindow extends Frame implements ComponentListener,
                 }
         String msg = String.valueOf(String.valueOf(
 (new StringBuffer("CLICK:IDN=")).append(msgid).append(":LND=").append(itemNumber)));
-        controller.sendMessage(msg, 0, false);
+        controller.sendCommand(msg, 0, false);
         hide();
         dispose();
     }

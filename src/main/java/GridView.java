@@ -57,6 +57,7 @@ class GridView
 	boolean 				editing = false;
 	int 					editRow = -1, editCol = -1;
 	boolean 				dirty = false;
+	boolean 				hasTooltips = false;	// some cell has a tooltip, shown on mouse moves
 
 	public GridView( int id, CommandWindow parentFrame, JComponent win )
 	{
@@ -74,7 +75,7 @@ class GridView
 		paintX = 0;
 		paintY = 0;
 		bounds = view.bounds();
-		baseFont = host.plainFont;
+		baseFont = devwin.plainFont;
 		background = Color.white.getRGB();
 		selectionColor = Color.blue.getRGB();
 	}
@@ -90,7 +91,7 @@ class GridView
 		// Maps the top row from the range fixedRows..last row onto thumb y SCROLLBAR_SIZE..maxY.
 		// The 30 reserves both arrow buttons, and the extra 15 reserves the corner when both bars
 		// are shown.
-		int translation = (int)Interpolator.interpolate( /*old*/topRow, /*spaceLo*/fixedRows, /*spaceHi*/rows.size() - 1 ,
+		int translation = (int)XyPlotter.interpolate( /*old*/topRow, /*spaceLo*/fixedRows, /*spaceHi*/Math.max( rows.size() - 1, fixedRows + 1 ),
 											      /*newLo*/(double)SCROLLBAR_SIZE, /*newHi*/(double)maxY );
 		vScrollPos = translation;
 	}
@@ -118,7 +119,7 @@ class GridView
 		else										// else coordinate is valid
 		{
 			// Inverse of syncVScroll: thumb y back to a row index in fixedRows..last row.
-			topRow = (int)Interpolator.interpolate( /*old*/vScrollPos, /*spaceLo*/(double)SCROLLBAR_SIZE, /*spaceHi*/(double)maxY,
+			topRow = (int)XyPlotter.interpolate( /*old*/vScrollPos, /*spaceLo*/(double)SCROLLBAR_SIZE, /*spaceHi*/(double)maxY,
 											 /*newLo*/fixedRows, /*newHi*/rows.size() - 1 );
 		}
 	}
@@ -154,7 +155,7 @@ class GridView
 		}
 		else
 		{
-			ItemList row = null;
+			ItemList2 row = null;
 			int accum = 0;
 			for ( int i = 0; i < fixedRows; i++ )
 			{
@@ -248,7 +249,7 @@ class GridView
 			}
 			// The horizontal content range is taken as 0..2 * viewWidth, the same cap scrollRight
 			// uses, so the thumb and the arrow buttons agree on the limits.
-			scrollX = (int)Interpolator.interpolate( /*old*/thumbX, /*spaceLo*/(double)SCROLLBAR_SIZE, /*spaceHi*/(double)maxX,
+			scrollX = (int)XyPlotter.interpolate( /*old*/thumbX, /*spaceLo*/(double)SCROLLBAR_SIZE, /*spaceHi*/(double)maxX,
 											     /*newLo*/0, /*newHi*/(double)viewWidth * 2 );
 			repaintRegion( null );
 		}
@@ -262,16 +263,16 @@ class GridView
 		cell.altText = path;
 		// An image already known to the loader thread is reused by index; otherwise a load request
 		// is queued and the thread resumed. Until it loads, imageIndex keeps its old value.
-		int foundItem = host.thread.indexOfSource( path, host.windowId );
+		int foundItem = devwin.thread.findSlot( path, host.dialogName );
 		if ( foundItem != -1 )
 		{
 			cell.imageIndex = foundItem;
 		}
 		else
 		{
-			host.thread.pendingItems.add( new Item(path, ownerId, host, null, null, 0, 
-													    5, host.windowId, cell, null, null, null ) );
-			host.thread.resume();
+			devwin.thread.requests.add( new Item(path, ownerId, host, null, null, 0, 
+													    5, host.dialogName, cell, null, null, null ) );
+			devwin.thread.resume();
 		}
 	}
 	
@@ -282,13 +283,13 @@ class GridView
 	{
 		// The editor's settings sit at slot 0 of host.group.items, inserted by startEditor, so
 		// closing removes slot 0. Nothing else may be placed ahead of it while an editor is open.
-		if ( host.activeComponent != null )
+		if ( host.focused != null )
 		{
 			// Only text fields post an edit command; a combo box is closed without posting from
 			// here.
-			if ( editing == true && host.activeComponent instanceof EditableTextField )
+			if ( editing == true && host.focused instanceof EditableTextField )
 			{
-				EditableTextField tf = (EditableTextField)host.activeComponent;
+				EditableTextField tf = (EditableTextField)host.focused;
 				tf.keyHandler.text = tf.getText();
 				// Measured before the command is sent, so a longer value widens its whole column
 				// first.
@@ -298,13 +299,13 @@ class GridView
 				host.sendCommand( cmd, 0, false );
 			}
 			
-			if ( host.activeComponent != null )
+			if ( host.focused != null )
 			{
-				host.activeComponent.setVisible( false );
-				host.activeComponent = null;
+				host.focused.setVisible( false );
+				host.focused = null;
 				host.group.items.remove( 0 );
 
-				host.setActive( 0 );
+				host.removeComponentAt( 0 );
 			}
 		}
 		
@@ -339,7 +340,7 @@ class GridView
 		// map & scale based offsets back to base coordinates for positioning in canvas
 		int index = host.group.indexOfId( ownerId );		// find field linked to our window ID
 		FormCell owner = (FormCell)host.group.items.elementAt( index );
-		ItemList row2 = getRow( row );
+		ItemList2 row2 = getRow( row );
 		if ( row2 == null )
 			return;
 		
@@ -354,7 +355,7 @@ class GridView
 		// position.
 		r.x = (int)((float)r.x / owner.zoomX ) - owner.offsetX;
 		r.y = (int)((float)r.y / owner.zoomY ) - owner.offsetY;
-		host.scrollArea.scrollTo( r );								// make sure new editor is on screen
+		host.contentPanel.scrollRectToVisible( r );								// make sure new editor is on screen
 		int baseX = r.x + owner.x, baseWidth = r.width;
 		int baseY = r.y + owner.y, baseHeight = r.height;
 		int draw_x = (int)((float)baseX * owner.zoomX ) + owner.offsetX;
@@ -368,7 +369,7 @@ class GridView
 
 		// Calling again on the open cell is ignored; a different cell commits the open editor
 		// first.
-		if ( host.activeComponent != null )
+		if ( host.focused != null )
 		{
 			if ( row != editRow || col != editCol )
 				commitEditor( true );
@@ -425,24 +426,24 @@ class GridView
 		}
 		// commitEditor above has already cleared activeComponent, so normally the insert branch
 		// runs and slot 0 is added fresh.
-		if ( host.activeComponent != null ) 
+		if ( host.focused != null ) 
 		{
 			host.group.items.setElementAt( localCfg, 0 );
-			host.activeComponent.setVisible( false );
+			host.focused.setVisible( false );
 			host.contentPanel.remove( 0 );
 		}
 		else
 		{
 			host.group.items.insertElementAt( localCfg, 0 );
 		}
-		host.activeComponent = comp;
+		host.focused = comp;
 		localCfg.x = draw_x;
 		localCfg.y = draw_y;
 		localCfg.baseWidth = baseWidth + wide;
 		localCfg.baseHeight = baseHeight;
-		host.contentPanel.add( host.activeComponent, 0 );
+		host.contentPanel.add( host.focused, 0 );
 		host.contentPanel.doLayout();
-		host.activeComponent.doLayout();
+		host.focused.doLayout();
 		if ( widget != null )
 		{
 			widget.requestFocus();
@@ -481,8 +482,8 @@ class GridView
 
 		// A new group is built with the new settings object in place of the old one, keeping the
 		// order of all other items.
-		WidgetGroup newPanel = new WidgetGroup( host.group.kind, host.group.name, host.group.caption, host.group.width, 
-													   host.group.height, host.group.rows, host.group.key, host.group.enabled );
+		WidgetGroup newPanel = new WidgetGroup( host.group.kind, host.group.name, host.group.caption, host.group.x, 
+													   host.group.y, host.group.width, host.group.height, host.group.enabled );
 		for ( int i = 0; i < host.group.items.size(); i++ )
 		{
 			FormCell fcTemp = (FormCell)host.group.items.elementAt( i );
@@ -534,15 +535,15 @@ class GridView
 		}
 		else if ( cell.fontKind == 1 || cell.context.selectedIndex == 1 )
 		{
-			temp = host.boldFont;
+			temp = devwin.boldFont;
 		}
 		else if ( cell.fontKind == 2 || cell.context.selectedIndex == 2 )
 		{
-			temp = host.italicFont;
+			temp = devwin.italicFont;
 		}
 		else if ( cell.fontKind == 3 || cell.context.selectedIndex == 3 )
 		{
-			temp = host.boldItalicFont;
+			temp = devwin.boldItalicFont;
 		}
 		if ( temp != null )
 		{
@@ -585,7 +586,7 @@ class GridView
 				     		    int active, int fore, String text, String altText, int post,
 				     		    int fontFamily, int fontWeight, int fontOffset )
 	{
-		ItemList thisRow = getRow( row );
+		ItemList2 thisRow = getRow( row );
 		if ( thisRow == null )						// item may not exist within list
 			return;
 		DrawItem cell = thisRow.getItem( col );
@@ -725,7 +726,7 @@ class GridView
 			}
 		}
 		
-		ItemList addend = new ItemList( this );
+		ItemList2 addend = new ItemList2( this );
 		if ( height > 0 )						// explicit row height
 		{
 			addend.itemHeight = height;
@@ -749,7 +750,7 @@ class GridView
 			}
 			addend.font = new Font( devwin.fontFamily, attris, devwin.baseFontSize + fontOffset );
 		}
-		ItemList copyTo = null;
+		ItemList2 copyTo = null;
 		// New cells start at the width of the same column in row 0, so the columns stay aligned.
 		if ( fixedRows >= 1 )
 		{
@@ -1031,7 +1032,7 @@ class GridView
 		int antiRow = this.selectedRow;
 		boolean found = false;
 		int antiCell = selectedCell;
-		ItemList row;
+		ItemList2 row;
 		DrawItem antiTarget = activeCell;
 	
 		for ( int i = 0; i < rows.size(); i++ )			// determine press row clicked
@@ -1040,7 +1041,7 @@ class GridView
 			// same walk appears in paint and findCellRect.
 			if ( ( i >= topRow || i < fixedRows ) == false )
 				continue;							// non-fixed or below scroll position
-			if ( ( row = (ItemList)rows.elementAt( i ) ) == null )
+			if ( ( row = (ItemList2)rows.elementAt( i ) ) == null )
 				continue;	
 			if ( tot_accum + row.itemHeight > viewHeight )
 				break;
@@ -1303,11 +1304,11 @@ class GridView
 		// row ends the measuring for every later column.
 		while( post )
 		{
-			ItemList row;
+			ItemList2 row;
 			int q = 0;
 			for ( int i = 0; i < this.rows.size(); i++ )
 			{
-				if ( ( row = (ItemList)rows.elementAt( i ) ) != null )
+				if ( ( row = (ItemList2)rows.elementAt( i ) ) != null )
 				{
 					DrawItem item = row.getItem( next );
 					if ( item == null )
@@ -1359,7 +1360,7 @@ class GridView
 		// A width is applied to every row, headers included, to keep the columns aligned.
 		for ( int i = 0; i < rows.size(); i++ )		// ...broadcast merge blocked
 		{
-			ItemList row = (ItemList)rows.elementAt( i );
+			ItemList2 row = (ItemList2)rows.elementAt( i );
 			if ( row == null )
 				continue;
 			DrawItem cell = row.getItem( col );
@@ -1370,18 +1371,18 @@ class GridView
 		view.invalidate();
 	}
 	
-	ItemList getRow( int idx )
+	ItemList2 getRow( int idx )
 	{		// safely return back row item pointer from the stack
 		if ( idx >= 0 && idx < rows.size() )
 		{
-			return (ItemList)rows.elementAt( idx );
+			return (ItemList2)rows.elementAt( idx );
 		}
 		return null;
 	}
 	
 	public void paint( Graphics offscreen )
 	{		// paints rows, scrollbars and border
-		ItemList row;
+		ItemList2 row;
 		int extra = 0;
 		if ( hasHScroll )
 		{
@@ -1411,7 +1412,7 @@ class GridView
 		{
 			if ( ( i >= topRow || i < fixedRows ) == false )
 				continue;
-			if ( ( row = (ItemList)rows.elementAt( i ) ) == null )
+			if ( ( row = (ItemList2)rows.elementAt( i ) ) == null )
 				continue;
 			paintX = 0;
 			int total = 0;
@@ -1584,14 +1585,14 @@ class GridView
 			{
 				if ( scrollX > 0 )
 				{
-					if ( (row = (ItemList)rows.elementAt( 0 )) != null )
+					if ( (row = (ItemList2)rows.elementAt( 0 )) != null )
 					{
 						// ...conversion maths from horiz offset to foreshortened thumb location
 						int maxX = viewWidth - SCROLLBAR_SIZE - SCROLLBAR_SIZE - extra;
 						// Inverse of the drag mapping in handleScrollClick; the track end here
 						// subtracts two bar sizes plus the corner, not 30, so a drag and a repaint
 						// can disagree by a few pixels.
-						thumbX = (int)Interpolator.interpolate( scrollX, /*spaceLo*/0, /*spaceHi*/viewWidth * 2,
+						thumbX = (int)XyPlotter.interpolate( scrollX, /*spaceLo*/0, /*spaceHi*/viewWidth * 2,
 								      /*newLo*/SCROLLBAR_SIZE, /*newHi*/maxX );
 					}
 				}
@@ -1740,7 +1741,7 @@ class GridView
 	public Rectangle findCellRect( int row, int col )
 	{
 		Rectangle r = new Rectangle();
-		ItemList row2;
+		ItemList2 row2;
 		int base = 0;
 		
 		for ( int i = 0; i < rows.size(); i++ )
@@ -1853,8 +1854,8 @@ class GridView
 			{
 				for ( int m = i + 1; m <= last; m++ )
 				{
-					ItemList row1 = (ItemList)rows.elementAt( i );
-					ItemList row2 = (ItemList)rows.elementAt( m );
+					ItemList2 row1 = (ItemList2)rows.elementAt( i );
+					ItemList2 row2 = (ItemList2)rows.elementAt( m );
 					if ( row1 == null || row2 == null )
 						continue;
 					DrawItem cell1 = row1.getItem( column );
@@ -1884,7 +1885,7 @@ class GridView
 					// mode 0 sorts ascending, any other value descending.
 					if ( ( res < 0 && mode != 0 ) || ( res > 0 && mode == 0 ) )
 					{
-						ItemList swap = row1;			// ...note row pointers
+						ItemList2 swap = row1;			// ...note row pointers
 						rows.setElementAt( row2, i );
 						rows.setElementAt( swap, m );
 
@@ -1914,7 +1915,7 @@ class GridView
 			}
 		}
 		
-		ItemList row;
+		ItemList2 row;
 		if ( fixedRows > 0 )
 		{
 			if ( ( row = getRow( 0 ) ) != null )		// one header row may be allowed
@@ -1985,7 +1986,7 @@ class GridView
 			{
 				for ( int i = start; i < rows.size(); i++ )
 				{
-					ItemList row = (ItemList)rows.elementAt( i );
+					ItemList2 row = (ItemList2)rows.elementAt( i );
 					if ( row == null )
 						continue;
 					for ( int j = 0; j < row.items.size(); j++ )
@@ -2013,7 +2014,7 @@ class GridView
 			for ( int i = start; i < rows.size(); i++ )
 			{
 				String line = "";
-				ItemList row = (ItemList)rows.elementAt( i );
+				ItemList2 row = (ItemList2)rows.elementAt( i );
 				if ( row == null )
 					continue;
 				for ( int j = 0; j < row.items.size(); j++ )

@@ -27,7 +27,7 @@ class GroupManager
     public static final int MODE_2 = 2;
     public static final int MODE_3 = 3;
 
-    public HostWindow host;
+    public CommandWindow host;
     public int updateCount = 0;
     int seq = 0;
 
@@ -47,7 +47,7 @@ class GroupManager
 
     int[] groupHandles;  
 
-    public GroupManager(HostWindow host)
+    public GroupManager(CommandWindow host)
     {
         this.host = host;
 
@@ -82,15 +82,15 @@ class GroupManager
     public void bindGroup(String tag, int slotIndex, int pageNumber)
     {
 
-        int handle = devwin.imageLoader.findImage(tag, "grp");
+        int handle = devwin.thread.findSlot(tag, "grp");
         if (handle != -1)
         {
             groupHandles[slotIndex] = handle;
         }
         else
         {
-            devwin.imageLoader.requests.add(new ImageRequest(tag, slotIndex, host, null, null, pageNumber, 4, "grp", null, null, null, null));
-            devwin.imageLoader.resume();
+            devwin.thread.requests.add(new Item(tag, slotIndex, host, null, null, pageNumber, 4, "grp", null, null, null, null));
+            devwin.thread.resume();
         }
     }
 
@@ -306,7 +306,7 @@ class GroupManager
 
                 case OPTION_1:
                     if (barsW != null) {
-                        if (barsW.toggleStates[OPTION_1] == 1) barsW.progressDialog = new BarsLegend("BARS LEGEND", barsW);
+                        if (barsW.toggleStates[OPTION_1] == 1) barsW.progressDialog = new GraphFrame("BARS LEGEND", barsW);
                         else if (barsW.progressDialog != null) {
                             barsW.progressDialog.setVisible(false);
                             barsW.progressDialog.dispose();
@@ -314,7 +314,7 @@ class GroupManager
                         }
                     }
                     else {
-                        if (linesW.toggles[OPTION_1] == 1) linesW.progressDialog = new LinesLegend("LINES LEGEND", linesW);
+                        if (linesW.toggles[OPTION_1] == 1) linesW.progressDialog = new ChartWindow("LINES LEGEND", linesW);
                         else if (linesW.progressDialog != null) {
                             linesW.progressDialog.setVisible(false);
                             linesW.progressDialog.dispose();
@@ -325,14 +325,14 @@ class GroupManager
 
                 case OPTION_2:
                     if (barsW != null) {
-                        if (barsW.toggleStates[OPTION_2] == 1) barsW.panel = new BarsOptionsDialog("BARS OPTIONS", barsW);
+                        if (barsW.toggleStates[OPTION_2] == 1) barsW.panel = new GraphSettingsDialog("BARS OPTIONS", barsW);
                         else if (barsW.panel != null) {
                             barsW.panel.close();
                             barsW.panel = null;
                         }
                     }
                     else {
-                        if (linesW.toggles[OPTION_2] == 1) linesW.panel = new LinesOptionsDialog("LINES OPTIONS", linesW);
+                        if (linesW.toggles[OPTION_2] == 1) linesW.panel = new PollSettingsDialog("LINES OPTIONS", linesW);
                         else if (linesW.panel != null) {
                             linesW.panel.close();
                             linesW.panel = null;
@@ -341,11 +341,11 @@ class GroupManager
                     break;
 
                 case OPTION_3: {
-                    String helpUrl = "http://" + host.serverAddress;
-                    if (host.serverAddress.indexOf(':') != -1) helpUrl = "http://[" + host.serverAddress + "]";
+                    String helpUrl = "http://" + host.host;
+                    if (host.host.indexOf(':') != -1) helpUrl = "http://[" + host.host + "]";
 
-                    helpUrl += ":" + host.httpServer.port + "/@grp/web/grp.htm";
-                    host.httpServer.openUrl(helpUrl);
+                    helpUrl += ":" + host.devwin2.webPort + "/@grp/web/grp.htm";
+                    host.devwin2.openHelpWindow(helpUrl);
                     break; }
 
                 default :

@@ -2,7 +2,7 @@ import javax.swing.JComponent;
 
 class ImageMenu {
 	public int controlId;
-	public ControlHost host;
+	public CommandWindow host;
 	public int bitmapIndex;
 	public JComponent component;
 	public int itemCount = 0;
@@ -16,9 +16,10 @@ class ImageMenu {
 	public int focusIndex = -1;
 	public int state = 0;
 	boolean highlighted = false;
+	public boolean hasTooltips = false;
 	public boolean enabled = false;
 
-	public ImageMenu(int id, ControlHost owner, JComponent comp, int count, String s) {
+	public ImageMenu(int id, CommandWindow owner, JComponent comp, int count, String s) {
 		host = owner;
 		controlId = id;
 		component = comp;
@@ -27,7 +28,7 @@ class ImageMenu {
 		// shrink the control around its centre when the display is scaled up
 		if(devwin.scale > 1.0)
 		{
-			ControlInfo ctrlInfo = host.getControlInfo(controlId);
+			FormCell ctrlInfo = host.findSlotById(controlId);
 			int w = ctrlInfo.baseWidth;
 			int h = ctrlInfo.baseHeight;
 
@@ -82,12 +83,12 @@ class ImageMenu {
 			g.fillRect(0, 0, compW, compH);
 		}
 		if (bitmapIndex != -1) {
-			ImageLabel loginBox = null;
-			ImageButton button = null;
-			if (component instanceof ImageLabel) {
-				loginBox = (ImageLabel) component;
-			} else if (component instanceof ImageButton) {
-				button = (ImageButton) component;
+			ActionButton loginBox = null;
+			InteractiveLabel button = null;
+			if (component instanceof ActionButton) {
+				loginBox = (ActionButton) component;
+			} else if (component instanceof InteractiveLabel) {
+				button = (InteractiveLabel) component;
 			} else {
 				System.out.println("Error! Cannot put bitmap on wrong control id="
 						.concat(String.valueOf(String.valueOf(controlId))));
@@ -169,7 +170,7 @@ class ImageMenu {
 							}
 						} else {
 							if (itemData.caption != null) {
-								g.setFont(host.client.buttonFont);
+								g.setFont(host.devwin2.baseFont);
 								g.setColor(java.awt.Color.white);
 								g.drawString(itemData.caption,imgX + baseX + itemData.offsetX,imgY + baseY + itemData.offsetY + 9);
 							} else if (itemData.dirty && itemData.lineIndex != -1) {
@@ -205,7 +206,7 @@ class ImageMenu {
 									} else if (itemData.extentX == 11) {
 										if (itemData.label != null) {
 											g
-													.setFont(host.client.buttonFont);
+													.setFont(host.devwin2.baseFont);
 											g.setColor(java.awt.Color.black);
 											g.drawString(itemData.label,imgX + baseX + itemData.offsetX,imgY + baseY + itemData.offsetY + 9);
 										}
@@ -217,8 +218,8 @@ class ImageMenu {
 				}
 			}
 			if (focusIndex >= 0 && rect != null) {
-				host.client.drawButtonFrame(g, rect, flag);
-				if (host.colorScheme.equals("") || host.colorScheme.charAt(0) != 'b') {
+				host.devwin2.drawBevel(g, rect, flag);
+				if (host.pageName.equals("") || host.pageName.charAt(0) != 'b') {
 					g.setColor(java.awt.Color.black);
 				} else {
 					g.setColor(java.awt.Color.white);
@@ -228,10 +229,10 @@ class ImageMenu {
 					g.drawRect(rect.x - 2, rect.y - 2, rect.width + 2, rect.height + 2);
 				}
 				String text = "";
-				if (component instanceof ImageLabel) {
-					text = ((ImageLabel) component).getText();
-				} else if (component instanceof ImageButton) {
-					text = ((ImageButton) component).getText();
+				if (component instanceof ActionButton) {
+					text = ((ActionButton) component).getText();
+				} else if (component instanceof InteractiveLabel) {
+					text = ((InteractiveLabel) component).getText();
 				}
 				if (!text.equals("")) {
 					g.setFont(devwin.menuFont);
@@ -320,12 +321,12 @@ class ImageMenu {
 			itemData.label = itemData.labels[itemData.typeIndex];
 		}
 		if (itemType == 4 && itemData.label != null) {
-			int imageId = devwin.thread.findImage(itemData.label,host.imageBase);
+			int imageId = devwin.thread.findSlot(itemData.label,host.dialogName);
 			if (imageId != -1) {
 				itemData.lineIndex = imageId;
 			} else {
-				Item loadItem = new Item(itemData.label, controlId,host, this, itemData, 0, 2,host.imageBase,null, null, null, null);
-				devwin.thread.queue.add(loadItem);
+				Item loadItem = new Item(itemData.label, controlId,host, this, itemData, 0, 2,host.dialogName,null, null, null, null);
+				devwin.thread.requests.add(loadItem);
 				devwin.thread.resume();
 			}
 		}
@@ -405,12 +406,12 @@ class ImageMenu {
 					item.label = item.labels[item.typeIndex];
 				}
 				if (itemType == 4 && item.label != null) {
-					int imageId = (devwin.thread.findImage(item.label,host.imageBase));
+					int imageId = (devwin.thread.findSlot(item.label,host.dialogName));
 					if (imageId != -1) {
 						item.lineIndex = imageId;
 					} else {
-						Item loadItem = new Item(item.label, controlId,host, this, item, 0, 2,host.imageBase, null, null, null,null);
-						devwin.thread.queue.add(loadItem);
+						Item loadItem = new Item(item.label, controlId,host, this, item, 0, 2,host.dialogName, null, null, null,null);
+						devwin.thread.requests.add(loadItem);
 						devwin.thread.resume();
 					}
 				} else if (itemType == 10 && !flag) {
@@ -421,12 +422,12 @@ class ImageMenu {
 							break;
 						}
 						item.imageIds[j] = -1;
-						int imageId = devwin.thread.findImage(item.labels[j],host.imageBase);
+						int imageId = devwin.thread.findSlot(item.labels[j],host.dialogName);
 						if (imageId != -1) {
 							item.imageIds[j] = imageId;
 						} else {
-							Item loadItem = new Item(item.labels[j],controlId, host, this, item,j, 3, host.imageBase,null, null, null, null);
-							devwin.thread.queue.add(loadItem);
+							Item loadItem = new Item(item.labels[j],controlId, host, this, item,j, 3, host.dialogName,null, null, null, null);
+							devwin.thread.requests.add(loadItem);
 							devwin.thread.resume();
 						}
 					}

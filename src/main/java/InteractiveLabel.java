@@ -7,13 +7,13 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 
 //	Generic graphic object that displays the current value of a FormCell
-//	and forwards its input events to an InputHandler
+//	and forwards its input events to its CommandWindow
 class InteractiveLabel extends JLabel {
         // Implementation which supports the graphic object
-	public ShapePainter shapePainter = null;
-	public TextPainter textPainter = null;
-	public IconPainter iconPainter = null;
-	public InputHandler inputHandler = null;
+	public ImageMenu shapePainter = null;
+	public GridView textPainter = null;
+	public ScrollCanvas iconPainter = null;
+	public CommandWindow inputHandler = null;
 	FormCell state = null;
 	public Frame overlay = null;  	// when set, painting is delegated to this frame
 
@@ -21,7 +21,7 @@ class InteractiveLabel extends JLabel {
 	boolean dragging = false;
 	boolean visible = false;
 
-        public InteractiveLabel(InputHandler handler, FormCell formCell) {
+        public InteractiveLabel(CommandWindow handler, FormCell formCell) {
                 super(formCell.text);
                 inputHandler = handler;
                 state = formCell;
@@ -41,14 +41,14 @@ class InteractiveLabel extends JLabel {
                 // An overlay takes over all painting, so the background fill and the painters are
                 // skipped.
                 if (overlay != null) {
-			if (overlay instanceof PopupMenuFrame) {
-				((PopupMenuFrame) overlay).paintContent(g);
-			} else if (overlay instanceof OverlayFrame) {
-				((OverlayFrame) overlay).drawContent(g);
+			if (overlay instanceof GraphWindow) {
+				((GraphWindow) overlay).paintContent(g);
+			} else if (overlay instanceof DialogFrame) {
+				((DialogFrame) overlay).drawContent(g);
 			}
 			return;
 		}
-		CellBorder us = state.border;
+		TextStyle us = state.border;
 		if (us != null) {
 			Rectangle r = getBounds();
 			g.setColor( us.background );

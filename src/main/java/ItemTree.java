@@ -43,9 +43,9 @@ class ItemTree extends JTree implements ComponentListener {
         ToolTipManager.sharedInstance().setInitialDelay(100);
         // Takes over the size of the placeholder control with the same id and hides that
         // placeholder.
-        int k = owner.findControlIndex(itemId);
+        int k = owner.indexOfSlot(itemId);
         if(k != -1) {
-            Component component = owner.getControl(k);
+            Component component = owner.getContentComponent(k);
             if(component != null) {
                 setBounds(0, 0, component.getWidth(), component.getHeight());
                 component.setVisible(false);
@@ -225,12 +225,12 @@ class ItemTree extends JTree implements ComponentListener {
     public void resolveNodeValue(TreeNodeItem treenodeitem, String s) {
         treenodeitem.key = s;
         CommandWindow cwnd = owner;
-        int i = devwin.thread.findItemIndex(s, owner.dialogName);
+        int i = devwin.thread.findSlot(s, owner.dialogName);
         if(i != -1) {
             treenodeitem.row = i;
         } else {
             cwnd = owner;
-            devwin.thread.activeSlot.add(new Item(s, itemId, owner, null, null, 0, 7, owner.dialogName, null, treenodeitem, null, null));
+            devwin.thread.requests.add(new Item(s, itemId, owner, null, null, 0, 7, owner.dialogName, null, treenodeitem, null, null));
             cwnd = owner;
             devwin.thread.resume();
         }

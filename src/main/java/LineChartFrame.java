@@ -63,20 +63,20 @@ class LineChartFrame extends GraphWindow
     // Options character 6 set to '1' discards the stored history before it is copied.
     if ((format != null) && (format.length() >= 7) && (format.charAt(6) == '1'))
     {
-      charData.sampleCount = 0;
+      charData.updateCount = 0;
     }
     // state counts the valid slots in samples. It is never more than 61, so the 62-slot history
     // fits.
-    state = charData.sampleCount;
+    state = charData.updateCount;
     for (i=0;i < state;i++)
     {
       for (j=0;j < 48;j++)
       {
-        samples[j][i][0] = charData.sampleHistory[j][i][0];
-        samples[j][i][1] = charData.sampleHistory[j][i][1];
+        samples[j][i][0] = charData.history[j][i][0];
+        samples[j][i][1] = charData.history[j][i][1];
         // Seed the y extremes from the stored history so auto-scaling continues from earlier data;
         // in rate mode the slope needs a previous point, so slot 0 is skipped.
-        if (_chart_item.scaleMode == 1)
+        if (_chart_item.width == 1)
         {
           // rate of change mode:
           if (i > 0)
@@ -133,10 +133,10 @@ class LineChartFrame extends GraphWindow
       }
     }
 
-    itemNumber = (int)_chart_item.itemNumber;
-    sizeRatio = _chart_item.yMax;
-    minRatio = _chart_item.yMin;
-    scaleX = _chart_item.threshold;
+    itemNumber = (int)_chart_item.timestamp;
+    sizeRatio = _chart_item.minValue;
+    minRatio = _chart_item.maxValue;
+    scaleX = _chart_item.scale;
     // Swap so the lower bound is always the smaller one; the scaling code divides by the bound
     // difference and assumes it is positive.
     if (minRatio > sizeRatio)
@@ -145,36 +145,36 @@ class LineChartFrame extends GraphWindow
       minRatio = sizeRatio;
       sizeRatio = swap;
     }
-    maxValue = _chart_item.xMax;
-    minValue = _chart_item.xMin;
+    maxValue = _chart_item.offset;
+    minValue = _chart_item.limit;
     if (minValue > maxValue)
     {
       double swap = minValue;
       minValue = maxValue;
       maxValue = swap;
     }
-    format = _chart_item.options;
-    // Time axis: keep the configured span but start it at the stored start time. Only the width of
+    format = _chart_item.summary;
+    // Time axis: keep the configured span but start it at the page's last value. Only the width of
     // xMin..xMax is used.
     if (format.charAt(0) == 't')
     {
       // keep the range, start at the current time
       double range = maxValue-minValue;
-      minValue = charData.startTime;
+      minValue = charData.lastValue;
       timeOffset = charData.elapsed;
       maxValue = minValue+range;
-      timeBase = charData.timeBase;
+      gridStep = charData.seq;
     }
 
     offsetX = 0;
     selectedIndex = 0;
-    absoluteMode = 0;
+    offsetY = 0;
     // Mode 0 and unknown modes are absolute, 1 is rate of change with its own pan range, and 2 is
     // percentage.
-    switch (_chart_item.scaleMode)
+    switch (_chart_item.width)
     {
     case 0:
-      absoluteMode = 1;
+      offsetY = 1;
       break;
     case 1:
       selectedIndex = 1;
@@ -185,7 +185,7 @@ class LineChartFrame extends GraphWindow
       offsetX = 1;
       break;
     default:
-      absoluteMode = 1;
+      offsetY = 1;
       break;
     }
 
@@ -205,7 +205,7 @@ class LineChartFrame extends GraphWindow
       pointCount = 1;
     }
     pendingCount = 0;
-    scrollOffset = 0;
+    drawMode = 0;
     zoomX = minRatio;
     zoomY = sizeRatio;
     stepCount = 0;
@@ -215,11 +215,11 @@ class LineChartFrame extends GraphWindow
       seriesColor[i] = 0;
       seriesColorIndex[i] = -1;
     }
-    chartTag = _chart_item.tag;
-    captionText = _chart_item.caption;
-    valueText = _chart_item.valueLabel;
+    labelText = _chart_item.key;
+    captionText = _chart_item.label;
+    valueText = _chart_item.tag;
     insetsMode = _chart_item.depth;
-    lastIndex = _chart_item.showLegend;
+    lastIndex = _chart_item.order;
   }
 
   // Constructor.  Loads the icons and settings and lays out the window.
@@ -229,7 +229,7 @@ class LineChartFrame extends GraphWindow
 
     int i;
   
-    typeCode = "TLN";
+    modeName = "TLN";
     hoverPoint = new Point(0,0);
     plotArea = new Rectangle(0,0,0,0);
     infoArea = new Rectangle(0,0,0,0);
@@ -242,6 +242,7 @@ class LineChartFrame extends GraphWindow
 
     progressDialog=null;
     panel=null;
+    itemNumber = (int)_chart_item.timestamp; // the bitmap requests below carry the window id
 
     // load this window icon
     if (_chart_item.depth == 0)
@@ -304,9 +305,9 @@ class LineChartFrame extends GraphWindow
       int index;
 
       // draw inside a page of the parent window
-      index = controller.findPageIndex(insetsMode);
+      index = controller.indexOfSlot(insetsMode);
       
-      leftComponent = controller.getPageAt(index);
+      leftComponent = controller.getContentComponent(index);
       if (leftComponent instanceof InteractiveLabel)
       {
         ((InteractiveLabel)leftComponent).overlay = this;
@@ -1080,33 +1081,33 @@ class LineChartFrame extends GraphWindow
         point1.x = (int)(plotArea.x-1-hoverIndex*.2);
         range = (sizeRatio-minRatio)*(gridRows-i)/gridRows;
         range += minRatio;
-        axisLabel = formatValue(range);
-        width = g.getFontMetrics().stringWidth(axisLabel);
+        titleText = formatValue(range);
+        width = g.getFontMetrics().stringWidth(titleText);
         height = g.getFontMetrics().getHeight();
         m = point1.x-(int)width;
         n = point1.y;
         // draw text
         g.setColor(Color.black);
-        g.drawString(axisLabel,m,(int)(n-(height/2)+height));
+        g.drawString(titleText,m,(int)(n-(height/2)+height));
         if (i == 0)
         {
           // units above the axis:
-          axisLabel = valueText;
+          titleText = valueText;
           n = point1.y-(int)(1.5*height)-1;
           if (offsetX != 0)
-            axisLabel+=" %";
+            titleText+=" %";
           if (selectedIndex != 0)
-            axisLabel+=" /sec";
-          g.drawString(axisLabel,m,n+(int)height);
+            titleText+=" /sec";
+          g.drawString(titleText,m,n+(int)height);
 
           // centered caption
-          axisLabel = captionText;
+          titleText = captionText;
           _rect.y = n;
           _rect.height = (int)height;
-          width = g.getFontMetrics().stringWidth(axisLabel);
+          width = g.getFontMetrics().stringWidth(titleText);
           _rect.x = plotArea.x+plotArea.width/2-(int)width/2-2;
           _rect.width = (int)(width+4);
-          g.drawString(axisLabel,(int)(plotArea.x+plotArea.width/2-width/2),n+(int)height);
+          g.drawString(titleText,(int)(plotArea.x+plotArea.width/2-width/2),n+(int)height);
         }
       }
       else
@@ -1143,18 +1144,18 @@ class LineChartFrame extends GraphWindow
           if (format.charAt(0) == 't')
           {
             parsed_time = charData.splitTime((long)range);
-            axisLabel = (new StringBuffer(String.valueOf(parsed_time[2]))).append(":").append(parsed_time[1]).append(":").append(parsed_time[0]).toString();
+            titleText = (new StringBuffer(String.valueOf(parsed_time[2]))).append(":").append(parsed_time[1]).append(":").append(parsed_time[0]).toString();
           }
           else if (format.charAt(0) == 'd')
           {
-            axisLabel = charData.formatTimestamp(date_text,time_text,(long)range);
+            titleText = charData.formatTimestamp(date_text,time_text,(long)range);
           }
           else
           {
-            axisLabel = formatValue(range);
+            titleText = formatValue(range);
           }
           
-          width = g.getFontMetrics().stringWidth(axisLabel);
+          width = g.getFontMetrics().stringWidth(titleText);
           height = g.getFontMetrics().getHeight();
           m = point1.x-(int)(width/2);
           n = point1.y;
@@ -1169,7 +1170,7 @@ class LineChartFrame extends GraphWindow
               m -= 2;
             }
             g.setColor(Color.black);
-            g.drawString(axisLabel,m,(int)(n+height));
+            g.drawString(titleText,m,(int)(n+height));
             j = (int)(m+width);
             if (format.charAt(0) == 'd')
             {
@@ -1182,13 +1183,13 @@ class LineChartFrame extends GraphWindow
             // bottom axis:
             if (format.charAt(0) == 't')
             {
-              axisLabel = "h:mm:ss";
+              titleText = "h:mm:ss";
             }
             else
             {
-              axisLabel = format;
+              titleText = format;
             }
-            g.drawString(axisLabel,m,(int)(n+2*height));
+            g.drawString(titleText,m,(int)(n+2*height));
           }
         }
       }
@@ -1263,14 +1264,14 @@ class LineChartFrame extends GraphWindow
       leftComponent.repaint(tipBounds.x-2,tipBounds.y-2,tipBounds.width+6,tipBounds.height+6);
     }
 
-    if ((progressDialog != null) && (progressDialog.focusPending == true))
+    if ((progressDialog != null) && (progressDialog.closed == true))
     {
-      progressDialog.focusPending = false;
+      progressDialog.closed = false;
       progressDialog.toFront();
     }
-    if ((panel != null) && (panel.focusPending == true))
+    if ((panel != null) && (panel.refreshNeeded == true))
     {
-      panel.focusPending = false;
+      panel.refreshNeeded = false;
       panel.toFront();
     }
   }
@@ -1343,16 +1344,16 @@ class LineChartFrame extends GraphWindow
               // open the chart's web page
               domain = "http://";
               
-              domain += controller.address;
+              domain += controller.host;
               
               // IPV6 url:
-              if (controller.address.indexOf(':') != -1)
+              if (controller.host.indexOf(':') != -1)
               {
-                domain = (new StringBuffer("http://[")).append(controller.address).append("]").toString();
+                domain = (new StringBuffer("http://[")).append(controller.host).append("]").toString();
               }
                     
-              http_url=(new StringBuffer(domain)).append(":").append(controller.app.webPort).append("/@grp/web/grp.htm").toString();
-              controller.app.openHelpWindow(http_url);
+              http_url=(new StringBuffer(domain)).append(":").append(controller.devwin2.webPort).append("/@grp/web/grp.htm").toString();
+              controller.devwin2.openHelpWindow(http_url);
             }
             break;
           case 4:     // pause display

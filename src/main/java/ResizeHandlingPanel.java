@@ -138,7 +138,7 @@ class ResizeHandlingPanel extends JPanel {
             for (int j = 0; j < frame.menuCount; j++) {
                 ImageMenu qmenu = frame.menus[j];
                 if (qmenu != null) {
-                    qmenu.refresh();
+                    qmenu.repaint();
                 }
             }
         }
@@ -170,9 +170,9 @@ class ResizeHandlingPanel extends JPanel {
             }
         }
 
-        if (frame.plots != null) {
-            for (int l = 0; l < frame.plotCount; l++) {
-                XyPlotter plot = frame.plots[l];
+        if (frame.plotters != null) {
+            for (int l = 0; l < frame.listBoxCount; l++) {
+                XyPlotter plot = frame.plotters[l];
                 if (plot != null) {
                     plot.bounds = plot.canvas.getBounds();
                     plot.bounds = new Rectangle(0, 0, plot.bounds.width, plot.bounds.height);

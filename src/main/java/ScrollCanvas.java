@@ -50,6 +50,7 @@ class ScrollCanvas {
     int hThumb;
     int hoveredIndex = -1;
     boolean pendingRepaint = false;
+    boolean hasTooltips = false; // some cell has a tooltip, shown on mouse moves
     int backgroundRgb;
     int borderRgb;
     Rectangle bounds = null;
@@ -473,7 +474,7 @@ class ScrollCanvas {
                     }
                     if (textX < cell.row + 1) textX = cell.row + 1;
                     graphics.drawString(cell.labelText, textX + i, textY + ascent + j);
-                    this.session.bevelDrawer.drawBevel(graphics, frame, cell.selected);
+                    this.session.devwin2.drawBevel(graphics, frame, cell.selected);
                 }
             } else if ((cell.kind == 2) && (cell.index != -1)) {
                 Image image = devwin.images[cell.index];
@@ -493,7 +494,7 @@ class ScrollCanvas {
                         drawY++;
                     }
                     graphics.drawImage(image, drawX + i, drawY + j, k, m, this.component);
-                    this.session.bevelDrawer.drawBevel(graphics, frame, cell.selected);
+                    this.session.devwin2.drawBevel(graphics, frame, cell.selected);
                 }
             }
         }
@@ -620,7 +621,7 @@ class ScrollCanvas {
      */
     public void setItemCaption(LayoutCell cell, String caption) {
         if (cell != null) cell.labelText = caption;
-        int i = devwin.thread.lookup(caption, this.session.dialogName);
+        int i = devwin.thread.findSlot(caption, this.session.dialogName);
         if (i != -1) {
             if (cell != null) cell.index = i;
             else
@@ -628,7 +629,7 @@ class ScrollCanvas {
         } else {
             Item item = new Item(caption, this.componentId, this.session, null, null, 0, 9, this.session.dialogName, null, null, cell, null);
             if (cell == null) item.link = this;
-            devwin.thread.items.add(item);
+            devwin.thread.requests.add(item);
             devwin.thread.resume();
         }
     }

@@ -29,20 +29,20 @@ class ScrollIconPane extends JScrollPane {
     public void setTabIcon(int j, int k) {
 	icon = new ImageIcon(devwin.images[k]);
 	// Tab indexes beyond the current tab count are ignored.
-	if (j >= container.content.currentTab.getTabCount())
+	if (j >= container.content.tabbedPane.getTabCount())
 	    return;
 
-	container.content.currentTab.setIconAt(j, icon);
+	container.content.tabbedPane.setIconAt(j, icon);
     }
 
     public void setTabIconByName(String s, int j) {
 	// An image that is not loaded yet is queued for the loader thread, which is then resumed.
-	int k = devwin.thread.indexOfImage(s, host.context);
+	int k = devwin.thread.findSlot(s, host.dialogName);
 	if (k != -1) setTabIcon(j, k);
 	else {
-	    devwin.thread.owner.add
+	    devwin.thread.requests.add
 		(new Item(s, -3, host, null, null, j, 8,
-			  host.context, null, null, null, null));
+			  host.dialogName, null, null, null, null));
 	    devwin.thread.resume();
 	}
     }

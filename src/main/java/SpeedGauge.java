@@ -120,23 +120,23 @@ class SpeedGauge extends GraphWindow
 		
 		panel = null;
 		optionsOpen = 0;
-		// itemNumber indexes charData.slotOwners and offsets the bitmap request ids, so it must be
+		// itemNumber indexes charData.spdmWindows and offsets the bitmap request ids, so it must be
 		// unique per gauge.
 		itemNumber = (int) row.timestamp;
 		if (row.depth == 0)
 		{
-			charData.sendRequest("BMP_BTSPDM", 0, itemNumber + 100); // Window icon
+			charData.bindGroup("BMP_BTSPDM", 0, itemNumber + 100); // Window icon
 			// Slot -1 means the icon bitmap is not available, and the window keeps its default
 			// icon.
-			int slot = charData.bitmapIds[0];
+			int slot = charData.groupHandles[0];
 			if (slot != -1)
 				setIconImage(devwin.images[slot]);
 		}
 		// Bitmaps for the options button, closed and open:
 		// 
-		charData.sendRequest("BMP_OP0", 3, itemNumber + 100);
-		charData.sendRequest("BMP_OP1", 4, itemNumber + 100);
-		gridStep = charData.commandSeq;
+		charData.bindGroup("BMP_OP0", 3, itemNumber + 100);
+		charData.bindGroup("BMP_OP1", 4, itemNumber + 100);
+		gridStep = charData.seq;
 		insetsMode = row.depth; // Layer number
 		lastIndex = row.order; // 0-based slot
 		
@@ -144,27 +144,27 @@ class SpeedGauge extends GraphWindow
 		// component for that layer, which then paints through this object.
 		if (insetsMode == 0)
 		{ // Stand-alone window draws on itself
-			rightComponent = this;
+			leftComponent = this;
 			setTitle(captionText);
 			showWithMessage(data);
 		}
 		else
 		{ // Embedded: draw on a component of the command window
 			customInsets = new Insets(0, 0, 0, 0);
-			int seq = commandWindow.slotForDepth(insetsMode);
-			rightComponent = commandWindow.componentAt(seq);
-			if (rightComponent instanceof InteractiveLabel)
-				((InteractiveLabel) rightComponent).overlay = this;
-			else if (rightComponent instanceof ActionButton)
-				((ActionButton) rightComponent).ownerFrame = this;
+			int seq = controller.indexOfSlot(insetsMode);
+			leftComponent = controller.getContentComponent(seq);
+			if (leftComponent instanceof InteractiveLabel)
+				((InteractiveLabel) leftComponent).overlay = this;
+			else if (leftComponent instanceof ActionButton)
+				((ActionButton) leftComponent).ownerFrame = this;
 			onLayoutChanged();
-			rightComponent.repaint();
+			leftComponent.repaint();
 		}
 	}
 	public void closeWindow()
 	{
 		// Frees the slot so that itemNumber can be reused by another gauge.
-		charData.slotOwners[itemNumber] = null;
+		charData.spdmWindows[itemNumber] = null;
 		hide();
 		dispose();
 	}
@@ -256,7 +256,7 @@ public void setReading(double newData, double newTime)
 	currentTime = newTime;
 	if (state == 0 && selectedIndex == 0 || state < 2 && selectedIndex != 0)
 	{
-		rightComponent.repaint(); // Draws waiting.. for needle
+		leftComponent.repaint(); // Draws waiting.. for needle
 		return; // Not enough readings yet
 	}
 	// compute the new position of the needle, then repaint the window:
@@ -264,7 +264,7 @@ public void setReading(double newData, double newTime)
 	expandRange(reading);				 
 	// The cast to long drops the fraction, so the needle moves in whole units.
 	computeNeedle((long) reading, needle, shadow);
-	rightComponent.repaint();
+	leftComponent.repaint();
 }
 /**
  * Recomputes all geometry from the component size. It must run after a resize or a range change,
@@ -272,7 +272,7 @@ public void setReading(double newData, double newTime)
  */
 public void onLayoutChanged()
 {
-	Dimension space = rightComponent.size();
+	Dimension space = leftComponent.size();
 	Insets perimeter = insets();
 	bottomEdge = space.width - perimeter.left - perimeter.right;
 	leftEdge = space.height - perimeter.top - perimeter.bottom;
@@ -342,9 +342,9 @@ public void paintContent(Graphics screen)
 
   // Display the background
   // 
-	screen.setColor(devwin.backColor);
+	screen.setColor(devwin.background);
 	// The gradient fills the whole area first. Everything else is painted over it, in order.
-	devwin.fillGradient( (Graphics2D) screen, devwin.backColor, 
+	devwin.fillGradient( (Graphics2D) screen, devwin.background, 
 																toScreenX(bounds.x), toScreenY(bounds.y), bounds.width, bounds.height, true);
 	arcCenter = new Point( (int) (centerX + radius * Math.sin(0.785398163375)), (int) (centerY - radius * Math.cos(0.785398163375)));
 	screen.setColor(Color.darkGray);
@@ -520,10 +520,10 @@ public void paintContent(Graphics screen)
 	screen.fillOval(toScreenX(centerX - hubRadius), toScreenY(centerY - hubRadius), 2 * hubRadius, 2 * hubRadius);
 	// Draw up or down options button
 	nextSeq = optionsOpen == 1 ? 4 : 3;
-	piece = charData.bitmapIds[nextSeq];
+	piece = charData.groupHandles[nextSeq];
 	if (piece != -1)
 		screen.drawImage(devwin.images[piece], toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y), 
-			        optionsButtonBounds.width, optionsButtonBounds.height, rightComponent);
+			        optionsButtonBounds.width, optionsButtonBounds.height, leftComponent);
 	screen.setColor(Color.black);
 	bounds.reshape(0, 0, bottomEdge - 1, leftEdge - 1);
 	screen.drawRect(toScreenX(bounds.x), toScreenY(bounds.y), bounds.width, bounds.height); // Paint a black border
@@ -579,10 +579,10 @@ public void drawNeedle(Graphics screen, double reading)
 }
 public void onReleaseAt(IntPair crt)
 {		
-		if (attachedWindow != null && attachedWindow.raisePending)
+		if (progressDialog != null && progressDialog.closed)
 		{
-			attachedWindow.raisePending = false;
-			attachedWindow.toFront();
+			progressDialog.closed = false;
+			progressDialog.toFront();
 		}
 		if (panel != null  && panel.refreshNeeded)
 		{
@@ -609,7 +609,7 @@ public void onPressAt(IntPair crt)
 		{
 			panel = new SettingsDialog("SPDM Options", this);
 			// Just draw the button hit:
-			rightComponent.repaint(toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y),
+			leftComponent.repaint(toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y),
 				          optionsButtonBounds.width, optionsButtonBounds.height);
 		}
 		else

@@ -11,13 +11,13 @@ import javax.swing.event.HyperlinkListener;
 class WebPane extends JEditorPane implements ComponentListener {
 
 	int idNumber;
-	ControlHost owner;
+	CommandWindow owner;
 	String lastUrl;
 	boolean plain;
 	JScrollPane scrollPane;
 	URL currentUrl = null;
 
-	WebPane(ControlHost host, int idNum, boolean usePlain) {
+	WebPane(CommandWindow host, int idNum, boolean usePlain) {
 		lastUrl = null;
 		owner = host;
 		idNumber = idNum;
@@ -58,10 +58,10 @@ class WebPane extends JEditorPane implements ComponentListener {
 										String dclickMsg = "DCLICK:IDN="
 													.concat(String.valueOf(String.valueOf(idNumber)))
 													.concat(":DSC=").concat(String.valueOf(String.valueOf((escaped))));
-										owner.sendMessage(dclickMsg, 0, false);
+										owner.sendCommand(dclickMsg, 0, false);
 									}
 								} else {
-									owner.client.openUrl(target);
+									owner.devwin2.openHelpWindow(target);
 								}
 							}
 						} catch (Exception exc) {
@@ -77,27 +77,27 @@ class WebPane extends JEditorPane implements ComponentListener {
 			// a leading '@' marks a path on the connected server
 			if (url.charAt(0) == '@') {
 				String sSuffix = "";
-				if (Settings.useSsl
-						|| owner.client.protocol.equals("https")) {
+				if (ServerConnection.useHttps
+						|| owner.devwin2.protocol.equals("https")) {
 					sSuffix = "s";
 				}
 				String hostPart = "http".concat(
 						String.valueOf(String.valueOf(sSuffix))).concat(
 						"://");
 				hostPart = hostPart
-						.concat(String.valueOf(String.valueOf(owner.serverAddress)));
+						.concat(String.valueOf(String.valueOf(owner.host)));
 				// A colon in the server address is taken as IPv6, which must be bracketed in a
 				// URL; the plain host form built just above is discarded.
-				if (owner.serverAddress.indexOf(':') != -1) {
+				if (owner.host.indexOf(':') != -1) {
 					hostPart = "http".concat(
 							String.valueOf(String.valueOf(sSuffix))).concat("://[").concat(
-							String.valueOf(String.valueOf(owner.serverAddress)))
+							String.valueOf(String.valueOf(owner.host)))
 							.concat("]");
 				}
 				String fullURL = (hostPart
 						.concat(
 								String.valueOf(String.valueOf(":")))
-						.concat(String.valueOf(String.valueOf(owner.client.port))))
+						.concat(String.valueOf(String.valueOf(owner.devwin2.webPort))))
 						.concat("/").concat(
 								String.valueOf(String.valueOf(url)));
 				// Any malformed URL or failed page load is logged and leaves the current page as
@@ -122,7 +122,7 @@ class WebPane extends JEditorPane implements ComponentListener {
 	}
 
 	/**
-	 * Copies the resized component's bounds onto this pane, so it must be registered only on the
+	 * Copies the resized component's bounds onto this pane's scroll pane, so it must be registered only on the
 	 * component it should track.
 	 */
 	public void componentResized(ComponentEvent e) {
@@ -133,7 +133,7 @@ class WebPane extends JEditorPane implements ComponentListener {
 		int w = c.getWidth();
 		int h = c.getHeight();
 
-		reshape(x, y, w, h);
+		scrollPane.reshape(x, y, w, h);
 	}
 
 	public void componentShown(ComponentEvent e) {

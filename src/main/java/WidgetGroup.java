@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * A named group of FormCell items with a size, a row count and an enabled flag.
+ * A named group of FormCell items with the form's position and size and a flag.
  */
 class WidgetGroup
 {
@@ -23,21 +23,21 @@ class WidgetGroup
 	                  ALIGN_CENTER = 2, 
 	                  ALIGN_RIGHT = 3;
 	public String name, caption;
-	int width, height, rows, key;
+	int x, y, width, height;
 	String kind;
 	public Vector items; // Cells within the group
 	public boolean enabled;
 	
-public WidgetGroup(String orientation, String name, String title, int w, int h, int visible,
-											int location, boolean enable)
+public WidgetGroup(String orientation, String name, String title, int x, int y, int w,
+											int h, boolean enable)
 {
 	super();
 	this.name = name;
 	caption = title;
+	this.x = x;
+	this.y = y;
 	width = w;
 	height = h;
-	rows = visible;
-	key = location;
 	kind = orientation;
 	// Starts with room for 12 cells and grows by 10 at a time.
 	items = new Vector (12, 10); // For FormCell's

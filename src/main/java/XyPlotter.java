@@ -99,7 +99,7 @@ class XyPlotter implements Printable {
 	double sizeFactor = .7;
 	static Class renderedImageClass,stringClass,fileClass;
 	int zoomDepth = 0;
-	Vector zoomStack = null;
+	Vector zoomStack = new Vector( 12,10 ); // ready before the overlay exists
 	Point dragStart = null,dragEnd = null;
 	double legendFixedTop,legendTop;
 	byte showGrid,showLegend,xScaleMode,dataMode = 0;
@@ -450,7 +450,7 @@ class XyPlotter implements Printable {
 		if ( colorCode == 0 && zoomStack != null && zoomStack.size() > 0 ) {
 			String warning = "ZOOM VIEW "+zoomStack.size();
 			g.setColor( new Color( 255,0,0,50 ));
-			g.setFont( devwin.zoomFont );
+			g.setFont( devwin.largeFont );
 			g.drawString( warning,5,(int)height - 10 );
 		}
 		AffineTransform rotate = new AffineTransform();
@@ -1141,7 +1141,7 @@ class XyPlotter implements Printable {
 	String loadRemote( String server,String remoteLocation,String reload,String dataset ) {
 		String res = null;
 		String secure = "";
-		if ( hostWindow.useSsl || hostWindow.devwin2.protocol.equals("https") )
+		if ( ServerConnection.useHttps || hostWindow.devwin2.protocol.equals("https") )
 			secure = "s"; // set to "secure mode"
 		String theURL = "http"+secure+"://"+hostWindow.host;
 		if ( hostWindow.host.indexOf( ':' ) != -1 ) { // IPv6
@@ -1427,7 +1427,7 @@ class XyPlotter implements Printable {
 				break;
 			}
 			case OP_GET_VAR:
-				varIndex = Integer.parseInt( param[ 4 ] );
+				varIndex = Integer.parseInt( param[ 3 ] );
 				var = getVar( varIndex );
 				if ( var != null ) {
 					str = var.name+"\t"+var.shapeStyle+"\t"+

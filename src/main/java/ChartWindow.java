@@ -11,15 +11,15 @@ class ChartWindow extends DialogFrame
 	{
 		super(str, instParent);
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		currentState = parent.pendingCount2;
-		currentMode = parent.state - 1;
+		panelHeight = parent.pendingCount2;
+		offsetX = parent.state - 1;
 		// A nonzero lastIndex means this window attaches to an existing slot component instead of
 		// showing as its own dialog.
 		if (parent.lastIndex != 0)
 		{
 			customInsets = new Insets(0, 0, 0, 0);
-			int addr = parent.controller.findSlot(parent.lastIndex);
-			parent.rightComponent = parent.controller.getSlot(addr);
+			int addr = parent.controller.indexOfSlot(parent.lastIndex);
+			parent.rightComponent = parent.controller.getContentComponent(addr);
 			// Only these two component types get a back-reference to this window; any other slot
 			// component is left unlinked.
 			if (parent.rightComponent instanceof InteractiveLabel)
@@ -44,7 +44,7 @@ class ChartWindow extends DialogFrame
 		}
 	}
 
-	void close()
+	public void closeWindow()
 	{
 		if (parentForm != null)
 		{
@@ -62,28 +62,28 @@ class ChartWindow extends DialogFrame
 	public void setMode(int mode)
 	{
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		currentState = parent.pendingCount2;
-		currentMode = mode;
+		panelHeight = parent.pendingCount2;
+		offsetX = mode;
 		parent.rightComponent.repaint();
 	}
 
 	void init()
 	{
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		currentState = parent.pendingCount2;
+		panelHeight = parent.pendingCount2;
 
 		final int lineHeight = 11 + 2;
 
 		statusCode = 6 * 12;
 		// time and date formats draw their x label once at the top, so rows need only one line
 		if (parent.format.charAt(0) == 't' || parent.format.charAt(0) == 'd')
-			rowCount = lineHeight;
+			panelWidth = lineHeight;
 		else
-			rowCount = 2 * lineHeight;
+			panelWidth = 2 * lineHeight;
 
 		// Height holds a 55-pixel header plus one row and 4-pixel gap per state, minus one row;
 		// with three states and 26-pixel rows this gives 55 + 30 * 3 - 26 = 119.
-		isMoving = 11 * 5 + (rowCount + 4) * currentState - rowCount;
+		fadeLevel = 11 * 5 + (panelWidth + 4) * panelHeight - panelWidth;
 
 		// Layout runs only in standalone mode, since an attached window takes its size from the
 		// slot.
@@ -116,7 +116,7 @@ class ChartWindow extends DialogFrame
 
 		int rcols = colHeight + 2 * cmargin;
 		bottom = insetTop(rcols);
-		int rowDiff = rowCount;
+		int rowDiff = panelWidth;
 		int columnDiff = statusCode;
 
 		Color[] colors = new Color[(8 * 6)];
@@ -159,10 +159,10 @@ class ChartWindow extends DialogFrame
 				if (!eflag)
 				{
 					long quantum = 0;
-					if (currentMode >= 0)
-						quantum = (long) parent.samples[c][currentMode][1];
+					if (offsetX >= 0)
+						quantum = (long) parent.samples[c][offsetX][1];
 
-					int[] ts = parent.timeFormatter.splitTime(quantum);
+					int[] ts = parent.charData.splitTime(quantum);
 					if (parent.selectedIndex != 0)
 						xStr = "t=" + ts[2] + ":" + ts[1] + ":" + ts[0] + " /per sec";
 					else
@@ -174,35 +174,35 @@ class ChartWindow extends DialogFrame
 				String[] ye = new String[1];
 				if (!eflag)
 				{
-					// Unlike the other branches, this read does not check currentMode, so it needs
-					// currentMode to be 0 or more.
-					parent.timeFormatter.splitLabels(ye, mo, (long) parent.samples[c][currentMode][1]);
+					// Unlike the other branches, this read does not check offsetX, so it needs
+					// offsetX to be 0 or more.
+					parent.charData.formatTimestamp(ye, mo, (long) parent.samples[c][offsetX][1]);
 					xStr = ye[0] + "," + mo[0];
 				}
 			} else
 			{
 				double quantum = 0.0;
-				if (currentMode >= 0)
-					quantum = parent.samples[c][currentMode][1];
+				if (offsetX >= 0)
+					quantum = parent.samples[c][offsetX][1];
 				xStr = parent.formatValue(quantum);
 			}
 			if (parent.selectedIndex != 0)
 			{
 				// rate between the current sample and the previous one
-				if (currentMode > 1)
+				if (offsetX > 1)
 				{
 					// Needs two earlier samples; a repeated x value makes deltaX zero and the
 					// division gives infinity or NaN.
-					double delta = parent.samples[c][currentMode][0] - parent.samples[c][(currentMode - 1)][0];
-					double deltaX = parent.samples[c][currentMode][1] - parent.samples[c][(currentMode - 1)][1];
+					double delta = parent.samples[c][offsetX][0] - parent.samples[c][(offsetX - 1)][0];
+					double deltaX = parent.samples[c][offsetX][1] - parent.samples[c][(offsetX - 1)][1];
 					yStr = parent.formatValue(delta / deltaX);
 				} else
 					yStr = "waiting...";
 			} else
 			{
 				double quantum = 0.0;
-				if (currentMode >= 0)
-					quantum = parent.samples[c][currentMode][0];
+				if (offsetX >= 0)
+					quantum = parent.samples[c][offsetX][0];
 				yStr = parent.formatValue(quantum);
 			}
 

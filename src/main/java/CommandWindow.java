@@ -121,6 +121,10 @@ class CommandWindow extends JFrame
   String lastCommandSent = "";
   String pageName = "g";
   boolean pendingFlag = false;
+  boolean unscaled = false;
+  boolean canShowScrollbars = false;
+  boolean busy = false;
+  int pendingCount = 0;
 
   int pressX = -1;
   int pressY = -1;
@@ -181,7 +185,7 @@ class CommandWindow extends JFrame
 
       Dimension screenSize = getToolkit().getScreenSize();
       move(screenSize.width / 2, screenSize.height / 2);
-      if ((devwin.isApplet) || (this.connection.clientId == 0))
+      if ((devwin.firstInit) || (this.connection.clientId == 0))
         return;
     }
 
@@ -242,18 +246,18 @@ class CommandWindow extends JFrame
         oneClick = 1;
 
       fromUser = true;
-      id = button.model.id;
+      id = button.model.columnSpan;
     }
     else if ((source instanceof CheckBoxControl))
     {
-      id = ((CheckBoxControl)source).model.id;
+      id = ((CheckBoxControl)source).model.columnSpan;
     }
     else if ((source instanceof RadioButtonControl))
     {
       RadioButtonControl radio = (RadioButtonControl)source;
       radio.selectGroup(radio.groupStart, radio.groupEnd);
 
-      id = radio.model.id;
+      id = radio.model.columnSpan;
 
       sendCommand(click + ":IDN=" + id + ":XCO=" + radio.groupStart + ":YCO=" + radio.groupEnd, 0, false);
 
@@ -269,27 +273,27 @@ class CommandWindow extends JFrame
         String selected = (String)combo.getSelectedItem();
         boolean changed = false;
 
-        if ((combo.currentItem.value != null) && (!combo.currentItem.value.equals(selected)))
+        if ((combo.currentItem.text != null) && (!combo.currentItem.text.equals(selected)))
         {
           changed = true;
         }
-        combo.currentItem.value = selected;
+        combo.currentItem.text = selected;
 
-        combo.currentItem.row.table.updateCell(combo.currentItem, true, -1, combo.currentItem.column);
+        combo.currentItem.context.owner.measureCell(combo.currentItem, true, -1, combo.currentItem.offsetX);
 
-        int row = combo.currentItem.row.table.editRow;
-        int column = combo.currentItem.row.table.editColumn;
+        int row = combo.currentItem.context.owner.editRow;
+        int column = combo.currentItem.context.owner.editCol;
 
-        combo.currentItem.row.table.commitEditor(true);
+        combo.currentItem.context.owner.commitEditor(true);
 
         if (changed)
         {
-          sendCommand("TBLED:IDN=" + combo.currentItem.row.table.id + ":YCO=" + row + ":XCO=" + column + ":DSC=" + combo.currentItem.value + ":LND=" + combo.getSelectedIndex(), 0, false);
+          sendCommand("TBLED:IDN=" + combo.currentItem.context.owner.ownerId + ":YCO=" + row + ":XCO=" + column + ":DSC=" + combo.currentItem.text + ":LND=" + combo.getSelectedIndex(), 0, false);
         }
 
         return;
       }
-      id = combo.model.id;
+      id = combo.model.columnSpan;
 
       sendCommand(click + ":IDN=" + id + ":LND=" + combo.getSelectedIndex(), 0, false);
 
@@ -304,32 +308,32 @@ class CommandWindow extends JFrame
     if ((event.getSource() instanceof EditableTextField))
     {
       EditableTextField field = (EditableTextField)event.getSource();
-      if ((field.flagged) || (field == this.focused) || (field.model.id <= 0)) {
+      if ((field.flagged) || (field == this.focused) || (field.model.columnSpan <= 0)) {
         return;
       }
       field.flagged = true;
 
-      sendCommand("CLICK:IDN=" + field.model.id, 5, false);
+      sendCommand("CLICK:IDN=" + field.model.columnSpan, 5, false);
     }
     else if ((event.getSource() instanceof PasswordEditor))
     {
       PasswordEditor editor = (PasswordEditor)event.getSource();
-      if ((editor.edited) || (editor == this.focused) || (editor.fieldInfo.id <= 0)) {
+      if ((editor.edited) || (editor == this.focused) || (editor.fieldInfo.columnSpan <= 0)) {
         return;
       }
       editor.edited = true;
 
-      sendCommand("CLICK:IDN=" + editor.fieldInfo.id, 5, false);
+      sendCommand("CLICK:IDN=" + editor.fieldInfo.columnSpan, 5, false);
     }
     else if ((event.getSource() instanceof EditorArea))
     {
       EditorArea area = (EditorArea)event.getSource();
-      if ((area.owner.edited) || (area.owner == this.focused) || (area.owner.model.id <= 0)) {
+      if ((area.owner.highlighted) || (area.owner == this.focused) || (area.owner.cell.columnSpan <= 0)) {
         return;
       }
-      area.owner.edited = true;
+      area.owner.highlighted = true;
 
-      sendCommand("CLICK:IDN=" + area.owner.model.id, 5, false);
+      sendCommand("CLICK:IDN=" + area.owner.cell.columnSpan, 5, false);
     }
     else if (((event.getSource() instanceof ActionButton)) &&
       (event.getKeyChar() == '\n'))
@@ -433,38 +437,38 @@ class CommandWindow extends JFrame
         textField = (EditableTextField)event.getSource();
 
         text = textField.getText();
-        id = textField.model.id;
+        id = textField.model.columnSpan;
       }
       else if ((event.getSource() instanceof PasswordEditor)) {
         PasswordEditor editor = (PasswordEditor)event.getSource();
 
         text = editor.getText();
-        id = editor.fieldInfo.id;
+        id = editor.fieldInfo.columnSpan;
       }
       else if ((event.getSource() instanceof CellScrollPane)) {
         CellScrollPane pane = (CellScrollPane)event.getSource();
 
         text = pane.getText();
-        id = pane.model.id;
+        id = pane.cell.columnSpan;
       }
 
       if (event.getSource() == this.focused) {
         boolean changed = false;
-        if ((textField.owner.value != null) && (!textField.owner.value.equals(text))) {
+        if ((textField.keyHandler.text != null) && (!textField.keyHandler.text.equals(text))) {
           changed = true;
         }
-        textField.owner.value = text;
+        textField.keyHandler.text = text;
 
-        textField.owner.row.table.updateCell(textField.owner, true, -1, textField.owner.column);
+        textField.keyHandler.context.owner.measureCell(textField.keyHandler, true, -1, textField.keyHandler.offsetX);
 
-        int row = textField.owner.row.table.editRow;
-        int column = textField.owner.row.table.editColumn;
+        int row = textField.keyHandler.context.owner.editRow;
+        int column = textField.keyHandler.context.owner.editCol;
 
-        textField.owner.row.table.commitEditor(true);
+        textField.keyHandler.context.owner.commitEditor(true);
 
         if ((changed) &&
-          (!textField.owner.row.table.strongEdit)) {
-          sendCommand("TBLED:IDN=" + textField.owner.row.table.id + ":YCO=" + textField.owner.row.table.editRow + ":XCO=" + textField.owner.row.table.editColumn + ":DSC=" + textField.owner.value, 0, false);
+          (!textField.keyHandler.context.owner.editing)) {
+          sendCommand("TBLED:IDN=" + textField.keyHandler.context.owner.ownerId + ":YCO=" + textField.keyHandler.context.owner.editRow + ":XCO=" + textField.keyHandler.context.owner.editCol + ":DSC=" + textField.keyHandler.text, 0, false);
         }
       }
       else {
@@ -546,9 +550,9 @@ class CommandWindow extends JFrame
 
         label.repaint();
       }
-      else if (label.inputHandler != null)
+      else if (label.overlay instanceof GraphWindow)
       {
-        ((GraphWindow)label.inputHandler).mousePressed(event);
+        ((GraphWindow)label.overlay).mousePressed(event);
       } else if ((label.shapePainter != null) && (label.shapePainter.focusIndex >= 0))
       {
         if (label.shapePainter.state == 0)
@@ -599,8 +603,8 @@ class CommandWindow extends JFrame
     }
     else if ((event.getSource() instanceof InteractiveLabel)) {
       InteractiveLabel label = (InteractiveLabel)event.getSource();
-      if (label.inputHandler != null) {
-        ((GraphWindow)label.inputHandler).mouseReleased(event);
+      if (label.overlay instanceof GraphWindow) {
+        ((GraphWindow)label.overlay).mouseReleased(event);
       }
       else if (label.textPainter != null) {
         label.textPainter.handleMouse(event.getX(), event.getY(), event.getClickCount(), false, rows, columns);
@@ -655,9 +659,9 @@ class CommandWindow extends JFrame
         clicks = 2;
         click = "DCLICK";
       }
-      if (pane.controller.id > 0) {
+      if (pane.controller.columnSpan > 0) {
         clicks = 1;
-        sendCommand(click + ":IDN=" + pane.controller.id + ":LND=" + pane.selectedIndex, 0, false);
+        sendCommand(click + ":IDN=" + pane.controller.columnSpan + ":LND=" + pane.selectedIndex, 0, false);
       }
     }
     else if ((event.getSource() instanceof ActionButton)) {
@@ -680,7 +684,7 @@ class CommandWindow extends JFrame
           prefix = "CLICK:IDN=";
         else
           prefix = "DCLICK:IDN=";
-        String message = prefix + button.model.id + ":XCO=" + event.getX() + ":YCO=" + event.getY() + ":LND=" + hit + ":WID=" + width + ":HIG=" + height;
+        String message = prefix + button.model.columnSpan + ":XCO=" + event.getX() + ":YCO=" + event.getY() + ":LND=" + hit + ":WID=" + width + ":HIG=" + height;
 
         clearClickState();
         sendCommand(message, 0, true);
@@ -705,7 +709,7 @@ class CommandWindow extends JFrame
           prefix = "CLICK:IDN=";
         else
           prefix = "DCLICK:IDN=";
-        String message = prefix + label.hint.id + ":XCO=" + event.getX() + ":YCO=" + event.getY() + ":LND=" + hit + ":WID=" + width + ":HIG=" + height;
+        String message = prefix + label.state.columnSpan + ":XCO=" + event.getX() + ":YCO=" + event.getY() + ":LND=" + hit + ":WID=" + width + ":HIG=" + height;
 
         clearClickState();
         sendCommand(message, 0, true);
@@ -719,7 +723,7 @@ class CommandWindow extends JFrame
       ActionButton button = (ActionButton)event.getSource();
 
       if (button.subPanel != null)
-        button.subPanel.moveThumb(event.getX(), event.getY(), false);
+        button.subPanel.handleScrollClick(event.getX(), event.getY(), false);
       else if (button.listPanel != null)
         button.listPanel.moveThumb(event.getX(), event.getY(), false);
     }
@@ -727,7 +731,7 @@ class CommandWindow extends JFrame
       InteractiveLabel label = (InteractiveLabel)event.getSource();
 
       if (label.textPainter != null)
-        label.textPainter.moveThumb(event.getX(), event.getY(), false);
+        label.textPainter.handleScrollClick(event.getX(), event.getY(), false);
       else if (label.iconPainter != null)
         label.iconPainter.moveThumb(event.getX(), event.getY(), false);
     }
@@ -746,7 +750,7 @@ class CommandWindow extends JFrame
         ((GraphWindow)button.ownerFrame).trackMouse(event);
       }
       else if (button.subPanel != null) {
-        button.subPanel.moveThumb(event.getX(), event.getY(), true);
+        button.subPanel.handleScrollClick(event.getX(), event.getY(), true);
       }
       else if (button.listPanel != null) {
         button.listPanel.moveThumb(event.getX(), event.getY(), true);
@@ -754,12 +758,12 @@ class CommandWindow extends JFrame
     }
     else if ((event.getSource() instanceof InteractiveLabel)) {
       InteractiveLabel label = (InteractiveLabel)event.getSource();
-      cell = label.hint;
-      if (label.inputHandler != null) {
-        ((GraphWindow)label.inputHandler).trackMouse(event);
+      cell = label.state;
+      if (label.overlay instanceof GraphWindow) {
+        ((GraphWindow)label.overlay).trackMouse(event);
       }
       else if (label.textPainter != null) {
-        label.textPainter.moveThumb(event.getX(), event.getY(), true);
+        label.textPainter.handleScrollClick(event.getX(), event.getY(), true);
       }
       else if (label.iconPainter != null) {
         label.iconPainter.moveThumb(event.getX(), event.getY(), true);
@@ -779,23 +783,23 @@ class CommandWindow extends JFrame
     int itemHeight = -1;
     if (cell == null) {
       int index = indexOfWidget((Component)event.getSource());
-      if ((index >= 0) && (index < this.group.cells.size())) {
-        cell = (FormCell)this.group.cells.elementAt(index);
-        id = cell.id;
+      if ((index >= 0) && (index < this.group.items.size())) {
+        cell = (FormCell)this.group.items.elementAt(index);
+        id = cell.columnSpan;
       }
     }
     else {
-      id = cell.id;
+      id = cell.columnSpan;
     }
 
-    if ((cell != null) && (cell.id > 0)) {
+    if ((cell != null) && (cell.columnSpan > 0)) {
       this.pressX = event.getX();
       this.pressY = event.getY();
 
       int row = -1;
       int column = -1;
 
-      ImageMenu bitmap = findBitmap(cell.id);
+      ImageMenu bitmap = findBitmap(cell.columnSpan);
       if (bitmap != null)
       {
         itemIndex = bitmap.hitTest(this.pressX, this.pressY);
@@ -805,7 +809,7 @@ class CommandWindow extends JFrame
           itemHeight = bitmap.items[itemIndex].cellH;
         }
       }
-      else if ((table = findTable(cell.id)) != null) {
+      else if ((table = findTable(cell.columnSpan)) != null) {
         if ((this.focused != null) && ((this.focused instanceof ComboBoxControl)))
         {
           table.commitEditor(true);
@@ -820,7 +824,7 @@ class CommandWindow extends JFrame
           column = this.lastHitIndex;
           row = this.lastSubIndex;
         }
-      } else if ((canvas = findScrollCanvas(cell.id)) != null) {
+      } else if ((canvas = findScrollCanvas(cell.columnSpan)) != null) {
         canvas.handleMouse(this.pressX, this.pressY, 0, true, rows);
         row = rows[0];
         itemHeight = row;
@@ -829,19 +833,19 @@ class CommandWindow extends JFrame
         }
       }
       if (((this.doubleClickMode) || (this.extraLabels != null)) &&
-        ((this.lastId != cell.id) || (this.lastItemIndex != itemIndex) || (this.lastHitIndex != column) || (this.lastSubIndex != row)))
+        ((this.lastId != cell.columnSpan) || (this.lastItemIndex != itemIndex) || (this.lastHitIndex != column) || (this.lastSubIndex != row)))
       {
         if ((this.doubleClickMode) &&
-          (cell.id > 2) && (cell.id < 32767)) {
-          sendCommand("DCLICK:IDN=" + cell.id + ":SCR=" + 9999 + ":XCO=" + this.pressX + ":YCO=" + this.pressY + ":LND=" + itemIndex + ":WID=" + itemWidth + ":HIG=" + itemHeight, 0, true);
+          (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
+          sendCommand("DCLICK:IDN=" + cell.columnSpan + ":SCR=" + 9999 + ":XCO=" + this.pressX + ":YCO=" + this.pressY + ":LND=" + itemIndex + ":WID=" + itemWidth + ":HIG=" + itemHeight, 0, true);
         }
 
-        this.lastId = cell.id;
+        this.lastId = cell.columnSpan;
         this.lastItemIndex = itemIndex;
         this.lastHitIndex = column;
         this.lastSubIndex = row;
 
-        LabeledComponent labeledComponent = findLabeledComponent(cell.id);
+        LabeledComponent labeledComponent = findLabeledComponent(cell.columnSpan);
         if (labeledComponent != null)
         {
           if (devwin.tooltipsOff) {
@@ -854,9 +858,9 @@ class CommandWindow extends JFrame
             if (table != null) {
               ItemList2 tableRow;
               DrawItem tableCell;
-              if (((tableRow = table.getRow(this.lastSubIndex)) != null) && ((tableCell = tableRow.getCell(this.lastHitIndex)) != null) && (tableCell.tooltip != null) && (!tableCell.tooltip.equals("")))
+              if (((tableRow = table.getRow(this.lastSubIndex)) != null) && ((tableCell = tableRow.getItem(this.lastHitIndex)) != null) && (tableCell.hint != null) && (!tableCell.hint.equals("")))
               {
-                table.view.setToolTipText(tableCell.tooltip);
+                table.view.setToolTipText(tableCell.hint);
               }
               else
               {
@@ -867,9 +871,9 @@ class CommandWindow extends JFrame
             }
             else if (canvas != null) {
               LayoutCell layoutCell;
-              if (((layoutCell = canvas.getCell(this.lastSubIndex)) != null) && (layoutCell.tooltip != null) && (!layoutCell.tooltip.equals("")))
+              if (((layoutCell = canvas.getItem(this.lastSubIndex)) != null) && (layoutCell.text != null) && (!layoutCell.text.equals("")))
               {
-                canvas.component.setToolTipText(layoutCell.tooltip);
+                canvas.component.setToolTipText(layoutCell.text);
               }
               else
               {
@@ -954,14 +958,14 @@ class CommandWindow extends JFrame
 
   void refreshPanes()
   {
-    if ((devwin.refreshHostedPanes) && (this.paneCount != 0)) {
+    if ((devwin.isLinux) && (this.paneCount != 0)) {
       for (int i = 0; i < this.paneCount; i++) {
         LayoutSlot slot = this.layoutSlots[i];
-        if ((slot.content == null) || (!(slot.content instanceof HostComponent)))
+        if ((slot.firstComponent == null) || (!(slot.firstComponent instanceof HostComponent)))
           continue;
-        slot.panel.setVisible(false);
+        slot.secondComponent.setVisible(false);
 
-        slot.panel.setVisible(true);
+        slot.secondComponent.setVisible(true);
       }
       return;
     }
@@ -1058,11 +1062,11 @@ class CommandWindow extends JFrame
 
   public int findClickableAt(MouseEvent event)
   {
-    for (int i = 0; i < this.group.cells.size(); i++) {
-      FormCell cell = (FormCell)this.group.cells.elementAt(i);
+    for (int i = 0; i < this.group.items.size(); i++) {
+      FormCell cell = (FormCell)this.group.items.elementAt(i);
       Component component = cell.component;
 
-      if ((component != this.hostWindow) && (cell.id > 2) && (cell.id < 32767)) {
+      if ((component != this.hostWindow) && (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
         Rectangle rectangle = component.bounds();
         if (rectangle.inside(event.getX(), event.getY()))
         {
@@ -1071,10 +1075,10 @@ class CommandWindow extends JFrame
             int x = event.getX() - rectangle.x;
             int y = event.getY() - rectangle.y;
 
-            sendCommand("DCLICK:IDN=" + cell.id + ":SCR=" + 9999 + ":XCO=" + x + ":YCO=" + y + ":LND=-1:WID=-1:HIG=-1", 0, true);
+            sendCommand("DCLICK:IDN=" + cell.columnSpan + ":SCR=" + 9999 + ":XCO=" + x + ":YCO=" + y + ":LND=-1:WID=-1:HIG=-1", 0, true);
           }
 
-          return cell.id;
+          return cell.columnSpan;
         }
       }
     }
@@ -1108,8 +1112,8 @@ class CommandWindow extends JFrame
   {
     int maxRight = 0;
     int maxBottom = 0;
-    for (int i = 0; i < this.group.cells.size(); i++) {
-      FormCell cell = (FormCell)this.group.cells.elementAt(i);
+    for (int i = 0; i < this.group.items.size(); i++) {
+      FormCell cell = (FormCell)this.group.items.elementAt(i);
       int right = cell.x + cell.baseWidth;
       if (right > maxRight)
       {
@@ -1221,7 +1225,7 @@ class CommandWindow extends JFrame
       top = rectangle.y + rectangle.height;
     }
 
-    ControlFactory.addCell(parent, 3, this.paneMode, left, top, width, height, 0, "");
+    LayoutUtil.addCell(parent, 3, this.paneMode, left, top, width, height, 0, "");
 
     int index = parent.group.indexOfId(this.paneMode);
 
@@ -1247,7 +1251,7 @@ class CommandWindow extends JFrame
 
         parent.contentPanel.setSize(parent.layout.bounds.width, parent.layout.bounds.height);
 
-        parent.contentPanel.resizeListener.componentResized(null);
+        parent.contentPanel.componentListener.componentResized(null);
 
         Point point = new Point(parent.layout.bounds.width, parent.layout.bounds.height);
 
@@ -1259,10 +1263,10 @@ class CommandWindow extends JFrame
         }
 
         if (resized)
-          parent.parentWindow.contentPanel.resizeListener.componentResized(null);
+          parent.parentWindow.contentPanel.componentListener.componentResized(null);
       }
       else {
-        FormCell cell = (FormCell)parent.group.cells.elementAt(index);
+        FormCell cell = (FormCell)parent.group.items.elementAt(index);
 
         Point point = new Point(left, top);
         parent.layout.scalePoint(point);
@@ -1279,7 +1283,7 @@ class CommandWindow extends JFrame
           resized = true;
         }
         if (resized) {
-          parent.contentPanel.resizeListener.componentResized(null);
+          parent.contentPanel.componentListener.componentResized(null);
         }
       }
     }
@@ -1306,7 +1310,7 @@ class CommandWindow extends JFrame
           this.paneMode = Integer.parseInt(panel.substring(0, sheetPos));
 
           int sheetId = Integer.parseInt(panel.substring(sheetPos + 5));
-          this.sheet = SheetFrame.find(sheetId);
+          this.sheet = SheetFrame.findById(sheetId);
 
           if (this.sheet == null) {
             this.sheet = new SheetFrame(sheetId, this.paneMode, this.parentWindow);
@@ -1323,7 +1327,7 @@ class CommandWindow extends JFrame
       {
         int sheetId = Integer.parseInt(this.commandText.substring(10, tab));
 
-        this.sheet = SheetFrame.find(sheetId);
+        this.sheet = SheetFrame.findById(sheetId);
         if (this.sheet == null) {
           this.sheet = new SheetFrame(sheetId, 0, null);
 
@@ -1361,7 +1365,7 @@ class CommandWindow extends JFrame
 
     this.group = new WidgetGroup(this.dialogName, "dialogname", this.windowTitle, x, y, width, height, this.noFrame);
 
-    if (this.group.detached)
+    if (this.group.enabled)
     {
       this.delegate = new DelegatingWindow(this);
     }
@@ -1378,7 +1382,7 @@ class CommandWindow extends JFrame
 
       FormCell fc = new FormCell(cellId, flags, cellX, cellY, cellWidth, cellHeight, text, kind, 1, false);
 
-      this.group.cells.add(fc);
+      this.group.items.add(fc);
     }
 
     if ((this.paneMode != 0) && (this.parentWindow.pendingRow >= 0) && (this.parentWindow.activeRow >= 0))
@@ -1410,7 +1414,7 @@ class CommandWindow extends JFrame
       if (index == -1) {
         index = layoutChildren(this.parentWindow);
       }
-      this.activeSlot = ((FormCell)this.parentWindow.group.cells.elementAt(index));
+      this.activeSlot = ((FormCell)this.parentWindow.group.items.elementAt(index));
       this.activeSlot.component = pane;
 
       if (this.activeSlot.rowSpan == 0) {
@@ -1428,13 +1432,13 @@ class CommandWindow extends JFrame
       this.parentWindow.contentPanel.remove(index);
       this.parentWindow.contentPanel.add(pane, index);
 
-      this.parentWindow.contentPanel.resizeListener.componentResized(null);
+      this.parentWindow.contentPanel.componentListener.componentResized(null);
 
       this.scrollIconPane.requestFocus();
     }
     else if (this.sheet != null) {
       this.scrollIconPane = new ScrollIconPane(this, this.sheet, new ResizeHandlingPanel(this));
-      this.contentPanel = this.scrollIconPane.panel;
+      this.contentPanel = this.scrollIconPane.table;
     }
     else {
       this.contentPanel = new ResizeHandlingPanel(this);
@@ -1448,6 +1452,7 @@ class CommandWindow extends JFrame
 
       this.horizontalBar.addAdjustmentListener(this);
       this.verticalBar.addAdjustmentListener(this);
+      this.canShowScrollbars = true;
     }
 
     if (this.delegate != null)
@@ -1457,10 +1462,10 @@ class CommandWindow extends JFrame
     }
     this.contentPanel.setLayout(this.layout);
 
-    this.group.initCells();
+    this.group.sortByArea();
 
-    for (int n = 0; n < this.group.cells.size(); n++) {
-      FormCell fc = (FormCell)this.group.cells.elementAt(n);
+    for (int n = 0; n < this.group.items.size(); n++) {
+      FormCell fc = (FormCell)this.group.items.elementAt(n);
 
       // drop the mnemonic marker from the label
       int p = fc.text.indexOf('&', 0);
@@ -1551,7 +1556,7 @@ class CommandWindow extends JFrame
 
         tb.setTitle(fc.text);
 
-        tb.setTitleFont(devwin.titleFont);
+        tb.setTitleFont(devwin.menuFont);
 
         tb.setTitleColor(Color.black);
         JComponent pan = new JPanel();
@@ -1578,7 +1583,7 @@ class CommandWindow extends JFrame
     if (!this.closed)
     {
       if ((this.paneMode != 0) && (this.sheet == null)) {
-        if ((this.group.cells.size() == 0) && (this.activeSlot != null))
+        if ((this.group.items.size() == 0) && (this.activeSlot != null))
         {
           this.layout.bounds.setBounds(0, 0, this.activeSlot.baseWidth - 2, this.activeSlot.baseHeight - 2);
 
@@ -1666,11 +1671,11 @@ class CommandWindow extends JFrame
         if (this.windowName.equals("MainWind"))
           message = "CLOSEMAINWINDOW";
         sendCommand(message, 0, false);
-        if ((!devwin.mainWindow.closed) && (!this.windowName.equals("MainWind"))) {
+        if ((!devwin.window.closed) && (!this.windowName.equals("MainWind"))) {
           return super.handleEvent(event);
         }
       }
-      if ((!devwin.isApplet) && (this.windowName.equals("MainWind"))) {
+      if ((!devwin.firstInit) && (this.windowName.equals("MainWind"))) {
         System.out.println("Closing Client");
         System.exit(0);
       }
@@ -1682,7 +1687,7 @@ class CommandWindow extends JFrame
       if (index == -1) {
         return super.handleEvent(event);
       }
-      FormCell fc = (FormCell)this.group.cells.elementAt(index);
+      FormCell fc = (FormCell)this.group.items.elementAt(index);
 
       if ((fc.kind != 5) && (fc.kind != 10)) {
         return super.handleEvent(event);
@@ -1691,23 +1696,23 @@ class CommandWindow extends JFrame
 
       if ((field == this.focused) && (index == 0) && (event.key == 10))
       {
-        field.owner.value = field.getText();
+        field.keyHandler.text = field.getText();
 
-        field.owner.row.table.updateCell(field.owner, true, -1, field.owner.column);
+        field.keyHandler.context.owner.measureCell(field.keyHandler, true, -1, field.keyHandler.offsetX);
 
-        field.owner.row.table.commitEditor(true);
+        field.keyHandler.context.owner.commitEditor(true);
 
-        if (!field.owner.row.table.strongEdit) {
-          sendCommand("TBLED:IDN=" + field.owner.row.table.id + ":YCO=" + field.owner.row.table.editRow + ":XCO=" + field.owner.row.table.editColumn + ":DSC=" + field.owner.value, 0, false);
+        if (!field.keyHandler.context.owner.editing) {
+          sendCommand("TBLED:IDN=" + field.keyHandler.context.owner.ownerId + ":YCO=" + field.keyHandler.context.owner.editRow + ":XCO=" + field.keyHandler.context.owner.editCol + ":DSC=" + field.keyHandler.text, 0, false);
         }
         return super.handleEvent(event);
       }
 
-      if ((!field.flagged) && (field != this.focused) && (fc.id > 0))
+      if ((!field.flagged) && (field != this.focused) && (fc.columnSpan > 0))
       {
         field.flagged = true;
 
-        sendCommand("CLICK:IDN=" + fc.id, 5, false);
+        sendCommand("CLICK:IDN=" + fc.columnSpan, 5, false);
 
         return super.handleEvent(event);
       }
@@ -1720,13 +1725,13 @@ class CommandWindow extends JFrame
       if (index == -1) {
         return super.handleEvent(event);
       }
-      FormCell fc = (FormCell)this.group.cells.elementAt(index);
-      if ((fc.kind == 8) && (fc.id > 0))
+      FormCell fc = (FormCell)this.group.items.elementAt(index);
+      if ((fc.kind == 8) && (fc.columnSpan > 0))
       {
         int down = 0;
         if (event.id == 602)
           down = 1;
-        sendCommand("CLICK:IDN=" + fc.id + ":SCR=" + down, 5, true);
+        sendCommand("CLICK:IDN=" + fc.columnSpan + ":SCR=" + down, 5, true);
 
         return true;
       }
@@ -1756,19 +1761,19 @@ class CommandWindow extends JFrame
           }
           else
           {
-            this.scrollIconPane.panel.resizeListener.componentResized(null);
+            this.scrollIconPane.table.componentListener.componentResized(null);
           }
 
           toFront();
         } else {
           this.sheet.toFront();
 
-          if ((this.sheet.parentSlot != 0) && (this.group.cells.size() == 0)) {
+          if ((this.sheet.parentSlot != 0) && (this.group.items.size() == 0)) {
             System.out.println("My aassUUa Usituation..");
 
-            this.sheet.ownerWindow.getSize();
+            this.sheet.parent.getSize();
 
-            this.sheet.ownerWindow.contentPanel.resizeListener.componentResized(null);
+            this.sheet.parent.contentPanel.componentListener.componentResized(null);
           }
         }
 
@@ -1787,7 +1792,7 @@ class CommandWindow extends JFrame
     if (index == -1) {
       return super.handleEvent(event);
     }
-    FormCell fc = (FormCell)this.group.cells.elementAt(index);
+    FormCell fc = (FormCell)this.group.items.elementAt(index);
     String click = "CLICK";
     if (fc.kind == 2) {
       RadioButtonControl radio = (RadioButtonControl)event.target;
@@ -1815,16 +1820,16 @@ class CommandWindow extends JFrame
         return super.handleEvent(event);
       }
       if ((combo == this.focused) && (index == 0)) {
-        combo.currentItem.value = (String)combo.getSelectedItem();
-        combo.currentItem.row.table.updateCell(combo.currentItem, true, -1, combo.currentItem.column);
-        combo.currentItem.row.table.commitEditor(true);
-        sendCommand("TBLED:IDN=" + combo.currentItem.row.table.id + ":YCO=" + combo.currentItem.row.table.editRow + ":XCO=" + combo.currentItem.row.table.editColumn + ":DSC=" + combo.currentItem.value + ":LND=" + combo.getSelectedIndex(), 0, false);
+        combo.currentItem.text = (String)combo.getSelectedItem();
+        combo.currentItem.context.owner.measureCell(combo.currentItem, true, -1, combo.currentItem.offsetX);
+        combo.currentItem.context.owner.commitEditor(true);
+        sendCommand("TBLED:IDN=" + combo.currentItem.context.owner.ownerId + ":YCO=" + combo.currentItem.context.owner.editRow + ":XCO=" + combo.currentItem.context.owner.editCol + ":DSC=" + combo.currentItem.text + ":LND=" + combo.getSelectedIndex(), 0, false);
         return super.handleEvent(event);
       }
-      sendCommand(click + ":IDN=" + fc.id + ":LND=" + combo.getSelectedIndex(), 0, false);
+      sendCommand(click + ":IDN=" + fc.columnSpan + ":LND=" + combo.getSelectedIndex(), 0, false);
       return super.handleEvent(event);
     }
-    sendCommand(click + ":IDN=" + fc.id, 0, fromUser);
+    sendCommand(click + ":IDN=" + fc.columnSpan, 0, fromUser);
     return super.handleEvent(event);
   }
 
@@ -1839,16 +1844,16 @@ class CommandWindow extends JFrame
     if (index == -1) {
       return;
     }
-    FormCell fc = (FormCell)this.group.cells.elementAt(index);
-    if (fc.id > 0) {
-      sendCommand("RCLICK:IDN=" + fc.id, 0, true);
+    FormCell fc = (FormCell)this.group.items.elementAt(index);
+    if (fc.columnSpan > 0) {
+      sendCommand("RCLICK:IDN=" + fc.columnSpan, 0, true);
     }
   }
 
   public void clearClickState()
   {
-    for (int i = 0; i < this.group.cells.size(); i++) {
-      FormCell cell = (FormCell)this.group.cells.elementAt(i);
+    for (int i = 0; i < this.group.items.size(); i++) {
+      FormCell cell = (FormCell)this.group.items.elementAt(i);
       if (cell.kind == 5) {
         ((EditableTextField)getContentComponent(i)).flagged = false;
       }
@@ -1856,7 +1861,7 @@ class CommandWindow extends JFrame
         ((PasswordEditor)getContentComponent(i)).edited = false;
       }
       else if (cell.kind == 11)
-        ((CellScrollPane)getContentComponent(i)).edited = false;
+        ((CellScrollPane)getContentComponent(i)).highlighted = false;
     }
   }
 
@@ -1866,7 +1871,7 @@ class CommandWindow extends JFrame
     int mainPort;
     if (this.windowName.equals("MainWind")) {
       mainPort = port;
-      int version = this.devwin2.clientVersion;
+      int version = this.devwin2.javaVersion;
       if (this.devwin2.runMode == 1) {
         version = 2;
       }
@@ -1894,14 +1899,14 @@ class CommandWindow extends JFrame
         this.lastCommandSent = command;
       }
 
-      mainPort = devwin.mainWindow.connection.sessionId;
+      mainPort = devwin.window.connection.sessionId;
     }
 
     String base = this.devwin2.protocol + "://" + this.host;
     if (this.host.indexOf(58) != -1) {
       base = this.devwin2.protocol + "://[" + this.host + "]";
     }
-    String request = base + ":" + this.devwin2.port + "/COM=" + command + ":PRT=" + port + ":MPR=" + mainPort + ":" + "\r\n";
+    String request = base + ":" + this.devwin2.webPort + "/COM=" + command + ":PRT=" + port + ":MPR=" + mainPort + ":" + "\r\n";
 
     Socket sock = null;
     DataInputStream reader = null;
@@ -1910,12 +1915,12 @@ class CommandWindow extends JFrame
     boolean badWindow = false;
     try {
       if (ServerConnection.sslFactory != null) {
-        SSLSocket sslSocket = (SSLSocket)ServerConnection.sslFactory.createSocket(this.devwin2.hostName, this.devwin2.port);
+        SSLSocket sslSocket = (SSLSocket)ServerConnection.sslFactory.createSocket(this.devwin2.host, this.devwin2.webPort);
 
         sslSocket.startHandshake();
         sock = sslSocket;
       } else {
-        sock = new Socket(this.host, this.devwin2.port);
+        sock = new Socket(this.host, this.devwin2.webPort);
       }
       if (!this.devwin2.language.equals("EN")) {
         if (this.devwin2.language.equals("CN")) {
@@ -1965,7 +1970,7 @@ class CommandWindow extends JFrame
     if (failed) {
       Component owner = this.devwin2;
       if ((this.eventCount == 0) && (this.paneMode == 0) && (this.sheet == null)) {
-        new MessageThread("Lost connection with the server.\nClosing window.", "Error!", devwin.mainWindow, true);
+        new MessageThread("Lost connection with the server.\nClosing window.", "Error!", devwin.window, true);
       }
 
       destroy();
@@ -2090,7 +2095,7 @@ class CommandWindow extends JFrame
     }
     else if (command.startsWith("confirm")) {
       boolean wait = true;
-      if ((this == devwin.mainWindow) && (this.devwin2.runMode == 0)) {
+      if ((this == devwin.window) && (this.devwin2.runMode == 0)) {
         wait = false;
       }
       OptionBox box;
@@ -2108,7 +2113,7 @@ class CommandWindow extends JFrame
     else if (command.startsWith("yesNo")) {
       toFront();
       boolean wait = true;
-      if ((this == devwin.mainWindow) && (this.devwin2.runMode == 0)) {
+      if ((this == devwin.window) && (this.devwin2.runMode == 0)) {
         wait = false;
       }
       OptionBox box;
@@ -2146,7 +2151,7 @@ class CommandWindow extends JFrame
       int index = indexOfSlot(id);
       if ((index == -1) || (text == null))
         return "No";
-      FormCell fc = (FormCell)this.group.cells.elementAt(index);
+      FormCell fc = (FormCell)this.group.items.elementAt(index);
       Component component = getContentComponent(index);
 
       if (text.startsWith("TOOLTIP:")) {
@@ -2175,16 +2180,16 @@ class CommandWindow extends JFrame
             if (value.indexOf("`") != -1) {
               value = "<html>" + value.replaceAll("`", "<br>") + "</html>";
             }
-            tree.setTooltip(item, value);
+            tree.setNodeText(item, value);
           }
           else {
             LayoutCell layoutCell;
-            if ((canvas != null) && ((layoutCell = canvas.getCell(item)) != null)) {
+            if ((canvas != null) && ((layoutCell = canvas.getItem(item)) != null)) {
               String value = tip.substring(colon + 1);
               if (value.indexOf("`") != -1) {
                 value = "<html>" + value.replaceAll("`", "<br>") + "</html>";
               }
-              layoutCell.tooltip = value;
+              layoutCell.text = value;
               canvas.hasTooltips = true;
             }
           }
@@ -2201,12 +2206,12 @@ class CommandWindow extends JFrame
             int column = Integer.parseInt(tip.substring(colonPos + 1, nextColon));
             ItemList2 tableRow;
             DrawItem tableCell;
-            if (((tableRow = table.getRow(row)) != null) && ((tableCell = tableRow.getCell(column)) != null)) {
+            if (((tableRow = table.getRow(row)) != null) && ((tableCell = tableRow.getItem(column)) != null)) {
               String value = tip.substring(nextColon + 1);
               if (value.indexOf("`") != -1) {
                 value = "<html>" + value.replaceAll("`", "<br>") + "</html>";
               }
-              tableCell.tooltip = value;
+              tableCell.hint = value;
               table.hasTooltips = true;
             }
             tip = "";
@@ -2302,7 +2307,7 @@ class CommandWindow extends JFrame
           text = "Er:getText";
         }
         if (text.equals("")) {
-          text = this.devwin2.emptyText;
+          text = this.devwin2.emptyToken;
         }
         if (i == 1)
           result = text;
@@ -2435,7 +2440,7 @@ class CommandWindow extends JFrame
 
         return "No";
       }
-      FormCell fc = (FormCell)this.group.cells.elementAt(index);
+      FormCell fc = (FormCell)this.group.items.elementAt(index);
       Component component = fc.component;
       if ((component instanceof ListPane)) {
         ListPane lp = (ListPane)component;
@@ -2464,7 +2469,7 @@ class CommandWindow extends JFrame
         EditableTextField field = (EditableTextField)component;
         field.setText(text);
         if (!devwin.legacyLook) {
-          field.setFont(devwin.readOnlyFont);
+          field.setFont(devwin.smallFont);
         }
         else {
           field.select(0, 0);
@@ -2525,7 +2530,7 @@ class CommandWindow extends JFrame
         result = ((InteractiveLabel)component).getText();
       }
       else {
-        result = this.devwin2.emptyText;
+        result = this.devwin2.emptyToken;
       }
     }
     else if (command.startsWith("replaceLine")) {
@@ -2887,7 +2892,7 @@ class CommandWindow extends JFrame
         if (((component instanceof ListPane)) && (mode == 1)) {
           ListPane lp = (ListPane)component;
 
-          sendCommand("CLICK:IDN=" + lp.controller.id + ":LND=" + lp.selectedIndex, 0, false);
+          sendCommand("CLICK:IDN=" + lp.controller.columnSpan + ":LND=" + lp.selectedIndex, 0, false);
         }
         else {
           this.lastCommandTime -= 500L;
@@ -2969,22 +2974,22 @@ class CommandWindow extends JFrame
       doLayout();
     }
     else if (command.startsWith("deleteControl")) {
-      ControlFactory.removeCell(this, Integer.parseInt(splitFields(command, 2)[1]));
+      LayoutUtil.removeCell(this, Integer.parseInt(splitFields(command, 2)[1]));
     }
     else if (command.startsWith("createControl")) {
       String[] args = splitFields(command, 9);
 
-      ControlFactory.addCell(this, Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5]), Integer.parseInt(args[6]), Integer.parseInt(args[7]), args[8]);
+      LayoutUtil.addCell(this, Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5]), Integer.parseInt(args[6]), Integer.parseInt(args[7]), args[8]);
     }
     else if (command.startsWith("coverWinWithButtons")) {
       String[] args = splitFields(command, 7);
 
-      ControlFactory.layoutGrid(this, Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5]), Integer.parseInt(args[6]));
+      LayoutUtil.layoutGrid(this, Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5]), Integer.parseInt(args[6]));
     }
     else if (command.startsWith("createMultiPanel")) {
       String[] args = splitFields(command, 3);
 
-      ControlFactory.setLayoutMode(this, Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+      LayoutUtil.setLayoutMode(this, Integer.parseInt(args[1]), Integer.parseInt(args[2]));
     }
     else if (command.startsWith("setWindowPos")) {
       String[] args = splitFields(command, 5);
@@ -2992,7 +2997,7 @@ class CommandWindow extends JFrame
       int first = Integer.parseInt(args[1]);
       int second = Integer.parseInt(args[2]);
       int third = Integer.parseInt(args[3]);
-      ControlFactory.positionComponent(this, first, second, Integer.parseInt(args[4]), third);
+      LayoutUtil.positionComponent(this, first, second, Integer.parseInt(args[4]), third);
     }
     else if (command.startsWith("setFocus")) {
       int id = Integer.parseInt(splitFields(command, 2)[1]);
@@ -3007,7 +3012,7 @@ class CommandWindow extends JFrame
     else if (command.startsWith("invalidate")) {
       int id = Integer.parseInt(splitFields(command, 2)[1]);
       if ((id == 0) && (this.scrollIconPane != null) && (this.sheet != null)) {
-        this.sheet.refreshTab(this.scrollIconPane);
+        this.sheet.selectTab(this.scrollIconPane);
 
         return "No";
       }
@@ -3056,7 +3061,7 @@ class CommandWindow extends JFrame
         return "No";
       }
 
-      FormCell fc = (FormCell)this.group.cells.elementAt(index);
+      FormCell fc = (FormCell)this.group.items.elementAt(index);
 
       Component component = fc.component;
 
@@ -3105,7 +3110,7 @@ class CommandWindow extends JFrame
         return "No";
       }
 
-      FormCell fc = (FormCell)this.group.cells.elementAt(index);
+      FormCell fc = (FormCell)this.group.items.elementAt(index);
 
       Rectangle bounds = fc.component.getBounds();
 
@@ -3248,7 +3253,7 @@ class CommandWindow extends JFrame
     if (view == null) {
       return;
     }
-    view.setCell(Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5]), Integer.parseInt(args[6]), Integer.parseInt(args[7]), Integer.parseInt(args[8]), Integer.parseInt(args[9]), args[10], args[11], Integer.parseInt(args[12]), Integer.parseInt(args[13]), Integer.parseInt(args[14]), Integer.parseInt(args[15]));
+    view.setCellData(Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]), Integer.parseInt(args[5]), Integer.parseInt(args[6]), Integer.parseInt(args[7]), Integer.parseInt(args[8]), Integer.parseInt(args[9]), args[10], args[11], Integer.parseInt(args[12]), Integer.parseInt(args[13]), Integer.parseInt(args[14]), Integer.parseInt(args[15]));
   }
 
   public void setTableOptions(String command)
@@ -3263,9 +3268,9 @@ class CommandWindow extends JFrame
     int column = Integer.parseInt(args[3]);
     int pos = 0;
     String[] menuItems = null;
-    view.strongEdit = false;
+    view.editing = false;
     if (args[4].equals("STRONG")) {
-      view.strongEdit = true;
+      view.editing = true;
     }
     else if (!args[4].equals("NOMENU")) {
       int count = Integer.parseInt(args[4]);
@@ -3327,7 +3332,7 @@ class CommandWindow extends JFrame
     String data = command.substring(pos);
 
     if (view != null)
-      view.loadData(data, p1, separator, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12);
+      view.addRow(data, p1, separator, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12);
   }
 
   public void setBitmapEntry(String command)
@@ -3391,7 +3396,7 @@ class CommandWindow extends JFrame
 
       return result;
     }
-    Component slot = ((FormCell)this.group.cells.elementAt(index)).component;
+    Component slot = ((FormCell)this.group.items.elementAt(index)).component;
     if (slot == null) {
       return result;
     }
@@ -3429,7 +3434,7 @@ class CommandWindow extends JFrame
           int index = indexOfSlot(id);
           if (index == -1)
             continue;
-          fc = (FormCell)this.group.cells.elementAt(index);
+          fc = (FormCell)this.group.items.elementAt(index);
 
           tree = findTree(id);
           if (tree != null)
@@ -3459,7 +3464,7 @@ class CommandWindow extends JFrame
         }
 
         if ((comp instanceof ScrollIconPane)) {
-          CommandWindow cw = ((ScrollIconPane)comp).owner;
+          CommandWindow cw = ((ScrollIconPane)comp).host;
           switch (action) {
           case 0:
             cw.contentPanel.setVisible(false);
@@ -3521,7 +3526,7 @@ class CommandWindow extends JFrame
       if ((weight == 2) || (weight == 3)) {
         fontStyle |= 2;
       }
-      fnt = new Font(devwin.fontName, fontStyle, devwin.baseFontSize + pointSize);
+      fnt = new Font(devwin.fontFamily, fontStyle, devwin.baseFontSize + pointSize);
     }
     else if (weight == 1)
       fnt = devwin.boldFont;
@@ -3545,18 +3550,18 @@ class CommandWindow extends JFrame
         int index = indexOfSlot(id);
         if (index == -1)
           continue;
-        fc = (FormCell)this.group.cells.elementAt(index);
+        fc = (FormCell)this.group.items.elementAt(index);
 
         targetComp = fc.component;
       }
 
       TextStyle ls = null;
       if (fc != null)
-        ls = fc.style;
+        ls = fc.border;
       if (ls == null) {
         ls = new TextStyle(id, this, weight, pointSize);
         if (fc != null) {
-          fc.style = ls;
+          fc.border = ls;
         }
       }
       ls.background = background;
@@ -3634,7 +3639,7 @@ class CommandWindow extends JFrame
   {
     String[] args = splitFields(command, 3);
     if (args[1].startsWith("ssh ")) {
-      new SshLauncher(args[1], args[2]);
+      new CommandThread2(args[1], args[2]);
     }
     else
     {
@@ -3682,7 +3687,7 @@ class CommandWindow extends JFrame
     if (this.host.indexOf(58) != -1) {
       url = "http" + secure + "://[" + this.host + "]";
     }
-    url = url + ":" + this.devwin2.port + "/@" + args[1];
+    url = url + ":" + this.devwin2.webPort + "/@" + args[1];
 
     this.devwin2.openHelpWindow(url);
   }
@@ -3733,7 +3738,7 @@ class CommandWindow extends JFrame
   {
     int index = this.group.indexOfId(id);
     if (index != -1) {
-      return (FormCell)this.group.cells.elementAt(index);
+      return (FormCell)this.group.items.elementAt(index);
     }
     return null;
   }
@@ -3751,7 +3756,7 @@ class CommandWindow extends JFrame
   public GridView findTable(int id)
   {
     for (int i = 0; i < this.tableCount; i++) {
-      if (this.gridViews[i].id == id) {
+      if (this.gridViews[i].ownerId == id) {
         return this.gridViews[i];
       }
     }
@@ -3771,7 +3776,7 @@ class CommandWindow extends JFrame
   public ItemTree findTree(int id)
   {
     for (int i = 0; i < this.rowGroupCount; i++) {
-      if (this.trees[i].id == id) {
+      if (this.trees[i].itemId == id) {
         return this.trees[i];
       }
     }
@@ -3781,7 +3786,7 @@ class CommandWindow extends JFrame
   public ScrollCanvas findScrollCanvas(int id)
   {
     for (int i = 0; i < this.comboCount; i++) {
-      if (this.comboSlots[i].id == id) {
+      if (this.comboSlots[i].componentId == id) {
         return this.comboSlots[i];
       }
     }
@@ -3795,7 +3800,7 @@ class CommandWindow extends JFrame
         return this.plotters[i];
       }
     }
-    if ((this.parentWindow != null) && (this.parentWindow != devwin.mainWindow)) {
+    if ((this.parentWindow != null) && (this.parentWindow != devwin.window)) {
       return this.parentWindow.findPlotter(id);
     }
     return null;
@@ -3804,11 +3809,11 @@ class CommandWindow extends JFrame
   public LayoutSlot findLayoutSlot(int id)
   {
     for (int i = 0; i < this.paneCount; i++) {
-      if (this.layoutSlots[i].id == id) {
+      if (this.layoutSlots[i].type == id) {
         return this.layoutSlots[i];
       }
     }
-    if ((this.parentWindow != null) && (this.parentWindow != devwin.mainWindow)) {
+    if ((this.parentWindow != null) && (this.parentWindow != devwin.window)) {
       return this.parentWindow.findLayoutSlot(id);
     }
     return null;
@@ -3831,7 +3836,7 @@ class CommandWindow extends JFrame
     }
     for (int i = 0; i < this.extraLabels.size(); i++) {
       LabeledComponent labeled = (LabeledComponent)this.extraLabels.elementAt(i);
-      if (labeled.id == id) {
+      if (labeled.index == id) {
         return labeled;
       }
     }
@@ -3844,7 +3849,7 @@ class CommandWindow extends JFrame
       return;
     }
     Rectangle rectangle = new Rectangle();
-    FormCell fc = handler.cell;
+    FormCell fc = handler.target;
 
     this.layout.scalePoint(location);
 
@@ -3874,15 +3879,15 @@ class CommandWindow extends JFrame
       location.y = (int)(maxY * this.layout.scaleY);
     }
     double delta;
-    if (handler.orientation == 'H')
+    if (handler.mode == 'H')
     {
       delta = location.x - fc.x;
-      fc.scaleX = ((double)location.x / fc.x);
+      fc.zoomX = ((double)location.x / fc.x);
     }
     else
     {
       delta = location.y - fc.y;
-      fc.scaleY = ((double)location.y / fc.y);
+      fc.zoomY = ((double)location.y / fc.y);
     }
     double offsetX = width / ((maxX - fc.x - fc.baseWidth) * this.layout.scaleX) * (location.x - fc.x * this.layout.scaleX);
 
@@ -3893,41 +3898,41 @@ class CommandWindow extends JFrame
 
     double scaleAfterY = (height - offsetY) / height * this.layout.scaleY;
     double scaleBeforeY = (height + (double)height / fc.y * delta) / height;
-    for (int i = 0; i < this.group.cells.size(); i++) {
-      FormCell other = (FormCell)this.group.cells.elementAt(i);
+    for (int i = 0; i < this.group.items.size(); i++) {
+      FormCell other = (FormCell)this.group.items.elementAt(i);
       if (other == fc)
         continue;
-      if (handler.orientation == 'H') {
+      if (handler.mode == 'H') {
         if (other.x < fc.x) {
-          if ((handler.scope != 'A') && ((other.y < fc.y) || (other.y + other.baseHeight > fc.y + fc.baseHeight)))
+          if ((handler.axis != 'A') && ((other.y < fc.y) || (other.y + other.baseHeight > fc.y + fc.baseHeight)))
             continue;
-          other.baseScaleX = scaleBeforeX;
-          other.scaleX = other.baseScaleX;
+          other.scaleWidth = scaleBeforeX;
+          other.zoomX = other.scaleWidth;
           other.offsetX = 0;
         }
         else {
-          if ((handler.scope != 'A') && ((other.y < fc.y) || (other.y + other.baseHeight > fc.y + fc.baseHeight)))
+          if ((handler.axis != 'A') && ((other.y < fc.y) || (other.y + other.baseHeight > fc.y + fc.baseHeight)))
             continue;
-          other.baseScaleX = scaleAfterX;
-          other.scaleX = other.baseScaleX;
+          other.scaleWidth = scaleAfterX;
+          other.zoomX = other.scaleWidth;
           other.offsetX = ((int)offsetX);
         }
       }
       else if (other.y < fc.y) {
-        if ((handler.scope != 'A') && ((other.x < fc.x) || (other.x + other.baseWidth > fc.x + fc.baseWidth)))
+        if ((handler.axis != 'A') && ((other.x < fc.x) || (other.x + other.baseWidth > fc.x + fc.baseWidth)))
           continue;
-        other.baseScaleY = scaleBeforeY;
-        other.scaleY = other.baseScaleY;
+        other.scaleHeight = scaleBeforeY;
+        other.zoomY = other.scaleHeight;
         other.offsetY = 0;
       }
       else {
-        if ((handler.scope != 'A') && ((other.x < fc.x) || (other.x + other.baseWidth > fc.x + fc.baseWidth)))
+        if ((handler.axis != 'A') && ((other.x < fc.x) || (other.x + other.baseWidth > fc.x + fc.baseWidth)))
           continue;
-        other.baseScaleY = scaleAfterY;
-        other.scaleY = other.baseScaleY;
+        other.scaleHeight = scaleAfterY;
+        other.zoomY = other.scaleHeight;
         other.offsetY = ((int)offsetY);
       }
-      other.applyBounds(rectangle);
+      other.layoutBounds(rectangle);
 
       if ((other.labelPanel == null) || (!other.component.isVisible()))
         continue;
@@ -3961,8 +3966,8 @@ class CommandWindow extends JFrame
 
       return -1;
     }
-    for (int i = 0; i < this.group.cells.size(); i++) {
-      if (((FormCell)this.group.cells.elementAt(i)).id == id) {
+    for (int i = 0; i < this.group.items.size(); i++) {
+      if (((FormCell)this.group.items.elementAt(i)).columnSpan == id) {
         return i;
       }
     }
@@ -3971,7 +3976,7 @@ class CommandWindow extends JFrame
 
   public int indexOfComponent(Component component)
   {
-    for (int i = 0; i < this.group.cells.size(); i++) {
+    for (int i = 0; i < this.group.items.size(); i++) {
       if (getContentComponent(i) == component) {
         return i;
       }
@@ -4006,7 +4011,7 @@ class CommandWindow extends JFrame
     if ((this.parentWindow != null) && (this.paneMode != 0)) {
       int index = this.parentWindow.group.indexOfId(this.paneMode);
       if (index != -1) {
-        FormCell fc = (FormCell)this.parentWindow.group.cells.elementAt(index);
+        FormCell fc = (FormCell)this.parentWindow.group.items.elementAt(index);
 
         if (fc.component != null)
           fc.component.setVisible(false);
@@ -4016,10 +4021,10 @@ class CommandWindow extends JFrame
       this.layoutSlots[i].clearState();
     }
 
-    if (this != devwin.mainWindow)
+    if (this != devwin.window)
     {
       if (this.sheet != null) {
-        this.sheet.removePage(this);
+        this.sheet.removeTab(this);
         dispose();
       }
       else {
@@ -4095,10 +4100,10 @@ class CommandWindow extends JFrame
     if (widIndex < 0) {
       return 0;
     }
-    FormCell fc = (FormCell)this.group.cells.elementAt(widIndex);
+    FormCell fc = (FormCell)this.group.items.elementAt(widIndex);
     this.pressX = event.getX();
     this.pressY = event.getY();
-    this.lastId = fc.id;
+    this.lastId = fc.columnSpan;
     ImageMenu bm = null;
     if ((fc.component instanceof ActionButton))
       bm = ((ActionButton)fc.component).overlay;

@@ -63,13 +63,20 @@ class DialogFrame extends Frame {
     }
 
     /**
-     * Closing the window hides and disposes it without notifying parentForm.
+     * Hides and disposes the window; subclasses also reset the parent's button for it.
+     */
+    public void closeWindow() {
+        this.hide();
+        this.dispose();
+    }
+
+    /**
+     * Closing the window goes through closeWindow.
      */
     public boolean handleEvent(Event event) {
         switch (event.id) {
             case Event.WINDOW_DESTROY:
-                this.hide();
-                this.dispose();
+                this.closeWindow();
                 return true;
             default:
                 return super.handleEvent(event);

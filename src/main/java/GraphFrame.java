@@ -31,8 +31,8 @@ class GraphFrame extends DialogFrame {
             }
         } else {
             this.customInsets = new Insets(0, 0, 0, 0);
-            int newIndex = chart.controller.allocateIndex(chart.lastIndex);
-            chart.rightComponent = chart.controller.getComponent(newIndex);
+            int newIndex = chart.controller.indexOfSlot(chart.lastIndex);
+            chart.rightComponent = chart.controller.getContentComponent(newIndex);
             if (chart.rightComponent instanceof InteractiveLabel) {
                 ((InteractiveLabel) chart.rightComponent).overlay = this;
             } else if (chart.rightComponent instanceof ActionButton) {
@@ -95,7 +95,7 @@ class GraphFrame extends DialogFrame {
         String primaryText = "AAA";
         String secondaryText = "BBB";
         Rectangle labelBounds = new Rectangle(0, 0, 0, 0);
-        int rowTop = this.fromTopInset(6 + 4);
+        int rowTop = this.insetTop(6 + 4);
         int rowHeight = this.panelWidth;
         int columnWidth = this.statusCode;
         Color[] colors = new Color[48];
@@ -128,9 +128,9 @@ class GraphFrame extends DialogFrame {
         int innerWidth = dimension.width - this.insets().left - this.insets().right;
         int innerHeight = dimension.height - this.insets().top - this.insets().bottom;
         graphics.setColor(devwin.background);
-        devwin.fillGradient((Graphics2D) graphics, devwin.background, this.toLocalX(0), this.fromTopInset(0), innerWidth, innerHeight, true);
+        devwin.fillGradient((Graphics2D) graphics, devwin.background, this.insetLeft(0), this.insetTop(0), innerWidth, innerHeight, true);
         graphics.setFont(this.font);
-        labelBounds.x = this.toLocalX(innerWidth / 2 + 35);
+        labelBounds.x = this.insetLeft(innerWidth / 2 + 35);
         labelBounds.width = columnWidth;
         int textHeight = graphics.getFontMetrics(this.font).getHeight();
         boolean timeAxisDrawn = false;
@@ -184,7 +184,7 @@ class GraphFrame extends DialogFrame {
                 if (!timeAxisDrawn) {
                     graphics.setColor(Color.black);
                     timeAxisDrawn = true;
-                    graphics.drawString(primaryText, this.toLocalX(2), this.fromTopInset(2) + textHeight);
+                    graphics.drawString(primaryText, this.insetLeft(2), this.insetTop(2) + textHeight);
                 }
             } else {
                 graphics.setColor(Color.black);
@@ -199,7 +199,7 @@ class GraphFrame extends DialogFrame {
             } else {
                 graphics.setColor(colors[chart.barState[series] - 1]);
             }
-            graphics.drawString(seriesLabel, this.toLocalX(2), textTop + textHeight);
+            graphics.drawString(seriesLabel, this.insetLeft(2), textTop + textHeight);
         }
     }
 }

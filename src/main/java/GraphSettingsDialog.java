@@ -43,7 +43,7 @@ class GraphSettingsDialog extends FormDialog {
             add(field);
             field.setEditable(true);
             // When selectedIndex is 0 the min and max fields show minRatio and sizeRatio;
-            // otherwise they show panX and panY, matching the swap done in applySettings.
+            // otherwise they show panX and panY, matching the swap done in validateFields.
             if(graph.selectedIndex == 0) {
                 // Values are cast to long, so a min of 2.7 is shown as 2.
                 if(fields[i].controlId == 101)
@@ -58,7 +58,7 @@ class GraphSettingsDialog extends FormDialog {
             if(fields[i].controlId == 103)
                 field.setText((long)graph.panY + "");
             if(fields[i].controlId == 100)
-                field.setText(graph.charData.pollInterval + "");
+                field.setText(graph.charData.seq + "");
         }
 
         i = 9;
@@ -124,7 +124,7 @@ class GraphSettingsDialog extends FormDialog {
      * Clears the owner's toolbar toggle and panel link, then repaints only that button's bounds
      * before closing.
      */
-    void close2() {
+    void close() {
         if(owner != null) {
             BarChartWindow graph = (BarChartWindow)owner;
             graph.toggleStates[2] = 0;
@@ -139,7 +139,7 @@ class GraphSettingsDialog extends FormDialog {
      * Returns false and leaves later fields unchanged at the first field that fails to parse; min
      * and max may already be stored by then.
      */
-    public boolean applySettings() {
+    public boolean validateFields() {
         double ad[] = new double[1];
         int ai[] = new int[1];
         BarChartWindow graph = (BarChartWindow)owner;
@@ -159,8 +159,8 @@ class GraphSettingsDialog extends FormDialog {
         graph.gridStep = ai[0];
         // A command is sent only when the interval actually changes, so pressing OK with no change
         // sends nothing.
-        if(graph.charData.pollInterval != graph.gridStep) {
-            graph.charData.pollInterval = graph.gridStep;
+        if(graph.charData.seq != graph.gridStep) {
+            graph.charData.seq = graph.gridStep;
             String s = "CLICK:IDN=32764:LND=" + graph.gridStep;
             graph.controller.sendCommand(s, 0, false);
         }
@@ -179,11 +179,11 @@ class GraphSettingsDialog extends FormDialog {
             graph.minValue = graph.maxValue;
             graph.maxValue = d1;
         }
-        // In 't' mode the span is kept but shifted to start at startValue, e.g. range 20..50 with
+        // In 't' mode the span is kept but shifted to start at lastValue, e.g. range 20..50 with
         // start 100 becomes 100..130.
         if(graph.modeFlags.charAt(0) == 't') {
             double d2 = graph.maxValue - graph.minValue;
-            graph.minValue = graph.charData.startValue;
+            graph.minValue = graph.charData.lastValue;
             graph.maxValue = graph.minValue + d2;
         }
         // In relative mode the entered values are kept as pan values and the ratios are restored

@@ -361,7 +361,7 @@ class GridView
 		int draw_x = (int)((float)baseX * owner.zoomX ) + owner.offsetX;
 		int draw_y = (int)((float)baseY * owner.zoomY ) + owner.offsetY;
 
-		// This early return comes after scrollTo, so a null-text cell still scrolls into view but
+		// This early return comes after scrollRectToVisible, so a null-text cell still scrolls into view but
 		// gets no editor.
 		if ( cell.text == null )
 			return;

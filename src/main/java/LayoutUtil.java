@@ -51,8 +51,8 @@ class LayoutUtil {
         int trimY = 0;
 
         // A top-level window is placed against the screen with a 10% inset. A window inside a cell
-        // is placed against that cell with a 2-pixel inset, and its gap and index are reset.
-        if (w.parentCellId == 0) {
+        // is placed against that cell with a 2-pixel inset, and its insets are reset.
+        if (w.paneMode == 0) {
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             parentHt = dim.getHeight();
             trimY = (int) parentHt / 10;
@@ -61,18 +61,18 @@ class LayoutUtil {
 
         } else {
             CommandWindow parent = w.parentWindow;
-            int slot1 = parent.cellTable.indexOf(w.parentCellId);
-            FormCell entry = (FormCell) parent.cellTable.cells.elementAt(slot1);
+            int slot1 = parent.group.indexOfId(w.paneMode);
+            FormCell entry = (FormCell) parent.group.items.elementAt(slot1);
             Component cellComponent = entry.component;
 
             parentWd = cellComponent.getWidth();
             trimX = 2;
             parentHt = cellComponent.getHeight();
             trimY = 2;
-            w.geometry.gap = 0;
-            w.geometry.index = 0;
+            w.layout.insetWidth = 0;
+            w.layout.insetHeight = 0;
         }
-        Rectangle currentBounds = new Rectangle(w.geometry.bounds);
+        Rectangle currentBounds = new Rectangle(w.layout.bounds);
 
         // AUTO keeps the current value. CENTER centres only when the size on that axis is AUTO.
         if (x == AUTO) {
@@ -103,28 +103,28 @@ class LayoutUtil {
             ht = (int) parentHt - 2 * trimY;
         }
 
-        // The index is added to the height and the gap to the width, mirroring how addCell reads
-        // them back.
-        w.geometry.bounds.height = ht + w.geometry.index;
-        w.geometry.bounds.width = wd + w.geometry.gap;
-        w.geometry.bounds.x = x;
-        w.geometry.bounds.y = y;
+        // The inset height is added to the height and the inset width to the width, mirroring how
+        // addCell reads them back.
+        w.layout.bounds.height = ht + w.layout.insetHeight;
+        w.layout.bounds.width = wd + w.layout.insetWidth;
+        w.layout.bounds.x = x;
+        w.layout.bounds.y = y;
 
-        if (w.parentCellId == 0) {
+        if (w.paneMode == 0) {
             w.pack(); // resets peer or moves to new position...
             w.setLocation(x, y);
             // Posts an action event so the window's listeners see the new bounds.
             w.postEvent(new Event(w, Event.ACTION_EVENT, w));
         } else {
-            w.explicitSize = true;
-            w.scrollPane
+            w.autoSize = true;
+            w.scrollIconPane
                     .setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
-            w.scrollPane
+            w.scrollIconPane
                     .setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             // Content is sized explicitly with scrollbars as needed, so the content can exceed the
             // host cell.
-            w.contentPanel.setSize(w.geometry.bounds.width,
-                    w.geometry.bounds.height);
+            w.contentPanel.setSize(w.layout.bounds.width,
+                    w.layout.bounds.height);
 
             // trigger a componentResized to repack, so the content panel
             // is forced to the same size
@@ -311,15 +311,15 @@ class LayoutUtil {
     static void removeCell(CommandWindow w, int index) {
 
         // An unknown cell index does nothing.
-        int rowIndex = w.cellIndexOf(index);
+        int rowIndex = w.indexOfSlot(index);
         if (rowIndex == -1)
             return;
 
         // delete just this one cell....
 
-        FormCell entry = (FormCell) w.cellTable.cells.elementAt(rowIndex);
-        w.cellTable.cells.remove(rowIndex);
-        w.componentAt(rowIndex);
+        FormCell entry = (FormCell) w.group.items.elementAt(rowIndex);
+        w.group.items.remove(rowIndex);
+        w.getContentComponent(rowIndex);
 
         // Removes by the same position as in the cell table, so panel children and table entries
         // must stay in step.
@@ -331,7 +331,7 @@ class LayoutUtil {
             // closed window.
             CommandWindow panel = entry.labelPanel;
             entry.labelPanel = null;
-            panel.closeWindow();
+            panel.destroy();
         }
         w.contentPanel.doLayout();
         w.pack();
@@ -344,10 +344,10 @@ class LayoutUtil {
     static void addCell(CommandWindow w, int kind, int index, int x, int y, int wd, int ht,
             int style, String text) {
 
-        Rectangle currentBounds = new Rectangle(w.geometry.bounds);
+        Rectangle currentBounds = new Rectangle(w.layout.bounds);
 
-        int currentGap = w.geometry.gap;
-        int currentIndex = w.geometry.index;
+        int currentGap = w.layout.insetWidth;
+        int currentIndex = w.layout.insetHeight;
         int currentWd = (currentBounds.width + currentGap);
         int currentHt = (currentBounds.height + currentIndex);
 
@@ -360,19 +360,19 @@ class LayoutUtil {
 
         // Converts inBounds in place, so the cell stores units; the left, top, width and height
         // values used below stay in pixels.
-        w.geometry.rectToUnits(inBounds);
+        w.layout.unscaleRect(inBounds);
 
         FormCell entry = new FormCell(kind, index, inBounds.x,
                 inBounds.y, inBounds.width, inBounds.height, text, style, 1,
                 false);
 
         entry.parentPanel = w;
-        w.cellTable.cells.add(entry);
+        w.group.items.add(entry);
 
         switch (kind) {
         case 3: // action button
             ActionButton buttonComponent = new ActionButton(w, entry);
-            AppletHelper.applyPageStyle(w.pageName, buttonComponent);
+            AppletHelper.applyTheme(w.pageName, buttonComponent);
 
             // An empty text marks the button as pressed.
             buttonComponent.pressed = (text.equals("")) ? true : false;
@@ -382,7 +382,7 @@ class LayoutUtil {
 
         case 4: // label
             InteractiveLabel label = new InteractiveLabel(w, entry);
-            AppletHelper.applyPageStyle(w.pageName, label);
+            AppletHelper.applyTheme(w.pageName, label);
 
             // A label is visible only when it fills on one axis or both.
             label.visible = (wd == LayoutUtil.FILL || ht == LayoutUtil.FILL) ? true
@@ -401,8 +401,8 @@ class LayoutUtil {
 
             // Kind 13 becomes a list with style 7 and a bevel.
             if (kind == 13) {
-                entry.style = 7;
-                entry.bevel = true;
+                entry.kind = 7;
+                entry.enabled = true;
             }
 
             ComboBoxControl comboBox = new ComboBoxControl(w, entry );
@@ -411,7 +411,7 @@ class LayoutUtil {
             break;
 
         case 8: // scrollbar
-            boolean flip = (entry.baseWd > entry.baseHt) ? false : true;
+            boolean flip = (entry.baseWidth > entry.baseHeight) ? false : true;
             ScrollBarControl scrollbar = new ScrollBarControl(w, entry );
             w.contentPanel.add(scrollbar);
 
@@ -426,7 +426,7 @@ class LayoutUtil {
             border.setTitleColor(Color.black);
 
             JComponent groupComponent = new JPanel();
-            AppletHelper.applyPageStyle(w.pageName, groupComponent);
+            AppletHelper.applyTheme(w.pageName, groupComponent);
                 groupComponent.setBorder(border);
 
             entry.component = groupComponent;
@@ -441,27 +441,27 @@ class LayoutUtil {
         // if this panel is dynamic, then ensure content panel is all the way
         // visible.
 
-        if (w.parentCellId != 0) {
+        if (w.paneMode != 0) {
             // A window inside a cell grows its bounds and content size to hold the new cell, then
             // switches to explicit size with scrollbars.
             boolean extendedWidth = false;
-            if (left + width > w.geometry.bounds.width) {
-                w.geometry.bounds.width = w.cellTable.contentWidth = left + width;
+            if (left + width > w.layout.bounds.width) {
+                w.layout.bounds.width = w.group.width = left + width;
                 extendedWidth = true;
                 }
-                if (top + height > w.geometry.bounds.height) {
-                    w.geometry.bounds.height = w.cellTable.contentHeight = top + height;
+                if (top + height > w.layout.bounds.height) {
+                    w.layout.bounds.height = w.group.height = top + height;
                     extendedWidth = true;
                     }
                 if (extendedWidth) {
-                    w.explicitSize = true;
-                        w.scrollPane
+                    w.autoSize = true;
+                        w.scrollIconPane
                                 .setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
-                        w.scrollPane
+                        w.scrollIconPane
                                 .setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
                         w.contentPanel.setSize(
-                                w.geometry.bounds.width,
-                                w.geometry.bounds.height);
+                                w.layout.bounds.width,
+                                w.layout.bounds.height);
                     }
             }
             w.contentPanel.doLayout();
@@ -487,10 +487,10 @@ static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int column
         if (separatorStyle != 0) indexInc=spanInc = 5;
 
 
-        Rectangle currentBounds = new Rectangle(w.geometry.bounds);
+        Rectangle currentBounds = new Rectangle(w.layout.bounds);
 
-        int currentGap = w.geometry.gap;
-        int currentIndex = w.geometry.index;
+        int currentGap = w.layout.insetWidth;
+        int currentIndex = w.layout.insetHeight;
         int currentWd = (currentBounds.width + currentGap);
         int currentHt = (currentBounds.height + currentIndex);
 
@@ -540,12 +540,12 @@ static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int column
      * parent window's content panel re-lay out.
      */
     static void setLayoutMode(CommandWindow w, int mode, int hGap) {
-        w.layoutMode = mode;
-        w.horizontalGap = hGap;
-        w.layoutOffsetX = 0;
-        w.layoutOffsetY = 0;
-        w.rootCell.baseWd = w.rootCell.minWd;
-        w.rootCell.baseHt = w.rootCell.minHt;
+        w.activeRow = mode;
+        w.pendingRow = hGap;
+        w.cellRow = 0;
+        w.cellCol = 0;
+        w.activeSlot.baseWidth = w.activeSlot.minWidth;
+        w.activeSlot.baseHeight = w.activeSlot.minHeight;
         w.parentWindow.contentPanel.componentListener.componentResized(null);
     }
 

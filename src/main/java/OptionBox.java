@@ -95,7 +95,7 @@ class OptionBox
             }
         }
         if (devwin.settings != null)
-            devwin.settings.panel.view.refresh();
+            devwin.settings.context.owner.refresh();
         // The answer goes back over the connection only when the box belongs to the main window
         // and printing was not turned off.
         if (printAnswer)

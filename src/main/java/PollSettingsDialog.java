@@ -30,23 +30,23 @@ class PollSettingsDialog extends FormDialog {
 	    add(c);
 	    c.setEditable(true);
 // initialize text input fields
-	    if (f.relativeMode == 0) {
+	    if (f.selectedIndex == 0) {
 		if (fields[i].controlId == 101)
-		    c.setText("" + (long) f.minY);
+		    c.setText("" + (long) f.minRatio);
 		else if (fields[i].controlId == 103)
-		    c.setText("" + (long) f.maxY);
+		    c.setText("" + (long) f.sizeRatio);
 	    } else {
 		if (fields[i].controlId == 101)
-		    c.setText("" + (long) f.relativeMinY);
+		    c.setText("" + (long) f.panX);
 		else if (fields[i].controlId == 103)
-		    c.setText("" + (long) f.relativeMaxY);
+		    c.setText("" + (long) f.panY);
 	    }
 	    if (fields[i].controlId == 102)
-		c.setText("" + (long) f.minX);
+		c.setText("" + (long) f.minValue);
 	    else if (fields[i].controlId == 104)
-		c.setText("" + (long) f.maxX);
+		c.setText("" + (long) f.maxValue);
 	    else if (fields[i].controlId == 100)
-		c.setText("" + f.source.pollInterval);
+		c.setText("" + f.charData.seq);
 	}
 // initialize checkboxes
 	fields[12] = new FieldSpec(1, 105, 30, 92, 20, 10, " ", 0);
@@ -55,12 +55,12 @@ class PollSettingsDialog extends FormDialog {
 	    Checkbox cb = new Checkbox(fields[i].label);
 	    add(cb);
 	    if (fields[i].controlId == 105) {
-		if (f.autoRangeY != 0)
+		if (f.columnIndex != 0)
 		    cb.setState(true);
 		else
 		    cb.setState(false);
 	    } else if (fields[i].controlId == 106) {
-		if (f.autoRangeX != 0)
+		if (f.rowIndex != 0)
 		    cb.setState(true);
 		else
 		    cb.setState(false);
@@ -83,18 +83,18 @@ class PollSettingsDialog extends FormDialog {
 		cb.setCheckboxGroup(cbg);
 		add(cb);
 		if (fields[i].controlId == 707) {
-		    if (f.absoluteMode != 0)
+		    if (f.offsetY != 0)
 			cb.setState(true);
 		    else
 			cb.setState(false);
 		} else if (fields[i].controlId == 708) {
-		    if (f.relativeMode != 0)
+		    if (f.selectedIndex != 0)
 			cb.setState(true);
 		    else
 			cb.setState(false);
 		}
 		if (fields[i].controlId == 709) {
-		    if (f.percentMode != 0)
+		    if (f.offsetX != 0)
 			cb.setState(true);
 		    else
 			cb.setState(false);
@@ -110,34 +110,34 @@ class PollSettingsDialog extends FormDialog {
     void close() {
 	if (owner != null) {
 	    LineChartFrame f = (LineChartFrame) owner;
-	    f.buttonStates[2] = 0;
-	    f.settingsDialog = null;
-	    f.canvas.repaint(f.buttonBounds[2].x, f.buttonBounds[2].y, f.buttonBounds[2].width,
+	    f.toggles[2] = 0;
+	    f.panel = null;
+	    f.leftComponent.repaint(f.buttonBounds[2].x, f.buttonBounds[2].y, f.buttonBounds[2].width,
 			f.buttonBounds[2].height);
 	}
 	hide();
 	dispose();
     }
 
-    public boolean validateInput() {
+    public boolean validateFields() {
 	double[] dv = new double[1];
 	int[] iv = new int[1];
 
 	LineChartFrame F = (LineChartFrame) owner;
 	if (!readDouble(101, dv, "Error in min"))
 	    return false;
-	F.minY = dv[0];
+	F.minRatio = dv[0];
 
 	if (!readDouble(102, dv, "Error in minx"))
 	    return false;
-	F.minX = dv[0];
+	F.minValue = dv[0];
 
 	if (!readDouble(103, dv, "Error in max"))
 	    return false;
-	F.maxY = dv[0];
+	F.sizeRatio = dv[0];
 	if (!readDouble(104, dv, "Error in maxx"))
 	    return false;
-	F.maxX = dv[0];
+	F.maxValue = dv[0];
 
 	if (!readInt(100, iv, "Error in polling interval"))
 	    return false;
@@ -146,49 +146,49 @@ class PollSettingsDialog extends FormDialog {
 	    return false;
 	}
 
-	F.pollInterval = iv[0];
-	if (F.source.pollInterval != F.pollInterval) {
-	    F.source.pollInterval = F.pollInterval;
-	    String cc = "CLICK:IDN=32764:LND=" + F.pollInterval;
-	    F.commandWindow.sendCommand(cc, 0, false);
+	F.gridStep = iv[0];
+	if (F.charData.seq != F.gridStep) {
+	    F.charData.seq = F.gridStep;
+	    String cc = "CLICK:IDN=32764:LND=" + F.gridStep;
+	    F.controller.sendCommand(cc, 0, false);
 	}
 
-	F.absoluteMode = isOptionChecked(707);
-	F.relativeMode = isOptionChecked(708);
-	F.percentMode = isOptionChecked(709);
-	F.autoRangeY = isOptionChecked(105);
-	F.autoRangeX = isOptionChecked(106);
+	F.offsetY = isOptionChecked(707);
+	F.selectedIndex = isOptionChecked(708);
+	F.offsetX = isOptionChecked(709);
+	F.columnIndex = isOptionChecked(105);
+	F.rowIndex = isOptionChecked(106);
 
-	if (F.minY > F.maxY) {
-	    double tmp = F.minY;
-	    F.minY = F.maxY;
-	    F.maxY = tmp;
+	if (F.minRatio > F.sizeRatio) {
+	    double tmp = F.minRatio;
+	    F.minRatio = F.sizeRatio;
+	    F.sizeRatio = tmp;
 	}
-	if (F.minX > F.maxX) {
-	    double tmp = F.minX;
-	    F.minX = F.maxX;
-	    F.maxX = tmp;
+	if (F.minValue > F.maxValue) {
+	    double tmp = F.minValue;
+	    F.minValue = F.maxValue;
+	    F.maxValue = tmp;
 	}
 
 	if (F.format.charAt(0) == 't') {
-	    double newspan = F.maxX - F.minX;
-	    F.minX = F.source.startTime;
-	    F.maxX = F.minX + newspan;
+	    double newspan = F.maxValue - F.minValue;
+	    F.minValue = F.charData.lastValue;
+	    F.maxValue = F.minValue + newspan;
 	}
 
-	if (F.relativeMode != 0) {
-	    F.relativeMinY = F.minY;
-	    F.relativeMaxY = F.maxY;
+	if (F.selectedIndex != 0) {
+	    F.panX = F.minRatio;
+	    F.panY = F.sizeRatio;
 
-	    F.minY = F.absoluteMinY;
-	    F.maxY = F.absoluteMaxY;
+	    F.minRatio = F.zoomX;
+	    F.sizeRatio = F.zoomY;
 	} else {
-	    F.absoluteMinY = F.minY;
-	    F.absoluteMaxY = F.maxY;
+	    F.zoomX = F.minRatio;
+	    F.zoomY = F.sizeRatio;
 	}
-	F.scrollOffset = 0;
-	F.drawnPoints = 0;
-	F.redrawPending = 1;
+	F.drawMode = 0;
+	F.pendingCount = 0;
+	F.pendingFlag = 1;
 	return true;
     }
 

@@ -3,7 +3,7 @@ import java.awt.Component;
 import javax.swing.JRadioButton;
 
 /**
- * Radio button whose group is a range of configuration indexes resolved through the listener.
+ * Radio button whose group is a range of control ids resolved through the listener.
  */
 class RadioButtonControl extends JRadioButton {
     public CommandWindow listener = null;
@@ -33,9 +33,9 @@ class RadioButtonControl extends JRadioButton {
             this.groupEnd = toId;
         }
         for (int config = fromId; config <= toId; config++) {
-            int id = this.listener.controlIdAt(config);
-            Component radio = this.listener.findControl(id);
-            // Indexes that resolve to no control are skipped; every other control in the range
+            FormCell cell = this.listener.findSlotById(config);
+            Component radio = (cell != null) ? cell.component : null;
+            // Ids that resolve to no control are skipped; every other control in the range
             // must be a RadioButtonControl, or the cast fails.
             if (radio == null) {
                 continue;

@@ -19,19 +19,19 @@ class ResizeHandlingPanel extends JPanel {
         componentListener = new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent e) {
-                if (frame != null && frame.scaling != null) {
+                if (frame != null && frame.layout != null) {
                     int i;
                     int menuHeight = 0;
                     int scaleChanged = 0;
                     // Every resize starts from scale 1.0 so that no zoom from an earlier resize
                     // carries over. Cells are only scaled again below when the panel is larger
                     // than the design size.
-                    frame.scaling.scaleX = frame.scaling.scaleY = 1.0d;
-                    for (i = 0; i < frame.formLayout.cells.size(); i++) {
-                        FormCell cell = (FormCell) frame.formLayout.cells.elementAt(i);
-                        cell.zoomX = cell.scaleWidth = frame.scaling.scaleX;
+                    frame.layout.scaleX = frame.layout.scaleY = 1.0d;
+                    for (i = 0; i < frame.group.items.size(); i++) {
+                        FormCell cell = (FormCell) frame.group.items.elementAt(i);
+                        cell.zoomX = cell.scaleWidth = frame.layout.scaleX;
                         cell.offsetX = 0;
-                        cell.zoomY = cell.scaleHeight = frame.scaling.scaleY;
+                        cell.zoomY = cell.scaleHeight = frame.layout.scaleY;
                         cell.offsetY = 0;
                     }
 
@@ -43,26 +43,26 @@ class ResizeHandlingPanel extends JPanel {
                     Dimension frameSize = ResizeHandlingPanel.this.getSize();
                     // The 10 pixel margin keeps the horizontal scrollbar hidden when the panel is
                     // only slightly narrower than the design size. The scrollbar is shown only
-                    // when autoHide is set and scrollbars are allowed.
-                    if ((frameSize.width + 10) < frame.scaling.screenSize.width && frame.autoHide) {
-                        if (!frame.hScrollPanel.isVisible() && frame.canShowScrollbars) {
-                            frame.hScrollPanel.setVisible(true);
+                    // when autoSize is set and scrollbars are allowed.
+                    if ((frameSize.width + 10) < frame.layout.bounds.width && frame.autoSize) {
+                        if (!frame.horizontalBar.isVisible() && frame.canShowScrollbars) {
+                            frame.horizontalBar.setVisible(true);
                         }
                     } else {
-                        // When the panel is wide enough, or autoHide is off, the horizontal
+                        // When the panel is wide enough, or autoSize is off, the horizontal
                         // scrollbar is always hidden.
-                        if (frame.hScrollPanel.isVisible()) {
-                            frame.hScrollPanel.setVisible(false);
+                        if (frame.horizontalBar.isVisible()) {
+                            frame.horizontalBar.setVisible(false);
                         }
-                        if (frameSize.width > frame.scaling.screenSize.width && frame.autoHide) {
+                        if (frameSize.width > frame.layout.bounds.width && frame.autoSize) {
                             scaleChanged = 1;
                             // Scale is the usable width (panel width minus the horizontal inset)
                             // over the design width. For example, a 1600 px panel with a 40 px
                             // inset on a 1280 px design gives 1560 / 1280 = 1.21875.
-                            frame.scaling.scaleX = (double) (frameSize.width - frame.scaling.horizontalInset) / frame.scaling.screenSize.width;
-                            for (i = 0; i < frame.formLayout.cells.size(); i++) {
-                                FormCell cell = (FormCell) frame.formLayout.cells.elementAt(i);
-                                cell.zoomX = cell.scaleWidth = frame.scaling.scaleX;
+                            frame.layout.scaleX = (double) (frameSize.width - frame.layout.insetWidth) / frame.layout.bounds.width;
+                            for (i = 0; i < frame.group.items.size(); i++) {
+                                FormCell cell = (FormCell) frame.group.items.elementAt(i);
+                                cell.zoomX = cell.scaleWidth = frame.layout.scaleX;
                                 cell.offsetX = 0;
                             }
                         }
@@ -70,36 +70,36 @@ class ResizeHandlingPanel extends JPanel {
 
                     // The height test allows for the menu bar, so a frame taller than the design
                     // by less than the menu height still counts as not fitting.
-                    if ((frameSize.height + 10) < (frame.scaling.screenSize.height - menuHeight) && frame.autoHide) {
-                        if (!frame.vScrollPanel.isVisible() && frame.canShowScrollbars) {
-                            frame.vScrollPanel.setVisible(true);
+                    if ((frameSize.height + 10) < (frame.layout.bounds.height - menuHeight) && frame.autoSize) {
+                        if (!frame.verticalBar.isVisible() && frame.canShowScrollbars) {
+                            frame.verticalBar.setVisible(true);
                         }
                     } else {
-                        if (frame.vScrollPanel.isVisible()) {
-                            frame.vScrollPanel.setVisible(false);
+                        if (frame.verticalBar.isVisible()) {
+                            frame.verticalBar.setVisible(false);
                         }
                         // Unlike the width test above, this one does not subtract the menu height,
                         // so a small band of heights hides the scrollbar without scaling up.
-                        if (frameSize.height > frame.scaling.screenSize.height && frame.autoHide) {
+                        if (frameSize.height > frame.layout.bounds.height && frame.autoSize) {
                             scaleChanged = 1;
-                            frame.scaling.scaleY = (double) (frameSize.height - frame.scaling.verticalInset) / frame.scaling.screenSize.height;
-                            for (i = 0; i < frame.formLayout.cells.size(); i++) {
-                                FormCell cell = (FormCell) frame.formLayout.cells.elementAt(i);
-                                cell.zoomY = cell.scaleHeight = frame.scaling.scaleY;
+                            frame.layout.scaleY = (double) (frameSize.height - frame.layout.insetHeight) / frame.layout.bounds.height;
+                            for (i = 0; i < frame.group.items.size(); i++) {
+                                FormCell cell = (FormCell) frame.group.items.elementAt(i);
+                                cell.zoomY = cell.scaleHeight = frame.layout.scaleY;
                                 cell.offsetY = 0;
                             }
                         }
                     }
 
                     // Reset the scroll offsets and re-layout all embedded components
-                    if (!frame.sizeLocked) {
-                        frame.scaling.offsetX = frame.scaling.offsetY = 0;
+                    if (!frame.resizeLocked) {
+                        frame.layout.scrollX = frame.layout.scrollY = 0;
                         relayout(frame);
                     }
 
                     // A locked size skips the offset reset and relayout. If the vertical scrollbar
                     // is showing, the frame is laid out again and packed.
-                    if (frame.sizeLocked && frame.vScrollPanel.isVisible()) {
+                    if (frame.resizeLocked && frame.verticalBar.isVisible()) {
                         frame.doLayout();
                         frame.pack();
                     }
@@ -115,10 +115,10 @@ class ResizeHandlingPanel extends JPanel {
      * bounds.
      */
     static void relayout(CommandWindow frame) {
-        frame.contentPane.doLayout();
-        if (frame.grids != null) {
-            for (int i = 0; i < frame.gridCount; i++) {
-                GridView grid = frame.grids[i];
+        frame.contentPanel.doLayout();
+        if (frame.gridViews != null) {
+            for (int i = 0; i < frame.tableCount; i++) {
+                GridView grid = frame.gridViews[i];
                 if (grid != null) {
                     // The open editor is committed before the grid's bounds change, so its
                     // contents are not left tied to the old geometry.
@@ -134,17 +134,17 @@ class ResizeHandlingPanel extends JPanel {
                 }
             }
         }
-        if (frame.menus != null) {
-            for (int j = 0; j < frame.menuCount; j++) {
-                ImageMenu qmenu = frame.menus[j];
+        if (frame.slots != null) {
+            for (int j = 0; j < frame.slotCount; j++) {
+                ImageMenu qmenu = frame.slots[j];
                 if (qmenu != null) {
                     qmenu.repaint();
                 }
             }
         }
-        if (frame.listPanes != null) {
-            for (int j = 0; j < frame.listPanes.size(); j++) {
-                ListPane listPane = (ListPane) frame.listPanes.elementAt(j);
+        if (frame.listPanels != null) {
+            for (int j = 0; j < frame.listPanels.size(); j++) {
+                ListPane listPane = (ListPane) frame.listPanels.elementAt(j);
                 if (listPane != null) {
                     // setListData replaces the model and clears the selection, so the selected
                     // indices are saved first and restored afterwards.
@@ -154,9 +154,9 @@ class ResizeHandlingPanel extends JPanel {
                 }
             }
         }
-        if (frame.scrollCanvases != null) {
-            for (int k = 0; k < frame.scrollCanvasCount; k++) {
-                ScrollCanvas socket = frame.scrollCanvases[k];
+        if (frame.comboSlots != null) {
+            for (int k = 0; k < frame.comboCount; k++) {
+                ScrollCanvas socket = frame.comboSlots[k];
                 if (socket != null) {
                     socket.bounds = socket.component.getBounds();
                     socket.bounds = new Rectangle(0, 0, socket.bounds.width, socket.bounds.height);
@@ -184,7 +184,7 @@ class ResizeHandlingPanel extends JPanel {
         }
 
         if (frame.layoutSlots != null) {
-            for (int j = 0; j < frame.layoutSlotCount; j++) {
+            for (int j = 0; j < frame.paneCount; j++) {
                 LayoutSlot layoutSlot = frame.layoutSlots[j];
                 if (layoutSlot != null) {
                     if (layoutSlot.firstComponent instanceof BaseComponent) {
@@ -218,7 +218,7 @@ class ResizeHandlingPanel extends JPanel {
                             targetWindow.onLayoutChanged();
                             targetWindow.leftComponent.repaint();
                             if (targetWindow.lastIndex != 0) {
-                                targetWindow.progressDialog.refresh();
+                                targetWindow.progressDialog.init();
                                 targetWindow.rightComponent.repaint();
                             }
                         }
@@ -227,12 +227,12 @@ class ResizeHandlingPanel extends JPanel {
             }
         }
 
-        for (int i = 0; i < frame.formLayout.cells.size(); i++) {
-            FormCell cell = (FormCell) frame.formLayout.cells.elementAt(i);
+        for (int i = 0; i < frame.group.items.size(); i++) {
+            FormCell cell = (FormCell) frame.group.items.elementAt(i);
             if (cell.component instanceof JScrollPane) {
                 Component view = ((JScrollPane) cell.component).getViewport().getView();
                 if (view instanceof TabPanel) {
-                    ((TabPanel) view).listener.refresh();
+                    ((TabPanel) view).listener.repaintSelected();
                 } else {
                     // Hiding and then showing the component forces the scroll pane to revalidate
                     // and repaint at its new size. Tab panels are refreshed through their listener
@@ -240,7 +240,7 @@ class ResizeHandlingPanel extends JPanel {
                     cell.component.setVisible(false);
                     cell.component.setVisible(true);
                     if (cell.labelPanel != null) {
-                        cell.labelPanel.refresh();
+                        cell.labelPanel.refreshPanes();
                     }
                 }
             }

@@ -43,7 +43,7 @@ class SettingsDialog extends FormDialog {
                 box.setForeground(Color.red);
                 box.setText("" + (long) owner.scaleX);
             } else if (config == 7) {
-                box.setText("" + owner.charData.gridStep);
+                box.setText("" + owner.charData.seq);
             }
         }
         // Control id 1 is the one FormDialog treats as OK; any other button just closes the
@@ -109,8 +109,8 @@ class SettingsDialog extends FormDialog {
         }
         owner.gridStep = iValue[0];
         // A command is sent only when the interval actually changes.
-        if (owner.charData.gridStep != owner.gridStep) {
-            owner.charData.gridStep = owner.gridStep;
+        if (owner.charData.seq != owner.gridStep) {
+            owner.charData.seq = owner.gridStep;
             String cmd = "CLICK:IDN=32764:LND=" +
                     String.valueOf(String.valueOf(owner.gridStep));
             owner.controller.sendCommand(cmd, 0, false);

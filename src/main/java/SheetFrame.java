@@ -44,11 +44,11 @@ class SheetFrame extends JFrame implements ChangeListener {
         if (this.parentSlot != 0) {
             JScrollPane pane = new JScrollPane(this.content);
             pane.getViewport().setBackground(Palette.SELECTION);
-            int slotIndex = this.parent.layout.findSlotIndex(this.parentSlot);
+            int slotIndex = this.parent.group.indexOfId(this.parentSlot);
             // If the slot is not found, nothing is embedded and the tabs stay outside any visible
             // container.
             if (slotIndex != -1) {
-                FormCell cell = (FormCell) this.parent.layout.cells.elementAt(slotIndex);
+                FormCell cell = (FormCell) this.parent.group.items.elementAt(slotIndex);
                 cell.component = pane;
                 this.panel = cell.component;
                 // A rowSpan of zero means the slot gets no border; PasswordEditor uses the same
@@ -69,9 +69,9 @@ class SheetFrame extends JFrame implements ChangeListener {
                 // The host is told first so it learns of the close even when the parent's children
                 // are cleared after it.
                 devwin.window.sendCommand("CLOSEWINDOW:SHEET=".concat(String.valueOf(String.valueOf(SheetFrame.this.sheetId))), 0, false);
-                if (SheetFrame.this.parentSlot != 0 && SheetFrame.this.parent != null && SheetFrame.this.parent.children.size() == 0) {
-                    System.out.println("MySheet closing our panel  parent ...n_childs=".concat(String.valueOf(String.valueOf(SheetFrame.this.parent.children.size()))));
-                    SheetFrame.this.parent.clearChildren();
+                if (SheetFrame.this.parentSlot != 0 && SheetFrame.this.parent != null && SheetFrame.this.parent.childWindows.size() == 0) {
+                    System.out.println("MySheet closing our panel  parent ...n_childs=".concat(String.valueOf(String.valueOf(SheetFrame.this.parent.childWindows.size()))));
+                    SheetFrame.this.parent.destroy();
                 }
             }
         });
@@ -93,19 +93,19 @@ class SheetFrame extends JFrame implements ChangeListener {
         if (!devwin.isLinux) {
             return;
         }
-        for (int i = 0; i < window.layout.cells.size(); i++) {
-            FormCell cell = (FormCell) window.layout.cells.elementAt(i);
+        for (int i = 0; i < window.group.items.size(); i++) {
+            FormCell cell = (FormCell) window.group.items.elementAt(i);
             if (cell.component instanceof HostComponent) {
                 HostComponent component = (HostComponent) cell.component;
                 // Hiding and then showing the host again forces it to repaint.
-                component.target.host.setVisible(false);
-                component.target.host.setVisible(true);
+                component.target.secondComponent.setVisible(false);
+                component.target.secondComponent.setVisible(true);
                 continue;
             }
             if (!(cell.component instanceof ScrollIconPane)) {
                 continue;
             }
-            ((ScrollIconPane) cell.component).host.repaintSelected();
+            ((ScrollIconPane) cell.component).host.refreshPanes();
         }
     }
 
@@ -154,19 +154,19 @@ class SheetFrame extends JFrame implements ChangeListener {
     }
 
     void addSheetTab(CommandWindow window) {
-        this.content.tabbedPane.addTab(window.tabTitle, window.tabPane.icon, window.tabPane, null);
+        this.content.tabbedPane.addTab(window.windowTitle, window.scrollIconPane.icon, window.scrollIconPane, null);
         // An embedded sheet whose window has no cells yet gets a tab holder sized to the slot
         // minus 30 pixels in each direction; a 400x300 slot gives 370x270.
-        if (this.parentSlot != 0 && window.layout.cells.size() == 0) {
-            int slotIndex = this.parent.layout.findSlotIndex(this.parentSlot);
+        if (this.parentSlot != 0 && window.group.items.size() == 0) {
+            int slotIndex = this.parent.group.indexOfId(this.parentSlot);
             if (slotIndex != -1) {
-                FormCell cell = (FormCell) this.parent.layout.cells.elementAt(slotIndex);
-                window.tabHolder.component.setBounds(0, 0, cell.baseWidth - 30, cell.baseHeight - 30);
-                window.tabHolder.attach(window.tabHolder.component);
-                window.layout.originX = 0;
-                window.layout.originY = 0;
-                window.layout.width = window.tabHolder.component.width;
-                window.layout.height = window.tabHolder.component.height;
+                FormCell cell = (FormCell) this.parent.group.items.elementAt(slotIndex);
+                window.layout.bounds.setBounds(0, 0, cell.baseWidth - 30, cell.baseHeight - 30);
+                window.layout.scaleRect(window.layout.bounds);
+                window.group.x = 0;
+                window.group.y = 0;
+                window.group.width = window.layout.bounds.width;
+                window.group.height = window.layout.bounds.height;
             }
         }
         // From here on, tab changes may send click commands to the host.
@@ -175,7 +175,7 @@ class SheetFrame extends JFrame implements ChangeListener {
 
     void removeTab(CommandWindow window) {
         for (int i = 0; i < this.content.tabbedPane.getTabCount(); i++) {
-            if (window.tabPane != this.content.tabbedPane.getComponentAt(i)) {
+            if (window.scrollIconPane != this.content.tabbedPane.getComponentAt(i)) {
                 continue;
             }
             try {

@@ -42,7 +42,7 @@ public class devwin extends JApplet  implements AppletStub{
 	public int mprPort=0;
     public String protocol="some";
 
-	static AboutFrame aboutFrame = null; 
+	static javax.swing.JFrame aboutFrame = null; 
 	
 	public static Image[] images;
 	public static String pageTitles[];
@@ -72,6 +72,10 @@ public class devwin extends JApplet  implements AppletStub{
 
   String emptyToken = "EmPt";
   static boolean gotUser=false;
+  public int runMode = 0;                 // 1: the server is told SJV=2; 0: the main window's boxes answer by themselves
+  static boolean legacyLook = false;      // old look: read-only fields keep their font, image buttons repaint on click
+  static boolean tooltipsOff = false;     // the tooltip dismiss delay has been set to 0
+  static DrawItem settings = null;        // the table button cell being pressed
 
   public static double scale = 1.0;
   public static int baseFontSize;
@@ -143,16 +147,17 @@ public class devwin extends JApplet  implements AppletStub{
           }//catch
 
           instance = new devwin();
+          instance.setStub(new AppletHelper());
           firstInit=false;
           instance.init();
-          if (window.session.status!=0)
+          if (window.connection.clientId!=0)
             return;
           
           if (alreadyUsed)
           {
         	  System.out.println("Second time?, exiting");
         	  String command = "CLOSEMAINWINDOW";
-        	  window.errorCount++;
+        	  window.eventCount++;
             window.sendCommand(command, 0,false);
             JOptionPane.showMessageDialog(null,
   	                	"This Web Browser Session window has already been used.\n" + 
@@ -167,7 +172,7 @@ public class devwin extends JApplet  implements AppletStub{
           //Continue with main thread
           thread.running = false;
           thread.resume();
-          if (window.errorCount > 0)
+          if (window.eventCount > 0)
             JOptionPane.showMessageDialog(null,
                     	"Cannot connect", 
                             "Error",
@@ -183,6 +188,13 @@ public class devwin extends JApplet  implements AppletStub{
       
   public void appletResize(int width, int height) {
    }
+
+  // without a browser there is no applet context: images come from the toolkit
+  public Image getImage(URL url) {
+    if (getAppletContext() == null)
+      return java.awt.Toolkit.getDefaultToolkit().getImage(url);
+    return super.getImage(url);
+  }
 
 
   public static  GroupManager findPage(CommandWindow target)
@@ -680,8 +692,8 @@ public class devwin extends JApplet  implements AppletStub{
     {
         // Make the window always in the foreground
         if (window instanceof CommandWindow)
-          if (((CommandWindow)window).frame!=null)
-        	window=((CommandWindow)(window)).frame;
+          if (((CommandWindow)window).sheet!=null)
+        	window=((CommandWindow)(window)).sheet;
         try {
             Class[] params = new Class[] {boolean.class};
             Object[] arg = new Object[] {(state ? Boolean.TRUE : Boolean.FALSE)};

@@ -1,0 +1,47 @@
+import java.io.IOException;
+import java.net.URL;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLFrameHyperlinkEvent;
+
+/**
+ * A frame that shows a page and follows its links. The constructor throws when the page cannot
+ * be loaded, so the caller can try another way to show it.
+ */
+class HelpWindow extends JFrame implements HyperlinkListener
+{
+    JEditorPane page;
+
+    public HelpWindow(String title, URL url) throws IOException
+    {
+        super(title);
+        page = new JEditorPane();
+        page.setEditable(false);
+        page.setPage(url);
+        page.addHyperlinkListener(this);
+        getContentPane().add(new JScrollPane(page));
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        setSize(640, 480);
+        setVisible(true);
+    }
+
+    public void hyperlinkUpdate(HyperlinkEvent event)
+    {
+        if (event.getEventType() != HyperlinkEvent.EventType.ACTIVATED)
+            return;
+        if (event instanceof HTMLFrameHyperlinkEvent) {
+            ((HTMLDocument)page.getDocument()).processHTMLFrameHyperlinkEvent((HTMLFrameHyperlinkEvent)event);
+            return;
+        }
+        try {
+            page.setPage(event.getURL());
+        } catch (IOException e) {
+            System.out.println("Cannot show " + event.getURL());
+        }
+    }
+}

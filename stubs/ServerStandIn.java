@@ -8,12 +8,13 @@
  *  - answers and prints every event line the client sends (COM=...), and prints every answer the
  *    client writes back on a channel;
  *  - serves LOADGIF images (a file of that name from the folder, or a plain placeholder drawn for
- *    a name with an image extension) and /@path pages from the folder, over plain HTTP.
+ *    a name the folder lacks; an empty file stands for an image the server lacks) and /@path
+ *    pages from the folder, over plain HTTP.
  *
  * Run: java stubs/ServerStandIn.java <port> <user> <password> [folder] [script]
  * A command line is "<window> <command>": window is "main" or a window's port; "\t" in a typed line
- * stands for a tab. "sleep <ms>" pauses a script. A command for a window that is not connected yet
- * waits for it (up to 30 s).
+ * stands for a tab. "sleep <ms>" pauses a script. A command for a window waits (up to 30 s) until
+ * the window is connected and its OpenWindow answered (PRT=<port>).
  */
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -31,6 +32,7 @@ public class ServerStandIn {
     static String user, password;
     static Path folder;
     static final Map<Integer, PrintStream> channels = new HashMap<>();
+    static final Set<Integer> opened = new HashSet<>(); // windows whose OpenWindow was answered
     static int clients = 0;
 
     public static void main(String[] args) throws Exception {
@@ -66,8 +68,9 @@ public class ServerStandIn {
 
     /** One script or typed line: "<window> <command>" or "sleep <ms>". */
     static void command(String line) throws InterruptedException {
-        line = line.strip();
-        if (line.isEmpty() || line.startsWith("#"))
+        if (line.endsWith("\r"))
+            line = line.substring(0, line.length() - 1);
+        if (line.isBlank() || line.startsWith("#"))
             return;
         int sp = line.indexOf(' ');
         String window = sp < 0 ? line : line.substring(0, sp);
@@ -86,7 +89,7 @@ public class ServerStandIn {
         PrintStream out = null;
         for (long end = System.currentTimeMillis() + 30000; out == null && System.currentTimeMillis() < end; ) {
             synchronized (channels) {
-                out = channels.get(port);
+                out = port == MAIN_PORT || opened.contains(port) ? channels.get(port) : null;
                 if (out == null)
                     channels.wait(200);
             }
@@ -134,9 +137,16 @@ public class ServerStandIn {
                     channels.notifyAll();
                 }
                 log("window " + port + " connected");
-                for (String line; (line = in.readLine()) != null; )
-                    if (!line.isEmpty())
-                        log("answer " + port + ": " + line);
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (line.isEmpty())
+                        continue;
+                    log("answer " + port + ": " + line);
+                    if (line.startsWith("PRT="))
+                        synchronized (channels) {
+                            opened.add(Integer.parseInt(line.substring(4).trim()));
+                            channels.notifyAll();
+                        }
+                }
                 synchronized (channels) {
                     if (channels.get(port) == out)
                         channels.remove(port);
@@ -170,16 +180,20 @@ public class ServerStandIn {
         if (name != null) {
             Path file = folder.resolve(name).normalize();
             type = "image/png";
-            if (file.startsWith(folder.normalize()) && Files.isRegularFile(file)) {
-                body = Files.readAllBytes(file);
+            if (!file.startsWith(folder.normalize()))
+                body = null;
+            else if (Files.isRegularFile(file)) {
+                body = Files.readAllBytes(file); // an empty file: an image the server lacks
                 type = "image/" + name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-            } else if (name.matches("(?i).+\\.(gif|png|jpg|jpeg|bmp)"))
+            } else
                 body = placeholder(name);
         } else if (path.startsWith("/@")) {
             Path file = folder.resolve(path.substring(2)).normalize();
             if (file.startsWith(folder.normalize()) && Files.isRegularFile(file))
                 body = Files.readAllBytes(file);
         }
+        if (body != null && body.length == 0)
+            body = null;
         log("get " + path + (body == null ? " -> 404" : " -> 200"));
         String head = body == null ? "HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n"
             : "HTTP/1.0 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\n\r\n";

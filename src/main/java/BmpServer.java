@@ -306,7 +306,7 @@ class BmpServer extends Thread {
     }
 
     public Image loadImage(URL url) {
-	Image retVal = java.awt.Toolkit.getDefaultToolkit().createImage(url);
+	Image retVal = window.getImage(url);
 	MediaTracker tracker = new MediaTracker(window);
 	tracker.addImage(retVal, 0);
 	boolean interrupted = false;

@@ -9,7 +9,7 @@
  *    client writes back on a channel;
  *  - serves LOADGIF images (a file of that name from the folder, or a plain placeholder drawn for
  *    a name the folder lacks; an empty file stands for an image the server lacks) and /@path
- *    pages from the folder, over plain HTTP.
+ *    pages (and the files their links name) from the folder, over plain HTTP.
  *
  * Run: java stubs/ServerStandIn.java <port> <user> <password> [folder] [script]
  * A command line is "<window> <command>": window is "main" or a window's port; "\t" in a typed line
@@ -187,8 +187,9 @@ public class ServerStandIn {
                 type = "image/" + name.substring(name.lastIndexOf('.') + 1).toLowerCase();
             } else
                 body = placeholder(name);
-        } else if (path.startsWith("/@")) {
-            Path file = folder.resolve(path.substring(2)).normalize();
+        } else {
+            // /@path is a page; a page's relative links come back without the '@'
+            Path file = folder.resolve(path.substring(path.startsWith("/@") ? 2 : 1)).normalize();
             if (file.startsWith(folder.normalize()) && Files.isRegularFile(file))
                 body = Files.readAllBytes(file);
         }

@@ -495,6 +495,8 @@ class CommandWindow extends JFrame
 
   public void mousePressed(MouseEvent event)
   {
+    if (event.getButton() == MouseEvent.BUTTON3)
+      onRightClick((event.getSource() instanceof ItemList) ? ((ItemList)event.getSource()).scroller : (Component)event.getSource());
     this.pressX = event.getX();
     this.pressY = event.getY();
 
@@ -3089,7 +3091,7 @@ class CommandWindow extends JFrame
       default:
         return "No";
       }
-      component.doLayout();
+      this.contentPanel.doLayout();
 
       ImageMenu bitmap = findBitmap(id);
       if (bitmap != null)

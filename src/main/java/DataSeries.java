@@ -71,6 +71,7 @@ class DataSeries {
 
 	baseColor =
 	    XyPlotter.colors[owner.zoomDepth++];
+	symbolColors.add(new IntHolder(baseColor)); // set 0's colour, as its group and extremes
     }
 
     void paintSymbol(Graphics g, int x, int y, int w, 

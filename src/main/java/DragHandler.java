@@ -35,6 +35,8 @@ class DragHandler implements MouseListener, MouseMotionListener
         this.handle.popup = this;
         if (this.owner.dragHandlers == null)
             this.owner.dragHandlers = new DragHandler[5];
+        else if (this.owner.dragCount == this.owner.dragHandlers.length)
+            this.owner.dragHandlers = java.util.Arrays.copyOf(this.owner.dragHandlers, this.owner.dragCount * 2);
         // Put this object into the list of drag handles so we can keep track of them:
         this.owner.dragHandlers[this.owner.dragCount++] = this;
 		// Turn the cell's button into a 'drag handle' in the window:

@@ -356,6 +356,7 @@ class GridView
 		r.x = (int)((float)r.x / owner.zoomX ) - owner.offsetX;
 		r.y = (int)((float)r.y / owner.zoomY ) - owner.offsetY;
 		host.contentPanel.scrollRectToVisible( r );								// make sure new editor is on screen
+		host.layout.unscaleRect( r );		// the form cells are placed in dialog units
 		int baseX = r.x + owner.x, baseWidth = r.width;
 		int baseY = r.y + owner.y, baseHeight = r.height;
 		int draw_x = (int)((float)baseX * owner.zoomX ) + owner.offsetX;
@@ -1262,15 +1263,15 @@ class GridView
 		if ( index == -1 && this.selectedRow != -1 )
 			index = selectedRow;
 	
-		// Only rows after the selected one are removed without touching it; removing an earlier
-		// row leaves selectedRow on the index it had.
+		// Rows after the selected one are removed without touching it; removing an earlier row
+		// moves selectedRow up one, so it stays on the same data.
 		if ( this.selectedRow != -1 )
 		{
 			if ( selectedRow == index )
 			{
 				selectedRow = -1;
 			}
-			else if ( selectedRow < index )
+			else if ( selectedRow > index )
 			{
 				selectedRow--;					// shift active entry to new position
 				if ( selectedRow <= fixedRows - 1 )

@@ -284,7 +284,7 @@ class GroupManager
             int tabN = Integer.parseInt(cmdTokens[3]);
             LineChartFrame linesW = null;
             BarChartWindow barsW = null;
-                 barsW = findBarsWindow(0, tabN, -1);
+                 barsW = findWindowById(tabN) instanceof LineChartFrame ? null : findBarsWindow(0, tabN, -1);
             if (barsW == null) linesW = findLinesWindow(0, tabN, -1);
             if (barsW == null && linesW == null) return;
                  if ((optNum < OPTION_0) || (optNum > OPTION_3)) return;
@@ -410,7 +410,7 @@ class GroupManager
                       if (linesFact.insetsMode != 0)
                       {
                         updateCount = 0;
-                        linesFact.pointCount = 0;
+                        linesFact.state = 0;
                         linesFact.stepCount = 0;
                         linesFact.onLayoutChanged();
                       }
@@ -582,7 +582,7 @@ class GroupManager
                       if (barsFact.insetsMode != 0)
                       {
                         updateCount = 0;
-                        barsFact.pointCount = 0;
+                        barsFact.state = 0;
                         barsFact.barOffset = 0;
                         barsFact.onLayoutChanged();
                       }

@@ -466,9 +466,9 @@ public class PrintfFormat
         double scale = 1;
         if (x != 0)
         {
-            // Scales y into [1,10] and records the power of ten. Scale is the factor that maps x
+            // Scales y into [1,10) and records the power of ten. Scale is the factor that maps x
             // onto y.
-            while (y > 10)
+            while (y >= 10)
             {
                 exponent++;
                 y /= 10;

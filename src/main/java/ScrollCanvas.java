@@ -615,6 +615,38 @@ class ScrollCanvas {
     }
 
     /**
+     * Appends one cell from addCanvasCell\t<canvasId>\t<kind>\t<x>\t<y>\t followed by, for a
+     * line (1): <x2>\t<y2>\t<rgb>\t<style 1 solid, 2 dashed, 3 dotted>\t<width>\t; for an image
+     * (2): <image name>\t<1 = button>\t; for a text (3): <text>\t<text rgb>\t<background rgb>\t
+     * <box rgb>\t<style 1 bold, 2 italic, 3 both>\t<size offset>\t<1 = button>\t.
+     */
+    void addCell(String[] args) {
+        LayoutCell cell = new LayoutCell(this, Byte.parseByte(args[2]));
+        cell.row = Integer.parseInt(args[3]);
+        cell.col = Integer.parseInt(args[4]);
+        if (cell.kind == 1) {
+            cell.lastRow = Integer.parseInt(args[5]);
+            cell.lastCol = Integer.parseInt(args[6]);
+            cell.weight = Integer.parseInt(args[7]);
+            cell.tag = Byte.parseByte(args[8]);
+            cell.cellFlags = Integer.parseInt(args[9]);
+        } else if (cell.kind == 2) {
+            setItemCaption(cell, args[5]);
+            if (args[6].equals("1")) cell.span = 99999;
+        } else {
+            cell.labelText = args[5];
+            cell.weight = Integer.parseInt(args[6]);
+            cell.prefHeight = Integer.parseInt(args[7]);
+            cell.prefWidth = Integer.parseInt(args[8]);
+            cell.padding = Integer.parseInt(args[9]);
+            cell.gap = Integer.parseInt(args[10]);
+            if (args[11].equals("1")) cell.span = 99999;
+        }
+        this.items.addElement(cell);
+        repaintArea(null);
+    }
+
+    /**
      * With a null cell the caption names the background image. A known image is used at once. An
      * unknown one is queued on the loader thread, which then resumes, and the item's link points
      * back to this canvas so the image can be set later.

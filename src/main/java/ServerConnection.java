@@ -168,7 +168,7 @@ class ServerConnection extends Thread
                 result = graphCommand(command);
             else if (name.equals("load"))
                 webPaneCommand(command);
-            else if (name.equals("setItemCaption"))
+            else if (name.equals("setItemCaption") || name.equals("addCanvasCell"))
                 canvasCommand(command);
             else
                 result = owner.handleCommand(command);
@@ -238,10 +238,11 @@ class ServerConnection extends Thread
         pane.load(args[2]);
     }
 
-    // setItemCaption\t<canvasId>\t<background image>\t: the canvas is made on its first command
+    // setItemCaption\t<canvasId>\t<background image or "">\t[<1 = scroll bars>\t<background rgb>\t
+    // <border rgb, 1 = none>\t]: the canvas is made on its first command; addCanvasCell adds a cell
     void canvasCommand(String command)
     {
-        String[] args = owner.splitFields(command, 3);
+        String[] args = owner.splitFields(command, 12);
         int id = Integer.parseInt(args[1]);
         ScrollCanvas canvas = owner.findScrollCanvas(id);
         if (canvas == null)
@@ -253,7 +254,19 @@ class ServerConnection extends Thread
             owner.comboSlots[owner.comboCount] = canvas;
             owner.comboCount += 1;
         }
-        canvas.setItemCaption(null, args[2]);
+        if (args[0].equals("addCanvasCell"))
+        {
+            canvas.addCell(args);
+            return;
+        }
+        if (args[3] != null)
+        {
+            canvas.scrollable = Integer.parseInt(args[3]);
+            canvas.backgroundRgb = Integer.parseInt(args[4]);
+            canvas.borderRgb = Integer.parseInt(args[5]);
+        }
+        if (!args[2].equals(""))
+            canvas.setItemCaption(null, args[2]);
         canvas.repaintArea(null);
     }
 

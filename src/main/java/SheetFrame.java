@@ -24,8 +24,8 @@ class SheetFrame extends JFrame implements ChangeListener {
     ScrollIconPane currentTab = null;
     Component panel = null;
     /**
-     * Every frame ever built is kept here and never removed, so findById can still return a frame
-     * after it has closed.
+     * Every open frame is kept here; a frame leaves it when it closes, so a sheet opened again
+     * with the same id gets a new frame.
      */
     static Vector instances = null;
     int displayMode = 2;
@@ -66,6 +66,7 @@ class SheetFrame extends JFrame implements ChangeListener {
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent event) {
                 SheetFrame.this.closing = true;
+                instances.remove(SheetFrame.this);
                 // The host is told first so it learns of the close even when the parent's children
                 // are cleared after it.
                 devwin.window.sendCommand("CLOSEWINDOW:SHEET=".concat(String.valueOf(String.valueOf(SheetFrame.this.sheetId))), 0, false);

@@ -856,10 +856,11 @@ class XyPlotter implements Printable {
 			splash.dispose();
 			splash = null;
 		}
-		boolean throwsError = false;
+		boolean throwsError = true; // also when the dialog is cancelled: then nothing was sent
 		if ( pj.printDialog() ) {
 			try {
 				pj.print();
+				throwsError = false;
 			} catch ( Exception e ) {
 				throwsError = true;
 				new MessageThread( "Printing problem: " + e.getMessage(),"Error!",devwin.window,true );
@@ -999,7 +1000,8 @@ class XyPlotter implements Printable {
 			args[ 1 ] = format;
 			args[ 2 ] = saveFile; // invoke write on ImageIO object
 			Method writeMethod = imageIOClass.getMethod( "write",parms );
-			writeMethod.invoke( null,args );
+			if ( Boolean.FALSE.equals( writeMethod.invoke( null,args ) ) ) // no writer for this image
+				throw new IOException( "format "+format+" cannot hold this image" );
 			// display a permanent message that saved successfully
 			new MessageThread( "Graph Image saved in file:\n"+fname,"Info!",hostWindow,false );
 		} catch ( Exception e ) {
@@ -1086,6 +1088,10 @@ class XyPlotter implements Printable {
 								isOld[ i ] = false;
 								var = new DataSeries( this,tokenParam );
 								vars.add( var );
+								if ( dataSet != 0 ) { // it has no data in set 0
+									var.pointGroups.setElementAt( null,0 );
+									var.pointValues.setElementAt( null,0 );
+								}
 							} else isOld[ i ] = true;
 							// add a new point group for this dataset
 							Vector pointGroup = new Vector( 100,50 ); // no initial values

@@ -331,7 +331,7 @@ public class devwin extends JApplet  implements AppletStub{
 
        AppletHelper.loadResources();
           
-       javaVer = System.getProperty("java.version").substring(0,4).replace('.','0');
+       javaVer = (System.getProperty("java.version") + ".0").substring(0,4).replace('.','0');
        javaVersion = Integer.parseInt(javaVer);
                
        System.out.println("Start 2.45" + " JavaVer=" + javaVer + 

@@ -148,8 +148,10 @@ public class ServerStandIn {
                         }
                 }
                 synchronized (channels) {
-                    if (channels.get(port) == out)
+                    if (channels.get(port) == out) {
                         channels.remove(port);
+                        opened.remove(port);
+                    }
                 }
                 log("window " + port + " disconnected");
             } else if (first.contains("/COM=")) {

@@ -11,7 +11,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -40,16 +39,6 @@ class ChartsTest
         Harness.ask(port, "getSlotPos\t1\t");
     }
 
-    static void waitFor(String what, BooleanSupplier ok)
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while (!ok.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("never: " + what);
-            Harness.pause(50);
-        }
-    }
-
     /** A mouse press and release at x, y on c, as the user clicks. */
     static void click(Component c, int x, int y) throws Exception
     {
@@ -63,13 +52,13 @@ class ChartsTest
     /** Clicks button i (0 grid, 1 legend, 2 options, 3 help, 4 pause) of a line or bar chart. */
     static void chartButton(GraphWindow chart, Rectangle[] bounds, int i) throws Exception
     {
-        waitFor("chart buttons laid out", () -> bounds[i].width > 0);
+        Harness.waitFor("chart buttons laid out", () -> bounds[i].width > 0);
         click(chart.leftComponent, bounds[i].x + bounds[i].width / 2, bounds[i].y + bounds[i].height / 2);
     }
 
     static FormDialog options(GraphWindow chart)
     {
-        waitFor("options dialog", () -> chart.panel != null && chart.panel.isShowing());
+        Harness.waitFor("options dialog", () -> chart.panel != null && chart.panel.isShowing());
         return chart.panel;
     }
 
@@ -96,7 +85,7 @@ class ChartsTest
 
     static void waitGone(Window w)
     {
-        waitFor("window gone", () -> !w.isShowing());
+        Harness.waitFor("window gone", () -> !w.isShowing());
     }
 
     @Test
@@ -108,11 +97,11 @@ class ChartsTest
         SpeedGauge gauge = window.recordSession.spdmWindows[0];
         assertTrue(gauge.isShowing());
         assertEquals("CPU load", gauge.getTitle());
-        waitFor("Waiting...", () -> "Waiting...".equals(gauge.titleText));
+        Harness.waitFor("Waiting...", () -> "Waiting...".equals(gauge.titleText));
         call(80, "spdmUpdate", 1, 10, 42.5, 100000);
-        waitFor("42.5 shown", () -> "42.5".equals(gauge.titleText));
+        Harness.waitFor("42.5 shown", () -> "42.5".equals(gauge.titleText));
         call(80, "spdmUpdate", 1, 10, 57, 101000);
-        waitFor("57.0 shown", () -> "57.0".equals(gauge.titleText));
+        Harness.waitFor("57.0 shown", () -> "57.0".equals(gauge.titleText));
 
         Rectangle b = gauge.optionsButtonBounds;
         click(gauge, gauge.toScreenX(b.x + b.width / 2), gauge.toScreenY(b.y + b.height / 2));
@@ -154,7 +143,7 @@ class ChartsTest
         assertEquals(10, lines.samples[2][1][1]);
 
         chartButton(lines, lines.buttonBounds, 1);
-        waitFor("legend shown", () -> lines.progressDialog instanceof ChartWindow && lines.progressDialog.isShowing());
+        Harness.waitFor("legend shown", () -> lines.progressDialog instanceof ChartWindow && lines.progressDialog.isShowing());
         Window legend = lines.progressDialog;
         assertEquals(2, lines.progressDialog.panelHeight);
         call(81, "lineDelete", 2);
@@ -199,7 +188,7 @@ class ChartsTest
         assertEquals(80, bars.samples[1][bars.state - 1][0]);
 
         chartButton(bars, bars.buttonBounds, 1);
-        waitFor("legend shown", () -> bars.progressDialog instanceof GraphFrame && bars.progressDialog.isShowing());
+        Harness.waitFor("legend shown", () -> bars.progressDialog instanceof GraphFrame && bars.progressDialog.isShowing());
         Window legend = bars.progressDialog;
 
         chartButton(bars, bars.buttonBounds, 2);
@@ -246,7 +235,7 @@ class ChartsTest
         assertEquals(1, lines.toggles[0]);
         assertEquals(0, bars.toggleStates[0]);
         call(83, "grpOperation", 1, 6);
-        waitFor("bars legend", () -> bars.progressDialog != null && bars.progressDialog.isShowing());
+        Harness.waitFor("bars legend", () -> bars.progressDialog != null && bars.progressDialog.isShowing());
         Window legend = bars.progressDialog;
         call(83, "grpOperation", 1, 6);
         waitGone(legend);
@@ -271,7 +260,7 @@ class ChartsTest
         call(83, "grpOperation", 3, 5);
         Harness.await(from, "get /@grp/web/grp.htm -> 200");
         HelpWindow[] shown = new HelpWindow[1];
-        waitFor("help window", () -> {
+        Harness.waitFor("help window", () -> {
             for (Window w : Window.getWindows())
                 if (w instanceof HelpWindow && w.isShowing() && ((HelpWindow) w).page.getPage() != null
                     && ((HelpWindow) w).page.getPage().toString().endsWith("/@grp/web/grp.htm"))
@@ -288,7 +277,7 @@ class ChartsTest
         call(83, "grpTile");
         assertEquals(gauge.minWidthBase, gauge.fixedWidth);
         assertEquals(own.minWidthBase, own.fixedWidth);
-        waitFor("tiled", () -> own.getX() + own.getWidth() <= gauge.getX());
+        Harness.waitFor("tiled", () -> own.getX() + own.getWidth() <= gauge.getX());
 
         Harness.onEdt(() -> gauge.dispatchEvent(new WindowEvent(gauge, WindowEvent.WINDOW_CLOSING)));
         Harness.await(from, "event 83: CLICK:IDN=32766:LND=2");
@@ -323,9 +312,9 @@ class ChartsTest
 
         // a rate gauge waits for two readings, then shows the change per second
         call(84, "spdmUpdate", 3, 10, 0, 0, 100, 100000, 100000, 100000);
-        waitFor("Waiting...", () -> "Waiting...".equals(gauge.titleText));
+        Harness.waitFor("Waiting...", () -> "Waiting...".equals(gauge.titleText));
         call(84, "spdmUpdate", 3, 10, 0, 0, 400, 101000, 101000, 101000);
-        waitFor("30.0 shown", () -> "30.0".equals(gauge.titleText));
+        Harness.waitFor("30.0 shown", () -> "30.0".equals(gauge.titleText));
         // a reading past the top grows the dial a tenth of its span past it
         call(84, "spdmUpdate", 3, 10, 0, 0, 1900, 102000, 102000, 102000);
         assertEquals(160, gauge.sizeRatio);
@@ -364,7 +353,7 @@ class ChartsTest
         BarChartWindow bars = window.recordSession.barsWindows[1];
 
         Rectangle b = gauge.optionsButtonBounds;
-        waitFor("gauge laid out", () -> b.width > 0);
+        Harness.waitFor("gauge laid out", () -> b.width > 0);
         click(gauge, gauge.toScreenX(b.x + b.width / 2), gauge.toScreenY(b.y + b.height / 2));
         FormDialog dialog = options(gauge);
         type(dialog, 101, "low");

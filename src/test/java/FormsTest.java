@@ -9,7 +9,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -42,22 +41,12 @@ class FormsTest
         Harness.ask(port, "getSlotPos\t0\t");
     }
 
-    static void waitFor(String what, BooleanSupplier ok)
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while (!ok.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("never: " + what);
-            Harness.pause(50);
-        }
-    }
-
     /** A child window opened by the server through another window, once it is shown. */
     static CommandWindow child(Object parent, String variant, int port, String... cells)
     {
         Harness.assertAnswer("PRT=" + port, Harness.ask(parent, Harness.form(variant, port, 100, 60, cells)));
         CommandWindow w = Harness.window(port);
-        waitFor("window " + port + " ready", () -> w.initialized);
+        Harness.waitFor("window " + port + " ready", () -> w.initialized);
         Harness.pause(600); // the window drops clicks in its first 500 ms
         return w;
     }
@@ -249,10 +238,10 @@ class FormsTest
         // a window the server did not lock scales its controls when the user resizes it
         Rectangle before = Harness.control(w, 16).getBounds();
         Harness.onEdt(() -> w.setSize(w.getWidth() * 2, w.getHeight() * 2));
-        waitFor("controls scaled up", () -> Harness.control(w, 16).getWidth() > before.width * 3 / 2);
+        Harness.waitFor("controls scaled up", () -> Harness.control(w, 16).getWidth() > before.width * 3 / 2);
         Rectangle big = Harness.control(w, 16).getBounds();
         Harness.onEdt(() -> w.setSize(w.getWidth() / 2, w.getHeight() / 2));
-        waitFor("controls scaled down", () -> Harness.control(w, 16).getWidth() < big.width * 2 / 3);
+        Harness.waitFor("controls scaled down", () -> Harness.control(w, 16).getWidth() < big.width * 2 / 3);
         Rectangle small = Harness.control(w, 16).getBounds();
         assertEquals(small.x * 2, big.x, 2);
         assertEquals(small.y * 2, big.y, 2);
@@ -282,7 +271,7 @@ class FormsTest
         Rectangle group = Harness.control(w, 16).getBounds(), combo = Harness.control(w, 13).getBounds();
         assertEquals(new Rectangle(100, 50, combo.x + combo.width, group.y + group.height), w.layout.bounds);
         assertEquals(new java.awt.Point(100, 50), w.getLocation());
-        waitFor("focus on the field", () -> Harness.control(w, 9).isFocusOwner());
+        Harness.waitFor("focus on the field", () -> Harness.control(w, 9).isFocusOwner());
     }
 
     @Test
@@ -372,7 +361,7 @@ class FormsTest
         CommandWindow two = child("main", "1002", 38, "5 9 5 5 60 12 Tab2 0");
         SheetFrame sheet = one.sheet;
         assertSame(sheet, two.sheet);
-        waitFor("sheet shown", sheet::isShowing);
+        Harness.waitFor("sheet shown", sheet::isShowing);
         assertEquals(2, sheet.tabCount());
 
         int from = Harness.mark();
@@ -393,7 +382,7 @@ class FormsTest
         // the server opens the sheet again: a new frame
         CommandWindow again = child("main", "1002", 39, "3 7 5 5 60 14 Again 0");
         assertNotSame(sheet, again.sheet);
-        waitFor("new sheet shown", again.sheet::isShowing);
+        Harness.waitFor("new sheet shown", again.sheet::isShowing);
     }
 
     @Test

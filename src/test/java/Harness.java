@@ -1,10 +1,12 @@
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.*;
 import java.net.ServerSocket;
 import java.nio.file.*;
 import java.util.*;
+import java.util.function.BooleanSupplier;
 import javax.swing.*;
 
 /**
@@ -130,6 +132,31 @@ class Harness
             pause(50);
         }
         throw new AssertionError("no dialog " + title);
+    }
+
+    /** The showing dialog (JDialog or not) with one of these titles; fails after 10 s. */
+    static Dialog anyDialog(String... titles)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows())
+                for (String title : titles)
+                    if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()))
+                        return (Dialog) w;
+            pause(50);
+        }
+        throw new AssertionError("no dialog of " + String.join(", ", titles));
+    }
+
+    /** Waits until done holds; fails after 10 s. */
+    static void waitFor(String what, BooleanSupplier done)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("never: " + what);
+            pause(50);
+        }
     }
 
     /** All components of a kind under c, in the order they were added. */

@@ -6,7 +6,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import javax.swing.JComponent;
 import javax.swing.text.html.HTMLDocument;
 import org.junit.jupiter.api.Test;
@@ -24,16 +23,6 @@ class ImagesTest
     {
         return index + "\t" + id + "\t" + x + "\t" + y + "\t0\t" + type + "\t0\t" + w + "\t" + h + "\t0\t0\t0\t0\t"
             + r + "\t" + g + "\t" + b + "\t" + labels + "\t";
-    }
-
-    static void waitFor(String what, BooleanSupplier done)
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("never: " + what);
-            Harness.pause(50);
-        }
     }
 
     /** The stand-in's line for an image request of this window and control id, as the client must send it. */
@@ -97,7 +86,7 @@ class ImagesTest
         String form = Harness.form("", 60, 220, 100, "3 5 5 5 150 60 X 0", "4 6 5 70 150 20 lab 0");
         Harness.assertAnswer("PRT=60", Harness.ask("main", form.replace("\ttX\t", "\tt \t")));
         CommandWindow w = Harness.window(60);
-        waitFor("window ready", () -> w.initialized);
+        Harness.waitFor("window ready", () -> w.initialized);
         Harness.pause(600);
         JComponent button = (JComponent) Harness.control(w, 5), label = (JComponent) Harness.control(w, 6);
         int from = Harness.mark();
@@ -109,8 +98,8 @@ class ImagesTest
         awaitGet(from, "D1A", 60, 5, "200");
         awaitGet(from, "D1LAB", 60, 6, "200");
         ImageMenu menu = w.findBitmap(5), leds = w.findBitmap(6);
-        waitFor("button images", () -> menu.bitmapIndex != -1 && served(menu, 0) && served(menu, 1));
-        waitFor("label image", () -> leds.bitmapIndex != -1);
+        Harness.waitFor("button images", () -> menu.bitmapIndex != -1 && served(menu, 0) && served(menu, 1));
+        Harness.waitFor("label image", () -> leds.bitmapIndex != -1);
         assertEquals(FRAME, pixel(button, 40, 0));   // the bitmap
         assertEquals(FRAME, pixel(button, 5, 5));    // item 0's image
         assertEquals(FRAME, pixel(button, 50, 5));   // item 1's image
@@ -126,24 +115,24 @@ class ImagesTest
         Harness.await(from, "event 60: CLICK:IDN=6:XCO=31:YCO=6:LND=1:WID=8:HIG=8");
 
         Harness.push(60, "setText\t5\tTOOLTIP:LED:1:Second item\t");
-        waitFor("tooltip set", () -> "Second item".equals(menu.items[1].tooltip));
+        Harness.waitFor("tooltip set", () -> "Second item".equals(menu.items[1].tooltip));
         mouse(button, MouseEvent.MOUSE_MOVED, 60, 10);
         assertEquals("Second item", button.getToolTipText());
 
         // the server changes an LED, an item's caption and image, then replaces the label's items
         Harness.push(60, "setBitmapLines\t6\t1\t" + item(1, 22, 30, 5, 1, 8, 8, 0, 0, 255, "nohelp"));
-        waitFor("LED 1 blue", () -> leds.items[1].patternIndex == 255);
+        Harness.waitFor("LED 1 blue", () -> leds.items[1].patternIndex == 255);
         assertEquals(0x0000ff, pixel(label, 31, 6));
         Harness.push(60, "setBitmapEntry\t5\t11\t$Caption\t");
-        waitFor("caption", () -> "Caption".equals(menu.items[0].caption));
+        Harness.waitFor("caption", () -> "Caption".equals(menu.items[0].caption));
         from = Harness.mark();
         Harness.push(60, "setBitmapEntry\t5\t12\tD1C\t");
         awaitGet(from, "D1C", 60, 5, "200");
-        waitFor("item 1's new image", () -> menu.items[1].dirty
+        Harness.waitFor("item 1's new image", () -> menu.items[1].dirty
             && "D1C".equals(devwin.pageTitles[menu.items[1].lineIndex]));
         Harness.push(60, "setBitmapText\t6\tx\t3\t0\t" + item(0, 21, 10, 5, 1, 8, 8, 255, 0, 0, "nohelp")
             + item(1, 22, 30, 5, 1, 8, 8, 0, 255, 0, "nohelp") + item(2, 23, 50, 5, 1, 8, 8, 255, 255, 0, "nohelp"));
-        waitFor("three LEDs", () -> leds.itemCount == 3 && leds.items[2] != null && leds.items[2].shadowIndex == 255);
+        Harness.waitFor("three LEDs", () -> leds.itemCount == 3 && leds.items[2] != null && leds.items[2].shadowIndex == 255);
         assertEquals(0x00ff00, pixel(label, 31, 6));
         assertEquals(0xffff00, pixel(label, 51, 6));
     }
@@ -152,15 +141,15 @@ class ImagesTest
     void d2WindowAndSheetTabIcons() throws Exception
     {
         CommandWindow w = Harness.open("", 61, 200, 80, "4 5 5 5 100 20 text 0");
-        waitFor("window icon", () -> w.getIconImage() != null);
+        Harness.waitFor("window icon", () -> w.getIconImage() != null);
         assertSame(devwin.images[devwin.thread.findSlot("BMP_SYSV", "local")], w.getIconImage());
 
         CommandWindow page = Harness.open("1261", 62, 200, 80, "4 5 5 5 100 20 text 0");
-        waitFor("sheet icon", () -> page.sheet.getIconImage() != null);
+        Harness.waitFor("sheet icon", () -> page.sheet.getIconImage() != null);
         int from = Harness.mark();
         Harness.push(62, "setCaption\tFirst page\tD2TAB\t");
         awaitGet(from, "D2TAB", 62, -3, "200");
-        waitFor("tab icon", () -> page.sheet.content.tabbedPane.getIconAt(0) != null);
+        Harness.waitFor("tab icon", () -> page.sheet.content.tabbedPane.getIconAt(0) != null);
         assertEquals("First page", page.sheet.content.tabbedPane.getTitleAt(0));
         Image icon = ((javax.swing.ImageIcon) page.sheet.content.tabbedPane.getIconAt(0)).getImage();
         assertSame(devwin.images[devwin.thread.findSlot("D2TAB", page.dialogName)], icon);
@@ -176,9 +165,9 @@ class ImagesTest
         int from = Harness.mark();
         Harness.push(63, "load\t5\t@d3.html\t");
         Harness.await(from, "get /@d3.html -> 200");
-        waitFor("web pane", () -> w.findWebPane(5) != null);
+        Harness.waitFor("web pane", () -> w.findWebPane(5) != null);
         WebPane pane = w.findWebPane(5);
-        waitFor("page shown", () -> text(pane).contains("Served page"));
+        Harness.waitFor("page shown", () -> text(pane).contains("Served page"));
         assertTrue(pane.scrollPane.isShowing());
         assertEquals(Harness.url() + "/@d3.html", Harness.ask(63, "getText\t5\t").trim());
 
@@ -194,7 +183,7 @@ class ImagesTest
         });
         click(pane, r[0].x + 1, r[0].y + r[0].height / 2);
         Harness.await(from, "event 63: DCLICK:IDN=5:DSC=" + Harness.url().replace(":", "@semicolon@") + "/@more.html");
-        waitFor("linked page shown", () -> text(pane).contains("More help"));
+        Harness.waitFor("linked page shown", () -> text(pane).contains("More help"));
     }
 
     static String text(WebPane pane)
@@ -222,7 +211,7 @@ class ImagesTest
             cookies.add(awaitGet(from, name, 64, 7, "200").replaceAll("LOADGIF.*", ""));
         assertEquals(4, cookies.size());
         ImageMenu menu = w.findBitmap(7);
-        waitFor("bitmap and tiles", () -> menu.bitmapIndex != -1 && menu.items[0].imageIds[2] != -1);
+        Harness.waitFor("bitmap and tiles", () -> menu.bitmapIndex != -1 && menu.items[0].imageIds[2] != -1);
         assertEquals("RL_T0", devwin.pageTitles[menu.items[0].imageIds[0]]);
         assertEquals(FRAME, pixel((JComponent) Harness.control(w, 7), 5, 5)); // tile 0 drawn in its state 0 image
     }
@@ -235,7 +224,7 @@ class ImagesTest
         int from = Harness.mark();
         Harness.push(65, "handleSetWindowCommand\t5\tCACHED\t0\t-1\t");
         Harness.push(65, "handleSetWindowCommand\t6\tCACHED\t0\t-1\t");
-        waitFor("both bitmaps", () -> w.findBitmap(5) != null && w.findBitmap(5).bitmapIndex != -1
+        Harness.waitFor("both bitmaps", () -> w.findBitmap(5) != null && w.findBitmap(5).bitmapIndex != -1
             && w.findBitmap(6) != null && w.findBitmap(6).bitmapIndex != -1);
         assertEquals(w.findBitmap(5).bitmapIndex, w.findBitmap(6).bitmapIndex);
         awaitGet(from, "CACHED", 65, 5, "200");
@@ -246,11 +235,11 @@ class ImagesTest
         from = Harness.mark();
         Harness.push(66, "handleSetWindowCommand\t5\tCACHED\t0\t-1\t");
         awaitGet(from, "CACHED", 66, 5, "200");
-        waitFor("other window's bitmap", () -> other.findBitmap(5) != null && other.findBitmap(5).bitmapIndex != -1);
+        Harness.waitFor("other window's bitmap", () -> other.findBitmap(5) != null && other.findBitmap(5).bitmapIndex != -1);
         assertNotEquals(w.findBitmap(5).bitmapIndex, other.findBitmap(5).bitmapIndex);
 
         // a window icon request that finds its image cached meanwhile still gets the icon, without a fetch
-        waitFor("window icon", () -> other.getIconImage() != null);
+        Harness.waitFor("window icon", () -> other.getIconImage() != null);
         Harness.onEdt(() -> other.setIconImage(null));
         from = Harness.mark();
         devwin.thread.processRequest(new Item("BMP_SYSV", -2, other, null, null, 0, 6, "local", null, null, null, null));
@@ -266,7 +255,7 @@ class ImagesTest
         JComponent push = (JComponent) Harness.control(w, 5), toggle = (JComponent) Harness.control(w, 6);
         Harness.push(68, "handleSetWindowCommand\t5\tPUSHB\t0\t0\t");
         Harness.push(68, "handleSetWindowCommand\t6\tTOGB\t0\t2\t");
-        waitFor("bitmaps", () -> w.findBitmap(5) != null && w.findBitmap(5).bitmapIndex != -1
+        Harness.waitFor("bitmaps", () -> w.findBitmap(5) != null && w.findBitmap(5).bitmapIndex != -1
             && w.findBitmap(6) != null && w.findBitmap(6).bitmapIndex != -1);
         int from = Harness.mark();
         click(push, 60, 20);
@@ -297,7 +286,7 @@ class ImagesTest
         awaitGet(from, "MISSING.png", 67, 5, "404");
         awaitGet(from, "PRESENT", 67, 6, "200");
         ImageMenu menu = w.findBitmap(6);
-        waitFor("the bitmap and the present item", () -> menu.bitmapIndex != -1 && served(menu, 1));
+        Harness.waitFor("the bitmap and the present item", () -> menu.bitmapIndex != -1 && served(menu, 1));
         assertEquals(-1, w.findBitmap(5).bitmapIndex);
         assertEquals(-1, menu.items[0].lineIndex);
         assertEquals(blank.getBackground().getRGB() & 0xffffff, pixel(blank, 6, 6)); // no picture

@@ -58,17 +58,7 @@ class PlotterTest
     static void run(int port, String command, BooleanSupplier done)
     {
         Harness.push(port, command);
-        waitFor(command, done);
-    }
-
-    static void waitFor(String what, BooleanSupplier ok)
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while (!ok.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("never: " + what);
-            Harness.pause(30);
-        }
+        Harness.waitFor(command, done);
     }
 
     /** The window's plot, made by a first command that has an answer. */
@@ -85,7 +75,7 @@ class PlotterTest
         Harness.push(port, op(7, 0, 0));
         Harness.push(port, op(6, 1, 1));
         Harness.push(port, op(6, 2, 1));
-        waitFor("axis and series set", () -> p.axisVar[0] == 0 && p.getVar(1).shapeStyle == 1 && p.getVar(2).shapeStyle == 1);
+        Harness.waitFor("axis and series set", () -> p.axisVar[0] == 0 && p.getVar(1).shapeStyle == 1 && p.getVar(2).shapeStyle == 1);
         return p;
     }
 
@@ -130,20 +120,6 @@ class PlotterTest
         return new double[] { Double.parseDouble(f[0]), Double.parseDouble(f[1]), Double.parseDouble(f[2]) };
     }
 
-    /** The showing dialog (JDialog or not) with one of these titles; fails after 10 s. */
-    static Dialog anyDialog(String... titles)
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows())
-                for (String title : titles)
-                    if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()))
-                        return (Dialog) w;
-            Harness.pause(50);
-        }
-        throw new AssertionError("no dialog of " + String.join(", ", titles));
-    }
-
     // F1: data of two sets, from a file and from the server's web port, drawn with axes and legend
     @Test
     void dataFromAFileAndFromTheServerIsDrawn() throws Exception
@@ -165,7 +141,7 @@ class PlotterTest
         for (int v = 1; v <= 3; v++)
             Harness.push(100, op(6, v, 1));
         Harness.push(100, op(22, "Two runs"));
-        waitFor("series shown", () -> p.axisVar[0] == 0 && p.getVar(3).shapeStyle == 1 && p.title.equals("Two runs"));
+        Harness.waitFor("series shown", () -> p.axisVar[0] == 0 && p.getVar(3).shapeStyle == 1 && p.title.equals("Two runs"));
         from = Harness.mark();
         Harness.push(100, op(25).replace("\t30\t", "\t99\t")); // no such control: nothing happens
         assertFalse(Harness.printed(from, "answer 100", 500));
@@ -277,11 +253,11 @@ class PlotterTest
         }
 
         Harness.push(103, op(2));
-        Dialog print = anyDialog("Print", "Message"); // "Message": no printer is set up
+        Dialog print = Harness.anyDialog("Print", "Message"); // "Message": no printer is set up
         for (AbstractButton b : Harness.all(print, AbstractButton.class))
             if ("Cancel".equals(b.getText()) || "OK".equals(b.getText()))
                 Harness.onEdt(b::doClick);
-        waitFor("print dialog closed", () -> !print.isShowing());
+        Harness.waitFor("print dialog closed", () -> !print.isShowing());
         Harness.pause(500);
         for (Window w : Window.getWindows())
             assertFalse(w instanceof Dialog && w.isShowing() && "Info".equals(((Dialog) w).getTitle()),

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -65,16 +64,6 @@ class TablesTest
         Harness.ask(port, "getNLines\t0\t");
     }
 
-    static void waitFor(String what, BooleanSupplier done)
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("never: " + what);
-            Harness.pause(50);
-        }
-    }
-
     static void mouse(Component c, int id, int x, int y, int clicks, int button) throws Exception
     {
         int mask = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.BUTTON1_DOWN_MASK : 0;
@@ -108,19 +97,6 @@ class TablesTest
         return texts;
     }
 
-    static Dialog anyDialog(String... titles)
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows())
-                for (String title : titles)
-                    if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()))
-                        return (Dialog) w;
-            Harness.pause(50);
-        }
-        throw new AssertionError("no dialog of " + String.join(", ", titles));
-    }
-
     static final String[] HEADER = { "Name", "Size", "Icon" };
 
     static String[][] body(int n)
@@ -140,7 +116,7 @@ class TablesTest
         GridView t = table(40, 41, "60", HEADER, body(10));
         JComponent view = t.view;
         Harness.await(from, "BMP=tab.gif:PRT=40:");
-        waitFor("image cell", () -> t.getRow(1).getItem(2).imageIndex != -1);
+        Harness.waitFor("image cell", () -> t.getRow(1).getItem(2).imageIndex != -1);
         assertEquals(11, t.rows.size());
         assertTrue(t.hasVScroll);
 
@@ -240,11 +216,11 @@ class TablesTest
         table(42, 61, "60", HEADER, body(3));
         Harness.push(42, "tableOperation\t69\tPRINTR\tnone\t"); // no such table: nothing opens
         Harness.push(42, "tableOperation\t61\tPRINTR\tMy table\t");
-        Dialog print = anyDialog("Print", "Message");
+        Dialog print = Harness.anyDialog("Print", "Message");
         for (AbstractButton b : Harness.all(print, AbstractButton.class))
             if ("Cancel".equals(b.getText()) || "OK".equals(b.getText()))
                 Harness.onEdt(b::doClick);
-        waitFor("print dialog closed", () -> !print.isShowing());
+        Harness.waitFor("print dialog closed", () -> !print.isShowing());
         sync(42);
         for (Window w : Window.getWindows())
             assertFalse(w instanceof Dialog && w.isShowing() && "Page Setup".equals(((Dialog) w).getTitle()));
@@ -309,7 +285,7 @@ class TablesTest
                 shown.add(tree.getPathForRow(i).getLastPathComponent().toString());
         });
         assertEquals(List.of("Servers", "alpha", "beta", "Printers"), shown);
-        waitFor("node icon", () -> tree.findNode(1).row != -1);
+        Harness.waitFor("node icon", () -> tree.findNode(1).row != -1);
 
         Rectangle beta = tree.getRowBounds(3);
         int from = Harness.mark();
@@ -352,7 +328,7 @@ class TablesTest
         assertNull(w.findScrollCanvas(99));
         assertEquals(4, canvas.items.size());
         Harness.await(from, "BMP=canvas.gif:PRT=45:");
-        waitFor("image cell", () -> canvas.getItem(2).index != -1);
+        Harness.waitFor("image cell", () -> canvas.getItem(2).index != -1);
         int[] pixels = shot(view);
         assertEquals(16777184, pixels[3 * view.getWidth() + 30] & 0xffffff); // the background
         boolean line = false;

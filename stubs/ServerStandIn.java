@@ -182,12 +182,10 @@ public class ServerStandIn {
         if (name != null) {
             Path file = folder.resolve(name).normalize();
             type = "image/png";
-            if (!file.startsWith(folder.normalize()))
-                body = null;
-            else if (Files.isRegularFile(file)) {
+            if (file.startsWith(folder.normalize()) && Files.isRegularFile(file)) {
                 body = Files.readAllBytes(file); // an empty file: an image the server lacks
                 type = "image/" + name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-            } else
+            } else if (file.startsWith(folder.normalize()))
                 body = placeholder(name);
         } else {
             // /@path is a page; a page's relative links come back without the '@'

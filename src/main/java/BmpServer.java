@@ -202,7 +202,7 @@ class BmpServer extends Thread {
 	// support for IPv6 literal addresses	
 	String urlBase = parent.devwin2.protocol + "://" + parent.host;
 	if (parent.host.indexOf(':') != -1) {
-	    urlBase = parent.devwin2.protocol + "://[" + parent.host + "]";
+	    urlBase = "http://[" + parent.host + "]";
 	}
 	url = urlBase + ":" + parent.devwin2.webPort +
 	    "/" + cookie + "LOADGIF" +

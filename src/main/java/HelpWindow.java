@@ -6,8 +6,6 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
-import javax.swing.text.html.HTMLDocument;
-import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
 /**
  * A frame that shows a page and follows its links. The constructor throws when the page cannot
@@ -34,10 +32,6 @@ class HelpWindow extends JFrame implements HyperlinkListener
     {
         if (event.getEventType() != HyperlinkEvent.EventType.ACTIVATED)
             return;
-        if (event instanceof HTMLFrameHyperlinkEvent) {
-            ((HTMLDocument)page.getDocument()).processHTMLFrameHyperlinkEvent((HTMLFrameHyperlinkEvent)event);
-            return;
-        }
         try {
             page.setPage(event.getURL());
         } catch (IOException e) {

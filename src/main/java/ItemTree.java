@@ -94,7 +94,7 @@ class ItemTree extends JTree implements ComponentListener {
 
     public void componentResized(ComponentEvent componentevent) {
         Component component = componentevent.getComponent();
-        reshape(component.getX(), component.getY(), component.getWidth(), component.getHeight());
+        scrollPane.reshape(component.getX(), component.getY(), component.getWidth(), component.getHeight());
     }
 
     public void componentShown(ComponentEvent componentevent) {

@@ -307,6 +307,14 @@ class TablesTest
         Harness.push(44, "treeDelNode\t81\t0\t");
         sync(44);
         assertEquals(0, tree.nodeList.size());
+
+        // the tree follows its control when the user resizes the window
+        Component control = Harness.control(w, 81);
+        int width = control.getWidth();
+        Harness.onEdt(() -> w.setSize(w.getWidth() * 2, w.getHeight() * 2));
+        Harness.waitFor("control scaled", () -> control.getWidth() > width * 3 / 2);
+        Harness.onEdt(() -> { });
+        assertEquals(control.getBounds(), tree.scrollPane.getBounds());
     }
 
     // C6: the scroll canvas shows its cells, scrolls, is clicked and has cell tooltips

@@ -1390,10 +1390,8 @@ class GridView
 			extra = 15;
 		}
 		
-		// View size is taken from the bounds read in the constructor, so a later resize of the
-		// component is not seen here.
-		viewWidth = bounds.width;
-		viewHeight = bounds.height;
+		viewWidth = view.getWidth();
+		viewHeight = view.getHeight();
 
 		Color color = new Color( background );
 		offscreen.setColor( color );

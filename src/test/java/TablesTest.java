@@ -157,6 +157,18 @@ class TablesTest
         Harness.push(40, "clearListBox\t41\t");
         sync(40);
         assertEquals(1, t.rows.size()); // the header stays
+
+        // a table put on a button of a grown window is painted at the size the button grows to
+        CommandWindow w = t.host;
+        Component press = Harness.control(w, 42);
+        int small = press.getWidth();
+        Harness.onEdt(() -> w.setSize(w.getWidth() * 2, w.getHeight() * 2));
+        Harness.waitFor("window scaled", () -> view.getWidth() > 500);
+        Harness.push(40, row(42, 'T', 0, cell("On button", "")));
+        Harness.push(40, "setText\t41\tx\t"); // lays the window out again
+        Harness.waitFor("button grown", () -> press.getWidth() > small * 3 / 2);
+        shot(w.findTable(42).view);
+        assertEquals(press.getWidth(), w.findTable(42).viewWidth);
     }
 
     // C2: the server opens a text editor and a combo on cells; what the user enters goes back as TBLED

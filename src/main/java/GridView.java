@@ -519,6 +519,7 @@ class GridView
 		Graphics g = view.getGraphics();
 		if ( g == null )
 			return currWidth;
+		g.setFont( baseFont );					// the font paint draws with
 		
 		// Font priority: image cells use the current font, then the cell font, the row font, then
 		// the style code of the cell or row.

@@ -134,6 +134,7 @@ class WebPane extends JEditorPane implements ComponentListener {
 		int h = c.getHeight();
 
 		scrollPane.reshape(x, y, w, h);
+		scrollPane.validate();
 	}
 
 	public void componentShown(ComponentEvent e) {

@@ -184,6 +184,14 @@ class ImagesTest
         click(pane, r[0].x + 1, r[0].y + r[0].height / 2);
         Harness.await(from, "event 63: DCLICK:IDN=5:DSC=" + Harness.url().replace(":", "@semicolon@") + "/@more.html");
         Harness.waitFor("linked page shown", () -> text(pane).contains("More help"));
+
+        // the page is laid out again at the pane's new size when the user resizes the window
+        Component control = Harness.control(w, 5);
+        int width = control.getWidth();
+        Harness.onEdt(() -> w.setSize(w.getWidth() * 2, w.getHeight() * 2));
+        Harness.waitFor("control scaled", () -> control.getWidth() > width * 3 / 2);
+        Harness.onEdt(() -> { });
+        assertEquals(control.getWidth(), pane.getWidth());
     }
 
     static String text(WebPane pane)

@@ -95,6 +95,7 @@ class ItemTree extends JTree implements ComponentListener {
     public void componentResized(ComponentEvent componentevent) {
         Component component = componentevent.getComponent();
         scrollPane.reshape(component.getX(), component.getY(), component.getWidth(), component.getHeight());
+        scrollPane.validate();
     }
 
     public void componentShown(ComponentEvent componentevent) {

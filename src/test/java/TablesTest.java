@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -329,7 +330,8 @@ class TablesTest
         Harness.onEdt(() -> w.setSize(w.getWidth() * 2, w.getHeight() * 2));
         Harness.waitFor("control scaled", () -> control.getWidth() > width * 3 / 2);
         Harness.onEdt(() -> { });
-        assertEquals(control.getBounds(), tree.scrollPane.getBounds());
+        Insets in = tree.scrollPane.getInsets();
+        assertEquals(control.getWidth() - in.left - in.right, tree.getParent().getWidth()); // the viewport
     }
 
     // C6: the scroll canvas shows its cells, scrolls, is clicked and has cell tooltips

@@ -158,6 +158,7 @@ class ImageMenu {
 								g.setFont(new java.awt.Font("TimesRoman",0,itemData.gridSize[0]));
 								if (itemData.extentX == 100) {
 									if (itemData.label != null) {
+										g.setColor(java.awt.Color.black);
 										g.drawString(itemData.label, imgX + baseX + itemData.offsetX, imgY + baseY + itemData.offsetY
 														);
 									}
@@ -201,6 +202,7 @@ class ImageMenu {
 										}
 									} else if (itemData.extentX == 2) {
 										if (itemData.label != null) {
+											g.setColor(java.awt.Color.black);
 											g.drawString(itemData.label,imgX + baseX + itemData.offsetX,imgY + baseY + itemData.offsetY);
 										}
 									} else if (itemData.extentX == 11) {

@@ -130,11 +130,13 @@ class ImagesTest
         awaitGet(from, "D1C", 60, 5, "200");
         Harness.waitFor("item 1's new image", () -> menu.items[1].dirty
             && "D1C".equals(devwin.pageTitles[menu.items[1].lineIndex]));
-        Harness.push(60, "setBitmapText\t6\tx\t3\t0\t" + item(0, 21, 10, 5, 1, 8, 8, 255, 0, 0, "nohelp")
-            + item(1, 22, 30, 5, 1, 8, 8, 0, 255, 0, "nohelp") + item(2, 23, 50, 5, 1, 8, 8, 255, 255, 0, "nohelp"));
-        Harness.waitFor("three LEDs", () -> leds.itemCount == 3 && leds.items[2] != null && leds.items[2].shadowIndex == 255);
+        Harness.push(60, "setBitmapText\t6\tx\t4\t0\t" + item(0, 21, 10, 5, 1, 8, 8, 255, 0, 0, "nohelp")
+            + item(1, 22, 30, 5, 1, 8, 8, 0, 255, 0, "nohelp") + item(2, 23, 50, 5, 1, 8, 8, 255, 255, 0, "nohelp")
+            + "3\t24\t70\t25\t0\t100\t0\t60\t14\t12\t0\t0\t0\t0\t0\t0\tText\t"); // a text in TimesRoman 12
+        Harness.waitFor("three LEDs and a text", () -> leds.itemCount == 4 && leds.items[3] != null && "Text".equals(leds.items[3].label));
         assertEquals(0x00ff00, pixel(label, 31, 6));
         assertEquals(0xffff00, pixel(label, 51, 6));
+        assertTrue(java.util.Arrays.stream(shot(label)).anyMatch(p -> (p & 0xffffff) == 0)); // the text is black, not yellow
     }
 
     @Test

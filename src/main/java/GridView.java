@@ -519,6 +519,7 @@ class GridView
 		Graphics g = view.getGraphics();
 		if ( g == null )
 			return currWidth;
+		g.setFont( baseFont );					// the font paint draws with
 		
 		// Font priority: image cells use the current font, then the cell font, the row font, then
 		// the style code of the cell or row.
@@ -1390,10 +1391,8 @@ class GridView
 			extra = 15;
 		}
 		
-		// View size is taken from the bounds read in the constructor, so a later resize of the
-		// component is not seen here.
-		viewWidth = bounds.width;
-		viewHeight = bounds.height;
+		viewWidth = view.getWidth();
+		viewHeight = view.getHeight();
 
 		Color color = new Color( background );
 		offscreen.setColor( color );

@@ -94,7 +94,8 @@ class ItemTree extends JTree implements ComponentListener {
 
     public void componentResized(ComponentEvent componentevent) {
         Component component = componentevent.getComponent();
-        reshape(component.getX(), component.getY(), component.getWidth(), component.getHeight());
+        scrollPane.reshape(component.getX(), component.getY(), component.getWidth(), component.getHeight());
+        scrollPane.validate();
     }
 
     public void componentShown(ComponentEvent componentevent) {

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -157,6 +158,21 @@ class TablesTest
         Harness.push(40, "clearListBox\t41\t");
         sync(40);
         assertEquals(1, t.rows.size()); // the header stays
+        Harness.push(40, row(41, 'A', 0, cell("a text long enough for the label's smaller font to cut it", "")));
+        sync(40);
+        assertTrue(t.getRow(1).getItem(0).offsetX > view.getFontMetrics(t.baseFont).stringWidth(text(t, 1, 0)));
+
+        // a table put on a button of a grown window is painted at the size the button grows to
+        CommandWindow w = t.host;
+        Component press = Harness.control(w, 42);
+        int small = press.getWidth();
+        Harness.onEdt(() -> w.setSize(w.getWidth() * 2, w.getHeight() * 2));
+        Harness.waitFor("window scaled", () -> view.getWidth() > 500);
+        Harness.push(40, row(42, 'T', 0, cell("On button", "")));
+        Harness.push(40, "setText\t41\tx\t"); // lays the window out again
+        Harness.waitFor("button grown", () -> press.getWidth() > small * 3 / 2);
+        shot(w.findTable(42).view);
+        assertEquals(press.getWidth(), w.findTable(42).viewWidth);
     }
 
     // C2: the server opens a text editor and a combo on cells; what the user enters goes back as TBLED
@@ -307,6 +323,15 @@ class TablesTest
         Harness.push(44, "treeDelNode\t81\t0\t");
         sync(44);
         assertEquals(0, tree.nodeList.size());
+
+        // the tree follows its control when the user resizes the window
+        Component control = Harness.control(w, 81);
+        int width = control.getWidth();
+        Harness.onEdt(() -> w.setSize(w.getWidth() * 2, w.getHeight() * 2));
+        Harness.waitFor("control scaled", () -> control.getWidth() > width * 3 / 2);
+        Harness.onEdt(() -> { });
+        Insets in = tree.scrollPane.getInsets();
+        assertEquals(control.getWidth() - in.left - in.right, tree.getParent().getWidth()); // the viewport
     }
 
     // C6: the scroll canvas shows its cells, scrolls, is clicked and has cell tooltips

@@ -284,8 +284,8 @@ class GroupManager
             int tabN = Integer.parseInt(cmdTokens[3]);
             LineChartFrame linesW = null;
             BarChartWindow barsW = null;
-                 barsW = findWindowById(tabN) instanceof LineChartFrame ? null : findBarsWindow(0, tabN, -1);
-            if (barsW == null) linesW = findLinesWindow(0, tabN, -1);
+                 barsW = findBarsWindow(-1, tabN, -1);
+            if (barsW == null) linesW = findLinesWindow(-1, tabN, -1);
             if (barsW == null && linesW == null) return;
                  if ((optNum < OPTION_0) || (optNum > OPTION_3)) return;
                  if (barsW != null) {

@@ -231,6 +231,8 @@ class ChartsTest
         assertSame(Harness.control(window, 7), lines.rightComponent);
         assertSame(Harness.control(window, 6), bars.leftComponent);
 
+        call(83, "grpOperation", 1, 99); // no chart has id 99: nothing happens
+        assertNull(bars.progressDialog);
         call(83, "grpOperation", 0, 5);
         assertEquals(1, lines.toggles[0]);
         assertEquals(0, bars.toggleStates[0]);

@@ -394,6 +394,14 @@ class GraphWindow extends Frame implements ComponentListener,
             progressDialog = null;
         }
 
+        // Unlinks the controls the chart and its legend were drawn in, and clears them.
+        for (Component c : new Component[] { leftComponent, rightComponent }) {
+            if (c instanceof InteractiveLabel) ((InteractiveLabel) c).overlay = null;
+            else if (c instanceof ActionButton) ((ActionButton) c).ownerFrame = null;
+            else continue;
+            c.repaint();
+        }
+
         int  msgid = 0;
 
         // Clears the slot in the matching charData window array so the index can be reused, then

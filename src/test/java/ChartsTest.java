@@ -270,6 +270,8 @@ class ChartsTest
             return shown[0] != null;
         });
         Harness.onEdt(shown[0]::dispose);
+        call(83, "lineClose", 1); // the button and the label no longer draw the chart and its legend
+        assertTrue(((ActionButton) Harness.control(window, 5)).ownerFrame == null && ((InteractiveLabel) Harness.control(window, 7)).overlay == null);
 
         // two charts in their own windows are tiled side by side at their smallest size
         call(83, "spdmOpen", 2, "Mem", "Memory", "MB", 0, 512, 400, "x", 0, 0, 0, 10, 0, 0, 0);
@@ -287,7 +289,7 @@ class ChartsTest
         call(83, "grpEnd");
         assertFalse(own.isShowing());
         assertNull(window.recordSession);
-        assertFalse(Harness.printed(from, "CLICK:IDN=32767", 200));
+        assertFalse(Harness.printed(from, "CLICK:IDN=32767:LND=3", 200));
     }
 
     @Test

@@ -49,7 +49,7 @@ class SelectionPanel extends JComponent implements MouseListener,MouseMotionList
 	public void mousePressed( MouseEvent e ) {
 		Point p = e.getPoint();
 		dragMode = DRAG_NONE;
-		if ( plotter.fonts[ XyPlotter.INDEX_LEGEND ] != null && handleRect.contains( p ) )
+		if ( plotter.showLegend != 0 && plotter.fonts[ XyPlotter.INDEX_LEGEND ] != null && handleRect.contains( p ) )
 			dragMode = DRAG_LEGEND;
 		else if ( crossRect.contains( p ) ) {
 			if ( SwingUtilities.isLeftMouseButton( e ) && ( e.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK ) == 0 )
@@ -92,7 +92,7 @@ class SelectionPanel extends JComponent implements MouseListener,MouseMotionList
 
 	public void mouseMoved( MouseEvent e ) {
 		Point p = e.getPoint();
-		if ( plotter.fonts[ XyPlotter.INDEX_LEGEND ] != null && handleRect.contains( p ) )
+		if ( plotter.showLegend != 0 && plotter.fonts[ XyPlotter.INDEX_LEGEND ] != null && handleRect.contains( p ) )
 			setCursor( Cursor.getPredefinedCursor( Cursor.MOVE_CURSOR ) );
 		else if ( crossRect.contains( p ) )
 			setCursor( Cursor.getPredefinedCursor( Cursor.CROSSHAIR_CURSOR ) );

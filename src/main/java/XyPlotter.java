@@ -733,7 +733,7 @@ class XyPlotter implements Printable {
 			legRightPixels = legendTop + 5;
 		if ( legendFixedTop != -1 ) legTopPixels = legBotPixels = legendFixedTop + 4;
 		double legendRight = legRightPixels;
-		if ( fonts[ INDEX_LEGEND ] != null ) { // [legend]
+		if ( showLegend != 0 && fonts[ INDEX_LEGEND ] != null ) { // [legend]
 			g.setFont( fonts[ INDEX_LEGEND ] );
 			for ( int index = 0; index < vars.size(); index++ ) {
 				DataSeries var = getVar( index );

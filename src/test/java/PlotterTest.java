@@ -186,6 +186,8 @@ class PlotterTest
         assertEquals(changed, Harness.ask(101, op(27, 1)));
         assertEquals("err: no such var:9", Harness.ask(101, op(27, 9)));
         assertEquals("10.00\t25.00\t", Harness.ask(101, op(42, 1, "")));
+        run(101, op(21, 0), () -> p.showLegend == 0);
+        assertEquals(0, count(shown(p), p.overlay.handleRect, Palette.DARK_GREEN.getRGB()), "legend off");
     }
 
     // F3: zoom by dragging, pan, move the legend, undo zoom

@@ -1601,7 +1601,7 @@ class XyPlotter implements Printable {
 					axisLabels[ a ] = param[ 48 + a ];
 				}
 				fitVar = param[ 51 ];
-				refreshAxes();
+				computeAllRanges(); // as saved: the fit setting would set Y1 and Y2 back to auto
 				repaintRegion( (Rectangle)null );
 				break;
 			}

@@ -170,6 +170,7 @@ class PlotterTest
         run(101, op(10, 2, 1), () -> p.getVar(2).lineWidth == 2); // Loss on the Y2 axis
         run(101, op(7, 2, 2), () -> p.axisVar[2] == 2);
         assertEquals("0.00\t2.00\t1", Harness.ask(101, op(19, 2, "GET")));
+        Harness.ask(101, op(19, 2, "0,600")); // a manual Y2 range, kept by the state
 
         String state = Harness.ask(101, op(25));
         run(101, op(22, "Changed"), () -> p.title.equals("Changed"));

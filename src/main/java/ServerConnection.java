@@ -111,12 +111,16 @@ class ServerConnection extends Thread
             socket.close();
         } catch (IOException e) {
         }
-        // a lost channel closes the window as a lost server does in CommandWindow.sendCommand
-        if (!owner.closed)
+        // a lost channel closes the window as a lost server does in CommandWindow.sendCommand;
+        // one reader at a time, since a window's destroy() closes its child windows too
+        synchronized (ServerConnection.class)
         {
-            if ((owner.eventCount == 0) && (owner.paneMode == 0) && (owner.sheet == null))
-                new MessageThread("Lost connection with the server.\nClosing window.", "Error!", devwin.window, true);
-            owner.destroy();
+            if (!owner.closed)
+            {
+                if ((owner.eventCount == 0) && (owner.paneMode == 0) && (owner.sheet == null))
+                    new MessageThread("Lost connection with the server.\nClosing window.", "Error!", devwin.window, true);
+                owner.destroy();
+            }
         }
     }
 

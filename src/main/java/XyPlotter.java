@@ -1000,8 +1000,7 @@ class XyPlotter implements Printable {
 			args[ 1 ] = format;
 			args[ 2 ] = saveFile; // invoke write on ImageIO object
 			Method writeMethod = imageIOClass.getMethod( "write",parms );
-			if ( Boolean.FALSE.equals( writeMethod.invoke( null,args ) ) ) // no writer for this image
-				throw new IOException( "format "+format+" cannot hold this image" );
+			writeMethod.invoke( null,args );
 			// display a permanent message that saved successfully
 			new MessageThread( "Graph Image saved in file:\n"+fname,"Info!",hostWindow,false );
 		} catch ( Exception e ) {

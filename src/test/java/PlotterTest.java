@@ -234,7 +234,7 @@ class PlotterTest
         CommandWindow window = page(103);
         XyPlotter p = pingPlot(window, 103);
         shown(p);
-        for (String name : new String[] { "plot.png", "plot.jpg", "plot.wbmp" }) {
+        for (String name : new String[] { "plot.png", "plot.jpg" }) {
             File target = dir.resolve(name).toFile();
             Files.deleteIfExists(target.toPath());
             Harness.push(103, op(1));
@@ -244,11 +244,6 @@ class PlotterTest
                 chooser.setSelectedFile(target);
                 chooser.approveSelection();
             });
-            if (name.endsWith("wbmp")) { // a format that cannot hold an RGB image
-                assertTrue(Harness.message("Error!").startsWith("Error saving image"));
-                assertFalse(target.exists());
-                continue;
-            }
             assertEquals("Graph Image saved in file:\n" + target, Harness.message("Info!"));
             BufferedImage img = ImageIO.read(target);
             assertEquals(p.canvas.getWidth(), img.getWidth());

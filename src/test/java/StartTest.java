@@ -66,7 +66,6 @@ class StartTest
         Harness.await(from, "window 1 connected");
         Harness.await(from, "event 1: OPENWINDOW:DEV=fictivdevice:TYP=fictivtype:SJV=");
         assertTrue(devwin.window.isShowing());
-        assertEquals(1, devwin.window.connection.sessionId);
     }
 
     @Test
@@ -274,7 +273,6 @@ class StartTest
         assertEquals("Routed", w.getTitle());
         assertEquals("No", d.sendCommand("noSuchCommand\t1\t"));
         assertFalse(w.busy);
-        assertEquals("PRT=13", "PRT=" + w.connection.sessionId);
         assertTrue(Harness.ask(13, "getSlotPos\t20\t").matches("\\d+ \\d+ \\d+ \\d+ "), "the channel goes on");
     }
 

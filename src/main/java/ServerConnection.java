@@ -211,15 +211,19 @@ class ServerConnection extends Thread
     {
         String[] args = owner.splitFields(command, 200);
         int id = Integer.parseInt(args[1]);
-        XyPlotter plotter = owner.findPlotter(id);
-        if (plotter == null)
+        XyPlotter plotter;
+        synchronized (this) // each graphOperation runs on a thread of its own (CommandThread)
         {
-            int index = owner.indexOfSlot(id);
-            if (index == -1)
-                return "No";
-            plotter = new XyPlotter(id, owner, (JComponent)owner.getContentComponent(index), index);
-            owner.plotters[owner.listBoxCount] = plotter;
-            owner.listBoxCount += 1;
+            plotter = owner.findPlotter(id);
+            if (plotter == null)
+            {
+                int index = owner.indexOfSlot(id);
+                if (index == -1)
+                    return "No";
+                plotter = new XyPlotter(id, owner, (JComponent)owner.getContentComponent(index), index);
+                owner.plotters[owner.listBoxCount] = plotter;
+                owner.listBoxCount += 1;
+            }
         }
         return plotter.handleCommand(Integer.parseInt(args[2]), args);
     }

@@ -4077,6 +4077,17 @@ class CommandWindow extends JFrame
       super.doLayout();
   }
 
+  // the size to pack to lies in layout.bounds, which the content panel's cached preferred size
+  // does not follow; a window without frame is shown by its delegate
+  public void pack() {
+    if (this.contentPanel != null)
+      this.contentPanel.invalidate();
+    if (this.delegate != null)
+      this.delegate.pack();
+    else
+      super.pack();
+  }
+
   int indexOfWidget(Component component)
   {
     if ((component instanceof CommandWindow)) {

@@ -112,7 +112,7 @@ class LayoutUtil {
 
         if (w.paneMode == 0) {
             w.pack(); // resets peer or moves to new position...
-            w.setLocation(x, y);
+            (w.delegate != null ? w.delegate : w).setLocation(x, y);
             // Posts an action event so the window's listeners see the new bounds.
             w.postEvent(new Event(w, Event.ACTION_EVENT, w));
         } else {

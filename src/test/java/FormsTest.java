@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Form windows (jobs B1-B10): the server opens windows of controls and drives them with form
  * commands on the window's channel; the user's actions come back as events. Each test has its own
- * windows (ports 20-39).
+ * windows (ports 19-39).
  */
 class FormsTest
 {
@@ -266,12 +266,17 @@ class FormsTest
         push(30, "changeSlotPos\t17\t32010\t-32020\t80\t20\t");
         assertEquals("60 130 81 21 ", Harness.ask(30, "getSlotPos\t17\t"));
 
+        Rectangle group = Harness.control(w, 16).getBounds(), combo = Harness.control(w, 13).getBounds();
         push(30, "setWindowSize\t16\t13\t", "setWindowPos\t100\t50\t100006\t100006\t", "setFocus\t9\t",
             "invalidate\t99\t", "setWindowHeight\t99\t");
-        Rectangle group = Harness.control(w, 16).getBounds(), combo = Harness.control(w, 13).getBounds();
         assertEquals(new Rectangle(100, 50, combo.x + combo.width, group.y + group.height), w.layout.bounds);
         assertEquals(new java.awt.Point(100, 50), w.getLocation());
         Harness.waitFor("focus on the field", () -> Harness.control(w, 9).isFocusOwner());
+        push(30, "setWindowHeight\t9\t"); // the size packed a moment ago is no guide
+        assertEquals(w.layout.bounds.getSize(), w.contentPanel.getSize());
+        CommandWindow nf = Harness.open("NF", 19, 150, 60, "3 7 5 5 60 14 Frameless 0");
+        push(19, "setWindowPos\t100\t50\t100006\t100006\t");
+        assertEquals(new java.awt.Point(100, 50), nf.delegate.getLocation());
     }
 
     @Test

@@ -116,6 +116,9 @@ class ResizeHandlingPanel extends JPanel {
      */
     static void relayout(CommandWindow frame) {
         frame.contentPanel.doLayout();
+        // the controls resized here lay out their own parts (a combo's arrow, a scroll bar's
+        // thumb, a plotter's panels) again
+        frame.contentPanel.validate();
         if (frame.gridViews != null) {
             for (int i = 0; i < frame.tableCount; i++) {
                 GridView grid = frame.gridViews[i];

@@ -240,6 +240,9 @@ class FormsTest
         Harness.onEdt(() -> w.setSize(w.getWidth() * 2, w.getHeight() * 2));
         Harness.waitFor("controls scaled up", () -> Harness.control(w, 16).getWidth() > before.width * 3 / 2);
         Rectangle big = Harness.control(w, 16).getBounds();
+        java.awt.Container box = (java.awt.Container) Harness.control(w, 13);
+        Harness.waitFor("the combo's arrow at its right edge",
+            () -> box.getComponent(0).getX() + box.getComponent(0).getWidth() == box.getWidth());
         Harness.onEdt(() -> w.setSize(w.getWidth() / 2, w.getHeight() / 2));
         Harness.waitFor("controls scaled down", () -> Harness.control(w, 16).getWidth() < big.width * 2 / 3);
         Rectangle small = Harness.control(w, 16).getBounds();

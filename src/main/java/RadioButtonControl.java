@@ -23,7 +23,7 @@ class RadioButtonControl extends JRadioButton {
     }
 
     /**
-     * Selects this button and clears every other resolved control in fromId..toId; each button
+     * Selects this button and clears every other radio button in fromId..toId; each button
      * keeps the first range it was given.
      */
     public void selectGroup(int fromId, int toId) {
@@ -35,9 +35,8 @@ class RadioButtonControl extends JRadioButton {
         for (int config = fromId; config <= toId; config++) {
             FormCell cell = this.listener.findSlotById(config);
             Component radio = (cell != null) ? cell.component : null;
-            // Ids that resolve to no control are skipped; every other control in the range
-            // must be a RadioButtonControl, or the cast fails.
-            if (radio == null) {
+            // Ids that resolve to no radio button are skipped: only radio buttons belong to a group.
+            if (!(radio instanceof RadioButtonControl)) {
                 continue;
             }
             RadioButtonControl peer = (RadioButtonControl) radio;

@@ -106,7 +106,8 @@ class FormsTest
         CommandWindow w = Harness.open("", 25, 260, 170, ALL);
         int from = Harness.mark();
         Harness.onEdt(() -> ((ComboBoxControl) Harness.control(w, 13)).addItem("before initCombo"));
-        push(25, "add2List\t11\t-1\t0\tfirst\t", "add2List\t11\t-1\t0\tsecond\t", "initCombo\t13\t2\tred\tgreen\t");
+        push(25, "add2List\t11\t-1\t0\tfirst\t", "add2List\t11\t-1\t0\tsecond\t", "initCombo\t13\t2\tred\tgreen\t",
+            "createControl\t4\t0\t180\t150\t40\t12\t0\tid 0, in no radio group\t");
         Harness.onEdt(() -> {
             ((AbstractButton) Harness.control(w, 17)).doClick();
             ((AbstractButton) Harness.control(w, 5)).doClick();

@@ -110,6 +110,15 @@ class ResizeHandlingPanel extends JPanel {
     }
 
     /**
+     * The cells overlap (a group box lies under the controls it frames), so a child repainted
+     * alone is painted from this panel, with the children that lie above it.
+     */
+    @Override
+    public boolean isOptimizedDrawingEnabled() {
+        return false;
+    }
+
+    /**
      * This rebuilds the cached geometry of every embedded view after the content pane has been
      * laid out. It must run after doLayout, because each cache is read from the component's new
      * bounds.

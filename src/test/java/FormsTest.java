@@ -138,6 +138,9 @@ class FormsTest
     void b3SetAndGetTextAndTooltips() throws Exception
     {
         CommandWindow w = Harness.open("", 26, 260, 170, ALL);
+        Rectangle f = Harness.control(w, 9).getBounds(); // a group box around the field, then renamed
+        push(26, "createControl\t12\t40\t" + (f.x - 9) + "\t" + (f.y - 9) + "\t" + (f.width + 18) + "\t" + (f.height + 18) + "\t0\tbox\t");
+        Harness.pause(500);
         push(26, "setText\t8\tnew label\t", "setText\t9\tnew field\t", "setText\t10\ttwo`lines\t",
             "setText\t17\tnew button\t", "setText\t5\tnew check\t", "setText\t6\tnew radio\t",
             "setText\t15\tsecret\t", "setText\t16\tnew group\t", "setText\t99\tno such control\t",
@@ -146,6 +149,10 @@ class FormsTest
             Harness.ask(26, "getText\t8\t9\t10\t17\t5\t6\t15\t13\t99\t"));
         assertEquals("two\nlines", ((CellScrollPane) Harness.control(w, 10)).textArea.getText());
         assertEquals("new group", ((TitledBorder) ((JPanel) Harness.control(w, 16)).getBorder()).getTitle());
+        java.awt.Point field = Harness.control(w, 9).getLocationOnScreen();
+        push(26, "setText\t40\tbox renamed\t");
+        Harness.pause(300);
+        assertEquals(Color.WHITE, new java.awt.Robot().getPixelColor(field.x + f.width - 8, field.y + f.height / 2), "the field over the box");
         assertEquals("<html>a tip<br>second line</html>", ((JComponent) Harness.control(w, 17)).getToolTipText());
     }
 

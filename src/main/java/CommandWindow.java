@@ -2418,6 +2418,11 @@ class CommandWindow extends JFrame
                 lp.list.setSelectedIndex(last);
             }
           }
+          else {
+            if (selected < lp.selectedIndex)
+              lp.selectedIndex -= 1;
+            lp.list.setSelectedIndex(lp.selectedIndex);
+          }
         }
       }
       else
@@ -2564,9 +2569,8 @@ class CommandWindow extends JFrame
           lp.items.add(text);
           lp.list.setListData(lp.items);
         }
-        if ((line == -1) && (selected != -1)) {
-          lp.selectedIndex = selected;
-          lp.list.setSelectedIndex(selected);
+        if (lp.selectedIndex != lp.list.getSelectedIndex()) {
+          lp.list.setSelectedIndex(lp.selectedIndex);
         }
       }
     }

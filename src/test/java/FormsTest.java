@@ -170,6 +170,8 @@ class FormsTest
         assertEquals("beta", Harness.ask(27, "getString\t11\t-1\t"));
         assertEquals("Er:getString", Harness.ask(27, "getString\t11\t9\t"));
         assertEquals("1 ", Harness.ask(27, "deleteLine\t11\t1\t"));
+        push(27, "replaceLine\t11\t0\tALPHA\t"); // neither drops the selection
+        assertEquals("beta", Harness.ask(27, "getString\t11\t-1\t"));
         assertEquals("2 ", Harness.ask(27, "findLBString\t11\tGAM\t"));
         assertEquals("-1 ", Harness.ask(27, "findLBString\t11\tzz\t"));
         assertEquals("1 ", Harness.ask(27, "isLineSelected\t11\t2\t"));

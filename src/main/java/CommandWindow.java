@@ -3468,6 +3468,9 @@ class CommandWindow extends JFrame
         default:
           break;
         }
+        // a list, a multi-line field or a tree takes the clicks and keys in its scroll pane's view
+        if ((comp instanceof javax.swing.JScrollPane))
+          ((javax.swing.JScrollPane)comp).getViewport().getView().setEnabled(comp.isEnabled());
 
         if ((comp instanceof ScrollIconPane)) {
           CommandWindow cw = ((ScrollIconPane)comp).host;

@@ -344,9 +344,10 @@ class FormsTest
     void b9VisibilityTextStyleAndCaption() throws Exception
     {
         CommandWindow w = Harness.open("", 36, 260, 170, ALL);
-        push(36, "setVisibility\t0\t0\t17\t9\t99\t", "setVisibility\t2\t0\t11\t13\t");
+        push(36, "setVisibility\t0\t0\t17\t9\t99\t", "setVisibility\t2\t0\t11\t13\t10\t");
         assertFalse(Harness.control(w, 17).isVisible() || Harness.control(w, 9).isVisible());
         assertFalse(Harness.control(w, 11).isEnabled() || Harness.control(w, 13).isEnabled());
+        assertFalse(((ListPane) Harness.control(w, 11)).list.isEnabled() || ((CellScrollPane) Harness.control(w, 10)).textArea.isEnabled());
         push(36, "setVisibility\t1\t0\t17\t", "setVisibility\t3\t0\t11\t");
         assertTrue(Harness.control(w, 17).isVisible() && Harness.control(w, 11).isEnabled());
         assertFalse(Harness.control(w, 9).isVisible() || Harness.control(w, 13).isEnabled());

@@ -3444,7 +3444,7 @@ class CommandWindow extends JFrame
 
           tree = findTree(id);
           if (tree != null)
-            comp = tree;
+            comp = ((ItemTree)tree).scrollPane;
           else
             comp = fc.component;
           if (comp == null)

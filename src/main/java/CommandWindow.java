@@ -3586,6 +3586,15 @@ class CommandWindow extends JFrame
 
           pane.list.setForeground(foreground);
         }
+        if ((targetComp instanceof CellScrollPane)) {
+          EditorArea area = ((CellScrollPane)targetComp).textArea;
+
+          area.setBackground(background);
+
+          area.setForeground(foreground);
+          if (fnt != null)
+            area.setFont(fnt);
+        }
 
         if (fnt != null) {
           if (ls.originalFont == null)

@@ -352,7 +352,7 @@ class FormsTest
         assertTrue(Harness.control(w, 17).isVisible() && Harness.control(w, 11).isEnabled());
         assertFalse(Harness.control(w, 9).isVisible() || Harness.control(w, 13).isEnabled());
 
-        push(36, "setTextStyle\t0\t255\t0\t0\t0\t0\t0\t0\t0\t255\t1\t4\t8\t17\t11\t16\t99\t",
+        push(36, "setTextStyle\t0\t255\t0\t0\t0\t0\t0\t0\t0\t255\t1\t4\t8\t17\t11\t16\t99\t10\t",
             "setTextStyle\t0\t0\t255\t0\t0\t0\t0\t255\t255\t255\t2\t0\t5\t");
         for (int id : new int[] {8, 17, 11, 16}) {
             Component c = Harness.control(w, id);
@@ -361,6 +361,9 @@ class FormsTest
             assertEquals(new Font(devwin.fontFamily, Font.BOLD, devwin.baseFontSize + 4), c.getFont(), "control " + id);
         }
         assertEquals(Color.RED, ((ListPane) Harness.control(w, 11)).list.getBackground());
+        EditorArea area = ((CellScrollPane) Harness.control(w, 10)).textArea;
+        assertArrayEquals(new Object[] {Color.RED, Color.BLUE, Harness.control(w, 8).getFont()},
+            new Object[] {area.getBackground(), area.getForeground(), area.getFont()});
         assertEquals(Color.BLUE, ((TitledBorder) ((JPanel) Harness.control(w, 16)).getBorder()).getTitleColor());
         assertEquals(Color.GREEN, Harness.control(w, 5).getBackground());
         assertEquals(devwin.italicFont, Harness.control(w, 5).getFont());

@@ -661,7 +661,7 @@ class CommandWindow extends JFrame
         clicks = 2;
         click = "DCLICK";
       }
-      if (pane.controller.columnSpan > 0) {
+      if ((pane.controller.columnSpan > 0) && (pane.list.isEnabled())) {
         clicks = 1;
         sendCommand(click + ":IDN=" + pane.controller.columnSpan + ":LND=" + pane.selectedIndex, 0, false);
       }

@@ -661,7 +661,7 @@ class CommandWindow extends JFrame
         clicks = 2;
         click = "DCLICK";
       }
-      if (pane.controller.columnSpan > 0) {
+      if ((pane.controller.columnSpan > 0) && (pane.list.isEnabled())) {
         clicks = 1;
         sendCommand(click + ":IDN=" + pane.controller.columnSpan + ":LND=" + pane.selectedIndex, 0, false);
       }
@@ -2418,6 +2418,11 @@ class CommandWindow extends JFrame
                 lp.list.setSelectedIndex(last);
             }
           }
+          else {
+            if (selected < lp.selectedIndex)
+              lp.selectedIndex -= 1;
+            lp.list.setSelectedIndex(lp.selectedIndex);
+          }
         }
       }
       else
@@ -2564,9 +2569,8 @@ class CommandWindow extends JFrame
           lp.items.add(text);
           lp.list.setListData(lp.items);
         }
-        if ((line == -1) && (selected != -1)) {
-          lp.selectedIndex = selected;
-          lp.list.setSelectedIndex(selected);
+        if (lp.selectedIndex != lp.list.getSelectedIndex()) {
+          lp.list.setSelectedIndex(lp.selectedIndex);
         }
       }
     }
@@ -3440,7 +3444,7 @@ class CommandWindow extends JFrame
 
           tree = findTree(id);
           if (tree != null)
-            comp = tree;
+            comp = ((ItemTree)tree).scrollPane;
           else
             comp = fc.component;
           if (comp == null)
@@ -3464,6 +3468,9 @@ class CommandWindow extends JFrame
         default:
           break;
         }
+        // a list, a multi-line field or a tree takes the clicks and keys in its scroll pane's view
+        if ((comp instanceof javax.swing.JScrollPane))
+          ((javax.swing.JScrollPane)comp).getViewport().getView().setEnabled(comp.isEnabled());
 
         if ((comp instanceof ScrollIconPane)) {
           CommandWindow cw = ((ScrollIconPane)comp).host;
@@ -3578,6 +3585,15 @@ class CommandWindow extends JFrame
           pane.list.setBackground(background);
 
           pane.list.setForeground(foreground);
+        }
+        if ((targetComp instanceof CellScrollPane)) {
+          EditorArea area = ((CellScrollPane)targetComp).textArea;
+
+          area.setBackground(background);
+
+          area.setForeground(foreground);
+          if (fnt != null)
+            area.setFont(fnt);
         }
 
         if (fnt != null) {
@@ -4075,6 +4091,17 @@ class CommandWindow extends JFrame
       this.delegate.doLayout();
     else
       super.doLayout();
+  }
+
+  // the size to pack to lies in layout.bounds, which the content panel's cached preferred size
+  // does not follow; a window without frame is shown by its delegate
+  public void pack() {
+    if (this.contentPanel != null)
+      this.contentPanel.invalidate();
+    if (this.delegate != null)
+      this.delegate.pack();
+    else
+      super.pack();
   }
 
   int indexOfWidget(Component component)

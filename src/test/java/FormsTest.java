@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Form windows (jobs B1-B10): the server opens windows of controls and drives them with form
  * commands on the window's channel; the user's actions come back as events. Each test has its own
- * windows (ports 20-39).
+ * windows (ports 19-39).
  */
 class FormsTest
 {
@@ -106,7 +106,8 @@ class FormsTest
         CommandWindow w = Harness.open("", 25, 260, 170, ALL);
         int from = Harness.mark();
         Harness.onEdt(() -> ((ComboBoxControl) Harness.control(w, 13)).addItem("before initCombo"));
-        push(25, "add2List\t11\t-1\t0\tfirst\t", "add2List\t11\t-1\t0\tsecond\t", "initCombo\t13\t2\tred\tgreen\t");
+        push(25, "add2List\t11\t-1\t0\tfirst\t", "add2List\t11\t-1\t0\tsecond\t", "initCombo\t13\t2\tred\tgreen\t",
+            "createControl\t4\t0\t180\t150\t40\t12\t0\tid 0, in no radio group\t");
         Harness.onEdt(() -> {
             ((AbstractButton) Harness.control(w, 17)).doClick();
             ((AbstractButton) Harness.control(w, 5)).doClick();
@@ -137,6 +138,9 @@ class FormsTest
     void b3SetAndGetTextAndTooltips() throws Exception
     {
         CommandWindow w = Harness.open("", 26, 260, 170, ALL);
+        Rectangle f = Harness.control(w, 9).getBounds(); // a group box around the field, then renamed
+        push(26, "createControl\t12\t40\t" + (f.x - 9) + "\t" + (f.y - 9) + "\t" + (f.width + 18) + "\t" + (f.height + 18) + "\t0\tbox\t");
+        Harness.pause(500);
         push(26, "setText\t8\tnew label\t", "setText\t9\tnew field\t", "setText\t10\ttwo`lines\t",
             "setText\t17\tnew button\t", "setText\t5\tnew check\t", "setText\t6\tnew radio\t",
             "setText\t15\tsecret\t", "setText\t16\tnew group\t", "setText\t99\tno such control\t",
@@ -145,6 +149,10 @@ class FormsTest
             Harness.ask(26, "getText\t8\t9\t10\t17\t5\t6\t15\t13\t99\t"));
         assertEquals("two\nlines", ((CellScrollPane) Harness.control(w, 10)).textArea.getText());
         assertEquals("new group", ((TitledBorder) ((JPanel) Harness.control(w, 16)).getBorder()).getTitle());
+        java.awt.Point field = Harness.control(w, 9).getLocationOnScreen();
+        push(26, "setText\t40\tbox renamed\t");
+        Harness.pause(300);
+        assertEquals(Color.WHITE, new java.awt.Robot().getPixelColor(field.x + f.width - 8, field.y + f.height / 2), "the field over the box");
         assertEquals("<html>a tip<br>second line</html>", ((JComponent) Harness.control(w, 17)).getToolTipText());
     }
 
@@ -162,6 +170,8 @@ class FormsTest
         assertEquals("beta", Harness.ask(27, "getString\t11\t-1\t"));
         assertEquals("Er:getString", Harness.ask(27, "getString\t11\t9\t"));
         assertEquals("1 ", Harness.ask(27, "deleteLine\t11\t1\t"));
+        push(27, "replaceLine\t11\t0\tALPHA\t"); // neither drops the selection
+        assertEquals("beta", Harness.ask(27, "getString\t11\t-1\t"));
         assertEquals("2 ", Harness.ask(27, "findLBString\t11\tGAM\t"));
         assertEquals("-1 ", Harness.ask(27, "findLBString\t11\tzz\t"));
         assertEquals("1 ", Harness.ask(27, "isLineSelected\t11\t2\t"));
@@ -240,6 +250,9 @@ class FormsTest
         Harness.onEdt(() -> w.setSize(w.getWidth() * 2, w.getHeight() * 2));
         Harness.waitFor("controls scaled up", () -> Harness.control(w, 16).getWidth() > before.width * 3 / 2);
         Rectangle big = Harness.control(w, 16).getBounds();
+        java.awt.Container box = (java.awt.Container) Harness.control(w, 13);
+        Harness.waitFor("the combo's arrow at its right edge",
+            () -> box.getComponent(0).getX() + box.getComponent(0).getWidth() == box.getWidth());
         Harness.onEdt(() -> w.setSize(w.getWidth() / 2, w.getHeight() / 2));
         Harness.waitFor("controls scaled down", () -> Harness.control(w, 16).getWidth() < big.width * 2 / 3);
         Rectangle small = Harness.control(w, 16).getBounds();
@@ -266,12 +279,17 @@ class FormsTest
         push(30, "changeSlotPos\t17\t32010\t-32020\t80\t20\t");
         assertEquals("60 130 81 21 ", Harness.ask(30, "getSlotPos\t17\t"));
 
+        Rectangle group = Harness.control(w, 16).getBounds(), combo = Harness.control(w, 13).getBounds();
         push(30, "setWindowSize\t16\t13\t", "setWindowPos\t100\t50\t100006\t100006\t", "setFocus\t9\t",
             "invalidate\t99\t", "setWindowHeight\t99\t");
-        Rectangle group = Harness.control(w, 16).getBounds(), combo = Harness.control(w, 13).getBounds();
         assertEquals(new Rectangle(100, 50, combo.x + combo.width, group.y + group.height), w.layout.bounds);
         assertEquals(new java.awt.Point(100, 50), w.getLocation());
         Harness.waitFor("focus on the field", () -> Harness.control(w, 9).isFocusOwner());
+        push(30, "setWindowHeight\t9\t"); // the size packed a moment ago is no guide
+        assertEquals(w.layout.bounds.getSize(), w.contentPanel.getSize());
+        CommandWindow nf = Harness.open("NF", 19, 150, 60, "3 7 5 5 60 14 Frameless 0");
+        push(19, "setWindowPos\t100\t50\t100006\t100006\t");
+        assertEquals(new java.awt.Point(100, 50), nf.delegate.getLocation());
     }
 
     @Test
@@ -326,14 +344,15 @@ class FormsTest
     void b9VisibilityTextStyleAndCaption() throws Exception
     {
         CommandWindow w = Harness.open("", 36, 260, 170, ALL);
-        push(36, "setVisibility\t0\t0\t17\t9\t99\t", "setVisibility\t2\t0\t11\t13\t");
+        push(36, "setVisibility\t0\t0\t17\t9\t99\t", "setVisibility\t2\t0\t11\t13\t10\t");
         assertFalse(Harness.control(w, 17).isVisible() || Harness.control(w, 9).isVisible());
         assertFalse(Harness.control(w, 11).isEnabled() || Harness.control(w, 13).isEnabled());
+        assertFalse(((ListPane) Harness.control(w, 11)).list.isEnabled() || ((CellScrollPane) Harness.control(w, 10)).textArea.isEnabled());
         push(36, "setVisibility\t1\t0\t17\t", "setVisibility\t3\t0\t11\t");
         assertTrue(Harness.control(w, 17).isVisible() && Harness.control(w, 11).isEnabled());
         assertFalse(Harness.control(w, 9).isVisible() || Harness.control(w, 13).isEnabled());
 
-        push(36, "setTextStyle\t0\t255\t0\t0\t0\t0\t0\t0\t0\t255\t1\t4\t8\t17\t11\t16\t99\t",
+        push(36, "setTextStyle\t0\t255\t0\t0\t0\t0\t0\t0\t0\t255\t1\t4\t8\t17\t11\t16\t99\t10\t",
             "setTextStyle\t0\t0\t255\t0\t0\t0\t0\t255\t255\t255\t2\t0\t5\t");
         for (int id : new int[] {8, 17, 11, 16}) {
             Component c = Harness.control(w, id);
@@ -342,6 +361,9 @@ class FormsTest
             assertEquals(new Font(devwin.fontFamily, Font.BOLD, devwin.baseFontSize + 4), c.getFont(), "control " + id);
         }
         assertEquals(Color.RED, ((ListPane) Harness.control(w, 11)).list.getBackground());
+        EditorArea area = ((CellScrollPane) Harness.control(w, 10)).textArea;
+        assertArrayEquals(new Object[] {Color.RED, Color.BLUE, Harness.control(w, 8).getFont()},
+            new Object[] {area.getBackground(), area.getForeground(), area.getFont()});
         assertEquals(Color.BLUE, ((TitledBorder) ((JPanel) Harness.control(w, 16)).getBorder()).getTitleColor());
         assertEquals(Color.GREEN, Harness.control(w, 5).getBackground());
         assertEquals(devwin.italicFont, Harness.control(w, 5).getFont());

@@ -339,7 +339,7 @@ class LayoutUtil {
 
     /**
      * Resolves the cell bounds against the window's size, converts them to units, records the
-     * cell, and adds a component chosen by kind; unknown kinds get a label.
+     * cell, and adds a component chosen by kind; unknown kinds get only the table entry.
      */
     static void addCell(CommandWindow w, int kind, int index, int x, int y, int wd, int ht,
             int style, String text) {
@@ -370,14 +370,6 @@ class LayoutUtil {
         w.group.items.add(entry);
 
         switch (kind) {
-        case 1: // check box
-            w.contentPanel.add(new CheckBoxControl(w, entry));
-            break;
-
-        case 2: // radio button
-            w.contentPanel.add(new RadioButtonControl(w, entry));
-            break;
-
         case 3: // action button
             ActionButton buttonComponent = new ActionButton(w, entry);
             AppletHelper.applyTheme(w.pageName, buttonComponent);
@@ -402,17 +394,6 @@ class LayoutUtil {
             EditableTextField editComponent = new EditableTextField(w, entry);
             w.contentPanel.add(editComponent);
             
-            break;
-
-        case 6: // list box
-        case 9: // multi-select list box
-            ListPane listPane = new ListPane(w, entry);
-            listPane.list.setSelectionMode(kind == 9 ? 2 : 0);
-            w.contentPanel.add(listPane);
-            break;
-
-        case 10: // password
-            w.contentPanel.add(new PasswordEditor(w, entry));
             break;
 
         case 7: // list
@@ -454,7 +435,6 @@ class LayoutUtil {
             break;
 
         default:
-            w.contentPanel.add(new InteractiveLabel(w, entry));
             break;
         }
 

@@ -34,19 +34,10 @@ class ScaledLayout implements LayoutManager {
     public ScaledLayout(Container target, int width, int height, CommandWindow owner) {
         this.owner = owner;
         Font font = devwin.plainFont;
-        if (font == null) {
-            font = new Font("Dialog", Font.PLAIN, 11);
-        }
         FontMetrics fm = target.getFontMetrics(font);
         // The average width over the letters, as dialog units are defined.
         this.unitWidth = (fm.stringWidth("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz") / 26 + 1) / 2;
         this.unitHeight = fm.getHeight();
-        if (this.unitWidth <= 0) {
-            this.unitWidth = 6;
-        }
-        if (this.unitHeight <= 0) {
-            this.unitHeight = 12;
-        }
         this.bounds = new Rectangle(0, 0, width, height);
         scaleRect(this.bounds);
     }
@@ -131,9 +122,6 @@ class ScaledLayout implements LayoutManager {
      * keeps its components in the order of the group's cells.
      */
     public void layoutContainer(Container parent) {
-        if (this.owner.group == null) {
-            return;
-        }
         Insets insets = parent.getInsets();
         this.insetWidth = insets.left + insets.right;
         this.insetHeight = insets.top + insets.bottom;

@@ -198,10 +198,9 @@ class FormsTest
     void b5ComboCommands() throws Exception
     {
         Harness.open("", 28, 260, 170, ALL);
-        push(28, "initCombo\t13\t2\tred\tgreen\tblue\t", "initCombo\t13\t1\tcyan\t", "initCombo\t18\t2\tx\ty\t",
+        push(28, "initCombo\t13\t2\tred\tgreen\tblue\t", "initCombo\t13\t1\tcyan\t",
             "initCombo\t99\t2\tnowhere\t");
         assertEquals("4 ", Harness.ask(28, "getNLines\t13\t")); // mode 1 adds
-        assertEquals("2 ", Harness.ask(28, "getNLines\t18\t"));
         push(28, "initCombo\t13\t2\tone\ttwo\tthree\t", "selectComboEx\t13\tth\t0\t");
         assertEquals("3 ", Harness.ask(28, "getNLines\t13\t")); // mode 2 replaces
         assertEquals("2 ", Harness.ask(28, "getIndex\t13\t"));
@@ -296,14 +295,10 @@ class FormsTest
     void b8CreateAndDeleteControlsGridsOfButtonsAndMultiPanels() throws Exception
     {
         CommandWindow w = Harness.open("", 31, 200, 120, "3 7 5 5 60 14 First 0", "4 8 5 25 60 12 Label 0");
-        push(31, "createControl\t1\t40\t10\t60\t60\t12\t0\tnew check\t",
-            "createControl\t6\t41\t10\t80\t80\t30\t1\t\t", "createControl\t10\t42\t100\t10\t60\t12\t1\t\t",
-            "createControl\t3\t43\t100\t30\t60\t14\t0\tnew button\t", "add2List\t41\t-1\t0\tin the new list\t");
-        assertInstanceOf(CheckBoxControl.class, Harness.control(w, 40));
-        assertInstanceOf(ListPane.class, Harness.control(w, 41));
-        assertInstanceOf(PasswordEditor.class, Harness.control(w, 42));
+        push(31, "createControl\t4\t40\t10\t60\t60\t12\t0\tnew label\t",
+            "createControl\t3\t43\t100\t30\t60\t14\t0\tnew button\t");
+        assertInstanceOf(InteractiveLabel.class, Harness.control(w, 40));
         assertTrue(Harness.ask(31, "getSlotPos\t43\t").startsWith("100 30 "));
-        assertEquals("1 ", Harness.ask(31, "getNLines\t41\t"));
         push(31, "deleteControl\t40\t", "deleteControl\t99\t");
         assertEquals("new button\tFirst\tLabel\tEr:getText", Harness.ask(31, "getText\t43\t7\t8\t40\t"));
         int from = Harness.mark();

@@ -154,6 +154,11 @@ class PlotterTest
         // legend: Delay(1), Delay(2), Loss(1), Jitter(2); no entry for the set without Jitter
         assertEquals(4 * 20, p.overlay.handleRect.getHeight(), 0.1);
         assertTrue(count(img, p.overlay.handleRect, Palette.BLUE.getRGB()) > 0);
+
+        int slotWidth = Harness.control(window, 30).getWidth();
+        Harness.onEdt(() -> window.setSize(window.getWidth() + 100, window.getHeight() + 50));
+        Harness.waitFor("the plot fills its slot, resized", () -> Harness.control(window, 30).getWidth() > slotWidth
+            && p.canvas.getSize().equals(Harness.control(window, 30).getSize()) && p.width == p.canvas.getWidth());
     }
 
     // F2: series and axis settings; the state is read and restored

@@ -329,6 +329,9 @@ class TablesTest
         Harness.onEdt(() -> { });
         Insets in = tree.scrollPane.getInsets();
         assertEquals(control.getWidth() - in.left - in.right, tree.getParent().getWidth()); // the viewport
+        Harness.push(44, "setVisibility\t0\t0\t81\t");
+        sync(44);
+        assertFalse(tree.scrollPane.isVisible(), "the tree's scroll pane hidden with it");
     }
 
     // C6: the scroll canvas shows its cells, scrolls, is clicked and has cell tooltips

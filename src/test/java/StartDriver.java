@@ -24,6 +24,7 @@ class StartDriver
             System.out.println("logged in");
             if (args[0].equals("closeApplet")) {
                 CommandWindow child = Harness.window(12);
+                System.out.println("window 12 open");
                 while (!child.closed || child.isShowing())
                     Harness.pause(50);
                 System.out.println("window 12 closed, main window showing=" + devwin.window.isShowing());

@@ -187,6 +187,7 @@ class StartTest
             client.await("logged in");
             server.input.println("main " + Harness.form("", 12, 120, 40, FORM));
             server.await("answer 1: PRT=12");
+            client.await("window 12 open"); // before it is closed
             server.input.println("main closeApplet\t");
             assertEquals(0, client.exit());
             client.await("window 12 closed, main window showing=true");

@@ -2222,6 +2222,9 @@ class CommandWindow extends JFrame
 
         if ((fc.component instanceof JComponent)) {
           JComponent target = (JComponent)fc.component;
+          // a list or a multi-line field takes the mouse in its scroll pane's view
+          if (((target instanceof ListPane)) || ((target instanceof CellScrollPane)))
+            target = (JComponent)((javax.swing.JScrollPane)target).getViewport().getView();
           if (tip == "") {
             target.setToolTipText(null);
           }

@@ -144,7 +144,8 @@ class FormsTest
         push(26, "setText\t8\tnew label\t", "setText\t9\tnew field\t", "setText\t10\ttwo`lines\t",
             "setText\t17\tnew button\t", "setText\t5\tnew check\t", "setText\t6\tnew radio\t",
             "setText\t15\tsecret\t", "setText\t16\tnew group\t", "setText\t99\tno such control\t",
-            "setText\t17\tTOOLTIP:a tip`second line\t", "setText\t8\tnot this", "initCombo\t13\t2\tred\tgreen\t");
+            "setText\t17\tTOOLTIP:a tip`second line\t", "setText\t11\tTOOLTIP:list tip\t", "setText\t10\tTOOLTIP:multi tip\t",
+            "setText\t10\tTOOLTIP:\t", "setText\t8\tnot this", "initCombo\t13\t2\tred\tgreen\t");
         assertEquals("new label\tnew field\ttwo`lines\tnew button\tnew check\tnew radio\tsecret\tred\tEr:getText",
             Harness.ask(26, "getText\t8\t9\t10\t17\t5\t6\t15\t13\t99\t"));
         assertEquals("two\nlines", ((CellScrollPane) Harness.control(w, 10)).textArea.getText());
@@ -154,6 +155,7 @@ class FormsTest
         Harness.pause(300);
         assertEquals(Color.WHITE, new java.awt.Robot().getPixelColor(field.x + f.width - 8, field.y + f.height / 2), "the field over the box");
         assertEquals("<html>a tip<br>second line</html>", ((JComponent) Harness.control(w, 17)).getToolTipText());
+        assertEquals("list tip null", ((ListPane) Harness.control(w, 11)).list.getToolTipText() + " " + ((CellScrollPane) Harness.control(w, 10)).textArea.getToolTipText());
     }
 
     @Test

@@ -52,8 +52,8 @@ class BarChartWindow extends GraphWindow
 
 	/**
 	 * Reloads chart settings from buf and rebuilds the sample history and the running value range.
-	 * The constructor calls it after the icon setup; it reads modeFlags before assigning it from
-	 * buf.summary, so a configure on a fresh window skips the reset check at flag position 6.
+	 * The constructor calls it after the icon setup; flag position 6 of buf.summary set to '1'
+	 * discards the stored history first.
 	 */
 	public void configure(GroupManager group, DataRow buf)
 	{
@@ -64,7 +64,7 @@ class BarChartWindow extends GraphWindow
 		// min/max data
 		this.dragging = false;
 
-		if (modeFlags != null && modeFlags.length() >= 7 && modeFlags.charAt(6) == '1')
+		if (buf.summary.length() >= 7 && buf.summary.charAt(6) == '1')
 		{
 			// reset
 			charData.updateCount = 0;
@@ -373,7 +373,7 @@ class BarChartWindow extends GraphWindow
 	{
 		if (this.offsetX != 0)
 		{
-			value_y = (value_y - this.minRatio) * 100 / (this.sizeRatio - this.minRatio);
+			value_y = (value_y - this.zoomX) * 100 / (this.zoomY - this.zoomX);
 			this.minRatio = 0;
 			this.sizeRatio = 100;
 		}
@@ -1117,7 +1117,9 @@ class BarChartWindow extends GraphWindow
 		{
 			this.mousePoint.x = mousePoint.x;
 			this.mousePoint.y = mousePoint.y;
-			drawTooltip(this.leftComponent.getGraphics());
+			Graphics tip = this.leftComponent.getGraphics();
+			drawTooltip(tip);
+			tip.dispose();
 		}
 	}
 

@@ -174,9 +174,8 @@ class ChartWindow extends DialogFrame
 				String[] ye = new String[1];
 				if (!eflag)
 				{
-					// Unlike the other branches, this read does not check offsetX, so it needs
-					// offsetX to be 0 or more.
-					parent.charData.formatTimestamp(ye, mo, (long) parent.samples[c][offsetX][1]);
+					// with no sample yet (offsetX -1) the label shows time 0, as in the other branches
+					parent.charData.formatTimestamp(ye, mo, offsetX >= 0 ? (long) parent.samples[c][offsetX][1] : 0);
 					xStr = ye[0] + "," + mo[0];
 				}
 			} else

@@ -159,7 +159,7 @@ class GroupManager
                            if (mtStr[1].equals("spdmUpdate")) dispatchSpdm('u', values, times, null);
             else if (mtStr[1].equals("lineUpdate"))
             {
-                if (lastTime == times[0]) { } else {
+                if (lastTime == (long)times[0]) { } else {
                     recordSample(values, times);
                     dispatchLines('u', values, times, null);
                 }
@@ -436,9 +436,10 @@ class GroupManager
                     if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
                     LineChartFrame linesW = linesWindows[(int)dRow.timestamp];
                     // a window found by its id is reused with the new settings
-                    if (linesW == null && (linesW = (LineChartFrame) findWindowById(dRow.depth)) == null) {
+                    if (linesW == null && (linesW = findLinesWindow(-1, dRow.depth, -1)) == null) {
                         linesW = new LineChartFrame(host, this, "DLG_LINE", dRow);
                     } else {
+                        linesWindows[linesW.itemNumber] = null;
                         linesW.applySettings(this, dRow);
                         linesW.onLayoutChanged();
                         linesW.leftComponent.repaint();
@@ -616,9 +617,10 @@ class GroupManager
                     if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
                     BarChartWindow barsW = barsWindows[(int)dRow.timestamp];
                     // a window found by its id is reused with the new settings
-                    if (barsW == null && (barsW = (BarChartWindow) findWindowById(dRow.depth)) == null) {
+                    if (barsW == null && (barsW = findBarsWindow(-1, dRow.depth, -1)) == null) {
                         barsW = new BarChartWindow(host, this, "DLG_BARS", dRow);
                     } else {
+                        barsWindows[barsW.itemNumber] = null;
                         barsW.configure(this, dRow);
                         barsW.onLayoutChanged();
                         barsW.leftComponent.repaint();
@@ -876,7 +878,7 @@ class GroupManager
         if (date == null) date = new Date();
 
         String dateString = date.toString();
-        dateString = dateString.substring(0, 20) + dateString.substring(24);
+        dateString = dateString.substring(0, 20) + dateString.substring(dateString.lastIndexOf(' ') + 1);
         return dateString;
     }
 

@@ -61,7 +61,7 @@ class LineChartFrame extends GraphWindow
     pendingFlag = 0;
     dragging = false;
     // Options character 6 set to '1' discards the stored history before it is copied.
-    if ((format != null) && (format.length() >= 7) && (format.charAt(6) == '1'))
+    if ((_chart_item.summary.length() >= 7) && (_chart_item.summary.charAt(6) == '1'))
     {
       charData.updateCount = 0;
     }
@@ -395,7 +395,7 @@ class LineChartFrame extends GraphWindow
     {
       // Percentage mode: rescale the value into 0..100 of the real range first, then map it on a
       // fixed 0..100 axis. Example: range 20..70 with value 45 gives 50%.
-      value= (value-minRatio) * 100/(sizeRatio-minRatio);
+      value= (value-zoomX) * 100/(zoomY-zoomX);
       minRatio = 0.0;
       sizeRatio = 100.0;
     }
@@ -1381,7 +1381,9 @@ class LineChartFrame extends GraphWindow
       hoverPoint.y = point.y;
 
       // immediate response:
-      drawTooltip(leftComponent.getGraphics());
+      Graphics tip = leftComponent.getGraphics();
+      drawTooltip(tip);
+      tip.dispose();
     }
   }
 

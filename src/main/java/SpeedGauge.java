@@ -165,6 +165,8 @@ class SpeedGauge extends GraphWindow
 	{
 		// Frees the slot so that itemNumber can be reused by another gauge.
 		charData.spdmWindows[itemNumber] = null;
+		if (panel != null)
+			panel.close();
 		hide();
 		dispose();
 	}
@@ -239,7 +241,7 @@ boolean expandRange(double potValue)
 }
 /**
  * Shifts the current reading and time into previous before storing the new ones, so a rate is
- * always computed from the last two calls.
+ * always computed from the last two readings, which a rate gauge takes only at different times.
  */
 public void setReading(double newData, double newTime)
 { // Called by data handler, save in 'value' fields
@@ -247,6 +249,9 @@ public void setReading(double newData, double newTime)
 	
 	needle = new Point[4];
 	shadow = new Point[4];
+	// a rate reading at the time of the last one is not a new reading (it would divide by zero)
+	if (selectedIndex != 0 && state != 0 && newTime == currentTime)
+		return;
 	// state is incremented before the test. It is at least 1 after the first call, so for a plain
 	// readout the state == 0 branch only matters if state has wrapped.
 	state++; // Counts the readings received

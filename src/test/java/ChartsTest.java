@@ -9,8 +9,10 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -170,6 +172,22 @@ class ChartsTest
         call(81, "lineClose", 1);
         Harness.await(from, "event 81: CLICK:IDN=32767:LND=1");
         assertFalse(lines.isShowing());
+
+        // a date chart set to clear the page's samples on start has none, and its legend draws
+        call(81, "lineOpen", 4, "d", "Dates", "x", 0, 100, 80, "d000001", 0, 600, 0, 10, 0, 0, 1);
+        LineChartFrame dates = window.recordSession.linesWindows[4];
+        assertEquals(0, dates.state);
+        chartButton(dates, dates.buttonBounds, 1);
+        Harness.waitFor("dates legend", () -> dates.progressDialog != null && dates.progressDialog.isShowing());
+        Harness.onEdt(() -> dates.progressDialog.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        // a percent chart draws its threshold, 100 of 0..200, half way up
+        call(81, "lineOpen", 5, "p", "Percent", "x", 0, 200, 100, "x00001", 0, 100, 2, 10, 0, 0, 1);
+        LineChartFrame percent = window.recordSession.linesWindows[5];
+        Harness.waitFor("percent laid out", () -> percent.plotArea.height > 0);
+        BufferedImage plot = new BufferedImage(percent.getWidth(), percent.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Harness.onEdt(() -> percent.paint(plot.getGraphics()));
+        Rectangle area = percent.plotArea;
+        assertEquals(0xFFFFFF, plot.getRGB(area.x + area.width / 2, area.y + area.height / 2) & 0xFFFFFF);
         call(81, "grpEnd");
     }
 
@@ -319,10 +337,27 @@ class ChartsTest
         Harness.waitFor("Waiting...", () -> "Waiting...".equals(gauge.titleText));
         call(84, "spdmUpdate", 3, 10, 0, 0, 400, 101000, 101000, 101000);
         Harness.waitFor("30.0 shown", () -> "30.0".equals(gauge.titleText));
+        // a reading at the same time again is not a new one
+        call(84, "spdmUpdate", 3, 10, 0, 0, 700, 101000, 101000, 101000);
+        assertEquals(100, gauge.sizeRatio);
         // a reading past the top grows the dial a tenth of its span past it
         call(84, "spdmUpdate", 3, 10, 0, 0, 1900, 102000, 102000, 102000);
         assertEquals(160, gauge.sizeRatio);
         assertEquals(152, gauge.scaleX);
+
+        // a bar chart set to clear the page's samples on start starts with none
+        call(84, "barsOpen", 3, "c", "Bars", "x", 0, 100, 80, "al00001", 0, 0, 0, 10, 0, 0, 1);
+        assertEquals(0, window.recordSession.barsWindows[3].state);
+        // a date keeps its year whatever the length of the zone's abbreviation
+        TimeZone zone = TimeZone.getDefault();
+        String[] time = new String[1], date = new String[1];
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+            window.recordSession.formatTimestamp(time, date, 0);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("05:30:00 Jan 01,1970", time[0] + " " + date[0]);
         call(84, "grpEnd");
     }
 
@@ -343,6 +378,12 @@ class ChartsTest
         call(85, "lineUpdate", 1, 10, 40, 102000);
         assertEquals(1, lines.state);
         assertEquals(40, lines.samples[0][0][0]);
+        // an open for the same control moves the chart to the new slot; a bar chart there is a new chart
+        call(85, "lineOpen", 2, "b", "Lines", "x", 0, 100, 50, "t00001", 0, 300, 0, 10, 5, 0, 1);
+        assertSame(lines, window.recordSession.linesWindows[2]);
+        assertNull(window.recordSession.linesWindows[0]);
+        call(85, "barsOpen", 3, "c", "Bars", "x", 0, 100, 50, "al", 0, 0, 0, 10, 5, 0, 1);
+        assertSame(Harness.control(window, 5), window.recordSession.barsWindows[3].leftComponent);
         call(85, "grpEnd");
     }
 

@@ -466,7 +466,7 @@ class GroupManager
 
                     for (int i = 0; i < GROUP_SLOTS; i++) {
                       LineChartFrame linesW = findLinesWindow(i, -1, -1);
-                      if (linesW != null) linesW.addSample(vals, tmes);
+                      if (linesW != null) linesW.addSample(vals, tmes.clone());
                     }
                     break; }
 
@@ -648,7 +648,7 @@ class GroupManager
 
                     for (int i = 0; i < GROUP_SLOTS; i++) {
                       BarChartWindow barsW = findBarsWindow(i, -1, -1);
-                      if (barsW != null) barsW.addSample(vals, tmes);
+                      if (barsW != null) barsW.addSample(vals, tmes.clone());
                     }
                     break; }
 

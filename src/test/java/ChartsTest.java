@@ -137,12 +137,15 @@ class ChartsTest
         LineChartFrame lines = window.recordSession.linesWindows[1];
         assertTrue(lines.isShowing());
         call(81, "lineAdd", 2, "out", 2, 0);
+        call(81, "lineOpen", 3, "n", "Numbers", "x", 0, 1000, 800, "x", 0, 2000, 0, 10, 0, 0, 1);
         call(81, "lineUpdate", 3, 10, 0, 100, 200, 100000, 100000, 100000);
         call(81, "lineUpdate", 3, 10, 0, 300, 500, 101000, 101000, 101000);
         assertEquals(2, lines.pendingCount2);
         assertEquals(2, lines.state);
         assertEquals(500, lines.samples[2][1][0]);
         assertEquals(10, lines.samples[2][1][1]);
+        // a chart whose x is not time keeps the times given, whatever a time chart does with them
+        assertEquals(1010, window.recordSession.linesWindows[3].samples[3][1][1]);
 
         chartButton(lines, lines.buttonBounds, 1);
         Harness.waitFor("legend shown", () -> lines.progressDialog instanceof ChartWindow && lines.progressDialog.isShowing());

@@ -577,6 +577,7 @@ class GridView
 		{
 			g.setFont( tempOld );
 		}
+		g.dispose();
 		return currWidth;
 	}
 	
@@ -650,15 +651,15 @@ class GridView
 			if ( fontWeight != 0 )					// non-zero size sets a custom font
 			{
 				int attris = 0;
-				if ( fontFamily == 1 )
+				if ( cell.fontKind == 1 )
 				{
 					attris |= Font.BOLD;
 				}
-				else if ( fontFamily == 2 )
+				else if ( cell.fontKind == 2 )
 				{
 					attris |= Font.ITALIC;
 				}
-				else if ( fontFamily == 3 )
+				else if ( cell.fontKind == 3 )
 				{
 					attris |= Font.BOLD | Font.ITALIC;
 				}
@@ -1308,6 +1309,7 @@ class GridView
 		{
 			ItemList2 row;
 			int q = 0;
+			post = false;						// stays false when no row holds a cell here
 			for ( int i = 0; i < this.rows.size(); i++ )
 			{
 				if ( ( row = (ItemList2)rows.elementAt( i ) ) != null )
@@ -1318,6 +1320,7 @@ class GridView
 						post = false;
 						break;
 					}
+					post = true;
 					if ( item.text != null )
 					{
 						// q carries the widest width found so far down the column.
@@ -1964,9 +1967,8 @@ class GridView
 	
 	public boolean saveToFile( String path, boolean includeHeaders, boolean csvFormat )
 	{
-		try
+		try ( Writer output = new BufferedWriter( new FileWriter(path, false ) ) )
 		{
-			Writer output = new BufferedWriter( new FileWriter(path, false ) );
 			if ( output == null )
 				return false;
 			
@@ -2064,7 +2066,7 @@ class GridView
 					output.close();
 				}
 				catch ( IOException e )
-				{ }
+				{ return false; }
 			}
 		}
 		catch (Exception e)

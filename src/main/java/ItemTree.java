@@ -248,6 +248,9 @@ class ItemTree extends JTree implements ComponentListener {
         Vector nodeVector = (parent == null)
             ? rootNodes
             : ((TreeNodeItem)parent).children;
+        // top-level nodes hang under the hidden root node
+        if (parent == null)
+            parent = rootNode;
             
         // Selection-style sort that swaps nodes in both the backing vector and the tree model so
         // the two stay in the same order.

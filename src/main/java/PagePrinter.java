@@ -86,8 +86,10 @@ class PagePrinter implements Printable {
 
         // traverse document finding the column counts...
 
-        for (int i = document.topRow; i < document.rows.size(); i++) {
+        for (int i = 0; i < document.rows.size(); i++) {
             ItemList2 row = (ItemList2) document.rows.elementAt(i);
+            if (row == null)
+                continue;
             int width = 0;
             if (row.items.size() > maxColumns) {
                 maxColumns = row.items.size();
@@ -148,6 +150,8 @@ class PagePrinter implements Printable {
 
             for (int i = 0; i < document.rows.size(); i++) {
                 ItemList2 row = (ItemList2) document.rows.elementAt(i);
+                if (row == null)
+                    continue;
                 for (int j = 0; j < row.items.size(); j++) {
                     DrawItem item = (DrawItem) row.items.elementAt(j);
                     if (item.text == null) {
@@ -193,6 +197,8 @@ class PagePrinter implements Printable {
         int x = 0;
 
         boolean first = true;
+        if (row == null)
+            return;
 
         for (int j = 0; j < row.items.size(); j++) {
 
@@ -210,9 +216,9 @@ class PagePrinter implements Printable {
                 first = false;
             }
 
-            // Cells with alternate text are left blank but still take up their column width. A
-            // cell with null text and no alternate text throws an exception here.
-            if (item.altText == null)
+            // Cells with alternate text, and cells with null text, are left blank but still take up
+            // their column width.
+            if (item.altText == null && item.text != null)
                 g2.drawString(item.text.trim(), (float) columnX, (float) rowY);
 
             columnX += columnWidths[j];

@@ -402,7 +402,8 @@ class ScrollCanvas {
             LayoutCell cell = (LayoutCell) this.items.elementAt(idx);
             BasicStroke stroke = null;
             // Kind 1 is a line from (row, col) to (lastRow, lastCol). Tag 1 is solid, 2 is long
-            // dashes and 3 is dots; any other tag leaves the stroke null.
+            // dashes and 3 is dots; any other tag leaves the stroke null, and the line is drawn with
+            // the current stroke.
             if (cell.kind == 1) {
                 g2.setColor(new Color(cell.weight));
                 if (cell.tag == 1)
@@ -412,7 +413,7 @@ class ScrollCanvas {
                 else if (cell.tag == 3) {
                     stroke = new BasicStroke(cell.cellFlags, 0, 2, 0.0F, new float[]{2.0F}, 0.0F);
                 }
-                g2.setStroke(stroke);
+                if (stroke != null) g2.setStroke(stroke);
                 g2.drawLine(cell.row + i, cell.col + j, cell.lastRow + i, cell.lastCol + j);
                 if (stroke != null) g2.setStroke(new BasicStroke(1.0F));
                 if ((cell.row + i > this.viewWidth) || (cell.lastRow + i > this.viewWidth))
@@ -421,6 +422,7 @@ class ScrollCanvas {
                     this.needsVerticalScroll = true;
             } else if (cell.kind == 3) {
                 Font cellFont = null;
+                Font oldFont = null;
                 int sizeOffset = 0;
                 // A nonzero gap makes a font that many points bigger than the base size. Padding
                 // 1, 2 and 3 mean bold, italic and both, as Font.BOLD is 1 and Font.ITALIC is 2.
@@ -439,7 +441,7 @@ class ScrollCanvas {
                     cellFont = devwin.boldItalicFont;
                 }
                 if (cellFont != null) {
-                    graphics.getFont();
+                    oldFont = graphics.getFont();
                     graphics.setFont(cellFont);
                 }
                 FontMetrics fontMetrics = graphics.getFontMetrics();
@@ -476,6 +478,7 @@ class ScrollCanvas {
                     graphics.drawString(cell.labelText, textX + i, textY + ascent + j);
                     this.session.devwin2.drawBevel(graphics, frame, cell.selected);
                 }
+                if (oldFont != null) graphics.setFont(oldFont);
             } else if ((cell.kind == 2) && (cell.index != -1)) {
                 Image image = devwin.images[cell.index];
                 int k = image.getWidth(this.component);
@@ -546,7 +549,7 @@ class ScrollCanvas {
                 graphics.setColor(Color.white);
                 graphics.drawLine(thumb.x, thumb.y + thumb.height - 1, thumb.x, thumb.y);
                 graphics.drawLine(thumb.x, thumb.y, thumb.x + thumb.width, thumb.y);
-                graphics.setColor(Color.white);
+                graphics.setColor(Color.black);
                 graphics.drawLine(thumb.x + thumb.width, thumb.y, thumb.x + thumb.width, thumb.y + thumb.height);
 
                 graphics.drawLine(thumb.x + thumb.width, thumb.y + thumb.height, thumb.x, thumb.y + thumb.height);

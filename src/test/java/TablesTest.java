@@ -8,6 +8,8 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -225,18 +227,36 @@ class TablesTest
         assertEquals("third", text(t, 3, 0));
     }
 
-    // C3: printing a table reaches the print dialog (or the message that there is no printer)
-    @Test
-    void c3PrintReachesThePrintDialog() throws Exception
+    /** Closes the print dialog (or the message that there is no printer). */
+    static void closePrintDialog() throws Exception
     {
-        table(42, 61, "60", HEADER, body(3));
-        Harness.push(42, "tableOperation\t69\tPRINTR\tnone\t"); // no such table: nothing opens
-        Harness.push(42, "tableOperation\t61\tPRINTR\tMy table\t");
         Dialog print = Harness.anyDialog("Print", "Message");
         for (AbstractButton b : Harness.all(print, AbstractButton.class))
             if ("Cancel".equals(b.getText()) || "OK".equals(b.getText()))
                 Harness.onEdt(b::doClick);
         Harness.waitFor("print dialog closed", () -> !print.isShowing());
+    }
+
+    // C3: printing a table reaches the print dialog (or the message that there is no printer); a
+    // page is laid out for a header wider than the body and for rows never filled
+    @Test
+    void c3PrintReachesThePrintDialog() throws Exception
+    {
+        GridView t = table(42, 61, "60", HEADER, body(3));
+        Harness.push(42, "tableOperation\t69\tPRINTR\tnone\t"); // no such table: nothing opens
+        Harness.push(42, "tableOperation\t61\tPRINTR\tMy table\t");
+        closePrintDialog();
+
+        Harness.push(42, row(61, 'R', 0, cell("Name", ""), cell("Size", ""), cell("Icon", ""), cell("Note", "")));
+        Harness.push(42, row(61, 'R', 6, cell("last", "")));
+        sync(42);
+        PagePrinter[] printer = new PagePrinter[1];
+        Thread made = new Thread(() -> printer[0] = new PagePrinter(t, "My table"));
+        made.start();
+        closePrintDialog();
+        made.join();
+        BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+        assertEquals(Printable.PAGE_EXISTS, printer[0].print(page.getGraphics(), new PageFormat(), 0));
     }
 
     /** Saves table 71 of window 43 by the save dialog, as the user picks file. */
@@ -317,6 +337,9 @@ class TablesTest
         assertEquals("gamma", tree.findNode(2).label);
         assertNull(tree.findNode(3));
         assertTrue(tree.isCollapsed(new TreePath(tree.findNode(1).getPath())));
+        Harness.onEdt(() -> tree.sortChildren(null, 0)); // the top level, by label
+        assertEquals("Printers", ((TreeNodeItem) tree.rootNode.getChildAt(0)).label);
+        assertSame(tree.rootNode.getChildAt(0), tree.rootNodes.get(0));
         Harness.push(44, "treeDelNode\t81\t0\t");
         sync(44);
         assertEquals(0, tree.nodeList.size());
@@ -347,11 +370,14 @@ class TablesTest
         Harness.push(45, "addCanvasCell\t91\t2\t60\t30\tcanvas.gif\t1\t");
         Harness.push(45, "addCanvasCell\t91\t3\t20\t400\tFar\t16711680\t16777215\t0\t0\t2\t0\t");
         Harness.push(45, "addCanvasCell\t99\t3\t20\t40\tlost\t0\t0\t0\t0\t0\t0\t"); // no such control
+        Harness.push(45, "addCanvasCell\t91\t1\t20\t12\t60\t12\t65280\t0\t1\t"); // style 0: a plain line
+        Harness.push(45, "addCanvasCell\t91\t3\t70\t5\tBold\t0\t16777215\t0\t1\t0\t0\t");
+        Harness.push(45, "addCanvasCell\t91\t3\t110\t5\tPlain\t0\t16777215\t0\t0\t0\t0\t");
         Harness.push(45, "setText\t91\tTOOLTIP:LED:1:greeting\t");
         sync(45);
         ScrollCanvas canvas = w.findScrollCanvas(91);
         assertNull(w.findScrollCanvas(99));
-        assertEquals(4, canvas.items.size());
+        assertEquals(7, canvas.items.size());
         Harness.await(from, "BMP=canvas.gif:PRT=45:");
         Harness.waitFor("image cell", () -> canvas.getItem(2).index != -1);
         int[] pixels = shot(view);
@@ -360,6 +386,10 @@ class TablesTest
         for (int y = 0; y < view.getHeight(); y++)
             line |= (pixels[y * view.getWidth() + 55] & 0xffffff) == 255;
         assertTrue(line, "the blue line crosses x 55");
+        assertEquals(65280, pixels[12 * view.getWidth() + 40] & 0xffffff);
+        // the plain cell after the styled ones keeps the plain font the paint began with
+        int plain = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics().getFontMetrics().stringWidth("Plain ");
+        assertEquals(plain, canvas.getItem(6).bounds.width);
         assertTrue(canvas.needsVerticalScroll);
 
         Rectangle hello = new Rectangle(canvas.getItem(1).bounds);
@@ -424,6 +454,10 @@ class TablesTest
         Harness.push(47, "deleteLine\t111\t1\t");
         sync(47);
         assertEquals(2, t.selectedRow);
+        Harness.push(47, row(112, 'A', 0, cell("no header", "")));
+        Harness.push(47, "clearListBox\t112\t"); // a table without header rows
+        sync(47);
+        assertEquals(0, t.host.findTable(112).rows.size());
     }
 
     // a table with one row that can scroll maps its thumb to the top of the track

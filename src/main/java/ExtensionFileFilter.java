@@ -88,8 +88,8 @@ class ExtensionFileFilter extends FileFilter {
             } else {
                 cachedDescription = (description == null)? "(":description + " (";
                 Enumeration contents = extensions.keys();
-                // With no extensions added, nextElement throws NoSuchElementException.
-                if (contents != null) {
+                // With no extensions added, the list in the brackets stays empty.
+                if (contents.hasMoreElements()) {
                     // Only the first extension gets a leading dot; for example "Images (.jpg,
                     // png)".
                     cachedDescription += "." + (String) contents.nextElement();

@@ -424,9 +424,9 @@ public class PrintfFormat
         long fractInt = 0;
         double scale = 1;
         String zeros = "";
-        // Stops growing the scale once it would pass the long range, so very large precisions are
-        // capped.
-        for (int i = 1; i <= precision && scale <= Long.MAX_VALUE; i++)
+        // Stops growing the scale at 18 digits, where scale times the fraction still fits a long, so
+        // very large precisions are capped; the digits past the cap are zeros.
+        for (int i = 1; i <= precision && scale < 1e18; i++)
         {
             scale *= 10;
             zeros += "0";
@@ -439,12 +439,12 @@ public class PrintfFormat
             fractInt = 0;
             longPart++;
         }
-        // Left-pads with zeros, then keeps the last precision digits: 5 at precision 3 gives
-        // ".005".
+        // Left-pads with zeros, then keeps as many last digits as the scale has: 5 at precision 3
+        // gives ".005". Zeros fill up to the precision.
         String fractString = zeros + fractInt;
         fractString = "." +
-            fractString.substring(fractString.length() - precision,
-                                  fractString.length());
+            fractString.substring(fractString.length() - zeros.length(),
+                                  fractString.length()) + repeatChar('0', precision - zeros.length());
         // %g without '#' drops trailing zeros, and then the '.', so "2.500" gives "2.5".
         if (stripZeros)
         {
@@ -464,6 +464,9 @@ public class PrintfFormat
         int exponent = 0;
         double y = x;
         double scale = 1;
+        // Infinity stays infinite however it is scaled, so it is written as it is.
+        if (Double.isInfinite(x))
+            return "" + x;
         if (x != 0)
         {
             // Scales y into [1,10) and records the power of ten. Scale is the factor that maps x
@@ -479,6 +482,13 @@ public class PrintfFormat
                 exponent--;
                 y *= 10;
                 scale *= 10;
+            }
+            // Rounding to the precision can carry y up to 10 (9.99996 at "%.4e"): then one more
+            // power of ten is taken.
+            if (formatFixed(x * scale).startsWith("10"))
+            {
+                exponent++;
+                scale /= 10;
             }
         }
         // %g uses fixed notation while the exponent is in [-4, precision), matching C.

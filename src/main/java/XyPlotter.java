@@ -911,7 +911,8 @@ class XyPlotter implements Printable {
 				if ( colorIndex >= var.symbolColors.size() ) {
 					var.symbolColors.setSize( colorIndex + 1 );
 					var.symbolColors.setElementAt( new IntHolder(color),colorIndex );
-				} else colorHolder.value = color;
+				} else if ( colorHolder != null ) colorHolder.value = color;
+				else var.symbolColors.setElementAt( new IntHolder(color),colorIndex ); // a slot left empty by setSize
 			}
 			hostWindow.toFront();
 			return ""+color;

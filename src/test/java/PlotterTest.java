@@ -192,6 +192,12 @@ class PlotterTest
         assertEquals(changed, Harness.ask(101, op(27, 1)));
         assertEquals("err: no such var:9", Harness.ask(101, op(27, 9)));
         assertEquals("10.00\t25.00\t", Harness.ask(101, op(42, 1, "")));
+        for (int set = 3; set >= 2; set--) { // set 2's colour slot is left empty by set 3's
+            int from = Harness.mark();
+            Harness.push(101, op(9, 1, set));
+            Harness.press(Harness.dialog("Color for 'Latency':"), "OK");
+            Harness.await(from, "answer 101: -65536");
+        }
         run(101, op(21, 0), () -> p.showLegend == 0);
         assertEquals(0, count(shown(p), p.overlay.handleRect, Palette.DARK_GREEN.getRGB()), "legend off");
     }

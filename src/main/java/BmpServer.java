@@ -12,7 +12,14 @@ import javax.swing.JComponent;
 
 class BmpServer extends Thread {
     public devwin window;
-    public Vector requests = new Vector(10, 2);
+    // an added request wakes the worker under the lock of its empty-queue check
+    public Vector requests = new Vector(10, 2) {
+	public synchronized boolean add(Object item) {
+	    super.add(item);
+	    notify();
+	    return true;
+	}
+    };
     public Random random;
     public URL pendingUrl = null;
 
@@ -34,7 +41,13 @@ class BmpServer extends Thread {
 		    processRequest(req);
 		requests.removeElementAt(0);
 	    } else
-		suspend();
+		synchronized (requests) {
+		    try {
+			if (requests.size() == 0)
+			    requests.wait();
+		    } catch (InterruptedException e) {
+		    }
+		}
 	}
 	System.out.println("Bmp server ended");
     }
@@ -109,7 +122,6 @@ class BmpServer extends Thread {
 	requests.add(new Item(file, idn, parent,
 				    slot, null, 0, 1, key, null, null, 
 				    null, null));
-	resume();
     }
 
     public int findSlot(String file, String key) {
@@ -202,7 +214,7 @@ class BmpServer extends Thread {
 	// support for IPv6 literal addresses	
 	String urlBase = parent.devwin2.protocol + "://" + parent.host;
 	if (parent.host.indexOf(':') != -1) {
-	    urlBase = "http://[" + parent.host + "]";
+	    urlBase = parent.devwin2.protocol + "://[" + parent.host + "]";
 	}
 	url = urlBase + ":" + parent.devwin2.webPort +
 	    "/" + cookie + "LOADGIF" +
@@ -325,14 +337,12 @@ class BmpServer extends Thread {
     }
 
     public void detachOwner(CommandWindow owner) {
-	suspend();
-	for (int i = 0; i < requests.size(); i++) {
-	    Item item = (Item) requests.elementAt(i);
-	    if (owner == item.parent)
-		item.parent = null;
+	synchronized (requests) {
+	    for (int i = 0; i < requests.size(); i++) {
+		Item item = (Item) requests.elementAt(i);
+		if (owner == item.parent)
+		    item.parent = null;
+	    }
 	}
-
-	if (requests.size() > 0)
-	    resume();
     }
 }

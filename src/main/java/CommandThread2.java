@@ -14,7 +14,9 @@ class CommandThread2 extends Thread {
 
     public void run() {
 	try {
-	    Runtime.getRuntime().exec(command);
+	    // the output is not read, so it goes nowhere and cannot fill a pipe
+	    new ProcessBuilder(command.trim().split("\\s+")).redirectErrorStream(true)
+		.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 	} catch (Exception e) {
 	    new MessageThread("Cannot run " + command, "Error!", devwin.window, true);
 	}

@@ -2072,7 +2072,7 @@ class CommandWindow extends JFrame
           }
         } while (!command.substring(pos, pos + 2).equals("\tm"));
         bar.add(menu);
-        if (done) {
+        if (done || pos == -1) {
           break;
         }
       }

@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.EtchedBorder;
@@ -74,21 +75,22 @@ class LayoutUtil {
         }
         Rectangle currentBounds = new Rectangle(w.layout.bounds);
 
-        // AUTO keeps the current value. CENTER centres only when the size on that axis is AUTO.
+        // AUTO keeps the current value. CENTER centres at the size on that axis (the current one
+        // for AUTO).
         if (x == AUTO) {
             x = currentBounds.x;
         } else if (x == ORIGIN) {
             x = trimX;
-        } else if (x == CENTER && wd == AUTO) {
-            x = ((int) parentWd - currentBounds.width) / 2;
+        } else if (x == CENTER) {
+            x = (wd == FILL) ? trimX : ((int) parentWd - (wd == AUTO ? currentBounds.width : wd)) / 2;
         }
 
         if (y == AUTO) {
             y = currentBounds.y;
         } else if (y == ORIGIN) {
             y = trimY;
-        } else if (y == CENTER && ht == AUTO) {
-            y = ((int) parentHt - currentBounds.height) / 2;
+        } else if (y == CENTER) {
+            y = (ht == FILL) ? trimY : ((int) parentHt - (ht == AUTO ? currentBounds.height : ht)) / 2;
         }
 
         if (wd == AUTO) {
@@ -213,6 +215,10 @@ class LayoutUtil {
             }
             horizontal = (currentWd - x) / 4;
         } else if (wd < 0) {
+            // from the left edge the cell gets, so that it ends -wd short of the far edge
+            if (!sub) {
+                x = resolveLeft(x, wd, currentWd, false);
+            }
             horizontal = currentWd - x + wd;
         } else {
             horizontal = wd;
@@ -300,6 +306,10 @@ class LayoutUtil {
             vertical = (currentHt - y) / 4;
         } else
             if (ht < 0) {
+            // from the top edge the cell gets, so that it ends -ht short of the far edge
+            if (!sub) {
+                y = resolveTop(y, ht, currentHt, false);
+            }
             vertical = currentHt - y + ht;
         } else {
             vertical = ht;
@@ -339,7 +349,8 @@ class LayoutUtil {
 
     /**
      * Resolves the cell bounds against the window's size, converts them to units, records the
-     * cell, and adds a component chosen by kind; unknown kinds get only the table entry.
+     * cell, and adds a component chosen by kind; unknown kinds get an empty placeholder, so that
+     * the panel children stay in step with the table entries.
      */
     static void addCell(CommandWindow w, int kind, int index, int x, int y, int wd, int ht,
             int style, String text) {
@@ -435,6 +446,7 @@ class LayoutUtil {
             break;
 
         default:
+            w.contentPanel.add(new JLabel());
             break;
         }
 

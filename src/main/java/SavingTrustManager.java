@@ -52,7 +52,7 @@ class SavingTrustManager implements X509TrustManager {
 	    delegate.checkServerTrusted(chain, authType);
 	} catch (CertificateException e) {
 	    /* verification failed, auto-import new certs into 
-	    ** keystore, if available 
+	    ** keystore, if available; the chain stays rejected
 	    */
 	    if (this.keyStore == null) {
 		throw e;
@@ -78,6 +78,7 @@ class SavingTrustManager implements X509TrustManager {
 		} catch (NoSuchAlgorithmException NSAex) {
 		    throw new CertificateException();
 		}
+		throw e;
 	    }
 	}
     }

@@ -171,7 +171,7 @@ public class devwin extends JApplet  implements AppletStub{
           
           //Continue with main thread
           thread.running = false;
-          thread.resume();
+          thread.interrupt();
           if (window.eventCount > 0)
             JOptionPane.showMessageDialog(null,
                     	"Cannot connect", 
@@ -331,7 +331,7 @@ public class devwin extends JApplet  implements AppletStub{
 
        AppletHelper.loadResources();
           
-       javaVer = (System.getProperty("java.version") + ".0").substring(0,4).replace('.','0');
+       javaVer = (System.getProperty("java.version") + ".0.0").substring(0,4).replace('.','0');
        javaVersion = Integer.parseInt(javaVer);
                
        System.out.println("Start 2.45" + " JavaVer=" + javaVer + 
@@ -598,7 +598,7 @@ public class devwin extends JApplet  implements AppletStub{
             c1 = c;
             c2 = c.brighter();
         }
-        GradientPaint gradient = new GradientPaint(x, y, c1, w, h, c2, true);
+        GradientPaint gradient = new GradientPaint(x, y, c1, x + w, y + h, c2, true);
         Paint storedPaint = g.getPaint();
         g.setPaint(gradient);
         g.fillRect(x, y, w, h);

@@ -288,6 +288,8 @@ class FormsTest
         Harness.waitFor("focus on the field", () -> Harness.control(w, 9).isFocusOwner());
         push(30, "setWindowHeight\t9\t"); // the size packed a moment ago is no guide
         assertEquals(w.layout.bounds.getSize(), w.contentPanel.getSize());
+        push(30, "setWindowPos\t100002\t50\t100006\t200\t"); // centred across at a width of 200
+        assertEquals((java.awt.Toolkit.getDefaultToolkit().getScreenSize().width - 200) / 2, w.getX());
         CommandWindow nf = Harness.open("NF", 19, 150, 60, "3 7 5 5 60 14 Frameless 0");
         push(19, "setWindowPos\t100\t50\t100006\t100006\t");
         assertEquals(new java.awt.Point(100, 50), nf.delegate.getLocation());
@@ -298,11 +300,17 @@ class FormsTest
     {
         CommandWindow w = Harness.open("", 31, 200, 120, "3 7 5 5 60 14 First 0", "4 8 5 25 60 12 Label 0");
         push(31, "createControl\t4\t40\t10\t60\t60\t12\t0\tnew label\t",
-            "createControl\t3\t43\t100\t30\t60\t14\t0\tnew button\t");
+            "createControl\t1\t41\t10\t80\t60\t12\t0\ta kind createControl lacks\t",
+            "createControl\t3\t43\t100\t30\t60\t14\t0\tnew button\t",
+            "createControl\t3\t44\t100005\t50\t-20\t14\t0\tto 20 short of the edge\t");
         assertInstanceOf(InteractiveLabel.class, Harness.control(w, 40));
         assertTrue(Harness.ask(31, "getSlotPos\t43\t").startsWith("100 30 "));
-        push(31, "deleteControl\t40\t", "deleteControl\t99\t");
+        Rectangle wide = Harness.control(w, 44).getBounds();
+        assertEquals(0, wide.x);
+        assertEquals(w.contentPanel.getWidth() - 20, wide.x + wide.width, 2);
+        push(31, "deleteControl\t40\t", "deleteControl\t99\t", "deleteControl\t44\t");
         assertEquals("new button\tFirst\tLabel\tEr:getText", Harness.ask(31, "getText\t43\t7\t8\t40\t"));
+        assertFalse(Harness.all(w.contentPanel, AbstractButton.class).stream().anyMatch(b -> b.getText().startsWith("to 20")));
         int from = Harness.mark();
         Harness.onEdt(() -> ((AbstractButton) Harness.control(w, 43)).doClick());
         Harness.await(from, "event 31: CLICK:IDN=43");

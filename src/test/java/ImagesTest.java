@@ -224,6 +224,34 @@ class ImagesTest
         Harness.waitFor("bitmap and tiles", () -> menu.bitmapIndex != -1 && menu.items[0].imageIds[2] != -1);
         assertEquals("RL_T0", devwin.pageTitles[menu.items[0].imageIds[0]]);
         assertEquals(FRAME, pixel((JComponent) Harness.control(w, 7), 5, 5)); // tile 0 drawn in its state 0 image
+
+        // a server addressed by an IPv6 literal keeps the configured protocol
+        java.net.URL[] asked = new java.net.URL[1];
+        BmpServer loader = new BmpServer(devwin.instance) {
+            public Image loadImage(java.net.URL url) { asked[0] = url; return null; }
+        };
+        String host = w.host, protocol = w.devwin2.protocol;
+        w.host = "::1";
+        w.devwin2.protocol = "https";
+        loader.processRequest(new Item("RL_V6", 7, w, menu, null, 0, 1, "v6", null, null, null, null));
+        w.host = host;
+        w.devwin2.protocol = protocol;
+        assertEquals("https://[::1]:" + w.devwin2.webPort, asked[0].toString().replaceAll("/-?\\d+LOADGIF.*", ""));
+    }
+
+    /** The loader wakes for every request, also for one added just as it finds the queue empty. */
+    @Test
+    void loaderWakesForEachRequest()
+    {
+        BmpServer loader = new BmpServer(null);
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> {
+            for (int i = 0; i < 20000; i++) { // added as the callers add them; a closed window's request is dropped
+                loader.requests.add(new Item("GONE", 0, null, null, null, 0, 1, "q", null, null, null, null));
+                loader.resume();
+                while (loader.requests.size() > 0)
+                    Thread.onSpinWait();
+            }
+        });
     }
 
     /** An image is fetched once per window (dialog) and handed from the cache to every later asker. */

@@ -7,7 +7,12 @@ import java.awt.event.WindowEvent;
 import java.io.*;
 import java.net.ServerSocket;
 import java.nio.file.*;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.*;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 import javax.swing.*;
 import org.junit.jupiter.api.*;
 
@@ -38,8 +43,11 @@ class StartTest
     void aRefusedLoginAndNoServerShowTheirBoxesAndTheDialogAgain() throws Exception
     {
         int from = Harness.mark();
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "9"); // each try starts the client anew, here on a release named by its major version
         Harness.fillLogin(Harness.USER, "wrong", Harness.url());
         assertEquals("Bad user name/password", Harness.message("Error"));
+        System.setProperty("java.version", version);
         Harness.await(from, "login refused: admin");
         assertEquals(0, devwin.window.connection.clientId);
         assertNull(devwin.window.connection.socket, "a refused login opens no channel");
@@ -143,6 +151,11 @@ class StartTest
         Harness.await(from, "event 1: MENU:IDN=5:");
         Harness.onEdt(about::doClick);
         Harness.await(from, "event 1: MENU:IDN=7:");
+
+        // a last menu without items
+        Harness.push("main", "showMenu\tmFile\ti5\tnOpen\tmEmpty\t");
+        waitUntil(() -> devwin.window.getJMenuBar() != bar && devwin.window.getJMenuBar().getMenuCount() == 2);
+        assertEquals("Empty", devwin.window.getJMenuBar().getMenu(1).getText());
     }
 
     @Test
@@ -275,6 +288,28 @@ class StartTest
         assertEquals("No", d.sendCommand("noSuchCommand\t1\t"));
         assertFalse(w.busy);
         assertTrue(Harness.ask(13, "getSlotPos\t20\t").matches("\\d+ \\d+ \\d+ \\d+ "), "the channel goes on");
+    }
+
+    @Test
+    @Order(15)
+    void aCertificateTheTrustCheckRejectsIsSavedAndStillRejected() throws Exception
+    {
+        Path dir = Files.createTempDirectory("certs");
+        Path server = dir.resolve("server.p12"), saved = dir.resolve("saved.certs");
+        Proc keytool = Proc.start(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+            "-keystore", server.toString(), "-storepass", "changeit", "-alias", "s", "-dname", "CN=self-signed", "-keyalg", "RSA");
+        assertEquals(0, keytool.exit());
+        X509Certificate[] chain = {(X509Certificate) KeyStore.getInstance(server.toFile(), "changeit".toCharArray()).getCertificate("s")};
+
+        // set up as the client's SSL set-up does: the JDK's trust check, a key store to save to
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        SavingTrustManager manager = new SavingTrustManager((X509TrustManager) factory.getTrustManagers()[0]);
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore.load(null, null);
+        manager.configure(keyStore, saved.toString(), "changeit".toCharArray());
+        assertThrows(CertificateException.class, () -> manager.checkServerTrusted(chain, "RSA"));
+        assertTrue(Files.size(saved) > 0);
     }
 
     // ---- helpers

@@ -343,8 +343,8 @@ class ServerConnection extends Thread
     }
 
     /**
-     * Trusts what the JDK trusts; an unknown server certificate is accepted and saved in a key
-     * store in the user's home directory.
+     * Trusts what the JDK trusts; an unknown server certificate is saved in a key store in the
+     * user's home directory, and rejected.
      */
     static void setupSsl() throws Exception
     {

@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
  * Window listener that turns a close request on the owning CommandWindow into an AWT 1.0 style
  * event.
  */
-class CommandWindow$1 extends WindowAdapter
+class CloseEventAdapter extends WindowAdapter
 {
     private final CommandWindow commandWindow;
-    CommandWindow$1(CommandWindow owner)
+    CloseEventAdapter(CommandWindow owner)
     {
         super();
         commandWindow = owner;

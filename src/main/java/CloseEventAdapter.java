@@ -17,8 +17,7 @@ class CloseEventAdapter extends WindowAdapter
     
     public void windowClosing(WindowEvent winevent)
     {
-        // 201 is the legacy Event.WINDOW_DESTROY id, so the owner's handleEvent sees a destroy
-        // request.
-        commandWindow.postEvent(new Event(this, 201, null));
+        // the owner's handleEvent sees a destroy request
+        commandWindow.postEvent(new Event(this, Event.WINDOW_DESTROY, null));
     }
 }

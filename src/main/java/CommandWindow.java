@@ -1,3 +1,4 @@
+import java.awt.Adjustable;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -47,6 +48,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.ToolTipManager;
+import javax.swing.WindowConstants;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -61,8 +63,8 @@ class CommandWindow extends JFrame
   WidgetGroup group = null;
   DelegatingWindow delegate = null;
   boolean noFrame = false;
-  JScrollBar horizontalBar = new JScrollBar(0);
-  JScrollBar verticalBar = new JScrollBar(1);
+  JScrollBar horizontalBar = new JScrollBar(JScrollBar.HORIZONTAL);
+  JScrollBar verticalBar = new JScrollBar(JScrollBar.VERTICAL);
   ResizeHandlingPanel contentPanel = null;
   public String host;
   public ServerConnection connection;
@@ -196,13 +198,13 @@ class CommandWindow extends JFrame
       parseSpec();
     }
 
-    setDefaultCloseOperation(0);
+    setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     // closing the frame is handled like the old WINDOW_DESTROY event
     WindowAdapter closeListener = new WindowAdapter()
     {
       public void windowClosing(WindowEvent event)
       {
-        handleEvent(new Event(CommandWindow.this, 201, null));
+        handleEvent(new Event(CommandWindow.this, Event.WINDOW_DESTROY, null));
       }
     };
     if (this.sheet == null)
@@ -579,7 +581,7 @@ class CommandWindow extends JFrame
       ScrollCanvas.activeCanvas.pollArrows();
     }
 
-    setCursorType(0);
+    setCursorType(Cursor.DEFAULT_CURSOR);
 
     int[] columns = new int[1];
     int[] rows = new int[1];
@@ -928,7 +930,7 @@ class CommandWindow extends JFrame
 
   public void adjustmentValueChanged(AdjustmentEvent event)
   {
-    if (event.getAdjustable().getOrientation() == 0)
+    if (event.getAdjustable().getOrientation() == Adjustable.HORIZONTAL)
       this.layout.scrollX = (this.layout.bounds.width * event.getValue() / 100);
     else
       this.layout.scrollY = (this.layout.bounds.height * event.getValue() / 100);
@@ -1661,7 +1663,7 @@ class CommandWindow extends JFrame
   public boolean handleEvent(Event event)
   {
     switch (event.id) {
-    case 201:
+    case Event.WINDOW_DESTROY:
       this.eventCount += 1;
       if (this.recordSession != null) {
         handleGroupCommand("callFunction\tgrpEnd\t");
@@ -1683,7 +1685,7 @@ class CommandWindow extends JFrame
       }
       destroy();
       return true;
-    case 401:
+    case Event.KEY_PRESS:
     {
       int index = indexOfComponent((Component)event.target);
       if (index == -1) {
@@ -1696,7 +1698,7 @@ class CommandWindow extends JFrame
       }
       EditableTextField field = (EditableTextField)event.target;
 
-      if ((field == this.focused) && (index == 0) && (event.key == 10))
+      if ((field == this.focused) && (index == 0) && (event.key == Event.ENTER))
       {
         field.keyHandler.text = field.getText();
 
@@ -1720,8 +1722,8 @@ class CommandWindow extends JFrame
       }
       return super.handleEvent(event);
     }
-    case 601:
-    case 602:
+    case Event.SCROLL_LINE_UP:
+    case Event.SCROLL_LINE_DOWN:
     {
       int index = indexOfComponent((Component)event.target);
       if (index == -1) {
@@ -1731,7 +1733,7 @@ class CommandWindow extends JFrame
       if ((fc.kind == 8) && (fc.columnSpan > 0))
       {
         int down = 0;
-        if (event.id == 602)
+        if (event.id == Event.SCROLL_LINE_DOWN)
           down = 1;
         sendCommand("CLICK:IDN=" + fc.columnSpan + ":SCR=" + down, 5, true);
 
@@ -1739,9 +1741,9 @@ class CommandWindow extends JFrame
       }
       return super.handleEvent(event);
     }
-    case 701:
+    case Event.LIST_SELECT:
       break;
-    case 1001:
+    case Event.ACTION_EVENT:
       if (this.closed) {
         return super.handleEvent(event);
       }
@@ -1979,7 +1981,7 @@ class CommandWindow extends JFrame
 
       if (!badWindow)
       {
-        owner.postEvent(new Event(owner, 201, null));
+        owner.postEvent(new Event(owner, Event.WINDOW_DESTROY, null));
       }
     }
 
@@ -2135,7 +2137,7 @@ class CommandWindow extends JFrame
 
       if (!getTitle().equals("Devices Types"))
         this.childWindows.add(child);
-      child.postEvent(new Event(child, 1001, child));
+      child.postEvent(new Event(child, Event.ACTION_EVENT, child));
 
       result = "PRT=" + child.connection.sessionId;
     }
@@ -2897,7 +2899,7 @@ class CommandWindow extends JFrame
       else {
         Component component = getContentComponent(index);
 
-        int eventId = 1001;
+        int eventId = Event.ACTION_EVENT;
         if (((component instanceof ListPane)) && (mode == 1)) {
           ListPane lp = (ListPane)component;
 

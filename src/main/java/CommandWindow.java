@@ -47,9 +47,12 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.ToolTipManager;
 import javax.swing.WindowConstants;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -157,7 +160,7 @@ class CommandWindow extends JFrame
     this.parentWindow = parent;
     this.childWindows = new Vector(12, 10);
     this.devwin2 = owner;
-    this.slots = new ImageMenu[300];
+    this.slots = new ImageMenu[MAX_SLOTS];
     this.slotCount = 0;
     this.gridViews = new GridView[20];
     this.tableCount = 0;
@@ -1249,9 +1252,9 @@ class CommandWindow extends JFrame
         bounds1.height = bottom;
 
         parent.autoSize = true;
-        parent.scrollIconPane.setVerticalScrollBarPolicy(20);
+        parent.scrollIconPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 
-        parent.scrollIconPane.setHorizontalScrollBarPolicy(30);
+        parent.scrollIconPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
         parent.contentPanel.setSize(parent.layout.bounds.width, parent.layout.bounds.height);
 
@@ -1427,9 +1430,9 @@ class CommandWindow extends JFrame
         this.contentPanel.setBorder(border);
         this.autoSize = false;
 
-        this.scrollIconPane.setVerticalScrollBarPolicy(21);
+        this.scrollIconPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 
-        this.scrollIconPane.setHorizontalScrollBarPolicy(31);
+        this.scrollIconPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       }
 
       this.activeSlot.labelPanel = this;
@@ -1524,9 +1527,9 @@ class CommandWindow extends JFrame
       case 9:
         ListPane sb = new ListPane(this, fc);
         if (fc.kind == 9)
-          sb.list.setSelectionMode(2);
+          sb.list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         else
-          sb.list.setSelectionMode(0);
+          sb.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.contentPanel.add(sb);
 
         if (this.listPanels == null)
@@ -1556,7 +1559,7 @@ class CommandWindow extends JFrame
         this.contentPanel.add(pe);
         break;
       case 12:
-        TitledBorder tb = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1));
+        TitledBorder tb = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
         tb.setTitle(fc.text);
 
@@ -2664,7 +2667,7 @@ class CommandWindow extends JFrame
 
         chooser.setSelectedFile(new File(fileName));
 
-        if (chooser.showSaveDialog(this) == 0) {
+        if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
           String path = chooser.getSelectedFile().getPath();
           if (args[2].equals("SAVETEXTR")) {
             table.saveToFile(path, false, false);
@@ -3533,12 +3536,12 @@ class CommandWindow extends JFrame
     Color foreground = new Color(Integer.parseInt(s[8]), Integer.parseInt(s[9]), Integer.parseInt(s[10]));
     Font fnt = null;
     if (pointSize != 0) {
-      int fontStyle = 0;
+      int fontStyle = Font.PLAIN;
       if ((weight == 1) || (weight == 3)) {
-        fontStyle |= 1;
+        fontStyle |= Font.BOLD;
       }
       if ((weight == 2) || (weight == 3)) {
-        fontStyle |= 2;
+        fontStyle |= Font.ITALIC;
       }
       fnt = new Font(devwin.fontFamily, fontStyle, devwin.baseFontSize + pointSize);
     }
@@ -3729,7 +3732,7 @@ class CommandWindow extends JFrame
     Component t = getContentComponent(index);
     ImageMenu bitmap = findBitmap(id);
     if (bitmap == null) {
-      if (this.slotCount >= 300) {
+      if (this.slotCount >= MAX_SLOTS) {
         System.out.println("Error: Too many slots for one dilalog" + this.slotCount);
 
         return;

@@ -95,7 +95,7 @@ class CommandWindow extends JFrame
   public LayoutSlot[] layoutSlots;
   public int paneCount;
   public ItemTree[] trees;
-  public int rowGroupCount;
+  public int treeCount;
   public WebPane[] webPanes;
   public int bitmapSlotCount;
   public GroupManager recordSession;
@@ -165,7 +165,7 @@ class CommandWindow extends JFrame
     this.gridViews = new GridView[20];
     this.tableCount = 0;
     this.trees = new ItemTree[10];
-    this.rowGroupCount = 0;
+    this.treeCount = 0;
     this.webPanes = new WebPane[10];
     this.bitmapSlotCount = 0;
     this.comboSlots = new ScrollCanvas[5];
@@ -3801,7 +3801,7 @@ class CommandWindow extends JFrame
 
   public ItemTree findTree(int id)
   {
-    for (int i = 0; i < this.rowGroupCount; i++) {
+    for (int i = 0; i < this.treeCount; i++) {
       if (this.trees[i].itemId == id) {
         return this.trees[i];
       }

@@ -199,8 +199,8 @@ class ServerConnection extends Thread
             if (owner.indexOfSlot(id) == -1)
                 return "No";
             tree = new ItemTree(id, owner, background);
-            owner.trees[owner.rowGroupCount] = tree;
-            owner.rowGroupCount += 1;
+            owner.trees[owner.treeCount] = tree;
+            owner.treeCount += 1;
             attach(id, tree.scrollPane, tree);
         }
         return tree.handleCommand(args);

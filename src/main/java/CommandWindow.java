@@ -97,7 +97,7 @@ class CommandWindow extends JFrame
   public ItemTree[] trees;
   public int treeCount;
   public WebPane[] webPanes;
-  public int bitmapSlotCount;
+  public int webPaneCount;
   public GroupManager recordSession;
   public ScaledLayout layout = null;
 
@@ -167,7 +167,7 @@ class CommandWindow extends JFrame
     this.trees = new ItemTree[10];
     this.treeCount = 0;
     this.webPanes = new WebPane[10];
-    this.bitmapSlotCount = 0;
+    this.webPaneCount = 0;
     this.comboSlots = new ScrollCanvas[5];
     this.comboCount = 0;
     this.plotters = new XyPlotter[5];
@@ -3791,7 +3791,7 @@ class CommandWindow extends JFrame
 
   public WebPane findWebPane(int id)
   {
-    for (int i = 0; i < this.bitmapSlotCount; i++) {
+    for (int i = 0; i < this.webPaneCount; i++) {
       if (this.webPanes[i].idNumber == id) {
         return this.webPanes[i];
       }

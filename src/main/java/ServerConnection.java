@@ -239,8 +239,8 @@ class ServerConnection extends Thread
             if (owner.indexOfSlot(id) == -1)
                 return;
             pane = new WebPane(owner, id, false);
-            owner.webPanes[owner.bitmapSlotCount] = pane;
-            owner.bitmapSlotCount += 1;
+            owner.webPanes[owner.webPaneCount] = pane;
+            owner.webPaneCount += 1;
             attach(id, pane.scrollPane, pane);
         }
         pane.load(args[2]);

@@ -104,7 +104,7 @@ class CommandWindow extends JFrame
   public String dialogName;
   public int lastId = 0;
   public int lastItemIndex = -1;
-  public int lastHitIndex = -1;
+  public int lastColumn = -1;
   public int lastSubIndex = -1;
   public boolean doubleClickMode = false;
   public boolean unusedFlag = false;
@@ -828,7 +828,7 @@ class CommandWindow extends JFrame
         itemWidth = column;
         itemHeight = row;
         if ((itemWidth == -1) || (itemHeight == -1)) {
-          column = this.lastHitIndex;
+          column = this.lastColumn;
           row = this.lastSubIndex;
         }
       } else if ((canvas = findScrollCanvas(cell.columnSpan)) != null) {
@@ -840,7 +840,7 @@ class CommandWindow extends JFrame
         }
       }
       if (((this.doubleClickMode) || (this.extraLabels != null)) &&
-        ((this.lastId != cell.columnSpan) || (this.lastItemIndex != itemIndex) || (this.lastHitIndex != column) || (this.lastSubIndex != row)))
+        ((this.lastId != cell.columnSpan) || (this.lastItemIndex != itemIndex) || (this.lastColumn != column) || (this.lastSubIndex != row)))
       {
         if ((this.doubleClickMode) &&
           (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
@@ -849,7 +849,7 @@ class CommandWindow extends JFrame
 
         this.lastId = cell.columnSpan;
         this.lastItemIndex = itemIndex;
-        this.lastHitIndex = column;
+        this.lastColumn = column;
         this.lastSubIndex = row;
 
         LabeledComponent labeledComponent = findLabeledComponent(cell.columnSpan);
@@ -865,7 +865,7 @@ class CommandWindow extends JFrame
             if (table != null) {
               ItemList2 tableRow;
               DrawItem tableCell;
-              if (((tableRow = table.getRow(this.lastSubIndex)) != null) && ((tableCell = tableRow.getItem(this.lastHitIndex)) != null) && (tableCell.hint != null) && (!tableCell.hint.equals("")))
+              if (((tableRow = table.getRow(this.lastSubIndex)) != null) && ((tableCell = tableRow.getItem(this.lastColumn)) != null) && (tableCell.hint != null) && (!tableCell.hint.equals("")))
               {
                 table.view.setToolTipText(tableCell.hint);
               }
@@ -907,7 +907,7 @@ class CommandWindow extends JFrame
     } else {
       this.lastItemIndex = -1;
       this.lastId = id;
-      this.lastHitIndex = -1;
+      this.lastColumn = -1;
       this.lastSubIndex = -1;
     }
   }

@@ -105,7 +105,7 @@ class CommandWindow extends JFrame
   public int lastId = 0;
   public int lastItemIndex = -1;
   public int lastColumn = -1;
-  public int lastSubIndex = -1;
+  public int lastRow = -1;
   public boolean doubleClickMode = false;
   public boolean unusedFlag = false;
   public Vector extraLabels = null;
@@ -829,18 +829,18 @@ class CommandWindow extends JFrame
         itemHeight = row;
         if ((itemWidth == -1) || (itemHeight == -1)) {
           column = this.lastColumn;
-          row = this.lastSubIndex;
+          row = this.lastRow;
         }
       } else if ((canvas = findScrollCanvas(cell.columnSpan)) != null) {
         canvas.handleMouse(this.pressX, this.pressY, 0, true, rows);
         row = rows[0];
         itemHeight = row;
         if (itemHeight == -1) {
-          row = this.lastSubIndex;
+          row = this.lastRow;
         }
       }
       if (((this.doubleClickMode) || (this.extraLabels != null)) &&
-        ((this.lastId != cell.columnSpan) || (this.lastItemIndex != itemIndex) || (this.lastColumn != column) || (this.lastSubIndex != row)))
+        ((this.lastId != cell.columnSpan) || (this.lastItemIndex != itemIndex) || (this.lastColumn != column) || (this.lastRow != row)))
       {
         if ((this.doubleClickMode) &&
           (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
@@ -850,7 +850,7 @@ class CommandWindow extends JFrame
         this.lastId = cell.columnSpan;
         this.lastItemIndex = itemIndex;
         this.lastColumn = column;
-        this.lastSubIndex = row;
+        this.lastRow = row;
 
         LabeledComponent labeledComponent = findLabeledComponent(cell.columnSpan);
         if (labeledComponent != null)
@@ -865,7 +865,7 @@ class CommandWindow extends JFrame
             if (table != null) {
               ItemList2 tableRow;
               DrawItem tableCell;
-              if (((tableRow = table.getRow(this.lastSubIndex)) != null) && ((tableCell = tableRow.getItem(this.lastColumn)) != null) && (tableCell.hint != null) && (!tableCell.hint.equals("")))
+              if (((tableRow = table.getRow(this.lastRow)) != null) && ((tableCell = tableRow.getItem(this.lastColumn)) != null) && (tableCell.hint != null) && (!tableCell.hint.equals("")))
               {
                 table.view.setToolTipText(tableCell.hint);
               }
@@ -878,7 +878,7 @@ class CommandWindow extends JFrame
             }
             else if (canvas != null) {
               LayoutCell layoutCell;
-              if (((layoutCell = canvas.getItem(this.lastSubIndex)) != null) && (layoutCell.text != null) && (!layoutCell.text.equals("")))
+              if (((layoutCell = canvas.getItem(this.lastRow)) != null) && (layoutCell.text != null) && (!layoutCell.text.equals("")))
               {
                 canvas.component.setToolTipText(layoutCell.text);
               }
@@ -908,7 +908,7 @@ class CommandWindow extends JFrame
       this.lastItemIndex = -1;
       this.lastId = id;
       this.lastColumn = -1;
-      this.lastSubIndex = -1;
+      this.lastRow = -1;
     }
   }
 

@@ -106,7 +106,7 @@ class CommandWindow extends JFrame
   public int lastItemIndex = -1;
   public int lastColumn = -1;
   public int lastRow = -1;
-  public boolean doubleClickMode = false;
+  public boolean trackingMouse = false;
   public boolean unusedFlag = false;
   public Vector extraLabels = null;
   public InteractiveLabel hostWindow = null;
@@ -839,10 +839,10 @@ class CommandWindow extends JFrame
           row = this.lastRow;
         }
       }
-      if (((this.doubleClickMode) || (this.extraLabels != null)) &&
+      if (((this.trackingMouse) || (this.extraLabels != null)) &&
         ((this.lastId != cell.columnSpan) || (this.lastItemIndex != itemIndex) || (this.lastColumn != column) || (this.lastRow != row)))
       {
-        if ((this.doubleClickMode) &&
+        if ((this.trackingMouse) &&
           (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
           sendCommand("DCLICK:IDN=" + cell.columnSpan + ":SCR=" + 9999 + ":XCO=" + this.pressX + ":YCO=" + this.pressY + ":LND=" + itemIndex + ":WID=" + itemWidth + ":HIG=" + itemHeight, 0, true);
         }
@@ -1645,7 +1645,7 @@ class CommandWindow extends JFrame
       destroy();
     }
     if (mouseTracking == 1)
-      this.doubleClickMode = true;
+      this.trackingMouse = true;
   }
 
   public void applyIcon()

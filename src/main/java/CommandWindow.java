@@ -145,7 +145,7 @@ class CommandWindow extends JFrame
   int pendingRow = -1;
   int cellCol = 0;
   int cellRow = 0;
-  int colIndex = 0;
+  int gridRow = 0;
   int cellIndex = 0;
   Hashtable fontCache = null;
 
@@ -1151,7 +1151,7 @@ class CommandWindow extends JFrame
     int top = 0;
 
     for (int col = 0; col < this.cellIndex; col++) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.colIndex * parent.pendingRow + col)).activeSlot;
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridRow * parent.pendingRow + col)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1171,7 +1171,7 @@ class CommandWindow extends JFrame
     }
 
     boolean widened = false;
-    for (int row = 0; row < this.colIndex; row++) {
+    for (int row = 0; row < this.gridRow; row++) {
       FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.cellIndex + parent.pendingRow * row)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
@@ -1195,7 +1195,7 @@ class CommandWindow extends JFrame
 
     if (widened) {
       int shift = 0;
-      for (int row = 0; row < this.colIndex; row++) {
+      for (int row = 0; row < this.gridRow; row++) {
         for (int col = this.cellIndex + 1; col < parent.pendingRow; col++) {
           FormCell slot = ((CommandWindow)parent.childWindows.elementAt(col + parent.pendingRow * row)).activeSlot;
 
@@ -1222,8 +1222,8 @@ class CommandWindow extends JFrame
 
       left = rectangle.x + rectangle.width;
     }
-    if (this.colIndex > 0) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt((this.colIndex - 1) * parent.pendingRow)).activeSlot;
+    if (this.gridRow > 0) {
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt((this.gridRow - 1) * parent.pendingRow)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1236,7 +1236,7 @@ class CommandWindow extends JFrame
 
     int index = parent.group.indexOfId(this.paneMode);
 
-    if ((this.colIndex == parent.activeRow - 1) && (this.cellIndex == parent.pendingRow - 1))
+    if ((this.gridRow == parent.activeRow - 1) && (this.cellIndex == parent.pendingRow - 1))
     {
       int right = left + width;
       int bottom = top + height;
@@ -1394,8 +1394,8 @@ class CommandWindow extends JFrame
 
     if ((this.paneMode != 0) && (this.parentWindow.pendingRow >= 0) && (this.parentWindow.activeRow >= 0))
     {
-      this.colIndex = this.parentWindow.cellCol;
-      if (this.colIndex >= this.parentWindow.activeRow) {
+      this.gridRow = this.parentWindow.cellCol;
+      if (this.gridRow >= this.parentWindow.activeRow) {
         this.parentWindow.activeRow += 1;
       }
       this.cellIndex = this.parentWindow.cellRow;

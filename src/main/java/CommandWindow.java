@@ -146,7 +146,7 @@ class CommandWindow extends JFrame
   int cellCol = 0;
   int cellRow = 0;
   int gridRow = 0;
-  int cellIndex = 0;
+  int gridColumn = 0;
   Hashtable fontCache = null;
 
   public CommandWindow(String host, String title, CommandWindow parent, String spec, devwin owner)
@@ -1150,7 +1150,7 @@ class CommandWindow extends JFrame
     int left = 0;
     int top = 0;
 
-    for (int col = 0; col < this.cellIndex; col++) {
+    for (int col = 0; col < this.gridColumn; col++) {
       FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridRow * parent.pendingRow + col)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
@@ -1172,7 +1172,7 @@ class CommandWindow extends JFrame
 
     boolean widened = false;
     for (int row = 0; row < this.gridRow; row++) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.cellIndex + parent.pendingRow * row)).activeSlot;
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridColumn + parent.pendingRow * row)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1196,14 +1196,14 @@ class CommandWindow extends JFrame
     if (widened) {
       int shift = 0;
       for (int row = 0; row < this.gridRow; row++) {
-        for (int col = this.cellIndex + 1; col < parent.pendingRow; col++) {
+        for (int col = this.gridColumn + 1; col < parent.pendingRow; col++) {
           FormCell slot = ((CommandWindow)parent.childWindows.elementAt(col + parent.pendingRow * row)).activeSlot;
 
           rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
           parent.layout.scaleRect(rectangle);
 
-          if ((row == 0) && (col == this.cellIndex + 1))
+          if ((row == 0) && (col == this.gridColumn + 1))
             shift = left - rectangle.x;
           rectangle.setBounds(rectangle.x + shift, rectangle.y, rectangle.width, rectangle.height);
 
@@ -1213,8 +1213,8 @@ class CommandWindow extends JFrame
         }
       }
     }
-    if (this.cellIndex > 0) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.cellIndex - 1)).activeSlot;
+    if (this.gridColumn > 0) {
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridColumn - 1)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1236,7 +1236,7 @@ class CommandWindow extends JFrame
 
     int index = parent.group.indexOfId(this.paneMode);
 
-    if ((this.gridRow == parent.activeRow - 1) && (this.cellIndex == parent.pendingRow - 1))
+    if ((this.gridRow == parent.activeRow - 1) && (this.gridColumn == parent.pendingRow - 1))
     {
       int right = left + width;
       int bottom = top + height;
@@ -1398,7 +1398,7 @@ class CommandWindow extends JFrame
       if (this.gridRow >= this.parentWindow.activeRow) {
         this.parentWindow.activeRow += 1;
       }
-      this.cellIndex = this.parentWindow.cellRow;
+      this.gridColumn = this.parentWindow.cellRow;
       if (this.parentWindow.cellRow + 1 >= this.parentWindow.pendingRow) {
         this.parentWindow.cellRow = 0;
         this.parentWindow.cellCol += 1;

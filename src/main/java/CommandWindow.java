@@ -111,7 +111,7 @@ class CommandWindow extends JFrame
   public Vector extraLabels = null;
   public InteractiveLabel hostWindow = null;
   public String lastCommand = "";
-  public TimeoutThread activeTable = null;
+  public TimeoutThread timeoutThread = null;
   Component focused = null;
 
   String windowTitle;

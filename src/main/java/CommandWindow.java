@@ -109,7 +109,7 @@ class CommandWindow extends JFrame
   public boolean trackingMouse = false;
   public boolean unusedFlag = false;
   public Vector extraLabels = null;
-  public InteractiveLabel hostWindow = null;
+  public InteractiveLabel ignoredLabel = null;
   public String lastCommand = "";
   public TimeoutThread timeoutThread = null;
   Component focused = null;
@@ -1073,7 +1073,7 @@ class CommandWindow extends JFrame
       FormCell cell = (FormCell)this.group.items.elementAt(i);
       Component component = cell.component;
 
-      if ((component != this.hostWindow) && (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
+      if ((component != this.ignoredLabel) && (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
         Rectangle rectangle = component.bounds();
         if (rectangle.inside(event.getX(), event.getY()))
         {

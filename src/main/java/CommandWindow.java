@@ -3301,19 +3301,19 @@ class CommandWindow extends JFrame
     String[] args = splitFields(command, 15);
 
     int id = Integer.parseInt(args[1]);
-    char separator = args[2].charAt(0);
-    int p1 = Integer.parseInt(args[3]);
-    int p2 = Integer.parseInt(args[4]);
-    int p3 = Integer.parseInt(args[5]);
-    int p4 = Integer.parseInt(args[6]);
-    int p5 = Integer.parseInt(args[7]);
-    int p6 = Integer.parseInt(args[8]);
-    int p7 = Integer.parseInt(args[9]);
-    int p8 = Integer.parseInt(args[10]);
-    int p9 = Integer.parseInt(args[11]);
-    int p10 = Integer.parseInt(args[12]);
-    int p11 = Integer.parseInt(args[13]);
-    int p12 = Integer.parseInt(args[14]);
+    char rowType = args[2].charAt(0);
+    int itemCount = Integer.parseInt(args[3]);
+    int rowIndex = Integer.parseInt(args[4]);
+    int border = Integer.parseInt(args[5]);
+    int fillColor = Integer.parseInt(args[6]);
+    int activeColor = Integer.parseInt(args[7]);
+    int foreColor = Integer.parseInt(args[8]);
+    int backColor = Integer.parseInt(args[9]);
+    int height = Integer.parseInt(args[10]);
+    int startAt = Integer.parseInt(args[11]);
+    int post = Integer.parseInt(args[12]);
+    int fontWeight = Integer.parseInt(args[13]);
+    int fontOffset = Integer.parseInt(args[14]);
 
     GridView view = findTable(id);
     if (view == null) {
@@ -3346,7 +3346,7 @@ class CommandWindow extends JFrame
     String data = command.substring(pos);
 
     if (view != null)
-      view.addRow(data, p1, separator, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12);
+      view.addRow(data, itemCount, rowType, rowIndex, border, fillColor, activeColor, foreColor, backColor, height, startAt, post, fontWeight, fontOffset);
   }
 
   public void setBitmapEntry(String command)

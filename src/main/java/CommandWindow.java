@@ -1244,12 +1244,10 @@ class CommandWindow extends JFrame
 
       boolean resized = false;
       if (parent.parentWindow.activeRow >= 0) {
-        Rectangle bounds = parent.layout.bounds;
         parent.group.width = right;
-        bounds.width = right;
-        Rectangle bounds1 = parent.layout.bounds;
+        parent.layout.bounds.width = right;
         parent.group.height = bottom;
-        bounds1.height = bottom;
+        parent.layout.bounds.height = bottom;
 
         parent.autoSize = true;
         parent.scrollIconPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -3033,22 +3031,22 @@ class CommandWindow extends JFrame
 
       GridView table = findTable(id);
       if (table != null) {
-        table.repaintRegion((Rectangle)null);
+        table.repaintRegion(null);
         return "No";
       }
       ScrollCanvas canvas = findScrollCanvas(id);
       if (canvas != null) {
-        canvas.repaintArea((Rectangle)null);
+        canvas.repaintArea(null);
         return "No";
       }
       ImageMenu bitmap = findBitmap(id);
       if (bitmap != null) {
-        bitmap.repaintRegion((Rectangle)null);
+        bitmap.repaintRegion(null);
         return "No";
       }
       XyPlotter plotter = findPlotter(id);
       if (plotter != null) {
-        plotter.repaintRegion((Rectangle)null);
+        plotter.repaintRegion(null);
         return "No";
       }
 
@@ -3233,7 +3231,7 @@ class CommandWindow extends JFrame
     }
 
     if ((menu != null) && (menu.bitmapIndex != -1))
-      menu.repaintRegion((Rectangle)null);
+      menu.repaintRegion(null);
   }
 
   public void setBitmapLines(String command)
@@ -3256,7 +3254,7 @@ class CommandWindow extends JFrame
     }
 
     if ((menu != null) && (menu.bitmapIndex != -1))
-      menu.repaintRegion((Rectangle)null);
+      menu.repaintRegion(null);
   }
 
   public void setTableCell(String command)
@@ -3367,7 +3365,7 @@ class CommandWindow extends JFrame
           String caption = value.substring(1);
           if (!caption.equals(entry.caption)) {
             entry.caption = caption;
-            menu.repaintRegion((Rectangle)null);
+            menu.repaintRegion(null);
           }
         }
         else {
@@ -3757,7 +3755,7 @@ class CommandWindow extends JFrame
       return;
     }
 
-    bitmap.repaintRegion((Rectangle)null);
+    bitmap.repaintRegion(null);
   }
 
   FormCell findSlotById(int id)

@@ -483,33 +483,32 @@ public class devwin extends JApplet  implements AppletStub{
     {
       System.out.println("1 exec:" + tem1);
                       try {
-                         Process p = Runtime.getRuntime().exec(tem1,null);
+                         Runtime.getRuntime().exec(tem1,null);
                 }  catch (Exception excp)  {
                 System.out.println("2 exec: explorer " + tem1);
                    try{ 
-                   Process p = Runtime.getRuntime().exec("explorer " + tem1,null);
+                   Runtime.getRuntime().exec("explorer " + tem1,null);
                    } catch (Exception excp1)  {
-                   MessageThread mthread = new MessageThread("Cannot run WEB Browser!",
+                   new MessageThread("Cannot run WEB Browser!",
 		                   "Help Error!",  window, true);
                    }
             }
     }    
     else
     {
-    Object h = null;
       System.out.println("showDocument: " + tem1);
         try {
            ap.showDocument(new URL(tem1), "Help");
          } catch (Exception e)  {
             System.out.println("3 exec:" + tem1);
             try{ 
-            Process p = Runtime.getRuntime().exec(tem1,null);
+            Runtime.getRuntime().exec(tem1,null);
             } catch (Exception excp)  {
                      System.out.println("4 exec: explorer " + tem1);
                      try{ 
-                       Process p = Runtime.getRuntime().exec("explorer " + tem1,null);
+                       Runtime.getRuntime().exec("explorer " + tem1,null);
                      } catch (Exception excp1)  {
-                        MessageThread mthread = new MessageThread("Cannot run WEB Browser!",
+                        new MessageThread("Cannot run WEB Browser!",
 		                   "Help Error!",  window, true);
                      }
             }
@@ -519,22 +518,21 @@ public class devwin extends JApplet  implements AppletStub{
   public void openHelpWindow(String s) {
 	    
 	    String tem1=s.trim();
-	    Object h = null;
 	    URL url=null;
 	        try {
 	        	url = new URL(tem1);
-	        	HelpWindow hw = new HelpWindow("Help",url);
+	        	new HelpWindow("Help",url);
 
 	         } catch (Exception e)  {
 	            System.out.println("3 exec:" + tem1);
 	            try{ 
-	            Process p = Runtime.getRuntime().exec(tem1,null);
+	            Runtime.getRuntime().exec(tem1,null);
 	            } catch (Exception excp)  {
 	                     System.out.println("4 exec: explorer " + tem1);
 	                     try{ 
-	                       Process p = Runtime.getRuntime().exec("explorer " + tem1,null);
+	                       Runtime.getRuntime().exec("explorer " + tem1,null);
 	                     } catch (Exception excp1)  {
-	                        MessageThread mthread = new MessageThread("Cannot run WEB Browser!",
+	                        new MessageThread("Cannot run WEB Browser!",
 			                   "Help Error!",  window, true);
 	                     }
 	            }
@@ -581,7 +579,7 @@ public class devwin extends JApplet  implements AppletStub{
       }
       try {
              System.out.println("exec: " + tem1);
-             Process p = Runtime.getRuntime().exec(tem1);
+             Runtime.getRuntime().exec(tem1);
       }  catch (Exception e)  {
 	    new MessageThread("Cannot run " + tem1,
                                   "Error!",  window, true);

@@ -476,18 +476,18 @@ public class devwin extends JApplet  implements AppletStub{
   
   public void openBrowser(String s) {
     
-    String tem1=s.trim();
+    String page=s.trim();
 
     AppletContext ap = getAppletContext();
     if (ap==null)
     {
-      System.out.println("1 exec:" + tem1);
+      System.out.println("1 exec:" + page);
                       try {
-                         Runtime.getRuntime().exec(tem1,null);
+                         Runtime.getRuntime().exec(page,null);
                 }  catch (Exception excp)  {
-                System.out.println("2 exec: explorer " + tem1);
+                System.out.println("2 exec: explorer " + page);
                    try{ 
-                   Runtime.getRuntime().exec("explorer " + tem1,null);
+                   Runtime.getRuntime().exec("explorer " + page,null);
                    } catch (Exception excp1)  {
                    new MessageThread("Cannot run WEB Browser!",
 		                   "Help Error!",  window, true);
@@ -496,17 +496,17 @@ public class devwin extends JApplet  implements AppletStub{
     }    
     else
     {
-      System.out.println("showDocument: " + tem1);
+      System.out.println("showDocument: " + page);
         try {
-           ap.showDocument(new URL(tem1), "Help");
+           ap.showDocument(new URL(page), "Help");
          } catch (Exception e)  {
-            System.out.println("3 exec:" + tem1);
+            System.out.println("3 exec:" + page);
             try{ 
-            Runtime.getRuntime().exec(tem1,null);
+            Runtime.getRuntime().exec(page,null);
             } catch (Exception excp)  {
-                     System.out.println("4 exec: explorer " + tem1);
+                     System.out.println("4 exec: explorer " + page);
                      try{ 
-                       Runtime.getRuntime().exec("explorer " + tem1,null);
+                       Runtime.getRuntime().exec("explorer " + page,null);
                      } catch (Exception excp1)  {
                         new MessageThread("Cannot run WEB Browser!",
 		                   "Help Error!",  window, true);
@@ -517,20 +517,20 @@ public class devwin extends JApplet  implements AppletStub{
 }
   public void openHelpWindow(String s) {
 	    
-	    String tem1=s.trim();
+	    String page=s.trim();
 	    URL url=null;
 	        try {
-	        	url = new URL(tem1);
+	        	url = new URL(page);
 	        	new HelpWindow("Help",url);
 
 	         } catch (Exception e)  {
-	            System.out.println("3 exec:" + tem1);
+	            System.out.println("3 exec:" + page);
 	            try{ 
-	            Runtime.getRuntime().exec(tem1,null);
+	            Runtime.getRuntime().exec(page,null);
 	            } catch (Exception excp)  {
-	                     System.out.println("4 exec: explorer " + tem1);
+	                     System.out.println("4 exec: explorer " + page);
 	                     try{ 
-	                       Runtime.getRuntime().exec("explorer " + tem1,null);
+	                       Runtime.getRuntime().exec("explorer " + page,null);
 	                     } catch (Exception excp1)  {
 	                        new MessageThread("Cannot run WEB Browser!",
 			                   "Help Error!",  window, true);
@@ -541,47 +541,46 @@ public class devwin extends JApplet  implements AppletStub{
 
   public void runCommand(String s) {
      int k,i;
-	 String tem1=s.trim();
+	 String command=s.trim();
      if (notWindows)
      {   
-   	  i=tem1.indexOf(".exe");
-   	  if (i==-1) i=tem1.indexOf(".EXE");
+   	  i=command.indexOf(".exe");
+   	  if (i==-1) i=command.indexOf(".EXE");
    	  if (i!=-1)
-   	     tem1=tem1.substring(0,i) + tem1.substring(i+4);
+   	     command=command.substring(0,i) + command.substring(i+4);
      }
      //only the first browser name found is checked
-     k = tem1.indexOf("netscape");
-     if (k==-1) k = tem1.indexOf("explorer");
-     if (k==-1) k = tem1.indexOf("iexplore");
+     k = command.indexOf("netscape");
+     if (k==-1) k = command.indexOf("explorer");
+     if (k==-1) k = command.indexOf("iexplore");
 
       if (k!=-1)
       {
-         int j = tem1.indexOf(' ',k);
+         int j = command.indexOf(' ',k);
          if (j!=-1)
          {
             //the text after the browser name is the page to show
-            tem1=tem1.substring(j+1);
-            String tem2 = (tem1.startsWith("http")) ? tem1 : protocol + "://" + tem1;
-            openBrowser(tem2);
+            command=command.substring(j+1);
+            openBrowser((command.startsWith("http")) ? command : protocol + "://" + command);
             return;
          }
       }  
-     int i1 = tem1.indexOf("telnet");
+     int i1 = command.indexOf("telnet");
      if (i1!=-1)
      {
-        i1 = tem1.indexOf(' ',i1);
+        i1 = command.indexOf(' ',i1);
         if (i1!=-1)
     	{
-           tem1="telnet://" + tem1.substring(i1+1);
-           openHelpWindow(tem1);
+           command="telnet://" + command.substring(i1+1);
+           openHelpWindow(command);
            return;
          }
       }
       try {
-             System.out.println("exec: " + tem1);
-             Runtime.getRuntime().exec(tem1);
+             System.out.println("exec: " + command);
+             Runtime.getRuntime().exec(command);
       }  catch (Exception e)  {
-	    new MessageThread("Cannot run " + tem1,
+	    new MessageThread("Cannot run " + command,
                                   "Error!",  window, true);
       }
    }

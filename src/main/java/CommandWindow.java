@@ -1100,7 +1100,7 @@ class CommandWindow extends JFrame
   public int readIntField(int marker)
   {
     this.fieldPos = this.commandText.indexOf(marker, this.fieldPos);
-    this.tokenEnd = this.commandText.indexOf(9, this.fieldPos + 1);
+    this.tokenEnd = this.commandText.indexOf('\t', this.fieldPos + 1);
     int value = Integer.parseInt(this.commandText.substring(this.fieldPos + 1, this.tokenEnd));
     this.fieldPos = (this.tokenEnd + 1);
     return value;
@@ -1109,7 +1109,7 @@ class CommandWindow extends JFrame
   public String readStringField(int marker)
   {
     this.fieldPos = this.commandText.indexOf(marker, this.fieldPos);
-    this.tokenEnd = this.commandText.indexOf(9, this.fieldPos + 1);
+    this.tokenEnd = this.commandText.indexOf('\t', this.fieldPos + 1);
     String value = this.commandText.substring(this.fieldPos + 1, this.tokenEnd);
     this.fieldPos = (this.tokenEnd + 1);
     return value;
@@ -1302,7 +1302,7 @@ class CommandWindow extends JFrame
       return;
     }
     boolean createdSheet = false;
-    int tab = this.commandText.indexOf(9);
+    int tab = this.commandText.indexOf('\t');
     if (tab != 10) {
       if (this.commandText.substring(10, tab).equals("NF")) {
         this.noFrame = true;
@@ -1341,32 +1341,32 @@ class CommandWindow extends JFrame
       }
     }
 
-    this.fieldPos = this.commandText.indexOf(9, tab + 1);
+    this.fieldPos = this.commandText.indexOf('\t', tab + 1);
     this.fieldPos += 1;
     this.tokenEnd = 0;
 
-    this.dialogName = readStringField(109);
+    this.dialogName = readStringField('m');
 
-    int cellCount = readIntField(110);
-    int x = readIntField(120);
-    int y = readIntField(121);
-    int width = readIntField(119);
-    int height = readIntField(104);
-    this.windowTitle = readStringField(116);
+    int cellCount = readIntField('n');
+    int x = readIntField('x');
+    int y = readIntField('y');
+    int width = readIntField('w');
+    int height = readIntField('h');
+    this.windowTitle = readStringField('t');
 
-    readIntField(115);
-    readIntField(103);
+    readIntField('s');
+    readIntField('g');
     int borderStyle;
-    if (readIntField(98) > 255)
+    if (readIntField('b') > 255)
       borderStyle = 0;
     else {
       borderStyle = 2;
     }
-    readStringField(102);
-    readIntField(102);
-    readIntField(102);
-    int mouseTracking = readIntField(102);
-    this.pageName = readStringField(99);
+    readStringField('f');
+    readIntField('f');
+    readIntField('f');
+    int mouseTracking = readIntField('f');
+    this.pageName = readStringField('c');
 
     this.group = new WidgetGroup(this.dialogName, "dialogname", this.windowTitle, x, y, width, height, this.noFrame);
 
@@ -1376,14 +1376,14 @@ class CommandWindow extends JFrame
     }
 
     for (int n = 0; n < cellCount; n++) {
-      int cellId = readIntField(99);
-      int flags = readIntField(105);
-      int cellX = readIntField(120);
-      int cellY = readIntField(121);
-      int cellWidth = readIntField(119);
-      int cellHeight = readIntField(104);
-      String text = readStringField(116);
-      int kind = readIntField(98);
+      int cellId = readIntField('c');
+      int flags = readIntField('i');
+      int cellX = readIntField('x');
+      int cellY = readIntField('y');
+      int cellWidth = readIntField('w');
+      int cellHeight = readIntField('h');
+      String text = readStringField('t');
+      int kind = readIntField('b');
 
       FormCell fc = new FormCell(cellId, flags, cellX, cellY, cellWidth, cellHeight, text, kind, 1, false);
 
@@ -1908,7 +1908,7 @@ class CommandWindow extends JFrame
     }
 
     String base = this.devwin2.protocol + "://" + this.host;
-    if (this.host.indexOf(58) != -1) {
+    if (this.host.indexOf(':') != -1) {
       base = this.devwin2.protocol + "://[" + this.host + "]";
     }
     String request = base + ":" + this.devwin2.webPort + "/COM=" + command + ":PRT=" + port + ":MPR=" + mainPort + ":" + "\r\n";
@@ -3203,7 +3203,7 @@ class CommandWindow extends JFrame
 
     int pos = 0;
     for (int i = 0; i < 5; i++) {
-      pos = command.indexOf(9, pos) + 1;
+      pos = command.indexOf('\t', pos) + 1;
     }
     String data = command.substring(pos);
 
@@ -3222,7 +3222,7 @@ class CommandWindow extends JFrame
 
     int pos = 0;
     for (int i = 0; i < 4; i++) {
-      pos = command.indexOf(9, pos) + 1;
+      pos = command.indexOf('\t', pos) + 1;
     }
     String data = command.substring(pos);
 
@@ -3245,7 +3245,7 @@ class CommandWindow extends JFrame
 
     int pos = 0;
     for (int i = 0; i < 3; i++) {
-      pos = command.indexOf(9, pos) + 1;
+      pos = command.indexOf('\t', pos) + 1;
     }
     String data = command.substring(pos);
 
@@ -3287,7 +3287,7 @@ class CommandWindow extends JFrame
     else if (!args[4].equals("NOMENU")) {
       int count = Integer.parseInt(args[4]);
       for (int i = 0; i < 5; i++) {
-        pos = command.indexOf(9, pos) + 1;
+        pos = command.indexOf('\t', pos) + 1;
       }
       menuItems = splitFields(command.substring(pos), count);
     }
@@ -3338,7 +3338,7 @@ class CommandWindow extends JFrame
     }
     int pos = 0;
     for (int i = 0; i < 15; i++) {
-      pos = command.indexOf(9, pos) + 1;
+      pos = command.indexOf('\t', pos) + 1;
     }
 
     String data = command.substring(pos);
@@ -3708,7 +3708,7 @@ class CommandWindow extends JFrame
       secure = "s";
     }
     String url = "http" + secure + "://" + this.host;
-    if (this.host.indexOf(58) != -1) {
+    if (this.host.indexOf(':') != -1) {
       url = "http" + secure + "://[" + this.host + "]";
     }
     url = url + ":" + this.devwin2.webPort + "/@" + args[1];
@@ -3974,7 +3974,7 @@ class CommandWindow extends JFrame
     fields[0] = text;
     int start = 0;
     for (int k = 0; k < count; k++) {
-      int tab = text.indexOf(9, start);
+      int tab = text.indexOf('\t', start);
       if (tab == -1)
         break;
       fields[k] = text.substring(start, tab);

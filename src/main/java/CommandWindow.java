@@ -1376,16 +1376,16 @@ class CommandWindow extends JFrame
     }
 
     for (int n = 0; n < cellCount; n++) {
-      int cellId = readIntField('c');
-      int flags = readIntField('i');
+      int kind = readIntField('c');
+      int id = readIntField('i');
       int cellX = readIntField('x');
       int cellY = readIntField('y');
       int cellWidth = readIntField('w');
       int cellHeight = readIntField('h');
       String text = readStringField('t');
-      int kind = readIntField('b');
+      int cellBorder = readIntField('b');
 
-      FormCell fc = new FormCell(cellId, flags, cellX, cellY, cellWidth, cellHeight, text, kind, 1, false);
+      FormCell fc = new FormCell(kind, id, cellX, cellY, cellWidth, cellHeight, text, cellBorder, 1, false);
 
       this.group.items.add(fc);
     }

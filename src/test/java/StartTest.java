@@ -17,8 +17,8 @@ import javax.swing.*;
 import org.junit.jupiter.api.*;
 
 /**
- * Jobs A1-A11: the login dialog and its failures, the main window, the server's windows, boxes,
- * menus, closing, local commands and help pages; then the dispatcher's routes. The login's
+ * The login dialog and its failures, the main window, the server's windows, boxes, menus,
+ * closing, local commands and help pages; then the dispatcher's routes. The login's
  * failures must come before the one login of the test run, so this class runs first, in order.
  */
 @Order(1)

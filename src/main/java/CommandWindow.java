@@ -121,7 +121,7 @@ class CommandWindow extends JFrame
   public DragHandler[] dragHandlers = null;
   public SheetFrame sheet = null;
   public ScrollIconPane scrollIconPane = null;
-  long lastCommandTime = System.currentTimeMillis();
+  long createdTime = System.currentTimeMillis();
   long lastClickTime = 0L;
   String lastCommandSent = "";
   String pageName = "g";
@@ -1890,7 +1890,7 @@ class CommandWindow extends JFrame
           return true;
         }
         long now = System.currentTimeMillis();
-        if (now < this.lastCommandTime + 500L) {
+        if (now < this.createdTime + 500L) {
           System.out.println("Too fast click (less than 500ms)" + command);
 
           return true;
@@ -2907,7 +2907,7 @@ class CommandWindow extends JFrame
           sendCommand("CLICK:IDN=" + lp.controller.columnSpan + ":LND=" + lp.selectedIndex, 0, false);
         }
         else {
-          this.lastCommandTime -= 500L;
+          this.createdTime -= 500L;
           postEvent(new Event(component, eventId, null));
         }
       }

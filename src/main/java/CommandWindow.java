@@ -2764,8 +2764,7 @@ class CommandWindow extends JFrame
       int index = indexOfSlot(id);
       if (index == -1)
         return "No";
-      Component component = getContentComponent(index);
-      ComboBoxControl cb = (ComboBoxControl)component;
+      ComboBoxControl cb = (ComboBoxControl)getContentComponent(index);
       int count = cb.getItemCount();
       cb.armed = false;
       if (exact != 1) {

@@ -1,3 +1,4 @@
+import java.awt.Adjustable;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -46,8 +47,12 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.ToolTipManager;
+import javax.swing.WindowConstants;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -61,8 +66,8 @@ class CommandWindow extends JFrame
   WidgetGroup group = null;
   DelegatingWindow delegate = null;
   boolean noFrame = false;
-  JScrollBar horizontalBar = new JScrollBar(0);
-  JScrollBar verticalBar = new JScrollBar(1);
+  JScrollBar horizontalBar = new JScrollBar(JScrollBar.HORIZONTAL);
+  JScrollBar verticalBar = new JScrollBar(JScrollBar.VERTICAL);
   ResizeHandlingPanel contentPanel = null;
   public String host;
   public ServerConnection connection;
@@ -90,23 +95,23 @@ class CommandWindow extends JFrame
   public LayoutSlot[] layoutSlots;
   public int paneCount;
   public ItemTree[] trees;
-  public int rowGroupCount;
+  public int treeCount;
   public WebPane[] webPanes;
-  public int bitmapSlotCount;
+  public int webPaneCount;
   public GroupManager recordSession;
   public ScaledLayout layout = null;
 
   public String dialogName;
   public int lastId = 0;
   public int lastItemIndex = -1;
-  public int lastHitIndex = -1;
-  public int lastSubIndex = -1;
-  public boolean doubleClickMode = false;
+  public int lastColumn = -1;
+  public int lastRow = -1;
+  public boolean trackingMouse = false;
   public boolean unusedFlag = false;
   public Vector extraLabels = null;
-  public InteractiveLabel hostWindow = null;
+  public InteractiveLabel ignoredLabel = null;
   public String lastCommand = "";
-  public TimeoutThread activeTable = null;
+  public TimeoutThread timeoutThread = null;
   Component focused = null;
 
   String windowTitle;
@@ -116,7 +121,7 @@ class CommandWindow extends JFrame
   public DragHandler[] dragHandlers = null;
   public SheetFrame sheet = null;
   public ScrollIconPane scrollIconPane = null;
-  long lastCommandTime = System.currentTimeMillis();
+  long createdTime = System.currentTimeMillis();
   long lastClickTime = 0L;
   String lastCommandSent = "";
   String pageName = "g";
@@ -140,8 +145,8 @@ class CommandWindow extends JFrame
   int pendingRow = -1;
   int cellCol = 0;
   int cellRow = 0;
-  int colIndex = 0;
-  int cellIndex = 0;
+  int gridRow = 0;
+  int gridColumn = 0;
   Hashtable fontCache = null;
 
   public CommandWindow(String host, String title, CommandWindow parent, String spec, devwin owner)
@@ -155,14 +160,14 @@ class CommandWindow extends JFrame
     this.parentWindow = parent;
     this.childWindows = new Vector(12, 10);
     this.devwin2 = owner;
-    this.slots = new ImageMenu[300];
+    this.slots = new ImageMenu[MAX_SLOTS];
     this.slotCount = 0;
     this.gridViews = new GridView[20];
     this.tableCount = 0;
     this.trees = new ItemTree[10];
-    this.rowGroupCount = 0;
+    this.treeCount = 0;
     this.webPanes = new WebPane[10];
-    this.bitmapSlotCount = 0;
+    this.webPaneCount = 0;
     this.comboSlots = new ScrollCanvas[5];
     this.comboCount = 0;
     this.plotters = new XyPlotter[5];
@@ -196,13 +201,13 @@ class CommandWindow extends JFrame
       parseSpec();
     }
 
-    setDefaultCloseOperation(0);
+    setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     // closing the frame is handled like the old WINDOW_DESTROY event
     WindowAdapter closeListener = new WindowAdapter()
     {
       public void windowClosing(WindowEvent event)
       {
-        handleEvent(new Event(CommandWindow.this, 201, null));
+        handleEvent(new Event(CommandWindow.this, Event.WINDOW_DESTROY, null));
       }
     };
     if (this.sheet == null)
@@ -579,7 +584,7 @@ class CommandWindow extends JFrame
       ScrollCanvas.activeCanvas.pollArrows();
     }
 
-    setCursorType(0);
+    setCursorType(Cursor.DEFAULT_CURSOR);
 
     int[] columns = new int[1];
     int[] rows = new int[1];
@@ -823,29 +828,29 @@ class CommandWindow extends JFrame
         itemWidth = column;
         itemHeight = row;
         if ((itemWidth == -1) || (itemHeight == -1)) {
-          column = this.lastHitIndex;
-          row = this.lastSubIndex;
+          column = this.lastColumn;
+          row = this.lastRow;
         }
       } else if ((canvas = findScrollCanvas(cell.columnSpan)) != null) {
         canvas.handleMouse(this.pressX, this.pressY, 0, true, rows);
         row = rows[0];
         itemHeight = row;
         if (itemHeight == -1) {
-          row = this.lastSubIndex;
+          row = this.lastRow;
         }
       }
-      if (((this.doubleClickMode) || (this.extraLabels != null)) &&
-        ((this.lastId != cell.columnSpan) || (this.lastItemIndex != itemIndex) || (this.lastHitIndex != column) || (this.lastSubIndex != row)))
+      if (((this.trackingMouse) || (this.extraLabels != null)) &&
+        ((this.lastId != cell.columnSpan) || (this.lastItemIndex != itemIndex) || (this.lastColumn != column) || (this.lastRow != row)))
       {
-        if ((this.doubleClickMode) &&
+        if ((this.trackingMouse) &&
           (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
           sendCommand("DCLICK:IDN=" + cell.columnSpan + ":SCR=" + 9999 + ":XCO=" + this.pressX + ":YCO=" + this.pressY + ":LND=" + itemIndex + ":WID=" + itemWidth + ":HIG=" + itemHeight, 0, true);
         }
 
         this.lastId = cell.columnSpan;
         this.lastItemIndex = itemIndex;
-        this.lastHitIndex = column;
-        this.lastSubIndex = row;
+        this.lastColumn = column;
+        this.lastRow = row;
 
         LabeledComponent labeledComponent = findLabeledComponent(cell.columnSpan);
         if (labeledComponent != null)
@@ -860,7 +865,7 @@ class CommandWindow extends JFrame
             if (table != null) {
               ItemList2 tableRow;
               DrawItem tableCell;
-              if (((tableRow = table.getRow(this.lastSubIndex)) != null) && ((tableCell = tableRow.getItem(this.lastHitIndex)) != null) && (tableCell.hint != null) && (!tableCell.hint.equals("")))
+              if (((tableRow = table.getRow(this.lastRow)) != null) && ((tableCell = tableRow.getItem(this.lastColumn)) != null) && (tableCell.hint != null) && (!tableCell.hint.equals("")))
               {
                 table.view.setToolTipText(tableCell.hint);
               }
@@ -873,7 +878,7 @@ class CommandWindow extends JFrame
             }
             else if (canvas != null) {
               LayoutCell layoutCell;
-              if (((layoutCell = canvas.getItem(this.lastSubIndex)) != null) && (layoutCell.text != null) && (!layoutCell.text.equals("")))
+              if (((layoutCell = canvas.getItem(this.lastRow)) != null) && (layoutCell.text != null) && (!layoutCell.text.equals("")))
               {
                 canvas.component.setToolTipText(layoutCell.text);
               }
@@ -902,8 +907,8 @@ class CommandWindow extends JFrame
     } else {
       this.lastItemIndex = -1;
       this.lastId = id;
-      this.lastHitIndex = -1;
-      this.lastSubIndex = -1;
+      this.lastColumn = -1;
+      this.lastRow = -1;
     }
   }
 
@@ -928,7 +933,7 @@ class CommandWindow extends JFrame
 
   public void adjustmentValueChanged(AdjustmentEvent event)
   {
-    if (event.getAdjustable().getOrientation() == 0)
+    if (event.getAdjustable().getOrientation() == Adjustable.HORIZONTAL)
       this.layout.scrollX = (this.layout.bounds.width * event.getValue() / 100);
     else
       this.layout.scrollY = (this.layout.bounds.height * event.getValue() / 100);
@@ -1068,7 +1073,7 @@ class CommandWindow extends JFrame
       FormCell cell = (FormCell)this.group.items.elementAt(i);
       Component component = cell.component;
 
-      if ((component != this.hostWindow) && (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
+      if ((component != this.ignoredLabel) && (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
         Rectangle rectangle = component.bounds();
         if (rectangle.inside(event.getX(), event.getY()))
         {
@@ -1095,7 +1100,7 @@ class CommandWindow extends JFrame
   public int readIntField(int marker)
   {
     this.fieldPos = this.commandText.indexOf(marker, this.fieldPos);
-    this.tokenEnd = this.commandText.indexOf(9, this.fieldPos + 1);
+    this.tokenEnd = this.commandText.indexOf('\t', this.fieldPos + 1);
     int value = Integer.parseInt(this.commandText.substring(this.fieldPos + 1, this.tokenEnd));
     this.fieldPos = (this.tokenEnd + 1);
     return value;
@@ -1104,7 +1109,7 @@ class CommandWindow extends JFrame
   public String readStringField(int marker)
   {
     this.fieldPos = this.commandText.indexOf(marker, this.fieldPos);
-    this.tokenEnd = this.commandText.indexOf(9, this.fieldPos + 1);
+    this.tokenEnd = this.commandText.indexOf('\t', this.fieldPos + 1);
     String value = this.commandText.substring(this.fieldPos + 1, this.tokenEnd);
     this.fieldPos = (this.tokenEnd + 1);
     return value;
@@ -1145,8 +1150,8 @@ class CommandWindow extends JFrame
     int left = 0;
     int top = 0;
 
-    for (int col = 0; col < this.cellIndex; col++) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.colIndex * parent.pendingRow + col)).activeSlot;
+    for (int col = 0; col < this.gridColumn; col++) {
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridRow * parent.pendingRow + col)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1166,8 +1171,8 @@ class CommandWindow extends JFrame
     }
 
     boolean widened = false;
-    for (int row = 0; row < this.colIndex; row++) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.cellIndex + parent.pendingRow * row)).activeSlot;
+    for (int row = 0; row < this.gridRow; row++) {
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridColumn + parent.pendingRow * row)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1190,15 +1195,15 @@ class CommandWindow extends JFrame
 
     if (widened) {
       int shift = 0;
-      for (int row = 0; row < this.colIndex; row++) {
-        for (int col = this.cellIndex + 1; col < parent.pendingRow; col++) {
+      for (int row = 0; row < this.gridRow; row++) {
+        for (int col = this.gridColumn + 1; col < parent.pendingRow; col++) {
           FormCell slot = ((CommandWindow)parent.childWindows.elementAt(col + parent.pendingRow * row)).activeSlot;
 
           rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
           parent.layout.scaleRect(rectangle);
 
-          if ((row == 0) && (col == this.cellIndex + 1))
+          if ((row == 0) && (col == this.gridColumn + 1))
             shift = left - rectangle.x;
           rectangle.setBounds(rectangle.x + shift, rectangle.y, rectangle.width, rectangle.height);
 
@@ -1208,8 +1213,8 @@ class CommandWindow extends JFrame
         }
       }
     }
-    if (this.cellIndex > 0) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.cellIndex - 1)).activeSlot;
+    if (this.gridColumn > 0) {
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridColumn - 1)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1217,8 +1222,8 @@ class CommandWindow extends JFrame
 
       left = rectangle.x + rectangle.width;
     }
-    if (this.colIndex > 0) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt((this.colIndex - 1) * parent.pendingRow)).activeSlot;
+    if (this.gridRow > 0) {
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt((this.gridRow - 1) * parent.pendingRow)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1231,7 +1236,7 @@ class CommandWindow extends JFrame
 
     int index = parent.group.indexOfId(this.paneMode);
 
-    if ((this.colIndex == parent.activeRow - 1) && (this.cellIndex == parent.pendingRow - 1))
+    if ((this.gridRow == parent.activeRow - 1) && (this.gridColumn == parent.pendingRow - 1))
     {
       int right = left + width;
       int bottom = top + height;
@@ -1239,17 +1244,15 @@ class CommandWindow extends JFrame
 
       boolean resized = false;
       if (parent.parentWindow.activeRow >= 0) {
-        Rectangle bounds = parent.layout.bounds;
         parent.group.width = right;
-        bounds.width = right;
-        Rectangle bounds1 = parent.layout.bounds;
+        parent.layout.bounds.width = right;
         parent.group.height = bottom;
-        bounds1.height = bottom;
+        parent.layout.bounds.height = bottom;
 
         parent.autoSize = true;
-        parent.scrollIconPane.setVerticalScrollBarPolicy(20);
+        parent.scrollIconPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 
-        parent.scrollIconPane.setHorizontalScrollBarPolicy(30);
+        parent.scrollIconPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
         parent.contentPanel.setSize(parent.layout.bounds.width, parent.layout.bounds.height);
 
@@ -1299,7 +1302,7 @@ class CommandWindow extends JFrame
       return;
     }
     boolean createdSheet = false;
-    int tab = this.commandText.indexOf(9);
+    int tab = this.commandText.indexOf('\t');
     if (tab != 10) {
       if (this.commandText.substring(10, tab).equals("NF")) {
         this.noFrame = true;
@@ -1338,32 +1341,32 @@ class CommandWindow extends JFrame
       }
     }
 
-    this.fieldPos = this.commandText.indexOf(9, tab + 1);
+    this.fieldPos = this.commandText.indexOf('\t', tab + 1);
     this.fieldPos += 1;
     this.tokenEnd = 0;
 
-    this.dialogName = readStringField(109);
+    this.dialogName = readStringField('m');
 
-    int cellCount = readIntField(110);
-    int x = readIntField(120);
-    int y = readIntField(121);
-    int width = readIntField(119);
-    int height = readIntField(104);
-    this.windowTitle = readStringField(116);
+    int cellCount = readIntField('n');
+    int x = readIntField('x');
+    int y = readIntField('y');
+    int width = readIntField('w');
+    int height = readIntField('h');
+    this.windowTitle = readStringField('t');
 
-    readIntField(115);
-    readIntField(103);
+    readIntField('s');
+    readIntField('g');
     int borderStyle;
-    if (readIntField(98) > 255)
+    if (readIntField('b') > 255)
       borderStyle = 0;
     else {
       borderStyle = 2;
     }
-    readStringField(102);
-    readIntField(102);
-    readIntField(102);
-    int mouseTracking = readIntField(102);
-    this.pageName = readStringField(99);
+    readStringField('f');
+    readIntField('f');
+    readIntField('f');
+    int mouseTracking = readIntField('f');
+    this.pageName = readStringField('c');
 
     this.group = new WidgetGroup(this.dialogName, "dialogname", this.windowTitle, x, y, width, height, this.noFrame);
 
@@ -1373,27 +1376,27 @@ class CommandWindow extends JFrame
     }
 
     for (int n = 0; n < cellCount; n++) {
-      int cellId = readIntField(99);
-      int flags = readIntField(105);
-      int cellX = readIntField(120);
-      int cellY = readIntField(121);
-      int cellWidth = readIntField(119);
-      int cellHeight = readIntField(104);
-      String text = readStringField(116);
-      int kind = readIntField(98);
+      int kind = readIntField('c');
+      int id = readIntField('i');
+      int cellX = readIntField('x');
+      int cellY = readIntField('y');
+      int cellWidth = readIntField('w');
+      int cellHeight = readIntField('h');
+      String text = readStringField('t');
+      int cellBorder = readIntField('b');
 
-      FormCell fc = new FormCell(cellId, flags, cellX, cellY, cellWidth, cellHeight, text, kind, 1, false);
+      FormCell fc = new FormCell(kind, id, cellX, cellY, cellWidth, cellHeight, text, cellBorder, 1, false);
 
       this.group.items.add(fc);
     }
 
     if ((this.paneMode != 0) && (this.parentWindow.pendingRow >= 0) && (this.parentWindow.activeRow >= 0))
     {
-      this.colIndex = this.parentWindow.cellCol;
-      if (this.colIndex >= this.parentWindow.activeRow) {
+      this.gridRow = this.parentWindow.cellCol;
+      if (this.gridRow >= this.parentWindow.activeRow) {
         this.parentWindow.activeRow += 1;
       }
-      this.cellIndex = this.parentWindow.cellRow;
+      this.gridColumn = this.parentWindow.cellRow;
       if (this.parentWindow.cellRow + 1 >= this.parentWindow.pendingRow) {
         this.parentWindow.cellRow = 0;
         this.parentWindow.cellCol += 1;
@@ -1425,9 +1428,9 @@ class CommandWindow extends JFrame
         this.contentPanel.setBorder(border);
         this.autoSize = false;
 
-        this.scrollIconPane.setVerticalScrollBarPolicy(21);
+        this.scrollIconPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 
-        this.scrollIconPane.setHorizontalScrollBarPolicy(31);
+        this.scrollIconPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       }
 
       this.activeSlot.labelPanel = this;
@@ -1522,9 +1525,9 @@ class CommandWindow extends JFrame
       case 9:
         ListPane sb = new ListPane(this, fc);
         if (fc.kind == 9)
-          sb.list.setSelectionMode(2);
+          sb.list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         else
-          sb.list.setSelectionMode(0);
+          sb.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.contentPanel.add(sb);
 
         if (this.listPanels == null)
@@ -1554,7 +1557,7 @@ class CommandWindow extends JFrame
         this.contentPanel.add(pe);
         break;
       case 12:
-        TitledBorder tb = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1));
+        TitledBorder tb = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
         tb.setTitle(fc.text);
 
@@ -1640,7 +1643,7 @@ class CommandWindow extends JFrame
       destroy();
     }
     if (mouseTracking == 1)
-      this.doubleClickMode = true;
+      this.trackingMouse = true;
   }
 
   public void applyIcon()
@@ -1661,7 +1664,7 @@ class CommandWindow extends JFrame
   public boolean handleEvent(Event event)
   {
     switch (event.id) {
-    case 201:
+    case Event.WINDOW_DESTROY:
       this.eventCount += 1;
       if (this.recordSession != null) {
         handleGroupCommand("callFunction\tgrpEnd\t");
@@ -1683,7 +1686,7 @@ class CommandWindow extends JFrame
       }
       destroy();
       return true;
-    case 401:
+    case Event.KEY_PRESS:
     {
       int index = indexOfComponent((Component)event.target);
       if (index == -1) {
@@ -1696,7 +1699,7 @@ class CommandWindow extends JFrame
       }
       EditableTextField field = (EditableTextField)event.target;
 
-      if ((field == this.focused) && (index == 0) && (event.key == 10))
+      if ((field == this.focused) && (index == 0) && (event.key == Event.ENTER))
       {
         field.keyHandler.text = field.getText();
 
@@ -1720,8 +1723,8 @@ class CommandWindow extends JFrame
       }
       return super.handleEvent(event);
     }
-    case 601:
-    case 602:
+    case Event.SCROLL_LINE_UP:
+    case Event.SCROLL_LINE_DOWN:
     {
       int index = indexOfComponent((Component)event.target);
       if (index == -1) {
@@ -1731,7 +1734,7 @@ class CommandWindow extends JFrame
       if ((fc.kind == 8) && (fc.columnSpan > 0))
       {
         int down = 0;
-        if (event.id == 602)
+        if (event.id == Event.SCROLL_LINE_DOWN)
           down = 1;
         sendCommand("CLICK:IDN=" + fc.columnSpan + ":SCR=" + down, 5, true);
 
@@ -1739,9 +1742,9 @@ class CommandWindow extends JFrame
       }
       return super.handleEvent(event);
     }
-    case 701:
+    case Event.LIST_SELECT:
       break;
-    case 1001:
+    case Event.ACTION_EVENT:
       if (this.closed) {
         return super.handleEvent(event);
       }
@@ -1887,7 +1890,7 @@ class CommandWindow extends JFrame
           return true;
         }
         long now = System.currentTimeMillis();
-        if (now < this.lastCommandTime + 500L) {
+        if (now < this.createdTime + 500L) {
           System.out.println("Too fast click (less than 500ms)" + command);
 
           return true;
@@ -1905,7 +1908,7 @@ class CommandWindow extends JFrame
     }
 
     String base = this.devwin2.protocol + "://" + this.host;
-    if (this.host.indexOf(58) != -1) {
+    if (this.host.indexOf(':') != -1) {
       base = this.devwin2.protocol + "://[" + this.host + "]";
     }
     String request = base + ":" + this.devwin2.webPort + "/COM=" + command + ":PRT=" + port + ":MPR=" + mainPort + ":" + "\r\n";
@@ -1979,7 +1982,7 @@ class CommandWindow extends JFrame
 
       if (!badWindow)
       {
-        owner.postEvent(new Event(owner, 201, null));
+        owner.postEvent(new Event(owner, Event.WINDOW_DESTROY, null));
       }
     }
 
@@ -2135,7 +2138,7 @@ class CommandWindow extends JFrame
 
       if (!getTitle().equals("Devices Types"))
         this.childWindows.add(child);
-      child.postEvent(new Event(child, 1001, child));
+      child.postEvent(new Event(child, Event.ACTION_EVENT, child));
 
       result = "PRT=" + child.connection.sessionId;
     }
@@ -2662,7 +2665,7 @@ class CommandWindow extends JFrame
 
         chooser.setSelectedFile(new File(fileName));
 
-        if (chooser.showSaveDialog(this) == 0) {
+        if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
           String path = chooser.getSelectedFile().getPath();
           if (args[2].equals("SAVETEXTR")) {
             table.saveToFile(path, false, false);
@@ -2761,8 +2764,7 @@ class CommandWindow extends JFrame
       int index = indexOfSlot(id);
       if (index == -1)
         return "No";
-      Component component = getContentComponent(index);
-      ComboBoxControl cb = (ComboBoxControl)component;
+      ComboBoxControl cb = (ComboBoxControl)getContentComponent(index);
       int count = cb.getItemCount();
       cb.armed = false;
       if (exact != 1) {
@@ -2897,14 +2899,14 @@ class CommandWindow extends JFrame
       else {
         Component component = getContentComponent(index);
 
-        int eventId = 1001;
+        int eventId = Event.ACTION_EVENT;
         if (((component instanceof ListPane)) && (mode == 1)) {
           ListPane lp = (ListPane)component;
 
           sendCommand("CLICK:IDN=" + lp.controller.columnSpan + ":LND=" + lp.selectedIndex, 0, false);
         }
         else {
-          this.lastCommandTime -= 500L;
+          this.createdTime -= 500L;
           postEvent(new Event(component, eventId, null));
         }
       }
@@ -3028,22 +3030,22 @@ class CommandWindow extends JFrame
 
       GridView table = findTable(id);
       if (table != null) {
-        table.repaintRegion((Rectangle)null);
+        table.repaintRegion(null);
         return "No";
       }
       ScrollCanvas canvas = findScrollCanvas(id);
       if (canvas != null) {
-        canvas.repaintArea((Rectangle)null);
+        canvas.repaintArea(null);
         return "No";
       }
       ImageMenu bitmap = findBitmap(id);
       if (bitmap != null) {
-        bitmap.repaintRegion((Rectangle)null);
+        bitmap.repaintRegion(null);
         return "No";
       }
       XyPlotter plotter = findPlotter(id);
       if (plotter != null) {
-        plotter.repaintRegion((Rectangle)null);
+        plotter.repaintRegion(null);
         return "No";
       }
 
@@ -3200,7 +3202,7 @@ class CommandWindow extends JFrame
 
     int pos = 0;
     for (int i = 0; i < 5; i++) {
-      pos = command.indexOf(9, pos) + 1;
+      pos = command.indexOf('\t', pos) + 1;
     }
     String data = command.substring(pos);
 
@@ -3219,7 +3221,7 @@ class CommandWindow extends JFrame
 
     int pos = 0;
     for (int i = 0; i < 4; i++) {
-      pos = command.indexOf(9, pos) + 1;
+      pos = command.indexOf('\t', pos) + 1;
     }
     String data = command.substring(pos);
 
@@ -3228,7 +3230,7 @@ class CommandWindow extends JFrame
     }
 
     if ((menu != null) && (menu.bitmapIndex != -1))
-      menu.repaintRegion((Rectangle)null);
+      menu.repaintRegion(null);
   }
 
   public void setBitmapLines(String command)
@@ -3242,7 +3244,7 @@ class CommandWindow extends JFrame
 
     int pos = 0;
     for (int i = 0; i < 3; i++) {
-      pos = command.indexOf(9, pos) + 1;
+      pos = command.indexOf('\t', pos) + 1;
     }
     String data = command.substring(pos);
 
@@ -3251,7 +3253,7 @@ class CommandWindow extends JFrame
     }
 
     if ((menu != null) && (menu.bitmapIndex != -1))
-      menu.repaintRegion((Rectangle)null);
+      menu.repaintRegion(null);
   }
 
   public void setTableCell(String command)
@@ -3284,7 +3286,7 @@ class CommandWindow extends JFrame
     else if (!args[4].equals("NOMENU")) {
       int count = Integer.parseInt(args[4]);
       for (int i = 0; i < 5; i++) {
-        pos = command.indexOf(9, pos) + 1;
+        pos = command.indexOf('\t', pos) + 1;
       }
       menuItems = splitFields(command.substring(pos), count);
     }
@@ -3296,19 +3298,19 @@ class CommandWindow extends JFrame
     String[] args = splitFields(command, 15);
 
     int id = Integer.parseInt(args[1]);
-    char separator = args[2].charAt(0);
-    int p1 = Integer.parseInt(args[3]);
-    int p2 = Integer.parseInt(args[4]);
-    int p3 = Integer.parseInt(args[5]);
-    int p4 = Integer.parseInt(args[6]);
-    int p5 = Integer.parseInt(args[7]);
-    int p6 = Integer.parseInt(args[8]);
-    int p7 = Integer.parseInt(args[9]);
-    int p8 = Integer.parseInt(args[10]);
-    int p9 = Integer.parseInt(args[11]);
-    int p10 = Integer.parseInt(args[12]);
-    int p11 = Integer.parseInt(args[13]);
-    int p12 = Integer.parseInt(args[14]);
+    char rowType = args[2].charAt(0);
+    int itemCount = Integer.parseInt(args[3]);
+    int rowIndex = Integer.parseInt(args[4]);
+    int border = Integer.parseInt(args[5]);
+    int fillColor = Integer.parseInt(args[6]);
+    int activeColor = Integer.parseInt(args[7]);
+    int foreColor = Integer.parseInt(args[8]);
+    int backColor = Integer.parseInt(args[9]);
+    int height = Integer.parseInt(args[10]);
+    int startAt = Integer.parseInt(args[11]);
+    int post = Integer.parseInt(args[12]);
+    int fontWeight = Integer.parseInt(args[13]);
+    int fontOffset = Integer.parseInt(args[14]);
 
     GridView view = findTable(id);
     if (view == null) {
@@ -3335,13 +3337,13 @@ class CommandWindow extends JFrame
     }
     int pos = 0;
     for (int i = 0; i < 15; i++) {
-      pos = command.indexOf(9, pos) + 1;
+      pos = command.indexOf('\t', pos) + 1;
     }
 
     String data = command.substring(pos);
 
     if (view != null)
-      view.addRow(data, p1, separator, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12);
+      view.addRow(data, itemCount, rowType, rowIndex, border, fillColor, activeColor, foreColor, backColor, height, startAt, post, fontWeight, fontOffset);
   }
 
   public void setBitmapEntry(String command)
@@ -3362,7 +3364,7 @@ class CommandWindow extends JFrame
           String caption = value.substring(1);
           if (!caption.equals(entry.caption)) {
             entry.caption = caption;
-            menu.repaintRegion((Rectangle)null);
+            menu.repaintRegion(null);
           }
         }
         else {
@@ -3531,12 +3533,12 @@ class CommandWindow extends JFrame
     Color foreground = new Color(Integer.parseInt(s[8]), Integer.parseInt(s[9]), Integer.parseInt(s[10]));
     Font fnt = null;
     if (pointSize != 0) {
-      int fontStyle = 0;
+      int fontStyle = Font.PLAIN;
       if ((weight == 1) || (weight == 3)) {
-        fontStyle |= 1;
+        fontStyle |= Font.BOLD;
       }
       if ((weight == 2) || (weight == 3)) {
-        fontStyle |= 2;
+        fontStyle |= Font.ITALIC;
       }
       fnt = new Font(devwin.fontFamily, fontStyle, devwin.baseFontSize + pointSize);
     }
@@ -3705,7 +3707,7 @@ class CommandWindow extends JFrame
       secure = "s";
     }
     String url = "http" + secure + "://" + this.host;
-    if (this.host.indexOf(58) != -1) {
+    if (this.host.indexOf(':') != -1) {
       url = "http" + secure + "://[" + this.host + "]";
     }
     url = url + ":" + this.devwin2.webPort + "/@" + args[1];
@@ -3727,7 +3729,7 @@ class CommandWindow extends JFrame
     Component t = getContentComponent(index);
     ImageMenu bitmap = findBitmap(id);
     if (bitmap == null) {
-      if (this.slotCount >= 300) {
+      if (this.slotCount >= MAX_SLOTS) {
         System.out.println("Error: Too many slots for one dilalog" + this.slotCount);
 
         return;
@@ -3752,7 +3754,7 @@ class CommandWindow extends JFrame
       return;
     }
 
-    bitmap.repaintRegion((Rectangle)null);
+    bitmap.repaintRegion(null);
   }
 
   FormCell findSlotById(int id)
@@ -3786,7 +3788,7 @@ class CommandWindow extends JFrame
 
   public WebPane findWebPane(int id)
   {
-    for (int i = 0; i < this.bitmapSlotCount; i++) {
+    for (int i = 0; i < this.webPaneCount; i++) {
       if (this.webPanes[i].idNumber == id) {
         return this.webPanes[i];
       }
@@ -3796,7 +3798,7 @@ class CommandWindow extends JFrame
 
   public ItemTree findTree(int id)
   {
-    for (int i = 0; i < this.rowGroupCount; i++) {
+    for (int i = 0; i < this.treeCount; i++) {
       if (this.trees[i].itemId == id) {
         return this.trees[i];
       }
@@ -3971,7 +3973,7 @@ class CommandWindow extends JFrame
     fields[0] = text;
     int start = 0;
     for (int k = 0; k < count; k++) {
-      int tab = text.indexOf(9, start);
+      int tab = text.indexOf('\t', start);
       if (tab == -1)
         break;
       fields[k] = text.substring(start, tab);

@@ -22,7 +22,7 @@ class ActionButton extends JButton {
     public boolean showFocus = false;
     public int depth = 0;
     public Frame ownerFrame = null;
-    public DragHandler popup = null;
+    public DragHandler dragHandler = null;
     boolean pressed = false;
     public boolean blank = false;
 

@@ -32,7 +32,7 @@ class DragHandler implements MouseListener, MouseMotionListener
         this.axis = axis;
         this.target = target;
         this.handle = handle;
-        this.handle.popup = this;
+        this.handle.dragHandler = this;
         if (this.owner.dragHandlers == null)
             this.owner.dragHandlers = new DragHandler[5];
         else if (this.owner.dragCount == this.owner.dragHandlers.length)
@@ -41,7 +41,7 @@ class DragHandler implements MouseListener, MouseMotionListener
         this.owner.dragHandlers[this.owner.dragCount++] = this;
 		// Turn the cell's button into a 'drag handle' in the window:
 		this.handle = (ActionButton) this.target.component;
-		this.handle.popup = this;
+		this.handle.dragHandler = this;
 		this.handle.setEnabled(false);
 		this.handle.addMouseListener(this);
         this.handle.addMouseMotionListener(this); // For sensing drag operations

@@ -157,8 +157,8 @@ class FormCell {
           else
             if (component instanceof ActionButton) {
               ActionButton b = (ActionButton) component;
-              if (b.popup != null) {
-                if (b.popup.mode ==
+              if (b.dragHandler != null) {
+                if (b.dragHandler.mode ==
                     'V') {
                   h = r.height;
                 }
@@ -169,7 +169,7 @@ class FormCell {
               else
                 if (b.overlay == null && b.subPanel == null &&
                     b.listPanel == null && b.ownerFrame ==
-                                          null && b.popup == null) {
+                                          null && b.dragHandler == null) {
                   if (!b.pressed) {
                     if (w > r.width) {
                       x1 = x1 + w/2 - r.width/2;

@@ -318,8 +318,8 @@ class FormsTest
         // 2 rows of 3 buttons with separators, which the user drags
         push(31, "coverWinWithButtons\t50\t2\t3\t1\t0\t0\t");
         ActionButton handle = (ActionButton) Harness.control(w, 10000);
-        assertEquals('H', handle.popup.mode);
-        assertEquals('V', ((ActionButton) Harness.control(w, 10002)).popup.mode);
+        assertEquals('H', handle.dragHandler.mode);
+        assertEquals('V', ((ActionButton) Harness.control(w, 10002)).dragHandler.mode);
         Rectangle first = Harness.control(w, 50).getBounds(), second = Harness.control(w, 51).getBounds(),
             below = Harness.control(w, 53).getBounds();
         mouse(handle, MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1, 1);

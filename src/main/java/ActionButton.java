@@ -134,9 +134,9 @@ class ActionButton extends JButton {
                 int dy = 0;
                 if (style != null && style.font != null) {
                     newFont = style.font;
-                    // Half the style's top inset raises the baseline; for example top 6 lifts the
+                    // Half the style's size increase raises the baseline; for example 6 lifts the
                     // text 3 more pixels up on top of the fixed 2.
-                    dy = style.top / 2;
+                    dy = style.pointSize / 2;
                 } else {
                     newFont = devwin.headerFont;
                 }

@@ -15,9 +15,9 @@ class TextStyle {
     Font originalFont = null;
     // How many pixels the style's font is larger than the base size; ActionButton raises the
     // baseline by half of it so the larger text stays centred.
-    int top;
+    int pointSize;
 
     public TextStyle(int id, CommandWindow window, int weight, int pointSize) {
-        this.top = pointSize;
+        this.pointSize = pointSize;
     }
 }

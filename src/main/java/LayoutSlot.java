@@ -12,8 +12,8 @@ class LayoutSlot {
     Component firstComponent = null;
     Component secondComponent = null;
     Rectangle bounds = null;
-    int gap = 0;
-    int span = 0;
+    int viewWidth = 0;
+    int viewHeight = 0;
     Object cells[] = null;
 
     LayoutSlot(int _type, CommandWindow _parent, JComponent _component,

@@ -202,8 +202,8 @@ class ResizeHandlingPanel extends JPanel {
                     if (layoutSlot.firstComponent instanceof BaseComponent) {
                         layoutSlot.bounds = layoutSlot.firstComponent.getBounds();
                         layoutSlot.bounds = new Rectangle(0, 0, layoutSlot.bounds.width, layoutSlot.bounds.height);
-                        layoutSlot.gap = layoutSlot.bounds.width;
-                        layoutSlot.span = layoutSlot.bounds.height;
+                        layoutSlot.viewWidth = layoutSlot.bounds.width;
+                        layoutSlot.viewHeight = layoutSlot.bounds.height;
                         ((BaseComponent) layoutSlot.firstComponent).updateBounds(0, 0, 0, false);
                     }
                 }

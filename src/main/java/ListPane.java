@@ -19,7 +19,7 @@ class ListPane extends JScrollPane
     
     public ListPane(CommandWindow format, FormCell line)
     {
-        super(20, 30);
+        super(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         getViewport().setView(list);
         list.setListData(items);
         list.scroller = this;

@@ -29,7 +29,7 @@ class PasswordEditor extends JPasswordField {
 
     // Key events are not passed on to the field's own processing.
     protected void processComponentKeyEvent(KeyEvent event) {
-        if (event.getID() == 400) {
+        if (event.getID() == KeyEvent.KEY_TYPED) {
         }
     }
 }

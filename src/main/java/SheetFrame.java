@@ -188,9 +188,8 @@ class SheetFrame extends JFrame implements ChangeListener {
             break;
         }
         if (this.content.tabbedPane.getTabCount() == 0) {
-            // Event ID 201 is WINDOW_CLOSING; removing the last tab runs the same close path as
-            // the user closing the window.
-            this.processWindowEvent(new WindowEvent(this, 201));
+            // Removing the last tab runs the same close path as the user closing the window.
+            this.processWindowEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
         }
     }
 

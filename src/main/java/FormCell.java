@@ -69,9 +69,7 @@ class FormCell {
 	    if (j1 != -1) {
 		if (j1 == 0) text = text.substring(1);
 		else text =
-	      String.valueOf(String.valueOf(text.substring(0, j1))).concat
-			(String.valueOf
-			 (String.valueOf(text.substring(j1 + 1))));
+	      text.substring(0, j1).concat(text.substring(j1 + 1));
 
 		mnemonic = text.charAt(j1);
 	    }

@@ -69,9 +69,9 @@ class SheetFrame extends JFrame implements ChangeListener {
                 instances.remove(SheetFrame.this);
                 // The host is told first so it learns of the close even when the parent's children
                 // are cleared after it.
-                devwin.window.sendCommand("CLOSEWINDOW:SHEET=".concat(String.valueOf(String.valueOf(SheetFrame.this.sheetId))), 0, false);
+                devwin.window.sendCommand("CLOSEWINDOW:SHEET=".concat(String.valueOf(SheetFrame.this.sheetId)), 0, false);
                 if (SheetFrame.this.parentSlot != 0 && SheetFrame.this.parent != null && SheetFrame.this.parent.childWindows.size() == 0) {
-                    System.out.println("MySheet closing our panel  parent ...n_childs=".concat(String.valueOf(String.valueOf(SheetFrame.this.parent.childWindows.size()))));
+                    System.out.println("MySheet closing our panel  parent ...n_childs=".concat(String.valueOf(SheetFrame.this.parent.childWindows.size())));
                     SheetFrame.this.parent.destroy();
                 }
             }
@@ -125,7 +125,7 @@ class SheetFrame extends JFrame implements ChangeListener {
         // parent has nothing pending, so changing the selection from code does not echo back to
         // the host.
         if (selectedIndex >= 0 && this.ready && !this.closing && (this.parent == null || (this.parent.pendingCount == 0 && !this.parent.busy))) {
-            String command = "CLICK:IDN=32759:LND=".concat(String.valueOf(String.valueOf(selectedIndex)));
+            String command = "CLICK:IDN=32759:LND=".concat(String.valueOf(selectedIndex));
             // The command always goes through the first tab's host, whichever tab was chosen.
             ScrollIconPane tab = (ScrollIconPane) this.content.tabbedPane.getComponentAt(0);
             if (!tab.host.busy) {

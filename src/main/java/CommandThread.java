@@ -6,18 +6,18 @@ class CommandThread extends Thread
 {
 	CommandWindow owner; // Calls method to send out command
 	String command;
-	PrintStream log;
+	PrintStream out;
 	/**
 	 * Constructs a new thread for query execution.
 	 * If the query is likely to take a while, runs it
 	 * in a separate thread, otherwise performs the query
 	 * immediately
 	 */
-	public CommandThread(CommandWindow parent, String query, PrintStream logFile)
+	public CommandThread(CommandWindow parent, String query, PrintStream socketOut)
 	{
 		super();
 		owner = parent;
-		log = logFile;
+		out = socketOut;
 		command = query;
 		if (command.startsWith("OpenWindow") || command.startsWith("confirm") // Takes a while, too
 		    || command.startsWith("yesNo") || command.startsWith("graphOperation"))
@@ -36,7 +36,7 @@ public void run()
 	// A reply of exactly "No" is not logged. A null reply throws here.
 	if (!answer.equals ("No"))
 	{
-		log.println(answer + "\r\n");
+		out.println(answer + "\r\n");
 	}
 }
 }

@@ -8,10 +8,9 @@ class TimeoutThread extends Thread
     int delayMillis;
     boolean cancelled = false;
     
-    public TimeoutThread(int millis, Object object)
+    public TimeoutThread(int seconds, Object object)
     {
-        // The argument is in seconds and is converted to milliseconds here.
-        delayMillis = millis * 1000;
+        delayMillis = seconds * 1000;
         if (object instanceof CommandWindow)
             frame = (CommandWindow) object;
         else if (object instanceof OptionBox)

@@ -22,7 +22,7 @@ class OptionBox
     devwin owner = null;
     CommandWindow frame = null;
     
-    public OptionBox(Frame commandWindow, String title, String message, boolean noPrint, boolean wantMessage, devwin ownerWindow, TimeoutThread timeoutThread)
+    public OptionBox(Frame commandWindow, String title, String message, boolean noPrint, boolean yesNo, devwin ownerWindow, TimeoutThread timeoutThread)
     {
         owner = ownerWindow;
         int i = 0;
@@ -38,7 +38,7 @@ class OptionBox
         // Tabs in the message become line breaks.
         if (message != null)
             message = message.replace('\t', '\n');
-        if (wantMessage)
+        if (yesNo)
             i = JOptionPane.YES_NO_OPTION;
         else
             i = JOptionPane.OK_CANCEL_OPTION;

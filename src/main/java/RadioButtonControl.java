@@ -32,8 +32,8 @@ class RadioButtonControl extends JRadioButton {
             this.groupStart = fromId;
             this.groupEnd = toId;
         }
-        for (int config = fromId; config <= toId; config++) {
-            FormCell cell = this.listener.findSlotById(config);
+        for (int id = fromId; id <= toId; id++) {
+            FormCell cell = this.listener.findSlotById(id);
             Component radio = (cell != null) ? cell.component : null;
             // Ids that resolve to no radio button are skipped: only radio buttons belong to a group.
             if (!(radio instanceof RadioButtonControl)) {

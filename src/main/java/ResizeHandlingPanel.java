@@ -168,16 +168,16 @@ class ResizeHandlingPanel extends JPanel {
         }
         if (frame.comboSlots != null) {
             for (int k = 0; k < frame.comboCount; k++) {
-                ScrollCanvas socket = frame.comboSlots[k];
-                if (socket != null) {
-                    socket.bounds = socket.component.getBounds();
-                    socket.bounds = new Rectangle(0, 0, socket.bounds.width, socket.bounds.height);
-                    socket.viewWidth = socket.bounds.width;
-                    socket.viewHeight = socket.bounds.height;
+                ScrollCanvas canvas = frame.comboSlots[k];
+                if (canvas != null) {
+                    canvas.bounds = canvas.component.getBounds();
+                    canvas.bounds = new Rectangle(0, 0, canvas.bounds.width, canvas.bounds.height);
+                    canvas.viewWidth = canvas.bounds.width;
+                    canvas.viewHeight = canvas.bounds.height;
                     // Both scrollbar thumbs go back to 15 after every relayout.
-                    socket.vThumb = 15;
-                    socket.hThumb = 15;
-                    socket.component.repaint();
+                    canvas.vThumb = 15;
+                    canvas.hThumb = 15;
+                    canvas.component.repaint();
                 }
             }
         }

@@ -17,14 +17,14 @@ class ListPane extends JScrollPane
     int selectedIndex = -1;
     Font font = null;
     
-    public ListPane(CommandWindow format, FormCell line)
+    public ListPane(CommandWindow window, FormCell cell)
     {
         super(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         getViewport().setView(list);
         list.setListData(items);
         list.scroller = this;
-        owner = format;
-        controller = line;
+        owner = window;
+        controller = cell;
         // Links the form cell back to this pane.
         controller.component = this;
         font = devwin.monoFont;

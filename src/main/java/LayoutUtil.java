@@ -357,10 +357,8 @@ class LayoutUtil {
 
         Rectangle currentBounds = new Rectangle(w.layout.bounds);
 
-        int currentGap = w.layout.insetWidth;
-        int currentIndex = w.layout.insetHeight;
-        int currentWd = (currentBounds.width + currentGap);
-        int currentHt = (currentBounds.height + currentIndex);
+        int currentWd = (currentBounds.width + w.layout.insetWidth);
+        int currentHt = (currentBounds.height + w.layout.insetHeight);
 
         int left = LayoutUtil.resolveLeft(x, wd, currentWd, false);
         int top = LayoutUtil.resolveTop(y, ht, currentHt, false);
@@ -501,10 +499,8 @@ static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int column
 
         Rectangle currentBounds = new Rectangle(w.layout.bounds);
 
-        int currentGap = w.layout.insetWidth;
-        int currentIndex = w.layout.insetHeight;
-        int currentWd = (currentBounds.width + currentGap);
-        int currentHt = (currentBounds.height + currentIndex);
+        int currentWd = (currentBounds.width + w.layout.insetWidth);
+        int currentHt = (currentBounds.height + w.layout.insetHeight);
 
         currentWd = currentWd - (columns-1)*spanInc;
         currentHt = (currentHt - (rows-1)*indexInc)/rows;

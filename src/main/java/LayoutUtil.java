@@ -489,12 +489,12 @@ class LayoutUtil {
 static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int columns,
         int separatorStyle, int pressButtonStyle, int activeButtonStyle) {
 
-        int indexInc = 1;
-        int spanInc = 1;
-        int sep0 = 0;
-        int na = 0;
+        int rowGap = 1;
+        int columnGap = 1;
+        int separatorCount = 0;
+        int buttonCount = 0;
 
-        if (separatorStyle != 0) indexInc=spanInc = 5;
+        if (separatorStyle != 0) rowGap=columnGap = 5;
 
 
         Rectangle currentBounds = new Rectangle(w.layout.bounds);
@@ -502,8 +502,8 @@ static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int column
         int currentWd = (currentBounds.width + w.layout.insetWidth);
         int currentHt = (currentBounds.height + w.layout.insetHeight);
 
-        currentWd = currentWd - (columns-1)*spanInc;
-        currentHt = (currentHt - (rows-1)*indexInc)/rows;
+        currentWd = currentWd - (columns-1)*columnGap;
+        currentHt = (currentHt - (rows-1)*rowGap)/rows;
 
         int actualWd = currentWd/columns;
         int type = 3;
@@ -512,31 +512,31 @@ static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int column
             int orgX = 0;
             for (int cellX = 0; cellX < columns; cellX++) {
                 // Add Cell
-                addCell(w,type,firstCellIndex+na,orgX,orgY,actualWd,currentHt,pressButtonStyle,"");
-                na++;
+                addCell(w,type,firstCellIndex+buttonCount,orgX,orgY,actualWd,currentHt,pressButtonStyle,"");
+                buttonCount++;
                 if(separatorStyle==1 && cellX<columns-1) {
                     // add a vertical separator if not at end
-                    addCell(w,type,SPLIT_SEPARATOR+sep0,orgX+actualWd,orgY,spanInc,currentHt,activeButtonStyle,"");
-                    sep0++;
+                    addCell(w,type,SPLIT_SEPARATOR+separatorCount,orgX+actualWd,orgY,columnGap,currentHt,activeButtonStyle,"");
+                    separatorCount++;
                 }
                 if(separatorStyle==2 && cellY<rows-1) {
                     // add a horizontal separator if not at end
-                    addCell(w,type,SPLIT_SEPARATOR+sep0,orgX,orgY+currentHt,actualWd,indexInc,activeButtonStyle,"");
-                    sep0++;
+                    addCell(w,type,SPLIT_SEPARATOR+separatorCount,orgX,orgY+currentHt,actualWd,rowGap,activeButtonStyle,"");
+                    separatorCount++;
                 }
-                orgX = orgX + actualWd+spanInc;
+                orgX = orgX + actualWd+columnGap;
                 if(separatorStyle==2 && cellY==rows-1 && cellX<columns-1) {
                     // add a vertical separator if not at end
-                    addCell(w,type,SPLIT_SEPARATOR+sep0,orgX-spanInc,0,spanInc,orgY+currentHt,activeButtonStyle,"");
-                    sep0++;
+                    addCell(w,type,SPLIT_SEPARATOR+separatorCount,orgX-columnGap,0,columnGap,orgY+currentHt,activeButtonStyle,"");
+                    separatorCount++;
                 }
             }
             if(separatorStyle==1 && cellY<rows-1) {
                 // add a horizontal separator if not at end
-                addCell(w,type,SPLIT_SEPARATOR+sep0,0,orgY+currentHt,orgX-spanInc,indexInc,activeButtonStyle,"");
-                sep0++;
+                addCell(w,type,SPLIT_SEPARATOR+separatorCount,0,orgY+currentHt,orgX-columnGap,rowGap,activeButtonStyle,"");
+                separatorCount++;
             }
-            orgY = orgY + currentHt+indexInc;
+            orgY = orgY + currentHt+rowGap;
         }
         // Each separator becomes a drag handle: a tall one is dragged across, a wide one down.
         for (int i = 0; i < w.group.items.size(); i++) {

@@ -400,8 +400,7 @@ class LayoutUtil {
             break;
 
         case 5: // edit text
-            EditableTextField editComponent = new EditableTextField(w, entry);
-            w.contentPanel.add(editComponent);
+            w.contentPanel.add(new EditableTextField(w, entry));
             
             break;
 
@@ -414,15 +413,13 @@ class LayoutUtil {
                 entry.enabled = true;
             }
 
-            ComboBoxControl comboBox = new ComboBoxControl(w, entry );
-            w.contentPanel.add(comboBox);
+            w.contentPanel.add(new ComboBoxControl(w, entry ));
 
             break;
 
         case 8: // scrollbar
             boolean flip = (entry.baseWidth > entry.baseHeight) ? false : true;
-            ScrollBarControl scrollbar = new ScrollBarControl(w, entry );
-            w.contentPanel.add(scrollbar);
+            w.contentPanel.add(new ScrollBarControl(w, entry ));
 
             break;
         case 12: // group box

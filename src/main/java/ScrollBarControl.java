@@ -40,9 +40,8 @@ class ScrollBarControl extends JScrollBar implements AdjustmentListener {
 
 	if (msg >= 0) {
 	    lastValue = curvalue;
-	    String s = "CLICK:IDN=" + slot.columnSpan +
-		":SCR=" + msg;
-	    owner.sendCommand(s, 5, true);
+	    owner.sendCommand("CLICK:IDN=" + slot.columnSpan +
+		":SCR=" + msg, 5, true);
 	}
     }
 }

@@ -62,8 +62,8 @@ class LayoutUtil {
 
         } else {
             CommandWindow parent = w.parentWindow;
-            int slot1 = parent.group.indexOfId(w.paneMode);
-            FormCell entry = (FormCell) parent.group.items.elementAt(slot1);
+            int slotIndex = parent.group.indexOfId(w.paneMode);
+            FormCell entry = (FormCell) parent.group.items.elementAt(slotIndex);
             Component cellComponent = entry.component;
 
             parentWd = cellComponent.getWidth();
@@ -318,10 +318,10 @@ class LayoutUtil {
         return vertical;
     }
 
-    static void removeCell(CommandWindow w, int index) {
+    static void removeCell(CommandWindow w, int id) {
 
-        // An unknown cell index does nothing.
-        int rowIndex = w.indexOfSlot(index);
+        // An unknown id does nothing.
+        int rowIndex = w.indexOfSlot(id);
         if (rowIndex == -1)
             return;
 
@@ -352,7 +352,7 @@ class LayoutUtil {
      * cell, and adds a component chosen by kind; unknown kinds get an empty placeholder, so that
      * the panel children stay in step with the table entries.
      */
-    static void addCell(CommandWindow w, int kind, int index, int x, int y, int wd, int ht,
+    static void addCell(CommandWindow w, int kind, int id, int x, int y, int wd, int ht,
             int style, String text) {
 
         Rectangle currentBounds = new Rectangle(w.layout.bounds);
@@ -371,7 +371,7 @@ class LayoutUtil {
         // values used below stay in pixels.
         w.layout.unscaleRect(inBounds);
 
-        FormCell entry = new FormCell(kind, index, inBounds.x,
+        FormCell entry = new FormCell(kind, id, inBounds.x,
                 inBounds.y, inBounds.width, inBounds.height, text, style, 1,
                 false);
 
@@ -483,7 +483,7 @@ class LayoutUtil {
 // with vertical separators spanning the last row).
 // -------------------------------------------------------------
 
-static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int columns,
+static void layoutGrid(CommandWindow w, int firstId, int rows, int columns,
         int separatorStyle, int pressButtonStyle, int activeButtonStyle) {
 
         int rowGap = 1;
@@ -509,7 +509,7 @@ static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int column
             int orgX = 0;
             for (int cellX = 0; cellX < columns; cellX++) {
                 // Add Cell
-                addCell(w,type,firstCellIndex+buttonCount,orgX,orgY,actualWd,currentHt,pressButtonStyle,"");
+                addCell(w,type,firstId+buttonCount,orgX,orgY,actualWd,currentHt,pressButtonStyle,"");
                 buttonCount++;
                 if(separatorStyle==1 && cellX<columns-1) {
                     // add a vertical separator if not at end

@@ -11,7 +11,7 @@ import javax.swing.JScrollPane;
 class CellScrollPane extends JScrollPane {
     public CommandWindow window = null;
     FormCell cell = null;
-    int rowIndex = -1;
+    int listId = -1;
     boolean highlighted = false;
     EditorArea textArea = new EditorArea();
 
@@ -62,19 +62,19 @@ class CellScrollPane extends JScrollPane {
 
         super.paint(g);
 
-        // With no row index the pane paints the standard way and draws nothing else.
-        if (rowIndex == -1) {
+        // With no list id the pane paints the standard way and draws nothing else.
+        if (listId == -1) {
             super.paint(g);
             return;
         }
 
         // find associated listpane
-        int listRowIndex = window.indexOfSlot(rowIndex);
+        int listIndex = window.indexOfSlot(listId);
         // With no matching cell, only the default paint from above stays.
-        if (listRowIndex == -1)
+        if (listIndex == -1)
             return;
 
-        ListPane listPane = (ListPane) window.getContentComponent(listRowIndex);
+        ListPane listPane = (ListPane) window.getContentComponent(listIndex);
 
         String displayString = textArea.getText();
 

@@ -28,8 +28,8 @@ class WidgetGroup
 	public Vector items; // Cells within the group
 	public boolean enabled;
 	
-public WidgetGroup(String orientation, String name, String title, int x, int y, int w,
-											int h, boolean enable)
+public WidgetGroup(String dialogName, String name, String title, int x, int y, int w,
+											int h, boolean noFrame)
 {
 	super();
 	this.name = name;
@@ -38,10 +38,10 @@ public WidgetGroup(String orientation, String name, String title, int x, int y, 
 	this.y = y;
 	width = w;
 	height = h;
-	kind = orientation;
+	kind = dialogName;
 	// Starts with room for 12 cells and grows by 10 at a time.
 	items = new Vector (12, 10); // For FormCell's
-	enabled = enable;
+	enabled = noFrame;
 }
 /**
  * Finds the order number within the items vector where

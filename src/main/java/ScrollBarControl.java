@@ -29,19 +29,19 @@ class ScrollBarControl extends JScrollBar implements AdjustmentListener {
     }
 
     public void adjustmentValueChanged(AdjustmentEvent e) {
-	int msg = -1;
+	int direction = -1;
 	int curvalue = this.getValue();
 
 	if (curvalue > lastValue) {
-	    msg = 1;
+	    direction = 1;
 	} else if (curvalue < lastValue) {
-	    msg = 0;
+	    direction = 0;
 	}
 
-	if (msg >= 0) {
+	if (direction >= 0) {
 	    lastValue = curvalue;
 	    owner.sendCommand("CLICK:IDN=" + slot.columnSpan +
-		":SCR=" + msg, 5, true);
+		":SCR=" + direction, 5, true);
 	}
     }
 }

@@ -190,7 +190,7 @@ class ResizeHandlingPanel extends JPanel {
                     plot.bounds = new Rectangle(0, 0, plot.bounds.width, plot.bounds.height);
                     plot.width = plot.bounds.width;
                     plot.height = plot.bounds.height;
-                    plot.repaintRegion((Rectangle) null);
+                    plot.repaintRegion(null);
                 }
             }
         }

@@ -69,9 +69,7 @@ class FormCell {
 	    if (j1 != -1) {
 		if (j1 == 0) text = text.substring(1);
 		else text =
-	      String.valueOf(String.valueOf(text.substring(0, j1))).concat
-			(String.valueOf
-			 (String.valueOf(text.substring(j1 + 1))));
+	      text.substring(0, j1).concat(text.substring(j1 + 1));
 
 		mnemonic = text.charAt(j1);
 	    }
@@ -157,8 +155,8 @@ class FormCell {
           else
             if (component instanceof ActionButton) {
               ActionButton b = (ActionButton) component;
-              if (b.popup != null) {
-                if (b.popup.mode ==
+              if (b.dragHandler != null) {
+                if (b.dragHandler.mode ==
                     'V') {
                   h = r.height;
                 }
@@ -169,7 +167,7 @@ class FormCell {
               else
                 if (b.overlay == null && b.subPanel == null &&
                     b.listPanel == null && b.ownerFrame ==
-                                          null && b.popup == null) {
+                                          null && b.dragHandler == null) {
                   if (!b.pressed) {
                     if (w > r.width) {
                       x1 = x1 + w/2 - r.width/2;

@@ -62,8 +62,8 @@ class LayoutUtil {
 
         } else {
             CommandWindow parent = w.parentWindow;
-            int slot1 = parent.group.indexOfId(w.paneMode);
-            FormCell entry = (FormCell) parent.group.items.elementAt(slot1);
+            int slotIndex = parent.group.indexOfId(w.paneMode);
+            FormCell entry = (FormCell) parent.group.items.elementAt(slotIndex);
             Component cellComponent = entry.component;
 
             parentWd = cellComponent.getWidth();
@@ -318,10 +318,10 @@ class LayoutUtil {
         return vertical;
     }
 
-    static void removeCell(CommandWindow w, int index) {
+    static void removeCell(CommandWindow w, int id) {
 
-        // An unknown cell index does nothing.
-        int rowIndex = w.indexOfSlot(index);
+        // An unknown id does nothing.
+        int rowIndex = w.indexOfSlot(id);
         if (rowIndex == -1)
             return;
 
@@ -352,15 +352,13 @@ class LayoutUtil {
      * cell, and adds a component chosen by kind; unknown kinds get an empty placeholder, so that
      * the panel children stay in step with the table entries.
      */
-    static void addCell(CommandWindow w, int kind, int index, int x, int y, int wd, int ht,
+    static void addCell(CommandWindow w, int kind, int id, int x, int y, int wd, int ht,
             int style, String text) {
 
         Rectangle currentBounds = new Rectangle(w.layout.bounds);
 
-        int currentGap = w.layout.insetWidth;
-        int currentIndex = w.layout.insetHeight;
-        int currentWd = (currentBounds.width + currentGap);
-        int currentHt = (currentBounds.height + currentIndex);
+        int currentWd = (currentBounds.width + w.layout.insetWidth);
+        int currentHt = (currentBounds.height + w.layout.insetHeight);
 
         int left = LayoutUtil.resolveLeft(x, wd, currentWd, false);
         int top = LayoutUtil.resolveTop(y, ht, currentHt, false);
@@ -373,7 +371,7 @@ class LayoutUtil {
         // values used below stay in pixels.
         w.layout.unscaleRect(inBounds);
 
-        FormCell entry = new FormCell(kind, index, inBounds.x,
+        FormCell entry = new FormCell(kind, id, inBounds.x,
                 inBounds.y, inBounds.width, inBounds.height, text, style, 1,
                 false);
 
@@ -402,8 +400,7 @@ class LayoutUtil {
             break;
 
         case 5: // edit text
-            EditableTextField editComponent = new EditableTextField(w, entry);
-            w.contentPanel.add(editComponent);
+            w.contentPanel.add(new EditableTextField(w, entry));
             
             break;
 
@@ -416,15 +413,13 @@ class LayoutUtil {
                 entry.enabled = true;
             }
 
-            ComboBoxControl comboBox = new ComboBoxControl(w, entry );
-            w.contentPanel.add(comboBox);
+            w.contentPanel.add(new ComboBoxControl(w, entry ));
 
             break;
 
         case 8: // scrollbar
             boolean flip = (entry.baseWidth > entry.baseHeight) ? false : true;
-            ScrollBarControl scrollbar = new ScrollBarControl(w, entry );
-            w.contentPanel.add(scrollbar);
+            w.contentPanel.add(new ScrollBarControl(w, entry ));
 
             break;
         case 12: // group box
@@ -488,26 +483,24 @@ class LayoutUtil {
 // with vertical separators spanning the last row).
 // -------------------------------------------------------------
 
-static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int columns,
+static void layoutGrid(CommandWindow w, int firstId, int rows, int columns,
         int separatorStyle, int pressButtonStyle, int activeButtonStyle) {
 
-        int indexInc = 1;
-        int spanInc = 1;
-        int sep0 = 0;
-        int na = 0;
+        int rowGap = 1;
+        int columnGap = 1;
+        int separatorCount = 0;
+        int buttonCount = 0;
 
-        if (separatorStyle != 0) indexInc=spanInc = 5;
+        if (separatorStyle != 0) rowGap=columnGap = 5;
 
 
         Rectangle currentBounds = new Rectangle(w.layout.bounds);
 
-        int currentGap = w.layout.insetWidth;
-        int currentIndex = w.layout.insetHeight;
-        int currentWd = (currentBounds.width + currentGap);
-        int currentHt = (currentBounds.height + currentIndex);
+        int currentWd = (currentBounds.width + w.layout.insetWidth);
+        int currentHt = (currentBounds.height + w.layout.insetHeight);
 
-        currentWd = currentWd - (columns-1)*spanInc;
-        currentHt = (currentHt - (rows-1)*indexInc)/rows;
+        currentWd = currentWd - (columns-1)*columnGap;
+        currentHt = (currentHt - (rows-1)*rowGap)/rows;
 
         int actualWd = currentWd/columns;
         int type = 3;
@@ -516,36 +509,36 @@ static void layoutGrid(CommandWindow w, int firstCellIndex, int rows, int column
             int orgX = 0;
             for (int cellX = 0; cellX < columns; cellX++) {
                 // Add Cell
-                addCell(w,type,firstCellIndex+na,orgX,orgY,actualWd,currentHt,pressButtonStyle,"");
-                na++;
+                addCell(w,type,firstId+buttonCount,orgX,orgY,actualWd,currentHt,pressButtonStyle,"");
+                buttonCount++;
                 if(separatorStyle==1 && cellX<columns-1) {
                     // add a vertical separator if not at end
-                    addCell(w,type,SPLIT_SEPARATOR+sep0,orgX+actualWd,orgY,spanInc,currentHt,activeButtonStyle,"");
-                    sep0++;
+                    addCell(w,type,SPLIT_SEPARATOR+separatorCount,orgX+actualWd,orgY,columnGap,currentHt,activeButtonStyle,"");
+                    separatorCount++;
                 }
                 if(separatorStyle==2 && cellY<rows-1) {
                     // add a horizontal separator if not at end
-                    addCell(w,type,SPLIT_SEPARATOR+sep0,orgX,orgY+currentHt,actualWd,indexInc,activeButtonStyle,"");
-                    sep0++;
+                    addCell(w,type,SPLIT_SEPARATOR+separatorCount,orgX,orgY+currentHt,actualWd,rowGap,activeButtonStyle,"");
+                    separatorCount++;
                 }
-                orgX = orgX + actualWd+spanInc;
+                orgX = orgX + actualWd+columnGap;
                 if(separatorStyle==2 && cellY==rows-1 && cellX<columns-1) {
                     // add a vertical separator if not at end
-                    addCell(w,type,SPLIT_SEPARATOR+sep0,orgX-spanInc,0,spanInc,orgY+currentHt,activeButtonStyle,"");
-                    sep0++;
+                    addCell(w,type,SPLIT_SEPARATOR+separatorCount,orgX-columnGap,0,columnGap,orgY+currentHt,activeButtonStyle,"");
+                    separatorCount++;
                 }
             }
             if(separatorStyle==1 && cellY<rows-1) {
                 // add a horizontal separator if not at end
-                addCell(w,type,SPLIT_SEPARATOR+sep0,0,orgY+currentHt,orgX-spanInc,indexInc,activeButtonStyle,"");
-                sep0++;
+                addCell(w,type,SPLIT_SEPARATOR+separatorCount,0,orgY+currentHt,orgX-columnGap,rowGap,activeButtonStyle,"");
+                separatorCount++;
             }
-            orgY = orgY + currentHt+indexInc;
+            orgY = orgY + currentHt+rowGap;
         }
         // Each separator becomes a drag handle: a tall one is dragged across, a wide one down.
         for (int i = 0; i < w.group.items.size(); i++) {
             FormCell entry = (FormCell) w.group.items.elementAt(i);
-            if (entry.columnSpan >= SPLIT_SEPARATOR && ((ActionButton) entry.component).popup == null)
+            if (entry.columnSpan >= SPLIT_SEPARATOR && ((ActionButton) entry.component).dragHandler == null)
                 new DragHandler(w, (ActionButton) entry.component, i, entry.baseWidth < entry.baseHeight ? 'H' : 'V',
                         entry.baseWidth < entry.baseHeight ? 'H' : 'V', entry);
         }

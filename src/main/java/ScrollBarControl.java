@@ -29,20 +29,19 @@ class ScrollBarControl extends JScrollBar implements AdjustmentListener {
     }
 
     public void adjustmentValueChanged(AdjustmentEvent e) {
-	int msg = -1;
+	int direction = -1;
 	int curvalue = this.getValue();
 
 	if (curvalue > lastValue) {
-	    msg = 1;
+	    direction = 1;
 	} else if (curvalue < lastValue) {
-	    msg = 0;
+	    direction = 0;
 	}
 
-	if (msg >= 0) {
+	if (direction >= 0) {
 	    lastValue = curvalue;
-	    String s = "CLICK:IDN=" + slot.columnSpan +
-		":SCR=" + msg;
-	    owner.sendCommand(s, 5, true);
+	    owner.sendCommand("CLICK:IDN=" + slot.columnSpan +
+		":SCR=" + direction, 5, true);
 	}
     }
 }

@@ -135,21 +135,20 @@ class BmpServer extends Thread {
     public boolean processRequest(Item req) {
 	String url = null;
 	Image image = null;
-	int idn = -1;
 	int index = -1;
 
-	ImageMenu slot = req.style;
+	ImageMenu slot = req.menu;
 	String file = req.name;
-	String key = req.label;
-	int type = req.kind;
+	String key = req.key;
+	int id = req.id;
 	CommandWindow parent = req.parent;
-	MenuEntry grid = req.sprite;
-	int type2 = req.row;
+	MenuEntry entry = req.entry;
+	int type = req.type;
 	int column = req.column;
-	DrawItem tile = req.spec;
-	TreeNodeItem node = req.range;
-	LayoutCell item = req.handler;
-	ScrollCanvas sc = req.link;
+	DrawItem cell = req.cell;
+	TreeNodeItem node = req.node;
+	LayoutCell layoutCell = req.layoutCell;
+	ScrollCanvas canvas = req.canvas;
 
 	if (req.parent == null || req.parent.closed) {
 	    return true;
@@ -159,52 +158,52 @@ class BmpServer extends Thread {
 	if (index != -1) {
 	    // bitmap is already cached
 	    if (req.parent != null) {
-		if (type2 == 1) {
+		if (type == 1) {
 		    slot.bitmapIndex = index;
 		    // put image to app panel
 		    slot.repaintRegion((Rectangle) null);
-		} else if (type2 == 2) {
-		    grid.lineIndex = index;
+		} else if (type == 2) {
+		    entry.lineIndex = index;
 		    slot.repaintRegion((Rectangle) null);
-		} else if (type2 == 3) {
-		    grid.imageIds[column] = index;
+		} else if (type == 3) {
+		    entry.imageIds[column] = index;
 		    slot.repaintRegion((Rectangle) null);
-		} else if (type2 == 4 &&
+		} else if (type == 4 &&
 			   parent.recordSession != null) {
-		    parent.recordSession.groupHandles[type] = index;
-		    parent.recordSession.updateIcon(column, type);
-		} else if (type2 == 5) {
-		    tile.imageIndex = index;
-		    tile.context.owner.repaintRegion((Rectangle) null);
-		} else if (type2 == 7) {
+		    parent.recordSession.groupHandles[id] = index;
+		    parent.recordSession.updateIcon(column, id);
+		} else if (type == 5) {
+		    cell.imageIndex = index;
+		    cell.context.owner.repaintRegion((Rectangle) null);
+		} else if (type == 7) {
 		    node.row = index;
 		    node.repaintNode();
-		} else if (type2 == 8) {
+		} else if (type == 8) {
 		    parent.scrollIconPane.setTabIcon(column, index);
-		} else if (type2 == 9) {
-		    if (item != null) {
-			item.index = index;
-			item.owner.repaintArea((Rectangle) null);
-		    } else if (sc != null) {
-			sc.imageIndex = index;
-			sc.repaintArea((Rectangle) null);
+		} else if (type == 9) {
+		    if (layoutCell != null) {
+			layoutCell.index = index;
+			layoutCell.owner.repaintArea((Rectangle) null);
+		    } else if (canvas != null) {
+			canvas.imageIndex = index;
+			canvas.repaintArea((Rectangle) null);
 		    }
-		} else if (type2 == 6) {
+		} else if (type == 6) {
 		    if (parent.sheet == null)
 			parent.setIconImage(devwin.images[index]);
 		    else
 			parent.sheet.setIconImage(devwin.images[index]);
-		} else if (req.value instanceof XyPlotter) {
-		    ((XyPlotter) req.value).logoIndex = index;
+		} else if (req.plotter instanceof XyPlotter) {
+		    ((XyPlotter) req.plotter).logoIndex = index;
 		} else
-		    System.out.println("ERROR: wrong BMPRequest.type=" + type2);
+		    System.out.println("ERROR: wrong BMPRequest.type=" + type);
 	    }
 	    return true;
 	}
 
-	int realType = type;
-	if (type2 == 4)
-	    realType = -1;
+	int idn = id;
+	if (type == 4)
+	    idn = -1;
 
 	int svr_rec_session = parent.connection.sessionId;
 	int my_rec_session = devwin.window.connection.sessionId;
@@ -221,7 +220,7 @@ class BmpServer extends Thread {
 	    ":" + "BMP=" + file +
 	    ":" + "PRT=" + svr_rec_session +
 	    ":" + "MPR=" + my_rec_session +
-	    ":" + "IDN=" + realType +
+	    ":" + "IDN=" + idn +
 	    ":" + "#" + cookie + ":";
 
 	this.pendingUrl = null;
@@ -251,7 +250,7 @@ class BmpServer extends Thread {
 	this.pendingUrl = null;
 	if (image == null) {
 	    System.out.println("Error: Image " + file + 
-			" for id=" + type);
+			" for id=" + id);
 	    return false;
 	}
 
@@ -267,51 +266,51 @@ class BmpServer extends Thread {
 	devwin.pageKeys[devwin.pageIndex] = key;
 	devwin.images[devwin.pageIndex] = image;
 
-	if (type2 == 6) {
+	if (type == 6) {
 	    if (parent.sheet == null)
 		parent.setIconImage(image);
 	    else
 		parent.sheet.setIconImage(image);
-	} else if (type2 == 1) {
+	} else if (type == 1) {
 	    slot.bitmapIndex = devwin.pageIndex;
 	    // put image to app panel
 	    slot.repaintRegion((Rectangle) null);
-	} else if (type2 == 2) {
-	    grid.lineIndex = devwin.pageIndex;
-	    if (grid.dirty) {
-		if (grid.cellW <= 0)
-		    grid.cellW = devwin.images[grid.lineIndex].getWidth(slot.component);
-		if (grid.cellH <= 0)
-		    grid.cellH = devwin.images[grid.lineIndex].getHeight(slot.component);
+	} else if (type == 2) {
+	    entry.lineIndex = devwin.pageIndex;
+	    if (entry.dirty) {
+		if (entry.cellW <= 0)
+		    entry.cellW = devwin.images[entry.lineIndex].getWidth(slot.component);
+		if (entry.cellH <= 0)
+		    entry.cellH = devwin.images[entry.lineIndex].getHeight(slot.component);
 	    }
 	    slot.repaintRegion((Rectangle) null);
-	} else if (type2 == 3) {
-	    grid.imageIds[column] = devwin.pageIndex;
+	} else if (type == 3) {
+	    entry.imageIds[column] = devwin.pageIndex;
 	    slot.repaintRegion((Rectangle) null);
-	} else if (type2 == 4 &&
+	} else if (type == 4 &&
 		   parent.recordSession != null) {
-	    parent.recordSession.groupHandles[type] = devwin.pageIndex;
-	    parent.recordSession.updateIcon(column, type);
-	} else if (type2 == 5) {
-	    tile.imageIndex = devwin.pageIndex;
-	    tile.context.owner.repaintRegion((Rectangle) null);
-	} else if (type2 == 7) {
+	    parent.recordSession.groupHandles[id] = devwin.pageIndex;
+	    parent.recordSession.updateIcon(column, id);
+	} else if (type == 5) {
+	    cell.imageIndex = devwin.pageIndex;
+	    cell.context.owner.repaintRegion((Rectangle) null);
+	} else if (type == 7) {
 	    node.row = devwin.pageIndex;
 	    node.repaintNode();
-	} else if (type2 == 8) {
+	} else if (type == 8) {
 	    parent.scrollIconPane.setTabIcon(column, devwin.pageIndex);
-	} else if (type2 == 9) {
-	    if (item != null) {
-		item.index = devwin.pageIndex;
-		item.owner.repaintArea((Rectangle) null);
-	    } else if (sc != null) {
-		sc.imageIndex = devwin.pageIndex;
-		sc.repaintArea((Rectangle) null);
+	} else if (type == 9) {
+	    if (layoutCell != null) {
+		layoutCell.index = devwin.pageIndex;
+		layoutCell.owner.repaintArea((Rectangle) null);
+	    } else if (canvas != null) {
+		canvas.imageIndex = devwin.pageIndex;
+		canvas.repaintArea((Rectangle) null);
 	    }
-	} else if (req.value instanceof XyPlotter) {
-	    ((XyPlotter) req.value).logoIndex = devwin.pageIndex;
+	} else if (req.plotter instanceof XyPlotter) {
+	    ((XyPlotter) req.plotter).logoIndex = devwin.pageIndex;
 	} else
-	    System.out.println("ERROR: wrong BMPRequest.type=" + type2);
+	    System.out.println("ERROR: wrong BMPRequest.type=" + type);
 
 	devwin.pageIndex++;
 	return true;

@@ -5,34 +5,34 @@
  */
 class Item {
     public String name;          // image name sent as BMP=
-    public int kind;             // id sent as IDN= (group slot for type 4)
+    public int id;               // id sent as IDN= (group slot for type 4)
     public CommandWindow parent; // requesting window, null once it closed
-    public ImageMenu style;      // bitmap control (types 1, 2, 3)
-    public MenuEntry sprite;     // bitmap item (types 2, 3)
+    public ImageMenu menu;       // bitmap control (types 1, 2, 3)
+    public MenuEntry entry;      // bitmap item (types 2, 3)
     public int column;           // tile, tab or group window index
-    public int row;              // request type
-    public String label;         // cache key
-    public DrawItem spec;        // table cell (type 5)
-    public TreeNodeItem range;   // tree node (type 7)
-    public LayoutCell handler;   // canvas cell (type 9)
-    public ScrollCanvas link;    // canvas whose background waits (type 9)
-    public Object value;         // plotter waiting for its logo (type 0)
+    public int type;             // request type
+    public String key;           // cache key
+    public DrawItem cell;        // table cell (type 5)
+    public TreeNodeItem node;    // tree node (type 7)
+    public LayoutCell layoutCell; // canvas cell (type 9)
+    public ScrollCanvas canvas;  // canvas whose background waits (type 9)
+    public Object plotter;       // plotter waiting for its logo (type 0)
 
-    public Item(String name, int kind, CommandWindow parent, ImageMenu style,
-		MenuEntry sprite, int column, int row, String label,
-		DrawItem spec, TreeNodeItem range, LayoutCell handler,
-		Object value) {
+    public Item(String name, int id, CommandWindow parent, ImageMenu menu,
+		MenuEntry entry, int column, int type, String key,
+		DrawItem cell, TreeNodeItem node, LayoutCell layoutCell,
+		Object plotter) {
 	this.name = name;
-	this.kind = kind;
+	this.id = id;
 	this.parent = parent;
-	this.style = style;
-	this.sprite = sprite;
+	this.menu = menu;
+	this.entry = entry;
 	this.column = column;
-	this.row = row;
-	this.label = label;
-	this.spec = spec;
-	this.range = range;
-	this.handler = handler;
-	this.value = value;
+	this.type = type;
+	this.key = key;
+	this.cell = cell;
+	this.node = node;
+	this.layoutCell = layoutCell;
+	this.plotter = plotter;
     }
 }

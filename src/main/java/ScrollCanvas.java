@@ -663,7 +663,7 @@ class ScrollCanvas {
                 this.imageIndex = i;
         } else {
             Item item = new Item(caption, this.componentId, this.session, null, null, 0, 9, this.session.dialogName, null, null, cell, null);
-            if (cell == null) item.link = this;
+            if (cell == null) item.canvas = this;
             devwin.thread.requests.add(item);
             devwin.thread.resume();
         }

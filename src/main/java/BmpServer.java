@@ -1,7 +1,6 @@
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.MediaTracker;
-import java.awt.Rectangle;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -53,8 +52,8 @@ class BmpServer extends Thread {
     }
 
     public void requestBitmap(String file, int idn, CommandWindow parent, 
-	    		      int cellIndex, String server, 
-			      String key, int offset) 
+	    		      int itemCount, String data, 
+			      String key, int option) 
     {
 	int index = -1;
 	ImageMenu slot = null;
@@ -73,12 +72,12 @@ class BmpServer extends Thread {
 		return;
 	    }
 
-	    slot = new ImageMenu(idn, parent, (JComponent) component, cellIndex, server);
-	    if(offset > 1) {
+	    slot = new ImageMenu(idn, parent, (JComponent) component, itemCount, data);
+	    if(option > 1) {
 	    	slot.state = 1;
-	    	offset = 0;
+	    	option = 0;
 	    }
-	    slot.focusIndex = offset;
+	    slot.focusIndex = option;
 	    
 	    parent.slots[parent.slotCount] = slot;
 	    parent.slotCount++;
@@ -93,13 +92,13 @@ class BmpServer extends Thread {
 		return;
 	    }
 	} else {
-	    if (cellIndex != 0)
-		slot.loadItems(server, cellIndex);
+	    if (itemCount != 0)
+		slot.loadItems(data, itemCount);
 
 	    index = slot.bitmapIndex;
 	    if (index != -1) {
 		if (file.equals(devwin.pageTitles[index])) {
-		    slot.repaintRegion((Rectangle) null);
+		    slot.repaintRegion(null);
 		    // existing bitmap  
 		    return;
 		}
@@ -111,7 +110,7 @@ class BmpServer extends Thread {
 	if (index != -1) {
 	    // bitmap is already cached
 	    slot.bitmapIndex = index;
-	    slot.repaintRegion((Rectangle) null);
+	    slot.repaintRegion(null);
 	    return;
 	}
 
@@ -161,20 +160,20 @@ class BmpServer extends Thread {
 		if (type == 1) {
 		    slot.bitmapIndex = index;
 		    // put image to app panel
-		    slot.repaintRegion((Rectangle) null);
+		    slot.repaintRegion(null);
 		} else if (type == 2) {
 		    entry.lineIndex = index;
-		    slot.repaintRegion((Rectangle) null);
+		    slot.repaintRegion(null);
 		} else if (type == 3) {
 		    entry.imageIds[column] = index;
-		    slot.repaintRegion((Rectangle) null);
+		    slot.repaintRegion(null);
 		} else if (type == 4 &&
 			   parent.recordSession != null) {
 		    parent.recordSession.groupHandles[id] = index;
 		    parent.recordSession.updateIcon(column, id);
 		} else if (type == 5) {
 		    cell.imageIndex = index;
-		    cell.context.owner.repaintRegion((Rectangle) null);
+		    cell.context.owner.repaintRegion(null);
 		} else if (type == 7) {
 		    node.row = index;
 		    node.repaintNode();
@@ -183,10 +182,10 @@ class BmpServer extends Thread {
 		} else if (type == 9) {
 		    if (layoutCell != null) {
 			layoutCell.index = index;
-			layoutCell.owner.repaintArea((Rectangle) null);
+			layoutCell.owner.repaintArea(null);
 		    } else if (canvas != null) {
 			canvas.imageIndex = index;
-			canvas.repaintArea((Rectangle) null);
+			canvas.repaintArea(null);
 		    }
 		} else if (type == 6) {
 		    if (parent.sheet == null)
@@ -274,7 +273,7 @@ class BmpServer extends Thread {
 	} else if (type == 1) {
 	    slot.bitmapIndex = devwin.pageIndex;
 	    // put image to app panel
-	    slot.repaintRegion((Rectangle) null);
+	    slot.repaintRegion(null);
 	} else if (type == 2) {
 	    entry.lineIndex = devwin.pageIndex;
 	    if (entry.dirty) {
@@ -283,17 +282,17 @@ class BmpServer extends Thread {
 		if (entry.cellH <= 0)
 		    entry.cellH = devwin.images[entry.lineIndex].getHeight(slot.component);
 	    }
-	    slot.repaintRegion((Rectangle) null);
+	    slot.repaintRegion(null);
 	} else if (type == 3) {
 	    entry.imageIds[column] = devwin.pageIndex;
-	    slot.repaintRegion((Rectangle) null);
+	    slot.repaintRegion(null);
 	} else if (type == 4 &&
 		   parent.recordSession != null) {
 	    parent.recordSession.groupHandles[id] = devwin.pageIndex;
 	    parent.recordSession.updateIcon(column, id);
 	} else if (type == 5) {
 	    cell.imageIndex = devwin.pageIndex;
-	    cell.context.owner.repaintRegion((Rectangle) null);
+	    cell.context.owner.repaintRegion(null);
 	} else if (type == 7) {
 	    node.row = devwin.pageIndex;
 	    node.repaintNode();
@@ -302,10 +301,10 @@ class BmpServer extends Thread {
 	} else if (type == 9) {
 	    if (layoutCell != null) {
 		layoutCell.index = devwin.pageIndex;
-		layoutCell.owner.repaintArea((Rectangle) null);
+		layoutCell.owner.repaintArea(null);
 	    } else if (canvas != null) {
 		canvas.imageIndex = devwin.pageIndex;
-		canvas.repaintArea((Rectangle) null);
+		canvas.repaintArea(null);
 	    }
 	} else if (req.plotter instanceof XyPlotter) {
 	    ((XyPlotter) req.plotter).logoIndex = devwin.pageIndex;

@@ -49,7 +49,7 @@ class ImageMenu {
 	}
 
 	public void repaint() {
-		repaintRegion((java.awt.Rectangle) null);
+		repaintRegion(null);
 	}
 
 	public void repaintRegion(java.awt.Rectangle rect) {

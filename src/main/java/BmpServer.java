@@ -181,7 +181,7 @@ class BmpServer extends Thread {
 		    parent.scrollIconPane.setTabIcon(column, index);
 		} else if (type == 9) {
 		    if (layoutCell != null) {
-			layoutCell.index = index;
+			layoutCell.imageIndex = index;
 			layoutCell.owner.repaintArea(null);
 		    } else if (canvas != null) {
 			canvas.imageIndex = index;
@@ -300,7 +300,7 @@ class BmpServer extends Thread {
 	    parent.scrollIconPane.setTabIcon(column, devwin.pageIndex);
 	} else if (type == 9) {
 	    if (layoutCell != null) {
-		layoutCell.index = devwin.pageIndex;
+		layoutCell.imageIndex = devwin.pageIndex;
 		layoutCell.owner.repaintArea(null);
 	    } else if (canvas != null) {
 		canvas.imageIndex = devwin.pageIndex;

@@ -1,24 +1,24 @@
 import java.awt.Rectangle;
 
 /**
- * Layout data for one cell of a ScrollCanvas; -1 in row, col, lastRow, lastCol or index means not
+ * Layout data for one cell of a ScrollCanvas; -1 in x, y, x2, y2 or imageIndex means not
  * yet set.
  */
 class LayoutCell {
     byte kind;
     ScrollCanvas owner;
-    int row = -1, col = -1, lastRow = -1, lastCol = -1;
-    byte tag;
-    int cellFlags;
-    int padding = 0;
-    int gap = 0;
-    int span = 0;
-    boolean selected = false;
+    int x = -1, y = -1, x2 = -1, y2 = -1;
+    byte lineStyle;
+    int lineWidth;
+    int fontStyle = 0;
+    int sizeOffset = 0;
+    int buttonMark = 0;
+    boolean pressed = false;
     Rectangle bounds = new Rectangle(0, 0, 0, 0);
     String text = null;
-    int index = -1;
+    int imageIndex = -1;
     String labelText = null;
-    int prefWidth, prefHeight, weight;
+    int borderRgb, backgroundRgb, foregroundRgb;
 
     LayoutCell(ScrollCanvas owner, byte kind) {
         this.owner = owner;

@@ -217,12 +217,12 @@ class ScrollCanvas {
                     if (!hitTestOnly) {
                         newBounds.setBounds(cell.bounds);
                         this.component.invalidate();
-                        // Span 99999 marks a button-like cell. It is pressed on the press and
+                        // buttonMark 99999 marks a button-like cell. It is pressed on the press and
                         // released on the click.
-                        if (cell.span == 99999) {
-                            if (clickCount == 0) cell.selected = true;
+                        if (cell.buttonMark == 99999) {
+                            if (clickCount == 0) cell.pressed = true;
                             else
-                                cell.selected = false;
+                                cell.pressed = false;
                         }
                         needsValidate = true;
                         this.selectedItem = cell;
@@ -286,8 +286,8 @@ class ScrollCanvas {
             repaintArea(new Rectangle(this.viewWidth - 15 - i, this.viewHeight - 15, 15, 15));
         }
 
-        if ((this.selectedItem != null) && (this.selectedItem.selected)) {
-            this.selectedItem.selected = false;
+        if ((this.selectedItem != null) && (this.selectedItem.pressed)) {
+            this.selectedItem.pressed = false;
             repaintArea(null);
         }
     }
@@ -401,43 +401,43 @@ class ScrollCanvas {
         for (int idx = 0; idx < this.items.size(); idx++) {
             LayoutCell cell = (LayoutCell) this.items.elementAt(idx);
             BasicStroke stroke = null;
-            // Kind 1 is a line from (row, col) to (lastRow, lastCol). Tag 1 is solid, 2 is long
-            // dashes and 3 is dots; any other tag leaves the stroke null, and the line is drawn with
+            // Kind 1 is a line from (x, y) to (x2, y2). Style 1 is solid, 2 is long
+            // dashes and 3 is dots; any other style leaves the stroke null, and the line is drawn with
             // the current stroke.
             if (cell.kind == 1) {
-                g2.setColor(new Color(cell.weight));
-                if (cell.tag == 1)
-                    stroke = new BasicStroke(cell.cellFlags);
-                else if (cell.tag == 2)
-                    stroke = new BasicStroke(cell.cellFlags, 0, 2, 0.0F, new float[]{9.0F}, 0.0F);
-                else if (cell.tag == 3) {
-                    stroke = new BasicStroke(cell.cellFlags, 0, 2, 0.0F, new float[]{2.0F}, 0.0F);
+                g2.setColor(new Color(cell.foregroundRgb));
+                if (cell.lineStyle == 1)
+                    stroke = new BasicStroke(cell.lineWidth);
+                else if (cell.lineStyle == 2)
+                    stroke = new BasicStroke(cell.lineWidth, 0, 2, 0.0F, new float[]{9.0F}, 0.0F);
+                else if (cell.lineStyle == 3) {
+                    stroke = new BasicStroke(cell.lineWidth, 0, 2, 0.0F, new float[]{2.0F}, 0.0F);
                 }
                 if (stroke != null) g2.setStroke(stroke);
-                g2.drawLine(cell.row + i, cell.col + j, cell.lastRow + i, cell.lastCol + j);
+                g2.drawLine(cell.x + i, cell.y + j, cell.x2 + i, cell.y2 + j);
                 if (stroke != null) g2.setStroke(new BasicStroke(1.0F));
-                if ((cell.row + i > this.viewWidth) || (cell.lastRow + i > this.viewWidth))
+                if ((cell.x + i > this.viewWidth) || (cell.x2 + i > this.viewWidth))
                     this.needsHorizontalScroll = true;
-                if ((cell.col + j > this.viewHeight) || (cell.lastCol + j > this.viewHeight))
+                if ((cell.y + j > this.viewHeight) || (cell.y2 + j > this.viewHeight))
                     this.needsVerticalScroll = true;
             } else if (cell.kind == 3) {
                 Font cellFont = null;
                 Font oldFont = null;
                 int sizeOffset = 0;
-                // A nonzero gap makes a font that many points bigger than the base size. Padding
-                // 1, 2 and 3 mean bold, italic and both, as Font.BOLD is 1 and Font.ITALIC is 2.
-                if (cell.gap != 0) {
+                // A nonzero size offset makes a font that many points bigger than the base size.
+                // Style 1, 2 and 3 mean bold, italic and both, as Font.BOLD is 1 and Font.ITALIC is 2.
+                if (cell.sizeOffset != 0) {
                     int style = 0;
-                    if (cell.padding == 1) style |= 1;
-                    else if (cell.padding == 2) style |= 2;
-                    else if (cell.padding == 3) style = style | 0x2 | 0x1;
-                    cellFont = new Font(devwin.fontFamily, style, devwin.baseFontSize + cell.gap);
-                    sizeOffset = -cell.gap;
-                } else if (cell.padding == 1) {
+                    if (cell.fontStyle == 1) style |= 1;
+                    else if (cell.fontStyle == 2) style |= 2;
+                    else if (cell.fontStyle == 3) style = style | 0x2 | 0x1;
+                    cellFont = new Font(devwin.fontFamily, style, devwin.baseFontSize + cell.sizeOffset);
+                    sizeOffset = -cell.sizeOffset;
+                } else if (cell.fontStyle == 1) {
                     cellFont = devwin.boldFont;
-                } else if (cell.padding == 2) {
+                } else if (cell.fontStyle == 2) {
                     cellFont = devwin.italicFont;
-                } else if (cell.padding == 3) {
+                } else if (cell.fontStyle == 3) {
                     cellFont = devwin.boldItalicFont;
                 }
                 if (cellFont != null) {
@@ -452,52 +452,52 @@ class ScrollCanvas {
                 // The trailing space pads the box width.
                 int textWidth = fontMetrics.stringWidth(String.valueOf(String.valueOf(cell.labelText)).concat(" "));
                 int textHeight = fontMetrics.getHeight();
-                graphics.setColor(new Color(cell.prefHeight));
-                graphics.fillRect(cell.row + i, cell.col + j, textWidth, textHeight);
-                graphics.setColor(new Color(cell.weight));
+                graphics.setColor(new Color(cell.backgroundRgb));
+                graphics.fillRect(cell.x + i, cell.y + j, textWidth, textHeight);
+                graphics.setColor(new Color(cell.foregroundRgb));
                 // Bounds are refreshed here, so hit testing uses the cell positions from the last
                 // paint.
-                cell.bounds.setBounds(cell.row + i, cell.col + j, textWidth, textHeight);
+                cell.bounds.setBounds(cell.x + i, cell.y + j, textWidth, textHeight);
                 if (cell.bounds.x + textWidth > this.viewWidth) this.needsHorizontalScroll = true;
                 if (cell.bounds.y + textHeight > this.viewHeight) this.needsVerticalScroll = true;
-                if (cell.span != 99999) {
-                    graphics.drawString(cell.labelText, cell.row + 2 + i, cell.col + ascent + j);
-                    graphics.setColor(new Color(cell.prefWidth));
-                    graphics.drawRect(cell.row + i, cell.col + j, textWidth, textHeight);
+                if (cell.buttonMark != 99999) {
+                    graphics.drawString(cell.labelText, cell.x + 2 + i, cell.y + ascent + j);
+                    graphics.setColor(new Color(cell.borderRgb));
+                    graphics.drawRect(cell.x + i, cell.y + j, textWidth, textHeight);
                 } else {
-                    Rectangle frame = new Rectangle(cell.row + 1 + i, cell.col + 1 + j, textWidth - 2, textHeight - 2);
-                    // Centring uses the unshifted row and col, and the scroll offset is added when
+                    Rectangle frame = new Rectangle(cell.x + 1 + i, cell.y + 1 + j, textWidth - 2, textHeight - 2);
+                    // Centring uses the unshifted x and y, and the scroll offset is added when
                     // drawing. A pressed button moves its text one pixel down and right.
-                    int textX = cell.row + (textWidth - fontMetrics.stringWidth(cell.labelText)) / 2;
-                    int textY = cell.col + (textHeight - fontMetrics.getHeight()) / 2;
-                    if (cell.selected) {
+                    int textX = cell.x + (textWidth - fontMetrics.stringWidth(cell.labelText)) / 2;
+                    int textY = cell.y + (textHeight - fontMetrics.getHeight()) / 2;
+                    if (cell.pressed) {
                         textX++;
                         textY++;
                     }
-                    if (textX < cell.row + 1) textX = cell.row + 1;
+                    if (textX < cell.x + 1) textX = cell.x + 1;
                     graphics.drawString(cell.labelText, textX + i, textY + ascent + j);
-                    this.session.devwin2.drawBevel(graphics, frame, cell.selected);
+                    this.session.devwin2.drawBevel(graphics, frame, cell.pressed);
                 }
                 if (oldFont != null) graphics.setFont(oldFont);
-            } else if ((cell.kind == 2) && (cell.index != -1)) {
-                Image image = devwin.images[cell.index];
+            } else if ((cell.kind == 2) && (cell.imageIndex != -1)) {
+                Image image = devwin.images[cell.imageIndex];
                 int k = image.getWidth(this.component);
                 int m = image.getHeight(this.component);
-                cell.bounds.setBounds(cell.row + i, cell.col + j, k, m);
+                cell.bounds.setBounds(cell.x + i, cell.y + j, k, m);
                 if (cell.bounds.x + k > this.viewWidth) this.needsHorizontalScroll = true;
                 if (cell.bounds.y + m > this.viewHeight) this.needsVerticalScroll = true;
-                if (cell.span != 99999) {
-                    graphics.drawImage(image, cell.row + i, cell.col + j, k, m, this.component);
+                if (cell.buttonMark != 99999) {
+                    graphics.drawImage(image, cell.x + i, cell.y + j, k, m, this.component);
                 } else {
-                    Rectangle frame = new Rectangle(cell.row + i - 1, cell.col - 1 + j, k + 1, m + 1);
-                    int drawX = cell.row;
-                    int drawY = cell.col;
-                    if (cell.selected) {
+                    Rectangle frame = new Rectangle(cell.x + i - 1, cell.y - 1 + j, k + 1, m + 1);
+                    int drawX = cell.x;
+                    int drawY = cell.y;
+                    if (cell.pressed) {
                         drawX++;
                         drawY++;
                     }
                     graphics.drawImage(image, drawX + i, drawY + j, k, m, this.component);
-                    this.session.devwin2.drawBevel(graphics, frame, cell.selected);
+                    this.session.devwin2.drawBevel(graphics, frame, cell.pressed);
                 }
             }
         }
@@ -625,25 +625,25 @@ class ScrollCanvas {
      */
     void addCell(String[] args) {
         LayoutCell cell = new LayoutCell(this, Byte.parseByte(args[2]));
-        cell.row = Integer.parseInt(args[3]);
-        cell.col = Integer.parseInt(args[4]);
+        cell.x = Integer.parseInt(args[3]);
+        cell.y = Integer.parseInt(args[4]);
         if (cell.kind == 1) {
-            cell.lastRow = Integer.parseInt(args[5]);
-            cell.lastCol = Integer.parseInt(args[6]);
-            cell.weight = Integer.parseInt(args[7]);
-            cell.tag = Byte.parseByte(args[8]);
-            cell.cellFlags = Integer.parseInt(args[9]);
+            cell.x2 = Integer.parseInt(args[5]);
+            cell.y2 = Integer.parseInt(args[6]);
+            cell.foregroundRgb = Integer.parseInt(args[7]);
+            cell.lineStyle = Byte.parseByte(args[8]);
+            cell.lineWidth = Integer.parseInt(args[9]);
         } else if (cell.kind == 2) {
             setItemCaption(cell, args[5]);
-            if (args[6].equals("1")) cell.span = 99999;
+            if (args[6].equals("1")) cell.buttonMark = 99999;
         } else {
             cell.labelText = args[5];
-            cell.weight = Integer.parseInt(args[6]);
-            cell.prefHeight = Integer.parseInt(args[7]);
-            cell.prefWidth = Integer.parseInt(args[8]);
-            cell.padding = Integer.parseInt(args[9]);
-            cell.gap = Integer.parseInt(args[10]);
-            if (args[11].equals("1")) cell.span = 99999;
+            cell.foregroundRgb = Integer.parseInt(args[6]);
+            cell.backgroundRgb = Integer.parseInt(args[7]);
+            cell.borderRgb = Integer.parseInt(args[8]);
+            cell.fontStyle = Integer.parseInt(args[9]);
+            cell.sizeOffset = Integer.parseInt(args[10]);
+            if (args[11].equals("1")) cell.buttonMark = 99999;
         }
         this.items.addElement(cell);
         repaintArea(null);
@@ -658,7 +658,7 @@ class ScrollCanvas {
         if (cell != null) cell.labelText = caption;
         int i = devwin.thread.findSlot(caption, this.session.dialogName);
         if (i != -1) {
-            if (cell != null) cell.index = i;
+            if (cell != null) cell.imageIndex = i;
             else
                 this.imageIndex = i;
         } else {

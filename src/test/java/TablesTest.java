@@ -379,7 +379,7 @@ class TablesTest
         assertNull(w.findScrollCanvas(99));
         assertEquals(7, canvas.items.size());
         Harness.await(from, "BMP=canvas.gif:PRT=45:");
-        Harness.waitFor("image cell", () -> canvas.getItem(2).index != -1);
+        Harness.waitFor("image cell", () -> canvas.getItem(2).imageIndex != -1);
         int[] pixels = shot(view);
         assertEquals(16777184, pixels[3 * view.getWidth() + 30] & 0xffffff); // the background
         boolean line = false;

@@ -175,7 +175,7 @@ class BmpServer extends Thread {
 		    cell.imageIndex = index;
 		    cell.context.owner.repaintRegion(null);
 		} else if (type == 7) {
-		    node.row = index;
+		    node.imageIndex = index;
 		    node.repaintNode();
 		} else if (type == 8) {
 		    parent.scrollIconPane.setTabIcon(column, index);
@@ -294,7 +294,7 @@ class BmpServer extends Thread {
 	    cell.imageIndex = devwin.pageIndex;
 	    cell.context.owner.repaintRegion(null);
 	} else if (type == 7) {
-	    node.row = devwin.pageIndex;
+	    node.imageIndex = devwin.pageIndex;
 	    node.repaintNode();
 	} else if (type == 8) {
 	    parent.scrollIconPane.setTabIcon(column, devwin.pageIndex);

@@ -14,7 +14,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 /**
- * Tree control owned by a CommandWindow; nodes are identified by their depth field and changed
+ * Tree control owned by a CommandWindow; nodes are identified by their nodeId field and changed
  * through text commands.
  */
 class ItemTree extends JTree implements ComponentListener {
@@ -62,7 +62,7 @@ class ItemTree extends JTree implements ComponentListener {
                     return;
                 TreeNodeItem treenodeitem = (TreeNodeItem)treepath.getLastPathComponent();
                 if(mouseevent.getButton() == 1)
-                    selectedNodeId = treenodeitem.depth;
+                    selectedNodeId = treenodeitem.nodeId;
 
                 s = null;
                 // A single click sends CLICK, with SCR=9999 for the middle button and SCR=9998 for
@@ -74,10 +74,10 @@ class ItemTree extends JTree implements ComponentListener {
                     else
                     if(mouseevent.getButton() == 3)
                         s1 = ":SCR=9998";
-                    s = "CLICK:IDN=" + itemId + ":LND=" + treenodeitem.depth + s1;
+                    s = "CLICK:IDN=" + itemId + ":LND=" + treenodeitem.nodeId + s1;
                 } else
                 if(mouseevent.getButton() == 1)
-                    s = "DCLICK:IDN=" + itemId + ":LND=" + treenodeitem.depth;
+                    s = "DCLICK:IDN=" + itemId + ":LND=" + treenodeitem.nodeId;
                 if(s != null)
                     owner.sendCommand(s, 0, true);
             }
@@ -104,7 +104,7 @@ class ItemTree extends JTree implements ComponentListener {
     void setNodeText(int i, String s) {
         TreeNodeItem treenodeitem = findNode(i);
         if(treenodeitem != null) {
-            treenodeitem.cachedText = s;
+            treenodeitem.tooltip = s;
             ((DefaultTreeModel)getModel()).nodeChanged(treenodeitem);
         }
     }
@@ -155,13 +155,13 @@ class ItemTree extends JTree implements ComponentListener {
                         treenodeitem3 = (TreeNodeItem)treenodeitem1.parent;
                     // If the deleted node was selected, selection moves to its parent when that
                     // parent is a node, or else is cleared to -1.
-                    if(selectedNodeId == treenodeitem1.depth) {
+                    if(selectedNodeId == treenodeitem1.nodeId) {
                         selectedNodeId = -1;
                         if(treenodeitem3 != null) {
                             TreePath treepath = new TreePath(treenodeitem3.getPath());
                             setSelectionPath(treepath);
                             scrollPathToVisible(treepath);
-                            selectedNodeId = treenodeitem3.depth;
+                            selectedNodeId = treenodeitem3.nodeId;
                         }
                     }
                     treenodeitem1.removeNode();
@@ -174,7 +174,7 @@ class ItemTree extends JTree implements ComponentListener {
                 TreePath treepath2 = new TreePath(treenodeitem2.getPath());
                 setSelectionPath(treepath2);
                 scrollPathToVisible(treepath2);
-                selectedNodeId = treenodeitem2.depth;
+                selectedNodeId = treenodeitem2.nodeId;
                 if(as[3].equalsIgnoreCase("EXPAND"))
                     expandPath(treepath2);
                 else
@@ -194,9 +194,9 @@ class ItemTree extends JTree implements ComponentListener {
             if(treenodeitem4 != null) {
                 treenodeitem4.label = as[3];
                 treenodeitem4.key = as[4];
-                // An empty key marks the node as having no value row.
+                // An empty key marks the node as having no image.
                 if(treenodeitem4.key.equals("")) {
-                    treenodeitem4.row = -1;
+                    treenodeitem4.imageIndex = -1;
                 } else {
                     resolveNodeValue(treenodeitem4, treenodeitem4.key);
                 }
@@ -207,12 +207,12 @@ class ItemTree extends JTree implements ComponentListener {
     }
 
     /**
-     * Linear search by depth; returns null if no node matches.
+     * Linear search by nodeId; returns null if no node matches.
      */
     TreeNodeItem findNode(int i) {
         for(int j = 0; j < nodeList.size(); j++) {
             TreeNodeItem treenodeitem = (TreeNodeItem)nodeList.elementAt(j);
-            if(treenodeitem.depth == i)
+            if(treenodeitem.nodeId == i)
                 return treenodeitem;
         }
 
@@ -220,7 +220,7 @@ class ItemTree extends JTree implements ComponentListener {
     }
 
     /**
-     * Uses an existing item row if one is found; otherwise queues a new item for the worker thread
+     * Uses an already loaded image if one is found; otherwise queues a new item for the worker thread
      * and wakes it.
      */
     public void resolveNodeValue(TreeNodeItem treenodeitem, String s) {
@@ -228,7 +228,7 @@ class ItemTree extends JTree implements ComponentListener {
         CommandWindow cwnd = owner;
         int i = devwin.thread.findSlot(s, owner.dialogName);
         if(i != -1) {
-            treenodeitem.row = i;
+            treenodeitem.imageIndex = i;
         } else {
             cwnd = owner;
             devwin.thread.requests.add(new Item(s, itemId, owner, null, null, 0, 7, owner.dialogName, null, treenodeitem, null, null));

@@ -8,9 +8,9 @@ class TreeNodeItem extends DefaultMutableTreeNode {
     Object parent;
     String label;
     String key;
-    int row;
-    int depth;
-    String cachedText;
+    int imageIndex;
+    int nodeId;
+    String tooltip;
     Vector siblings;
     Vector children;
 
@@ -18,14 +18,14 @@ class TreeNodeItem extends DefaultMutableTreeNode {
 			int pos) {
 	super(l);
 	children = null;
-	row = -1;
+	imageIndex = -1;
 	
 	owner  = o;
 	parent = p;
-	depth = d;
+	nodeId = d;
 	label = l;
 	key = k;
-	cachedText = null;
+	tooltip = null;
 	// Each node registers itself in the tree's flat node list before it is placed in the model.
 	owner.nodeList.add(this);
 
@@ -68,8 +68,8 @@ class TreeNodeItem extends DefaultMutableTreeNode {
 
 	if (pos < 0 || pos >= siblings.size()) siblings.add(this);
 	else siblings.insertElementAt(this, pos);
-	// An empty key leaves the node unresolved, with row set to -1.
-	if (key.equals("")) row = -1;
+	// An empty key leaves the node unresolved, with imageIndex set to -1.
+	if (key.equals("")) imageIndex = -1;
 	else owner.resolveNodeValue
 		 (this, key);
 

@@ -15,7 +15,7 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
 
     /**
      * Paints nodes with the tree's background colour and shows the item's label, its image and its
-     * cached text as a tooltip.
+     * tooltip.
      */
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
@@ -32,19 +32,19 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
 
             setText(treeItem.label);
 
-            if (treeItem.row != -1) {
+            if (treeItem.imageIndex != -1) {
                 CommandWindow parent = itemTree.owner;
-                // The item's row indexes the shared images array; -1 means the item has no icon.
-                image = devwin.images[treeItem.row];
+                // The item's imageIndex indexes the shared images array; -1 means the item has no icon.
+                image = devwin.images[treeItem.imageIndex];
                 setIcon(new ImageIcon(image));
             }
 
-            // Null or empty cached text clears the tooltip, because the renderer component is
+            // A null or empty node tooltip clears the tooltip, because the renderer component is
             // reused for every node.
-            if (treeItem.cachedText == null || treeItem.cachedText.equals("")) {
+            if (treeItem.tooltip == null || treeItem.tooltip.equals("")) {
                 setToolTipText(null);
             } else {
-                setToolTipText(treeItem.cachedText);
+                setToolTipText(treeItem.tooltip);
             }
         }
         else {

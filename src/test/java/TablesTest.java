@@ -318,7 +318,7 @@ class TablesTest
                 shown.add(tree.getPathForRow(i).getLastPathComponent().toString());
         });
         assertEquals(List.of("Servers", "alpha", "beta", "Printers"), shown);
-        Harness.waitFor("node icon", () -> tree.findNode(1).row != -1);
+        Harness.waitFor("node icon", () -> tree.findNode(1).imageIndex != -1);
 
         Rectangle beta = tree.getRowBounds(3);
         int from = Harness.mark();

@@ -11,7 +11,7 @@ import java.awt.Rectangle;
 class DrawItem
 {
   int offsetX;
-  int mode = 0;
+  int paintX = 0;
   String text;
   ItemList2 context;
   int fillColor;
@@ -121,13 +121,13 @@ class DrawItem
       else if (context.font != null)
       {
         font = context.font;
-        ascent = -context.count;
+        ascent = -context.fontSize;
       }
-      else if (fontKind == 1 || context.selectedIndex == 1)
+      else if (fontKind == 1 || context.fontKind == 1)
         font = devwin.boldFont;
-      else if (fontKind == 2 || context.selectedIndex == 2)
+      else if (fontKind == 2 || context.fontKind == 2)
         font = devwin.italicFont;
-      else if (fontKind == 3 || context.selectedIndex == 3)
+      else if (fontKind == 3 || context.fontKind == 3)
         font = devwin.boldItalicFont;
       if (font != null)
       {

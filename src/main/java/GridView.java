@@ -535,15 +535,15 @@ class GridView
 		{
 			temp = cell.context.font;
 		}
-		else if ( cell.fontKind == 1 || cell.context.selectedIndex == 1 )
+		else if ( cell.fontKind == 1 || cell.context.fontKind == 1 )
 		{
 			temp = devwin.boldFont;
 		}
-		else if ( cell.fontKind == 2 || cell.context.selectedIndex == 2 )
+		else if ( cell.fontKind == 2 || cell.context.fontKind == 2 )
 		{
 			temp = devwin.italicFont;
 		}
-		else if ( cell.fontKind == 3 || cell.context.selectedIndex == 3 )
+		else if ( cell.fontKind == 3 || cell.context.fontKind == 3 )
 		{
 			temp = devwin.boldItalicFont;
 		}
@@ -734,8 +734,8 @@ class GridView
 		{
 			addend.itemHeight = height;
 		}
-		addend.selectedIndex = fontWeight;		// fixed font type code
-		addend.count = fontOffset;
+		addend.fontKind = fontWeight;			// fixed font type code
+		addend.fontSize = fontOffset;
 		if ( fontOffset != 0 )					// non-zero size sets a custom font
 		{
 			int attris = 0;
@@ -1060,7 +1060,7 @@ class GridView
 					paintComp.setBounds( 0, tot_accum, viewWidth, row.itemHeight );
 					repaintRegion( paintComp );
 				}
-				row.scrollPos = tot_accum;		// remember where this row starts
+				row.y = tot_accum;				// remember where this row starts
 				this.selectedRow = i;			// update row
 				selectedCell = -1;
 				int flagX = 0, accum = 0;
@@ -1081,7 +1081,7 @@ class GridView
 						if ( cell != null && x < flagX + cell.offsetX && x > flagX )
 						{
 							selectedCell = j;	// update to clicked cell
-							cell.mode = flagX;	// save off paint offset for future repaints
+							cell.paintX = flagX;	// save off paint offset for future repaints
 							if ( pretend == false )
 							{
 								// Cells whose offset equals MAX_CELL_MARK act as push buttons:

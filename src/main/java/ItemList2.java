@@ -8,9 +8,9 @@ class ItemList2 {
     Vector items;
     GridView owner;
     int itemHeight;
-    int scrollPos = 0;
-    int selectedIndex = 0;
-    int count = 0;
+    int y = 0;
+    int fontKind = 0;
+    int fontSize = 0;
     Font font = null;
 
     ItemList2(GridView owner) {

@@ -587,7 +587,7 @@ class GridView
 	///////////////////////////////
 	public void setCellData( int row, int col, int height, int mode, int border, int fill,
 				     		    int active, int fore, String text, String altText, int post,
-				     		    int fontFamily, int fontWeight, int fontOffset )
+				     		    int fontKind, int fontSize, int offset )
 	{
 		ItemList2 thisRow = getRow( row );
 		if ( thisRow == null )						// item may not exist within list
@@ -606,9 +606,9 @@ class GridView
 			// With no explicit height the row grows to ROW_PADDING plus the font size but never
 			// shrinks. Example: size 12 gives 30.
 			int temp = ROW_PADDING;
-			if ( fontWeight != -1 )
+			if ( fontSize != -1 )
 			{
-				temp = temp + fontWeight;
+				temp = temp + fontSize;
 			}
 			else
 			{
@@ -631,24 +631,24 @@ class GridView
 		cell.textColor = fore;
 		cell.pressed = false;
 		
-		if ( fontFamily != -1 && cell.fontKind != fontFamily )
+		if ( fontKind != -1 && cell.fontKind != fontKind )
 		{
-			cell.fontKind = fontFamily;
+			cell.fontKind = fontKind;
 			metrics = true;
 		}
-		if ( fontOffset != -1 && cell.offset != fontOffset )
+		if ( offset != -1 && cell.offset != offset )
 		{
-			cell.offset = fontOffset;
+			cell.offset = offset;
 			metrics = true;
 		}
-		if ( fontWeight != -1 && cell.fontSize != fontWeight )
+		if ( fontSize != -1 && cell.fontSize != fontSize )
 		{
-			cell.fontSize = fontWeight;
+			cell.fontSize = fontSize;
 			metrics = true;
 
 			// A size of zero means the default font; any other value is added to
 			// devwin.baseFontSize, so it is an offset, not an absolute size.
-			if ( fontWeight != 0 )					// non-zero size sets a custom font
+			if ( fontSize != 0 )					// non-zero size sets a custom font
 			{
 				int attris = 0;
 				if ( cell.fontKind == 1 )
@@ -709,8 +709,8 @@ class GridView
 	// append, insert or replace a row
 	////////////////////////////////////////
 	public void addRow( String row, int itemCount, char type, int idx, int srcBorder,
-				    int col_fill, int col_active, int col_fore, int back, int height, int startAt, 
-				    int post, int fontWeight, int fontOffset )
+				    int col_fill, int col_active, int col_fore, int selection, int height, int startAt, 
+				    int post, int rowFontKind, int rowFontSize )
 	{
 		boolean bigEvent = false;				// repaint the whole view
 		
@@ -722,7 +722,7 @@ class GridView
 			topRow = fixedRows;
 			borderMode = srcBorder;
 			background = col_fill;
-			selectionColor = back;
+			selectionColor = selection;
 			if ( startAt != -1 )
 			{
 				selectedCol = startAt;
@@ -734,24 +734,24 @@ class GridView
 		{
 			addend.itemHeight = height;
 		}
-		addend.fontKind = fontWeight;			// fixed font type code
-		addend.fontSize = fontOffset;
-		if ( fontOffset != 0 )					// non-zero size sets a custom font
+		addend.fontKind = rowFontKind;			// fixed font type code
+		addend.fontSize = rowFontSize;
+		if ( rowFontSize != 0 )					// non-zero size sets a custom font
 		{
 			int attris = 0;
-			if ( fontWeight == 1 )
+			if ( rowFontKind == 1 )
 			{
 				attris |= Font.BOLD;
 			}
-			else if ( fontWeight == 2 )
+			else if ( rowFontKind == 2 )
 			{
 				attris |= Font.ITALIC;
 			}
-			else if ( fontWeight == 3 )
+			else if ( rowFontKind == 3 )
 			{
 				attris |= Font.BOLD | Font.ITALIC;
 			}
-			addend.font = new Font( devwin.fontFamily, attris, devwin.baseFontSize + fontOffset );
+			addend.font = new Font( devwin.fontFamily, attris, devwin.baseFontSize + rowFontSize );
 		}
 		ItemList2 copyTo = null;
 		// New cells start at the width of the same column in row 0, so the columns stay aligned.
@@ -774,9 +774,9 @@ class GridView
 			int fore = nextInt( row );
 			String text = nextToken( row );
 			String altText = nextToken( row );
-			int pixFont = nextInt( row );
-			int pixWeight = nextInt( row );
-			int pixOffset = nextInt( row );
+			int fontKind = nextInt( row );
+			int fontSize = nextInt( row );
+			int offset = nextInt( row );
 			int tempX = 0;
 			DrawItem cell = null;
 			if ( copyTo != null )
@@ -798,9 +798,9 @@ class GridView
 			{				// aim to fill out a header cell
 				cell = new DrawItem( addend, tempX, text, srcBorder, col_fill, col_active, col_fore );
 			}
-			cell.fontKind = pixFont;
-			cell.fontSize = pixWeight;
-			cell.offset = pixOffset;
+			cell.fontKind = fontKind;
+			cell.fontSize = fontSize;
+			cell.offset = offset;
 			if ( cell.fontSize != 0 )					// non-zero size sets a custom font
 			{
 				int attris = 0;

@@ -41,23 +41,23 @@ class DrawItem
     imageIndex = -1;
   }
   
-  void draw(Graphics g, int x, int y2, boolean selected, int arg5)
+  void draw(Graphics g, int x, int topY, boolean selected, int row)
   {
     GridView grid = context.owner;
     int rightX = x + offsetX;
-    int bottomY = y2 + context.itemHeight;
+    int bottomY = topY + context.itemHeight;
     // Special plot cells draw a symbol or swatch in place of text and then return early.
     if (text.startsWith("*mygrap"))
     {
       // text: "*mygrap", a mode char, one more char, then <plot id>:<number>:<value>
-      int index = text.indexOf(':', 9);
-      int secondColon = text.indexOf(':', index + 1);
-      int grapId = Integer.parseInt(text.substring(9, index));
+      int firstColon = text.indexOf(':', 9);
+      int secondColon = text.indexOf(':', firstColon + 1);
+      int grapId = Integer.parseInt(text.substring(9, firstColon));
       XyPlotter plotter = grid.host.findPlotter(grapId);
       if (plotter != null)
       {
         offsetX = 20;
-        int number2 = Integer.parseInt(text.substring(index + 1, secondColon));
+        int number2 = Integer.parseInt(text.substring(firstColon + 1, secondColon));
         // 'h' selects a series symbol whose size is the last field. Otherwise a colour swatch from
         // 0 to 7 is drawn.
         if (text.charAt(7) == 'h')
@@ -67,14 +67,14 @@ class DrawItem
           if (line == null) return;
           int radius = Integer.parseInt(text.substring(secondColon + 1));
           offset = 99999;
-          line.paintSymbol(g, x, y2, offsetX, bottomY - y2, pressed, radius);
+          line.paintSymbol(g, x, topY, offsetX, bottomY - topY, pressed, radius);
         }
         else
         {
           if ((number2 >= 0) && (number2 < 8))
           {
             offset = 99999;
-            plotter.drawSwatch(g, x, y2, offsetX, bottomY - y2, pressed, number2);
+            plotter.drawSwatch(g, x, topY, offsetX, bottomY - topY, pressed, number2);
           }
         }
         return;
@@ -84,17 +84,17 @@ class DrawItem
     if (selected && grid.selectionColor != 1)
     {
       g.setColor(new Color(grid.selectionColor));
-      g.fillRect(x, y2, rightX - x, bottomY - y2);
+      g.fillRect(x, topY, rightX - x, bottomY - topY);
     }
     else if (fillColor != grid.background)
     {
       g.setColor(new Color(fillColor));
-      g.fillRect(x, y2, rightX - x, bottomY - y2);
+      g.fillRect(x, topY, rightX - x, bottomY - topY);
     }
     if (borderColor != grid.background)
     {
       g.setColor(new Color(borderColor));
-      g.drawRect(x, y2, rightX - x - 1, bottomY - y2 - 1);
+      g.drawRect(x, topY, rightX - x - 1, bottomY - topY - 1);
     }
     if (imageIndex == -1)
     {
@@ -111,7 +111,7 @@ class DrawItem
       else
         g.setColor(new Color(textColor));
       Font font = null;
-      Font font2 = null;
+      Font oldFont = null;
       int ascent = 0;
       if (customFont != null)
       {
@@ -132,7 +132,7 @@ class DrawItem
       if (font != null)
       {
         // Keeps the previous font so it can be put back after drawing.
-        font2 = g.getFont();
+        oldFont = g.getFont();
         g.setFont(font);
       }
       FontMetrics metrics = g.getFontMetrics();
@@ -143,15 +143,15 @@ class DrawItem
       else
         ascent = context.itemHeight - 4;
       if (offset != 99999)
-        g.drawString(text, x + 2 + offset, y2 + offset + ascent);
+        g.drawString(text, x + 2 + offset, topY + offset + ascent);
       else
       {
-        Rectangle border = new Rectangle(x + 1, y2 + 1, rightX - x - 2,
-                                         bottomY - y2 - 2);
+        Rectangle border = new Rectangle(x + 1, topY + 1, rightX - x - 2,
+                                         bottomY - topY - 2);
         // Centres the text in the cell. Pressed cells shift down and right by 1 pixel, and text
         // never starts left of the border.
         int x2 = x + (rightX - x - metrics.stringWidth(text)) / 2;
-        int y = y2 + (bottomY - y2 - metrics.getHeight()) / 2;
+        int y = topY + (bottomY - topY - metrics.getHeight()) / 2;
         if (pressed)
         {
           x2++;
@@ -161,7 +161,7 @@ class DrawItem
         g.drawString(text, x2, y + ascent);
         grid.host.devwin2.drawBevel(g, border, pressed);
       }
-      if (font2 != null) g.setFont(font2);
+      if (oldFont != null) g.setFont(oldFont);
     }
     else
     {
@@ -172,14 +172,14 @@ class DrawItem
       int height = image.getHeight(grid.view);
       if (height > context.itemHeight) height = context.itemHeight;
       if (offset != 99999)
-        g.drawImage(devwin.images[imageIndex], x + offset, y2 + offset, width,
+        g.drawImage(devwin.images[imageIndex], x + offset, topY + offset, width,
                     height, grid.view);
       else
       {
-        Rectangle border = new Rectangle(x + 1, y2 + 1, rightX - x - 2,
-                                         bottomY - y2 - 2);
+        Rectangle border = new Rectangle(x + 1, topY + 1, rightX - x - 2,
+                                         bottomY - topY - 2);
         int x3 = x + (rightX - x - width) / 2;
-        int y3 = y2 + (bottomY - y2 - height) / 2;
+        int y3 = topY + (bottomY - topY - height) / 2;
         if (pressed)
         {
           x3++;

@@ -83,12 +83,12 @@ class ImageMenu {
 			g.fillRect(0, 0, compW, compH);
 		}
 		if (bitmapIndex != -1) {
-			ActionButton loginBox = null;
-			InteractiveLabel button = null;
+			ActionButton actionButton = null;
+			InteractiveLabel label = null;
 			if (component instanceof ActionButton) {
-				loginBox = (ActionButton) component;
+				actionButton = (ActionButton) component;
 			} else if (component instanceof InteractiveLabel) {
-				button = (InteractiveLabel) component;
+				label = (InteractiveLabel) component;
 			} else {
 				System.out.println("Error! Cannot put bitmap on wrong control id="
 						.concat(String.valueOf(String.valueOf(controlId))));
@@ -96,7 +96,7 @@ class ImageMenu {
 			}
 			int imgX = 0;
 			int imgY = 0;
-			boolean flag = false;
+			boolean pressed = false;
 			java.awt.Rectangle rect = null;
 			if (selectedIndex == -1) {
 				int imgW = devwin.images[bitmapIndex].getWidth(component);
@@ -115,11 +115,11 @@ class ImageMenu {
 					if (focusIndex == 1) {
 						imgX++;
 						imgY++;
-						flag = true;
+						pressed = true;
 					}
 				}
-				if (button != null && button.armed && button.dragging
-						|| loginBox != null && loginBox.blank && highlighted) {
+				if (label != null && label.armed && label.dragging
+						|| actionButton != null && actionButton.blank && highlighted) {
 					if (focusIndex == -1) {
 						g.drawImage(devwin.images[bitmapIndex], baseX, baseY,
 								component);
@@ -143,19 +143,19 @@ class ImageMenu {
 			}
 			if (itemCount != 0 && items != null) {
 				// a pending selection repaints only that one item
-				int item = 0;
+				int start = 0;
 				int end = itemCount;
 				if (selectedIndex != -1) {
-					item = selectedIndex;
+					start = selectedIndex;
 					end = selectedIndex + 1;
 					selectedIndex = -1;
 				}
-				for (int i = item; i < end; i++) {
+				for (int i = start; i < end; i++) {
 					MenuEntry itemData = items[i];
 					if (itemData != null) {
 						if (displayMode == 0) {
 							if (itemData.extentX >= 100) {
-								g.setFont(new java.awt.Font("TimesRoman",0,itemData.gridSize[0]));
+								g.setFont(new java.awt.Font("TimesRoman",java.awt.Font.PLAIN,itemData.gridSize[0]));
 								if (itemData.extentX == 100) {
 									if (itemData.label != null) {
 										g.setColor(java.awt.Color.black);
@@ -182,7 +182,7 @@ class ImageMenu {
 							} else {
 								if (itemData.extentX == 5) {
 									if (itemData.label != null) {
-										g.setFont(new java.awt.Font(itemData.label,0,itemData.gridSize[0]));
+										g.setFont(new java.awt.Font(itemData.label,java.awt.Font.PLAIN,itemData.gridSize[0]));
 									}
 								} else if (itemData.extentX != 6
 										&& itemData.extentX != 7
@@ -220,7 +220,7 @@ class ImageMenu {
 				}
 			}
 			if (focusIndex >= 0 && rect != null) {
-				host.devwin2.drawBevel(g, rect, flag);
+				host.devwin2.drawBevel(g, rect, pressed);
 				if (host.pageName.equals("") || host.pageName.charAt(0) != 'b') {
 					g.setColor(java.awt.Color.black);
 				} else {
@@ -250,8 +250,7 @@ class ImageMenu {
 		tabIndex = data.indexOf('\u0009', readOffset);
 		String token = data.substring(readOffset, tabIndex);
 		readOffset = tabIndex + 1;
-		int result = Integer.parseInt(token);
-		return result;
+		return Integer.parseInt(token);
 	}
 
 	// reads the next tab-terminated field as text

@@ -21,7 +21,7 @@ class DrawItem
   int imageIndex = -1;
   int fontKind = 0;
   int fontSize = 0;
-  // 99999 means the content is drawn centred with a button border
+  // GridView.MAX_CELL_MARK means the content is drawn centred with a button border
   int offset = 0;
   Font customFont = null;
   boolean pressed = false;
@@ -66,14 +66,14 @@ class DrawItem
           DataSeries line = plotter.getVar(number2);
           if (line == null) return;
           int radius = Integer.parseInt(text.substring(secondColon + 1));
-          offset = 99999;
+          offset = GridView.MAX_CELL_MARK;
           line.paintSymbol(g, x, topY, offsetX, bottomY - topY, pressed, radius);
         }
         else
         {
           if ((number2 >= 0) && (number2 < 8))
           {
-            offset = 99999;
+            offset = GridView.MAX_CELL_MARK;
             plotter.drawSwatch(g, x, topY, offsetX, bottomY - topY, pressed, number2);
           }
         }
@@ -142,7 +142,7 @@ class DrawItem
         ascent = metrics.getAscent();
       else
         ascent = context.itemHeight - 4;
-      if (offset != 99999)
+      if (offset != GridView.MAX_CELL_MARK)
         g.drawString(text, x + 2 + offset, topY + offset + ascent);
       else
       {
@@ -171,7 +171,7 @@ class DrawItem
       if (width > offsetX) width = offsetX;
       int height = image.getHeight(grid.view);
       if (height > context.itemHeight) height = context.itemHeight;
-      if (offset != 99999)
+      if (offset != GridView.MAX_CELL_MARK)
         g.drawImage(devwin.images[imageIndex], x + offset, topY + offset, width,
                     height, grid.view);
       else

@@ -85,7 +85,7 @@ class GridView
 		int extra = 0;
 		if ( hasHScroll && hasVScroll )
 		{
-			extra = 15;
+			extra = SCROLLBAR_SIZE;
 		}
 		int maxY = viewHeight - 30 - extra;
 		// Maps the top row from the range fixedRows..last row onto thumb y SCROLLBAR_SIZE..maxY.
@@ -101,7 +101,7 @@ class GridView
 		int extra = 0;
 		if ( hasHScroll && hasVScroll )
 		{
-			extra = 15;
+			extra = SCROLLBAR_SIZE;
 		}
 		int maxY = viewHeight - 30 - extra;
 		// Clamping before interpolating keeps topRow inside fixedRows..last row even when the drag
@@ -129,7 +129,7 @@ class GridView
 		int extra = 0;
 		if ( hasHScroll && hasVScroll )
 		{
-			extra = 15;
+			extra = SCROLLBAR_SIZE;
 		}
 		if ( hasVScroll && x >= viewWidth - SCROLLBAR_SIZE && x <= viewWidth &&
 			 y >= vScrollPos && y <= vScrollPos + SCROLLBAR_SIZE )
@@ -926,11 +926,11 @@ class GridView
 		}
 		// Presses on the arrows only set the highlight flag; the scroll itself happens on the
 		// following release, clickType != 0.
-		if ( pretend == false && hasVScroll && x > viewWidth - 15 )
+		if ( pretend == false && hasVScroll && x > viewWidth - SCROLLBAR_SIZE )
 		{		// vertical scrollbar check
 			if ( hasHScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 			}
 			if ( y > viewHeight - extra )										// Y click falls under the size, so ignore
 			{
@@ -980,7 +980,7 @@ class GridView
 		{		// horizontal scrollbar check
 				if ( hasVScroll )
 				{
-					extra = 15;
+					extra = SCROLLBAR_SIZE;
 				}
 				if ( x < SCROLLBAR_SIZE )
 				{
@@ -1391,7 +1391,7 @@ class GridView
 		int extra = 0;
 		if ( hasHScroll )
 		{
-			extra = 15;
+			extra = SCROLLBAR_SIZE;
 		}
 		
 		viewWidth = view.getWidth();
@@ -1450,7 +1450,7 @@ class GridView
 						if ( fixedMode == false )
 						{
 							hasHScroll = true;
-							extra = 15;
+							extra = SCROLLBAR_SIZE;
 						}
 					}
 					
@@ -1508,7 +1508,7 @@ class GridView
 		}
 		// One bar taking space can make the other needed, so each bar is checked again against the
 		// reduced area.
-		if ( hasHScroll == true && hasVScroll == false && paintY > viewHeight - 15 )
+		if ( hasHScroll == true && hasVScroll == false && paintY > viewHeight - SCROLLBAR_SIZE )
 		{				// also includes post partial paint
 			hasVScroll = true;
 		}
@@ -1556,7 +1556,7 @@ class GridView
 			// right horizontal scroll right arrow
 			if ( hasVScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 			}
 			else
 			{
@@ -1644,7 +1644,7 @@ class GridView
 			// bottom scroll arrow
 			if ( hasHScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 				offscreen.drawLine( viewWidth - SCROLLBAR_SIZE, viewHeight - SCROLLBAR_SIZE, viewWidth, viewHeight - SCROLLBAR_SIZE );
 			}
 			else
@@ -1811,7 +1811,7 @@ class GridView
 			int extra = 0;
 			if ( hasHScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 			}
 			downArrowDown = false;
 			repaintRegion( new Rectangle( viewWidth - SCROLLBAR_SIZE, viewHeight - SCROLLBAR_SIZE - extra,
@@ -1828,7 +1828,7 @@ class GridView
 			int extra = 0;
 			if ( hasVScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 			}
 			repaintRegion( new Rectangle( viewWidth - SCROLLBAR_SIZE - extra, viewHeight - SCROLLBAR_SIZE,
 										 SCROLLBAR_SIZE, SCROLLBAR_SIZE ) );

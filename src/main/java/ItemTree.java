@@ -12,6 +12,7 @@ import javax.swing.ToolTipManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 /**
  * Tree control owned by a CommandWindow; nodes are identified by their nodeId field and changed
@@ -28,8 +29,7 @@ class ItemTree extends JTree implements ComponentListener {
         itemId = i;
         background = j;
         rootNode = (DefaultMutableTreeNode)((DefaultTreeModel)getModel()).getRoot();
-        // Mode 1 is single tree path selection.
-        getSelectionModel().setSelectionMode(1);
+        getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         scrollPane = new JScrollPane(this);
         setBackground(new Color(background));
         scrollPane.setBackground(new Color(background));
@@ -61,7 +61,7 @@ class ItemTree extends JTree implements ComponentListener {
                 if(l <= 0)
                     return;
                 TreeNodeItem treenodeitem = (TreeNodeItem)treepath.getLastPathComponent();
-                if(mouseevent.getButton() == 1)
+                if(mouseevent.getButton() == MouseEvent.BUTTON1)
                     selectedNodeId = treenodeitem.nodeId;
 
                 s = null;
@@ -69,14 +69,14 @@ class ItemTree extends JTree implements ComponentListener {
                 // the right; a double click sends DCLICK only for the left button.
                 if(mouseevent.getClickCount() <= 1) {
                     String s1 = "";
-                    if(mouseevent.getButton() == 2)
+                    if(mouseevent.getButton() == MouseEvent.BUTTON2)
                         s1 = ":SCR=9999";
                     else
-                    if(mouseevent.getButton() == 3)
+                    if(mouseevent.getButton() == MouseEvent.BUTTON3)
                         s1 = ":SCR=9998";
                     s = "CLICK:IDN=" + itemId + ":LND=" + treenodeitem.nodeId + s1;
                 } else
-                if(mouseevent.getButton() == 1)
+                if(mouseevent.getButton() == MouseEvent.BUTTON1)
                     s = "DCLICK:IDN=" + itemId + ":LND=" + treenodeitem.nodeId;
                 if(s != null)
                     owner.sendCommand(s, 0, true);

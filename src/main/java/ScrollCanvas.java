@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -346,16 +347,13 @@ class ScrollCanvas {
         repaintArea(null);
     }
 
-    /**
-     * AWT virtual key codes: 38 up, 40 down, 33 page up, 34 page down, 37 left, 39 right.
-     */
     void handleKey(int keyCode) {
-        if (keyCode == 38) scrollUp();
-        else if (keyCode == 40) scrollDown();
-        else if (keyCode == 33) pageUp();
-        else if (keyCode == 34) pageDown();
-        else if (keyCode == 37) scrollLeft();
-        else if (keyCode == 39) scrollRight();
+        if (keyCode == KeyEvent.VK_UP) scrollUp();
+        else if (keyCode == KeyEvent.VK_DOWN) scrollDown();
+        else if (keyCode == KeyEvent.VK_PAGE_UP) pageUp();
+        else if (keyCode == KeyEvent.VK_PAGE_DOWN) pageDown();
+        else if (keyCode == KeyEvent.VK_LEFT) scrollLeft();
+        else if (keyCode == KeyEvent.VK_RIGHT) scrollRight();
     }
 
     public void refresh() {
@@ -409,9 +407,9 @@ class ScrollCanvas {
                 if (cell.lineStyle == 1)
                     stroke = new BasicStroke(cell.lineWidth);
                 else if (cell.lineStyle == 2)
-                    stroke = new BasicStroke(cell.lineWidth, 0, 2, 0.0F, new float[]{9.0F}, 0.0F);
+                    stroke = new BasicStroke(cell.lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F, new float[]{9.0F}, 0.0F);
                 else if (cell.lineStyle == 3) {
-                    stroke = new BasicStroke(cell.lineWidth, 0, 2, 0.0F, new float[]{2.0F}, 0.0F);
+                    stroke = new BasicStroke(cell.lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F, new float[]{2.0F}, 0.0F);
                 }
                 if (stroke != null) g2.setStroke(stroke);
                 g2.drawLine(cell.x + i, cell.y + j, cell.x2 + i, cell.y2 + j);
@@ -425,12 +423,12 @@ class ScrollCanvas {
                 Font oldFont = null;
                 int sizeOffset = 0;
                 // A nonzero size offset makes a font that many points bigger than the base size.
-                // Style 1, 2 and 3 mean bold, italic and both, as Font.BOLD is 1 and Font.ITALIC is 2.
+                // Style 1, 2 and 3 mean bold, italic and both.
                 if (cell.sizeOffset != 0) {
-                    int style = 0;
-                    if (cell.fontStyle == 1) style |= 1;
-                    else if (cell.fontStyle == 2) style |= 2;
-                    else if (cell.fontStyle == 3) style = style | 0x2 | 0x1;
+                    int style = Font.PLAIN;
+                    if (cell.fontStyle == 1) style |= Font.BOLD;
+                    else if (cell.fontStyle == 2) style |= Font.ITALIC;
+                    else if (cell.fontStyle == 3) style = style | Font.ITALIC | Font.BOLD;
                     cellFont = new Font(devwin.fontFamily, style, devwin.baseFontSize + cell.sizeOffset);
                     sizeOffset = -cell.sizeOffset;
                 } else if (cell.fontStyle == 1) {

@@ -91,9 +91,8 @@ class GridView
 		// Maps the top row from the range fixedRows..last row onto thumb y SCROLLBAR_SIZE..maxY.
 		// The 30 reserves both arrow buttons, and the extra 15 reserves the corner when both bars
 		// are shown.
-		int translation = (int)XyPlotter.interpolate( /*old*/topRow, /*spaceLo*/fixedRows, /*spaceHi*/Math.max( rows.size() - 1, fixedRows + 1 ),
+		vScrollPos = (int)XyPlotter.interpolate( /*old*/topRow, /*spaceLo*/fixedRows, /*spaceHi*/Math.max( rows.size() - 1, fixedRows + 1 ),
 											      /*newLo*/(double)SCROLLBAR_SIZE, /*newHi*/(double)maxY );
-		vScrollPos = translation;
 	}
 	
 	void applyVScroll()
@@ -1199,7 +1198,7 @@ class GridView
 		// to a single-row step.
 		if ( topRow - this.pageStep + 1 >= fixedRows )
 		{
-			topRow = topRow - (int)this.pageStep + 1;
+			topRow = topRow - this.pageStep + 1;
 			repaintRegion( null );
 		}
 		else
@@ -1223,7 +1222,7 @@ class GridView
 		commitEditor( true );
 		if ( topRow + pageStep - 1 <= rows.size() - 1 )
 		{
-			topRow = topRow + (int)pageStep - 1;
+			topRow = topRow + pageStep - 1;
 			repaintRegion( null );
 		}
 		else
@@ -1338,7 +1337,6 @@ class GridView
 			target = fixedRows;
 		if ( target > this.rows.size() - 1 )
 			target = rows.size() - 1;
-		int ant = selectedRow;
 		selectedRow = target;
 		if ( hasVScroll )
 		{
@@ -1350,7 +1348,7 @@ class GridView
 			}
 			else if ( target > topRow + pageStep - ( fixedRows + 1 ) )
 			{
-				topRow = target - (int)pageStep + ( fixedRows + 1 );
+				topRow = target - pageStep + ( fixedRows + 1 );
 			}
 			if ( topRow > rows.size() - 1 || target < topRow )
 			{
@@ -1909,7 +1907,7 @@ class GridView
 				}
 				else if ( sel > topRow + pageStep - (fixedRows + 1) )		// row can fall outside the paint box
 				{
-					topRow = sel - (int)pageStep + ( fixedRows + 1 );
+					topRow = sel - pageStep + ( fixedRows + 1 );
 				}
 				if ( topRow > rows.size() - 1 || sel < topRow )
 				{

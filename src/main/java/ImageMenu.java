@@ -326,8 +326,7 @@ class ImageMenu {
 			if (imageId != -1) {
 				itemData.lineIndex = imageId;
 			} else {
-				Item loadItem = new Item(itemData.label, controlId,host, this, itemData, 0, 2,host.dialogName,null, null, null, null);
-				devwin.thread.requests.add(loadItem);
+				devwin.thread.requests.add(new Item(itemData.label, controlId,host, this, itemData, 0, 2,host.dialogName,null, null, null, null));
 				devwin.thread.resume();
 			}
 		}
@@ -411,8 +410,7 @@ class ImageMenu {
 					if (imageId != -1) {
 						item.lineIndex = imageId;
 					} else {
-						Item loadItem = new Item(item.label, controlId,host, this, item, 0, 2,host.dialogName, null, null, null,null);
-						devwin.thread.requests.add(loadItem);
+						devwin.thread.requests.add(new Item(item.label, controlId,host, this, item, 0, 2,host.dialogName, null, null, null,null));
 						devwin.thread.resume();
 					}
 				} else if (itemType == 10 && !flag) {
@@ -427,8 +425,7 @@ class ImageMenu {
 						if (imageId != -1) {
 							item.imageIds[j] = imageId;
 						} else {
-							Item loadItem = new Item(item.labels[j],controlId, host, this, item,j, 3, host.dialogName,null, null, null, null);
-							devwin.thread.requests.add(loadItem);
+							devwin.thread.requests.add(new Item(item.labels[j],controlId, host, this, item,j, 3, host.dialogName,null, null, null, null));
 							devwin.thread.resume();
 						}
 					}

@@ -225,14 +225,11 @@ class ItemTree extends JTree implements ComponentListener {
      */
     public void resolveNodeValue(TreeNodeItem treenodeitem, String s) {
         treenodeitem.key = s;
-        CommandWindow cwnd = owner;
         int i = devwin.thread.findSlot(s, owner.dialogName);
         if(i != -1) {
             treenodeitem.imageIndex = i;
         } else {
-            cwnd = owner;
             devwin.thread.requests.add(new Item(s, itemId, owner, null, null, 0, 7, owner.dialogName, null, treenodeitem, null, null));
-            cwnd = owner;
             devwin.thread.resume();
         }
     }

@@ -77,11 +77,9 @@ class ScrollCanvas {
         // Registers this canvas with the host so that the host's paint and mouse code can call
         // back into it.
         if (this.component instanceof ActionButton) {
-            ActionButton button = (ActionButton) this.component;
-            button.listPanel = this;
+            ((ActionButton) this.component).listPanel = this;
         } else if (this.component instanceof InteractiveLabel) {
-            InteractiveLabel label = (InteractiveLabel) this.component;
-            label.iconPainter = this;
+            ((InteractiveLabel) this.component).iconPainter = this;
         }
         // Focus is needed for handleKey and for the focus border in paintView.
         this.component.setFocusable(true);
@@ -128,8 +126,7 @@ class ScrollCanvas {
                 this.pressPoint = null;
         }
 
-        // i is never read; j is the corner allowance when both bars show.
-        int i = 0;
+        // j is the corner allowance when both bars show.
         int j = 0;
         if ((!hitTestOnly) && (this.needsVerticalScroll)) {
             if (this.needsHorizontalScroll) j = 15;
@@ -248,14 +245,11 @@ class ScrollCanvas {
         // A command is sent only when the press and the click land on the same cell, or both on
         // none. LND is the hit cell index, or -1.
         if ((clickCount != 0) && (previousSelected == this.selectedItem)) {
-            CommandWindow target;
             // clickCount 1 sends CLICK and higher counts send DCLICK.
             if (clickCount <= 1) {
-                target = this.session;
-                target.sendCommand(String.valueOf(new StringBuffer("CLICK:IDN=").append(this.componentId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(n)), 0, true);
+                this.session.sendCommand(String.valueOf(new StringBuffer("CLICK:IDN=").append(this.componentId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(n)), 0, true);
             } else {
-                target = this.session;
-                target.sendCommand(String.valueOf(new StringBuffer("DCLICK:IDN=").append(this.componentId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(n)), 0, true);
+                this.session.sendCommand(String.valueOf(new StringBuffer("DCLICK:IDN=").append(this.componentId).append(":XCO=").append(x).append(":YCO=").append(y).append(":LND=").append(n)), 0, true);
             }
         }
     }

@@ -33,7 +33,6 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
             setText(treeItem.label);
 
             if (treeItem.imageIndex != -1) {
-                CommandWindow parent = itemTree.owner;
                 // The item's imageIndex indexes the shared images array; -1 means the item has no icon.
                 image = devwin.images[treeItem.imageIndex];
                 setIcon(new ImageIcon(image));

@@ -257,7 +257,7 @@ class GridView
 /////////////////////////////////
 // for loading off cell graphics
 /////////////////////////////////
-	public void setCellSource( DrawItem cell, String path, int line, int xco )
+	public void setCellSource( DrawItem cell, String path, int row, int col )
 	{
 		cell.altText = path;
 		// An image already known to the loader thread is reused by index; otherwise a load request
@@ -393,15 +393,15 @@ class GridView
 		else
 		{
 			localCfg = new FormCell( 7, -1, 0, 0, 10, 10, "", 1, 1, false );
-			ComboBoxControl tf2 = new ComboBoxControl( host, localCfg );
-			tf2.armed = false;
-			tf2.currentItem = cell;
+			ComboBoxControl combo = new ComboBoxControl( host, localCfg );
+			combo.armed = false;
+			combo.currentItem = cell;
 			int match = -1, part = -1;
 			// An exact match wins over a prefix match, and of several prefix matches the last one
 			// wins. armed is false meanwhile so filling the list raises no selection events.
 			for ( int i = 0; i < len; i++ )
 			{	// add items, remembering an exact or prefix match
-				tf2.addItem( items[ i ] );
+				combo.addItem( items[ i ] );
 				if ( cell.text.equals( items[ i ] ) )
 				{
 					match = i;
@@ -413,14 +413,14 @@ class GridView
 			}
 			if ( match != -1 )
 			{
-				tf2.setSelectedIndex( match );
+				combo.setSelectedIndex( match );
 			}
 			else if ( part != -1 )
 			{
-				tf2.setSelectedIndex( part );
+				combo.setSelectedIndex( part );
 			}
-			tf2.armed = true;
-			comp = tf2;
+			combo.armed = true;
+			comp = combo;
 			// Combo boxes get 10 extra pixels of width, presumably for the drop-down button.
 			wide = 10;
 		}
@@ -482,21 +482,21 @@ class GridView
 
 		// A new group is built with the new settings object in place of the old one, keeping the
 		// order of all other items.
-		WidgetGroup newPanel = new WidgetGroup( host.group.kind, host.group.name, host.group.caption, host.group.x, 
+		WidgetGroup newGroup = new WidgetGroup( host.group.kind, host.group.name, host.group.caption, host.group.x, 
 													   host.group.y, host.group.width, host.group.height, host.group.enabled );
 		for ( int i = 0; i < host.group.items.size(); i++ )
 		{
 			FormCell fcTemp = (FormCell)host.group.items.elementAt( i );
 			if ( fcTemp == old )
 			{
-				newPanel.items.add( fc );
+				newGroup.items.add( fc );
 			}
 			else
 			{
-				newPanel.items.add( fcTemp );
+				newGroup.items.add( fcTemp );
 			}
 		}
-		host.group = newPanel;
+		host.group = newGroup;
 	}
 	
 	
@@ -752,11 +752,11 @@ class GridView
 			}
 			addend.font = new Font( devwin.fontFamily, attris, devwin.baseFontSize + rowFontSize );
 		}
-		ItemList2 copyTo = null;
+		ItemList2 headerRow = null;
 		// New cells start at the width of the same column in row 0, so the columns stay aligned.
 		if ( fixedRows >= 1 )
 		{
-			copyTo = getRow( 0 );				// header row supplies the initial column widths
+			headerRow = getRow( 0 );			// header row supplies the initial column widths
 		}
 		// The parse cursors are reset per call, so each row string is parsed from its start. Per
 		// cell ten fields are read in fixed order: unused, border, fill, active, fore, text,
@@ -778,9 +778,9 @@ class GridView
 			int offset = nextInt( row );
 			int tempX = 0;
 			DrawItem cell = null;
-			if ( copyTo != null )
+			if ( headerRow != null )
 			{
-				cell = copyTo.getItem( i );
+				cell = headerRow.getItem( i );
 			}
 			if ( cell != null )
 			{
@@ -1031,11 +1031,11 @@ class GridView
 		boolean b = false;
 		Rectangle rePaint = new Rectangle();
 		Rectangle paintComp = new Rectangle();
-		int antiRow = this.selectedRow;
+		int previousRow = this.selectedRow;
 		boolean found = false;
-		int antiCell = selectedCell;
+		int previousCell = selectedCell;
 		ItemList2 row;
-		DrawItem antiTarget = activeCell;
+		DrawItem previousTarget = activeCell;
 	
 		for ( int i = 0; i < rows.size(); i++ )			// determine press row clicked
 		{
@@ -1047,7 +1047,7 @@ class GridView
 				continue;	
 			if ( tot_accum + row.itemHeight > viewHeight )
 				break;
-			if ( pretend == false && i == antiRow )	// quick repaint of last target
+			if ( pretend == false && i == previousRow )	// quick repaint of last target
 			{
 				rePaint.setBounds( 0, tot_accum, viewWidth, row.itemHeight );
 				repaintRegion( rePaint );
@@ -1116,8 +1116,8 @@ class GridView
 		{
 			selRowOut[ 0 ] = selectedRow;
 			selCellOut[ 0 ] = selectedCell;
-			selectedRow = antiRow;					// restore to unchanged any way
-			selectedCell = antiCell;
+			selectedRow = previousRow;				// restore to unchanged any way
+			selectedCell = previousCell;
 			return;
 		}
 
@@ -1137,10 +1137,10 @@ class GridView
 			// Clicks on header rows still send the command, but they keep the old selection.
 			if ( selectedRow < fixedRows )
 			{
-				selectedRow = antiRow;				// restore to last position
-				selectedCell = antiCell;
+				selectedRow = previousRow;			// restore to last position
+				selectedCell = previousCell;
 			}
-			if ( ( selectedRow != antiRow && background != 
+			if ( ( selectedRow != previousRow && background != 
 				   selectionColor && selectionColor != 1 ) ||
 				b == true )
 			{
@@ -1148,7 +1148,7 @@ class GridView
 			}
 			// A command is sent only on release, and only when press and release hit the same
 			// cell.
-			if ( clickType != 0 && antiTarget == activeCell )
+			if ( clickType != 0 && previousTarget == activeCell )
 			{
 				host.sendCommand( cmd, 0, true );
 			}

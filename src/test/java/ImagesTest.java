@@ -11,7 +11,7 @@ import javax.swing.text.html.HTMLDocument;
 import org.junit.jupiter.api.Test;
 
 /**
- * Images, bitmap menus and the web pane (jobs D1-D3), with the stand-in serving the images and pages;
+ * Images, bitmap menus and the web pane, with the stand-in serving the images and pages;
  * then the rules they rest on: the LOADGIF request line, the image cache, a missing image.
  */
 class ImagesTest

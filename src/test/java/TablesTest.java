@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Tables, trees and the scroll canvas (jobs C1-C6) through the stand-in; then the rules they rest
+ * Tables, trees and the scroll canvas through the stand-in; then the rules they rest
  * on: the sort order, the selection when rows go, the scroll mapping, the txt and csv formats.
  */
 class TablesTest
@@ -110,7 +110,7 @@ class TablesTest
         return rows;
     }
 
-    // C1: a table with a header and an image column scrolls, sends CLICK and DCLICK with its row
+    // a table with a header and an image column scrolls, sends CLICK and DCLICK with its row
     // and cell, shows a cell's tooltip, takes cell changes and loses rows
     @Test
     void c1TableShowsScrollsAndSendsClicks() throws Exception
@@ -177,7 +177,7 @@ class TablesTest
         assertEquals(press.getWidth(), w.findTable(42).viewWidth);
     }
 
-    // C2: the server opens a text editor and a combo on cells; what the user enters goes back as TBLED
+    // the server opens a text editor and a combo on cells; what the user enters goes back as TBLED
     @Test
     void c2CellEditorsSendTbled() throws Exception
     {
@@ -237,7 +237,7 @@ class TablesTest
         Harness.waitFor("print dialog closed", () -> !print.isShowing());
     }
 
-    // C3: printing a table reaches the print dialog (or the message that there is no printer); a
+    // printing a table reaches the print dialog (or the message that there is no printer); a
     // page is laid out for a header wider than the body and for rows never filled
     @Test
     void c3PrintReachesThePrintDialog() throws Exception
@@ -274,7 +274,7 @@ class TablesTest
         return Files.readString(file.toPath());
     }
 
-    // C4: a table saved as txt and as csv, with and without titles
+    // a table saved as txt and as csv, with and without titles
     @Test
     void c4SaveAsTxtAndCsv() throws Exception
     {
@@ -294,7 +294,7 @@ class TablesTest
             assertFalse(w instanceof Dialog && w.isShowing() && "Done".equals(((Dialog) w).getTitle()));
     }
 
-    // C5: a tree is built, changed and clicked; a node has a tooltip
+    // a tree is built, changed and clicked; a node has a tooltip
     @Test
     void c5TreeBuiltChangedAndClicked() throws Exception
     {
@@ -357,7 +357,7 @@ class TablesTest
         assertFalse(tree.scrollPane.isVisible(), "the tree's scroll pane hidden with it");
     }
 
-    // C6: the scroll canvas shows its cells, scrolls, is clicked and has cell tooltips
+    // the scroll canvas shows its cells, scrolls, is clicked and has cell tooltips
     @Test
     void c6ScrollCanvas() throws Exception
     {

@@ -91,7 +91,7 @@ class ImageMenu {
 				label = (InteractiveLabel) component;
 			} else {
 				System.out.println("Error! Cannot put bitmap on wrong control id="
-						.concat(String.valueOf(String.valueOf(controlId))));
+						.concat(String.valueOf(controlId)));
 				return;
 			}
 			int imgX = 0;

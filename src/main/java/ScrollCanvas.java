@@ -442,7 +442,7 @@ class ScrollCanvas {
                 else
                     ascent = 7;
                 // The trailing space pads the box width.
-                int textWidth = fontMetrics.stringWidth(String.valueOf(String.valueOf(cell.labelText)).concat(" "));
+                int textWidth = fontMetrics.stringWidth(String.valueOf(cell.labelText).concat(" "));
                 int textHeight = fontMetrics.getHeight();
                 graphics.setColor(new Color(cell.backgroundRgb));
                 graphics.fillRect(cell.x + i, cell.y + j, textWidth, textHeight);

@@ -45,8 +45,7 @@ class WebPane extends JEditorPane implements ComponentListener {
 									// follows the link even when sending the message fails.
 									setPage(urlObj);
 									System.out.println("***web="
-											.concat(String.valueOf(String
-													.valueOf(target))));
+											.concat(String.valueOf(target)));
 									// Colons are replaced because the outgoing message uses ':' to
 									// separate its fields; the text is then capped at 512
 									// characters.
@@ -56,8 +55,8 @@ class WebPane extends JEditorPane implements ComponentListener {
 
 									if (!escaped.equals("")) {
 										String dclickMsg = "DCLICK:IDN="
-													.concat(String.valueOf(String.valueOf(idNumber)))
-													.concat(":DSC=").concat(String.valueOf(String.valueOf((escaped))));
+													.concat(String.valueOf(idNumber))
+													.concat(":DSC=").concat(String.valueOf(escaped));
 										owner.sendCommand(dclickMsg, 0, false);
 									}
 								} else {
@@ -82,34 +81,34 @@ class WebPane extends JEditorPane implements ComponentListener {
 					sSuffix = "s";
 				}
 				String hostPart = "http".concat(
-						String.valueOf(String.valueOf(sSuffix))).concat(
+						String.valueOf(sSuffix)).concat(
 						"://");
 				hostPart = hostPart
-						.concat(String.valueOf(String.valueOf(owner.host)));
+						.concat(String.valueOf(owner.host));
 				// A colon in the server address is taken as IPv6, which must be bracketed in a
 				// URL; the plain host form built just above is discarded.
 				if (owner.host.indexOf(':') != -1) {
 					hostPart = "http".concat(
-							String.valueOf(String.valueOf(sSuffix))).concat("://[").concat(
-							String.valueOf(String.valueOf(owner.host)))
+							String.valueOf(sSuffix)).concat("://[").concat(
+							String.valueOf(owner.host))
 							.concat("]");
 				}
 				String fullURL = (hostPart
 						.concat(
-								String.valueOf(String.valueOf(":")))
-						.concat(String.valueOf(String.valueOf(owner.devwin2.webPort))))
+								String.valueOf(":"))
+						.concat(String.valueOf(owner.devwin2.webPort)))
 						.concat("/").concat(
-								String.valueOf(String.valueOf(url)));
+								String.valueOf(url));
 				// Any malformed URL or failed page load is logged and leaves the current page as
 				// it was.
 				currentUrl = new URL(fullURL);
 			} else {
 				currentUrl = new URL(url);
 			}
-			System.out.println("trying to get web:".concat(String.valueOf(String.valueOf(url))));
+			System.out.println("trying to get web:".concat(String.valueOf(url)));
 			setPage(currentUrl);
 		} catch (Exception e) {
-			System.out.println("Cannot get web page:".concat(String.valueOf(String.valueOf(url))));
+			System.out.println("Cannot get web page:".concat(String.valueOf(url)));
 		}
 	}
 

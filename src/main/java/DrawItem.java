@@ -52,18 +52,18 @@ class DrawItem
       // text: "*mygrap", a mode char, one more char, then <plot id>:<number>:<value>
       int firstColon = text.indexOf(':', 9);
       int secondColon = text.indexOf(':', firstColon + 1);
-      int grapId = Integer.parseInt(text.substring(9, firstColon));
-      XyPlotter plotter = grid.host.findPlotter(grapId);
+      int plotId = Integer.parseInt(text.substring(9, firstColon));
+      XyPlotter plotter = grid.host.findPlotter(plotId);
       if (plotter != null)
       {
         offsetX = 20;
-        int number2 = Integer.parseInt(text.substring(firstColon + 1, secondColon));
+        int number = Integer.parseInt(text.substring(firstColon + 1, secondColon));
         // 'h' selects a series symbol whose size is the last field. Otherwise a colour swatch from
         // 0 to 7 is drawn.
         if (text.charAt(7) == 'h')
         {
           //first we get the variable:
-          DataSeries line = plotter.getVar(number2);
+          DataSeries line = plotter.getVar(number);
           if (line == null) return;
           int radius = Integer.parseInt(text.substring(secondColon + 1));
           offset = GridView.MAX_CELL_MARK;
@@ -71,10 +71,10 @@ class DrawItem
         }
         else
         {
-          if ((number2 >= 0) && (number2 < 8))
+          if ((number >= 0) && (number < 8))
           {
             offset = GridView.MAX_CELL_MARK;
-            plotter.drawSwatch(g, x, topY, offsetX, bottomY - topY, pressed, number2);
+            plotter.drawSwatch(g, x, topY, offsetX, bottomY - topY, pressed, number);
           }
         }
         return;

@@ -14,7 +14,7 @@ class TreeNodeItem extends DefaultMutableTreeNode {
     Vector siblings;
     Vector children;
 
-    public TreeNodeItem(int d, ItemTree o, Object p, String l, String k,
+    public TreeNodeItem(int id, ItemTree o, Object p, String l, String k,
 			int pos) {
 	super(l);
 	children = null;
@@ -22,7 +22,7 @@ class TreeNodeItem extends DefaultMutableTreeNode {
 	
 	owner  = o;
 	parent = p;
-	nodeId = d;
+	nodeId = id;
 	label = l;
 	key = k;
 	tooltip = null;

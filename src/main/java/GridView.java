@@ -48,7 +48,7 @@ class GridView
 	boolean 				hasHScroll = false;		// horizontal scrollbar is active
 	int 					paintX, paintY, background, selectionColor, selectedCol = 0;
 	int 					vScrollPos;
-	boolean 				clickedCell = false;
+	boolean 				onColumnEdge = false;
 	boolean 				thumbDragV = false, thumbDragH = false;
 	boolean 				fixedMode = false;
 	DrawItem				activeCell = null;
@@ -169,7 +169,7 @@ class GridView
 			// While a column edge drag is in progress the hit band widens from plus or minus 8 to
 			// 30 pixels and reaches 20 pixels lower, so the cursor does not lose the edge when
 			// moving fast.
-			if ( !detectOnly && clickedCell )
+			if ( !detectOnly && onColumnEdge )
 			{
 				spread = 30;
 				yBase = 20;
@@ -202,7 +202,7 @@ class GridView
 							 ( x < viewWidth - SCROLLBAR_SIZE || hasHScroll == false ) )
 						{ // part of drag trace check
 							host.setCursor( Cursor.W_RESIZE_CURSOR );
-							clickedCell = true;
+							onColumnEdge = true;
 							if ( detectOnly == false )
 							{
 								// The new width is the cursor x minus the column's left edge,
@@ -217,9 +217,9 @@ class GridView
 				}
 			}
 			// Reached when the cursor is off every column edge, so any edge drag ends here.
-			if ( clickedCell == true )
+			if ( onColumnEdge == true )
 			{
-				clickedCell = false;
+				onColumnEdge = false;
 			}
 
 			host.setCursor( Cursor.DEFAULT_CURSOR );
@@ -1795,7 +1795,7 @@ class GridView
 	void resetDragState()
 	{
 		pressPoint = null;
-		clickedCell = false;
+		onColumnEdge = false;
 		thumbDragH = false;
 		thumbDragV = false;
 

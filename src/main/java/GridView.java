@@ -907,12 +907,12 @@ class GridView
 	 * With pretend set this only hit-tests: the row and cell go to the out arrays and the
 	 * selection is restored, with no repaint, command or editor commit.
 	 */
-	void handleMouse( int x, int y, int clickType, boolean pretend, int[] selRowOut, int[] selCellOut )
+	void handleMouse( int x, int y, int clickCount, boolean pretend, int[] selRowOut, int[] selCellOut )
 	{
 		if ( pretend == false )
 		{
 			lastActive = this;
-			if ( clickType == 0 )
+			if ( clickCount == 0 )
 				pressPoint = new Point( x, y );
 			else
 				pressPoint = null;
@@ -924,7 +924,7 @@ class GridView
 			this.commitEditor( true );			// no editing at time of the last scroll op
 		}
 		// Presses on the arrows only set the highlight flag; the scroll itself happens on the
-		// following release, clickType != 0.
+		// following release, clickCount != 0.
 		if ( pretend == false && hasVScroll && x > viewWidth - SCROLLBAR_SIZE )
 		{		// vertical scrollbar check
 			if ( hasHScroll )
@@ -936,7 +936,7 @@ class GridView
 			}
 			else if ( y < SCROLLBAR_SIZE )		// click falls on the up arrow
 			{
-				if ( clickType != 0 )
+				if ( clickCount != 0 )
 				{
 					scrollUp();
 				}
@@ -947,7 +947,7 @@ class GridView
 			}
 			else if ( y > viewHeight - SCROLLBAR_SIZE - extra )
 			{
-				if ( clickType != 0 )
+				if ( clickCount != 0 )
 				{
 					scrollDown();
 				}
@@ -961,14 +961,14 @@ class GridView
 			}
 			else if ( y < this.vScrollPos )
 			{
-				if ( clickType != 0 )
+				if ( clickCount != 0 )
 				{
 					pageUp();
 				}
 			}
 			else
 			{
-				if ( clickType != 0 )
+				if ( clickCount != 0 )
 				{
 					pageDown();
 				}
@@ -983,7 +983,7 @@ class GridView
 				}
 				if ( x < SCROLLBAR_SIZE )
 				{
-					if ( clickType != 0 )
+					if ( clickCount != 0 )
 					{
 						scrollLeft();
 					}
@@ -994,7 +994,7 @@ class GridView
 				}
 				else if ( x > viewWidth - SCROLLBAR_SIZE - extra )
 				{
-					if ( clickType != 0 )
+					if ( clickCount != 0 )
 					{
 						scrollRight();
 					}
@@ -1005,7 +1005,7 @@ class GridView
 				}
 				else if ( x < thumbX )
 				{
-					if ( clickType != 0 )
+					if ( clickCount != 0 )
 					{
 						scrollLeft();
 					}
@@ -1016,7 +1016,7 @@ class GridView
 				}
 				else if ( x > thumbX + SCROLLBAR_SIZE )
 				{
-					if ( clickType != 0 )
+					if ( clickCount != 0 )
 					{
 						scrollRight();
 					}
@@ -1088,7 +1088,7 @@ class GridView
 								// devwin.settings.
 								if ( cell.offset == MAX_CELL_MARK )
 								{
-									if ( clickType == 0 )
+									if ( clickCount == 0 )
 									{
 										cell.pressed = true;
 									}
@@ -1124,7 +1124,7 @@ class GridView
 		if ( found == true )		// selection found
 		{
 			String cmd;
-			if ( clickType <= 1 )
+			if ( clickCount <= 1 )
 			{
 				cmd = "CLICK:IDN=" + ownerId + ":XCO=" + x + ":YCO=" + y +
 							 ":LND=" + selectedRow + ":SCR=" + selectedCell;
@@ -1148,7 +1148,7 @@ class GridView
 			}
 			// A command is sent only on release, and only when press and release hit the same
 			// cell.
-			if ( clickType != 0 && previousTarget == activeCell )
+			if ( clickCount != 0 && previousTarget == activeCell )
 			{
 				host.sendCommand( cmd, 0, true );
 			}

@@ -48,7 +48,7 @@ class GridView
 	boolean 				hasHScroll = false;		// horizontal scrollbar is active
 	int 					paintX, paintY, background, selectionColor, selectedCol = 0;
 	int 					vScrollPos;
-	boolean 				clickedCell = false;
+	boolean 				onColumnEdge = false;
 	boolean 				thumbDragV = false, thumbDragH = false;
 	boolean 				fixedMode = false;
 	DrawItem				activeCell = null;
@@ -85,15 +85,14 @@ class GridView
 		int extra = 0;
 		if ( hasHScroll && hasVScroll )
 		{
-			extra = 15;
+			extra = SCROLLBAR_SIZE;
 		}
 		int maxY = viewHeight - 30 - extra;
 		// Maps the top row from the range fixedRows..last row onto thumb y SCROLLBAR_SIZE..maxY.
 		// The 30 reserves both arrow buttons, and the extra 15 reserves the corner when both bars
 		// are shown.
-		int translation = (int)XyPlotter.interpolate( /*old*/topRow, /*spaceLo*/fixedRows, /*spaceHi*/Math.max( rows.size() - 1, fixedRows + 1 ),
+		vScrollPos = (int)XyPlotter.interpolate( /*old*/topRow, /*spaceLo*/fixedRows, /*spaceHi*/Math.max( rows.size() - 1, fixedRows + 1 ),
 											      /*newLo*/(double)SCROLLBAR_SIZE, /*newHi*/(double)maxY );
-		vScrollPos = translation;
 	}
 	
 	void applyVScroll()
@@ -101,7 +100,7 @@ class GridView
 		int extra = 0;
 		if ( hasHScroll && hasVScroll )
 		{
-			extra = 15;
+			extra = SCROLLBAR_SIZE;
 		}
 		int maxY = viewHeight - 30 - extra;
 		// Clamping before interpolating keeps topRow inside fixedRows..last row even when the drag
@@ -129,7 +128,7 @@ class GridView
 		int extra = 0;
 		if ( hasHScroll && hasVScroll )
 		{
-			extra = 15;
+			extra = SCROLLBAR_SIZE;
 		}
 		if ( hasVScroll && x >= viewWidth - SCROLLBAR_SIZE && x <= viewWidth &&
 			 y >= vScrollPos && y <= vScrollPos + SCROLLBAR_SIZE )
@@ -170,7 +169,7 @@ class GridView
 			// While a column edge drag is in progress the hit band widens from plus or minus 8 to
 			// 30 pixels and reaches 20 pixels lower, so the cursor does not lose the edge when
 			// moving fast.
-			if ( !detectOnly && clickedCell )
+			if ( !detectOnly && onColumnEdge )
 			{
 				spread = 30;
 				yBase = 20;
@@ -203,7 +202,7 @@ class GridView
 							 ( x < viewWidth - SCROLLBAR_SIZE || hasHScroll == false ) )
 						{ // part of drag trace check
 							host.setCursor( Cursor.W_RESIZE_CURSOR );
-							clickedCell = true;
+							onColumnEdge = true;
 							if ( detectOnly == false )
 							{
 								// The new width is the cursor x minus the column's left edge,
@@ -218,9 +217,9 @@ class GridView
 				}
 			}
 			// Reached when the cursor is off every column edge, so any edge drag ends here.
-			if ( clickedCell == true )
+			if ( onColumnEdge == true )
 			{
-				clickedCell = false;
+				onColumnEdge = false;
 			}
 
 			host.setCursor( Cursor.DEFAULT_CURSOR );
@@ -258,7 +257,7 @@ class GridView
 /////////////////////////////////
 // for loading off cell graphics
 /////////////////////////////////
-	public void setCellSource( DrawItem cell, String path, int line, int xco )
+	public void setCellSource( DrawItem cell, String path, int row, int col )
 	{
 		cell.altText = path;
 		// An image already known to the loader thread is reused by index; otherwise a load request
@@ -394,15 +393,15 @@ class GridView
 		else
 		{
 			localCfg = new FormCell( 7, -1, 0, 0, 10, 10, "", 1, 1, false );
-			ComboBoxControl tf2 = new ComboBoxControl( host, localCfg );
-			tf2.armed = false;
-			tf2.currentItem = cell;
+			ComboBoxControl combo = new ComboBoxControl( host, localCfg );
+			combo.armed = false;
+			combo.currentItem = cell;
 			int match = -1, part = -1;
 			// An exact match wins over a prefix match, and of several prefix matches the last one
 			// wins. armed is false meanwhile so filling the list raises no selection events.
 			for ( int i = 0; i < len; i++ )
 			{	// add items, remembering an exact or prefix match
-				tf2.addItem( items[ i ] );
+				combo.addItem( items[ i ] );
 				if ( cell.text.equals( items[ i ] ) )
 				{
 					match = i;
@@ -414,14 +413,14 @@ class GridView
 			}
 			if ( match != -1 )
 			{
-				tf2.setSelectedIndex( match );
+				combo.setSelectedIndex( match );
 			}
 			else if ( part != -1 )
 			{
-				tf2.setSelectedIndex( part );
+				combo.setSelectedIndex( part );
 			}
-			tf2.armed = true;
-			comp = tf2;
+			combo.armed = true;
+			comp = combo;
 			// Combo boxes get 10 extra pixels of width, presumably for the drop-down button.
 			wide = 10;
 		}
@@ -483,21 +482,21 @@ class GridView
 
 		// A new group is built with the new settings object in place of the old one, keeping the
 		// order of all other items.
-		WidgetGroup newPanel = new WidgetGroup( host.group.kind, host.group.name, host.group.caption, host.group.x, 
+		WidgetGroup newGroup = new WidgetGroup( host.group.kind, host.group.name, host.group.caption, host.group.x, 
 													   host.group.y, host.group.width, host.group.height, host.group.enabled );
 		for ( int i = 0; i < host.group.items.size(); i++ )
 		{
 			FormCell fcTemp = (FormCell)host.group.items.elementAt( i );
 			if ( fcTemp == old )
 			{
-				newPanel.items.add( fc );
+				newGroup.items.add( fc );
 			}
 			else
 			{
-				newPanel.items.add( fcTemp );
+				newGroup.items.add( fcTemp );
 			}
 		}
-		host.group = newPanel;
+		host.group = newGroup;
 	}
 	
 	
@@ -535,15 +534,15 @@ class GridView
 		{
 			temp = cell.context.font;
 		}
-		else if ( cell.fontKind == 1 || cell.context.selectedIndex == 1 )
+		else if ( cell.fontKind == 1 || cell.context.fontKind == 1 )
 		{
 			temp = devwin.boldFont;
 		}
-		else if ( cell.fontKind == 2 || cell.context.selectedIndex == 2 )
+		else if ( cell.fontKind == 2 || cell.context.fontKind == 2 )
 		{
 			temp = devwin.italicFont;
 		}
-		else if ( cell.fontKind == 3 || cell.context.selectedIndex == 3 )
+		else if ( cell.fontKind == 3 || cell.context.fontKind == 3 )
 		{
 			temp = devwin.boldItalicFont;
 		}
@@ -587,7 +586,7 @@ class GridView
 	///////////////////////////////
 	public void setCellData( int row, int col, int height, int mode, int border, int fill,
 				     		    int active, int fore, String text, String altText, int post,
-				     		    int fontFamily, int fontWeight, int fontOffset )
+				     		    int fontKind, int fontSize, int offset )
 	{
 		ItemList2 thisRow = getRow( row );
 		if ( thisRow == null )						// item may not exist within list
@@ -606,9 +605,9 @@ class GridView
 			// With no explicit height the row grows to ROW_PADDING plus the font size but never
 			// shrinks. Example: size 12 gives 30.
 			int temp = ROW_PADDING;
-			if ( fontWeight != -1 )
+			if ( fontSize != -1 )
 			{
-				temp = temp + fontWeight;
+				temp = temp + fontSize;
 			}
 			else
 			{
@@ -631,24 +630,24 @@ class GridView
 		cell.textColor = fore;
 		cell.pressed = false;
 		
-		if ( fontFamily != -1 && cell.fontKind != fontFamily )
+		if ( fontKind != -1 && cell.fontKind != fontKind )
 		{
-			cell.fontKind = fontFamily;
+			cell.fontKind = fontKind;
 			metrics = true;
 		}
-		if ( fontOffset != -1 && cell.offset != fontOffset )
+		if ( offset != -1 && cell.offset != offset )
 		{
-			cell.offset = fontOffset;
+			cell.offset = offset;
 			metrics = true;
 		}
-		if ( fontWeight != -1 && cell.fontSize != fontWeight )
+		if ( fontSize != -1 && cell.fontSize != fontSize )
 		{
-			cell.fontSize = fontWeight;
+			cell.fontSize = fontSize;
 			metrics = true;
 
 			// A size of zero means the default font; any other value is added to
 			// devwin.baseFontSize, so it is an offset, not an absolute size.
-			if ( fontWeight != 0 )					// non-zero size sets a custom font
+			if ( fontSize != 0 )					// non-zero size sets a custom font
 			{
 				int attris = 0;
 				if ( cell.fontKind == 1 )
@@ -709,8 +708,8 @@ class GridView
 	// append, insert or replace a row
 	////////////////////////////////////////
 	public void addRow( String row, int itemCount, char type, int idx, int srcBorder,
-				    int col_fill, int col_active, int col_fore, int back, int height, int startAt, 
-				    int post, int fontWeight, int fontOffset )
+				    int col_fill, int col_active, int col_fore, int selection, int height, int startAt, 
+				    int post, int rowFontKind, int rowFontSize )
 	{
 		boolean bigEvent = false;				// repaint the whole view
 		
@@ -722,7 +721,7 @@ class GridView
 			topRow = fixedRows;
 			borderMode = srcBorder;
 			background = col_fill;
-			selectionColor = back;
+			selectionColor = selection;
 			if ( startAt != -1 )
 			{
 				selectedCol = startAt;
@@ -734,30 +733,30 @@ class GridView
 		{
 			addend.itemHeight = height;
 		}
-		addend.selectedIndex = fontWeight;		// fixed font type code
-		addend.count = fontOffset;
-		if ( fontOffset != 0 )					// non-zero size sets a custom font
+		addend.fontKind = rowFontKind;			// fixed font type code
+		addend.fontSize = rowFontSize;
+		if ( rowFontSize != 0 )					// non-zero size sets a custom font
 		{
 			int attris = 0;
-			if ( fontWeight == 1 )
+			if ( rowFontKind == 1 )
 			{
 				attris |= Font.BOLD;
 			}
-			else if ( fontWeight == 2 )
+			else if ( rowFontKind == 2 )
 			{
 				attris |= Font.ITALIC;
 			}
-			else if ( fontWeight == 3 )
+			else if ( rowFontKind == 3 )
 			{
 				attris |= Font.BOLD | Font.ITALIC;
 			}
-			addend.font = new Font( devwin.fontFamily, attris, devwin.baseFontSize + fontOffset );
+			addend.font = new Font( devwin.fontFamily, attris, devwin.baseFontSize + rowFontSize );
 		}
-		ItemList2 copyTo = null;
+		ItemList2 headerRow = null;
 		// New cells start at the width of the same column in row 0, so the columns stay aligned.
 		if ( fixedRows >= 1 )
 		{
-			copyTo = getRow( 0 );				// header row supplies the initial column widths
+			headerRow = getRow( 0 );			// header row supplies the initial column widths
 		}
 		// The parse cursors are reset per call, so each row string is parsed from its start. Per
 		// cell ten fields are read in fixed order: unused, border, fill, active, fore, text,
@@ -774,14 +773,14 @@ class GridView
 			int fore = nextInt( row );
 			String text = nextToken( row );
 			String altText = nextToken( row );
-			int pixFont = nextInt( row );
-			int pixWeight = nextInt( row );
-			int pixOffset = nextInt( row );
+			int fontKind = nextInt( row );
+			int fontSize = nextInt( row );
+			int offset = nextInt( row );
 			int tempX = 0;
 			DrawItem cell = null;
-			if ( copyTo != null )
+			if ( headerRow != null )
 			{
-				cell = copyTo.getItem( i );
+				cell = headerRow.getItem( i );
 			}
 			if ( cell != null )
 			{
@@ -798,9 +797,9 @@ class GridView
 			{				// aim to fill out a header cell
 				cell = new DrawItem( addend, tempX, text, srcBorder, col_fill, col_active, col_fore );
 			}
-			cell.fontKind = pixFont;
-			cell.fontSize = pixWeight;
-			cell.offset = pixOffset;
+			cell.fontKind = fontKind;
+			cell.fontSize = fontSize;
+			cell.offset = offset;
 			if ( cell.fontSize != 0 )					// non-zero size sets a custom font
 			{
 				int attris = 0;
@@ -908,12 +907,12 @@ class GridView
 	 * With pretend set this only hit-tests: the row and cell go to the out arrays and the
 	 * selection is restored, with no repaint, command or editor commit.
 	 */
-	void handleMouse( int x, int y, int clickType, boolean pretend, int[] selRowOut, int[] selCellOut )
+	void handleMouse( int x, int y, int clickCount, boolean pretend, int[] selRowOut, int[] selCellOut )
 	{
 		if ( pretend == false )
 		{
 			lastActive = this;
-			if ( clickType == 0 )
+			if ( clickCount == 0 )
 				pressPoint = new Point( x, y );
 			else
 				pressPoint = null;
@@ -925,19 +924,19 @@ class GridView
 			this.commitEditor( true );			// no editing at time of the last scroll op
 		}
 		// Presses on the arrows only set the highlight flag; the scroll itself happens on the
-		// following release, clickType != 0.
-		if ( pretend == false && hasVScroll && x > viewWidth - 15 )
+		// following release, clickCount != 0.
+		if ( pretend == false && hasVScroll && x > viewWidth - SCROLLBAR_SIZE )
 		{		// vertical scrollbar check
 			if ( hasHScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 			}
 			if ( y > viewHeight - extra )										// Y click falls under the size, so ignore
 			{
 			}
 			else if ( y < SCROLLBAR_SIZE )		// click falls on the up arrow
 			{
-				if ( clickType != 0 )
+				if ( clickCount != 0 )
 				{
 					scrollUp();
 				}
@@ -948,7 +947,7 @@ class GridView
 			}
 			else if ( y > viewHeight - SCROLLBAR_SIZE - extra )
 			{
-				if ( clickType != 0 )
+				if ( clickCount != 0 )
 				{
 					scrollDown();
 				}
@@ -962,14 +961,14 @@ class GridView
 			}
 			else if ( y < this.vScrollPos )
 			{
-				if ( clickType != 0 )
+				if ( clickCount != 0 )
 				{
 					pageUp();
 				}
 			}
 			else
 			{
-				if ( clickType != 0 )
+				if ( clickCount != 0 )
 				{
 					pageDown();
 				}
@@ -980,11 +979,11 @@ class GridView
 		{		// horizontal scrollbar check
 				if ( hasVScroll )
 				{
-					extra = 15;
+					extra = SCROLLBAR_SIZE;
 				}
 				if ( x < SCROLLBAR_SIZE )
 				{
-					if ( clickType != 0 )
+					if ( clickCount != 0 )
 					{
 						scrollLeft();
 					}
@@ -995,7 +994,7 @@ class GridView
 				}
 				else if ( x > viewWidth - SCROLLBAR_SIZE - extra )
 				{
-					if ( clickType != 0 )
+					if ( clickCount != 0 )
 					{
 						scrollRight();
 					}
@@ -1006,7 +1005,7 @@ class GridView
 				}
 				else if ( x < thumbX )
 				{
-					if ( clickType != 0 )
+					if ( clickCount != 0 )
 					{
 						scrollLeft();
 					}
@@ -1017,7 +1016,7 @@ class GridView
 				}
 				else if ( x > thumbX + SCROLLBAR_SIZE )
 				{
-					if ( clickType != 0 )
+					if ( clickCount != 0 )
 					{
 						scrollRight();
 					}
@@ -1032,11 +1031,11 @@ class GridView
 		boolean b = false;
 		Rectangle rePaint = new Rectangle();
 		Rectangle paintComp = new Rectangle();
-		int antiRow = this.selectedRow;
+		int previousRow = this.selectedRow;
 		boolean found = false;
-		int antiCell = selectedCell;
+		int previousCell = selectedCell;
 		ItemList2 row;
-		DrawItem antiTarget = activeCell;
+		DrawItem previousTarget = activeCell;
 	
 		for ( int i = 0; i < rows.size(); i++ )			// determine press row clicked
 		{
@@ -1048,7 +1047,7 @@ class GridView
 				continue;	
 			if ( tot_accum + row.itemHeight > viewHeight )
 				break;
-			if ( pretend == false && i == antiRow )	// quick repaint of last target
+			if ( pretend == false && i == previousRow )	// quick repaint of last target
 			{
 				rePaint.setBounds( 0, tot_accum, viewWidth, row.itemHeight );
 				repaintRegion( rePaint );
@@ -1060,7 +1059,7 @@ class GridView
 					paintComp.setBounds( 0, tot_accum, viewWidth, row.itemHeight );
 					repaintRegion( paintComp );
 				}
-				row.scrollPos = tot_accum;		// remember where this row starts
+				row.y = tot_accum;				// remember where this row starts
 				this.selectedRow = i;			// update row
 				selectedCell = -1;
 				int flagX = 0, accum = 0;
@@ -1081,7 +1080,7 @@ class GridView
 						if ( cell != null && x < flagX + cell.offsetX && x > flagX )
 						{
 							selectedCell = j;	// update to clicked cell
-							cell.mode = flagX;	// save off paint offset for future repaints
+							cell.paintX = flagX;	// save off paint offset for future repaints
 							if ( pretend == false )
 							{
 								// Cells whose offset equals MAX_CELL_MARK act as push buttons:
@@ -1089,7 +1088,7 @@ class GridView
 								// devwin.settings.
 								if ( cell.offset == MAX_CELL_MARK )
 								{
-									if ( clickType == 0 )
+									if ( clickCount == 0 )
 									{
 										cell.pressed = true;
 									}
@@ -1117,15 +1116,15 @@ class GridView
 		{
 			selRowOut[ 0 ] = selectedRow;
 			selCellOut[ 0 ] = selectedCell;
-			selectedRow = antiRow;					// restore to unchanged any way
-			selectedCell = antiCell;
+			selectedRow = previousRow;				// restore to unchanged any way
+			selectedCell = previousCell;
 			return;
 		}
 
 		if ( found == true )		// selection found
 		{
 			String cmd;
-			if ( clickType <= 1 )
+			if ( clickCount <= 1 )
 			{
 				cmd = "CLICK:IDN=" + ownerId + ":XCO=" + x + ":YCO=" + y +
 							 ":LND=" + selectedRow + ":SCR=" + selectedCell;
@@ -1138,10 +1137,10 @@ class GridView
 			// Clicks on header rows still send the command, but they keep the old selection.
 			if ( selectedRow < fixedRows )
 			{
-				selectedRow = antiRow;				// restore to last position
-				selectedCell = antiCell;
+				selectedRow = previousRow;			// restore to last position
+				selectedCell = previousCell;
 			}
-			if ( ( selectedRow != antiRow && background != 
+			if ( ( selectedRow != previousRow && background != 
 				   selectionColor && selectionColor != 1 ) ||
 				b == true )
 			{
@@ -1149,7 +1148,7 @@ class GridView
 			}
 			// A command is sent only on release, and only when press and release hit the same
 			// cell.
-			if ( clickType != 0 && antiTarget == activeCell )
+			if ( clickCount != 0 && previousTarget == activeCell )
 			{
 				host.sendCommand( cmd, 0, true );
 			}
@@ -1199,7 +1198,7 @@ class GridView
 		// to a single-row step.
 		if ( topRow - this.pageStep + 1 >= fixedRows )
 		{
-			topRow = topRow - (int)this.pageStep + 1;
+			topRow = topRow - this.pageStep + 1;
 			repaintRegion( null );
 		}
 		else
@@ -1223,7 +1222,7 @@ class GridView
 		commitEditor( true );
 		if ( topRow + pageStep - 1 <= rows.size() - 1 )
 		{
-			topRow = topRow + (int)pageStep - 1;
+			topRow = topRow + pageStep - 1;
 			repaintRegion( null );
 		}
 		else
@@ -1338,7 +1337,6 @@ class GridView
 			target = fixedRows;
 		if ( target > this.rows.size() - 1 )
 			target = rows.size() - 1;
-		int ant = selectedRow;
 		selectedRow = target;
 		if ( hasVScroll )
 		{
@@ -1350,7 +1348,7 @@ class GridView
 			}
 			else if ( target > topRow + pageStep - ( fixedRows + 1 ) )
 			{
-				topRow = target - (int)pageStep + ( fixedRows + 1 );
+				topRow = target - pageStep + ( fixedRows + 1 );
 			}
 			if ( topRow > rows.size() - 1 || target < topRow )
 			{
@@ -1391,7 +1389,7 @@ class GridView
 		int extra = 0;
 		if ( hasHScroll )
 		{
-			extra = 15;
+			extra = SCROLLBAR_SIZE;
 		}
 		
 		viewWidth = view.getWidth();
@@ -1450,7 +1448,7 @@ class GridView
 						if ( fixedMode == false )
 						{
 							hasHScroll = true;
-							extra = 15;
+							extra = SCROLLBAR_SIZE;
 						}
 					}
 					
@@ -1508,7 +1506,7 @@ class GridView
 		}
 		// One bar taking space can make the other needed, so each bar is checked again against the
 		// reduced area.
-		if ( hasHScroll == true && hasVScroll == false && paintY > viewHeight - 15 )
+		if ( hasHScroll == true && hasVScroll == false && paintY > viewHeight - SCROLLBAR_SIZE )
 		{				// also includes post partial paint
 			hasVScroll = true;
 		}
@@ -1556,7 +1554,7 @@ class GridView
 			// right horizontal scroll right arrow
 			if ( hasVScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 			}
 			else
 			{
@@ -1644,7 +1642,7 @@ class GridView
 			// bottom scroll arrow
 			if ( hasHScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 				offscreen.drawLine( viewWidth - SCROLLBAR_SIZE, viewHeight - SCROLLBAR_SIZE, viewWidth, viewHeight - SCROLLBAR_SIZE );
 			}
 			else
@@ -1797,7 +1795,7 @@ class GridView
 	void resetDragState()
 	{
 		pressPoint = null;
-		clickedCell = false;
+		onColumnEdge = false;
 		thumbDragH = false;
 		thumbDragV = false;
 
@@ -1811,7 +1809,7 @@ class GridView
 			int extra = 0;
 			if ( hasHScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 			}
 			downArrowDown = false;
 			repaintRegion( new Rectangle( viewWidth - SCROLLBAR_SIZE, viewHeight - SCROLLBAR_SIZE - extra,
@@ -1828,7 +1826,7 @@ class GridView
 			int extra = 0;
 			if ( hasVScroll )
 			{
-				extra = 15;
+				extra = SCROLLBAR_SIZE;
 			}
 			repaintRegion( new Rectangle( viewWidth - SCROLLBAR_SIZE - extra, viewHeight - SCROLLBAR_SIZE,
 										 SCROLLBAR_SIZE, SCROLLBAR_SIZE ) );
@@ -1909,7 +1907,7 @@ class GridView
 				}
 				else if ( sel > topRow + pageStep - (fixedRows + 1) )		// row can fall outside the paint box
 				{
-					topRow = sel - (int)pageStep + ( fixedRows + 1 );
+					topRow = sel - pageStep + ( fixedRows + 1 );
 				}
 				if ( topRow > rows.size() - 1 || sel < topRow )
 				{

@@ -83,7 +83,7 @@ class ChartWindow extends DialogFrame
 
 		// Height holds a 55-pixel header plus one row and 4-pixel gap per state, minus one row;
 		// with three states and 26-pixel rows this gives 55 + 30 * 3 - 26 = 119.
-		fadeLevel = 11 * 5 + (panelWidth + 4) * panelHeight - panelWidth;
+		contentHeight = 11 * 5 + (panelWidth + 4) * panelHeight - panelWidth;
 
 		// Layout runs only in standalone mode, since an attached window takes its size from the
 		// slot.

@@ -12,8 +12,8 @@ import java.awt.Rectangle;
  */
 class DialogFrame extends Frame {
     public int offsetX;
-    public int fadeLevel = 0;
-    public int brightness = 245;
+    public int contentHeight = 0;
+    public int contentWidth = 245;
     public GraphWindow parentForm;
     public int panelHeight, panelWidth;
     public int statusCode;

@@ -76,7 +76,7 @@ class GraphFrame extends DialogFrame {
             this.panelWidth = 2 * (11 + 2);
         }
         // With panelWidth 13 and barDivisor 4 this is 55 + 17*4 - 13 = 110.
-        this.fadeLevel = 11 * 5 + (this.panelWidth + 4) * this.panelHeight - this.panelWidth;
+        this.contentHeight = 11 * 5 + (this.panelWidth + 4) * this.panelHeight - this.panelWidth;
         if (this.parentForm.lastIndex == 0) {
             this.layout();
         }

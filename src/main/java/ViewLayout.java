@@ -5,8 +5,8 @@ import java.awt.Insets;
 import java.awt.LayoutManager;
 
 /**
- * Sizes a DialogFrame to its content size (brightness by fadeLevel) plus its insets. It ignores
- * the child components.
+ * Sizes a DialogFrame to its content size (contentWidth by contentHeight) plus its insets. It
+ * ignores the child components.
  */
 class ViewLayout implements LayoutManager {
     public void addLayoutComponent(String name, Component comp) {
@@ -18,13 +18,13 @@ class ViewLayout implements LayoutManager {
     public Dimension preferredLayoutSize(Container cont) {
         DialogFrame dlg = (DialogFrame) cont;
         Insets ins = dlg.insets();
-        return new Dimension(dlg.brightness + ins.left + ins.right, dlg.fadeLevel + ins.top + ins.bottom);
+        return new Dimension(dlg.contentWidth + ins.left + ins.right, dlg.contentHeight + ins.top + ins.bottom);
     }
 
     public Dimension minimumLayoutSize(Container cont) {
         DialogFrame dlg = (DialogFrame) cont;
         Insets ins = dlg.insets();
-        return new Dimension(dlg.brightness + ins.left + ins.right, dlg.fadeLevel + ins.top + ins.bottom);
+        return new Dimension(dlg.contentWidth + ins.left + ins.right, dlg.contentHeight + ins.top + ins.bottom);
     }
 
     public void layoutContainer(Container cont) {
@@ -36,7 +36,7 @@ class ViewLayout implements LayoutManager {
             return;
         // Laying out resizes the frame itself, so preferred, minimum and actual sizes always
         // agree.
-        dlg.resize(dlg.brightness + ins.left + ins.right, dlg.fadeLevel + ins.top + ins.bottom);
+        dlg.resize(dlg.contentWidth + ins.left + ins.right, dlg.contentHeight + ins.top + ins.bottom);
     }
 
     public ViewLayout() {

@@ -11,8 +11,8 @@ class ChartWindow extends DialogFrame
 	{
 		super(str, instParent);
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		panelHeight = parent.pendingCount2;
-		offsetX = parent.state - 1;
+		seriesCount = parent.pendingCount2;
+		sampleIndex = parent.state - 1;
 		// A nonzero lastIndex means this window attaches to an existing slot component instead of
 		// showing as its own dialog.
 		if (parent.lastIndex != 0)
@@ -62,28 +62,28 @@ class ChartWindow extends DialogFrame
 	public void setMode(int mode)
 	{
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		panelHeight = parent.pendingCount2;
-		offsetX = mode;
+		seriesCount = parent.pendingCount2;
+		sampleIndex = mode;
 		parent.rightComponent.repaint();
 	}
 
 	void init()
 	{
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		panelHeight = parent.pendingCount2;
+		seriesCount = parent.pendingCount2;
 
 		final int lineHeight = 11 + 2;
 
-		statusCode = 6 * 12;
+		boxWidth = 6 * 12;
 		// time and date formats draw their x label once at the top, so rows need only one line
 		if (parent.format.charAt(0) == 't' || parent.format.charAt(0) == 'd')
-			panelWidth = lineHeight;
+			boxHeight = lineHeight;
 		else
-			panelWidth = 2 * lineHeight;
+			boxHeight = 2 * lineHeight;
 
 		// Height holds a 55-pixel header plus one row and 4-pixel gap per state, minus one row;
 		// with three states and 26-pixel rows this gives 55 + 30 * 3 - 26 = 119.
-		contentHeight = 11 * 5 + (panelWidth + 4) * panelHeight - panelWidth;
+		contentHeight = 11 * 5 + (boxHeight + 4) * seriesCount - boxHeight;
 
 		// Layout runs only in standalone mode, since an attached window takes its size from the
 		// slot.
@@ -116,8 +116,8 @@ class ChartWindow extends DialogFrame
 
 		int rcols = colHeight + 2 * cmargin;
 		bottom = insetTop(rcols);
-		int rowDiff = panelWidth;
-		int columnDiff = statusCode;
+		int rowDiff = boxHeight;
+		int columnDiff = boxWidth;
 
 		Color[] colors = new Color[(8 * 6)];
 		colors[ON + 0] = new Color(255, 0, 0);
@@ -159,8 +159,8 @@ class ChartWindow extends DialogFrame
 				if (!eflag)
 				{
 					long quantum = 0;
-					if (offsetX >= 0)
-						quantum = (long) parent.samples[c][offsetX][1];
+					if (sampleIndex >= 0)
+						quantum = (long) parent.samples[c][sampleIndex][1];
 
 					int[] ts = parent.charData.splitTime(quantum);
 					if (parent.selectedIndex != 0)
@@ -174,34 +174,34 @@ class ChartWindow extends DialogFrame
 				String[] ye = new String[1];
 				if (!eflag)
 				{
-					// with no sample yet (offsetX -1) the label shows time 0, as in the other branches
-					parent.charData.formatTimestamp(ye, mo, offsetX >= 0 ? (long) parent.samples[c][offsetX][1] : 0);
+					// with no sample yet (sampleIndex -1) the label shows time 0, as in the other branches
+					parent.charData.formatTimestamp(ye, mo, sampleIndex >= 0 ? (long) parent.samples[c][sampleIndex][1] : 0);
 					xStr = ye[0] + "," + mo[0];
 				}
 			} else
 			{
 				double quantum = 0.0;
-				if (offsetX >= 0)
-					quantum = parent.samples[c][offsetX][1];
+				if (sampleIndex >= 0)
+					quantum = parent.samples[c][sampleIndex][1];
 				xStr = parent.formatValue(quantum);
 			}
 			if (parent.selectedIndex != 0)
 			{
 				// rate between the current sample and the previous one
-				if (offsetX > 1)
+				if (sampleIndex > 1)
 				{
 					// Needs two earlier samples; a repeated x value makes deltaX zero and the
 					// division gives infinity or NaN.
-					double delta = parent.samples[c][offsetX][0] - parent.samples[c][(offsetX - 1)][0];
-					double deltaX = parent.samples[c][offsetX][1] - parent.samples[c][(offsetX - 1)][1];
+					double delta = parent.samples[c][sampleIndex][0] - parent.samples[c][(sampleIndex - 1)][0];
+					double deltaX = parent.samples[c][sampleIndex][1] - parent.samples[c][(sampleIndex - 1)][1];
 					yStr = parent.formatValue(delta / deltaX);
 				} else
 					yStr = "waiting...";
 			} else
 			{
 				double quantum = 0.0;
-				if (offsetX >= 0)
-					quantum = parent.samples[c][offsetX][0];
+				if (sampleIndex >= 0)
+					quantum = parent.samples[c][sampleIndex][0];
 				yStr = parent.formatValue(quantum);
 			}
 

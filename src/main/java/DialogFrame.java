@@ -11,12 +11,12 @@ import java.awt.Rectangle;
  * drawContent.
  */
 class DialogFrame extends Frame {
-    public int offsetX;
+    public int sampleIndex;
     public int contentHeight = 0;
     public int contentWidth = 245;
     public GraphWindow parentForm;
-    public int panelHeight, panelWidth;
-    public int statusCode;
+    public int seriesCount, boxHeight;
+    public int boxWidth;
     Font font = null;
     public Insets customInsets = null;
     boolean closed = false;

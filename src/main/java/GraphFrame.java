@@ -13,10 +13,10 @@ class GraphFrame extends DialogFrame {
     public GraphFrame(String title, GraphWindow graph) {
         super(title, graph);
         BarChartWindow chart = (BarChartWindow) this.parentForm;
-        this.panelHeight = chart.barDivisor;
-        // state is 1-based while offsetX is a 0-based sample index; a negative value means no
+        this.seriesCount = chart.barDivisor;
+        // state is 1-based while sampleIndex is 0-based; a negative value means no
         // sample, and zeros are drawn.
-        this.offsetX = chart.state - 1;
+        this.sampleIndex = chart.state - 1;
         if (chart.lastIndex == 0) {
             chart.rightComponent = this;
             this.setTitle(title);
@@ -58,25 +58,25 @@ class GraphFrame extends DialogFrame {
     @Override
     public void setMode(int mode) {
         BarChartWindow chart = (BarChartWindow) this.parentForm;
-        this.panelHeight = chart.barDivisor;
-        this.offsetX = mode;
+        this.seriesCount = chart.barDivisor;
+        this.sampleIndex = mode;
         chart.rightComponent.repaint();
     }
 
     @Override
     void init() {
         BarChartWindow chart = (BarChartWindow) this.parentForm;
-        this.panelHeight = chart.barDivisor;
-        this.statusCode = 6 * 12;
+        this.seriesCount = chart.barDivisor;
+        this.boxWidth = 6 * 12;
         if (chart.modeFlags.charAt(0) == 't') {
             // Rows are 13 pixels high in time mode, where only one line of text is drawn per
             // series, and 26 pixels otherwise.
-            this.panelWidth = 11 + 2;
+            this.boxHeight = 11 + 2;
         } else {
-            this.panelWidth = 2 * (11 + 2);
+            this.boxHeight = 2 * (11 + 2);
         }
-        // With panelWidth 13 and barDivisor 4 this is 55 + 17*4 - 13 = 110.
-        this.contentHeight = 11 * 5 + (this.panelWidth + 4) * this.panelHeight - this.panelWidth;
+        // With boxHeight 13 and barDivisor 4 this is 55 + 17*4 - 13 = 110.
+        this.contentHeight = 11 * 5 + (this.boxHeight + 4) * this.seriesCount - this.boxHeight;
         if (this.parentForm.lastIndex == 0) {
             this.layout();
         }
@@ -96,8 +96,8 @@ class GraphFrame extends DialogFrame {
         String secondaryText = "BBB";
         Rectangle labelBounds = new Rectangle(0, 0, 0, 0);
         int rowTop = this.insetTop(6 + 4);
-        int rowHeight = this.panelWidth;
-        int columnWidth = this.statusCode;
+        int rowHeight = this.boxHeight;
+        int columnWidth = this.boxWidth;
         Color[] colors = new Color[48];
         Color gray = Color.gray;
         Color darkGray = Color.darkGray;
@@ -143,8 +143,8 @@ class GraphFrame extends DialogFrame {
                 // series.
                 if (!timeAxisDrawn) {
                     long timeSample = 0L;
-                    if (this.offsetX >= 0) {
-                        timeSample = (long) chart.samples[series][this.offsetX][1];
+                    if (this.sampleIndex >= 0) {
+                        timeSample = (long) chart.samples[series][this.sampleIndex][1];
                     }
                     int[] timeParts = chart.charData.splitTime(timeSample);
                     // The fields are shown as index 2:1:0; a nonzero selectedIndex adds " /per
@@ -153,24 +153,24 @@ class GraphFrame extends DialogFrame {
                 }
             } else {
                 double statusValue = 0.0;
-                if (this.offsetX >= 0) {
-                    statusValue = chart.samples[series][this.offsetX][1];
+                if (this.sampleIndex >= 0) {
+                    statusValue = chart.samples[series][this.sampleIndex][1];
                 }
                 primaryText = chart.formatValue(statusValue);
             }
             if (chart.selectedIndex != 0) {
                 // The rate is the change in value divided by the change in time between this
-                // sample and the one before it. It is shown only when offsetX is greater than 1,
+                // sample and the one before it. It is shown only when sampleIndex is greater than 1,
                 // and a zero time difference gives Infinity or NaN.
-                if (this.offsetX > 1) {
-                    secondaryText = chart.formatValue((chart.samples[series][this.offsetX][0] - chart.samples[series][this.offsetX - 1][0]) / (chart.samples[series][this.offsetX][1] - chart.samples[series][this.offsetX - 1][1]));
+                if (this.sampleIndex > 1) {
+                    secondaryText = chart.formatValue((chart.samples[series][this.sampleIndex][0] - chart.samples[series][this.sampleIndex - 1][0]) / (chart.samples[series][this.sampleIndex][1] - chart.samples[series][this.sampleIndex - 1][1]));
                 } else {
                     secondaryText = "waiting...";
                 }
             } else {
                 double displayValue = 0.0;
-                if (this.offsetX >= 0) {
-                    displayValue = chart.samples[series][this.offsetX][0];
+                if (this.sampleIndex >= 0) {
+                    displayValue = chart.samples[series][this.sampleIndex][0];
                 }
                 secondaryText = chart.formatValue(displayValue);
             }

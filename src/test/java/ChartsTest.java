@@ -150,10 +150,10 @@ class ChartsTest
         chartButton(lines, lines.buttonBounds, 1);
         Harness.waitFor("legend shown", () -> lines.progressDialog instanceof ChartWindow && lines.progressDialog.isShowing());
         Window legend = lines.progressDialog;
-        assertEquals(2, lines.progressDialog.panelHeight);
+        assertEquals(2, lines.progressDialog.seriesCount);
         call(81, "lineDelete", 2);
         assertEquals(0, lines.seriesColor[2]);
-        assertEquals(1, lines.progressDialog.panelHeight);
+        assertEquals(1, lines.progressDialog.seriesCount);
         assertTrue(lines.isShowing());
         chartButton(lines, lines.buttonBounds, 1);
         waitGone(legend);

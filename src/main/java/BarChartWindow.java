@@ -158,30 +158,30 @@ class BarChartWindow extends GraphWindow
 			this.gridStep = charData.seq;
 		}
 
-		this.offsetX = 0;
-		this.selectedIndex = 0;
-		this.offsetY = 0;
+		this.percentMode = 0;
+		this.rateMode = 0;
+		this.absoluteMode = 0;
 
 		// buf.width picks the Y mode: 1 is rate mode with its own pan range, 2 is percent, and
 		// anything else is plain values.
 		switch (buf.width)
 		{
 			default:
-				this.offsetY = 1;
+				this.absoluteMode = 1;
 			break;
 
 			case 1:
-				this.selectedIndex = 1;
+				this.rateMode = 1;
 				this.panX = this.minRatio;
 				this.panY = this.sizeRatio;
 			break;
 
 			case 0:
-				this.offsetY = 1;
+				this.absoluteMode = 1;
 			break;
 
 			case 2:
-				this.offsetX = 1; // percent
+				this.percentMode = 1;
 			break;
 		}
 
@@ -326,12 +326,12 @@ class BarChartWindow extends GraphWindow
 	 */
 	public double yToValue(int y)
 	{
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 		{
 			this.minRatio = 0;
 			this.sizeRatio = 100;
 		}
-		if (this.selectedIndex != 0)
+		if (this.rateMode != 0)
 		{
 			this.minRatio = this.panX;
 			this.sizeRatio = this.panY;
@@ -371,13 +371,13 @@ class BarChartWindow extends GraphWindow
 	 */
 	public int valueToY(double value_y)
 	{
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 		{
 			value_y = (value_y - this.zoomX) * 100 / (this.zoomY - this.zoomX);
 			this.minRatio = 0;
 			this.sizeRatio = 100;
 		}
-		if (this.selectedIndex != 0)
+		if (this.rateMode != 0)
 		{
 			this.minRatio = this.panX;
 			this.sizeRatio = this.panY;
@@ -459,7 +459,7 @@ class BarChartWindow extends GraphWindow
 			if (barState[i] == 0)
 				continue;
 
-			if (selectedIndex != 0)
+			if (rateMode != 0)
 			{
 				if (state >= 2)
 				{
@@ -675,7 +675,7 @@ class BarChartWindow extends GraphWindow
 
 		// The Y label width is measured on a template string of the widest expected label, in the
 		// same font used for painting.
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 			s = "AAAAXXX";
 		else
 			s = "-AAA.AAA MXX";
@@ -776,12 +776,12 @@ class BarChartWindow extends GraphWindow
 
 		g.setFont(this.font);
 
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 		{
 			this.minRatio = 0;
 			this.sizeRatio = 100;
 		}
-		if (this.selectedIndex != 0)
+		if (this.rateMode != 0)
 		{
 			this.minRatio = this.panX;
 			this.sizeRatio = this.panY;
@@ -812,7 +812,7 @@ class BarChartWindow extends GraphWindow
 			int top = state - 1;
 			int yPrev, yCur;
 
-			if (selectedIndex == 0)
+			if (rateMode == 0)
 			{
 				yPrev = valueToY(samples[i][top - 1][0]);
 				yCur = valueToY(samples[i][top][0]);
@@ -890,12 +890,12 @@ class BarChartWindow extends GraphWindow
 		// draw cell outer
 		paintFrame(g, legendBounds);
 
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 		{
 			this.minRatio = 0;
 			this.sizeRatio = 100;
 		}
-		if (this.selectedIndex != 0)
+		if (this.rateMode != 0)
 		{
 			this.minRatio = this.panX;
 			this.sizeRatio = this.panY;
@@ -927,10 +927,10 @@ class BarChartWindow extends GraphWindow
 					titleText = valueText;
 					int textY = p1.y - (int) (textHeight * 1.5D) - 1;
 
-					if (this.offsetX != 0)
+					if (this.percentMode != 0)
 						titleText = titleText + " %";
 
-					if (this.selectedIndex != 0)
+					if (this.rateMode != 0)
 						titleText = titleText + " /sec";
 
 					g.drawString(titleText, textX, textY + (int) textHeight);
@@ -1205,7 +1205,7 @@ class BarChartWindow extends GraphWindow
 	 */
 	public String formatValue(double value)
 	{
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 			return "" + (int)value;
 
 		double absValue = Math.abs(value);

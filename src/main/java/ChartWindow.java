@@ -163,7 +163,7 @@ class ChartWindow extends DialogFrame
 						quantum = (long) parent.samples[c][sampleIndex][1];
 
 					int[] ts = parent.charData.splitTime(quantum);
-					if (parent.selectedIndex != 0)
+					if (parent.rateMode != 0)
 						xStr = "t=" + ts[2] + ":" + ts[1] + ":" + ts[0] + " /per sec";
 					else
 						xStr = "t=" + ts[2] + ":" + ts[1] + ":" + ts[0];
@@ -185,7 +185,7 @@ class ChartWindow extends DialogFrame
 					quantum = parent.samples[c][sampleIndex][1];
 				xStr = parent.formatValue(quantum);
 			}
-			if (parent.selectedIndex != 0)
+			if (parent.rateMode != 0)
 			{
 				// rate between the current sample and the previous one
 				if (sampleIndex > 1)

@@ -147,9 +147,9 @@ class GraphFrame extends DialogFrame {
                         timeSample = (long) chart.samples[series][this.sampleIndex][1];
                     }
                     int[] timeParts = chart.charData.splitTime(timeSample);
-                    // The fields are shown as index 2:1:0; a nonzero selectedIndex adds " /per
+                    // The fields are shown as index 2:1:0; a nonzero rateMode adds " /per
                     // sec".
-                    primaryText = chart.selectedIndex != 0 ? "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0]))).concat(" /per sec") : "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0])));
+                    primaryText = chart.rateMode != 0 ? "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0]))).concat(" /per sec") : "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0])));
                 }
             } else {
                 double statusValue = 0.0;
@@ -158,7 +158,7 @@ class GraphFrame extends DialogFrame {
                 }
                 primaryText = chart.formatValue(statusValue);
             }
-            if (chart.selectedIndex != 0) {
+            if (chart.rateMode != 0) {
                 // The rate is the change in value divided by the change in time between this
                 // sample and the one before it. It is shown only when sampleIndex is greater than 1,
                 // and a zero time difference gives Infinity or NaN.

@@ -42,9 +42,9 @@ class GraphSettingsDialog extends FormDialog {
             TextField field = new TextField();
             add(field);
             field.setEditable(true);
-            // When selectedIndex is 0 the min and max fields show minRatio and sizeRatio;
+            // When rateMode is 0 the min and max fields show minRatio and sizeRatio;
             // otherwise they show panX and panY, matching the swap done in validateFields.
-            if(graph.selectedIndex == 0) {
+            if(graph.rateMode == 0) {
                 // Values are cast to long, so a min of 2.7 is shown as 2.
                 if(fields[i].controlId == 101)
                     field.setText((long)graph.minRatio + "");
@@ -92,13 +92,13 @@ class GraphSettingsDialog extends FormDialog {
             checkbox1.setCheckboxGroup(checkboxgroup);
             add(checkbox1);
             if(fields[i].controlId == 707) {
-                if(graph.offsetY != 0)
+                if(graph.absoluteMode != 0)
                     checkbox1.setState(true);
                 else
                     checkbox1.setState(false);
             } else
             if(fields[i].controlId == 708) {
-                if(graph.selectedIndex != 0)
+                if(graph.rateMode != 0)
                     checkbox1.setState(true);
                 else
                     checkbox1.setState(false);
@@ -106,7 +106,7 @@ class GraphSettingsDialog extends FormDialog {
             // Not chained with else, but control ids are distinct so at most one branch runs per
             // field.
             if(fields[i].controlId == 709) {
-                if(graph.offsetX != 0)
+                if(graph.percentMode != 0)
                     checkbox1.setState(true);
                 else
                     checkbox1.setState(false);
@@ -164,9 +164,9 @@ class GraphSettingsDialog extends FormDialog {
             String s = "CLICK:IDN=32764:LND=" + graph.gridStep;
             graph.controller.sendCommand(s, 0, false);
         }
-        graph.offsetY = getCheckState(707);
-        graph.selectedIndex = getCheckState(708);
-        graph.offsetX = getCheckState(709);
+        graph.absoluteMode = getCheckState(707);
+        graph.rateMode = getCheckState(708);
+        graph.percentMode = getCheckState(709);
         graph.columnIndex = getCheckState(105);
         // Min and max are swapped if entered backwards, e.g. 10 and 3 become 3 and 10.
         if(graph.minRatio > graph.sizeRatio) {
@@ -188,7 +188,7 @@ class GraphSettingsDialog extends FormDialog {
         }
         // In relative mode the entered values are kept as pan values and the ratios are restored
         // from zoomX and zoomY; otherwise the entered values become the new zoom.
-        if(graph.selectedIndex != 0) {
+        if(graph.rateMode != 0) {
             graph.panX = graph.minRatio;
             graph.panY = graph.sizeRatio;
             graph.minRatio = graph.zoomX;

@@ -99,9 +99,9 @@ class GraphWindow extends Frame implements ComponentListener,
     double sizeRatio;
     double minRatio;
     double scaleX;
-    int offsetX;
-    int offsetY;
-    int selectedIndex;
+    int percentMode;
+    int absoluteMode;
+    int rateMode;
     int rowIndex;
     int columnIndex;
     int pointCount;

@@ -166,26 +166,26 @@ class LineChartFrame extends GraphWindow
       gridStep = charData.seq;
     }
 
-    offsetX = 0;
-    selectedIndex = 0;
-    offsetY = 0;
+    percentMode = 0;
+    rateMode = 0;
+    absoluteMode = 0;
     // Mode 0 and unknown modes are absolute, 1 is rate of change with its own pan range, and 2 is
     // percentage.
     switch (_chart_item.width)
     {
     case 0:
-      offsetY = 1;
+      absoluteMode = 1;
       break;
     case 1:
-      selectedIndex = 1;
+      rateMode = 1;
       panX = minRatio;
       panY = sizeRatio;
       break;
     case 2:
-      offsetX = 1;
+      percentMode = 1;
       break;
     default:
-      offsetY = 1;
+      absoluteMode = 1;
       break;
     }
 
@@ -349,12 +349,12 @@ class LineChartFrame extends GraphWindow
     // range staying in place.
     double expected;
     
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
       minRatio = 0.0;
       sizeRatio = 100.0;
     }
-    if (selectedIndex != 0)
+    if (rateMode != 0)
     {
       minRatio = panX;
       sizeRatio = panY;
@@ -391,7 +391,7 @@ class LineChartFrame extends GraphWindow
   {
     int result;    
   
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
       // Percentage mode: rescale the value into 0..100 of the real range first, then map it on a
       // fixed 0..100 axis. Example: range 20..70 with value 45 gives 50%.
@@ -399,7 +399,7 @@ class LineChartFrame extends GraphWindow
       minRatio = 0.0;
       sizeRatio = 100.0;
     }
-    if (selectedIndex != 0)
+    if (rateMode != 0)
     {
       minRatio = panX;
       sizeRatio = panY;
@@ -502,7 +502,7 @@ class LineChartFrame extends GraphWindow
       // scale axis:
       if (seriesColor[j] != 0)
       {
-        if (selectedIndex != 0)
+        if (rateMode != 0)
         {
           // rate of change mode:
           if (state >= 2)
@@ -784,7 +784,7 @@ class LineChartFrame extends GraphWindow
     }
 
     // Sample string sets the width of the y label margin; percentage labels are shorter.
-    if (offsetX != 0)
+    if (percentMode != 0)
       test_label="AAAAXXX";// percentage scaling checking           
     else
       test_label="-AAA.AAA MXX";// value scaling checking           
@@ -914,12 +914,12 @@ class LineChartFrame extends GraphWindow
     g.setFont(labelFont);
 
     // force Y axis to show 0..100% in percentage mode
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
       minRatio = 0.0;
       sizeRatio = 100.0;
     }
-    if (selectedIndex != 0)
+    if (rateMode != 0)
     {
       minRatio = panX;
       sizeRatio = panY;
@@ -965,7 +965,7 @@ class LineChartFrame extends GraphWindow
           // convert sample to onscreen coordinate
           sample_x1 = valueToX(samples[j][k-1][1]);
           sample_x2 = valueToX(samples[j][k][1]);
-          if (selectedIndex == 0)
+          if (rateMode == 0)
           {
             sample_y1 = valueToY(samples[j][k-1][0]);
             sample_y2 = valueToY(samples[j][k][0]);
@@ -1055,12 +1055,12 @@ class LineChartFrame extends GraphWindow
     paintFrame(g,infoArea);
     
     // force Y axis to show 0..100% in percentage mode
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
       minRatio = 0.0;
       sizeRatio = 100.0;
     }
-    if (selectedIndex != 0)
+    if (rateMode != 0)
     {
       minRatio = panX;
       sizeRatio = panY;
@@ -1094,9 +1094,9 @@ class LineChartFrame extends GraphWindow
           // units above the axis:
           titleText = valueText;
           n = point1.y-(int)(1.5*height)-1;
-          if (offsetX != 0)
+          if (percentMode != 0)
             titleText+=" %";
-          if (selectedIndex != 0)
+          if (rateMode != 0)
             titleText+=" /sec";
           g.drawString(titleText,m,n+(int)height);
 
@@ -1483,7 +1483,7 @@ class LineChartFrame extends GraphWindow
     double abs_value;
 
     // Percentage values are truncated to whole numbers with no suffix.
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
       // percentage
       result = "";

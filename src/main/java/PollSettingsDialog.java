@@ -30,7 +30,7 @@ class PollSettingsDialog extends FormDialog {
 	    add(c);
 	    c.setEditable(true);
 // initialize text input fields
-	    if (f.selectedIndex == 0) {
+	    if (f.rateMode == 0) {
 		if (fields[i].controlId == 101)
 		    c.setText("" + (long) f.minRatio);
 		else if (fields[i].controlId == 103)
@@ -83,18 +83,18 @@ class PollSettingsDialog extends FormDialog {
 		cb.setCheckboxGroup(cbg);
 		add(cb);
 		if (fields[i].controlId == 707) {
-		    if (f.offsetY != 0)
+		    if (f.absoluteMode != 0)
 			cb.setState(true);
 		    else
 			cb.setState(false);
 		} else if (fields[i].controlId == 708) {
-		    if (f.selectedIndex != 0)
+		    if (f.rateMode != 0)
 			cb.setState(true);
 		    else
 			cb.setState(false);
 		}
 		if (fields[i].controlId == 709) {
-		    if (f.offsetX != 0)
+		    if (f.percentMode != 0)
 			cb.setState(true);
 		    else
 			cb.setState(false);
@@ -153,9 +153,9 @@ class PollSettingsDialog extends FormDialog {
 	    F.controller.sendCommand(cc, 0, false);
 	}
 
-	F.offsetY = isOptionChecked(707);
-	F.selectedIndex = isOptionChecked(708);
-	F.offsetX = isOptionChecked(709);
+	F.absoluteMode = isOptionChecked(707);
+	F.rateMode = isOptionChecked(708);
+	F.percentMode = isOptionChecked(709);
 	F.columnIndex = isOptionChecked(105);
 	F.rowIndex = isOptionChecked(106);
 
@@ -176,7 +176,7 @@ class PollSettingsDialog extends FormDialog {
 	    F.maxValue = F.minValue + newspan;
 	}
 
-	if (F.selectedIndex != 0) {
+	if (F.rateMode != 0) {
 	    F.panX = F.minRatio;
 	    F.panY = F.sizeRatio;
 

@@ -85,28 +85,28 @@ class SpeedGauge extends GraphWindow
 		// redlineAngle relative to minRatio.
 		startAngle = sweepAngle * minRatio / sizeRatio;
 		redlineAngle = sweepAngle * scaleX / sizeRatio;
-		offsetX = 0;
-		selectedIndex = 0;
-		offsetY = 0;
+		percentMode = 0;
+		rateMode = 0;
+		absoluteMode = 0;
 		// The row's width field selects the readout kind. Only 1 makes the gauge show a rate,
 		// which needs two readings before it can draw.
 		switch (row.width)
 		{
 			case 0 : 
-				offsetY = 1;
+				absoluteMode = 1;
 				break;
 			case 1 : 
-				selectedIndex = 1; // Readout is a rate: change per second
+				rateMode = 1; // Readout is a rate: change per second
 				panX = minRatio;
 				panY = sizeRatio;
 				break;
 			case 2 : 
-				offsetX = 1;
+				percentMode = 1;
 				break;			
 			default :
-				offsetY = 1;
+				absoluteMode = 1;
 		}
-		if (selectedIndex != 0)
+		if (rateMode != 0)
 			valueText = valueText + "/sec";
 		rowIndex = 1;
 		// A non-zero columnIndex lets expandRange widen the dial whenever a reading goes past
@@ -250,7 +250,7 @@ public void setReading(double newData, double newTime)
 	needle = new Point[4];
 	shadow = new Point[4];
 	// a rate reading at the time of the last one is not a new reading (it would divide by zero)
-	if (selectedIndex != 0 && state != 0 && newTime == currentTime)
+	if (rateMode != 0 && state != 0 && newTime == currentTime)
 		return;
 	// state is incremented before the test. It is at least 1 after the first call, so for a plain
 	// readout the state == 0 branch only matters if state has wrapped.
@@ -259,13 +259,13 @@ public void setReading(double newData, double newTime)
 	previousTime = currentTime;
 	currentValue = newData;
 	currentTime = newTime;
-	if (state == 0 && selectedIndex == 0 || state < 2 && selectedIndex != 0)
+	if (state == 0 && rateMode == 0 || state < 2 && rateMode != 0)
 	{
 		leftComponent.repaint(); // Draws waiting.. for needle
 		return; // Not enough readings yet
 	}
 	// compute the new position of the needle, then repaint the window:
-	double reading = selectedIndex != 0 ? (currentValue - previousValue) / (currentTime - previousTime) : currentValue;
+	double reading = rateMode != 0 ? (currentValue - previousValue) / (currentTime - previousTime) : currentValue;
 	expandRange(reading);				 
 	// The cast to long drops the fraction, so the needle moves in whole units.
 	computeNeedle((long) reading, needle, shadow);
@@ -504,11 +504,11 @@ public void paintContent(Graphics screen)
 		{ // The digital readout
 			// The waiting condition must match the one in setReading and drawNeedle, or the text
 			// and the needle disagree.
-			if (state == 0 && selectedIndex == 0 || state < 2 && selectedIndex != 0)
+			if (state == 0 && rateMode == 0 || state < 2 && rateMode != 0)
 				titleText = "Waiting...";
 			else
 			{
-				reading = selectedIndex != 0 ? (currentValue - previousValue) / (currentTime - previousTime) : currentValue;
+				reading = rateMode != 0 ? (currentValue - previousValue) / (currentTime - previousTime) : currentValue;
 				titleText = formatValue(reading);
 			}
 			valueBounds = new Rectangle(bounds.x + 1, bounds.y + 1, bounds.width - 2, bounds.height - 2);
@@ -551,7 +551,7 @@ public void drawNeedle(Graphics screen, double reading)
 	int left = arcStartPoint.x;
 	screen.drawString(valueText, toScreenX(left), toScreenY(height + slot));
 	// Draw shadow:
-	if (state != 0 && selectedIndex == 0 || state >= 2 && selectedIndex != 0)
+	if (state != 0 && rateMode == 0 || state >= 2 && rateMode != 0)
 	{
 		computeNeedle( (long) reading, needle, shadow);
 		for (int serial = 0; serial < 4; serial++)
@@ -569,7 +569,7 @@ public void drawNeedle(Graphics screen, double reading)
 	screen.fillOval(toScreenX(centerX - hubRadius + shadowOffset), toScreenY(centerY - hubRadius + shadowOffset), 2 * hubRadius, 2 * hubRadius);
 	// Draw the needle over its shadow:
 	// 
-	if (state != 0 && selectedIndex == 0 || state >= 2 && selectedIndex != 0)
+	if (state != 0 && rateMode == 0 || state >= 2 && rateMode != 0)
 	{
 		for (int serial = 0; serial < 4; serial++)
 		{

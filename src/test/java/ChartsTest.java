@@ -170,7 +170,7 @@ class ChartsTest
         // a time axis keeps the new span and starts at the page's oldest sample, not at the clock
         assertEquals(0, lines.minValue);
         assertEquals(300, lines.maxValue);
-        assertEquals(1, lines.offsetX);
+        assertEquals(1, lines.percentMode);
 
         call(81, "lineClose", 1);
         Harness.await(from, "event 81: CLICK:IDN=32767:LND=1");
@@ -222,7 +222,7 @@ class ChartsTest
         Harness.await(from, "event 82: CLICK:IDN=32764:LND=20");
         waitGone(dialog);
         assertEquals(200, bars.zoomY);
-        assertEquals(1, bars.offsetX);
+        assertEquals(1, bars.percentMode);
 
         call(82, "barsDelete", 1);
         assertEquals(1, bars.barDivisor);

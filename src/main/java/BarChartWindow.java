@@ -130,7 +130,7 @@ class BarChartWindow extends GraphWindow
 		this.itemNumber = (int) buf.timestamp;
 		this.sizeRatio = buf.minValue;
 		this.minRatio = buf.maxValue;
-		this.scaleX = buf.scale;
+		this.threshold = buf.scale;
 		if (this.minRatio > this.sizeRatio)
 		{
 			double d = this.minRatio;
@@ -185,21 +185,21 @@ class BarChartWindow extends GraphWindow
 			break;
 		}
 
-		this.rowIndex = 1;
-		this.columnIndex = 1;
-		this.pointCount = 0;
+		this.autoRangeX = 1;
+		this.autoRangeY = 1;
+		this.showThreshold = 0;
 		this.drawMode = 0;
 		this.pendingCount = 0;
 
 		// Flag 3 = '0' turns off Y autoscale, flag 4 = '0' turns off X autoscale, and flag 5 = '1'
-		// turns on the reference line at scaleX.
+		// turns on the reference line at threshold.
 		if (modeFlags.length() >= 4 && modeFlags.charAt(3) == '0')
-			columnIndex = 0;
+			autoRangeY = 0;
 		if (modeFlags.length() >= 5 && modeFlags.charAt(4) == '0')
-			rowIndex = 0;
+			autoRangeX = 0;
 
 		if (modeFlags.length() >= 6 && modeFlags.charAt(5) == '1')
-			pointCount = 1;
+			showThreshold = 1;
 
 		// zoomX/zoomY keep the real Y range. Drawing code overwrites minRatio/sizeRatio for
 		// percent and rate modes and must restore them from these values afterwards.
@@ -481,7 +481,7 @@ class BarChartWindow extends GraphWindow
 					// Y autoscale in rate mode: the pan range grows past a new extreme by a tenth
 					// of its span. When the peak sits within 1% of the floor, the top is reset to
 					// floor + span/10 so a flat series still fills a visible height.
-					if (this.columnIndex != 0)
+					if (this.autoRangeY != 0)
 					{
 						if (pressY > panY)
 						{
@@ -523,7 +523,7 @@ class BarChartWindow extends GraphWindow
 
 				// Same growth rule for plain values, kept in zoomX/zoomY so later restores of
 				// minRatio/sizeRatio keep it.
-				if (this.columnIndex != 0)
+				if (this.autoRangeY != 0)
 				{
 					if (pressY > sizeRatio)
 					{
@@ -552,7 +552,7 @@ class BarChartWindow extends GraphWindow
 			// autoscale for x
 			if (x_values2[i] > maxValue || x_values2[i] < minValue)
 			{
-				if (rowIndex != 0)
+				if (autoRangeX != 0)
 				{
 					// Time mode slides the X window so the newest x is at its right edge.
 					// Otherwise the window is recentred on the new x and widens by drawMode
@@ -878,10 +878,10 @@ class BarChartWindow extends GraphWindow
 		}
 
 		// draw reference line
-		if (pointCount != 0)
+		if (showThreshold != 0)
 		{
 			g.setColor(white);
-			p1.y = (p2.y = valueToY(scaleX));
+			p1.y = (p2.y = valueToY(threshold));
 			p1.x = plotBounds.x;
 			p2.x = (plotBounds.x + plotBounds.width);
 			g.drawLine(p1.x, p1.y, p2.x, p2.y);

@@ -65,8 +65,8 @@ class GraphSettingsDialog extends FormDialog {
         fields[i] = new FieldSpec(1, 105, 30, 92, 20, 10, " ", 0);
         Checkbox checkbox = new Checkbox(fields[i].label);
         add(checkbox);
-        // The checkbox mirrors columnIndex: any nonzero value counts as checked.
-        if(graph.columnIndex != 0)
+        // The checkbox mirrors autoRangeY: any nonzero value counts as checked.
+        if(graph.autoRangeY != 0)
             checkbox.setState(true);
         else
             checkbox.setState(false);
@@ -167,7 +167,7 @@ class GraphSettingsDialog extends FormDialog {
         graph.absoluteMode = getCheckState(707);
         graph.rateMode = getCheckState(708);
         graph.percentMode = getCheckState(709);
-        graph.columnIndex = getCheckState(105);
+        graph.autoRangeY = getCheckState(105);
         // Min and max are swapped if entered backwards, e.g. 10 and 3 become 3 and 10.
         if(graph.minRatio > graph.sizeRatio) {
             double d = graph.minRatio;

@@ -98,13 +98,13 @@ class GraphWindow extends Frame implements ComponentListener,
 
     double sizeRatio;
     double minRatio;
-    double scaleX;
+    double threshold;
     int percentMode;
     int absoluteMode;
     int rateMode;
-    int rowIndex;
-    int columnIndex;
-    int pointCount;
+    int autoRangeX;
+    int autoRangeY;
+    int showThreshold;
     int drawMode;
     int pendingCount;
     double zoomX;

@@ -136,7 +136,7 @@ class LineChartFrame extends GraphWindow
     itemNumber = (int)_chart_item.timestamp;
     sizeRatio = _chart_item.minValue;
     minRatio = _chart_item.maxValue;
-    scaleX = _chart_item.scale;
+    threshold = _chart_item.scale;
     // Swap so the lower bound is always the smaller one; the scaling code divides by the bound
     // difference and assumes it is positive.
     if (minRatio > sizeRatio)
@@ -189,20 +189,20 @@ class LineChartFrame extends GraphWindow
       break;
     }
 
-    rowIndex = 1;
-    columnIndex = 1;
-    pointCount = 0;
+    autoRangeX = 1;
+    autoRangeY = 1;
+    showThreshold = 0;
     if ((format.length() >= 4) && (format.charAt(3) == '0'))
     {
-      columnIndex = 0;
+      autoRangeY = 0;
     }
     if ((format.length() >= 5) && (format.charAt(4) == '0'))
     {
-      rowIndex = 0;
+      autoRangeX = 0;
     }
     if ((format.length() >= 6) && (format.charAt(5) == '1'))
     {
-      pointCount = 1;
+      showThreshold = 1;
     }
     pendingCount = 0;
     drawMode = 0;
@@ -531,7 +531,7 @@ class LineChartFrame extends GraphWindow
               }
             }
 
-            if (columnIndex != 0)
+            if (autoRangeY != 0)
             {
               // maintain upper bound of Y axis
               if (pressY > panY)
@@ -580,7 +580,7 @@ class LineChartFrame extends GraphWindow
             }
           }
 
-          if (columnIndex != 0)
+          if (autoRangeY != 0)
           {
             // maintain upper bound of Y axis
             if (pressY > sizeRatio)
@@ -610,7 +610,7 @@ class LineChartFrame extends GraphWindow
         // causes the graph scroll horizontally as new time samples are added.
         if ((samples_x[j] > maxValue) || (samples_x[j] < minValue))
         {
-          if (rowIndex != 0)
+          if (autoRangeX != 0)
           {
             if (format.charAt(0) == 't')
             {
@@ -937,11 +937,11 @@ class LineChartFrame extends GraphWindow
     //
     //  paint horizontal threshold line
     //
-    if (pointCount != 0)
+    if (showThreshold != 0)
     {
       g.setColor(background_color_mono);
       
-      point1.y = point2.y = valueToY(scaleX);
+      point1.y = point2.y = valueToY(threshold);
       point1.x = plotArea.x;
       point2.x = plotArea.x+plotArea.width;
       g.drawLine(point1.x,point1.y,point2.x,point2.y);

@@ -55,12 +55,12 @@ class PollSettingsDialog extends FormDialog {
 	    Checkbox cb = new Checkbox(fields[i].label);
 	    add(cb);
 	    if (fields[i].controlId == 105) {
-		if (f.columnIndex != 0)
+		if (f.autoRangeY != 0)
 		    cb.setState(true);
 		else
 		    cb.setState(false);
 	    } else if (fields[i].controlId == 106) {
-		if (f.rowIndex != 0)
+		if (f.autoRangeX != 0)
 		    cb.setState(true);
 		else
 		    cb.setState(false);
@@ -156,8 +156,8 @@ class PollSettingsDialog extends FormDialog {
 	F.absoluteMode = isOptionChecked(707);
 	F.rateMode = isOptionChecked(708);
 	F.percentMode = isOptionChecked(709);
-	F.columnIndex = isOptionChecked(105);
-	F.rowIndex = isOptionChecked(106);
+	F.autoRangeY = isOptionChecked(105);
+	F.autoRangeX = isOptionChecked(106);
 
 	if (F.minRatio > F.sizeRatio) {
 	    double tmp = F.minRatio;

@@ -41,7 +41,7 @@ class SettingsDialog extends FormDialog {
                 box.setText("" + (long) owner.sizeRatio);
             } else if (config == 6) {
                 box.setForeground(Color.red);
-                box.setText("" + (long) owner.scaleX);
+                box.setText("" + (long) owner.threshold);
             } else if (config == 7) {
                 box.setText("" + owner.charData.seq);
             }
@@ -96,7 +96,7 @@ class SettingsDialog extends FormDialog {
         if (!this.readDouble(103, dValue, "Error in critical")) {
             return false;
         }
-        owner.scaleX = dValue[0];
+        owner.threshold = dValue[0];
         if (!this.readInt(100, iValue, "Error in polling interval")) {
             return false;
         }
@@ -122,9 +122,9 @@ class SettingsDialog extends FormDialog {
             owner.sizeRatio = tmp;
         }
         // Critical is kept at or below max by swapping; critical is not compared against min.
-        if (owner.scaleX > owner.sizeRatio) {
-            double tmp = owner.scaleX;
-            owner.scaleX = owner.sizeRatio;
+        if (owner.threshold > owner.sizeRatio) {
+            double tmp = owner.threshold;
+            owner.threshold = owner.sizeRatio;
             owner.sizeRatio = tmp;
         }
         return true;

@@ -62,7 +62,7 @@ class SpeedGauge extends GraphWindow
 		// 
 		sizeRatio = row.minValue;
 		minRatio = row.maxValue;
-		scaleX = row.scale;
+		threshold = row.scale;
 		// Keep the smaller bound in minRatio:
 		// 
 		if (minRatio > sizeRatio) 
@@ -84,7 +84,7 @@ class SpeedGauge extends GraphWindow
 		// Later overwritten by onLayoutChanged, which sets startAngle to 0 and recomputes
 		// redlineAngle relative to minRatio.
 		startAngle = sweepAngle * minRatio / sizeRatio;
-		redlineAngle = sweepAngle * scaleX / sizeRatio;
+		redlineAngle = sweepAngle * threshold / sizeRatio;
 		percentMode = 0;
 		rateMode = 0;
 		absoluteMode = 0;
@@ -108,10 +108,10 @@ class SpeedGauge extends GraphWindow
 		}
 		if (rateMode != 0)
 			valueText = valueText + "/sec";
-		rowIndex = 1;
-		// A non-zero columnIndex lets expandRange widen the dial whenever a reading goes past
+		autoRangeX = 1;
+		// A non-zero autoRangeY lets expandRange widen the dial whenever a reading goes past
 		// either end.
-		columnIndex = 1; // Lets the range grow with the readings
+		autoRangeY = 1; // Lets the range grow with the readings
 			
 		drawMode = 0;
 		pendingCount = 0;
@@ -216,8 +216,8 @@ class SpeedGauge extends GraphWindow
  */
 boolean expandRange(double potValue)
 {
-	// Range growth is off when columnIndex is 0.
-	if (columnIndex == 0)
+	// Range growth is off when autoRangeY is 0.
+	if (autoRangeY == 0)
 		return false;
 	boolean recalibrate = false;
 	// This check runs before the minimum check, so the span used for the lower margin already
@@ -225,9 +225,9 @@ boolean expandRange(double potValue)
 	if (potValue > sizeRatio)
 	{
 		// Adds a 10% margin past the reading. For a range of 0..100 and a reading of 150,
-		// sizeRatio becomes 160 and scaleX becomes 152.
+		// sizeRatio becomes 160 and threshold becomes 152.
 		sizeRatio = potValue + (sizeRatio - minRatio) / 10.;
-		scaleX = sizeRatio - (sizeRatio - minRatio) / 20.; // End of red area 1/20 of the way in
+		threshold = sizeRatio - (sizeRatio - minRatio) / 20.; // End of red area 1/20 of the way in
 		recalibrate = true;
 	}
 	if (potValue < minRatio)
@@ -302,7 +302,7 @@ public void onLayoutChanged()
 	optionsButtonBounds = new Rectangle(width - width / 90 - width / 10, 
 																			height - width / 90 - width / 15, width / 10, width / 15);
 		startAngle = 0.;
-		redlineAngle = (scaleX - minRatio) * sweepAngle / (sizeRatio - minRatio);
+		redlineAngle = (threshold - minRatio) * sweepAngle / (sizeRatio - minRatio);
 }
 /**
  * Scales by M or K above 1000. Values at or below 1000 are written in full. Both smaller cases

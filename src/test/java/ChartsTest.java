@@ -346,7 +346,7 @@ class ChartsTest
         // a reading past the top grows the dial a tenth of its span past it
         call(84, "spdmUpdate", 3, 10, 0, 0, 1900, 102000, 102000, 102000);
         assertEquals(160, gauge.sizeRatio);
-        assertEquals(152, gauge.scaleX);
+        assertEquals(152, gauge.threshold);
 
         // a bar chart set to clear the page's samples on start starts with none
         call(84, "barsOpen", 3, "c", "Bars", "x", 0, 100, 80, "al00001", 0, 0, 0, 10, 0, 0, 1);
@@ -372,10 +372,10 @@ class ChartsTest
         LineChartFrame lines = window.recordSession.linesWindows[0];
         call(85, "lineUpdate", 1, 10, 20, 100000);
         call(85, "lineUpdate", 1, 10, 30, 101000);
-        assertEquals(1, lines.pointCount);
+        assertEquals(1, lines.showThreshold);
         call(85, "lineDelete", 0);
         assertEquals(0, lines.state);
-        assertEquals(1, lines.pointCount);
+        assertEquals(1, lines.showThreshold);
         assertSame(lines, window.recordSession.linesWindows[0]);
         call(85, "lineAdd", 0, "again", 3, 5);
         call(85, "lineUpdate", 1, 10, 40, 102000);

@@ -62,7 +62,7 @@ class BarChartWindow extends GraphWindow
 		this.pendingReset = 0;
 
 		// min/max data
-		this.dragging = false;
+		this.dataRangeSet = false;
 
 		if (buf.summary.length() >= 7 && buf.summary.charAt(6) == '1')
 		{
@@ -89,53 +89,53 @@ class BarChartWindow extends GraphWindow
 					{
 						double d = (double) (this.samples[j][i][0] - this.samples[j][i - 1][0])
 								/ (this.samples[j][i][1] - this.samples[j][i - 1][1]);
-						if (!this.dragging)
+						if (!this.dataRangeSet)
 						{
-							this.pressX = d;
-							this.pressY = d;
-							this.dragging = true;
+							this.dataMin = d;
+							this.dataMax = d;
+							this.dataRangeSet = true;
 						}
 						else
 						{
-							if (d > this.pressY)
-								this.pressY = d;
-							if (d < this.pressX)
-								this.pressX = d;
+							if (d > this.dataMax)
+								this.dataMax = d;
+							if (d < this.dataMin)
+								this.dataMin = d;
 						}
 					}
 				}
 				else
 				{
 					double d = this.samples[j][i][0];
-					if (!this.dragging)
+					if (!this.dataRangeSet)
 					{
-						this.pressX = d;
-						this.pressY = d;
-						this.dragging = true;
+						this.dataMin = d;
+						this.dataMax = d;
+						this.dataRangeSet = true;
 					}
 					else
 					{
-						if (d > this.pressY)
-							this.pressY = d;
-						if (d < this.pressX)
-							this.pressX = d;
+						if (d > this.dataMax)
+							this.dataMax = d;
+						if (d < this.dataMin)
+							this.dataMin = d;
 					}
 				}
 			}
 		}
 
-		// The two Y limits and the two X limits are swapped if given in reverse, so minRatio <=
-		// sizeRatio and minValue <= maxValue afterwards. For example, min 50 and max 10 become 10
+		// The two Y limits and the two X limits are swapped if given in reverse, so yMin <=
+		// yMax and minValue <= maxValue afterwards. For example, min 50 and max 10 become 10
 		// and 50.
 		this.itemNumber = (int) buf.timestamp;
-		this.sizeRatio = buf.minValue;
-		this.minRatio = buf.maxValue;
+		this.yMax = buf.minValue;
+		this.yMin = buf.maxValue;
 		this.threshold = buf.scale;
-		if (this.minRatio > this.sizeRatio)
+		if (this.yMin > this.yMax)
 		{
-			double d = this.minRatio;
-			this.minRatio = this.sizeRatio;
-			this.sizeRatio = d;
+			double d = this.yMin;
+			this.yMin = this.yMax;
+			this.yMax = d;
 		}
 		this.maxValue = buf.offset;
 		this.minValue = buf.limit;
@@ -172,8 +172,8 @@ class BarChartWindow extends GraphWindow
 
 			case 1:
 				this.rateMode = 1;
-				this.panX = this.minRatio;
-				this.panY = this.sizeRatio;
+				this.rateYMin = this.yMin;
+				this.rateYMax = this.yMax;
 			break;
 
 			case 0:
@@ -201,10 +201,10 @@ class BarChartWindow extends GraphWindow
 		if (modeFlags.length() >= 6 && modeFlags.charAt(5) == '1')
 			showThreshold = 1;
 
-		// zoomX/zoomY keep the real Y range. Drawing code overwrites minRatio/sizeRatio for
+		// realYMin/realYMax keep the real Y range. Drawing code overwrites yMin/yMax for
 		// percent and rate modes and must restore them from these values afterwards.
-		this.zoomX = this.minRatio;
-		this.zoomY = this.sizeRatio;
+		this.realYMin = this.yMin;
+		this.realYMax = this.yMax;
 		this.barOffset = 0;
 
 		// All bars start hidden (barState 0); -1 later means the colour comes from barColorIndex.
@@ -328,21 +328,21 @@ class BarChartWindow extends GraphWindow
 	{
 		if (this.percentMode != 0)
 		{
-			this.minRatio = 0;
-			this.sizeRatio = 100;
+			this.yMin = 0;
+			this.yMax = 100;
 		}
 		if (this.rateMode != 0)
 		{
-			this.minRatio = this.panX;
-			this.sizeRatio = this.panY;
+			this.yMin = this.rateYMin;
+			this.yMax = this.rateYMax;
 		}
 
 		double offset = (double) (y - this.plotBounds.y);
 		// For example, range 0..100, plotBounds.y 10, height 200 and y 60 give 100 - 100*50/200 =
 		// 75.
-		double d1 = this.sizeRatio - (this.sizeRatio - this.minRatio) * offset / this.plotBounds.height;
-		this.minRatio = this.zoomX;
-		this.sizeRatio = this.zoomY;
+		double d1 = this.yMax - (this.yMax - this.yMin) * offset / this.plotBounds.height;
+		this.yMin = this.realYMin;
+		this.yMax = this.realYMax;
 		return d1;
 	}
 
@@ -373,21 +373,21 @@ class BarChartWindow extends GraphWindow
 	{
 		if (this.percentMode != 0)
 		{
-			value_y = (value_y - this.zoomX) * 100 / (this.zoomY - this.zoomX);
-			this.minRatio = 0;
-			this.sizeRatio = 100;
+			value_y = (value_y - this.realYMin) * 100 / (this.realYMax - this.realYMin);
+			this.yMin = 0;
+			this.yMax = 100;
 		}
 		if (this.rateMode != 0)
 		{
-			this.minRatio = this.panX;
-			this.sizeRatio = this.panY;
+			this.yMin = this.rateYMin;
+			this.yMax = this.rateYMax;
 		}
 
-		double offset = (value_y - this.minRatio);
+		double offset = (value_y - this.yMin);
 		int i = (int) (this.plotBounds.y + this.plotBounds.height - this.plotBounds.height * offset
-				/ (this.sizeRatio - this.minRatio));
-		this.minRatio = this.zoomX;
-		this.sizeRatio = this.zoomY;
+				/ (this.yMax - this.yMin));
+		this.yMin = this.realYMin;
+		this.yMax = this.realYMax;
 		return i;
 	}
 
@@ -464,18 +464,18 @@ class BarChartWindow extends GraphWindow
 				if (state >= 2)
 				{
 					slope = (xy_values[i] - samples[i][state - 2][0]) / (x_values2[i] - samples[i][state - 2][1]);
-					if (!dragging)
+					if (!dataRangeSet)
 					{
-						pressX = slope;
-						pressY = slope;
-						dragging = true;
+						dataMin = slope;
+						dataMax = slope;
+						dataRangeSet = true;
 					}
 					else
 					{
-						if (slope > pressY)
-							pressY = slope;
-						if (slope < pressX)
-							pressX = slope;
+						if (slope > dataMax)
+							dataMax = slope;
+						if (slope < dataMin)
+							dataMin = slope;
 					}
 
 					// Y autoscale in rate mode: the pan range grows past a new extreme by a tenth
@@ -483,23 +483,23 @@ class BarChartWindow extends GraphWindow
 					// floor + span/10 so a flat series still fills a visible height.
 					if (this.autoRangeY != 0)
 					{
-						if (pressY > panY)
+						if (dataMax > rateYMax)
 						{
-							// For example, pan 0..100 and a peak of 120 give panY = 120 + 10 =
+							// For example, pan 0..100 and a peak of 120 give rateYMax = 120 + 10 =
 							// 130.
-							panY = pressY + (panY - panX) / 10;
+							rateYMax = dataMax + (rateYMax - rateYMin) / 10;
 							repaint_cells[2] = 1;
 						}
-						if (pressX < panX)
+						if (dataMin < rateYMin)
 						{
-							panX = pressX - (panY - panX) / 10;
+							rateYMin = dataMin - (rateYMax - rateYMin) / 10;
 							repaint_cells[2] = 1;
 						}
-						if (pressY > panX)
+						if (dataMax > rateYMin)
 						{
-							if ((pressY - panX) < ((panY - panX) / 100))
+							if ((dataMax - rateYMin) < ((rateYMax - rateYMin) / 100))
 							{
-								panY = panX + (panY - panX) / 10;
+								rateYMax = rateYMin + (rateYMax - rateYMin) / 10;
 								repaint_cells[2] = 1;
 							}
 						}
@@ -508,41 +508,41 @@ class BarChartWindow extends GraphWindow
 			}
 			else
 			{
-				if (!dragging)
+				if (!dataRangeSet)
 				{
-					pressY = pressX = xy_values[i];
-					dragging = true;
+					dataMax = dataMin = xy_values[i];
+					dataRangeSet = true;
 				}
 				else
 				{
-					if (xy_values[i] > pressY)
-						pressY = xy_values[i];
-					if (xy_values[i] < pressX)
-						pressX = xy_values[i];
+					if (xy_values[i] > dataMax)
+						dataMax = xy_values[i];
+					if (xy_values[i] < dataMin)
+						dataMin = xy_values[i];
 				}
 
-				// Same growth rule for plain values, kept in zoomX/zoomY so later restores of
-				// minRatio/sizeRatio keep it.
+				// Same growth rule for plain values, kept in realYMin/realYMax so later restores of
+				// yMin/yMax keep it.
 				if (this.autoRangeY != 0)
 				{
-					if (pressY > sizeRatio)
+					if (dataMax > yMax)
 					{
-						sizeRatio = pressY + (this.sizeRatio - this.minRatio) / 10;
-						zoomY = sizeRatio;
+						yMax = dataMax + (this.yMax - this.yMin) / 10;
+						realYMax = yMax;
 						repaint_cells[4] = 1;
 					}
-					if (pressX < minRatio)
+					if (dataMin < yMin)
 					{
-						minRatio = pressX - (this.sizeRatio - this.minRatio) / 10;
-						zoomX = minRatio;
+						yMin = dataMin - (this.yMax - this.yMin) / 10;
+						realYMin = yMin;
 						repaint_cells[4] = 1;
 					}
-					if (pressY > minRatio)
+					if (dataMax > yMin)
 					{
-						if ((pressY - minRatio) < ((this.sizeRatio - this.minRatio) / 100))
+						if ((dataMax - yMin) < ((this.yMax - this.yMin) / 100))
 						{
-							this.zoomY = minRatio + (this.sizeRatio - this.minRatio) / 10;
-							sizeRatio = this.zoomY;
+							this.realYMax = yMin + (this.yMax - this.yMin) / 10;
+							yMax = this.realYMax;
 							repaint_cells[4] = 1;
 						}
 					}
@@ -641,10 +641,10 @@ class BarChartWindow extends GraphWindow
 
 		this.hoverIndex = (int) (0.121D * leftEdge);
 
-		if (Math.abs(this.sizeRatio) > Math.abs(this.minRatio))
-			cellX = Math.abs(this.sizeRatio);
+		if (Math.abs(this.yMax) > Math.abs(this.yMin))
+			cellX = Math.abs(this.yMax);
 		else
-			cellX = Math.abs(this.minRatio);
+			cellX = Math.abs(this.yMin);
 
 		// Taller windows get 50 grid steps and larger fonts; minHeight * 1.2 and * 2 are the
 		// thresholds.
@@ -778,13 +778,13 @@ class BarChartWindow extends GraphWindow
 
 		if (this.percentMode != 0)
 		{
-			this.minRatio = 0;
-			this.sizeRatio = 100;
+			this.yMin = 0;
+			this.yMax = 100;
 		}
 		if (this.rateMode != 0)
 		{
-			this.minRatio = this.panX;
-			this.sizeRatio = this.panY;
+			this.yMin = this.rateYMin;
+			this.yMax = this.rateYMax;
 		}
 
 		if (toggleStates[0] != 0)
@@ -892,13 +892,13 @@ class BarChartWindow extends GraphWindow
 
 		if (this.percentMode != 0)
 		{
-			this.minRatio = 0;
-			this.sizeRatio = 100;
+			this.yMin = 0;
+			this.yMax = 100;
 		}
 		if (this.rateMode != 0)
 		{
-			this.minRatio = this.panX;
-			this.sizeRatio = this.panY;
+			this.yMin = this.rateYMin;
+			this.yMax = this.rateYMax;
 		}
 
 		// Every fifth tick gets a longer mark and a value label. The top tick also carries the
@@ -912,9 +912,9 @@ class BarChartWindow extends GraphWindow
 			if (i % 5 == 0)
 			{
 				p1.x = (int) (plotBounds.x - 1 - this.hoverIndex * 0.2D);
-				double step = (this.gridSteps - i) * (this.sizeRatio - this.minRatio) / this.gridSteps;
+				double step = (this.gridSteps - i) * (this.yMax - this.yMin) / this.gridSteps;
 
-				titleText = formatValue(this.minRatio + step);
+				titleText = formatValue(this.yMin + step);
 				double textWidth = g.getFontMetrics().stringWidth(titleText);
 				double textHeight = g.getFontMetrics().getHeight();
 				int textX = p1.x - (int) textWidth;
@@ -986,8 +986,8 @@ class BarChartWindow extends GraphWindow
 		}
 
 		// Restores the real Y range after the percent/rate changes made above.
-		this.minRatio = this.zoomX;
-		this.sizeRatio = this.zoomY;
+		this.yMin = this.realYMin;
+		this.yMax = this.realYMax;
 
 		g.setColor(Color.black);
 		rect.reshape(0, 0, bottomEdge - 1, leftEdge - 1);

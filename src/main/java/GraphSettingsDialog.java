@@ -42,21 +42,21 @@ class GraphSettingsDialog extends FormDialog {
             TextField field = new TextField();
             add(field);
             field.setEditable(true);
-            // When rateMode is 0 the min and max fields show minRatio and sizeRatio;
-            // otherwise they show panX and panY, matching the swap done in validateFields.
+            // When rateMode is 0 the min and max fields show yMin and yMax;
+            // otherwise they show rateYMin and rateYMax, matching the swap done in validateFields.
             if(graph.rateMode == 0) {
                 // Values are cast to long, so a min of 2.7 is shown as 2.
                 if(fields[i].controlId == 101)
-                    field.setText((long)graph.minRatio + "");
+                    field.setText((long)graph.yMin + "");
                 else
                 if(fields[i].controlId == 103)
-                    field.setText((long)graph.sizeRatio + "");
+                    field.setText((long)graph.yMax + "");
             } else
             if(fields[i].controlId == 101)
-                field.setText((long)graph.panX + "");
+                field.setText((long)graph.rateYMin + "");
             else
             if(fields[i].controlId == 103)
-                field.setText((long)graph.panY + "");
+                field.setText((long)graph.rateYMax + "");
             if(fields[i].controlId == 100)
                 field.setText(graph.charData.seq + "");
         }
@@ -145,10 +145,10 @@ class GraphSettingsDialog extends FormDialog {
         BarChartWindow graph = (BarChartWindow)owner;
         if(!readDouble(101, ad, "Error in min"))
             return false;
-        graph.minRatio = ad[0];
+        graph.yMin = ad[0];
         if(!readDouble(103, ad, "Error in max"))
             return false;
-        graph.sizeRatio = ad[0];
+        graph.yMax = ad[0];
         if(!readInt(100, ai, "Error in polling interval"))
             return false;
         // Intervals under 5 seconds are rejected, so 5 is the smallest accepted value.
@@ -169,10 +169,10 @@ class GraphSettingsDialog extends FormDialog {
         graph.percentMode = getCheckState(709);
         graph.autoRangeY = getCheckState(105);
         // Min and max are swapped if entered backwards, e.g. 10 and 3 become 3 and 10.
-        if(graph.minRatio > graph.sizeRatio) {
-            double d = graph.minRatio;
-            graph.minRatio = graph.sizeRatio;
-            graph.sizeRatio = d;
+        if(graph.yMin > graph.yMax) {
+            double d = graph.yMin;
+            graph.yMin = graph.yMax;
+            graph.yMax = d;
         }
         if(graph.minValue > graph.maxValue) {
             double d1 = graph.minValue;
@@ -187,15 +187,15 @@ class GraphSettingsDialog extends FormDialog {
             graph.maxValue = graph.minValue + d2;
         }
         // In relative mode the entered values are kept as pan values and the ratios are restored
-        // from zoomX and zoomY; otherwise the entered values become the new zoom.
+        // from realYMin and realYMax; otherwise the entered values become the new real range.
         if(graph.rateMode != 0) {
-            graph.panX = graph.minRatio;
-            graph.panY = graph.sizeRatio;
-            graph.minRatio = graph.zoomX;
-            graph.sizeRatio = graph.zoomY;
+            graph.rateYMin = graph.yMin;
+            graph.rateYMax = graph.yMax;
+            graph.yMin = graph.realYMin;
+            graph.yMax = graph.realYMax;
         } else {
-            graph.zoomX = graph.minRatio;
-            graph.zoomY = graph.sizeRatio;
+            graph.realYMin = graph.yMin;
+            graph.realYMax = graph.yMax;
         }
         // Resets drawing state so the graph redraws from scratch with the new settings.
         graph.drawMode = 0;

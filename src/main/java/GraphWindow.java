@@ -49,9 +49,9 @@ class GraphWindow extends Frame implements ComponentListener,
     public int lastIndex;
     public int state;
 
-    double pressX;
-    double pressY;
-    boolean dragging;
+    double dataMin;
+    double dataMax;
+    boolean dataRangeSet;
 
     public Component leftComponent = null;
     public Component rightComponent = null;
@@ -96,8 +96,8 @@ class GraphWindow extends Frame implements ComponentListener,
     public String captionText;
     public String valueText;
 
-    double sizeRatio;
-    double minRatio;
+    double yMax;
+    double yMin;
     double threshold;
     int percentMode;
     int absoluteMode;
@@ -107,10 +107,10 @@ class GraphWindow extends Frame implements ComponentListener,
     int showThreshold;
     int drawMode;
     int pendingCount;
-    double zoomX;
-    double zoomY;
-    double panX;
-    double panY;
+    double realYMin;
+    double realYMax;
+    double rateYMin;
+    double rateYMax;
     int gridStep;
 
     public GraphWindow(CommandWindow s, GroupManager mw, String t) {

@@ -59,7 +59,7 @@ class LineChartFrame extends GraphWindow
 
     wrapped = 0;
     pendingFlag = 0;
-    dragging = false;
+    dataRangeSet = false;
     // Options character 6 set to '1' discards the stored history before it is copied.
     if ((_chart_item.summary.length() >= 7) && (_chart_item.summary.charAt(6) == '1'))
     {
@@ -86,23 +86,23 @@ class LineChartFrame extends GraphWindow
             // Slope between this point and the previous one, in value per x unit. Two samples with
             // the same x position divide by zero here and give an infinite or NaN slope.
             change = (samples[j][i][0]-samples[j][i-1][0])/(samples[j][i][1]-samples[j][i-1][1]);
-            if (dragging == false)
+            if (dataRangeSet == false)
             {
-              // pressX and pressY hold the running minimum and maximum of what is plotted; the
-              // dragging flag marks that they have been seeded by the first value.
-              pressX = change;
-              pressY = change;
-              dragging = true;
+              // dataMin and dataMax hold the running minimum and maximum of what is plotted; the
+              // dataRangeSet flag marks that they have been seeded by the first value.
+              dataMin = change;
+              dataMax = change;
+              dataRangeSet = true;
             }
             else
             {
-              if (change > pressY)
+              if (change > dataMax)
               {
-                pressY = change;
+                dataMax = change;
               }
-              if (change < pressX)
+              if (change < dataMin)
               {
-                pressX = change;
+                dataMin = change;
               }
             }
           }
@@ -112,21 +112,21 @@ class LineChartFrame extends GraphWindow
           double value;
 
           value = samples[j][i][0];
-          if (dragging == false)
+          if (dataRangeSet == false)
           {
-            pressX = value;
-            pressY = value;
-            dragging = true;
+            dataMin = value;
+            dataMax = value;
+            dataRangeSet = true;
           }
           else
           {
-            if (value > pressY)
+            if (value > dataMax)
             {
-              pressY = value;
+              dataMax = value;
             }
-            if (value < pressX)
+            if (value < dataMin)
             {
-              pressX = value;
+              dataMin = value;
             }
           }
         }
@@ -134,16 +134,16 @@ class LineChartFrame extends GraphWindow
     }
 
     itemNumber = (int)_chart_item.timestamp;
-    sizeRatio = _chart_item.minValue;
-    minRatio = _chart_item.maxValue;
+    yMax = _chart_item.minValue;
+    yMin = _chart_item.maxValue;
     threshold = _chart_item.scale;
     // Swap so the lower bound is always the smaller one; the scaling code divides by the bound
     // difference and assumes it is positive.
-    if (minRatio > sizeRatio)
+    if (yMin > yMax)
     {
-      double swap = minRatio;
-      minRatio = sizeRatio;
-      sizeRatio = swap;
+      double swap = yMin;
+      yMin = yMax;
+      yMax = swap;
     }
     maxValue = _chart_item.offset;
     minValue = _chart_item.limit;
@@ -178,8 +178,8 @@ class LineChartFrame extends GraphWindow
       break;
     case 1:
       rateMode = 1;
-      panX = minRatio;
-      panY = sizeRatio;
+      rateYMin = yMin;
+      rateYMax = yMax;
       break;
     case 2:
       percentMode = 1;
@@ -206,8 +206,8 @@ class LineChartFrame extends GraphWindow
     }
     pendingCount = 0;
     drawMode = 0;
-    zoomX = minRatio;
-    zoomY = sizeRatio;
+    realYMin = yMin;
+    realYMax = yMax;
     stepCount = 0;
     // seriesColor 0 hides a line; nothing is plotted until a color or -1 (default) is set for it.
     for (i=0;i < 48;i++)
@@ -344,30 +344,30 @@ class LineChartFrame extends GraphWindow
   // transform y to chart value
   public double pixelToY(int pixel)
   {
-    // Picks the same y range that valueToY uses, then restores it from zoomX and zoomY before
+    // Picks the same y range that valueToY uses, then restores it from realYMin and realYMax before
     // returning. It must not be called where the caller relies on the temporary percentage or rate
     // range staying in place.
     double expected;
     
     if (percentMode != 0)
     {
-      minRatio = 0.0;
-      sizeRatio = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
     if (rateMode != 0)
     {
-      minRatio = panX;
-      sizeRatio = panY;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
     expected = pixel-plotArea.y;
-    expected *= (sizeRatio-minRatio);
+    expected *= (yMax-yMin);
     expected /= plotArea.height;
 
-    expected = sizeRatio-expected;
+    expected = yMax-expected;
 
-    minRatio = zoomX;
-    sizeRatio = zoomY;
+    yMin = realYMin;
+    yMax = realYMax;
 
     return(expected);
   }
@@ -395,28 +395,28 @@ class LineChartFrame extends GraphWindow
     {
       // Percentage mode: rescale the value into 0..100 of the real range first, then map it on a
       // fixed 0..100 axis. Example: range 20..70 with value 45 gives 50%.
-      value= (value-zoomX) * 100/(zoomY-zoomX);
-      minRatio = 0.0;
-      sizeRatio = 100.0;
+      value= (value-realYMin) * 100/(realYMax-realYMin);
+      yMin = 0.0;
+      yMax = 100.0;
     }
     if (rateMode != 0)
     {
-      minRatio = panX;
-      sizeRatio = panY;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
     // Screen y grows downwards, so the value is measured up from the bottom edge of the plot. An
     // equal min and max divides by zero.
-    value -= minRatio;
+    value -= yMin;
     value *= plotArea.height;
-    value /= (sizeRatio-minRatio);
+    value /= (yMax-yMin);
 
     value = (plotArea.y+plotArea.height)-value;
 
     result = (int)value;
 
-    minRatio = zoomX;
-    sizeRatio = zoomY;
+    yMin = realYMin;
+    yMax = realYMax;
 
     return(result);
   }
@@ -513,20 +513,20 @@ class LineChartFrame extends GraphWindow
             (samples_y[j]-samples[j][state-2][0])/
             (samples_x[j]-samples[j][state-2][1]);
             
-            if (dragging == false)
+            if (dataRangeSet == false)
             {
-              dragging = true;
-              pressY = pressX = change;
+              dataRangeSet = true;
+              dataMax = dataMin = change;
             }
             else
             {
-              if (change > pressY)
+              if (change > dataMax)
               {
-                pressY = change;
+                dataMax = change;
               }
-              if (change < pressX)
+              if (change < dataMin)
               {
-                pressX = change;
+                dataMin = change;
 
               }
             }
@@ -534,27 +534,27 @@ class LineChartFrame extends GraphWindow
             if (autoRangeY != 0)
             {
               // maintain upper bound of Y axis
-              if (pressY > panY)
+              if (dataMax > rateYMax)
               {
                 // Grow the rate axis past the new maximum by a tenth of the current span, so a
                 // steady rise does not force a full repaint on every sample. Example: pan 0..10
                 // with a new slope of 12 gives an upper bound of 1 + 12 = 13.
-                panY = (panY-panX)/10.0 + pressY;
+                rateYMax = (rateYMax-rateYMin)/10.0 + dataMax;
                 dirty[2] = 1;
               }
 
               // maintain lower bound of Y axis
-              if (pressX < panX)
+              if (dataMin < rateYMin)
               {
-                panX = pressX-(panY-panX)/10.0;
+                rateYMin = dataMin-(rateYMax-rateYMin)/10.0;
                 dirty[2] = 1;
               }
 
               // When the largest slope sits within 1% of the span above the lower bound, shrink
               // the span to a tenth of itself so flat data does not hug the bottom edge.
-              if ((pressY > panX) && (pressY-panX < (panY-panX)/100.0))
+              if ((dataMax > rateYMin) && (dataMax-rateYMin < (rateYMax-rateYMin)/100.0))
               {
-                panY = (panY-panX)/10.0 + panX;
+                rateYMax = (rateYMax-rateYMin)/10.0 + rateYMin;
                 dirty[2] = 1;
               }
             }
@@ -563,45 +563,45 @@ class LineChartFrame extends GraphWindow
         else
         {
           // incremental mode:
-          if (dragging == false)
+          if (dataRangeSet == false)
           {
-            dragging = true;
-            pressY = pressX = samples_y[j];
+            dataRangeSet = true;
+            dataMax = dataMin = samples_y[j];
           }
           else
           {
-            if (samples_y[j] > pressY)
+            if (samples_y[j] > dataMax)
             {
-              pressY = samples_y[j];
+              dataMax = samples_y[j];
             }
-            if (samples_y[j] < pressX)
+            if (samples_y[j] < dataMin)
             {
-              pressX = samples_y[j];
+              dataMin = samples_y[j];
             }
           }
 
           if (autoRangeY != 0)
           {
             // maintain upper bound of Y axis
-            if (pressY > sizeRatio)
+            if (dataMax > yMax)
             {
-              // zoomX and zoomY keep the real y range. minRatio and sizeRatio are overwritten
+              // realYMin and realYMax keep the real y range. yMin and yMax are overwritten
               // while painting and converting, then restored from them, so both must be updated
               // together here.
-              zoomY = sizeRatio = pressY + (sizeRatio-minRatio)/10.0;
+              realYMax = yMax = dataMax + (yMax-yMin)/10.0;
               dirty[4] = 1;
             }
-            if (pressX < minRatio)
+            if (dataMin < yMin)
             {
-              zoomX = minRatio = pressX - (sizeRatio-minRatio)/10.0;
+              realYMin = yMin = dataMin - (yMax-yMin)/10.0;
               dirty[4] = 1;
             }
             // Example: y range 0..1000 with a maximum of 5 is within 1% of the span, so the top
             // becomes 0 + 100.
-            if ((pressY > minRatio) && (pressY-minRatio < (sizeRatio-minRatio)/100.0))
+            if ((dataMax > yMin) && (dataMax-yMin < (yMax-yMin)/100.0))
             {
               // prevent zoom to zero-height axis
-              zoomY = sizeRatio = minRatio + (sizeRatio-minRatio)/10.0;
+              realYMax = yMax = yMin + (yMax-yMin)/10.0;
               dirty[4] = 1;
             }
           }
@@ -761,7 +761,7 @@ class LineChartFrame extends GraphWindow
     leftEdge = dim.height-insets.top-insets.bottom;
     // Base unit for ticks, margins and buttons: 12.1% of the client height.
     hoverIndex = (int)((double)leftEdge*(double).121);
-    max_value = Math.abs(sizeRatio) > Math.abs(minRatio) ? Math.abs(sizeRatio) : Math.abs(minRatio);
+    max_value = Math.abs(yMax) > Math.abs(yMin) ? Math.abs(yMax) : Math.abs(yMin);
     if (leftEdge > minHeight*1.2)
     {
       gridRows = 50;
@@ -916,13 +916,13 @@ class LineChartFrame extends GraphWindow
     // force Y axis to show 0..100% in percentage mode
     if (percentMode != 0)
     {
-      minRatio = 0.0;
-      sizeRatio = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
     if (rateMode != 0)
     {
-      minRatio = panX;
-      sizeRatio = panY;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
     
     //
@@ -1057,13 +1057,13 @@ class LineChartFrame extends GraphWindow
     // force Y axis to show 0..100% in percentage mode
     if (percentMode != 0)
     {
-      minRatio = 0.0;
-      sizeRatio = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
     if (rateMode != 0)
     {
-      minRatio = panX;
-      sizeRatio = panY;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
     //
@@ -1079,8 +1079,8 @@ class LineChartFrame extends GraphWindow
       if ((i%5) == 0)
       {
         point1.x = (int)(plotArea.x-1-hoverIndex*.2);
-        range = (sizeRatio-minRatio)*(gridRows-i)/gridRows;
-        range += minRatio;
+        range = (yMax-yMin)*(gridRows-i)/gridRows;
+        range += yMin;
         titleText = formatValue(range);
         width = g.getFontMetrics().stringWidth(titleText);
         height = g.getFontMetrics().getHeight();
@@ -1238,8 +1238,8 @@ class LineChartFrame extends GraphWindow
     }
         
     // Restore the real y range that the percentage or rate settings replaced above.
-    minRatio = zoomX;
-    sizeRatio = zoomY;
+    yMin = realYMin;
+    yMax = realYMax;
 
     //
     // border around chart

@@ -32,14 +32,14 @@ class PollSettingsDialog extends FormDialog {
 // initialize text input fields
 	    if (f.rateMode == 0) {
 		if (fields[i].controlId == 101)
-		    c.setText("" + (long) f.minRatio);
+		    c.setText("" + (long) f.yMin);
 		else if (fields[i].controlId == 103)
-		    c.setText("" + (long) f.sizeRatio);
+		    c.setText("" + (long) f.yMax);
 	    } else {
 		if (fields[i].controlId == 101)
-		    c.setText("" + (long) f.panX);
+		    c.setText("" + (long) f.rateYMin);
 		else if (fields[i].controlId == 103)
-		    c.setText("" + (long) f.panY);
+		    c.setText("" + (long) f.rateYMax);
 	    }
 	    if (fields[i].controlId == 102)
 		c.setText("" + (long) f.minValue);
@@ -126,7 +126,7 @@ class PollSettingsDialog extends FormDialog {
 	LineChartFrame F = (LineChartFrame) owner;
 	if (!readDouble(101, dv, "Error in min"))
 	    return false;
-	F.minRatio = dv[0];
+	F.yMin = dv[0];
 
 	if (!readDouble(102, dv, "Error in minx"))
 	    return false;
@@ -134,7 +134,7 @@ class PollSettingsDialog extends FormDialog {
 
 	if (!readDouble(103, dv, "Error in max"))
 	    return false;
-	F.sizeRatio = dv[0];
+	F.yMax = dv[0];
 	if (!readDouble(104, dv, "Error in maxx"))
 	    return false;
 	F.maxValue = dv[0];
@@ -159,10 +159,10 @@ class PollSettingsDialog extends FormDialog {
 	F.autoRangeY = isOptionChecked(105);
 	F.autoRangeX = isOptionChecked(106);
 
-	if (F.minRatio > F.sizeRatio) {
-	    double tmp = F.minRatio;
-	    F.minRatio = F.sizeRatio;
-	    F.sizeRatio = tmp;
+	if (F.yMin > F.yMax) {
+	    double tmp = F.yMin;
+	    F.yMin = F.yMax;
+	    F.yMax = tmp;
 	}
 	if (F.minValue > F.maxValue) {
 	    double tmp = F.minValue;
@@ -177,14 +177,14 @@ class PollSettingsDialog extends FormDialog {
 	}
 
 	if (F.rateMode != 0) {
-	    F.panX = F.minRatio;
-	    F.panY = F.sizeRatio;
+	    F.rateYMin = F.yMin;
+	    F.rateYMax = F.yMax;
 
-	    F.minRatio = F.zoomX;
-	    F.sizeRatio = F.zoomY;
+	    F.yMin = F.realYMin;
+	    F.yMax = F.realYMax;
 	} else {
-	    F.zoomX = F.minRatio;
-	    F.zoomY = F.sizeRatio;
+	    F.realYMin = F.yMin;
+	    F.realYMax = F.yMax;
 	}
 	F.drawMode = 0;
 	F.pendingCount = 0;

@@ -36,9 +36,9 @@ class SettingsDialog extends FormDialog {
             // The owner must be a SpeedGauge, or this cast fails.
             GraphWindow owner = (SpeedGauge) this.owner;
             if (config == 4) {
-                box.setText("" + (long) owner.minRatio);
+                box.setText("" + (long) owner.yMin);
             } else if (config == 5) {
-                box.setText("" + (long) owner.sizeRatio);
+                box.setText("" + (long) owner.yMax);
             } else if (config == 6) {
                 box.setForeground(Color.red);
                 box.setText("" + (long) owner.threshold);
@@ -88,11 +88,11 @@ class SettingsDialog extends FormDialog {
         if (!this.readDouble(101, dValue, "Error in min")) {
             return false;
         }
-        owner.minRatio = dValue[0];
+        owner.yMin = dValue[0];
         if (!this.readDouble(102, dValue, "Error in max")) {
             return false;
         }
-        owner.sizeRatio = dValue[0];
+        owner.yMax = dValue[0];
         if (!this.readDouble(103, dValue, "Error in critical")) {
             return false;
         }
@@ -116,16 +116,16 @@ class SettingsDialog extends FormDialog {
             owner.controller.sendCommand(cmd, 0, false);
         }
         // Swaps so that min ends up no larger than max.
-        if (owner.minRatio > owner.sizeRatio) {
-            double tmp = owner.minRatio;
-            owner.minRatio = owner.sizeRatio;
-            owner.sizeRatio = tmp;
+        if (owner.yMin > owner.yMax) {
+            double tmp = owner.yMin;
+            owner.yMin = owner.yMax;
+            owner.yMax = tmp;
         }
         // Critical is kept at or below max by swapping; critical is not compared against min.
-        if (owner.threshold > owner.sizeRatio) {
+        if (owner.threshold > owner.yMax) {
             double tmp = owner.threshold;
-            owner.threshold = owner.sizeRatio;
-            owner.sizeRatio = tmp;
+            owner.threshold = owner.yMax;
+            owner.yMax = tmp;
         }
         return true;
     }

@@ -60,16 +60,16 @@ class SpeedGauge extends GraphWindow
 		previousTime = 0.;
 		// Read the dial range and the redline value:
 		// 
-		sizeRatio = row.minValue;
-		minRatio = row.maxValue;
+		yMax = row.minValue;
+		yMin = row.maxValue;
 		threshold = row.scale;
-		// Keep the smaller bound in minRatio:
+		// Keep the smaller bound in yMin:
 		// 
-		if (minRatio > sizeRatio) 
+		if (yMin > yMax) 
 		{
-			double temp = minRatio;
-			minRatio = sizeRatio;
-			sizeRatio = temp;
+			double temp = yMin;
+			yMin = yMax;
+			yMax = temp;
 		}
 		labelText = row.key;
 		captionText = row.label;
@@ -82,9 +82,9 @@ class SpeedGauge extends GraphWindow
 		anglePerPercent = sweepAngle / MAX_PERCENT;
 		tickAngle = (anglePerPercent * 5.);
 		// Later overwritten by onLayoutChanged, which sets startAngle to 0 and recomputes
-		// redlineAngle relative to minRatio.
-		startAngle = sweepAngle * minRatio / sizeRatio;
-		redlineAngle = sweepAngle * threshold / sizeRatio;
+		// redlineAngle relative to yMin.
+		startAngle = sweepAngle * yMin / yMax;
+		redlineAngle = sweepAngle * threshold / yMax;
 		percentMode = 0;
 		rateMode = 0;
 		absoluteMode = 0;
@@ -97,8 +97,8 @@ class SpeedGauge extends GraphWindow
 				break;
 			case 1 : 
 				rateMode = 1; // Readout is a rate: change per second
-				panX = minRatio;
-				panY = sizeRatio;
+				rateYMin = yMin;
+				rateYMax = yMax;
 				break;
 			case 2 : 
 				percentMode = 1;
@@ -115,8 +115,8 @@ class SpeedGauge extends GraphWindow
 			
 		drawMode = 0;
 		pendingCount = 0;
-		zoomX = minRatio;
-		zoomY = sizeRatio;
+		realYMin = yMin;
+		realYMax = yMax;
 		
 		panel = null;
 		optionsOpen = 0;
@@ -181,9 +181,9 @@ class SpeedGauge extends GraphWindow
 		
 		double halfWidth = .015 * radius;
 		// Maps the reading onto the sweep. For a range of 0..200, a reading of 100 gives about
-		// 1.96 rad. If sizeRatio equals minRatio, the divisor is zero and theta is infinite or
+		// 1.96 rad. If yMax equals yMin, the divisor is zero and theta is infinite or
 		// NaN.
-		double theta = (reading - minRatio) * sweepAngle / (sizeRatio - minRatio); // In radians
+		double theta = (reading - yMin) * sweepAngle / (yMax - yMin); // In radians
 		// The hub corners sit PI/8 on either side of the needle angle, so the needle base spans
 		// the hub.
 		Point arrowCenter = new Point((int) (centerX - needleLength * Math.cos(theta)),
@@ -222,17 +222,17 @@ boolean expandRange(double potValue)
 	boolean recalibrate = false;
 	// This check runs before the minimum check, so the span used for the lower margin already
 	// includes any upper growth.
-	if (potValue > sizeRatio)
+	if (potValue > yMax)
 	{
 		// Adds a 10% margin past the reading. For a range of 0..100 and a reading of 150,
-		// sizeRatio becomes 160 and threshold becomes 152.
-		sizeRatio = potValue + (sizeRatio - minRatio) / 10.;
-		threshold = sizeRatio - (sizeRatio - minRatio) / 20.; // End of red area 1/20 of the way in
+		// yMax becomes 160 and threshold becomes 152.
+		yMax = potValue + (yMax - yMin) / 10.;
+		threshold = yMax - (yMax - yMin) / 20.; // End of red area 1/20 of the way in
 		recalibrate = true;
 	}
-	if (potValue < minRatio)
+	if (potValue < yMin)
 	{ // Extend accordingly
-		minRatio = potValue - (sizeRatio - minRatio) / 10.;
+		yMin = potValue - (yMax - yMin) / 10.;
 		recalibrate = true;
 	}
 	if (recalibrate)
@@ -302,7 +302,7 @@ public void onLayoutChanged()
 	optionsButtonBounds = new Rectangle(width - width / 90 - width / 10, 
 																			height - width / 90 - width / 15, width / 10, width / 15);
 		startAngle = 0.;
-		redlineAngle = (threshold - minRatio) * sweepAngle / (sizeRatio - minRatio);
+		redlineAngle = (threshold - yMin) * sweepAngle / (yMax - yMin);
 }
 /**
  * Scales by M or K above 1000. Values at or below 1000 are written in full. Both smaller cases
@@ -433,8 +433,8 @@ public void paintContent(Graphics screen)
 		theta = 2 * piece * tickAngle;
     arcCenter.x = (int) (centerX - (radius *.8 - adjustPixels) * Math.cos(theta));
     arcCenter.y = (int) (centerY - (radius *.8 - adjustPixels) * Math.sin(theta));
-		// Each label shows minRatio plus k tenths of the span.
-		titleText = formatValue(minRatio + 2 * piece * (sizeRatio-minRatio) / 20.);
+		// Each label shows yMin plus k tenths of the span.
+		titleText = formatValue(yMin + 2 * piece * (yMax-yMin) / 20.);
 		last = screen.getFontMetrics().stringWidth(titleText);
 		// Area for the number, placed according to its side of the dial:
 		// 

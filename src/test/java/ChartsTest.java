@@ -118,7 +118,7 @@ class ChartsTest
         press(dialog, "OK");
         Harness.await(from, "event 80: CLICK:IDN=32764:LND=7");
         waitGone(dialog);
-        assertEquals(200, gauge.sizeRatio);
+        assertEquals(200, gauge.yMax);
         assertNull(gauge.panel);
 
         call(80, "spdmClose", 0);
@@ -221,7 +221,7 @@ class ChartsTest
         press(dialog, "OK");
         Harness.await(from, "event 82: CLICK:IDN=32764:LND=20");
         waitGone(dialog);
-        assertEquals(200, bars.zoomY);
+        assertEquals(200, bars.realYMax);
         assertEquals(1, bars.percentMode);
 
         call(82, "barsDelete", 1);
@@ -342,10 +342,10 @@ class ChartsTest
         Harness.waitFor("30.0 shown", () -> "30.0".equals(gauge.titleText));
         // a reading at the same time again is not a new one
         call(84, "spdmUpdate", 3, 10, 0, 0, 700, 101000, 101000, 101000);
-        assertEquals(100, gauge.sizeRatio);
+        assertEquals(100, gauge.yMax);
         // a reading past the top grows the dial a tenth of its span past it
         call(84, "spdmUpdate", 3, 10, 0, 0, 1900, 102000, 102000, 102000);
-        assertEquals(160, gauge.sizeRatio);
+        assertEquals(160, gauge.yMax);
         assertEquals(152, gauge.threshold);
 
         // a bar chart set to clear the page's samples on start starts with none
@@ -419,8 +419,8 @@ class ChartsTest
         type(dialog, 103, "50");
         press(dialog, "OK");
         waitGone(dialog);
-        assertEquals(10, gauge.minRatio);
-        assertEquals(90, gauge.sizeRatio);
+        assertEquals(10, gauge.yMin);
+        assertEquals(90, gauge.yMax);
 
         // Cancel in the bars dialog applies nothing and releases its button
         chartButton(bars, bars.buttonBounds, 2);
@@ -431,7 +431,7 @@ class ChartsTest
         waitGone(dialog);
         assertEquals(0, bars.toggleStates[2]);
         assertNull(bars.panel);
-        assertEquals(100, bars.sizeRatio);
+        assertEquals(100, bars.yMax);
         assertFalse(Harness.printed(from, "CLICK:IDN=32764", 300));
         call(86, "grpEnd");
     }

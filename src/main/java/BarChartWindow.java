@@ -625,7 +625,7 @@ class BarChartWindow extends GraphWindow
 	}
 
 	/**
-	 * Recomputes the plot, legend and button rectangles from the component size. hoverIndex, about
+	 * Recomputes the plot, legend and button rectangles from the component size. sizeUnit, about
 	 * 12% of the inner height, is the base unit for margins and button sizes.
 	 */
 	public void onLayoutChanged()
@@ -636,10 +636,10 @@ class BarChartWindow extends GraphWindow
 		Dimension dimension = this.leftComponent.size();
 		Insets insets = insets();
 
-		bottomEdge = (dimension.width - insets.left - insets.right);
-		leftEdge = (dimension.height - insets.top - insets.bottom);
+		clientWidth = (dimension.width - insets.left - insets.right);
+		clientHeight = (dimension.height - insets.top - insets.bottom);
 
-		this.hoverIndex = (int) (0.121D * leftEdge);
+		this.sizeUnit = (int) (0.121D * clientHeight);
 
 		if (Math.abs(this.yMax) > Math.abs(this.yMin))
 			cellX = Math.abs(this.yMax);
@@ -648,11 +648,11 @@ class BarChartWindow extends GraphWindow
 
 		// Taller windows get 50 grid steps and larger fonts; minHeight * 1.2 and * 2 are the
 		// thresholds.
-		if (leftEdge > (this.minHeight * 1.2D))
+		if (clientHeight > (this.minHeight * 1.2D))
 		{
 			this.gridSteps = 50;
 
-			if (leftEdge > (this.minHeight * 2))
+			if (clientHeight > (this.minHeight * 2))
 			{
 				this.labelStep = 6;
 				this.fontSize = 11;
@@ -685,38 +685,38 @@ class BarChartWindow extends GraphWindow
 		int i = this.leftComponent.getFontMetrics(font).stringWidth(s);
 		int j = this.leftComponent.getFontMetrics(font).getHeight();
 
-		this.yLabelWidth = (int) (i - 1 - this.hoverIndex * 0.2D);
+		this.yLabelWidth = (int) (i - 1 - this.sizeUnit * 0.2D);
 		this.fontHeight = j;
 
 		// Flag 2 = 'n' hides the button row, so the plot takes the height the buttons would use.
 		if (modeFlags.length() >= 3 && modeFlags.charAt(2) == 'n')
 		{
-			this.legendBounds.reshape(i, (int) (0.5D * this.hoverIndex), (int) (bottomEdge - 0.5D * this.hoverIndex - i),
-					(int) (leftEdge - 1.4D * this.hoverIndex));
-			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.hoverIndex)), (int) (bottomEdge - 0.5D
-					* this.hoverIndex
-					- i), (int) (leftEdge - 1.4D * this.hoverIndex));
+			this.legendBounds.reshape(i, (int) (0.5D * this.sizeUnit), (int) (clientWidth - 0.5D * this.sizeUnit - i),
+					(int) (clientHeight - 1.4D * this.sizeUnit));
+			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.sizeUnit)), (int) (clientWidth - 0.5D
+					* this.sizeUnit
+					- i), (int) (clientHeight - 1.4D * this.sizeUnit));
 		}
 		else
 		{
-			this.legendBounds.reshape(i, (int) (0.5D * this.hoverIndex), (int) (bottomEdge - 0.5D * this.hoverIndex - i),
-					(int) (leftEdge - 2 * this.hoverIndex - 0.5D * this.hoverIndex));
-			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.hoverIndex)), (int) (bottomEdge - 0.5D
-					* this.hoverIndex
-					- i), (int) (leftEdge - 2 * this.hoverIndex - 0.5D * this.hoverIndex));
+			this.legendBounds.reshape(i, (int) (0.5D * this.sizeUnit), (int) (clientWidth - 0.5D * this.sizeUnit - i),
+					(int) (clientHeight - 2 * this.sizeUnit - 0.5D * this.sizeUnit));
+			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.sizeUnit)), (int) (clientWidth - 0.5D
+					* this.sizeUnit
+					- i), (int) (clientHeight - 2 * this.sizeUnit - 0.5D * this.sizeUnit));
 
 			for (int k = 0; k < 5; k++)
 			{
 				// Buttons are laid out right to left from the plot's right edge, 1.5 units apart,
 				// each 1 unit wide and 2/3 unit high.
-				cellX = (int) (this.plotBounds.x + this.plotBounds.width - (double) k * (this.hoverIndex * 1.5D)
-						- (double) this.hoverIndex);
-				cellWidth = this.hoverIndex;
+				cellX = (int) (this.plotBounds.x + this.plotBounds.width - (double) k * (this.sizeUnit * 1.5D)
+						- (double) this.sizeUnit);
+				cellWidth = this.sizeUnit;
 
 				int cell_y = this.plotBounds.y + this.plotBounds.height
-						+ (leftEdge + insets.top - (this.plotBounds.y + this.plotBounds.height)) / 2 + this.hoverIndex
-						/ 3 + this.hoverIndex / 3 - this.hoverIndex * 2 / 3;
-				int cell_dy = this.hoverIndex * 2 / 3;
+						+ (clientHeight + insets.top - (this.plotBounds.y + this.plotBounds.height)) / 2 + this.sizeUnit
+						/ 3 + this.sizeUnit / 3 - this.sizeUnit * 2 / 3;
+				int cell_dy = this.sizeUnit * 2 / 3;
 
 				this.buttonBounds[k].reshape((int) cellX, cell_y, (int) cellWidth, cell_dy);
 			}
@@ -768,7 +768,7 @@ class BarChartWindow extends GraphWindow
 		for (int i = 9; i < 48; i++)
 			colors[i] = colors[i - 9];
 
-		rect.reshape(0, 0, this.bottomEdge, this.leftEdge);
+		rect.reshape(0, 0, this.clientWidth, this.clientHeight);
 		g.setColor(devwin.background);
 
 		devwin.fillGradient((Graphics2D) g, devwin.background, toScreenX(rect.x), toScreenY(rect.y), rect.width, rect.height,
@@ -911,7 +911,7 @@ class BarChartWindow extends GraphWindow
 
 			if (i % 5 == 0)
 			{
-				p1.x = (int) (plotBounds.x - 1 - this.hoverIndex * 0.2D);
+				p1.x = (int) (plotBounds.x - 1 - this.sizeUnit * 0.2D);
 				double step = (this.gridSteps - i) * (this.yMax - this.yMin) / this.gridSteps;
 
 				titleText = formatValue(this.yMin + step);
@@ -947,7 +947,7 @@ class BarChartWindow extends GraphWindow
 			}
 			else
 			{
-				p1.x = (int) (plotBounds.x - 1 - this.hoverIndex * 0.1D);
+				p1.x = (int) (plotBounds.x - 1 - this.sizeUnit * 0.1D);
 				p2.x = (plotBounds.x - 1);
 			}
 
@@ -990,7 +990,7 @@ class BarChartWindow extends GraphWindow
 		this.yMax = this.realYMax;
 
 		g.setColor(Color.black);
-		rect.reshape(0, 0, bottomEdge - 1, leftEdge - 1);
+		rect.reshape(0, 0, clientWidth - 1, clientHeight - 1);
 		g.drawRect(toScreenX(rect.x), toScreenY(rect.y), rect.width, rect.height);
 	}
 

@@ -41,9 +41,9 @@ class GraphWindow extends Frame implements ComponentListener,
     public int maxHeight;
     public int rightEdge;
     public int topEdge;
-    public int bottomEdge;
-    public int leftEdge;
-    public int hoverIndex;
+    public int clientWidth;
+    public int clientHeight;
+    public int sizeUnit;
     public int insetsMode;
     public String modeName;
     public int lastIndex;

@@ -712,19 +712,19 @@ class LineChartFrame extends GraphWindow
 
       // update X axis and region:
       leftComponent.repaint(plotArea.x-1,plotArea.y,plotArea.width+2,plotArea.height+1);
-      // Region under and left of the plot that holds the x axis labels and ticks; hoverIndex*0.2
+      // Region under and left of the plot that holds the x axis labels and ticks; sizeUnit*0.2
       // is the major tick length.
-      x = (int)(plotArea.x-1-hoverIndex*0.2-labelOffset);
-      y = (int)(plotArea.y+plotArea.height+1+hoverIndex*0.2);
+      x = (int)(plotArea.x-1-sizeUnit*0.2-labelOffset);
+      y = (int)(plotArea.y+plotArea.height+1+sizeUnit*0.2);
       leftComponent.repaint(x,y,
-       (int)(plotArea.x+plotArea.width+0.5*hoverIndex-x),
-       (int)(plotArea.y+plotArea.height+1+hoverIndex*0.2+fontHeight-y));
+       (int)(plotArea.x+plotArea.width+0.5*sizeUnit-x),
+       (int)(plotArea.y+plotArea.height+1+sizeUnit*0.2+fontHeight-y));
     }
     else if (dirty[4] != 0)
     {
       // std graph plus y axis
       leftComponent.repaint(plotArea.x,plotArea.y,plotArea.width+1,plotArea.height+1);
-      leftComponent.repaint(0,0,(int)(plotArea.x-1-hoverIndex*0.2),leftEdge);
+      leftComponent.repaint(0,0,(int)(plotArea.x-1-sizeUnit*0.2),clientHeight);
     }
     else
     {
@@ -757,15 +757,15 @@ class LineChartFrame extends GraphWindow
     dim = leftComponent.size();
 
     insets = insets();
-    bottomEdge = dim.width-insets.left-insets.right;
-    leftEdge = dim.height-insets.top-insets.bottom;
+    clientWidth = dim.width-insets.left-insets.right;
+    clientHeight = dim.height-insets.top-insets.bottom;
     // Base unit for ticks, margins and buttons: 12.1% of the client height.
-    hoverIndex = (int)((double)leftEdge*(double).121);
+    sizeUnit = (int)((double)clientHeight*(double).121);
     max_value = Math.abs(yMax) > Math.abs(yMin) ? Math.abs(yMax) : Math.abs(yMin);
-    if (leftEdge > minHeight*1.2)
+    if (clientHeight > minHeight*1.2)
     {
       gridRows = 50;
-      if (leftEdge > minHeight*2)
+      if (clientHeight > minHeight*2)
       {
         tickSpacing = 6;
         fontSize = 11;
@@ -794,37 +794,37 @@ class LineChartFrame extends GraphWindow
     width = leftComponent.getFontMetrics(labelFont).stringWidth(test_label);
     height = leftComponent.getFontMetrics(labelFont).getHeight();
 
-    labelOffset = (int)(width-1-hoverIndex*0.2);
+    labelOffset = (int)(width-1-sizeUnit*0.2);
     fontHeight = height;
     
     // size plot area to fit labels plus grid
     if ((format.length() >= 3) && (format.charAt(2) == 'n'))
     {
-      infoArea.reshape(width,(int)(0.5*hoverIndex),
-       (int)(bottomEdge-(0.5*hoverIndex)-width),
-       (int)(leftEdge-(1.4*hoverIndex)));
+      infoArea.reshape(width,(int)(0.5*sizeUnit),
+       (int)(clientWidth-(0.5*sizeUnit)-width),
+       (int)(clientHeight-(1.4*sizeUnit)));
       plotArea.reshape(toScreenX(width),
-       toScreenY((int)(0.5*hoverIndex)),
-       (int)(bottomEdge-(0.5*hoverIndex)-width),
-       (int)(leftEdge-(1.4*hoverIndex)));
+       toScreenY((int)(0.5*sizeUnit)),
+       (int)(clientWidth-(0.5*sizeUnit)-width),
+       (int)(clientHeight-(1.4*sizeUnit)));
     }
     else
     {
-      infoArea.reshape(width,(int)(0.5*hoverIndex),
-       (int)(bottomEdge-(0.5*hoverIndex)-width),
-       (int)(leftEdge-2*hoverIndex-0.5*hoverIndex));
-      plotArea.reshape(toScreenX(width),toScreenY((int)(0.5*hoverIndex)),
-       (int)(bottomEdge-(0.5*hoverIndex)-width),
-       (int)(leftEdge-2*hoverIndex-0.5*hoverIndex));
+      infoArea.reshape(width,(int)(0.5*sizeUnit),
+       (int)(clientWidth-(0.5*sizeUnit)-width),
+       (int)(clientHeight-2*sizeUnit-0.5*sizeUnit));
+      plotArea.reshape(toScreenX(width),toScreenY((int)(0.5*sizeUnit)),
+       (int)(clientWidth-(0.5*sizeUnit)-width),
+       (int)(clientHeight-2*sizeUnit-0.5*sizeUnit));
       for (i=0;i < 5;i++)
       {
         // buttons right to left below the plot area
-        x = (int)(plotArea.x+plotArea.width-(double)i*(hoverIndex*1.5)-hoverIndex);
-        w = hoverIndex;
+        x = (int)(plotArea.x+plotArea.width-(double)i*(sizeUnit*1.5)-sizeUnit);
+        w = sizeUnit;
         // The +h/3 +h/3 -2h/3 terms cancel out, so the button top sits midway between the plot
         // bottom and the window bottom.
-        y = plotArea.y+plotArea.height+((leftEdge+insets.top-(plotArea.y+plotArea.height))/2)+(hoverIndex/3)+(hoverIndex/3)-(2*hoverIndex/3);
-        h = 2*hoverIndex/3;
+        y = plotArea.y+plotArea.height+((clientHeight+insets.top-(plotArea.y+plotArea.height))/2)+(sizeUnit/3)+(sizeUnit/3)-(2*sizeUnit/3);
+        h = 2*sizeUnit/3;
         buttonBounds[i].reshape(x,y,w,h);
       }
     }
@@ -902,7 +902,7 @@ class LineChartFrame extends GraphWindow
     _rect = new Rectangle(0,0);
 
     // whole window
-    _rect.reshape(0,0,bottomEdge,leftEdge);
+    _rect.reshape(0,0,clientWidth,clientHeight);
     
     //
     // paint our background:
@@ -1078,7 +1078,7 @@ class LineChartFrame extends GraphWindow
       // to min.
       if ((i%5) == 0)
       {
-        point1.x = (int)(plotArea.x-1-hoverIndex*.2);
+        point1.x = (int)(plotArea.x-1-sizeUnit*.2);
         range = (yMax-yMin)*(gridRows-i)/gridRows;
         range += yMin;
         titleText = formatValue(range);
@@ -1113,7 +1113,7 @@ class LineChartFrame extends GraphWindow
       else
       {
         // minor axis ticks:
-        point1.x = (int)(plotArea.x-1-hoverIndex*0.1);
+        point1.x = (int)(plotArea.x-1-sizeUnit*0.1);
         point2.x = plotArea.x-1;
       }
 
@@ -1138,7 +1138,7 @@ class LineChartFrame extends GraphWindow
       if ((i%5) == 0)
       {
         // major ticks
-        point1.y = (int)(plotArea.y+plotArea.height+1+hoverIndex*0.2);
+        point1.y = (int)(plotArea.y+plotArea.height+1+sizeUnit*0.2);
         if ((i%10) == 0)
         {
           if (format.charAt(0) == 't')
@@ -1196,7 +1196,7 @@ class LineChartFrame extends GraphWindow
       else
       {
         // minor axis ticks:
-        point1.y = (int)(plotArea.y+plotArea.height+1+hoverIndex*0.1);
+        point1.y = (int)(plotArea.y+plotArea.height+1+sizeUnit*0.1);
         point2.y = plotArea.y+plotArea.height+1;
       }
 
@@ -1245,7 +1245,7 @@ class LineChartFrame extends GraphWindow
     // border around chart
     //
     g.setColor(Color.black);
-    _rect.reshape(0,0,bottomEdge-1,leftEdge-1);
+    _rect.reshape(0,0,clientWidth-1,clientHeight-1);
     
     g.drawRect(toScreenX(_rect.x),toScreenY(_rect.y),_rect.width,_rect.height);
   }

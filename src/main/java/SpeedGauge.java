@@ -279,15 +279,15 @@ public void onLayoutChanged()
 {
 	Dimension space = leftComponent.size();
 	Insets perimeter = insets();
-	bottomEdge = space.width - perimeter.left - perimeter.right;
-	leftEdge = space.height - perimeter.top - perimeter.bottom;
+	clientWidth = space.width - perimeter.left - perimeter.right;
+	clientHeight = space.height - perimeter.top - perimeter.bottom;
 	
 	// The radius is 48% of the width, leaving a 2% margin around the dial. The height does not
 	// limit it.
-	radius = (int) (bottomEdge * 0.48);
-	hoverIndex = bottomEdge / 2 - radius; // Small bit of space everwhere
-	centerX = bottomEdge / 2;
-	centerY = hoverIndex + radius;
+	radius = (int) (clientWidth * 0.48);
+	sizeUnit = clientWidth / 2 - radius; // Small bit of space everwhere
+	centerX = clientWidth / 2;
+	centerY = sizeUnit + radius;
 	// Start and ends of arcs:
 	arcStartPoint = new Point((int) (centerX - radius * Math.cos(0.785398163375)), 
 														(int) (centerY + radius * Math.sin(0.785398163375)));
@@ -296,8 +296,8 @@ public void onLayoutChanged()
 	hubRadius = (int) (0.1 * radius);
 	needleLength = (int) (radius * .875);
 	shadowOffset = (int) (radius * 0.025);
-	int width = bottomEdge;
-	int height = leftEdge;
+	int width = clientWidth;
+	int height = clientHeight;
 	// Options button in the lower right corner:
 	optionsButtonBounds = new Rectangle(width - width / 90 - width / 10, 
 																			height - width / 90 - width / 15, width / 10, width / 15);
@@ -338,9 +338,9 @@ public void paintContent(Graphics screen)
 	
 	// Draw a box around the size of the component, draw the needle, draw the two numbers:
 	Rectangle bounds = new Rectangle(0, 0,
-																	bottomEdge, leftEdge);
+																	clientWidth, clientHeight);
 	// Below 300 pixels wide, only every fifth tick is drawn.
-	if (bottomEdge < 300)
+	if (clientWidth < 300)
 		nextSeq = 1; // Small dial: only every fifth tick and fewer numbers
 	else 
 		nextSeq = 0;
@@ -353,10 +353,10 @@ public void paintContent(Graphics screen)
 																toScreenX(bounds.x), toScreenY(bounds.y), bounds.width, bounds.height, true);
 	arcCenter = new Point( (int) (centerX + radius * Math.sin(0.785398163375)), (int) (centerY - radius * Math.cos(0.785398163375)));
 	screen.setColor(Color.darkGray);
-	screen.drawArc(toScreenX(hoverIndex), toScreenY(hoverIndex), 2 * radius, 2 * radius,
+	screen.drawArc(toScreenX(sizeUnit), toScreenY(sizeUnit), 2 * radius, 2 * radius,
 								0, 180 + 45); // Upper and left part of the rim
 	screen.setColor(Color.white);
-	screen.drawArc(toScreenX(hoverIndex), toScreenY(hoverIndex), 2 * radius, 2 * radius,
+	screen.drawArc(toScreenX(sizeUnit), toScreenY(sizeUnit), 2 * radius, 2 * radius,
 								-45, 90); // Right part of the rim
 	// Connecting chord across the bottom of the dial
 	screen.drawLine(toScreenX(arcEndPoint.x), toScreenY(arcEndPoint.y), 
@@ -442,13 +442,13 @@ public void paintContent(Graphics screen)
 		{
 			case 0 : 
 				bounds = new Rectangle(arcCenter.x, arcCenter.y - slot / 2,
-					bottomEdge - arcCenter.x, slot); 
+					clientWidth - arcCenter.x, slot); 
 				break;
 			case 1 : 
 			case 2 :
 			case 3 : 
 				bounds = new Rectangle(arcCenter.x, 
-																		arcCenter.y, bottomEdge - arcCenter.x, slot);
+																		arcCenter.y, clientWidth - arcCenter.x, slot);
 				break;
 			case 4 : // Centered under the tick mark		
 				bounds = new Rectangle(arcCenter.x - last, arcCenter.y, 2 * last, slot);
@@ -530,7 +530,7 @@ public void paintContent(Graphics screen)
 		screen.drawImage(devwin.images[piece], toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y), 
 			        optionsButtonBounds.width, optionsButtonBounds.height, leftComponent);
 	screen.setColor(Color.black);
-	bounds.reshape(0, 0, bottomEdge - 1, leftEdge - 1);
+	bounds.reshape(0, 0, clientWidth - 1, clientHeight - 1);
 	screen.drawRect(toScreenX(bounds.x), toScreenY(bounds.y), bounds.width, bounds.height); // Paint a black border
 }
 public void drawNeedle(Graphics screen, double reading)

@@ -70,10 +70,10 @@ class BarChartWindow extends GraphWindow
 			charData.updateCount = 0;
 		}
 
-		// state is the count of valid samples; all loops below only read indices below it.
-		state = charData.updateCount;
+		// sampleCount is the count of valid samples; all loops below only read indices below it.
+		sampleCount = charData.updateCount;
 
-		for (int i = 0; i < state; i++)
+		for (int i = 0; i < sampleCount; i++)
 		{
 			for (int j = 0; j < 48; j++)
 			{
@@ -155,7 +155,7 @@ class BarChartWindow extends GraphWindow
 			minValue = charData.lastValue;
 			lastTimestamp = charData.elapsed;
 			maxValue = minValue + d;
-			this.gridStep = charData.seq;
+			this.pollInterval = charData.pollInterval;
 		}
 
 		this.percentMode = 0;
@@ -216,7 +216,7 @@ class BarChartWindow extends GraphWindow
 
 		this.labelText = buf.key;
 		this.captionText = buf.label;
-		this.valueText = buf.tag;
+		this.unitText = buf.tag;
 		this.insetsMode = buf.depth;
 		this.lastIndex = buf.order;
 	}
@@ -420,11 +420,11 @@ class BarChartWindow extends GraphWindow
 		if (modeFlags.charAt(0) == 't')
 			lastTimestamp = charData.elapsed;
 
-		state++;
+		sampleCount++;
 
-		// After the increment state can reach 62; the history then drops its oldest sample and
-		// keeps 61, so index state - 1 stays within the 62 slots.
-		if (state == 62)
+		// After the increment sampleCount can reach 62; the history then drops its oldest sample and
+		// keeps 61, so index sampleCount - 1 stays within the 62 slots.
+		if (sampleCount == 62)
 		{
 			bufferFull = 1;
 
@@ -438,7 +438,7 @@ class BarChartWindow extends GraphWindow
 				}
 			}
 
-			state = 61;
+			sampleCount = 61;
 		}
 
 		if (this.pendingReset == 1)
@@ -452,8 +452,8 @@ class BarChartWindow extends GraphWindow
 			if (modeFlags.charAt(0) == 't')
 				x_values2[i] = lastTimestamp;
 
-			samples[i][state - 1][0] = xy_values[i];
-			samples[i][state - 1][1] = x_values2[i];
+			samples[i][sampleCount - 1][0] = xy_values[i];
+			samples[i][sampleCount - 1][1] = x_values2[i];
 
 			// Hidden series are stored but take no part in autoscaling or redraw.
 			if (barState[i] == 0)
@@ -461,9 +461,9 @@ class BarChartWindow extends GraphWindow
 
 			if (rateMode != 0)
 			{
-				if (state >= 2)
+				if (sampleCount >= 2)
 				{
-					slope = (xy_values[i] - samples[i][state - 2][0]) / (x_values2[i] - samples[i][state - 2][1]);
+					slope = (xy_values[i] - samples[i][sampleCount - 2][0]) / (x_values2[i] - samples[i][sampleCount - 2][1]);
 					if (!dataRangeSet)
 					{
 						dataMin = slope;
@@ -577,10 +577,10 @@ class BarChartWindow extends GraphWindow
 				}
 			}
 
-			if (state > 1)
+			if (sampleCount > 1)
 			{
-				int xNew = valueToX(samples[i][state - 1][1]);
-				int xPrev = valueToX(samples[i][state - 2][1]);
+				int xNew = valueToX(samples[i][sampleCount - 1][1]);
+				int xPrev = valueToX(samples[i][sampleCount - 2][1]);
 
 				// Builds the strip between the previous and new x, one pixel wider on each side,
 				// in either order of xPrev and xNew. It is filled in but nothing in this method
@@ -621,7 +621,7 @@ class BarChartWindow extends GraphWindow
 
 		// progress
 		if (this.progressDialog != null)
-			this.progressDialog.setMode(state - 1);
+			this.progressDialog.setMode(sampleCount - 1);
 	}
 
 	/**
@@ -806,10 +806,10 @@ class BarChartWindow extends GraphWindow
 				continue;
 
 			// A bar needs at least two samples, since rate mode uses the difference between them.
-			if (state < 2)
+			if (sampleCount < 2)
 				continue;
 
-			int top = state - 1;
+			int top = sampleCount - 1;
 			int yPrev, yCur;
 
 			if (rateMode == 0)
@@ -924,7 +924,7 @@ class BarChartWindow extends GraphWindow
 
 				if (i == 0)
 				{
-					titleText = valueText;
+					titleText = unitText;
 					int textY = p1.y - (int) (textHeight * 1.5D) - 1;
 
 					if (this.percentMode != 0)

@@ -12,7 +12,7 @@ class ChartWindow extends DialogFrame
 		super(str, instParent);
 		LineChartFrame parent = (LineChartFrame) parentForm;
 		seriesCount = parent.pendingCount2;
-		sampleIndex = parent.state - 1;
+		sampleIndex = parent.sampleCount - 1;
 		// A nonzero lastIndex means this window attaches to an existing slot component instead of
 		// showing as its own dialog.
 		if (parent.lastIndex != 0)
@@ -90,7 +90,7 @@ class ChartWindow extends DialogFrame
 		if (parent.lastIndex == 0)
 			layout();
 
-		setMode(parent.state - 1);
+		setMode(parent.sampleCount - 1);
 	}
 
 	public void paint(Graphics scr) // Overriding paint() method

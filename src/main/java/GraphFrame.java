@@ -14,9 +14,9 @@ class GraphFrame extends DialogFrame {
         super(title, graph);
         BarChartWindow chart = (BarChartWindow) this.parentForm;
         this.seriesCount = chart.barDivisor;
-        // state is 1-based while sampleIndex is 0-based; a negative value means no
+        // sampleCount is 1-based while sampleIndex is 0-based; a negative value means no
         // sample, and zeros are drawn.
-        this.sampleIndex = chart.state - 1;
+        this.sampleIndex = chart.sampleCount - 1;
         if (chart.lastIndex == 0) {
             chart.rightComponent = this;
             this.setTitle(title);
@@ -80,7 +80,7 @@ class GraphFrame extends DialogFrame {
         if (this.parentForm.lastIndex == 0) {
             this.layout();
         }
-        this.setMode(this.parentForm.state - 1);
+        this.setMode(this.parentForm.sampleCount - 1);
     }
 
     @Override

@@ -58,7 +58,7 @@ class GraphSettingsDialog extends FormDialog {
             if(fields[i].controlId == 103)
                 field.setText((long)graph.rateYMax + "");
             if(fields[i].controlId == 100)
-                field.setText(graph.charData.seq + "");
+                field.setText(graph.charData.pollInterval + "");
         }
 
         i = 9;
@@ -156,12 +156,12 @@ class GraphSettingsDialog extends FormDialog {
             new MessageThread("Polling interval should be not less than 5 sec!", "Error!", devwin.window, true);
             return false;
         }
-        graph.gridStep = ai[0];
+        graph.pollInterval = ai[0];
         // A command is sent only when the interval actually changes, so pressing OK with no change
         // sends nothing.
-        if(graph.charData.seq != graph.gridStep) {
-            graph.charData.seq = graph.gridStep;
-            String s = "CLICK:IDN=32764:LND=" + graph.gridStep;
+        if(graph.charData.pollInterval != graph.pollInterval) {
+            graph.charData.pollInterval = graph.pollInterval;
+            String s = "CLICK:IDN=32764:LND=" + graph.pollInterval;
             graph.controller.sendCommand(s, 0, false);
         }
         graph.absoluteMode = getCheckState(707);

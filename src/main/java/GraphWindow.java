@@ -47,7 +47,7 @@ class GraphWindow extends Frame implements ComponentListener,
     public int insetsMode;
     public String modeName;
     public int lastIndex;
-    public int state;
+    public int sampleCount;
 
     double dataMin;
     double dataMax;
@@ -94,7 +94,7 @@ class GraphWindow extends Frame implements ComponentListener,
     public String titleText;
     public String labelText;
     public String captionText;
-    public String valueText;
+    public String unitText;
 
     double yMax;
     double yMin;
@@ -111,7 +111,7 @@ class GraphWindow extends Frame implements ComponentListener,
     double realYMax;
     double rateYMin;
     double rateYMax;
-    int gridStep;
+    int pollInterval;
 
     public GraphWindow(CommandWindow s, GroupManager mw, String t) {
         super("TGraph");

@@ -29,7 +29,7 @@ class GroupManager
 
     public CommandWindow host;
     public int updateCount = 0;
-    int seq = 0;
+    int pollInterval = 0;
 
     long startTime;
     long lastTime;
@@ -155,7 +155,7 @@ class GroupManager
                 }
             }
 
-            seq = olen;
+            pollInterval = olen;
                            if (mtStr[1].equals("spdmUpdate")) dispatchSpdm('u', values, times, null);
             else if (mtStr[1].equals("lineUpdate"))
             {
@@ -179,11 +179,11 @@ class GroupManager
 
             int maxVals = Integer.parseInt(cmdTokens[2]);
 
-            seq = Integer.parseInt(cmdTokens[13]);
+            pollInterval = Integer.parseInt(cmdTokens[13]);
 
             DataRow dRow = new DataRow(cmdTokens[3], cmdTokens[4], cmdTokens[5], Double.parseDouble(cmdTokens[6]), Double.parseDouble(cmdTokens[7]),
                 Double.parseDouble(cmdTokens[8]), cmdTokens[9], Double.parseDouble(cmdTokens[10]), Double.parseDouble(cmdTokens[11]),
-                Integer.parseInt(cmdTokens[12]), seq, Integer.parseInt(cmdTokens[14]), Integer.parseInt(cmdTokens[15]),
+                Integer.parseInt(cmdTokens[12]), pollInterval, Integer.parseInt(cmdTokens[14]), Integer.parseInt(cmdTokens[15]),
                 maxVals, Integer.parseInt(cmdTokens[16]));
 
             if (cmdTokens[1].equals("spdmOpen")) dispatchSpdm('o', null, null, dRow);
@@ -410,7 +410,7 @@ class GroupManager
                       if (linesFact.insetsMode != 0)
                       {
                         updateCount = 0;
-                        linesFact.state = 0;
+                        linesFact.sampleCount = 0;
                         linesFact.stepCount = 0;
                         linesFact.onLayoutChanged();
                       }
@@ -583,7 +583,7 @@ class GroupManager
                       if (barsFact.insetsMode != 0)
                       {
                         updateCount = 0;
-                        barsFact.state = 0;
+                        barsFact.sampleCount = 0;
                         barsFact.barOffset = 0;
                         barsFact.onLayoutChanged();
                       }

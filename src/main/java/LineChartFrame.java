@@ -65,10 +65,10 @@ class LineChartFrame extends GraphWindow
     {
       charData.updateCount = 0;
     }
-    // state counts the valid slots in samples. It is never more than 61, so the 62-slot history
+    // sampleCount counts the valid slots in samples. It is never more than 61, so the 62-slot history
     // fits.
-    state = charData.updateCount;
-    for (i=0;i < state;i++)
+    sampleCount = charData.updateCount;
+    for (i=0;i < sampleCount;i++)
     {
       for (j=0;j < 48;j++)
       {
@@ -163,7 +163,7 @@ class LineChartFrame extends GraphWindow
       minValue = charData.lastValue;
       timeOffset = charData.elapsed;
       maxValue = minValue+range;
-      gridStep = charData.seq;
+      pollInterval = charData.pollInterval;
     }
 
     percentMode = 0;
@@ -217,7 +217,7 @@ class LineChartFrame extends GraphWindow
     }
     labelText = _chart_item.key;
     captionText = _chart_item.label;
-    valueText = _chart_item.tag;
+    unitText = _chart_item.tag;
     insetsMode = _chart_item.depth;
     lastIndex = _chart_item.order;
   }
@@ -454,8 +454,8 @@ class LineChartFrame extends GraphWindow
     }
 
     // update datapoint counter, and make room for this if needed
-    state++;
-    if (state == 62)
+    sampleCount++;
+    if (sampleCount == 62)
     {
       // buffer is full: shift all of the existing data points one
       // slot to the left so that the new one goes in the last slot.
@@ -467,15 +467,15 @@ class LineChartFrame extends GraphWindow
         for (i=0;i <= 59;i++)
         {
           // Shift slots 1..60 into 0..59 for every line, so slot 60 is free and the newest sample
-          // lands there once state is set back to 61.
+          // lands there once sampleCount is set back to 61.
           samples[j][i][0] = samples[j][i+1][0];
           samples[j][i][1] = samples[j][i+1][1];
         }
       }
       
-      // Keeps state at 61 for good once the buffer has filled: each later call shifts again and
+      // Keeps sampleCount at 61 for good once the buffer has filled: each later call shifts again and
       // rewrites slot 60, so the buffer holds at most 61 live points out of the 62 allocated.
-      state = 61;
+      sampleCount = 61;
     }
 
     if (pendingFlag == 1)
@@ -496,8 +496,8 @@ class LineChartFrame extends GraphWindow
       }
 
       // update last sample in data set
-      samples[j][state-1][0] = samples_y[j];
-      samples[j][state-1][1] = samples_x[j];
+      samples[j][sampleCount-1][0] = samples_y[j];
+      samples[j][sampleCount-1][1] = samples_x[j];
 
       // scale axis:
       if (seriesColor[j] != 0)
@@ -505,13 +505,13 @@ class LineChartFrame extends GraphWindow
         if (rateMode != 0)
         {
           // rate of change mode:
-          if (state >= 2)
+          if (sampleCount >= 2)
           {
             double change;
 
             change =
-            (samples_y[j]-samples[j][state-2][0])/
-            (samples_x[j]-samples[j][state-2][1]);
+            (samples_y[j]-samples[j][sampleCount-2][0])/
+            (samples_x[j]-samples[j][sampleCount-2][1]);
             
             if (dataRangeSet == false)
             {
@@ -651,7 +651,7 @@ class LineChartFrame extends GraphWindow
         }
 
         // draw newest line on myself
-        if (state > 1)
+        if (sampleCount > 1)
         {
           // draw new line segment on myself:
           int last_x;  // latest point on this line
@@ -659,8 +659,8 @@ class LineChartFrame extends GraphWindow
           
           // Dirty region covers the x span between the last two points over the full plot height,
           // plus one pixel on each side for the line width.
-          last_x = valueToX(samples[j][state-1][1]);
-          previous_x = valueToX(samples[j][state-2][1]);
+          last_x = valueToX(samples[j][sampleCount-1][1]);
+          previous_x = valueToX(samples[j][sampleCount-2][1]);
           if (last_x > previous_x)
           {
             fill_points[0].x = previous_x - 1;
@@ -735,8 +735,8 @@ class LineChartFrame extends GraphWindow
     // update legend
     if (progressDialog != null)
     {
-      // The legend shows the values at the newest slot, state-1.
-      progressDialog.setMode(state-1);
+      // The legend shows the values at the newest slot, sampleCount-1.
+      progressDialog.setMode(sampleCount-1);
     }
   }
 
@@ -957,7 +957,7 @@ class LineChartFrame extends GraphWindow
       if (seriesColor[j] != 0)
       {
         // paint one line
-        for (k=1;k < state;k++)
+        for (k=1;k < sampleCount;k++)
         {
           int sample_x1,sample_x2;
           int sample_y1,sample_y2;
@@ -1092,7 +1092,7 @@ class LineChartFrame extends GraphWindow
         if (i == 0)
         {
           // units above the axis:
-          titleText = valueText;
+          titleText = unitText;
           n = point1.y-(int)(1.5*height)-1;
           if (percentMode != 0)
             titleText+=" %";

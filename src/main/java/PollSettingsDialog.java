@@ -46,7 +46,7 @@ class PollSettingsDialog extends FormDialog {
 	    else if (fields[i].controlId == 104)
 		c.setText("" + (long) f.maxValue);
 	    else if (fields[i].controlId == 100)
-		c.setText("" + f.charData.seq);
+		c.setText("" + f.charData.pollInterval);
 	}
 // initialize checkboxes
 	fields[12] = new FieldSpec(1, 105, 30, 92, 20, 10, " ", 0);
@@ -146,10 +146,10 @@ class PollSettingsDialog extends FormDialog {
 	    return false;
 	}
 
-	F.gridStep = iv[0];
-	if (F.charData.seq != F.gridStep) {
-	    F.charData.seq = F.gridStep;
-	    String cc = "CLICK:IDN=32764:LND=" + F.gridStep;
+	F.pollInterval = iv[0];
+	if (F.charData.pollInterval != F.pollInterval) {
+	    F.charData.pollInterval = F.pollInterval;
+	    String cc = "CLICK:IDN=32764:LND=" + F.pollInterval;
 	    F.controller.sendCommand(cc, 0, false);
 	}
 

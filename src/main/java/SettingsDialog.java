@@ -43,7 +43,7 @@ class SettingsDialog extends FormDialog {
                 box.setForeground(Color.red);
                 box.setText("" + (long) owner.threshold);
             } else if (config == 7) {
-                box.setText("" + owner.charData.seq);
+                box.setText("" + owner.charData.pollInterval);
             }
         }
         // Control id 1 is the one FormDialog treats as OK; any other button just closes the
@@ -107,12 +107,12 @@ class SettingsDialog extends FormDialog {
                     devwin.window, true);
             return false;
         }
-        owner.gridStep = iValue[0];
+        owner.pollInterval = iValue[0];
         // A command is sent only when the interval actually changes.
-        if (owner.charData.seq != owner.gridStep) {
-            owner.charData.seq = owner.gridStep;
+        if (owner.charData.pollInterval != owner.pollInterval) {
+            owner.charData.pollInterval = owner.pollInterval;
             String cmd = "CLICK:IDN=32764:LND=" +
-                    String.valueOf(String.valueOf(owner.gridStep));
+                    String.valueOf(String.valueOf(owner.pollInterval));
             owner.controller.sendCommand(cmd, 0, false);
         }
         // Swaps so that min ends up no larger than max.

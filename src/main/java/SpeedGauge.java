@@ -52,7 +52,7 @@ class SpeedGauge extends GraphWindow
   {
 		super(owner, parent, data);
 		modeName = "TSP";
-		state = 0;
+		sampleCount = 0;
 		// Initialize data to zero:
 		currentValue = 0.;
 		currentTime = 0.;
@@ -73,7 +73,7 @@ class SpeedGauge extends GraphWindow
 		}
 		labelText = row.key;
 		captionText = row.label;
-		valueText = row.tag;
+		unitText = row.tag;
 		// Compute display settings:
 		// 
 		sweepAngle = 3.926990816875; // 5/4 of PI
@@ -107,7 +107,7 @@ class SpeedGauge extends GraphWindow
 				absoluteMode = 1;
 		}
 		if (rateMode != 0)
-			valueText = valueText + "/sec";
+			unitText = unitText + "/sec";
 		autoRangeX = 1;
 		// A non-zero autoRangeY lets expandRange widen the dial whenever a reading goes past
 		// either end.
@@ -136,7 +136,7 @@ class SpeedGauge extends GraphWindow
 		// 
 		charData.bindGroup("BMP_OP0", 3, itemNumber + 100);
 		charData.bindGroup("BMP_OP1", 4, itemNumber + 100);
-		gridStep = charData.seq;
+		pollInterval = charData.pollInterval;
 		insetsMode = row.depth; // Layer number
 		lastIndex = row.order; // 0-based slot
 		
@@ -250,16 +250,16 @@ public void setReading(double newData, double newTime)
 	needle = new Point[4];
 	shadow = new Point[4];
 	// a rate reading at the time of the last one is not a new reading (it would divide by zero)
-	if (rateMode != 0 && state != 0 && newTime == currentTime)
+	if (rateMode != 0 && sampleCount != 0 && newTime == currentTime)
 		return;
-	// state is incremented before the test. It is at least 1 after the first call, so for a plain
-	// readout the state == 0 branch only matters if state has wrapped.
-	state++; // Counts the readings received
+	// sampleCount is incremented before the test. It is at least 1 after the first call, so for a plain
+	// readout the sampleCount == 0 branch only matters if sampleCount has wrapped.
+	sampleCount++; // Counts the readings received
 	previousValue = currentValue;
 	previousTime = currentTime;
 	currentValue = newData;
 	currentTime = newTime;
-	if (state == 0 && rateMode == 0 || state < 2 && rateMode != 0)
+	if (sampleCount == 0 && rateMode == 0 || sampleCount < 2 && rateMode != 0)
 	{
 		leftComponent.repaint(); // Draws waiting.. for needle
 		return; // Not enough readings yet
@@ -504,7 +504,7 @@ public void paintContent(Graphics screen)
 		{ // The digital readout
 			// The waiting condition must match the one in setReading and drawNeedle, or the text
 			// and the needle disagree.
-			if (state == 0 && rateMode == 0 || state < 2 && rateMode != 0)
+			if (sampleCount == 0 && rateMode == 0 || sampleCount < 2 && rateMode != 0)
 				titleText = "Waiting...";
 			else
 			{
@@ -549,9 +549,9 @@ public void drawNeedle(Graphics screen, double reading)
 	int slot = screen.getFontMetrics().getHeight();
 	int height = (int) (arcStartPoint.y - slot - (radius * UNIT_GAP_RATIO));
 	int left = arcStartPoint.x;
-	screen.drawString(valueText, toScreenX(left), toScreenY(height + slot));
+	screen.drawString(unitText, toScreenX(left), toScreenY(height + slot));
 	// Draw shadow:
-	if (state != 0 && rateMode == 0 || state >= 2 && rateMode != 0)
+	if (sampleCount != 0 && rateMode == 0 || sampleCount >= 2 && rateMode != 0)
 	{
 		computeNeedle( (long) reading, needle, shadow);
 		for (int serial = 0; serial < 4; serial++)
@@ -569,7 +569,7 @@ public void drawNeedle(Graphics screen, double reading)
 	screen.fillOval(toScreenX(centerX - hubRadius + shadowOffset), toScreenY(centerY - hubRadius + shadowOffset), 2 * hubRadius, 2 * hubRadius);
 	// Draw the needle over its shadow:
 	// 
-	if (state != 0 && rateMode == 0 || state >= 2 && rateMode != 0)
+	if (sampleCount != 0 && rateMode == 0 || sampleCount >= 2 && rateMode != 0)
 	{
 		for (int serial = 0; serial < 4; serial++)
 		{

@@ -141,7 +141,7 @@ class ChartsTest
         call(81, "lineUpdate", 3, 10, 0, 100, 200, 100000, 100000, 100000);
         call(81, "lineUpdate", 3, 10, 0, 300, 500, 101000, 101000, 101000);
         assertEquals(2, lines.pendingCount2);
-        assertEquals(2, lines.state);
+        assertEquals(2, lines.sampleCount);
         assertEquals(500, lines.samples[2][1][0]);
         assertEquals(10, lines.samples[2][1][1]);
         // a chart whose x is not time keeps the times given, whatever a time chart does with them
@@ -179,7 +179,7 @@ class ChartsTest
         // a date chart set to clear the page's samples on start has none, and its legend draws
         call(81, "lineOpen", 4, "d", "Dates", "x", 0, 100, 80, "d000001", 0, 600, 0, 10, 0, 0, 1);
         LineChartFrame dates = window.recordSession.linesWindows[4];
-        assertEquals(0, dates.state);
+        assertEquals(0, dates.sampleCount);
         chartButton(dates, dates.buttonBounds, 1);
         Harness.waitFor("dates legend", () -> dates.progressDialog != null && dates.progressDialog.isShowing());
         Harness.onEdt(() -> dates.progressDialog.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics()));
@@ -206,7 +206,7 @@ class ChartsTest
         call(82, "barsUpdate", 2, 10, 30, 60, 200000, 200000);
         call(82, "barsUpdate", 2, 10, 40, 80, 201000, 201000);
         assertEquals(2, bars.barDivisor);
-        assertEquals(80, bars.samples[1][bars.state - 1][0]);
+        assertEquals(80, bars.samples[1][bars.sampleCount - 1][0]);
 
         chartButton(bars, bars.buttonBounds, 1);
         Harness.waitFor("legend shown", () -> bars.progressDialog instanceof GraphFrame && bars.progressDialog.isShowing());
@@ -329,10 +329,10 @@ class ChartsTest
         assertArrayEquals(new double[] {0, 1000}, lines.samples[1][0]);
         call(84, "lineUpdate", 2, 30, 7, 9, 101000, 101010);
         assertArrayEquals(new double[] {9, 1010.1}, lines.samples[1][1]);
-        assertEquals(30, window.recordSession.seq);
+        assertEquals(30, window.recordSession.pollInterval);
         // the same time again is not a new sample
         call(84, "lineUpdate", 2, 30, 8, 8, 101000, 101000);
-        assertEquals(2, lines.state);
+        assertEquals(2, lines.sampleCount);
         assertEquals(2, window.recordSession.updateCount);
 
         // a rate gauge waits for two readings, then shows the change per second
@@ -350,7 +350,7 @@ class ChartsTest
 
         // a bar chart set to clear the page's samples on start starts with none
         call(84, "barsOpen", 3, "c", "Bars", "x", 0, 100, 80, "al00001", 0, 0, 0, 10, 0, 0, 1);
-        assertEquals(0, window.recordSession.barsWindows[3].state);
+        assertEquals(0, window.recordSession.barsWindows[3].sampleCount);
         // a date keeps its year whatever the length of the zone's abbreviation
         TimeZone zone = TimeZone.getDefault();
         String[] time = new String[1], date = new String[1];
@@ -374,12 +374,12 @@ class ChartsTest
         call(85, "lineUpdate", 1, 10, 30, 101000);
         assertEquals(1, lines.showThreshold);
         call(85, "lineDelete", 0);
-        assertEquals(0, lines.state);
+        assertEquals(0, lines.sampleCount);
         assertEquals(1, lines.showThreshold);
         assertSame(lines, window.recordSession.linesWindows[0]);
         call(85, "lineAdd", 0, "again", 3, 5);
         call(85, "lineUpdate", 1, 10, 40, 102000);
-        assertEquals(1, lines.state);
+        assertEquals(1, lines.sampleCount);
         assertEquals(40, lines.samples[0][0][0]);
         // an open for the same control moves the chart to the new slot; a bar chart there is a new chart
         call(85, "lineOpen", 2, "b", "Lines", "x", 0, 100, 50, "t00001", 0, 300, 0, 10, 5, 0, 1);

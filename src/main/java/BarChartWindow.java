@@ -34,15 +34,15 @@ class BarChartWindow extends GraphWindow
 	public int barDivisor;
 	public int barState[];
 	public int barColorIndex[];
-	public int barOffset;
+	public int nextColorIndex;
 	public int gridSteps;
 	public int labelStep;
 	public int fontSize;
 
 	public long lastTimestamp;
 	public String modeFlags;
-	public double maxValue;
-	public double minValue;
+	public double xMax;
+	public double xMin;
 	Point mousePoint;
 
 	public int pendingReset;
@@ -125,7 +125,7 @@ class BarChartWindow extends GraphWindow
 		}
 
 		// The two Y limits and the two X limits are swapped if given in reverse, so yMin <=
-		// yMax and minValue <= maxValue afterwards. For example, min 50 and max 10 become 10
+		// yMax and xMin <= xMax afterwards. For example, min 50 and max 10 become 10
 		// and 50.
 		this.itemNumber = (int) buf.timestamp;
 		this.yMax = buf.minValue;
@@ -137,13 +137,13 @@ class BarChartWindow extends GraphWindow
 			this.yMin = this.yMax;
 			this.yMax = d;
 		}
-		this.maxValue = buf.offset;
-		this.minValue = buf.limit;
-		if (this.minValue > this.maxValue)
+		this.xMax = buf.offset;
+		this.xMin = buf.limit;
+		if (this.xMin > this.xMax)
 		{
-			double d = this.minValue;
-			this.minValue = this.maxValue;
-			this.maxValue = d;
+			double d = this.xMin;
+			this.xMin = this.xMax;
+			this.xMax = d;
 		}
 
 		this.modeFlags = buf.summary;
@@ -151,10 +151,10 @@ class BarChartWindow extends GraphWindow
 		// value. For example, limits 0..60 with lastValue 1000 become 1000..1060.
 		if (this.modeFlags.charAt(0) == 't')
 		{
-			double d = maxValue - minValue;
-			minValue = charData.lastValue;
+			double d = xMax - xMin;
+			xMin = charData.lastValue;
 			lastTimestamp = charData.elapsed;
-			maxValue = minValue + d;
+			xMax = xMin + d;
 			this.pollInterval = charData.pollInterval;
 		}
 
@@ -205,7 +205,7 @@ class BarChartWindow extends GraphWindow
 		// percent and rate modes and must restore them from these values afterwards.
 		this.realYMin = this.yMin;
 		this.realYMax = this.yMax;
-		this.barOffset = 0;
+		this.nextColorIndex = 0;
 
 		// All bars start hidden (barState 0); -1 later means the colour comes from barColorIndex.
 		for (int i = 0; i < 48; i++)
@@ -352,17 +352,17 @@ class BarChartWindow extends GraphWindow
 	public double xToValue(int x)
 	{
 		double offset = (double) (x - this.plotBounds.x);
-		return this.minValue + (this.maxValue - this.minValue) * offset / this.plotBounds.width;
+		return this.xMin + (this.xMax - this.xMin) * offset / this.plotBounds.width;
 	}
 
 	/**
-	 * Inverse of xToValue. A zero X span (maxValue == minValue) gives a non-finite double, which
+	 * Inverse of xToValue. A zero X span (xMax == xMin) gives a non-finite double, which
 	 * is then cast to int.
 	 */
 	public int valueToX(double value_x)
 	{
-		double offset = (double) (value_x - this.minValue);
-		return (int) (this.plotBounds.x + this.plotBounds.width * offset / (this.maxValue - this.minValue));
+		double offset = (double) (value_x - this.xMin);
+		return (int) (this.plotBounds.x + this.plotBounds.width * offset / (this.xMax - this.xMin));
 	}
 
 	/**
@@ -550,7 +550,7 @@ class BarChartWindow extends GraphWindow
 			}
 
 			// autoscale for x
-			if (x_values2[i] > maxValue || x_values2[i] < minValue)
+			if (x_values2[i] > xMax || x_values2[i] < xMin)
 			{
 				if (autoRangeX != 0)
 				{
@@ -560,17 +560,17 @@ class BarChartWindow extends GraphWindow
 					// it faster.
 					if (modeFlags.charAt(0) == 't')
 					{
-						double span = maxValue - minValue;
-						maxValue = x_values2[i];
-						minValue = maxValue - span;
+						double span = xMax - xMin;
+						xMax = x_values2[i];
+						xMin = xMax - span;
 					}
 					else
 					{
-						double span = maxValue - minValue;
+						double span = xMax - xMin;
 						span = span + (span * drawMode / 10);
 						drawMode++;
-						minValue = x_values2[i] - span / 2;
-						maxValue = minValue + span;
+						xMin = x_values2[i] - span / 2;
+						xMax = xMin + span;
 					}
 
 					repaint_cells[3] = 1;

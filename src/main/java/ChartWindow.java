@@ -11,7 +11,7 @@ class ChartWindow extends DialogFrame
 	{
 		super(str, instParent);
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		seriesCount = parent.pendingCount2;
+		seriesCount = parent.seriesCount;
 		sampleIndex = parent.sampleCount - 1;
 		// A nonzero lastIndex means this window attaches to an existing slot component instead of
 		// showing as its own dialog.
@@ -62,7 +62,7 @@ class ChartWindow extends DialogFrame
 	public void setMode(int mode)
 	{
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		seriesCount = parent.pendingCount2;
+		seriesCount = parent.seriesCount;
 		sampleIndex = mode;
 		parent.rightComponent.repaint();
 	}
@@ -70,7 +70,7 @@ class ChartWindow extends DialogFrame
 	void init()
 	{
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		seriesCount = parent.pendingCount2;
+		seriesCount = parent.seriesCount;
 
 		final int lineHeight = 11 + 2;
 

@@ -174,17 +174,17 @@ class GraphSettingsDialog extends FormDialog {
             graph.yMin = graph.yMax;
             graph.yMax = d;
         }
-        if(graph.minValue > graph.maxValue) {
-            double d1 = graph.minValue;
-            graph.minValue = graph.maxValue;
-            graph.maxValue = d1;
+        if(graph.xMin > graph.xMax) {
+            double d1 = graph.xMin;
+            graph.xMin = graph.xMax;
+            graph.xMax = d1;
         }
         // In 't' mode the span is kept but shifted to start at lastValue, e.g. range 20..50 with
         // start 100 becomes 100..130.
         if(graph.modeFlags.charAt(0) == 't') {
-            double d2 = graph.maxValue - graph.minValue;
-            graph.minValue = graph.charData.lastValue;
-            graph.maxValue = graph.minValue + d2;
+            double d2 = graph.xMax - graph.xMin;
+            graph.xMin = graph.charData.lastValue;
+            graph.xMax = graph.xMin + d2;
         }
         // In relative mode the entered values are kept as pan values and the ratios are restored
         // from realYMin and realYMax; otherwise the entered values become the new real range.

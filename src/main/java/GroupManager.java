@@ -371,10 +371,10 @@ class GroupManager
                     if (linesFact.seriesColor[(int)tabNum] == 0)
                     {
                       linesFact.seriesColor[(int)tabNum] = dRow.level;
-                      linesFact.pendingCount2++;
+                      linesFact.seriesCount++;
 
-                      linesFact.seriesColorIndex[(int)tabNum] = linesFact.stepCount;
-                      linesFact.stepCount++;
+                      linesFact.seriesColorIndex[(int)tabNum] = linesFact.nextColorIndex;
+                      linesFact.nextColorIndex++;
                     }
 
                     if (dRow.key != null) linesFact.labels[(int)tabNum] = dRow.key;
@@ -396,7 +396,7 @@ class GroupManager
                     if (linesFact.seriesColor[(int)tabNum] != 0)
                     {
                       linesFact.seriesColor[(int)tabNum] = 0;
-                      linesFact.pendingCount2--;
+                      linesFact.seriesCount--;
                     }
 
                     linesFact.repaintPlot();
@@ -405,13 +405,13 @@ class GroupManager
                       linesFact.progressDialog.init();
                     }
 
-                    if (linesFact.pendingCount2 == 0)
+                    if (linesFact.seriesCount == 0)
                     {
                       if (linesFact.insetsMode != 0)
                       {
                         updateCount = 0;
                         linesFact.sampleCount = 0;
-                        linesFact.stepCount = 0;
+                        linesFact.nextColorIndex = 0;
                         linesFact.onLayoutChanged();
                       }
                       else {
@@ -445,13 +445,13 @@ class GroupManager
                         linesW.leftComponent.repaint();
                     }
 
-                    linesW.pendingCount2 = 1;
+                    linesW.seriesCount = 1;
                     linesW.itemNumber = (int)dRow.timestamp;
                     linesWindows[linesW.itemNumber] = linesW;
                     currentLines = linesW.itemNumber;
                     linesW.seriesColor[linesW.itemNumber] = dRow.level;
-                    linesW.seriesColorIndex[linesW.itemNumber] = linesW.stepCount;
-                    linesW.stepCount++;
+                    linesW.seriesColorIndex[linesW.itemNumber] = linesW.nextColorIndex;
+                    linesW.nextColorIndex++;
                     linesW.labels[linesW.itemNumber] = dRow.key;
 
                     break; }
@@ -545,8 +545,8 @@ class GroupManager
                       barsFact.barState[(int)tabNum] = dRow.level;
                       barsFact.barDivisor++;
 
-                      barsFact.barColorIndex[(int)tabNum] = barsFact.barOffset;
-                      barsFact.barOffset++;
+                      barsFact.barColorIndex[(int)tabNum] = barsFact.nextColorIndex;
+                      barsFact.nextColorIndex++;
                     }
 
                     if (dRow.key != null) barsFact.seriesLabels[(int)tabNum] = dRow.key;
@@ -584,7 +584,7 @@ class GroupManager
                       {
                         updateCount = 0;
                         barsFact.sampleCount = 0;
-                        barsFact.barOffset = 0;
+                        barsFact.nextColorIndex = 0;
                         barsFact.onLayoutChanged();
                       }
                       else {
@@ -632,8 +632,8 @@ class GroupManager
                     currentBars = barsW.itemNumber;
                     barsW.barState[barsW.itemNumber] = dRow.level;
 
-                    barsW.barColorIndex[barsW.itemNumber] = barsW.barOffset;
-                    barsW.barOffset++;
+                    barsW.barColorIndex[barsW.itemNumber] = barsW.nextColorIndex;
+                    barsW.nextColorIndex++;
                     barsW.seriesLabels[barsW.itemNumber] = dRow.key;
 
                     break; }

@@ -25,10 +25,10 @@ class LineChartFrame extends GraphWindow
     // value [0] and its x axis position [1].
   public int wrapped;               // 1 once the sample buffer has been shifted
   public String[] labels = new String[48]; // labels for each line
-  public int pendingCount2;
+  public int seriesCount;
   public int[] seriesColor = new int[48];
   public int[] seriesColorIndex = new int[48];
-  public int stepCount;
+  public int nextColorIndex;
   public int gridRows;
   public int tickSpacing;
   public int fontSize;
@@ -41,10 +41,10 @@ class LineChartFrame extends GraphWindow
     //   4: 0=fixed x axis range
     //   5: 1=show threshold line
     //   6: 1=clear stored samples on start
-  public double maxValue;          // upper bound of the x axis
-  public double minValue;          // lower bound of the x axis
+  public double xMax;              // upper bound of the x axis
+  public double xMin;              // lower bound of the x axis
   Point hoverPoint;
-  public int pendingFlag;
+  public int pendingRescale;
   
   public int[] iconIndexOn;
   public int[] iconIndexOff;
@@ -58,7 +58,7 @@ class LineChartFrame extends GraphWindow
     int j;
 
     wrapped = 0;
-    pendingFlag = 0;
+    pendingRescale = 0;
     dataRangeSet = false;
     // Options character 6 set to '1' discards the stored history before it is copied.
     if ((_chart_item.summary.length() >= 7) && (_chart_item.summary.charAt(6) == '1'))
@@ -145,13 +145,13 @@ class LineChartFrame extends GraphWindow
       yMin = yMax;
       yMax = swap;
     }
-    maxValue = _chart_item.offset;
-    minValue = _chart_item.limit;
-    if (minValue > maxValue)
+    xMax = _chart_item.offset;
+    xMin = _chart_item.limit;
+    if (xMin > xMax)
     {
-      double swap = minValue;
-      minValue = maxValue;
-      maxValue = swap;
+      double swap = xMin;
+      xMin = xMax;
+      xMax = swap;
     }
     format = _chart_item.summary;
     // Time axis: keep the configured span but start it at the page's last value. Only the width of
@@ -159,10 +159,10 @@ class LineChartFrame extends GraphWindow
     if (format.charAt(0) == 't')
     {
       // keep the range, start at the current time
-      double range = maxValue-minValue;
-      minValue = charData.lastValue;
+      double range = xMax-xMin;
+      xMin = charData.lastValue;
       timeOffset = charData.elapsed;
-      maxValue = minValue+range;
+      xMax = xMin+range;
       pollInterval = charData.pollInterval;
     }
 
@@ -208,7 +208,7 @@ class LineChartFrame extends GraphWindow
     drawMode = 0;
     realYMin = yMin;
     realYMax = yMax;
-    stepCount = 0;
+    nextColorIndex = 0;
     // seriesColor 0 hides a line; nothing is plotted until a color or -1 (default) is set for it.
     for (i=0;i < 48;i++)
     {
@@ -333,10 +333,10 @@ class LineChartFrame extends GraphWindow
     double expected;
 
     expected = pixel-plotArea.x;
-    expected *= (maxValue-minValue);
+    expected *= (xMax-xMin);
     expected /= plotArea.width;
 
-    expected += minValue;
+    expected += xMin;
 
     return(expected);
   }
@@ -375,11 +375,11 @@ class LineChartFrame extends GraphWindow
   // transform chart value to x
   public int valueToX(double value)
   {
-    value -= minValue;
+    value -= xMin;
     value *= plotArea.width;
     // Equal xMin and xMax divide by zero, which gives an infinite or NaN x that the int cast then
     // clamps.
-    value /= (maxValue-minValue);
+    value /= (xMax-xMin);
 
     value += plotArea.x;
 
@@ -478,10 +478,10 @@ class LineChartFrame extends GraphWindow
       sampleCount = 61;
     }
 
-    if (pendingFlag == 1)
+    if (pendingRescale == 1)
     {
       // pending rescale of axis
-      pendingFlag = 0;
+      pendingRescale = 0;
       dirty[2] = 1;
     }
     
@@ -608,32 +608,32 @@ class LineChartFrame extends GraphWindow
         }
         // update our X axis range based on this new sample.  This
         // causes the graph scroll horizontally as new time samples are added.
-        if ((samples_x[j] > maxValue) || (samples_x[j] < minValue))
+        if ((samples_x[j] > xMax) || (samples_x[j] < xMin))
         {
           if (autoRangeX != 0)
           {
             if (format.charAt(0) == 't')
             {
               // keep the range, scroll to the newest time
-              double range = maxValue-minValue;
-              maxValue = samples_x[j];
-              minValue = maxValue - range;
+              double range = xMax-xMin;
+              xMax = samples_x[j];
+              xMin = xMax - range;
             }
             else if (format.charAt(0) == 'd')
             {
-              if (samples_x[j] > maxValue)
+              if (samples_x[j] > xMax)
               {
-                maxValue = samples_x[j];
+                xMax = samples_x[j];
               }
-              if (samples_x[j] < minValue)
+              if (samples_x[j] < xMin)
               {
-                minValue = samples_x[j];
+                xMin = samples_x[j];
               }
             }
             else
             {
               // widen the range around the new value
-              double range = (maxValue-minValue);
+              double range = (xMax-xMin);
               double expanded = range;
                             
               // Each out-of-range value widens the numeric x span by one more tenth than the last.
@@ -642,8 +642,8 @@ class LineChartFrame extends GraphWindow
               expanded += (double)(pendingCount*range/(double)10);
               pendingCount++;                    
 
-              minValue = samples_x[j]-expanded/2;
-              maxValue = minValue + expanded;
+              xMin = samples_x[j]-expanded/2;
+              xMax = xMin + expanded;
             }
 
             dirty[3] = 1;

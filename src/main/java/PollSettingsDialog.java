@@ -42,9 +42,9 @@ class PollSettingsDialog extends FormDialog {
 		    c.setText("" + (long) f.rateYMax);
 	    }
 	    if (fields[i].controlId == 102)
-		c.setText("" + (long) f.minValue);
+		c.setText("" + (long) f.xMin);
 	    else if (fields[i].controlId == 104)
-		c.setText("" + (long) f.maxValue);
+		c.setText("" + (long) f.xMax);
 	    else if (fields[i].controlId == 100)
 		c.setText("" + f.charData.pollInterval);
 	}
@@ -130,14 +130,14 @@ class PollSettingsDialog extends FormDialog {
 
 	if (!readDouble(102, dv, "Error in minx"))
 	    return false;
-	F.minValue = dv[0];
+	F.xMin = dv[0];
 
 	if (!readDouble(103, dv, "Error in max"))
 	    return false;
 	F.yMax = dv[0];
 	if (!readDouble(104, dv, "Error in maxx"))
 	    return false;
-	F.maxValue = dv[0];
+	F.xMax = dv[0];
 
 	if (!readInt(100, iv, "Error in polling interval"))
 	    return false;
@@ -164,16 +164,16 @@ class PollSettingsDialog extends FormDialog {
 	    F.yMin = F.yMax;
 	    F.yMax = tmp;
 	}
-	if (F.minValue > F.maxValue) {
-	    double tmp = F.minValue;
-	    F.minValue = F.maxValue;
-	    F.maxValue = tmp;
+	if (F.xMin > F.xMax) {
+	    double tmp = F.xMin;
+	    F.xMin = F.xMax;
+	    F.xMax = tmp;
 	}
 
 	if (F.format.charAt(0) == 't') {
-	    double newspan = F.maxValue - F.minValue;
-	    F.minValue = F.charData.lastValue;
-	    F.maxValue = F.minValue + newspan;
+	    double newspan = F.xMax - F.xMin;
+	    F.xMin = F.charData.lastValue;
+	    F.xMax = F.xMin + newspan;
 	}
 
 	if (F.rateMode != 0) {
@@ -188,7 +188,7 @@ class PollSettingsDialog extends FormDialog {
 	}
 	F.drawMode = 0;
 	F.pendingCount = 0;
-	F.pendingFlag = 1;
+	F.pendingRescale = 1;
 	return true;
     }
 

@@ -140,7 +140,7 @@ class ChartsTest
         call(81, "lineOpen", 3, "n", "Numbers", "x", 0, 1000, 800, "x", 0, 2000, 0, 10, 0, 0, 1);
         call(81, "lineUpdate", 3, 10, 0, 100, 200, 100000, 100000, 100000);
         call(81, "lineUpdate", 3, 10, 0, 300, 500, 101000, 101000, 101000);
-        assertEquals(2, lines.pendingCount2);
+        assertEquals(2, lines.seriesCount);
         assertEquals(2, lines.sampleCount);
         assertEquals(500, lines.samples[2][1][0]);
         assertEquals(10, lines.samples[2][1][1]);
@@ -168,8 +168,8 @@ class ChartsTest
         Harness.await(from, "event 81: CLICK:IDN=32764:LND=15");
         waitGone(dialog);
         // a time axis keeps the new span and starts at the page's oldest sample, not at the clock
-        assertEquals(0, lines.minValue);
-        assertEquals(300, lines.maxValue);
+        assertEquals(0, lines.xMin);
+        assertEquals(300, lines.xMax);
         assertEquals(1, lines.percentMode);
 
         call(81, "lineClose", 1);

@@ -80,10 +80,10 @@ class BarChartWindow extends GraphWindow
 				samples[j][i][0] = charData.history[j][i][0];
 				samples[j][i][1] = charData.history[j][i][1];
 
-				// When buf.width is 1 the range is taken over slopes between neighbouring samples,
+				// When buf.mode is 1 the range is taken over slopes between neighbouring samples,
 				// so the first sample gives no value. A zero x step gives an infinite or NaN
 				// slope.
-				if (buf.width == 1)
+				if (buf.mode == 1)
 				{
 					if (i > 0)
 					{
@@ -127,7 +127,7 @@ class BarChartWindow extends GraphWindow
 		// The two Y limits and the two X limits are swapped if given in reverse, so yMin <=
 		// yMax and xMin <= xMax afterwards. For example, min 50 and max 10 become 10
 		// and 50.
-		this.itemNumber = (int) buf.timestamp;
+		this.itemNumber = (int) buf.id;
 		this.yMax = buf.minValue;
 		this.yMin = buf.maxValue;
 		this.threshold = buf.scale;
@@ -162,9 +162,9 @@ class BarChartWindow extends GraphWindow
 		this.rateMode = 0;
 		this.absoluteMode = 0;
 
-		// buf.width picks the Y mode: 1 is rate mode with its own pan range, 2 is percent, and
+		// buf.mode picks the Y mode: 1 is rate mode with its own pan range, 2 is percent, and
 		// anything else is plain values.
-		switch (buf.width)
+		switch (buf.mode)
 		{
 			default:
 				this.absoluteMode = 1;
@@ -217,8 +217,8 @@ class BarChartWindow extends GraphWindow
 		this.labelText = buf.key;
 		this.captionText = buf.label;
 		this.unitText = buf.tag;
-		this.insetsMode = buf.depth;
-		this.lastIndex = buf.order;
+		this.insetsMode = buf.hostSlot;
+		this.lastIndex = buf.legendSlot;
 	}
 
 	public BarChartWindow(CommandWindow command, GroupManager handler, String parent, DataRow buf)
@@ -242,9 +242,9 @@ class BarChartWindow extends GraphWindow
 
 		this.progressDialog = null;
 		this.panel = null;
-		this.itemNumber = (int) buf.timestamp; // the bitmap requests below carry the window id
+		this.itemNumber = (int) buf.id; // the bitmap requests below carry the window id
 
-		if (buf.depth == 0)
+		if (buf.hostSlot == 0)
 		{
 			// The icon slots 2..12 filled here are the ones buttonOffIcon/buttonOnIcon refer to
 			// below; a handle of -1 means no image and the icon is then not drawn.

@@ -11,14 +11,14 @@ class DataRow {
     double offset;
     double limit;
     public String summary;
-    public int width;
-    public int height;
-    public int depth;
-    public int order;
-    public long timestamp;
-    public int level;
+    public int mode;
+    public int pollInterval;
+    public int hostSlot;
+    public int legendSlot;
+    public long id;
+    public int color;
 
-    public DataRow(String key, String label, String tag, double minValue, double maxValue, double scale, String summary, double offset, double limit, int width, int height, int depth, int order, long timestamp, int level) {
+    public DataRow(String key, String label, String tag, double minValue, double maxValue, double scale, String summary, double offset, double limit, int mode, int pollInterval, int hostSlot, int legendSlot, long id, int color) {
         this.key = key;
         this.label = label;
         this.tag = tag;
@@ -28,16 +28,16 @@ class DataRow {
         this.summary = summary;
         this.offset = offset;
         this.limit = limit;
-        this.width = width;
-        this.height = height;
-        this.depth = depth;
-        this.order = order;
-        this.timestamp = timestamp;
-        this.level = level;
-        // A level of zero or below is stored as -1, so every non-positive input ends up as that
+        this.mode = mode;
+        this.pollInterval = pollInterval;
+        this.hostSlot = hostSlot;
+        this.legendSlot = legendSlot;
+        this.id = id;
+        this.color = color;
+        // A color of zero or below is stored as -1, so every non-positive input ends up as that
         // one value.
-        if (this.level <= 0) {
-            this.level = -1;
+        if (this.color <= 0) {
+            this.color = -1;
         }
     }
 }

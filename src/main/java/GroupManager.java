@@ -364,13 +364,13 @@ class GroupManager
         {
             case 'a':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
-                    LineChartFrame linesFact = findLinesWindow(currentLines, dRow.depth, -1);
+                    LineChartFrame linesFact = findLinesWindow(currentLines, dRow.hostSlot, -1);
                     if (linesFact == null) break;
                     if (linesFact.seriesColor[(int)tabNum] == 0)
                     {
-                      linesFact.seriesColor[(int)tabNum] = dRow.level;
+                      linesFact.seriesColor[(int)tabNum] = dRow.color;
                       linesFact.seriesCount++;
 
                       linesFact.seriesColorIndex[(int)tabNum] = linesFact.nextColorIndex;
@@ -389,7 +389,7 @@ class GroupManager
 
             case 'd':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
                     LineChartFrame linesFact = findLinesWindow(currentLines, -1, (int)tabNum);
                     if (linesFact == null) break;
@@ -423,7 +423,7 @@ class GroupManager
 
             case 'c':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     GraphWindow linesW = findLinesWindow((int)tabNum, -1, -1);
                     if (linesW == null) break;
                     linesWindows[(int)tabNum] = null;
@@ -433,10 +433,10 @@ class GroupManager
 
             case 'o':
                 {
-                    if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
-                    LineChartFrame linesW = linesWindows[(int)dRow.timestamp];
+                    if (dRow.id < 0 || dRow.id >= GROUP_SLOTS) break;
+                    LineChartFrame linesW = linesWindows[(int)dRow.id];
                     // a window found by its id is reused with the new settings
-                    if (linesW == null && (linesW = findLinesWindow(-1, dRow.depth, -1)) == null) {
+                    if (linesW == null && (linesW = findLinesWindow(-1, dRow.hostSlot, -1)) == null) {
                         linesW = new LineChartFrame(host, this, "DLG_LINE", dRow);
                     } else {
                         linesWindows[linesW.itemNumber] = null;
@@ -446,10 +446,10 @@ class GroupManager
                     }
 
                     linesW.seriesCount = 1;
-                    linesW.itemNumber = (int)dRow.timestamp;
+                    linesW.itemNumber = (int)dRow.id;
                     linesWindows[linesW.itemNumber] = linesW;
                     currentLines = linesW.itemNumber;
-                    linesW.seriesColor[linesW.itemNumber] = dRow.level;
+                    linesW.seriesColor[linesW.itemNumber] = dRow.color;
                     linesW.seriesColorIndex[linesW.itemNumber] = linesW.nextColorIndex;
                     linesW.nextColorIndex++;
                     linesW.labels[linesW.itemNumber] = dRow.key;
@@ -472,7 +472,7 @@ class GroupManager
 
             case 's':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     GraphWindow linesW = findLinesWindow((int)tabNum, -1, -1);
                     if (linesW != null) {
                         linesW.leftComponent.requestFocus();
@@ -492,7 +492,7 @@ class GroupManager
         {
             case 'c':
                 {
-                    int tabNum = (int)dRow.timestamp;
+                    int tabNum = (int)dRow.id;
                     GraphWindow spdmW = getSpdmWindow(tabNum);
                     if (spdmW == null) break;
                     spdmW.closeGraph();
@@ -500,9 +500,9 @@ class GroupManager
                     break; }
 
             case 'o':
-                if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
+                if (dRow.id < 0 || dRow.id >= GROUP_SLOTS) break;
                 SpeedGauge spdmW = new SpeedGauge(host, this, "DLG_SPDM", dRow);
-                spdmW.itemNumber = (int)dRow.timestamp;
+                spdmW.itemNumber = (int)dRow.id;
                 spdmWindows[spdmW.itemNumber] = spdmW;
                 break;
 
@@ -517,7 +517,7 @@ class GroupManager
 
             case 's':
                 {
-                    spdmW = getSpdmWindow((int)dRow.timestamp);
+                    spdmW = getSpdmWindow((int)dRow.id);
                     if (spdmW != null) spdmW.leftComponent.requestFocus();
                     break; }
 
@@ -536,13 +536,13 @@ class GroupManager
         {
             case 'a':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
-                    BarChartWindow barsFact = findBarsWindow(currentBars, dRow.depth, -1);
+                    BarChartWindow barsFact = findBarsWindow(currentBars, dRow.hostSlot, -1);
                     if (barsFact == null) break;
                     if (barsFact.barState[(int)tabNum] == 0)
                     {
-                      barsFact.barState[(int)tabNum] = dRow.level;
+                      barsFact.barState[(int)tabNum] = dRow.color;
                       barsFact.barDivisor++;
 
                       barsFact.barColorIndex[(int)tabNum] = barsFact.nextColorIndex;
@@ -561,7 +561,7 @@ class GroupManager
 
             case 'd':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
                     BarChartWindow barsFact = findBarsWindow(currentBars, -1, (int)tabNum);
                     if (barsFact == null) break;
@@ -604,7 +604,7 @@ class GroupManager
 
             case 'c':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     GraphWindow barsW = findBarsWindow((int)tabNum, -1, -1);
                     if (barsW == null) break;
                     barsWindows[(int)tabNum] = null;
@@ -614,10 +614,10 @@ class GroupManager
 
             case 'o':
                 {
-                    if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
-                    BarChartWindow barsW = barsWindows[(int)dRow.timestamp];
+                    if (dRow.id < 0 || dRow.id >= GROUP_SLOTS) break;
+                    BarChartWindow barsW = barsWindows[(int)dRow.id];
                     // a window found by its id is reused with the new settings
-                    if (barsW == null && (barsW = findBarsWindow(-1, dRow.depth, -1)) == null) {
+                    if (barsW == null && (barsW = findBarsWindow(-1, dRow.hostSlot, -1)) == null) {
                         barsW = new BarChartWindow(host, this, "DLG_BARS", dRow);
                     } else {
                         barsWindows[barsW.itemNumber] = null;
@@ -627,10 +627,10 @@ class GroupManager
                     }
 
                     barsW.barDivisor = 1;
-                    barsW.itemNumber = (int)dRow.timestamp;
+                    barsW.itemNumber = (int)dRow.id;
                     barsWindows[barsW.itemNumber] = barsW;
                     currentBars = barsW.itemNumber;
-                    barsW.barState[barsW.itemNumber] = dRow.level;
+                    barsW.barState[barsW.itemNumber] = dRow.color;
 
                     barsW.barColorIndex[barsW.itemNumber] = barsW.nextColorIndex;
                     barsW.nextColorIndex++;
@@ -654,7 +654,7 @@ class GroupManager
 
             case 's':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     GraphWindow barsW = findBarsWindow((int)tabNum, -1, -1);
                     if (barsW != null) {
                         barsW.leftComponent.requestFocus();
@@ -789,15 +789,15 @@ class GroupManager
         else return null;
     }
 
-    public LineChartFrame findLinesWindow(int startIdx, int depth, int tabNum)
+    public LineChartFrame findLinesWindow(int startIdx, int hostSlot, int tabNum)
     {
         LineChartFrame linesW = null;
-                     if (depth > 0) {
+                     if (hostSlot > 0) {
             for (int i = 0; i < GROUP_SLOTS; i++)
             {
                 linesW = linesWindows[i];
 
-                if ((linesW != null) && (linesW.insetsMode == depth))
+                if ((linesW != null) && (linesW.insetsMode == hostSlot))
                 {
                     currentLines = i;
                     return linesW;
@@ -820,15 +820,15 @@ class GroupManager
             return null;
     }
 
-    public BarChartWindow findBarsWindow(int startIdx, int depth, int tabNum)
+    public BarChartWindow findBarsWindow(int startIdx, int hostSlot, int tabNum)
     {
         BarChartWindow barsW = null;
-                     if (depth > 0) {
+                     if (hostSlot > 0) {
             for (int i = 0; i < GROUP_SLOTS; i++)
             {
                 barsW = barsWindows[i];
 
-                if ((barsW != null) && (barsW.insetsMode == depth))
+                if ((barsW != null) && (barsW.insetsMode == hostSlot))
                 {
                     currentBars = i;
                     return barsW;

@@ -76,7 +76,7 @@ class LineChartFrame extends GraphWindow
         samples[j][i][1] = charData.history[j][i][1];
         // Seed the y extremes from the stored history so auto-scaling continues from earlier data;
         // in rate mode the slope needs a previous point, so slot 0 is skipped.
-        if (_chart_item.width == 1)
+        if (_chart_item.mode == 1)
         {
           // rate of change mode:
           if (i > 0)
@@ -133,7 +133,7 @@ class LineChartFrame extends GraphWindow
       }
     }
 
-    itemNumber = (int)_chart_item.timestamp;
+    itemNumber = (int)_chart_item.id;
     yMax = _chart_item.minValue;
     yMin = _chart_item.maxValue;
     threshold = _chart_item.scale;
@@ -171,7 +171,7 @@ class LineChartFrame extends GraphWindow
     absoluteMode = 0;
     // Mode 0 and unknown modes are absolute, 1 is rate of change with its own pan range, and 2 is
     // percentage.
-    switch (_chart_item.width)
+    switch (_chart_item.mode)
     {
     case 0:
       absoluteMode = 1;
@@ -218,8 +218,8 @@ class LineChartFrame extends GraphWindow
     labelText = _chart_item.key;
     captionText = _chart_item.label;
     unitText = _chart_item.tag;
-    insetsMode = _chart_item.depth;
-    lastIndex = _chart_item.order;
+    insetsMode = _chart_item.hostSlot;
+    lastIndex = _chart_item.legendSlot;
   }
 
   // Constructor.  Loads the icons and settings and lays out the window.
@@ -242,10 +242,10 @@ class LineChartFrame extends GraphWindow
 
     progressDialog=null;
     panel=null;
-    itemNumber = (int)_chart_item.timestamp; // the bitmap requests below carry the window id
+    itemNumber = (int)_chart_item.id; // the bitmap requests below carry the window id
 
     // load this window icon
-    if (_chart_item.depth == 0)
+    if (_chart_item.hostSlot == 0)
     {
   	  charData.bindGroup("BMP_BTLINE",1,itemNumber+200);
   	  i=charData.groupHandles[1];

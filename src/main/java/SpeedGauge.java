@@ -88,9 +88,9 @@ class SpeedGauge extends GraphWindow
 		percentMode = 0;
 		rateMode = 0;
 		absoluteMode = 0;
-		// The row's width field selects the readout kind. Only 1 makes the gauge show a rate,
+		// The row's mode field selects the readout kind. Only 1 makes the gauge show a rate,
 		// which needs two readings before it can draw.
-		switch (row.width)
+		switch (row.mode)
 		{
 			case 0 : 
 				absoluteMode = 1;
@@ -122,8 +122,8 @@ class SpeedGauge extends GraphWindow
 		optionsOpen = 0;
 		// itemNumber indexes charData.spdmWindows and offsets the bitmap request ids, so it must be
 		// unique per gauge.
-		itemNumber = (int) row.timestamp;
-		if (row.depth == 0)
+		itemNumber = (int) row.id;
+		if (row.hostSlot == 0)
 		{
 			charData.bindGroup("BMP_BTSPDM", 0, itemNumber + 100); // Window icon
 			// Slot -1 means the icon bitmap is not available, and the window keeps its default
@@ -137,11 +137,11 @@ class SpeedGauge extends GraphWindow
 		charData.bindGroup("BMP_OP0", 3, itemNumber + 100);
 		charData.bindGroup("BMP_OP1", 4, itemNumber + 100);
 		pollInterval = charData.pollInterval;
-		insetsMode = row.depth; // Layer number
-		lastIndex = row.order; // 0-based slot
+		insetsMode = row.hostSlot;
+		lastIndex = row.legendSlot;
 		
-		// Depth 0 is a stand-alone frame. Any other depth attaches the gauge to the command window
-		// component for that layer, which then paints through this object.
+		// Host slot 0 is a stand-alone frame. Any other slot attaches the gauge to the command window
+		// component in that slot, which then paints through this object.
 		if (insetsMode == 0)
 		{ // Stand-alone window draws on itself
 			leftComponent = this;

@@ -170,13 +170,13 @@ class ChartWindow extends DialogFrame
 				}
 			} else if (parent.format.charAt(0) == 'd')
 			{
-				String[] mo = new String[1];
-				String[] ye = new String[1];
+				String[] date = new String[1];
+				String[] time = new String[1];
 				if (!eflag)
 				{
 					// with no sample yet (sampleIndex -1) the label shows time 0, as in the other branches
-					parent.charData.formatTimestamp(ye, mo, sampleIndex >= 0 ? (long) parent.samples[c][sampleIndex][1] : 0);
-					xStr = ye[0] + "," + mo[0];
+					parent.charData.formatTimestamp(time, date, sampleIndex >= 0 ? (long) parent.samples[c][sampleIndex][1] : 0);
+					xStr = time[0] + "," + date[0];
 				}
 			} else
 			{

@@ -852,8 +852,8 @@ class LineChartFrame extends GraphWindow
     int n;
     double range;
     int[] parsed_time;
-    String[] date_text;
     String[] time_text;
+    String[] date_text;
     double width;
     double height;
     int line_draws;
@@ -1133,8 +1133,8 @@ class LineChartFrame extends GraphWindow
       point1.x = plotArea.x+((plotArea.width*i)/60);
       point2.x = point1.x;
       range = pixelToValue(point1.x);
-      date_text = new String[1];
       time_text = new String[1];
+      date_text = new String[1];
       if ((i%5) == 0)
       {
         // major ticks
@@ -1148,7 +1148,7 @@ class LineChartFrame extends GraphWindow
           }
           else if (format.charAt(0) == 'd')
           {
-            titleText = charData.formatTimestamp(date_text,time_text,(long)range);
+            titleText = charData.formatTimestamp(time_text,date_text,(long)range);
           }
           else
           {
@@ -1174,8 +1174,8 @@ class LineChartFrame extends GraphWindow
             j = (int)(m+width);
             if (format.charAt(0) == 'd')
             {
-              // slide down so time flows under date
-              g.drawString(time_text[0],m-8,(int)(n+height+height));
+              // slide down so the date flows under the time
+              g.drawString(date_text[0],m-8,(int)(n+height+height));
             }
           }
           if ((i == 0) && (format.charAt(0) != 'd'))
@@ -1427,8 +1427,8 @@ class LineChartFrame extends GraphWindow
   public void drawTooltip(Graphics g)
   {
     int[] parsed_time;
-    String[] date_text;
     String[] time_text;
+    String[] date_text;
     String caption;
     String message_bottom;
     int message_height;
@@ -1443,10 +1443,10 @@ class LineChartFrame extends GraphWindow
       }
       else if (format.charAt(0) == 'd')
       {
-        date_text = new String[1];
         time_text = new String[1];
-        charData.formatTimestamp(date_text,time_text,(long)pixelToValue(hoverPoint.x));
-        caption = new StringBuffer(String.valueOf((new StringBuffer(String.valueOf(date_text[0]))).append(",").append(time_text[0]).toString())).toString();
+        date_text = new String[1];
+        charData.formatTimestamp(time_text,date_text,(long)pixelToValue(hoverPoint.x));
+        caption = new StringBuffer(String.valueOf((new StringBuffer(String.valueOf(time_text[0]))).append(",").append(date_text[0]).toString())).toString();
       }
       else
       {

@@ -177,14 +177,14 @@ class GroupManager
         {
             String[] cmdTokens = host.splitFields(cmd, 17);
 
-            int maxVals = Integer.parseInt(cmdTokens[2]);
+            int id = Integer.parseInt(cmdTokens[2]);
 
             pollInterval = Integer.parseInt(cmdTokens[13]);
 
             DataRow dRow = new DataRow(cmdTokens[3], cmdTokens[4], cmdTokens[5], Double.parseDouble(cmdTokens[6]), Double.parseDouble(cmdTokens[7]),
                 Double.parseDouble(cmdTokens[8]), cmdTokens[9], Double.parseDouble(cmdTokens[10]), Double.parseDouble(cmdTokens[11]),
                 Integer.parseInt(cmdTokens[12]), pollInterval, Integer.parseInt(cmdTokens[14]), Integer.parseInt(cmdTokens[15]),
-                maxVals, Integer.parseInt(cmdTokens[16]));
+                id, Integer.parseInt(cmdTokens[16]));
 
             if (cmdTokens[1].equals("spdmOpen")) dispatchSpdm('o', null, null, dRow);
             else if (cmdTokens[1].equals("lineOpen")) dispatchLines('o', null, null, dRow);
@@ -198,11 +198,11 @@ class GroupManager
         {
             String[] cmdTokens = host.splitFields(cmd, 6);
 
-            int maxVals = Integer.parseInt(cmdTokens[2]);
+            int id = Integer.parseInt(cmdTokens[2]);
 
             DataRow dRow = new DataRow(cmdTokens[3], null, null, 0, 0, 0,
                 null, 0, 0,
-                0, 0, Integer.parseInt(cmdTokens[5]), 0, maxVals, Integer.parseInt(cmdTokens[4]));
+                0, 0, Integer.parseInt(cmdTokens[5]), 0, id, Integer.parseInt(cmdTokens[4]));
 
             if (cmdTokens[1].equals("lineAdd")) dispatchLines('a', null, null, dRow);
             else if (cmdTokens[1].equals("barsAdd")) dispatchBars('a', null, null, dRow);
@@ -215,11 +215,11 @@ class GroupManager
         {
             String[] cmdTokens = host.splitFields(cmd, 3);
 
-            int maxVals = Integer.parseInt(cmdTokens[2]);
+            int id = Integer.parseInt(cmdTokens[2]);
 
             DataRow dRow = new DataRow(null, null, null, 0, 0, 0,
                 null, 0, 0,
-                0, 0, 0, 0, maxVals, 0);
+                0, 0, 0, 0, id, 0);
 
             if (cmdTokens[1].equals("spdmClose")) dispatchSpdm('c', null, null, dRow);
             else if (cmdTokens[1].equals("lineClose")) dispatchLines('c', null, null, dRow);
@@ -233,11 +233,11 @@ class GroupManager
         {
             String[] cmdTokens = host.splitFields(cmd, 3);
 
-            int maxVals = Integer.parseInt(cmdTokens[2]);
+            int id = Integer.parseInt(cmdTokens[2]);
 
             DataRow dRow = new DataRow(null, null, null, 0, 0, 0,
                 null, 0, 0,
-                0, 0, 0, 0, maxVals, 0);
+                0, 0, 0, 0, id, 0);
 
             if (cmdTokens[1].equals("lineDelete")) dispatchLines('d', null, null, dRow);
             else if (cmdTokens[1].equals("barsDelete")) dispatchBars('d', null, null, dRow);

@@ -744,13 +744,13 @@ class BarChartWindow extends GraphWindow
 		Color cell_border = Color.darkGray;
 		Color white = Color.white;
 		Color cell_grid = new Color(0, 128, 0);
-		Color red = new Color(255, 0, 0);
+		Color red = Color.red;
 		Color gray = Color.gray;
-		Color blue = new Color(0, 0, 255);
-		Color yellow = new Color(255, 255, 0);
-		Color green = new Color(0, 255, 0);
-		Color magenta = new Color(255, 0, 255);
-		Color cell_y = new Color(0, 255, 255);
+		Color blue = Color.blue;
+		Color yellow = Color.yellow;
+		Color green = Color.green;
+		Color magenta = Color.magenta;
+		Color cyan = Color.cyan;
 
 		colors[0] = red;
 		colors[1] = blue;
@@ -762,7 +762,7 @@ class BarChartWindow extends GraphWindow
 		colors[5] = yellow;
 		colors[6] = cell_grid;
 		colors[7] = magenta;
-		colors[8] = cell_y;
+		colors[8] = cyan;
 
 		// Colours repeat every 9 entries, so series 9 takes series 0's colour.
 		for (int i = 9; i < 48; i++)
@@ -1123,7 +1123,7 @@ class BarChartWindow extends GraphWindow
 		}
 	}
 
-	public void drawGrid(Graphics g, Color cell_y)
+	public void drawGrid(Graphics g, Color color)
 	{
 		Point from = new Point(0, 0);
 		Point to = new Point(0, 0);
@@ -1131,7 +1131,7 @@ class BarChartWindow extends GraphWindow
 		from.x = plotBounds.x;
 		to.x = (plotBounds.x + plotBounds.width);
 
-		g.setColor(cell_y);
+		g.setColor(color);
 
 		for (int i = 0; i <= this.gridSteps; i++)
 		{

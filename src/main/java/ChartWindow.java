@@ -120,15 +120,15 @@ class ChartWindow extends DialogFrame
 		int columnDiff = boxWidth;
 
 		Color[] colors = new Color[(8 * 6)];
-		colors[ON + 0] = new Color(255, 0, 0);
-		colors[ON + 1] = new Color(0, 0, 255);
+		colors[ON + 0] = Color.red;
+		colors[ON + 1] = Color.blue;
 		colors[ON + 2] = Color.darkGray;
 		colors[ON + 3] = Color.white;
-		colors[ON + 4] = new Color(0, 255, 0);
-		colors[ON + 5] = new Color(255, 255, 0);
+		colors[ON + 4] = Color.green;
+		colors[ON + 5] = Color.yellow;
 		colors[ON + 6] = new Color(0, 128, 0);
-		colors[ON + 7] = new Color(255, 0, 255);
-		colors[ON + 8] = new Color(0, 255, 255);
+		colors[ON + 7] = Color.magenta;
+		colors[ON + 8] = Color.cyan;
 
 		// Entries 9 to 47 repeat the first nine colors, so any index from 0 to 47 resolves to a
 		// color.

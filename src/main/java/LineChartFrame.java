@@ -862,13 +862,13 @@ class LineChartFrame extends GraphWindow
     Color grid_color_mono;
     Color background_color_mono;
     Color text_color_mono;
-    Color hue_0;
-    Color hue_1;
-    Color hue_2;
-    Color hue_3;
-    Color hue_4;
-    Color hue_5;
-    Color hue_6;
+    Color darkGreen;
+    Color red;
+    Color blue;
+    Color yellow;
+    Color green;
+    Color magenta;
+    Color cyan;
 
     color_values = new Color[48];
     fill_values = new int[5];
@@ -876,23 +876,23 @@ class LineChartFrame extends GraphWindow
     grid_color_mono = Color.gray;
     text_color_mono = Color.darkGray;
     background_color_mono = Color.white;
-    hue_0 = new Color(0,128,0);
-    hue_1 = new Color(255,0,0);
+    darkGreen = new Color(0,128,0);
+    red = Color.red;
     grid_color = Color.gray;
-    hue_2 = new Color(0,0,255);
-    hue_3 = new Color(255,255,0);
-    hue_4 = new Color(0,255,0);
-    hue_5 = new Color(255,0,255);
-    hue_6 = new Color(0,255,255);
-    color_values[0] = hue_1;
-    color_values[1] = hue_2;
+    blue = Color.blue;
+    yellow = Color.yellow;
+    green = Color.green;
+    magenta = Color.magenta;
+    cyan = Color.cyan;
+    color_values[0] = red;
+    color_values[1] = blue;
     color_values[2] = text_color_mono;
     color_values[3] = background_color_mono;
-    color_values[4] = hue_4;
-    color_values[5] = hue_3;
-    color_values[6] = hue_0;
-    color_values[7] = hue_5;
-    color_values[8] = hue_6;
+    color_values[4] = green;
+    color_values[5] = yellow;
+    color_values[6] = darkGreen;
+    color_values[7] = magenta;
+    color_values[8] = cyan;
     // Colors repeat with period 9, so line i defaults to color i mod 9.
     for (i=9;i < 48;i++)
     {
@@ -931,7 +931,7 @@ class LineChartFrame extends GraphWindow
     if (toggles[0] != 0)
     {
       // grid lines
-      drawGrid(g,hue_0);
+      drawGrid(g,darkGreen);
     }
     
     //
@@ -1118,7 +1118,7 @@ class LineChartFrame extends GraphWindow
       }
 
       // draw aligning tic
-      g.setColor(hue_0);
+      g.setColor(darkGreen);
       g.drawLine(point1.x,point1.y,point2.x,point2.y);
 
     }
@@ -1201,7 +1201,7 @@ class LineChartFrame extends GraphWindow
       }
 
       // draw aligning tic
-      g.setColor(hue_0);
+      g.setColor(darkGreen);
       g.drawLine(point1.x,point1.y,point2.x,point2.y);
     }
 

@@ -188,14 +188,14 @@ class SpeedGauge extends GraphWindow
 		// the hub.
 		Point arrowCenter = new Point((int) (centerX - needleLength * Math.cos(theta)),
 																	(int) (centerY - needleLength * Math.sin(theta))),
-					hubLeft = new Point((int) (centerX - hubRadius * Math.cos(theta - 0.3926990816875)), 
-															(int) (centerY - hubRadius * Math.sin(theta - 0.3926990816875))),
+					hubLeft = new Point((int) (centerX - hubRadius * Math.cos(theta - EIGHTH_PI)), 
+															(int) (centerY - hubRadius * Math.sin(theta - EIGHTH_PI))),
 					arrowLeft, arrowRight, // Two corners of the needle tip
-					hubRight = new Point((int) (centerX - hubRadius * Math.cos(theta + 0.3926990816875)),
-																(int) (centerY - hubRadius * Math.sin(theta + 0.3926990816875)));
+					hubRight = new Point((int) (centerX - hubRadius * Math.cos(theta + EIGHTH_PI)),
+																(int) (centerY - hubRadius * Math.sin(theta + EIGHTH_PI)));
 		// Rotating by PI/2 gives the direction across the needle, and the tip corners lie
 		// halfWidth (1.5% of radius) either side of arrowCenter.
-		theta = 1.57079632675 - theta; // Perpendicular to the needle
+		theta = HALF_PI - theta; // Perpendicular to the needle
 		arrowLeft = new Point((int) (arrowCenter.x - halfWidth * Math.cos(theta)),
 													(int) (arrowCenter.y + halfWidth * Math.sin(theta)));
 		arrowRight = new Point((int) (arrowCenter.x + halfWidth * Math.cos(theta)),
@@ -289,9 +289,9 @@ public void onLayoutChanged()
 	centerX = clientWidth / 2;
 	centerY = sizeUnit + radius;
 	// Start and ends of arcs:
-	arcStartPoint = new Point((int) (centerX - radius * Math.cos(0.785398163375)), 
-														(int) (centerY + radius * Math.sin(0.785398163375)));
-	arcEndPoint = new Point((int) (centerX + radius * Math.cos(0.785398163375)), 
+	arcStartPoint = new Point((int) (centerX - radius * Math.cos(QUARTER_PI)), 
+														(int) (centerY + radius * Math.sin(QUARTER_PI)));
+	arcEndPoint = new Point((int) (centerX + radius * Math.cos(QUARTER_PI)), 
 													arcStartPoint.y);
 	hubRadius = (int) (0.1 * radius);
 	needleLength = (int) (radius * .875);
@@ -351,7 +351,7 @@ public void paintContent(Graphics screen)
 	// The gradient fills the whole area first. Everything else is painted over it, in order.
 	devwin.fillGradient( (Graphics2D) screen, devwin.background, 
 																toScreenX(bounds.x), toScreenY(bounds.y), bounds.width, bounds.height, true);
-	arcCenter = new Point( (int) (centerX + radius * Math.sin(0.785398163375)), (int) (centerY - radius * Math.cos(0.785398163375)));
+	arcCenter = new Point( (int) (centerX + radius * Math.sin(QUARTER_PI)), (int) (centerY - radius * Math.cos(QUARTER_PI)));
 	screen.setColor(Color.darkGray);
 	screen.drawArc(toScreenX(sizeUnit), toScreenY(sizeUnit), 2 * radius, 2 * radius,
 								0, 180 + 45); // Upper and left part of the rim
@@ -469,7 +469,7 @@ public void paintContent(Graphics screen)
 		}
 		// Labels left of vertical align one way, those right of it the other way, and the exact
 		// top is centered.
-		int middle = theta < 1.57079632675 ? -1 : (theta == 1.57079632675 ? 0 : 1);
+		int middle = theta < HALF_PI ? -1 : (theta == HALF_PI ? 0 : 1);
 		paintAlignedText(screen, bounds, titleText, middle);		
 	}		
 	// Draw the label box and the readout box:

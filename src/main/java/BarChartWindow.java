@@ -87,7 +87,7 @@ class BarChartWindow extends GraphWindow
 				{
 					if (i > 0)
 					{
-						double d = (double) (this.samples[j][i][0] - this.samples[j][i - 1][0])
+						double d = (this.samples[j][i][0] - this.samples[j][i - 1][0])
 								/ (this.samples[j][i][1] - this.samples[j][i - 1][1]);
 						if (!this.dataRangeSet)
 						{
@@ -361,7 +361,7 @@ class BarChartWindow extends GraphWindow
 	 */
 	public int valueToX(double value_x)
 	{
-		double offset = (double) (value_x - this.xMin);
+		double offset = (value_x - this.xMin);
 		return (int) (this.plotBounds.x + this.plotBounds.width * offset / (this.xMax - this.xMin));
 	}
 
@@ -1213,18 +1213,18 @@ class BarChartWindow extends GraphWindow
 
 		if (absValue >= 1000000)
 		{
-			s2 = "" + truncate3((double) (value / 1000000)) + " M";
+			s2 = "" + truncate3(value / 1000000) + " M";
 		}
 		else if (absValue >= 1000)
 		{
-			s2 = "" + truncate3((double) (value / 1000)) + " K";
+			s2 = "" + truncate3(value / 1000) + " K";
 		}
 		else
 		{
 			if (absValue > 10)
-				s2 = "" + truncate3((double) (value));
+				s2 = "" + truncate3(value);
 			else
-				s2 = "" + truncate3((double) (value));
+				s2 = "" + truncate3(value);
 		}
 
 		return s2;

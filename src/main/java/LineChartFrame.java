@@ -639,7 +639,7 @@ class LineChartFrame extends GraphWindow
               // Each out-of-range value widens the numeric x span by one more tenth than the last.
               // Example: with span 10, the first widening adds 0 (pendingCount 0), the second adds
               // 1, the third adds 2, and each one is centred on the new value.
-              expanded += (double)(pendingCount*range/(double)10);
+              expanded += pendingCount*range/(double)10;
               pendingCount++;                    
 
               xMin = samples_x[j]-expanded/2;
@@ -760,7 +760,7 @@ class LineChartFrame extends GraphWindow
     clientWidth = dim.width-insets.left-insets.right;
     clientHeight = dim.height-insets.top-insets.bottom;
     // Base unit for ticks, margins and buttons: 12.1% of the client height.
-    sizeUnit = (int)((double)clientHeight*(double).121);
+    sizeUnit = (int)((double)clientHeight*.121);
     max_value = Math.abs(yMax) > Math.abs(yMin) ? Math.abs(yMax) : Math.abs(yMin);
     if (clientHeight > minHeight*1.2)
     {

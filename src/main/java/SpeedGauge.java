@@ -315,13 +315,13 @@ public String formatValue(double potValue)
 	
 	value = Math.abs(potValue);
 	if (value >= 1000000)
-		text = truncate3((double) potValue / 1000000) + "M";
+		text = truncate3(potValue / 1000000) + "M";
 	else if (value >= 1000)
-		text = truncate3((double) potValue / 1000) + "K";
+		text = truncate3(potValue / 1000) + "K";
 	else if (value > 10)
-		text = "" + truncate3((double) potValue);
+		text = "" + truncate3(potValue);
 	else
-		text = "" + truncate3((double) potValue);
+		text = "" + truncate3(potValue);
 	return text;
 }
 public void paint(Graphics screen)

@@ -149,7 +149,7 @@ class GraphFrame extends DialogFrame {
                     int[] timeParts = chart.charData.splitTime(timeSample);
                     // The fields are shown as index 2:1:0; a nonzero rateMode adds " /per
                     // sec".
-                    primaryText = chart.rateMode != 0 ? "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0]))).concat(" /per sec") : "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0])));
+                    primaryText = chart.rateMode != 0 ? "t=".concat(String.valueOf(timeParts[2])).concat(":").concat(String.valueOf(timeParts[1])).concat(":").concat(String.valueOf(timeParts[0])).concat(" /per sec") : "t=".concat(String.valueOf(timeParts[2])).concat(":").concat(String.valueOf(timeParts[1])).concat(":").concat(String.valueOf(timeParts[0]));
                 }
             } else {
                 double statusValue = 0.0;

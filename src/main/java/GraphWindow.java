@@ -420,8 +420,8 @@ class GraphWindow extends Frame implements ComponentListener,
                     msgid = 32765;
                     charData.barsWindows[itemNumber] = null;
                 }
-        String msg = String.valueOf(String.valueOf(
-(new StringBuffer("CLICK:IDN=")).append(msgid).append(":LND=").append(itemNumber)));
+        String msg = String.valueOf(
+(new StringBuffer("CLICK:IDN=")).append(msgid).append(":LND=").append(itemNumber));
         controller.sendCommand(msg, 0, false);
         hide();
         dispose();

@@ -1439,14 +1439,14 @@ class LineChartFrame extends GraphWindow
     if (format.charAt(0) == 't')
       {
          parsed_time = charData.splitTime((long)pixelToValue(hoverPoint.x));
-         caption = new StringBuffer((new StringBuffer("t=")).append(parsed_time[2]).append(":").append(parsed_time[1]).append(":").append(parsed_time[0]).toString()).toString();
+         caption = (new StringBuffer("t=")).append(parsed_time[2]).append(":").append(parsed_time[1]).append(":").append(parsed_time[0]).toString();
       }
       else if (format.charAt(0) == 'd')
       {
         time_text = new String[1];
         date_text = new String[1];
         charData.formatTimestamp(time_text,date_text,(long)pixelToValue(hoverPoint.x));
-        caption = new StringBuffer(String.valueOf((new StringBuffer(String.valueOf(time_text[0]))).append(",").append(date_text[0]).toString())).toString();
+        caption = (new StringBuffer(String.valueOf(time_text[0]))).append(",").append(date_text[0]).toString();
       }
       else
       {

@@ -112,7 +112,7 @@ class SettingsDialog extends FormDialog {
         if (owner.charData.pollInterval != owner.pollInterval) {
             owner.charData.pollInterval = owner.pollInterval;
             String cmd = "CLICK:IDN=32764:LND=" +
-                    String.valueOf(String.valueOf(owner.pollInterval));
+                    String.valueOf(owner.pollInterval);
             owner.controller.sendCommand(cmd, 0, false);
         }
         // Swaps so that min ends up no larger than max.

@@ -304,8 +304,7 @@ class BarChartWindow extends GraphWindow
 		else
 		{
 			this.customInsets = new Insets(0, 0, 0, 0);
-			int index = controller.indexOfSlot(this.insetsMode);
-			this.leftComponent = controller.getContentComponent(index);
+			this.leftComponent = controller.getContentComponent(controller.indexOfSlot(this.insetsMode));
 
 			if (this.leftComponent instanceof InteractiveLabel)
 				((InteractiveLabel) this.leftComponent).overlay = this;

@@ -18,8 +18,7 @@ class ChartWindow extends DialogFrame
 		if (parent.lastIndex != 0)
 		{
 			customInsets = new Insets(0, 0, 0, 0);
-			int addr = parent.controller.indexOfSlot(parent.lastIndex);
-			parent.rightComponent = parent.controller.getContentComponent(addr);
+			parent.rightComponent = parent.controller.getContentComponent(parent.controller.indexOfSlot(parent.lastIndex));
 			// Only these two component types get a back-reference to this window; any other slot
 			// component is left unlinked.
 			if (parent.rightComponent instanceof InteractiveLabel)

@@ -31,8 +31,7 @@ class GraphFrame extends DialogFrame {
             }
         } else {
             this.customInsets = new Insets(0, 0, 0, 0);
-            int newIndex = chart.controller.indexOfSlot(chart.lastIndex);
-            chart.rightComponent = chart.controller.getContentComponent(newIndex);
+            chart.rightComponent = chart.controller.getContentComponent(chart.controller.indexOfSlot(chart.lastIndex));
             if (chart.rightComponent instanceof InteractiveLabel) {
                 ((InteractiveLabel) chart.rightComponent).overlay = this;
             } else if (chart.rightComponent instanceof ActionButton) {

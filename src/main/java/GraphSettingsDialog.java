@@ -161,8 +161,7 @@ class GraphSettingsDialog extends FormDialog {
         // sends nothing.
         if(graph.charData.pollInterval != graph.pollInterval) {
             graph.charData.pollInterval = graph.pollInterval;
-            String s = "CLICK:IDN=32764:LND=" + graph.pollInterval;
-            graph.controller.sendCommand(s, 0, false);
+            graph.controller.sendCommand("CLICK:IDN=32764:LND=" + graph.pollInterval, 0, false);
         }
         graph.absoluteMode = getCheckState(707);
         graph.rateMode = getCheckState(708);

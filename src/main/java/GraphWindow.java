@@ -3,7 +3,6 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Event;
-import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -210,33 +209,27 @@ class GraphWindow extends Frame implements ComponentListener,
     }
 
     public int toScreenX(int x) {
-        Insets in = insets();
-        return in.left + x;
+        return insets().left + x;
     }
 
     public int toScreenY(int y) {
-        Insets in = insets();
-        return in.top + y;
+        return insets().top + y;
     }
 
     public int fromLeftInset(int x) {
-        Insets in = insets();
-        return x + in.left;
+        return x + insets().left;
     }
 
     public int fromTopInset(int y) {
-        Insets in = insets();
-        return y + in.top;
+        return y + insets().top;
     }
 
     public int toLocalX(int x) {
-        Insets in = insets();
-        return x - in.left;
+        return x - insets().left;
     }
 
     public int toLocalY(int y) {
-        Insets in = insets();
-        return y - in.top;
+        return y - insets().top;
     }
 
     public void onLayoutChanged() {
@@ -260,15 +253,11 @@ class GraphWindow extends Frame implements ComponentListener,
     // implementation of the MouseListener interface
 
     public void mousePressed(MouseEvent evt) {
-        int  localx = evt.getX();
-        int  localy = evt.getY();
-        onPressAt(new IntPair(localx, localy));
+        onPressAt(new IntPair(evt.getX(), evt.getY()));
     }
 
     public void mouseReleased(MouseEvent evt) {
-        int  localx = evt.getX();
-        int  localy = evt.getY();
-        onReleaseAt(new IntPair(localx, localy));
+        onReleaseAt(new IntPair(evt.getX(), evt.getY()));
     }
 
     /**
@@ -350,8 +339,7 @@ class GraphWindow extends Frame implements ComponentListener,
 
     public void paintAlignedText(Graphics g, Rectangle r,
                                  String l, int align) {
-        FontMetrics fm = g.getFontMetrics();
-        double w = fm.stringWidth(l);
+        double w = g.getFontMetrics().stringWidth(l);
         double f = g.getFontMetrics().getFont().getSize();
 
         double x = 0.0;
@@ -420,9 +408,8 @@ class GraphWindow extends Frame implements ComponentListener,
                     msgid = 32765;
                     charData.barsWindows[itemNumber] = null;
                 }
-        String msg = String.valueOf(
-(new StringBuffer("CLICK:IDN=")).append(msgid).append(":LND=").append(itemNumber));
-        controller.sendCommand(msg, 0, false);
+        controller.sendCommand(String.valueOf(
+(new StringBuffer("CLICK:IDN=")).append(msgid).append(":LND=").append(itemNumber)), 0, false);
         hide();
         dispose();
     }

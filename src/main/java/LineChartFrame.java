@@ -302,12 +302,8 @@ class LineChartFrame extends GraphWindow
     {
       customInsets = new Insets(0,0,0,0);
 
-      int index;
-
       // draw inside a page of the parent window
-      index = controller.indexOfSlot(insetsMode);
-      
-      leftComponent = controller.getContentComponent(index);
+      leftComponent = controller.getContentComponent(controller.indexOfSlot(insetsMode));
       if (leftComponent instanceof InteractiveLabel)
       {
         ((InteractiveLabel)leftComponent).overlay = this;

@@ -149,8 +149,7 @@ class PollSettingsDialog extends FormDialog {
 	F.pollInterval = iv[0];
 	if (F.charData.pollInterval != F.pollInterval) {
 	    F.charData.pollInterval = F.pollInterval;
-	    String cc = "CLICK:IDN=32764:LND=" + F.pollInterval;
-	    F.controller.sendCommand(cc, 0, false);
+	    F.controller.sendCommand("CLICK:IDN=32764:LND=" + F.pollInterval, 0, false);
 	}
 
 	F.absoluteMode = isOptionChecked(707);

@@ -111,9 +111,8 @@ class SettingsDialog extends FormDialog {
         // A command is sent only when the interval actually changes.
         if (owner.charData.pollInterval != owner.pollInterval) {
             owner.charData.pollInterval = owner.pollInterval;
-            String cmd = "CLICK:IDN=32764:LND=" +
-                    String.valueOf(owner.pollInterval);
-            owner.controller.sendCommand(cmd, 0, false);
+            owner.controller.sendCommand("CLICK:IDN=32764:LND=" +
+                    String.valueOf(owner.pollInterval), 0, false);
         }
         // Swaps so that min ends up no larger than max.
         if (owner.yMin > owner.yMax) {

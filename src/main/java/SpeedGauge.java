@@ -151,8 +151,7 @@ class SpeedGauge extends GraphWindow
 		else
 		{ // Embedded: draw on a component of the command window
 			customInsets = new Insets(0, 0, 0, 0);
-			int seq = controller.indexOfSlot(insetsMode);
-			leftComponent = controller.getContentComponent(seq);
+			leftComponent = controller.getContentComponent(controller.indexOfSlot(insetsMode));
 			if (leftComponent instanceof InteractiveLabel)
 				((InteractiveLabel) leftComponent).overlay = this;
 			else if (leftComponent instanceof ActionButton)

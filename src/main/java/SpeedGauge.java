@@ -48,9 +48,9 @@ class SpeedGauge extends GraphWindow
 	int optionsOpen; // Flag indicating status of settings dialog
 	Rectangle optionsButtonBounds; // Area bounding the 'settings' button
 	
-  public SpeedGauge(CommandWindow owner, GroupManager parent, String data, DataRow row)
+  public SpeedGauge(CommandWindow owner, GroupManager parent, String dialogId, DataRow row)
   {
-		super(owner, parent, data);
+		super(owner, parent, dialogId);
 		modeName = "TSP";
 		sampleCount = 0;
 		// Initialize data to zero:
@@ -146,7 +146,7 @@ class SpeedGauge extends GraphWindow
 		{ // Stand-alone window draws on itself
 			leftComponent = this;
 			setTitle(captionText);
-			showWithMessage(data);
+			showWithMessage(dialogId);
 		}
 		else
 		{ // Embedded: draw on a component of the command window
@@ -330,7 +330,7 @@ public void paint(Graphics screen)
 public void paintContent(Graphics screen)
 {
 	Point arcCenter;
-	int nextSeq, last, slot
+	int nextSeq, textWidth, textHeight
 		    	,piece, height, half, wide, adjustPixels;		  
 	boolean red;
 	double theta;
@@ -416,7 +416,7 @@ public void paintContent(Graphics screen)
 	// 
 	screen.setFont(new Font("Helvetica", Font.BOLD, (int) (radius * .1 * 0.8)));
 	wide = screen.getFontMetrics().charWidth('a');
-	slot = screen.getFontMetrics().getHeight();
+	textHeight = screen.getFontMetrics().getHeight();
 	half = 5 * wide;
 	screen.setColor(Color.black);
 	adjustPixels = (int) (radius * .02);
@@ -434,34 +434,34 @@ public void paintContent(Graphics screen)
     arcCenter.y = (int) (centerY - (radius *.8 - adjustPixels) * Math.sin(theta));
 		// Each label shows yMin plus k tenths of the span.
 		titleText = formatValue(yMin + 2 * piece * (yMax-yMin) / 20.);
-		last = screen.getFontMetrics().stringWidth(titleText);
+		textWidth = screen.getFontMetrics().stringWidth(titleText);
 		// Area for the number, placed according to its side of the dial:
 		// 
 		switch (piece)
 		{
 			case 0 : 
-				bounds = new Rectangle(arcCenter.x, arcCenter.y - slot / 2,
-					clientWidth - arcCenter.x, slot); 
+				bounds = new Rectangle(arcCenter.x, arcCenter.y - textHeight / 2,
+					clientWidth - arcCenter.x, textHeight); 
 				break;
 			case 1 : 
 			case 2 :
 			case 3 : 
 				bounds = new Rectangle(arcCenter.x, 
-																		arcCenter.y, clientWidth - arcCenter.x, slot);
+																		arcCenter.y, clientWidth - arcCenter.x, textHeight);
 				break;
 			case 4 : // Centered under the tick mark		
-				bounds = new Rectangle(arcCenter.x - last, arcCenter.y, 2 * last, slot);
+				bounds = new Rectangle(arcCenter.x - textWidth, arcCenter.y, 2 * textWidth, textHeight);
 				break;
 			case 5 : 
 			case 6 : 
 			case 7 :
-				bounds = new Rectangle(0, arcCenter.y, arcCenter.x, slot);
+				bounds = new Rectangle(0, arcCenter.y, arcCenter.x, textHeight);
 				break;
 			case 8 : 
 			case 9 : 
 			case 10 : 
-				bounds = new Rectangle(0, arcCenter.y - slot / 2,
-																			arcCenter.x, slot);			
+				bounds = new Rectangle(0, arcCenter.y - textHeight / 2,
+																			arcCenter.x, textHeight);			
 				break;
 			default :
 				break;
@@ -475,7 +475,7 @@ public void paintContent(Graphics screen)
 	// 
 	int sizeText = (int)(radius * .1 * .8);
 	screen.setFont(new Font("Helvetica", Font.BOLD, sizeText));
-	slot = screen.getFontMetrics().getHeight();
+	textHeight = screen.getFontMetrics().getHeight();
 	int padX = (int) (radius * .02);
 	adjustPixels = (int) (radius * .02);
 	double reading = 0.0;
@@ -484,19 +484,19 @@ public void paintContent(Graphics screen)
 		String text = piece == 0 ? labelText : captionText;
 		if (piece == 1)
 			text = "AAAAAAAAAAAA"; // Fixed width for the readout box
-		last = screen.getFontMetrics().stringWidth(text);
+		textWidth = screen.getFontMetrics().stringWidth(text);
 		if (piece == 0)
 		{ // Label box above the hub
 			nextSeq = (int) (centerY - radius * LABEL_OFFSET_RATIO);
-			height = nextSeq - slot - 2 * adjustPixels;
+			height = nextSeq - textHeight - 2 * adjustPixels;
 		}
 		else
 		{ // Readout box below the hub
 			height = (int) (centerY + radius * LABEL_GAP_RATIO);
-			nextSeq = height + slot + 2 * adjustPixels;
+			nextSeq = height + textHeight + 2 * adjustPixels;
 		}
-		int left = centerX - last / 2 - padX;
-		int right = centerX + last / 2 + padX;
+		int left = centerX - textWidth / 2 - padX;
+		int right = centerX + textWidth / 2 + padX;
 		bounds = new Rectangle(left, height, right - left, nextSeq - height);
 		paintFrame(screen, bounds);
 		if (piece == 1)
@@ -545,10 +545,10 @@ public void drawNeedle(Graphics screen, double reading)
 	// 
 	int fontSize = (int)(radius * UNIT_FONT_RATIO * .8);
 	screen.setFont(new Font("Helvetica", Font.BOLD, fontSize));
-	int slot = screen.getFontMetrics().getHeight();
-	int height = (int) (arcStartPoint.y - slot - (radius * UNIT_GAP_RATIO));
+	int textHeight = screen.getFontMetrics().getHeight();
+	int height = (int) (arcStartPoint.y - textHeight - (radius * UNIT_GAP_RATIO));
 	int left = arcStartPoint.x;
-	screen.drawString(unitText, toScreenX(left), toScreenY(height + slot));
+	screen.drawString(unitText, toScreenX(left), toScreenY(height + textHeight));
 	// Draw shadow:
 	if (sampleCount != 0 && rateMode == 0 || sampleCount >= 2 && rateMode != 0)
 	{

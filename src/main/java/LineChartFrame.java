@@ -43,7 +43,7 @@ class LineChartFrame extends GraphWindow
     //   6: 1=clear stored samples on start
   public double xMax;              // upper bound of the x axis
   public double xMin;              // lower bound of the x axis
-  Point hoverPoint;
+  Point selectedPoint;
   public int pendingRescale;
   
   public int[] iconIndexOn;
@@ -223,14 +223,14 @@ class LineChartFrame extends GraphWindow
   }
 
   // Constructor.  Loads the icons and settings and lays out the window.
-  public LineChartFrame(CommandWindow _parent,GroupManager _dev,String _server_id, DataRow _chart_item)
+  public LineChartFrame(CommandWindow _parent,GroupManager _dev,String _dialog_id, DataRow _chart_item)
   {
-    super(_parent,_dev,_server_id);
+    super(_parent,_dev,_dialog_id);
 
     int i;
   
     modeName = "TLN";
-    hoverPoint = new Point(0,0);
+    selectedPoint = new Point(0,0);
     plotArea = new Rectangle(0,0,0,0);
     infoArea = new Rectangle(0,0,0,0);
     tipBounds = new Rectangle(0,0,0,0);
@@ -296,7 +296,7 @@ class LineChartFrame extends GraphWindow
       
       setTitle(captionText);
       
-      showWithMessage(_server_id);
+      showWithMessage(_dialog_id);
     }
     else
     {
@@ -1228,7 +1228,7 @@ class LineChartFrame extends GraphWindow
     }
 
     // paint any active tool tip
-    if (hoverPoint.x != 0)
+    if (selectedPoint.x != 0)
     {
       drawTooltip(g);
     }
@@ -1254,7 +1254,7 @@ class LineChartFrame extends GraphWindow
     point = new Point(pt.first,pt.second);
 
     // clear selected point and update
-    hoverPoint = new Point(0,0);
+    selectedPoint = new Point(0,0);
     if (plotArea.inside(point.x,point.y))
     {
       leftComponent.repaint(tipBounds.x-2,tipBounds.y-2,tipBounds.width+6,tipBounds.height+6);
@@ -1373,8 +1373,8 @@ class LineChartFrame extends GraphWindow
     if (plotArea.inside(point.x,point.y))
     {
       // remember the selected point
-      hoverPoint.x = point.x;
-      hoverPoint.y = point.y;
+      selectedPoint.x = point.x;
+      selectedPoint.y = point.y;
 
       // immediate response:
       Graphics tip = leftComponent.getGraphics();
@@ -1434,21 +1434,21 @@ class LineChartFrame extends GraphWindow
     g.setFont(new Font("Helvetica",Font.BOLD,11));
     if (format.charAt(0) == 't')
       {
-         parsed_time = charData.splitTime((long)pixelToValue(hoverPoint.x));
+         parsed_time = charData.splitTime((long)pixelToValue(selectedPoint.x));
          caption = (new StringBuffer("t=")).append(parsed_time[2]).append(":").append(parsed_time[1]).append(":").append(parsed_time[0]).toString();
       }
       else if (format.charAt(0) == 'd')
       {
         time_text = new String[1];
         date_text = new String[1];
-        charData.formatTimestamp(time_text,date_text,(long)pixelToValue(hoverPoint.x));
+        charData.formatTimestamp(time_text,date_text,(long)pixelToValue(selectedPoint.x));
         caption = (new StringBuffer(String.valueOf(time_text[0]))).append(",").append(date_text[0]).toString();
       }
       else
       {
-        caption = formatValue(pixelToValue(hoverPoint.x));
+        caption = formatValue(pixelToValue(selectedPoint.x));
       }
-      message_bottom = formatValue(pixelToY(hoverPoint.y));
+      message_bottom = formatValue(pixelToY(selectedPoint.y));
       message_width = g.getFontMetrics().stringWidth(caption);
       message_height = g.getFontMetrics().getHeight();
       bottom_width = g.getFontMetrics().stringWidth(message_bottom);
@@ -1459,8 +1459,8 @@ class LineChartFrame extends GraphWindow
 
       // Tip box sits above and to the left of the cursor, two text lines high and as wide as the
       // wider line.
-      tipBounds.reshape(hoverPoint.x-message_width,
-       hoverPoint.y-(2*message_height),message_width,2*message_height);
+      tipBounds.reshape(selectedPoint.x-message_width,
+       selectedPoint.y-(2*message_height),message_width,2*message_height);
       
       // draw white box w/ frame on top of all
       g.setColor(Color.white);

@@ -17,7 +17,7 @@ class BarChartWindow extends GraphWindow
 	public int toggleStates[];
 	public Rectangle buttonBounds[];
 	public Rectangle plotBounds;
-	public Rectangle legendBounds;
+	public Rectangle plotFrameBounds;
 	public Rectangle tooltipBounds;
 
 	public int yLabelWidth;
@@ -221,9 +221,9 @@ class BarChartWindow extends GraphWindow
 		this.lastIndex = buf.legendSlot;
 	}
 
-	public BarChartWindow(CommandWindow command, GroupManager handler, String parent, DataRow buf)
+	public BarChartWindow(CommandWindow command, GroupManager handler, String dialogId, DataRow buf)
 	{
-		super(command, handler, parent);
+		super(command, handler, dialogId);
 		toggleStates = new int[5];
 		buttonBounds = new Rectangle[5];
 		samples = new double[49][62][2];
@@ -233,7 +233,7 @@ class BarChartWindow extends GraphWindow
 		modeName = "TBR";
 		mousePoint = new Point(0, 0);
 		plotBounds = new Rectangle(0, 0, 0, 0);
-		legendBounds = new Rectangle(0, 0, 0, 0);
+		plotFrameBounds = new Rectangle(0, 0, 0, 0);
 		tooltipBounds = new Rectangle(0, 0, 0, 0);
 		for (int i = 0; i < 5; i++)
 		{
@@ -299,7 +299,7 @@ class BarChartWindow extends GraphWindow
 		{
 			this.leftComponent = this;
 			setTitle(captionText);
-			showWithMessage(parent);
+			showWithMessage(dialogId);
 		}
 		else
 		{
@@ -690,7 +690,7 @@ class BarChartWindow extends GraphWindow
 		// Flag 2 = 'n' hides the button row, so the plot takes the height the buttons would use.
 		if (modeFlags.length() >= 3 && modeFlags.charAt(2) == 'n')
 		{
-			this.legendBounds.reshape(i, (int) (0.5D * this.sizeUnit), (int) (clientWidth - 0.5D * this.sizeUnit - i),
+			this.plotFrameBounds.reshape(i, (int) (0.5D * this.sizeUnit), (int) (clientWidth - 0.5D * this.sizeUnit - i),
 					(int) (clientHeight - 1.4D * this.sizeUnit));
 			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.sizeUnit)), (int) (clientWidth - 0.5D
 					* this.sizeUnit
@@ -698,7 +698,7 @@ class BarChartWindow extends GraphWindow
 		}
 		else
 		{
-			this.legendBounds.reshape(i, (int) (0.5D * this.sizeUnit), (int) (clientWidth - 0.5D * this.sizeUnit - i),
+			this.plotFrameBounds.reshape(i, (int) (0.5D * this.sizeUnit), (int) (clientWidth - 0.5D * this.sizeUnit - i),
 					(int) (clientHeight - 2 * this.sizeUnit - 0.5D * this.sizeUnit));
 			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.sizeUnit)), (int) (clientWidth - 0.5D
 					* this.sizeUnit
@@ -860,7 +860,7 @@ class BarChartWindow extends GraphWindow
 			right = left2;
 			left2 = (right + (barDivisor != 0 ? plotBounds.width / barDivisor : plotBounds.width));
 
-			rect.reshape(rect.x - insets().left, (legendBounds.y + legendBounds.height), rect.width,
+			rect.reshape(rect.x - insets().left, (plotFrameBounds.y + plotFrameBounds.height), rect.width,
 					((int) (this.fontSize * 1.5)));
 
 			String name;
@@ -887,7 +887,7 @@ class BarChartWindow extends GraphWindow
 		}
 
 		// draw cell outer
-		paintFrame(g, legendBounds);
+		paintFrame(g, plotFrameBounds);
 
 		if (this.percentMode != 0)
 		{
@@ -999,10 +999,10 @@ class BarChartWindow extends GraphWindow
 	 */
 	public void onReleaseAt(IntPair dragEnd)
 	{
-		Point mousePoint = new Point(dragEnd.first, dragEnd.second);
+		Point point = new Point(dragEnd.first, dragEnd.second);
 		this.mousePoint = new Point(0, 0);
 
-		if (plotBounds.inside(mousePoint.x, mousePoint.y))
+		if (plotBounds.inside(point.x, point.y))
 		{
 			this.leftComponent.repaint(this.tooltipBounds.x - 1, this.tooltipBounds.y - 1,
 					this.tooltipBounds.width + 4, this.tooltipBounds.height + 4);
@@ -1029,13 +1029,13 @@ class BarChartWindow extends GraphWindow
 	 */
 	public void onPressAt(IntPair p)
 	{
-		Point mousePoint = new Point(p.first, p.second);
+		Point point = new Point(p.first, p.second);
 
 		if (modeFlags.length() < 3 || modeFlags.charAt(2) != 'n')
 		{
 			for (int i = 0; i < 5; i++)
 			{
-				if (this.buttonBounds[i].inside(mousePoint.x, mousePoint.y))
+				if (this.buttonBounds[i].inside(point.x, point.y))
 				{
 
 					if (this.toggleStates[i] == 0)
@@ -1112,10 +1112,10 @@ class BarChartWindow extends GraphWindow
 			}
 		}
 
-		if (plotBounds.inside(mousePoint.x, mousePoint.y))
+		if (plotBounds.inside(point.x, point.y))
 		{
-			this.mousePoint.x = mousePoint.x;
-			this.mousePoint.y = mousePoint.y;
+			this.mousePoint.x = point.x;
+			this.mousePoint.y = point.y;
 			Graphics tip = this.leftComponent.getGraphics();
 			drawTooltip(tip);
 			tip.dispose();

@@ -143,7 +143,7 @@ class ChartWindow extends DialogFrame
 		r.x = insetLeft(w / 2 + 35);
 		r.width = columnDiff;
 		int baselineOffset = scr.getFontMetrics(font).getHeight();
-		boolean eflag = false;
+		boolean xLabelDrawn = false;
 		// Series with seriesColor 0 are skipped; each drawn series advances bottom by one row plus
 		// the 4-pixel step.
 		for (int c = ON; c < 48; c++)
@@ -154,8 +154,8 @@ class ChartWindow extends DialogFrame
 			if (parent.format.charAt(0) == 't')
 			{
 				// For time and date formats only the first drawn series builds and draws the x
-				// label; eflag is set once it is drawn.
-				if (!eflag)
+				// label; xLabelDrawn is set once it is drawn.
+				if (!xLabelDrawn)
 				{
 					long quantum = 0;
 					if (sampleIndex >= 0)
@@ -171,7 +171,7 @@ class ChartWindow extends DialogFrame
 			{
 				String[] date = new String[1];
 				String[] time = new String[1];
-				if (!eflag)
+				if (!xLabelDrawn)
 				{
 					// with no sample yet (sampleIndex -1) the label shows time 0, as in the other branches
 					parent.charData.formatTimestamp(time, date, sampleIndex >= 0 ? (long) parent.samples[c][sampleIndex][1] : 0);
@@ -214,10 +214,10 @@ class ChartWindow extends DialogFrame
 			int y = r.y;
 			if (parent.format.charAt(0) == 't' || parent.format.charAt(0) == 'd')
 			{
-				if (!eflag)
+				if (!xLabelDrawn)
 				{
 					scr.setColor(Color.black);
-					eflag = true;
+					xLabelDrawn = true;
 					scr.drawString(xStr, insetLeft(rdepth), insetTop(rdepth) + baselineOffset);
 				}
 			} else

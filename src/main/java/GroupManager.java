@@ -134,7 +134,7 @@ class GroupManager
             }
             if (maxVals < 0) maxVals = 0;
             
-            int olen = Integer.parseInt(cmdTokens[3]);
+            int interval = Integer.parseInt(cmdTokens[3]);
 
             double[] values = new double[GROUP_SLOTS];
             double[] times = new double[GROUP_SLOTS];
@@ -155,7 +155,7 @@ class GroupManager
                 }
             }
 
-            pollInterval = olen;
+            pollInterval = interval;
                            if (mtStr[1].equals("spdmUpdate")) dispatchSpdm('u', values, times, null);
             else if (mtStr[1].equals("lineUpdate"))
             {

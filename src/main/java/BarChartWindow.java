@@ -241,7 +241,7 @@ class BarChartWindow extends GraphWindow
 		}
 
 		this.progressDialog = null;
-		this.panel = null;
+		this.optionsDialog = null;
 		this.itemNumber = (int) buf.id; // the bitmap requests below carry the window id
 
 		if (buf.hostSlot == 0)
@@ -1015,11 +1015,11 @@ class BarChartWindow extends GraphWindow
 				this.progressDialog.toFront();
 			}
 
-		if (this.panel != null)
-			if (this.panel.refreshNeeded)
+		if (this.optionsDialog != null)
+			if (this.optionsDialog.refreshNeeded)
 			{
-				this.panel.refreshNeeded = false;
-				this.panel.toFront();
+				this.optionsDialog.refreshNeeded = false;
+				this.optionsDialog.toFront();
 			}
 	}
 
@@ -1071,12 +1071,12 @@ class BarChartWindow extends GraphWindow
 						case 2:
 							if (this.toggleStates[2] == 1)
 							{
-								this.panel = new GraphSettingsDialog("BARS OPTIONS", this);
+								this.optionsDialog = new GraphSettingsDialog("BARS OPTIONS", this);
 							}
 							else
 							{
-								this.panel.close();
-								this.panel = null;
+								this.optionsDialog.close();
+								this.optionsDialog = null;
 							}
 						break;
 

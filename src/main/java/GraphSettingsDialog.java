@@ -121,14 +121,14 @@ class GraphSettingsDialog extends FormDialog {
     }
 
     /**
-     * Clears the owner's toolbar toggle and panel link, then repaints only that button's bounds
+     * Clears the owner's toolbar toggle and options dialog link, then repaints only that button's bounds
      * before closing.
      */
     void close() {
         if(owner != null) {
             BarChartWindow graph = (BarChartWindow)owner;
             graph.toggleStates[2] = 0;
-            graph.panel = null;
+            graph.optionsDialog = null;
             graph.leftComponent.repaint(graph.buttonBounds[2].x, graph.buttonBounds[2].y, graph.buttonBounds[2].width, graph.buttonBounds[2].height);
         }
         hide();

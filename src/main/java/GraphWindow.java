@@ -22,7 +22,7 @@ class GraphWindow extends Frame implements ComponentListener,
     public GroupManager charData;
     public int fixedWidth;
     public int fixedHeight;
-    public FormDialog panel = null;
+    public FormDialog optionsDialog = null;
     public DialogFrame progressDialog = null;
     public int itemNumber;
     public int graphWidth;
@@ -371,9 +371,9 @@ class GraphWindow extends Frame implements ComponentListener,
 
     public void closeGraph() {
 
-        if (panel != null) {
-            panel.close();
-            panel = null;
+        if (optionsDialog != null) {
+            optionsDialog.close();
+            optionsDialog = null;
         }
 
         if (progressDialog != null) {

@@ -325,17 +325,17 @@ class GroupManager
 
                 case OPTION_2:
                     if (barsW != null) {
-                        if (barsW.toggleStates[OPTION_2] == 1) barsW.panel = new GraphSettingsDialog("BARS OPTIONS", barsW);
-                        else if (barsW.panel != null) {
-                            barsW.panel.close();
-                            barsW.panel = null;
+                        if (barsW.toggleStates[OPTION_2] == 1) barsW.optionsDialog = new GraphSettingsDialog("BARS OPTIONS", barsW);
+                        else if (barsW.optionsDialog != null) {
+                            barsW.optionsDialog.close();
+                            barsW.optionsDialog = null;
                         }
                     }
                     else {
-                        if (linesW.toggles[OPTION_2] == 1) linesW.panel = new PollSettingsDialog("LINES OPTIONS", linesW);
-                        else if (linesW.panel != null) {
-                            linesW.panel.close();
-                            linesW.panel = null;
+                        if (linesW.toggles[OPTION_2] == 1) linesW.optionsDialog = new PollSettingsDialog("LINES OPTIONS", linesW);
+                        else if (linesW.optionsDialog != null) {
+                            linesW.optionsDialog.close();
+                            linesW.optionsDialog = null;
                         }
                     }
                     break;

@@ -241,7 +241,7 @@ class LineChartFrame extends GraphWindow
 
 
     progressDialog=null;
-    panel=null;
+    optionsDialog=null;
     itemNumber = (int)_chart_item.id; // the bitmap requests below carry the window id
 
     // load this window icon
@@ -1265,10 +1265,10 @@ class LineChartFrame extends GraphWindow
       progressDialog.closed = false;
       progressDialog.toFront();
     }
-    if ((panel != null) && (panel.refreshNeeded == true))
+    if ((optionsDialog != null) && (optionsDialog.refreshNeeded == true))
     {
-      panel.refreshNeeded = false;
-      panel.toFront();
+      optionsDialog.refreshNeeded = false;
+      optionsDialog.toFront();
     }
   }
 
@@ -1324,12 +1324,12 @@ class LineChartFrame extends GraphWindow
             if (toggles[2] == 1)
             {
               // show options
-              panel = new PollSettingsDialog("LINES OPTIONS",this);
+              optionsDialog = new PollSettingsDialog("LINES OPTIONS",this);
             }
             else
             {
-              panel.close();
-              panel = null;
+              optionsDialog.close();
+              optionsDialog = null;
             }
             break;
           case 3:     // web jump

@@ -111,7 +111,7 @@ class PollSettingsDialog extends FormDialog {
 	if (owner != null) {
 	    LineChartFrame f = (LineChartFrame) owner;
 	    f.toggles[2] = 0;
-	    f.panel = null;
+	    f.optionsDialog = null;
 	    f.leftComponent.repaint(f.buttonBounds[2].x, f.buttonBounds[2].y, f.buttonBounds[2].width,
 			f.buttonBounds[2].height);
 	}

@@ -68,7 +68,7 @@ class SettingsDialog extends FormDialog {
         if (owner != null) {
             SpeedGauge sg = (SpeedGauge) owner;
             sg.optionsOpen = 0;
-            sg.panel = null;
+            sg.optionsDialog = null;
             sg.leftComponent.repaint(sg.toScreenX(sg.optionsButtonBounds.x),
                     sg.toScreenY(sg.optionsButtonBounds.y),
                     sg.optionsButtonBounds.width, sg.optionsButtonBounds.height);

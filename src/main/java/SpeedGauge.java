@@ -118,7 +118,7 @@ class SpeedGauge extends GraphWindow
 		realYMin = yMin;
 		realYMax = yMax;
 		
-		panel = null;
+		optionsDialog = null;
 		optionsOpen = 0;
 		// itemNumber indexes charData.spdmWindows and offsets the bitmap request ids, so it must be
 		// unique per gauge.
@@ -164,8 +164,8 @@ class SpeedGauge extends GraphWindow
 	{
 		// Frees the slot so that itemNumber can be reused by another gauge.
 		charData.spdmWindows[itemNumber] = null;
-		if (panel != null)
-			panel.close();
+		if (optionsDialog != null)
+			optionsDialog.close();
 		hide();
 		dispose();
 	}
@@ -588,10 +588,10 @@ public void onReleaseAt(IntPair crt)
 			progressDialog.closed = false;
 			progressDialog.toFront();
 		}
-		if (panel != null  && panel.refreshNeeded)
+		if (optionsDialog != null  && optionsDialog.refreshNeeded)
 		{
-			panel.refreshNeeded = false;
-			panel.toFront();
+			optionsDialog.refreshNeeded = false;
+			optionsDialog.toFront();
 		}
 }
 /**
@@ -611,15 +611,15 @@ public void onPressAt(IntPair crt)
 			optionsOpen = 0;
 		if (optionsOpen == 1)
 		{
-			panel = new SettingsDialog("SPDM Options", this);
+			optionsDialog = new SettingsDialog("SPDM Options", this);
 			// Just draw the button hit:
 			leftComponent.repaint(toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y),
 				          optionsButtonBounds.width, optionsButtonBounds.height);
 		}
 		else
 		{
-			panel.close();
-			panel = null;
+			optionsDialog.close();
+			optionsDialog = null;
 		}
 	}
 }

@@ -60,8 +60,8 @@ class ChartsTest
 
     static FormDialog options(GraphWindow chart)
     {
-        Harness.waitFor("options dialog", () -> chart.panel != null && chart.panel.isShowing());
-        return chart.panel;
+        Harness.waitFor("options dialog", () -> chart.optionsDialog != null && chart.optionsDialog.isShowing());
+        return chart.optionsDialog;
     }
 
     static void type(FormDialog dialog, int id, String text)
@@ -119,7 +119,7 @@ class ChartsTest
         Harness.await(from, "event 80: CLICK:IDN=32764:LND=7");
         waitGone(dialog);
         assertEquals(200, gauge.yMax);
-        assertNull(gauge.panel);
+        assertNull(gauge.optionsDialog);
 
         call(80, "spdmClose", 0);
         Harness.await(from, "event 80: CLICK:IDN=32766:LND=0");
@@ -430,7 +430,7 @@ class ChartsTest
         press(dialog, "Cancel");
         waitGone(dialog);
         assertEquals(0, bars.toggleStates[2]);
-        assertNull(bars.panel);
+        assertNull(bars.optionsDialog);
         assertEquals(100, bars.yMax);
         assertFalse(Harness.printed(from, "CLICK:IDN=32764", 300));
         call(86, "grpEnd");

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /**
- * Performance charts (jobs E1-E4): the server drives speedometers, line and bar charts with
+ * Performance charts: the server drives speedometers, line and bar charts with
  * callFunction commands on a window's channel; the user works their buttons and options dialogs.
  * Each test has its own window (ports 80-99), so its own page of charts.
  */

@@ -147,12 +147,12 @@ class BarChartWindow extends GraphWindow
 		}
 
 		this.modeFlags = buf.summary;
-		// In time mode ('t' at flag 0) the X window keeps its width but starts at the page's last
-		// value. For example, limits 0..60 with lastValue 1000 become 1000..1060.
+		// In time mode ('t' at flag 0) the X window keeps its width but starts at the page's oldest
+		// sample time. For example, limits 0..60 with oldestTime 1000 become 1000..1060.
 		if (this.modeFlags.charAt(0) == 't')
 		{
 			double d = xMax - xMin;
-			xMin = charData.lastValue;
+			xMin = charData.oldestTime;
 			lastTimestamp = charData.elapsed;
 			xMax = xMin + d;
 			this.pollInterval = charData.pollInterval;

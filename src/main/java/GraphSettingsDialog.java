@@ -178,11 +178,11 @@ class GraphSettingsDialog extends FormDialog {
             graph.xMin = graph.xMax;
             graph.xMax = d1;
         }
-        // In 't' mode the span is kept but shifted to start at lastValue, e.g. range 20..50 with
+        // In 't' mode the span is kept but shifted to start at oldestTime, e.g. range 20..50 with
         // start 100 becomes 100..130.
         if(graph.modeFlags.charAt(0) == 't') {
             double d2 = graph.xMax - graph.xMin;
-            graph.xMin = graph.charData.lastValue;
+            graph.xMin = graph.charData.oldestTime;
             graph.xMax = graph.xMin + d2;
         }
         // In relative mode the entered values are kept as pan values and the ratios are restored

@@ -35,7 +35,7 @@ class GroupManager
     long lastTime;
     long prevTime;
     long elapsed;
-    long lastValue;
+    long oldestTime;
 
     SpeedGauge[] spdmWindows;   
      LineChartFrame[] linesWindows;
@@ -66,7 +66,7 @@ class GroupManager
         lastTime = 0;
         prevTime = 0;
         elapsed = 0;
-        lastValue = 0;
+        oldestTime = 0;
 
         for (int i = 0; i < GROUP_SLOTS; i++)
         {
@@ -79,7 +79,7 @@ class GroupManager
         currentBars = -1;
     }
 
-    public void bindGroup(String tag, int slotIndex, int pageNumber)
+    public void bindGroup(String tag, int slotIndex, int windowId)
     {
 
         int handle = devwin.thread.findSlot(tag, "grp");
@@ -89,7 +89,7 @@ class GroupManager
         }
         else
         {
-            devwin.thread.requests.add(new Item(tag, slotIndex, host, null, null, pageNumber, 4, "grp", null, null, null, null));
+            devwin.thread.requests.add(new Item(tag, slotIndex, host, null, null, windowId, 4, "grp", null, null, null, null));
             devwin.thread.resume();
         }
     }
@@ -730,7 +730,7 @@ class GroupManager
         // history full: drop the oldest sample
         if (updateCount == HISTORY_LENGTH + 2)
         {
-                lastValue = (long)history[0][1][1];
+                oldestTime = (long)history[0][1][1];
             for (int i = 0; i < GROUP_SLOTS; i++)
             {
                 for (int j = 0; j <= (HISTORY_LENGTH - 1); j++)

@@ -154,13 +154,13 @@ class LineChartFrame extends GraphWindow
       xMax = swap;
     }
     format = _chart_item.summary;
-    // Time axis: keep the configured span but start it at the page's last value. Only the width of
+    // Time axis: keep the configured span but start it at the page's oldest sample time. Only the width of
     // xMin..xMax is used.
     if (format.charAt(0) == 't')
     {
       // keep the range, start at the current time
       double range = xMax-xMin;
-      xMin = charData.lastValue;
+      xMin = charData.oldestTime;
       timeOffset = charData.elapsed;
       xMax = xMin+range;
       pollInterval = charData.pollInterval;

@@ -171,7 +171,7 @@ class PollSettingsDialog extends FormDialog {
 
 	if (F.format.charAt(0) == 't') {
 	    double newspan = F.xMax - F.xMin;
-	    F.xMin = F.charData.lastValue;
+	    F.xMin = F.charData.oldestTime;
 	    F.xMax = F.xMin + newspan;
 	}
 

@@ -620,7 +620,7 @@ class BarChartWindow extends GraphWindow
 
 		// progress
 		if (this.progressDialog != null)
-			this.progressDialog.setMode(sampleCount - 1);
+			this.progressDialog.showSample(sampleCount - 1);
 	}
 
 	/**

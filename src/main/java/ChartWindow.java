@@ -58,11 +58,11 @@ class ChartWindow extends DialogFrame
 		dispose();
 	}
 
-	public void setMode(int mode)
+	public void showSample(int index)
 	{
 		LineChartFrame parent = (LineChartFrame) parentForm;
 		seriesCount = parent.seriesCount;
-		sampleIndex = mode;
+		sampleIndex = index;
 		parent.rightComponent.repaint();
 	}
 
@@ -89,7 +89,7 @@ class ChartWindow extends DialogFrame
 		if (parent.lastIndex == 0)
 			layout();
 
-		setMode(parent.sampleCount - 1);
+		showSample(parent.sampleCount - 1);
 	}
 
 	public void paint(Graphics scr) // Overriding paint() method

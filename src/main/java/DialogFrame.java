@@ -38,7 +38,7 @@ class DialogFrame extends Frame {
     public void drawContent(Graphics g) {
     }
 
-    public void setMode(int mode) {
+    public void showSample(int index) {
     }
 
     void init() {

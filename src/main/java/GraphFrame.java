@@ -55,10 +55,10 @@ class GraphFrame extends DialogFrame {
     }
 
     @Override
-    public void setMode(int mode) {
+    public void showSample(int index) {
         BarChartWindow chart = (BarChartWindow) this.parentForm;
         this.seriesCount = chart.barDivisor;
-        this.sampleIndex = mode;
+        this.sampleIndex = index;
         chart.rightComponent.repaint();
     }
 
@@ -79,7 +79,7 @@ class GraphFrame extends DialogFrame {
         if (this.parentForm.lastIndex == 0) {
             this.layout();
         }
-        this.setMode(this.parentForm.sampleCount - 1);
+        this.showSample(this.parentForm.sampleCount - 1);
     }
 
     @Override

@@ -732,7 +732,7 @@ class LineChartFrame extends GraphWindow
     if (progressDialog != null)
     {
       // The legend shows the values at the newest slot, sampleCount-1.
-      progressDialog.setMode(sampleCount-1);
+      progressDialog.showSample(sampleCount-1);
     }
   }
 

@@ -399,9 +399,9 @@ class BarChartWindow extends GraphWindow
 
 	/**
 	 * Appends one sample per series, shifting the history once 61 are stored, then grows the Y and
-	 * X ranges so the new points stay in view. The x_values2 array is overwritten in time mode.
+	 * X ranges so the new points stay in view. The x_values array is overwritten in time mode.
 	 */
-	public void addSample(double xy_values[], double x_values2[])
+	public void addSample(double y_values[], double x_values[])
 	{
 		double slope = 0.0D;
 
@@ -449,10 +449,10 @@ class BarChartWindow extends GraphWindow
 		for (int i = 0; i < 48; i++)
 		{
 			if (modeFlags.charAt(0) == 't')
-				x_values2[i] = lastTimestamp;
+				x_values[i] = lastTimestamp;
 
-			samples[i][sampleCount - 1][0] = xy_values[i];
-			samples[i][sampleCount - 1][1] = x_values2[i];
+			samples[i][sampleCount - 1][0] = y_values[i];
+			samples[i][sampleCount - 1][1] = x_values[i];
 
 			// Hidden series are stored but take no part in autoscaling or redraw.
 			if (barState[i] == 0)
@@ -462,7 +462,7 @@ class BarChartWindow extends GraphWindow
 			{
 				if (sampleCount >= 2)
 				{
-					slope = (xy_values[i] - samples[i][sampleCount - 2][0]) / (x_values2[i] - samples[i][sampleCount - 2][1]);
+					slope = (y_values[i] - samples[i][sampleCount - 2][0]) / (x_values[i] - samples[i][sampleCount - 2][1]);
 					if (!dataRangeSet)
 					{
 						dataMin = slope;
@@ -509,15 +509,15 @@ class BarChartWindow extends GraphWindow
 			{
 				if (!dataRangeSet)
 				{
-					dataMax = dataMin = xy_values[i];
+					dataMax = dataMin = y_values[i];
 					dataRangeSet = true;
 				}
 				else
 				{
-					if (xy_values[i] > dataMax)
-						dataMax = xy_values[i];
-					if (xy_values[i] < dataMin)
-						dataMin = xy_values[i];
+					if (y_values[i] > dataMax)
+						dataMax = y_values[i];
+					if (y_values[i] < dataMin)
+						dataMin = y_values[i];
 				}
 
 				// Same growth rule for plain values, kept in realYMin/realYMax so later restores of
@@ -549,7 +549,7 @@ class BarChartWindow extends GraphWindow
 			}
 
 			// autoscale for x
-			if (x_values2[i] > xMax || x_values2[i] < xMin)
+			if (x_values[i] > xMax || x_values[i] < xMin)
 			{
 				if (autoRangeX != 0)
 				{
@@ -560,7 +560,7 @@ class BarChartWindow extends GraphWindow
 					if (modeFlags.charAt(0) == 't')
 					{
 						double span = xMax - xMin;
-						xMax = x_values2[i];
+						xMax = x_values[i];
 						xMin = xMax - span;
 					}
 					else
@@ -568,7 +568,7 @@ class BarChartWindow extends GraphWindow
 						double span = xMax - xMin;
 						span = span + (span * drawMode / 10);
 						drawMode++;
-						xMin = x_values2[i] - span / 2;
+						xMin = x_values[i] - span / 2;
 						xMax = xMin + span;
 					}
 
@@ -791,13 +791,13 @@ class BarChartWindow extends GraphWindow
 
 		// plot bars
 		int bottom_y = (plotBounds.y + plotBounds.height);
-		int right = (plotBounds.x + 1);
-		int right2 = plotBounds.width;
+		int barLeft = (plotBounds.x + 1);
+		int barWidth = plotBounds.width;
 		// Each bar is plotBounds.width / barDivisor wide, or the full plot width when barDivisor
 		// is 0.
 		if (barDivisor != 0)
-			right2 /= barDivisor;
-		int left2 = (right + 1 + right2);
+			barWidth /= barDivisor;
+		int barRight = (barLeft + 1 + barWidth);
 
 		for (int i = 0; i < 48; i++)
 		{
@@ -832,9 +832,9 @@ class BarChartWindow extends GraphWindow
 				}
 			}
 
-			p1.x = right;
+			p1.x = barLeft;
 			p1.y = yPrev;
-			p2.x = left2;
+			p2.x = barRight;
 			p2.y = yCur;
 
 			// barState -1 uses barColorIndex, which defaults to -1 and then fails the colors
@@ -847,18 +847,18 @@ class BarChartWindow extends GraphWindow
 			// Bar heights are clipped to the plot: above the top the bar is full height, below the
 			// bottom it is empty.
 			if (yCur < plotBounds.y)
-				rect.reshape(right, plotBounds.y, left2 - right, plotBounds.height);
+				rect.reshape(barLeft, plotBounds.y, barRight - barLeft, plotBounds.height);
 			else if (yCur > plotBounds.y + plotBounds.height)
-				rect.reshape(right, plotBounds.y, left2 - right, 0);
+				rect.reshape(barLeft, plotBounds.y, barRight - barLeft, 0);
 			else
-				rect.reshape(right, yCur, left2 - right, plotBounds.y + plotBounds.height - yCur);
+				rect.reshape(barLeft, yCur, barRight - barLeft, plotBounds.y + plotBounds.height - yCur);
 
 			g.fillRect(rect.x, rect.y, rect.width, rect.height);
 			g.setColor(Color.black);
 			g.drawRect(rect.x, rect.y, rect.width, rect.height);
 
-			right = left2;
-			left2 = (right + (barDivisor != 0 ? plotBounds.width / barDivisor : plotBounds.width));
+			barLeft = barRight;
+			barRight = (barLeft + (barDivisor != 0 ? plotBounds.width / barDivisor : plotBounds.width));
 
 			rect.reshape(rect.x - insets().left, (plotFrameBounds.y + plotFrameBounds.height), rect.width,
 					((int) (this.fontSize * 1.5)));

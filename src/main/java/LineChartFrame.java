@@ -15,7 +15,7 @@ class LineChartFrame extends GraphWindow
   public int[] toggles = new int[5];
   public Rectangle[] buttonBounds = new Rectangle[5];// bounds for different buttons
   public Rectangle plotArea;        // area of graph less axis labels, etc
-  public Rectangle infoArea;        // plot area in window coordinates
+  public Rectangle plotFrameArea;   // plot area in window coordinates
   public Rectangle tipBounds;       // area for current tooltip display
   public int labelOffset;
   public int fontHeight;
@@ -232,7 +232,7 @@ class LineChartFrame extends GraphWindow
     modeName = "TLN";
     selectedPoint = new Point(0,0);
     plotArea = new Rectangle(0,0,0,0);
-    infoArea = new Rectangle(0,0,0,0);
+    plotFrameArea = new Rectangle(0,0,0,0);
     tipBounds = new Rectangle(0,0,0,0);
     for (i=0;i < 5;i++)
     {
@@ -796,7 +796,7 @@ class LineChartFrame extends GraphWindow
     // size plot area to fit labels plus grid
     if ((format.length() >= 3) && (format.charAt(2) == 'n'))
     {
-      infoArea.reshape(width,(int)(0.5*sizeUnit),
+      plotFrameArea.reshape(width,(int)(0.5*sizeUnit),
        (int)(clientWidth-(0.5*sizeUnit)-width),
        (int)(clientHeight-(1.4*sizeUnit)));
       plotArea.reshape(toScreenX(width),
@@ -806,7 +806,7 @@ class LineChartFrame extends GraphWindow
     }
     else
     {
-      infoArea.reshape(width,(int)(0.5*sizeUnit),
+      plotFrameArea.reshape(width,(int)(0.5*sizeUnit),
        (int)(clientWidth-(0.5*sizeUnit)-width),
        (int)(clientHeight-2*sizeUnit-0.5*sizeUnit));
       plotArea.reshape(toScreenX(width),toScreenY((int)(0.5*sizeUnit)),
@@ -1048,7 +1048,7 @@ class LineChartFrame extends GraphWindow
     //
     // border around chart and exterior
     //
-    paintFrame(g,infoArea);
+    paintFrame(g,plotFrameArea);
     
     // force Y axis to show 0..100% in percentage mode
     if (percentMode != 0)

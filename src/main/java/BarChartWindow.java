@@ -52,7 +52,7 @@ class BarChartWindow extends GraphWindow
 
 	/**
 	 * Reloads chart settings from buf and rebuilds the sample history and the running value range.
-	 * The constructor calls it after the icon setup; flag position 6 of buf.summary set to '1'
+	 * The constructor calls it after the icon setup; flag position 6 of buf.options set to '1'
 	 * discards the stored history first.
 	 */
 	public void configure(GroupManager group, DataRow buf)
@@ -64,7 +64,7 @@ class BarChartWindow extends GraphWindow
 		// min/max data
 		this.dataRangeSet = false;
 
-		if (buf.summary.length() >= 7 && buf.summary.charAt(6) == '1')
+		if (buf.options.length() >= 7 && buf.options.charAt(6) == '1')
 		{
 			// reset
 			charData.updateCount = 0;
@@ -130,7 +130,7 @@ class BarChartWindow extends GraphWindow
 		this.itemNumber = (int) buf.id;
 		this.yMax = buf.minValue;
 		this.yMin = buf.maxValue;
-		this.threshold = buf.scale;
+		this.threshold = buf.threshold;
 		if (this.yMin > this.yMax)
 		{
 			double d = this.yMin;
@@ -146,7 +146,7 @@ class BarChartWindow extends GraphWindow
 			this.xMax = d;
 		}
 
-		this.modeFlags = buf.summary;
+		this.modeFlags = buf.options;
 		// In time mode ('t' at flag 0) the X window keeps its width but starts at the page's oldest
 		// sample time. For example, limits 0..60 with oldestTime 1000 become 1000..1060.
 		if (this.modeFlags.charAt(0) == 't')
@@ -216,7 +216,7 @@ class BarChartWindow extends GraphWindow
 
 		this.labelText = buf.key;
 		this.captionText = buf.label;
-		this.unitText = buf.tag;
+		this.unitText = buf.units;
 		this.insetsMode = buf.hostSlot;
 		this.lastIndex = buf.legendSlot;
 	}

@@ -4,13 +4,13 @@
 class DataRow {
     public String key;
     public String label;
-    public String tag;
+    public String units;
     double minValue;
     double maxValue;
-    double scale;
+    double threshold;
     double offset;
     double limit;
-    public String summary;
+    public String options;
     public int mode;
     public int pollInterval;
     public int hostSlot;
@@ -18,14 +18,14 @@ class DataRow {
     public long id;
     public int color;
 
-    public DataRow(String key, String label, String tag, double minValue, double maxValue, double scale, String summary, double offset, double limit, int mode, int pollInterval, int hostSlot, int legendSlot, long id, int color) {
+    public DataRow(String key, String label, String units, double minValue, double maxValue, double threshold, String options, double offset, double limit, int mode, int pollInterval, int hostSlot, int legendSlot, long id, int color) {
         this.key = key;
         this.label = label;
-        this.tag = tag;
+        this.units = units;
         this.minValue = minValue;
         this.maxValue = maxValue;
-        this.scale = scale;
-        this.summary = summary;
+        this.threshold = threshold;
+        this.options = options;
         this.offset = offset;
         this.limit = limit;
         this.mode = mode;

@@ -61,7 +61,7 @@ class LineChartFrame extends GraphWindow
     pendingRescale = 0;
     dataRangeSet = false;
     // Options character 6 set to '1' discards the stored history before it is copied.
-    if ((_chart_item.summary.length() >= 7) && (_chart_item.summary.charAt(6) == '1'))
+    if ((_chart_item.options.length() >= 7) && (_chart_item.options.charAt(6) == '1'))
     {
       charData.updateCount = 0;
     }
@@ -136,7 +136,7 @@ class LineChartFrame extends GraphWindow
     itemNumber = (int)_chart_item.id;
     yMax = _chart_item.minValue;
     yMin = _chart_item.maxValue;
-    threshold = _chart_item.scale;
+    threshold = _chart_item.threshold;
     // Swap so the lower bound is always the smaller one; the scaling code divides by the bound
     // difference and assumes it is positive.
     if (yMin > yMax)
@@ -153,7 +153,7 @@ class LineChartFrame extends GraphWindow
       xMin = xMax;
       xMax = swap;
     }
-    format = _chart_item.summary;
+    format = _chart_item.options;
     // Time axis: keep the configured span but start it at the page's oldest sample time. Only the width of
     // xMin..xMax is used.
     if (format.charAt(0) == 't')
@@ -217,7 +217,7 @@ class LineChartFrame extends GraphWindow
     }
     labelText = _chart_item.key;
     captionText = _chart_item.label;
-    unitText = _chart_item.tag;
+    unitText = _chart_item.units;
     insetsMode = _chart_item.hostSlot;
     lastIndex = _chart_item.legendSlot;
   }

@@ -62,7 +62,7 @@ class SpeedGauge extends GraphWindow
 		// 
 		yMax = row.minValue;
 		yMin = row.maxValue;
-		threshold = row.scale;
+		threshold = row.threshold;
 		// Keep the smaller bound in yMin:
 		// 
 		if (yMin > yMax) 
@@ -73,7 +73,7 @@ class SpeedGauge extends GraphWindow
 		}
 		labelText = row.key;
 		captionText = row.label;
-		unitText = row.tag;
+		unitText = row.units;
 		// Compute display settings:
 		// 
 		sweepAngle = 3.926990816875; // 5/4 of PI

@@ -157,11 +157,11 @@ class ChartWindow extends DialogFrame
 				// label; xLabelDrawn is set once it is drawn.
 				if (!xLabelDrawn)
 				{
-					long quantum = 0;
+					long xTime = 0;
 					if (sampleIndex >= 0)
-						quantum = (long) parent.samples[c][sampleIndex][1];
+						xTime = (long) parent.samples[c][sampleIndex][1];
 
-					int[] ts = parent.charData.splitTime(quantum);
+					int[] ts = parent.charData.splitTime(xTime);
 					if (parent.rateMode != 0)
 						xStr = "t=" + ts[2] + ":" + ts[1] + ":" + ts[0] + " /per sec";
 					else
@@ -179,10 +179,10 @@ class ChartWindow extends DialogFrame
 				}
 			} else
 			{
-				double quantum = 0.0;
+				double xValue = 0.0;
 				if (sampleIndex >= 0)
-					quantum = parent.samples[c][sampleIndex][1];
-				xStr = parent.formatValue(quantum);
+					xValue = parent.samples[c][sampleIndex][1];
+				xStr = parent.formatValue(xValue);
 			}
 			if (parent.rateMode != 0)
 			{
@@ -198,10 +198,10 @@ class ChartWindow extends DialogFrame
 					yStr = "waiting...";
 			} else
 			{
-				double quantum = 0.0;
+				double yValue = 0.0;
 				if (sampleIndex >= 0)
-					quantum = parent.samples[c][sampleIndex][0];
-				yStr = parent.formatValue(quantum);
+					yValue = parent.samples[c][sampleIndex][0];
+				yStr = parent.formatValue(yValue);
 			}
 
 			final int lineStep = 4;

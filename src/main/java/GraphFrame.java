@@ -151,11 +151,11 @@ class GraphFrame extends DialogFrame {
                     primaryText = chart.rateMode != 0 ? "t=".concat(String.valueOf(timeParts[2])).concat(":").concat(String.valueOf(timeParts[1])).concat(":").concat(String.valueOf(timeParts[0])).concat(" /per sec") : "t=".concat(String.valueOf(timeParts[2])).concat(":").concat(String.valueOf(timeParts[1])).concat(":").concat(String.valueOf(timeParts[0]));
                 }
             } else {
-                double statusValue = 0.0;
+                double xValue = 0.0;
                 if (this.sampleIndex >= 0) {
-                    statusValue = chart.samples[series][this.sampleIndex][1];
+                    xValue = chart.samples[series][this.sampleIndex][1];
                 }
-                primaryText = chart.formatValue(statusValue);
+                primaryText = chart.formatValue(xValue);
             }
             if (chart.rateMode != 0) {
                 // The rate is the change in value divided by the change in time between this
@@ -167,11 +167,11 @@ class GraphFrame extends DialogFrame {
                     secondaryText = "waiting...";
                 }
             } else {
-                double displayValue = 0.0;
+                double yValue = 0.0;
                 if (this.sampleIndex >= 0) {
-                    displayValue = chart.samples[series][this.sampleIndex][0];
+                    yValue = chart.samples[series][this.sampleIndex][0];
                 }
-                secondaryText = chart.formatValue(displayValue);
+                secondaryText = chart.formatValue(yValue);
             }
             labelBounds.y = rowTop + 4;
             labelBounds.height = rowHeight;

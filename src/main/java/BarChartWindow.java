@@ -17,7 +17,7 @@ class BarChartWindow extends GraphWindow
 	public int toggleStates[];
 	public Rectangle buttonBounds[];
 	public Rectangle plotBounds;
-	public Rectangle legendBounds;
+	public Rectangle plotFrameBounds;
 	public Rectangle tooltipBounds;
 
 	public int yLabelWidth;
@@ -34,15 +34,15 @@ class BarChartWindow extends GraphWindow
 	public int barDivisor;
 	public int barState[];
 	public int barColorIndex[];
-	public int barOffset;
+	public int nextColorIndex;
 	public int gridSteps;
 	public int labelStep;
 	public int fontSize;
 
 	public long lastTimestamp;
 	public String modeFlags;
-	public double maxValue;
-	public double minValue;
+	public double xMax;
+	public double xMin;
 	Point mousePoint;
 
 	public int pendingReset;
@@ -52,7 +52,7 @@ class BarChartWindow extends GraphWindow
 
 	/**
 	 * Reloads chart settings from buf and rebuilds the sample history and the running value range.
-	 * The constructor calls it after the icon setup; flag position 6 of buf.summary set to '1'
+	 * The constructor calls it after the icon setup; flag position 6 of buf.options set to '1'
 	 * discards the stored history first.
 	 */
 	public void configure(GroupManager group, DataRow buf)
@@ -62,150 +62,150 @@ class BarChartWindow extends GraphWindow
 		this.pendingReset = 0;
 
 		// min/max data
-		this.dragging = false;
+		this.dataRangeSet = false;
 
-		if (buf.summary.length() >= 7 && buf.summary.charAt(6) == '1')
+		if (buf.options.length() >= 7 && buf.options.charAt(6) == '1')
 		{
 			// reset
 			charData.updateCount = 0;
 		}
 
-		// state is the count of valid samples; all loops below only read indices below it.
-		state = charData.updateCount;
+		// sampleCount is the count of valid samples; all loops below only read indices below it.
+		sampleCount = charData.updateCount;
 
-		for (int i = 0; i < state; i++)
+		for (int i = 0; i < sampleCount; i++)
 		{
 			for (int j = 0; j < 48; j++)
 			{
 				samples[j][i][0] = charData.history[j][i][0];
 				samples[j][i][1] = charData.history[j][i][1];
 
-				// When buf.width is 1 the range is taken over slopes between neighbouring samples,
+				// When buf.mode is 1 the range is taken over slopes between neighbouring samples,
 				// so the first sample gives no value. A zero x step gives an infinite or NaN
 				// slope.
-				if (buf.width == 1)
+				if (buf.mode == 1)
 				{
 					if (i > 0)
 					{
-						double d = (double) (this.samples[j][i][0] - this.samples[j][i - 1][0])
+						double d = (this.samples[j][i][0] - this.samples[j][i - 1][0])
 								/ (this.samples[j][i][1] - this.samples[j][i - 1][1]);
-						if (!this.dragging)
+						if (!this.dataRangeSet)
 						{
-							this.pressX = d;
-							this.pressY = d;
-							this.dragging = true;
+							this.dataMin = d;
+							this.dataMax = d;
+							this.dataRangeSet = true;
 						}
 						else
 						{
-							if (d > this.pressY)
-								this.pressY = d;
-							if (d < this.pressX)
-								this.pressX = d;
+							if (d > this.dataMax)
+								this.dataMax = d;
+							if (d < this.dataMin)
+								this.dataMin = d;
 						}
 					}
 				}
 				else
 				{
 					double d = this.samples[j][i][0];
-					if (!this.dragging)
+					if (!this.dataRangeSet)
 					{
-						this.pressX = d;
-						this.pressY = d;
-						this.dragging = true;
+						this.dataMin = d;
+						this.dataMax = d;
+						this.dataRangeSet = true;
 					}
 					else
 					{
-						if (d > this.pressY)
-							this.pressY = d;
-						if (d < this.pressX)
-							this.pressX = d;
+						if (d > this.dataMax)
+							this.dataMax = d;
+						if (d < this.dataMin)
+							this.dataMin = d;
 					}
 				}
 			}
 		}
 
-		// The two Y limits and the two X limits are swapped if given in reverse, so minRatio <=
-		// sizeRatio and minValue <= maxValue afterwards. For example, min 50 and max 10 become 10
+		// The two Y limits and the two X limits are swapped if given in reverse, so yMin <=
+		// yMax and xMin <= xMax afterwards. For example, min 50 and max 10 become 10
 		// and 50.
-		this.itemNumber = (int) buf.timestamp;
-		this.sizeRatio = buf.minValue;
-		this.minRatio = buf.maxValue;
-		this.scaleX = buf.scale;
-		if (this.minRatio > this.sizeRatio)
+		this.itemNumber = (int) buf.id;
+		this.yMax = buf.minValue;
+		this.yMin = buf.maxValue;
+		this.threshold = buf.threshold;
+		if (this.yMin > this.yMax)
 		{
-			double d = this.minRatio;
-			this.minRatio = this.sizeRatio;
-			this.sizeRatio = d;
+			double d = this.yMin;
+			this.yMin = this.yMax;
+			this.yMax = d;
 		}
-		this.maxValue = buf.offset;
-		this.minValue = buf.limit;
-		if (this.minValue > this.maxValue)
+		this.xMax = buf.offset;
+		this.xMin = buf.limit;
+		if (this.xMin > this.xMax)
 		{
-			double d = this.minValue;
-			this.minValue = this.maxValue;
-			this.maxValue = d;
+			double d = this.xMin;
+			this.xMin = this.xMax;
+			this.xMax = d;
 		}
 
-		this.modeFlags = buf.summary;
-		// In time mode ('t' at flag 0) the X window keeps its width but starts at the page's last
-		// value. For example, limits 0..60 with lastValue 1000 become 1000..1060.
+		this.modeFlags = buf.options;
+		// In time mode ('t' at flag 0) the X window keeps its width but starts at the page's oldest
+		// sample time. For example, limits 0..60 with oldestTime 1000 become 1000..1060.
 		if (this.modeFlags.charAt(0) == 't')
 		{
-			double d = maxValue - minValue;
-			minValue = charData.lastValue;
+			double d = xMax - xMin;
+			xMin = charData.oldestTime;
 			lastTimestamp = charData.elapsed;
-			maxValue = minValue + d;
-			this.gridStep = charData.seq;
+			xMax = xMin + d;
+			this.pollInterval = charData.pollInterval;
 		}
 
-		this.offsetX = 0;
-		this.selectedIndex = 0;
-		this.offsetY = 0;
+		this.percentMode = 0;
+		this.rateMode = 0;
+		this.absoluteMode = 0;
 
-		// buf.width picks the Y mode: 1 is rate mode with its own pan range, 2 is percent, and
+		// buf.mode picks the Y mode: 1 is rate mode with its own pan range, 2 is percent, and
 		// anything else is plain values.
-		switch (buf.width)
+		switch (buf.mode)
 		{
 			default:
-				this.offsetY = 1;
+				this.absoluteMode = 1;
 			break;
 
 			case 1:
-				this.selectedIndex = 1;
-				this.panX = this.minRatio;
-				this.panY = this.sizeRatio;
+				this.rateMode = 1;
+				this.rateYMin = this.yMin;
+				this.rateYMax = this.yMax;
 			break;
 
 			case 0:
-				this.offsetY = 1;
+				this.absoluteMode = 1;
 			break;
 
 			case 2:
-				this.offsetX = 1; // percent
+				this.percentMode = 1;
 			break;
 		}
 
-		this.rowIndex = 1;
-		this.columnIndex = 1;
-		this.pointCount = 0;
+		this.autoRangeX = 1;
+		this.autoRangeY = 1;
+		this.showThreshold = 0;
 		this.drawMode = 0;
 		this.pendingCount = 0;
 
 		// Flag 3 = '0' turns off Y autoscale, flag 4 = '0' turns off X autoscale, and flag 5 = '1'
-		// turns on the reference line at scaleX.
+		// turns on the reference line at threshold.
 		if (modeFlags.length() >= 4 && modeFlags.charAt(3) == '0')
-			columnIndex = 0;
+			autoRangeY = 0;
 		if (modeFlags.length() >= 5 && modeFlags.charAt(4) == '0')
-			rowIndex = 0;
+			autoRangeX = 0;
 
 		if (modeFlags.length() >= 6 && modeFlags.charAt(5) == '1')
-			pointCount = 1;
+			showThreshold = 1;
 
-		// zoomX/zoomY keep the real Y range. Drawing code overwrites minRatio/sizeRatio for
+		// realYMin/realYMax keep the real Y range. Drawing code overwrites yMin/yMax for
 		// percent and rate modes and must restore them from these values afterwards.
-		this.zoomX = this.minRatio;
-		this.zoomY = this.sizeRatio;
-		this.barOffset = 0;
+		this.realYMin = this.yMin;
+		this.realYMax = this.yMax;
+		this.nextColorIndex = 0;
 
 		// All bars start hidden (barState 0); -1 later means the colour comes from barColorIndex.
 		for (int i = 0; i < 48; i++)
@@ -216,14 +216,14 @@ class BarChartWindow extends GraphWindow
 
 		this.labelText = buf.key;
 		this.captionText = buf.label;
-		this.valueText = buf.tag;
-		this.insetsMode = buf.depth;
-		this.lastIndex = buf.order;
+		this.unitText = buf.units;
+		this.insetsMode = buf.hostSlot;
+		this.lastIndex = buf.legendSlot;
 	}
 
-	public BarChartWindow(CommandWindow command, GroupManager handler, String parent, DataRow buf)
+	public BarChartWindow(CommandWindow command, GroupManager handler, String dialogId, DataRow buf)
 	{
-		super(command, handler, parent);
+		super(command, handler, dialogId);
 		toggleStates = new int[5];
 		buttonBounds = new Rectangle[5];
 		samples = new double[49][62][2];
@@ -233,7 +233,7 @@ class BarChartWindow extends GraphWindow
 		modeName = "TBR";
 		mousePoint = new Point(0, 0);
 		plotBounds = new Rectangle(0, 0, 0, 0);
-		legendBounds = new Rectangle(0, 0, 0, 0);
+		plotFrameBounds = new Rectangle(0, 0, 0, 0);
 		tooltipBounds = new Rectangle(0, 0, 0, 0);
 		for (int i = 0; i < 5; i++)
 		{
@@ -241,10 +241,10 @@ class BarChartWindow extends GraphWindow
 		}
 
 		this.progressDialog = null;
-		this.panel = null;
-		this.itemNumber = (int) buf.timestamp; // the bitmap requests below carry the window id
+		this.optionsDialog = null;
+		this.itemNumber = (int) buf.id; // the bitmap requests below carry the window id
 
-		if (buf.depth == 0)
+		if (buf.hostSlot == 0)
 		{
 			// The icon slots 2..12 filled here are the ones buttonOffIcon/buttonOnIcon refer to
 			// below; a handle of -1 means no image and the icon is then not drawn.
@@ -299,13 +299,12 @@ class BarChartWindow extends GraphWindow
 		{
 			this.leftComponent = this;
 			setTitle(captionText);
-			showWithMessage(parent);
+			showWithMessage(dialogId);
 		}
 		else
 		{
 			this.customInsets = new Insets(0, 0, 0, 0);
-			int index = controller.indexOfSlot(this.insetsMode);
-			this.leftComponent = controller.getContentComponent(index);
+			this.leftComponent = controller.getContentComponent(controller.indexOfSlot(this.insetsMode));
 
 			if (this.leftComponent instanceof InteractiveLabel)
 				((InteractiveLabel) this.leftComponent).overlay = this;
@@ -326,23 +325,23 @@ class BarChartWindow extends GraphWindow
 	 */
 	public double yToValue(int y)
 	{
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 		{
-			this.minRatio = 0;
-			this.sizeRatio = 100;
+			this.yMin = 0;
+			this.yMax = 100;
 		}
-		if (this.selectedIndex != 0)
+		if (this.rateMode != 0)
 		{
-			this.minRatio = this.panX;
-			this.sizeRatio = this.panY;
+			this.yMin = this.rateYMin;
+			this.yMax = this.rateYMax;
 		}
 
 		double offset = (double) (y - this.plotBounds.y);
 		// For example, range 0..100, plotBounds.y 10, height 200 and y 60 give 100 - 100*50/200 =
 		// 75.
-		double d1 = this.sizeRatio - (this.sizeRatio - this.minRatio) * offset / this.plotBounds.height;
-		this.minRatio = this.zoomX;
-		this.sizeRatio = this.zoomY;
+		double d1 = this.yMax - (this.yMax - this.yMin) * offset / this.plotBounds.height;
+		this.yMin = this.realYMin;
+		this.yMax = this.realYMax;
 		return d1;
 	}
 
@@ -352,17 +351,17 @@ class BarChartWindow extends GraphWindow
 	public double xToValue(int x)
 	{
 		double offset = (double) (x - this.plotBounds.x);
-		return this.minValue + (this.maxValue - this.minValue) * offset / this.plotBounds.width;
+		return this.xMin + (this.xMax - this.xMin) * offset / this.plotBounds.width;
 	}
 
 	/**
-	 * Inverse of xToValue. A zero X span (maxValue == minValue) gives a non-finite double, which
+	 * Inverse of xToValue. A zero X span (xMax == xMin) gives a non-finite double, which
 	 * is then cast to int.
 	 */
 	public int valueToX(double value_x)
 	{
-		double offset = (double) (value_x - this.minValue);
-		return (int) (this.plotBounds.x + this.plotBounds.width * offset / (this.maxValue - this.minValue));
+		double offset = (value_x - this.xMin);
+		return (int) (this.plotBounds.x + this.plotBounds.width * offset / (this.xMax - this.xMin));
 	}
 
 	/**
@@ -371,23 +370,23 @@ class BarChartWindow extends GraphWindow
 	 */
 	public int valueToY(double value_y)
 	{
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 		{
-			value_y = (value_y - this.zoomX) * 100 / (this.zoomY - this.zoomX);
-			this.minRatio = 0;
-			this.sizeRatio = 100;
+			value_y = (value_y - this.realYMin) * 100 / (this.realYMax - this.realYMin);
+			this.yMin = 0;
+			this.yMax = 100;
 		}
-		if (this.selectedIndex != 0)
+		if (this.rateMode != 0)
 		{
-			this.minRatio = this.panX;
-			this.sizeRatio = this.panY;
+			this.yMin = this.rateYMin;
+			this.yMax = this.rateYMax;
 		}
 
-		double offset = (value_y - this.minRatio);
+		double offset = (value_y - this.yMin);
 		int i = (int) (this.plotBounds.y + this.plotBounds.height - this.plotBounds.height * offset
-				/ (this.sizeRatio - this.minRatio));
-		this.minRatio = this.zoomX;
-		this.sizeRatio = this.zoomY;
+				/ (this.yMax - this.yMin));
+		this.yMin = this.realYMin;
+		this.yMax = this.realYMax;
 		return i;
 	}
 
@@ -400,9 +399,9 @@ class BarChartWindow extends GraphWindow
 
 	/**
 	 * Appends one sample per series, shifting the history once 61 are stored, then grows the Y and
-	 * X ranges so the new points stay in view. The x_values2 array is overwritten in time mode.
+	 * X ranges so the new points stay in view. The x_values array is overwritten in time mode.
 	 */
-	public void addSample(double xy_values[], double x_values2[])
+	public void addSample(double y_values[], double x_values[])
 	{
 		double slope = 0.0D;
 
@@ -420,11 +419,11 @@ class BarChartWindow extends GraphWindow
 		if (modeFlags.charAt(0) == 't')
 			lastTimestamp = charData.elapsed;
 
-		state++;
+		sampleCount++;
 
-		// After the increment state can reach 62; the history then drops its oldest sample and
-		// keeps 61, so index state - 1 stays within the 62 slots.
-		if (state == 62)
+		// After the increment sampleCount can reach 62; the history then drops its oldest sample and
+		// keeps 61, so index sampleCount - 1 stays within the 62 slots.
+		if (sampleCount == 62)
 		{
 			bufferFull = 1;
 
@@ -438,7 +437,7 @@ class BarChartWindow extends GraphWindow
 				}
 			}
 
-			state = 61;
+			sampleCount = 61;
 		}
 
 		if (this.pendingReset == 1)
@@ -450,56 +449,56 @@ class BarChartWindow extends GraphWindow
 		for (int i = 0; i < 48; i++)
 		{
 			if (modeFlags.charAt(0) == 't')
-				x_values2[i] = lastTimestamp;
+				x_values[i] = lastTimestamp;
 
-			samples[i][state - 1][0] = xy_values[i];
-			samples[i][state - 1][1] = x_values2[i];
+			samples[i][sampleCount - 1][0] = y_values[i];
+			samples[i][sampleCount - 1][1] = x_values[i];
 
 			// Hidden series are stored but take no part in autoscaling or redraw.
 			if (barState[i] == 0)
 				continue;
 
-			if (selectedIndex != 0)
+			if (rateMode != 0)
 			{
-				if (state >= 2)
+				if (sampleCount >= 2)
 				{
-					slope = (xy_values[i] - samples[i][state - 2][0]) / (x_values2[i] - samples[i][state - 2][1]);
-					if (!dragging)
+					slope = (y_values[i] - samples[i][sampleCount - 2][0]) / (x_values[i] - samples[i][sampleCount - 2][1]);
+					if (!dataRangeSet)
 					{
-						pressX = slope;
-						pressY = slope;
-						dragging = true;
+						dataMin = slope;
+						dataMax = slope;
+						dataRangeSet = true;
 					}
 					else
 					{
-						if (slope > pressY)
-							pressY = slope;
-						if (slope < pressX)
-							pressX = slope;
+						if (slope > dataMax)
+							dataMax = slope;
+						if (slope < dataMin)
+							dataMin = slope;
 					}
 
 					// Y autoscale in rate mode: the pan range grows past a new extreme by a tenth
 					// of its span. When the peak sits within 1% of the floor, the top is reset to
 					// floor + span/10 so a flat series still fills a visible height.
-					if (this.columnIndex != 0)
+					if (this.autoRangeY != 0)
 					{
-						if (pressY > panY)
+						if (dataMax > rateYMax)
 						{
-							// For example, pan 0..100 and a peak of 120 give panY = 120 + 10 =
+							// For example, pan 0..100 and a peak of 120 give rateYMax = 120 + 10 =
 							// 130.
-							panY = pressY + (panY - panX) / 10;
+							rateYMax = dataMax + (rateYMax - rateYMin) / 10;
 							repaint_cells[2] = 1;
 						}
-						if (pressX < panX)
+						if (dataMin < rateYMin)
 						{
-							panX = pressX - (panY - panX) / 10;
+							rateYMin = dataMin - (rateYMax - rateYMin) / 10;
 							repaint_cells[2] = 1;
 						}
-						if (pressY > panX)
+						if (dataMax > rateYMin)
 						{
-							if ((pressY - panX) < ((panY - panX) / 100))
+							if ((dataMax - rateYMin) < ((rateYMax - rateYMin) / 100))
 							{
-								panY = panX + (panY - panX) / 10;
+								rateYMax = rateYMin + (rateYMax - rateYMin) / 10;
 								repaint_cells[2] = 1;
 							}
 						}
@@ -508,41 +507,41 @@ class BarChartWindow extends GraphWindow
 			}
 			else
 			{
-				if (!dragging)
+				if (!dataRangeSet)
 				{
-					pressY = pressX = xy_values[i];
-					dragging = true;
+					dataMax = dataMin = y_values[i];
+					dataRangeSet = true;
 				}
 				else
 				{
-					if (xy_values[i] > pressY)
-						pressY = xy_values[i];
-					if (xy_values[i] < pressX)
-						pressX = xy_values[i];
+					if (y_values[i] > dataMax)
+						dataMax = y_values[i];
+					if (y_values[i] < dataMin)
+						dataMin = y_values[i];
 				}
 
-				// Same growth rule for plain values, kept in zoomX/zoomY so later restores of
-				// minRatio/sizeRatio keep it.
-				if (this.columnIndex != 0)
+				// Same growth rule for plain values, kept in realYMin/realYMax so later restores of
+				// yMin/yMax keep it.
+				if (this.autoRangeY != 0)
 				{
-					if (pressY > sizeRatio)
+					if (dataMax > yMax)
 					{
-						sizeRatio = pressY + (this.sizeRatio - this.minRatio) / 10;
-						zoomY = sizeRatio;
+						yMax = dataMax + (this.yMax - this.yMin) / 10;
+						realYMax = yMax;
 						repaint_cells[4] = 1;
 					}
-					if (pressX < minRatio)
+					if (dataMin < yMin)
 					{
-						minRatio = pressX - (this.sizeRatio - this.minRatio) / 10;
-						zoomX = minRatio;
+						yMin = dataMin - (this.yMax - this.yMin) / 10;
+						realYMin = yMin;
 						repaint_cells[4] = 1;
 					}
-					if (pressY > minRatio)
+					if (dataMax > yMin)
 					{
-						if ((pressY - minRatio) < ((this.sizeRatio - this.minRatio) / 100))
+						if ((dataMax - yMin) < ((this.yMax - this.yMin) / 100))
 						{
-							this.zoomY = minRatio + (this.sizeRatio - this.minRatio) / 10;
-							sizeRatio = this.zoomY;
+							this.realYMax = yMin + (this.yMax - this.yMin) / 10;
+							yMax = this.realYMax;
 							repaint_cells[4] = 1;
 						}
 					}
@@ -550,9 +549,9 @@ class BarChartWindow extends GraphWindow
 			}
 
 			// autoscale for x
-			if (x_values2[i] > maxValue || x_values2[i] < minValue)
+			if (x_values[i] > xMax || x_values[i] < xMin)
 			{
-				if (rowIndex != 0)
+				if (autoRangeX != 0)
 				{
 					// Time mode slides the X window so the newest x is at its right edge.
 					// Otherwise the window is recentred on the new x and widens by drawMode
@@ -560,27 +559,27 @@ class BarChartWindow extends GraphWindow
 					// it faster.
 					if (modeFlags.charAt(0) == 't')
 					{
-						double span = maxValue - minValue;
-						maxValue = x_values2[i];
-						minValue = maxValue - span;
+						double span = xMax - xMin;
+						xMax = x_values[i];
+						xMin = xMax - span;
 					}
 					else
 					{
-						double span = maxValue - minValue;
+						double span = xMax - xMin;
 						span = span + (span * drawMode / 10);
 						drawMode++;
-						minValue = x_values2[i] - span / 2;
-						maxValue = minValue + span;
+						xMin = x_values[i] - span / 2;
+						xMax = xMin + span;
 					}
 
 					repaint_cells[3] = 1;
 				}
 			}
 
-			if (state > 1)
+			if (sampleCount > 1)
 			{
-				int xNew = valueToX(samples[i][state - 1][1]);
-				int xPrev = valueToX(samples[i][state - 2][1]);
+				int xNew = valueToX(samples[i][sampleCount - 1][1]);
+				int xPrev = valueToX(samples[i][sampleCount - 2][1]);
 
 				// Builds the strip between the previous and new x, one pixel wider on each side,
 				// in either order of xPrev and xNew. It is filled in but nothing in this method
@@ -621,11 +620,11 @@ class BarChartWindow extends GraphWindow
 
 		// progress
 		if (this.progressDialog != null)
-			this.progressDialog.setMode(state - 1);
+			this.progressDialog.showSample(sampleCount - 1);
 	}
 
 	/**
-	 * Recomputes the plot, legend and button rectangles from the component size. hoverIndex, about
+	 * Recomputes the plot, legend and button rectangles from the component size. sizeUnit, about
 	 * 12% of the inner height, is the base unit for margins and button sizes.
 	 */
 	public void onLayoutChanged()
@@ -636,23 +635,23 @@ class BarChartWindow extends GraphWindow
 		Dimension dimension = this.leftComponent.size();
 		Insets insets = insets();
 
-		bottomEdge = (dimension.width - insets.left - insets.right);
-		leftEdge = (dimension.height - insets.top - insets.bottom);
+		clientWidth = (dimension.width - insets.left - insets.right);
+		clientHeight = (dimension.height - insets.top - insets.bottom);
 
-		this.hoverIndex = (int) (0.121D * leftEdge);
+		this.sizeUnit = (int) (0.121D * clientHeight);
 
-		if (Math.abs(this.sizeRatio) > Math.abs(this.minRatio))
-			cellX = Math.abs(this.sizeRatio);
+		if (Math.abs(this.yMax) > Math.abs(this.yMin))
+			cellX = Math.abs(this.yMax);
 		else
-			cellX = Math.abs(this.minRatio);
+			cellX = Math.abs(this.yMin);
 
 		// Taller windows get 50 grid steps and larger fonts; minHeight * 1.2 and * 2 are the
 		// thresholds.
-		if (leftEdge > (this.minHeight * 1.2D))
+		if (clientHeight > (this.minHeight * 1.2D))
 		{
 			this.gridSteps = 50;
 
-			if (leftEdge > (this.minHeight * 2))
+			if (clientHeight > (this.minHeight * 2))
 			{
 				this.labelStep = 6;
 				this.fontSize = 11;
@@ -675,7 +674,7 @@ class BarChartWindow extends GraphWindow
 
 		// The Y label width is measured on a template string of the widest expected label, in the
 		// same font used for painting.
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 			s = "AAAAXXX";
 		else
 			s = "-AAA.AAA MXX";
@@ -685,38 +684,38 @@ class BarChartWindow extends GraphWindow
 		int i = this.leftComponent.getFontMetrics(font).stringWidth(s);
 		int j = this.leftComponent.getFontMetrics(font).getHeight();
 
-		this.yLabelWidth = (int) (i - 1 - this.hoverIndex * 0.2D);
+		this.yLabelWidth = (int) (i - 1 - this.sizeUnit * 0.2D);
 		this.fontHeight = j;
 
 		// Flag 2 = 'n' hides the button row, so the plot takes the height the buttons would use.
 		if (modeFlags.length() >= 3 && modeFlags.charAt(2) == 'n')
 		{
-			this.legendBounds.reshape(i, (int) (0.5D * this.hoverIndex), (int) (bottomEdge - 0.5D * this.hoverIndex - i),
-					(int) (leftEdge - 1.4D * this.hoverIndex));
-			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.hoverIndex)), (int) (bottomEdge - 0.5D
-					* this.hoverIndex
-					- i), (int) (leftEdge - 1.4D * this.hoverIndex));
+			this.plotFrameBounds.reshape(i, (int) (0.5D * this.sizeUnit), (int) (clientWidth - 0.5D * this.sizeUnit - i),
+					(int) (clientHeight - 1.4D * this.sizeUnit));
+			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.sizeUnit)), (int) (clientWidth - 0.5D
+					* this.sizeUnit
+					- i), (int) (clientHeight - 1.4D * this.sizeUnit));
 		}
 		else
 		{
-			this.legendBounds.reshape(i, (int) (0.5D * this.hoverIndex), (int) (bottomEdge - 0.5D * this.hoverIndex - i),
-					(int) (leftEdge - 2 * this.hoverIndex - 0.5D * this.hoverIndex));
-			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.hoverIndex)), (int) (bottomEdge - 0.5D
-					* this.hoverIndex
-					- i), (int) (leftEdge - 2 * this.hoverIndex - 0.5D * this.hoverIndex));
+			this.plotFrameBounds.reshape(i, (int) (0.5D * this.sizeUnit), (int) (clientWidth - 0.5D * this.sizeUnit - i),
+					(int) (clientHeight - 2 * this.sizeUnit - 0.5D * this.sizeUnit));
+			this.plotBounds.reshape(toScreenX(i), toScreenY((int) (0.5D * this.sizeUnit)), (int) (clientWidth - 0.5D
+					* this.sizeUnit
+					- i), (int) (clientHeight - 2 * this.sizeUnit - 0.5D * this.sizeUnit));
 
 			for (int k = 0; k < 5; k++)
 			{
 				// Buttons are laid out right to left from the plot's right edge, 1.5 units apart,
 				// each 1 unit wide and 2/3 unit high.
-				cellX = (int) (this.plotBounds.x + this.plotBounds.width - (double) k * (this.hoverIndex * 1.5D)
-						- (double) this.hoverIndex);
-				cellWidth = this.hoverIndex;
+				cellX = (int) (this.plotBounds.x + this.plotBounds.width - (double) k * (this.sizeUnit * 1.5D)
+						- (double) this.sizeUnit);
+				cellWidth = this.sizeUnit;
 
 				int cell_y = this.plotBounds.y + this.plotBounds.height
-						+ (leftEdge + insets.top - (this.plotBounds.y + this.plotBounds.height)) / 2 + this.hoverIndex
-						/ 3 + this.hoverIndex / 3 - this.hoverIndex * 2 / 3;
-				int cell_dy = this.hoverIndex * 2 / 3;
+						+ (clientHeight + insets.top - (this.plotBounds.y + this.plotBounds.height)) / 2 + this.sizeUnit
+						/ 3 + this.sizeUnit / 3 - this.sizeUnit * 2 / 3;
+				int cell_dy = this.sizeUnit * 2 / 3;
 
 				this.buttonBounds[k].reshape((int) cellX, cell_y, (int) cellWidth, cell_dy);
 			}
@@ -744,13 +743,13 @@ class BarChartWindow extends GraphWindow
 		Color cell_border = Color.darkGray;
 		Color white = Color.white;
 		Color cell_grid = new Color(0, 128, 0);
-		Color red = new Color(255, 0, 0);
+		Color red = Color.red;
 		Color gray = Color.gray;
-		Color blue = new Color(0, 0, 255);
-		Color yellow = new Color(255, 255, 0);
-		Color green = new Color(0, 255, 0);
-		Color magenta = new Color(255, 0, 255);
-		Color cell_y = new Color(0, 255, 255);
+		Color blue = Color.blue;
+		Color yellow = Color.yellow;
+		Color green = Color.green;
+		Color magenta = Color.magenta;
+		Color cyan = Color.cyan;
 
 		colors[0] = red;
 		colors[1] = blue;
@@ -762,13 +761,13 @@ class BarChartWindow extends GraphWindow
 		colors[5] = yellow;
 		colors[6] = cell_grid;
 		colors[7] = magenta;
-		colors[8] = cell_y;
+		colors[8] = cyan;
 
 		// Colours repeat every 9 entries, so series 9 takes series 0's colour.
 		for (int i = 9; i < 48; i++)
 			colors[i] = colors[i - 9];
 
-		rect.reshape(0, 0, this.bottomEdge, this.leftEdge);
+		rect.reshape(0, 0, this.clientWidth, this.clientHeight);
 		g.setColor(devwin.background);
 
 		devwin.fillGradient((Graphics2D) g, devwin.background, toScreenX(rect.x), toScreenY(rect.y), rect.width, rect.height,
@@ -776,15 +775,15 @@ class BarChartWindow extends GraphWindow
 
 		g.setFont(this.font);
 
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 		{
-			this.minRatio = 0;
-			this.sizeRatio = 100;
+			this.yMin = 0;
+			this.yMax = 100;
 		}
-		if (this.selectedIndex != 0)
+		if (this.rateMode != 0)
 		{
-			this.minRatio = this.panX;
-			this.sizeRatio = this.panY;
+			this.yMin = this.rateYMin;
+			this.yMax = this.rateYMax;
 		}
 
 		if (toggleStates[0] != 0)
@@ -792,13 +791,13 @@ class BarChartWindow extends GraphWindow
 
 		// plot bars
 		int bottom_y = (plotBounds.y + plotBounds.height);
-		int right = (plotBounds.x + 1);
-		int right2 = plotBounds.width;
+		int barLeft = (plotBounds.x + 1);
+		int barWidth = plotBounds.width;
 		// Each bar is plotBounds.width / barDivisor wide, or the full plot width when barDivisor
 		// is 0.
 		if (barDivisor != 0)
-			right2 /= barDivisor;
-		int left2 = (right + 1 + right2);
+			barWidth /= barDivisor;
+		int barRight = (barLeft + 1 + barWidth);
 
 		for (int i = 0; i < 48; i++)
 		{
@@ -806,13 +805,13 @@ class BarChartWindow extends GraphWindow
 				continue;
 
 			// A bar needs at least two samples, since rate mode uses the difference between them.
-			if (state < 2)
+			if (sampleCount < 2)
 				continue;
 
-			int top = state - 1;
+			int top = sampleCount - 1;
 			int yPrev, yCur;
 
-			if (selectedIndex == 0)
+			if (rateMode == 0)
 			{
 				yPrev = valueToY(samples[i][top - 1][0]);
 				yCur = valueToY(samples[i][top][0]);
@@ -833,9 +832,9 @@ class BarChartWindow extends GraphWindow
 				}
 			}
 
-			p1.x = right;
+			p1.x = barLeft;
 			p1.y = yPrev;
-			p2.x = left2;
+			p2.x = barRight;
 			p2.y = yCur;
 
 			// barState -1 uses barColorIndex, which defaults to -1 and then fails the colors
@@ -848,20 +847,20 @@ class BarChartWindow extends GraphWindow
 			// Bar heights are clipped to the plot: above the top the bar is full height, below the
 			// bottom it is empty.
 			if (yCur < plotBounds.y)
-				rect.reshape(right, plotBounds.y, left2 - right, plotBounds.height);
+				rect.reshape(barLeft, plotBounds.y, barRight - barLeft, plotBounds.height);
 			else if (yCur > plotBounds.y + plotBounds.height)
-				rect.reshape(right, plotBounds.y, left2 - right, 0);
+				rect.reshape(barLeft, plotBounds.y, barRight - barLeft, 0);
 			else
-				rect.reshape(right, yCur, left2 - right, plotBounds.y + plotBounds.height - yCur);
+				rect.reshape(barLeft, yCur, barRight - barLeft, plotBounds.y + plotBounds.height - yCur);
 
 			g.fillRect(rect.x, rect.y, rect.width, rect.height);
 			g.setColor(Color.black);
 			g.drawRect(rect.x, rect.y, rect.width, rect.height);
 
-			right = left2;
-			left2 = (right + (barDivisor != 0 ? plotBounds.width / barDivisor : plotBounds.width));
+			barLeft = barRight;
+			barRight = (barLeft + (barDivisor != 0 ? plotBounds.width / barDivisor : plotBounds.width));
 
-			rect.reshape(rect.x - insets().left, (legendBounds.y + legendBounds.height), rect.width,
+			rect.reshape(rect.x - insets().left, (plotFrameBounds.y + plotFrameBounds.height), rect.width,
 					((int) (this.fontSize * 1.5)));
 
 			String name;
@@ -878,27 +877,27 @@ class BarChartWindow extends GraphWindow
 		}
 
 		// draw reference line
-		if (pointCount != 0)
+		if (showThreshold != 0)
 		{
 			g.setColor(white);
-			p1.y = (p2.y = valueToY(scaleX));
+			p1.y = (p2.y = valueToY(threshold));
 			p1.x = plotBounds.x;
 			p2.x = (plotBounds.x + plotBounds.width);
 			g.drawLine(p1.x, p1.y, p2.x, p2.y);
 		}
 
 		// draw cell outer
-		paintFrame(g, legendBounds);
+		paintFrame(g, plotFrameBounds);
 
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 		{
-			this.minRatio = 0;
-			this.sizeRatio = 100;
+			this.yMin = 0;
+			this.yMax = 100;
 		}
-		if (this.selectedIndex != 0)
+		if (this.rateMode != 0)
 		{
-			this.minRatio = this.panX;
-			this.sizeRatio = this.panY;
+			this.yMin = this.rateYMin;
+			this.yMax = this.rateYMax;
 		}
 
 		// Every fifth tick gets a longer mark and a value label. The top tick also carries the
@@ -911,10 +910,10 @@ class BarChartWindow extends GraphWindow
 
 			if (i % 5 == 0)
 			{
-				p1.x = (int) (plotBounds.x - 1 - this.hoverIndex * 0.2D);
-				double step = (this.gridSteps - i) * (this.sizeRatio - this.minRatio) / this.gridSteps;
+				p1.x = (int) (plotBounds.x - 1 - this.sizeUnit * 0.2D);
+				double step = (this.gridSteps - i) * (this.yMax - this.yMin) / this.gridSteps;
 
-				titleText = formatValue(this.minRatio + step);
+				titleText = formatValue(this.yMin + step);
 				double textWidth = g.getFontMetrics().stringWidth(titleText);
 				double textHeight = g.getFontMetrics().getHeight();
 				int textX = p1.x - (int) textWidth;
@@ -924,13 +923,13 @@ class BarChartWindow extends GraphWindow
 
 				if (i == 0)
 				{
-					titleText = valueText;
+					titleText = unitText;
 					int textY = p1.y - (int) (textHeight * 1.5D) - 1;
 
-					if (this.offsetX != 0)
+					if (this.percentMode != 0)
 						titleText = titleText + " %";
 
-					if (this.selectedIndex != 0)
+					if (this.rateMode != 0)
 						titleText = titleText + " /sec";
 
 					g.drawString(titleText, textX, textY + (int) textHeight);
@@ -947,7 +946,7 @@ class BarChartWindow extends GraphWindow
 			}
 			else
 			{
-				p1.x = (int) (plotBounds.x - 1 - this.hoverIndex * 0.1D);
+				p1.x = (int) (plotBounds.x - 1 - this.sizeUnit * 0.1D);
 				p2.x = (plotBounds.x - 1);
 			}
 
@@ -986,11 +985,11 @@ class BarChartWindow extends GraphWindow
 		}
 
 		// Restores the real Y range after the percent/rate changes made above.
-		this.minRatio = this.zoomX;
-		this.sizeRatio = this.zoomY;
+		this.yMin = this.realYMin;
+		this.yMax = this.realYMax;
 
 		g.setColor(Color.black);
-		rect.reshape(0, 0, bottomEdge - 1, leftEdge - 1);
+		rect.reshape(0, 0, clientWidth - 1, clientHeight - 1);
 		g.drawRect(toScreenX(rect.x), toScreenY(rect.y), rect.width, rect.height);
 	}
 
@@ -1000,10 +999,10 @@ class BarChartWindow extends GraphWindow
 	 */
 	public void onReleaseAt(IntPair dragEnd)
 	{
-		Point mousePoint = new Point(dragEnd.first, dragEnd.second);
+		Point point = new Point(dragEnd.first, dragEnd.second);
 		this.mousePoint = new Point(0, 0);
 
-		if (plotBounds.inside(mousePoint.x, mousePoint.y))
+		if (plotBounds.inside(point.x, point.y))
 		{
 			this.leftComponent.repaint(this.tooltipBounds.x - 1, this.tooltipBounds.y - 1,
 					this.tooltipBounds.width + 4, this.tooltipBounds.height + 4);
@@ -1016,11 +1015,11 @@ class BarChartWindow extends GraphWindow
 				this.progressDialog.toFront();
 			}
 
-		if (this.panel != null)
-			if (this.panel.refreshNeeded)
+		if (this.optionsDialog != null)
+			if (this.optionsDialog.refreshNeeded)
 			{
-				this.panel.refreshNeeded = false;
-				this.panel.toFront();
+				this.optionsDialog.refreshNeeded = false;
+				this.optionsDialog.toFront();
 			}
 	}
 
@@ -1030,13 +1029,13 @@ class BarChartWindow extends GraphWindow
 	 */
 	public void onPressAt(IntPair p)
 	{
-		Point mousePoint = new Point(p.first, p.second);
+		Point point = new Point(p.first, p.second);
 
 		if (modeFlags.length() < 3 || modeFlags.charAt(2) != 'n')
 		{
 			for (int i = 0; i < 5; i++)
 			{
-				if (this.buttonBounds[i].inside(mousePoint.x, mousePoint.y))
+				if (this.buttonBounds[i].inside(point.x, point.y))
 				{
 
 					if (this.toggleStates[i] == 0)
@@ -1072,12 +1071,12 @@ class BarChartWindow extends GraphWindow
 						case 2:
 							if (this.toggleStates[2] == 1)
 							{
-								this.panel = new GraphSettingsDialog("BARS OPTIONS", this);
+								this.optionsDialog = new GraphSettingsDialog("BARS OPTIONS", this);
 							}
 							else
 							{
-								this.panel.close();
-								this.panel = null;
+								this.optionsDialog.close();
+								this.optionsDialog = null;
 							}
 						break;
 
@@ -1113,17 +1112,17 @@ class BarChartWindow extends GraphWindow
 			}
 		}
 
-		if (plotBounds.inside(mousePoint.x, mousePoint.y))
+		if (plotBounds.inside(point.x, point.y))
 		{
-			this.mousePoint.x = mousePoint.x;
-			this.mousePoint.y = mousePoint.y;
+			this.mousePoint.x = point.x;
+			this.mousePoint.y = point.y;
 			Graphics tip = this.leftComponent.getGraphics();
 			drawTooltip(tip);
 			tip.dispose();
 		}
 	}
 
-	public void drawGrid(Graphics g, Color cell_y)
+	public void drawGrid(Graphics g, Color color)
 	{
 		Point from = new Point(0, 0);
 		Point to = new Point(0, 0);
@@ -1131,7 +1130,7 @@ class BarChartWindow extends GraphWindow
 		from.x = plotBounds.x;
 		to.x = (plotBounds.x + plotBounds.width);
 
-		g.setColor(cell_y);
+		g.setColor(color);
 
 		for (int i = 0; i <= this.gridSteps; i++)
 		{
@@ -1205,7 +1204,7 @@ class BarChartWindow extends GraphWindow
 	 */
 	public String formatValue(double value)
 	{
-		if (this.offsetX != 0)
+		if (this.percentMode != 0)
 			return "" + (int)value;
 
 		double absValue = Math.abs(value);
@@ -1213,18 +1212,18 @@ class BarChartWindow extends GraphWindow
 
 		if (absValue >= 1000000)
 		{
-			s2 = "" + truncate3((double) (value / 1000000)) + " M";
+			s2 = "" + truncate3(value / 1000000) + " M";
 		}
 		else if (absValue >= 1000)
 		{
-			s2 = "" + truncate3((double) (value / 1000)) + " K";
+			s2 = "" + truncate3(value / 1000) + " K";
 		}
 		else
 		{
 			if (absValue > 10)
-				s2 = "" + truncate3((double) (value));
+				s2 = "" + truncate3(value);
 			else
-				s2 = "" + truncate3((double) (value));
+				s2 = "" + truncate3(value);
 		}
 
 		return s2;

@@ -11,15 +11,14 @@ class ChartWindow extends DialogFrame
 	{
 		super(str, instParent);
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		panelHeight = parent.pendingCount2;
-		offsetX = parent.state - 1;
+		seriesCount = parent.seriesCount;
+		sampleIndex = parent.sampleCount - 1;
 		// A nonzero lastIndex means this window attaches to an existing slot component instead of
 		// showing as its own dialog.
 		if (parent.lastIndex != 0)
 		{
 			customInsets = new Insets(0, 0, 0, 0);
-			int addr = parent.controller.indexOfSlot(parent.lastIndex);
-			parent.rightComponent = parent.controller.getContentComponent(addr);
+			parent.rightComponent = parent.controller.getContentComponent(parent.controller.indexOfSlot(parent.lastIndex));
 			// Only these two component types get a back-reference to this window; any other slot
 			// component is left unlinked.
 			if (parent.rightComponent instanceof InteractiveLabel)
@@ -59,38 +58,38 @@ class ChartWindow extends DialogFrame
 		dispose();
 	}
 
-	public void setMode(int mode)
+	public void showSample(int index)
 	{
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		panelHeight = parent.pendingCount2;
-		offsetX = mode;
+		seriesCount = parent.seriesCount;
+		sampleIndex = index;
 		parent.rightComponent.repaint();
 	}
 
 	void init()
 	{
 		LineChartFrame parent = (LineChartFrame) parentForm;
-		panelHeight = parent.pendingCount2;
+		seriesCount = parent.seriesCount;
 
 		final int lineHeight = 11 + 2;
 
-		statusCode = 6 * 12;
+		boxWidth = 6 * 12;
 		// time and date formats draw their x label once at the top, so rows need only one line
 		if (parent.format.charAt(0) == 't' || parent.format.charAt(0) == 'd')
-			panelWidth = lineHeight;
+			boxHeight = lineHeight;
 		else
-			panelWidth = 2 * lineHeight;
+			boxHeight = 2 * lineHeight;
 
 		// Height holds a 55-pixel header plus one row and 4-pixel gap per state, minus one row;
 		// with three states and 26-pixel rows this gives 55 + 30 * 3 - 26 = 119.
-		fadeLevel = 11 * 5 + (panelWidth + 4) * panelHeight - panelWidth;
+		contentHeight = 11 * 5 + (boxHeight + 4) * seriesCount - boxHeight;
 
 		// Layout runs only in standalone mode, since an attached window takes its size from the
 		// slot.
 		if (parent.lastIndex == 0)
 			layout();
 
-		setMode(parent.state - 1);
+		showSample(parent.sampleCount - 1);
 	}
 
 	public void paint(Graphics scr) // Overriding paint() method
@@ -116,19 +115,19 @@ class ChartWindow extends DialogFrame
 
 		int rcols = colHeight + 2 * cmargin;
 		bottom = insetTop(rcols);
-		int rowDiff = panelWidth;
-		int columnDiff = statusCode;
+		int rowDiff = boxHeight;
+		int columnDiff = boxWidth;
 
 		Color[] colors = new Color[(8 * 6)];
-		colors[ON + 0] = new Color(255, 0, 0);
-		colors[ON + 1] = new Color(0, 0, 255);
+		colors[ON + 0] = Color.red;
+		colors[ON + 1] = Color.blue;
 		colors[ON + 2] = Color.darkGray;
 		colors[ON + 3] = Color.white;
-		colors[ON + 4] = new Color(0, 255, 0);
-		colors[ON + 5] = new Color(255, 255, 0);
+		colors[ON + 4] = Color.green;
+		colors[ON + 5] = Color.yellow;
 		colors[ON + 6] = new Color(0, 128, 0);
-		colors[ON + 7] = new Color(255, 0, 255);
-		colors[ON + 8] = new Color(0, 255, 255);
+		colors[ON + 7] = Color.magenta;
+		colors[ON + 8] = Color.cyan;
 
 		// Entries 9 to 47 repeat the first nine colors, so any index from 0 to 47 resolves to a
 		// color.
@@ -144,7 +143,7 @@ class ChartWindow extends DialogFrame
 		r.x = insetLeft(w / 2 + 35);
 		r.width = columnDiff;
 		int baselineOffset = scr.getFontMetrics(font).getHeight();
-		boolean eflag = false;
+		boolean xLabelDrawn = false;
 		// Series with seriesColor 0 are skipped; each drawn series advances bottom by one row plus
 		// the 4-pixel step.
 		for (int c = ON; c < 48; c++)
@@ -155,54 +154,54 @@ class ChartWindow extends DialogFrame
 			if (parent.format.charAt(0) == 't')
 			{
 				// For time and date formats only the first drawn series builds and draws the x
-				// label; eflag is set once it is drawn.
-				if (!eflag)
+				// label; xLabelDrawn is set once it is drawn.
+				if (!xLabelDrawn)
 				{
-					long quantum = 0;
-					if (offsetX >= 0)
-						quantum = (long) parent.samples[c][offsetX][1];
+					long xTime = 0;
+					if (sampleIndex >= 0)
+						xTime = (long) parent.samples[c][sampleIndex][1];
 
-					int[] ts = parent.charData.splitTime(quantum);
-					if (parent.selectedIndex != 0)
+					int[] ts = parent.charData.splitTime(xTime);
+					if (parent.rateMode != 0)
 						xStr = "t=" + ts[2] + ":" + ts[1] + ":" + ts[0] + " /per sec";
 					else
 						xStr = "t=" + ts[2] + ":" + ts[1] + ":" + ts[0];
 				}
 			} else if (parent.format.charAt(0) == 'd')
 			{
-				String[] mo = new String[1];
-				String[] ye = new String[1];
-				if (!eflag)
+				String[] date = new String[1];
+				String[] time = new String[1];
+				if (!xLabelDrawn)
 				{
-					// with no sample yet (offsetX -1) the label shows time 0, as in the other branches
-					parent.charData.formatTimestamp(ye, mo, offsetX >= 0 ? (long) parent.samples[c][offsetX][1] : 0);
-					xStr = ye[0] + "," + mo[0];
+					// with no sample yet (sampleIndex -1) the label shows time 0, as in the other branches
+					parent.charData.formatTimestamp(time, date, sampleIndex >= 0 ? (long) parent.samples[c][sampleIndex][1] : 0);
+					xStr = time[0] + "," + date[0];
 				}
 			} else
 			{
-				double quantum = 0.0;
-				if (offsetX >= 0)
-					quantum = parent.samples[c][offsetX][1];
-				xStr = parent.formatValue(quantum);
+				double xValue = 0.0;
+				if (sampleIndex >= 0)
+					xValue = parent.samples[c][sampleIndex][1];
+				xStr = parent.formatValue(xValue);
 			}
-			if (parent.selectedIndex != 0)
+			if (parent.rateMode != 0)
 			{
 				// rate between the current sample and the previous one
-				if (offsetX > 1)
+				if (sampleIndex > 1)
 				{
 					// Needs two earlier samples; a repeated x value makes deltaX zero and the
 					// division gives infinity or NaN.
-					double delta = parent.samples[c][offsetX][0] - parent.samples[c][(offsetX - 1)][0];
-					double deltaX = parent.samples[c][offsetX][1] - parent.samples[c][(offsetX - 1)][1];
+					double delta = parent.samples[c][sampleIndex][0] - parent.samples[c][(sampleIndex - 1)][0];
+					double deltaX = parent.samples[c][sampleIndex][1] - parent.samples[c][(sampleIndex - 1)][1];
 					yStr = parent.formatValue(delta / deltaX);
 				} else
 					yStr = "waiting...";
 			} else
 			{
-				double quantum = 0.0;
-				if (offsetX >= 0)
-					quantum = parent.samples[c][offsetX][0];
-				yStr = parent.formatValue(quantum);
+				double yValue = 0.0;
+				if (sampleIndex >= 0)
+					yValue = parent.samples[c][sampleIndex][0];
+				yStr = parent.formatValue(yValue);
 			}
 
 			final int lineStep = 4;
@@ -215,10 +214,10 @@ class ChartWindow extends DialogFrame
 			int y = r.y;
 			if (parent.format.charAt(0) == 't' || parent.format.charAt(0) == 'd')
 			{
-				if (!eflag)
+				if (!xLabelDrawn)
 				{
 					scr.setColor(Color.black);
-					eflag = true;
+					xLabelDrawn = true;
 					scr.drawString(xStr, insetLeft(rdepth), insetTop(rdepth) + baselineOffset);
 				}
 			} else

@@ -13,10 +13,10 @@ class GraphFrame extends DialogFrame {
     public GraphFrame(String title, GraphWindow graph) {
         super(title, graph);
         BarChartWindow chart = (BarChartWindow) this.parentForm;
-        this.panelHeight = chart.barDivisor;
-        // state is 1-based while offsetX is a 0-based sample index; a negative value means no
+        this.seriesCount = chart.barDivisor;
+        // sampleCount is 1-based while sampleIndex is 0-based; a negative value means no
         // sample, and zeros are drawn.
-        this.offsetX = chart.state - 1;
+        this.sampleIndex = chart.sampleCount - 1;
         if (chart.lastIndex == 0) {
             chart.rightComponent = this;
             this.setTitle(title);
@@ -31,8 +31,7 @@ class GraphFrame extends DialogFrame {
             }
         } else {
             this.customInsets = new Insets(0, 0, 0, 0);
-            int newIndex = chart.controller.indexOfSlot(chart.lastIndex);
-            chart.rightComponent = chart.controller.getContentComponent(newIndex);
+            chart.rightComponent = chart.controller.getContentComponent(chart.controller.indexOfSlot(chart.lastIndex));
             if (chart.rightComponent instanceof InteractiveLabel) {
                 ((InteractiveLabel) chart.rightComponent).overlay = this;
             } else if (chart.rightComponent instanceof ActionButton) {
@@ -56,31 +55,31 @@ class GraphFrame extends DialogFrame {
     }
 
     @Override
-    public void setMode(int mode) {
+    public void showSample(int index) {
         BarChartWindow chart = (BarChartWindow) this.parentForm;
-        this.panelHeight = chart.barDivisor;
-        this.offsetX = mode;
+        this.seriesCount = chart.barDivisor;
+        this.sampleIndex = index;
         chart.rightComponent.repaint();
     }
 
     @Override
     void init() {
         BarChartWindow chart = (BarChartWindow) this.parentForm;
-        this.panelHeight = chart.barDivisor;
-        this.statusCode = 6 * 12;
+        this.seriesCount = chart.barDivisor;
+        this.boxWidth = 6 * 12;
         if (chart.modeFlags.charAt(0) == 't') {
             // Rows are 13 pixels high in time mode, where only one line of text is drawn per
             // series, and 26 pixels otherwise.
-            this.panelWidth = 11 + 2;
+            this.boxHeight = 11 + 2;
         } else {
-            this.panelWidth = 2 * (11 + 2);
+            this.boxHeight = 2 * (11 + 2);
         }
-        // With panelWidth 13 and barDivisor 4 this is 55 + 17*4 - 13 = 110.
-        this.fadeLevel = 11 * 5 + (this.panelWidth + 4) * this.panelHeight - this.panelWidth;
+        // With boxHeight 13 and barDivisor 4 this is 55 + 17*4 - 13 = 110.
+        this.contentHeight = 11 * 5 + (this.boxHeight + 4) * this.seriesCount - this.boxHeight;
         if (this.parentForm.lastIndex == 0) {
             this.layout();
         }
-        this.setMode(this.parentForm.state - 1);
+        this.showSample(this.parentForm.sampleCount - 1);
     }
 
     @Override
@@ -96,20 +95,20 @@ class GraphFrame extends DialogFrame {
         String secondaryText = "BBB";
         Rectangle labelBounds = new Rectangle(0, 0, 0, 0);
         int rowTop = this.insetTop(6 + 4);
-        int rowHeight = this.panelWidth;
-        int columnWidth = this.statusCode;
+        int rowHeight = this.boxHeight;
+        int columnWidth = this.boxWidth;
         Color[] colors = new Color[48];
         Color gray = Color.gray;
         Color darkGray = Color.darkGray;
         Color white = Color.white;
         Color darkGreen = new Color(0, 128, 0);
-        Color red = new Color(255, 0, 0);
+        Color red = Color.red;
         Color midGray = Color.gray;
-        Color blue = new Color(0, 0, 255);
-        Color yellow = new Color(255, 255, 0);
-        Color green = new Color(0, 255, 0);
-        Color magenta = new Color(255, 0, 255);
-        Color cyan = new Color(0, 255, 255);
+        Color blue = Color.blue;
+        Color yellow = Color.yellow;
+        Color green = Color.green;
+        Color magenta = Color.magenta;
+        Color cyan = Color.cyan;
         colors[0] = red;
         colors[1] = blue;
         colors[2] = darkGray;
@@ -143,36 +142,36 @@ class GraphFrame extends DialogFrame {
                 // series.
                 if (!timeAxisDrawn) {
                     long timeSample = 0L;
-                    if (this.offsetX >= 0) {
-                        timeSample = (long) chart.samples[series][this.offsetX][1];
+                    if (this.sampleIndex >= 0) {
+                        timeSample = (long) chart.samples[series][this.sampleIndex][1];
                     }
                     int[] timeParts = chart.charData.splitTime(timeSample);
-                    // The fields are shown as index 2:1:0; a nonzero selectedIndex adds " /per
+                    // The fields are shown as index 2:1:0; a nonzero rateMode adds " /per
                     // sec".
-                    primaryText = chart.selectedIndex != 0 ? "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0]))).concat(" /per sec") : "t=".concat(String.valueOf(String.valueOf(timeParts[2]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[1]))).concat(":").concat(String.valueOf(String.valueOf(timeParts[0])));
+                    primaryText = chart.rateMode != 0 ? "t=".concat(String.valueOf(timeParts[2])).concat(":").concat(String.valueOf(timeParts[1])).concat(":").concat(String.valueOf(timeParts[0])).concat(" /per sec") : "t=".concat(String.valueOf(timeParts[2])).concat(":").concat(String.valueOf(timeParts[1])).concat(":").concat(String.valueOf(timeParts[0]));
                 }
             } else {
-                double statusValue = 0.0;
-                if (this.offsetX >= 0) {
-                    statusValue = chart.samples[series][this.offsetX][1];
+                double xValue = 0.0;
+                if (this.sampleIndex >= 0) {
+                    xValue = chart.samples[series][this.sampleIndex][1];
                 }
-                primaryText = chart.formatValue(statusValue);
+                primaryText = chart.formatValue(xValue);
             }
-            if (chart.selectedIndex != 0) {
+            if (chart.rateMode != 0) {
                 // The rate is the change in value divided by the change in time between this
-                // sample and the one before it. It is shown only when offsetX is greater than 1,
+                // sample and the one before it. It is shown only when sampleIndex is greater than 1,
                 // and a zero time difference gives Infinity or NaN.
-                if (this.offsetX > 1) {
-                    secondaryText = chart.formatValue((chart.samples[series][this.offsetX][0] - chart.samples[series][this.offsetX - 1][0]) / (chart.samples[series][this.offsetX][1] - chart.samples[series][this.offsetX - 1][1]));
+                if (this.sampleIndex > 1) {
+                    secondaryText = chart.formatValue((chart.samples[series][this.sampleIndex][0] - chart.samples[series][this.sampleIndex - 1][0]) / (chart.samples[series][this.sampleIndex][1] - chart.samples[series][this.sampleIndex - 1][1]));
                 } else {
                     secondaryText = "waiting...";
                 }
             } else {
-                double displayValue = 0.0;
-                if (this.offsetX >= 0) {
-                    displayValue = chart.samples[series][this.offsetX][0];
+                double yValue = 0.0;
+                if (this.sampleIndex >= 0) {
+                    yValue = chart.samples[series][this.sampleIndex][0];
                 }
-                secondaryText = chart.formatValue(displayValue);
+                secondaryText = chart.formatValue(yValue);
             }
             labelBounds.y = rowTop + 4;
             labelBounds.height = rowHeight;

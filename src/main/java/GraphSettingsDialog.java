@@ -42,31 +42,31 @@ class GraphSettingsDialog extends FormDialog {
             TextField field = new TextField();
             add(field);
             field.setEditable(true);
-            // When selectedIndex is 0 the min and max fields show minRatio and sizeRatio;
-            // otherwise they show panX and panY, matching the swap done in validateFields.
-            if(graph.selectedIndex == 0) {
+            // When rateMode is 0 the min and max fields show yMin and yMax;
+            // otherwise they show rateYMin and rateYMax, matching the swap done in validateFields.
+            if(graph.rateMode == 0) {
                 // Values are cast to long, so a min of 2.7 is shown as 2.
                 if(fields[i].controlId == 101)
-                    field.setText((long)graph.minRatio + "");
+                    field.setText((long)graph.yMin + "");
                 else
                 if(fields[i].controlId == 103)
-                    field.setText((long)graph.sizeRatio + "");
+                    field.setText((long)graph.yMax + "");
             } else
             if(fields[i].controlId == 101)
-                field.setText((long)graph.panX + "");
+                field.setText((long)graph.rateYMin + "");
             else
             if(fields[i].controlId == 103)
-                field.setText((long)graph.panY + "");
+                field.setText((long)graph.rateYMax + "");
             if(fields[i].controlId == 100)
-                field.setText(graph.charData.seq + "");
+                field.setText(graph.charData.pollInterval + "");
         }
 
         i = 9;
         fields[i] = new FieldSpec(1, 105, 30, 92, 20, 10, " ", 0);
         Checkbox checkbox = new Checkbox(fields[i].label);
         add(checkbox);
-        // The checkbox mirrors columnIndex: any nonzero value counts as checked.
-        if(graph.columnIndex != 0)
+        // The checkbox mirrors autoRangeY: any nonzero value counts as checked.
+        if(graph.autoRangeY != 0)
             checkbox.setState(true);
         else
             checkbox.setState(false);
@@ -92,13 +92,13 @@ class GraphSettingsDialog extends FormDialog {
             checkbox1.setCheckboxGroup(checkboxgroup);
             add(checkbox1);
             if(fields[i].controlId == 707) {
-                if(graph.offsetY != 0)
+                if(graph.absoluteMode != 0)
                     checkbox1.setState(true);
                 else
                     checkbox1.setState(false);
             } else
             if(fields[i].controlId == 708) {
-                if(graph.selectedIndex != 0)
+                if(graph.rateMode != 0)
                     checkbox1.setState(true);
                 else
                     checkbox1.setState(false);
@@ -106,7 +106,7 @@ class GraphSettingsDialog extends FormDialog {
             // Not chained with else, but control ids are distinct so at most one branch runs per
             // field.
             if(fields[i].controlId == 709) {
-                if(graph.offsetX != 0)
+                if(graph.percentMode != 0)
                     checkbox1.setState(true);
                 else
                     checkbox1.setState(false);
@@ -121,14 +121,14 @@ class GraphSettingsDialog extends FormDialog {
     }
 
     /**
-     * Clears the owner's toolbar toggle and panel link, then repaints only that button's bounds
+     * Clears the owner's toolbar toggle and options dialog link, then repaints only that button's bounds
      * before closing.
      */
     void close() {
         if(owner != null) {
             BarChartWindow graph = (BarChartWindow)owner;
             graph.toggleStates[2] = 0;
-            graph.panel = null;
+            graph.optionsDialog = null;
             graph.leftComponent.repaint(graph.buttonBounds[2].x, graph.buttonBounds[2].y, graph.buttonBounds[2].width, graph.buttonBounds[2].height);
         }
         hide();
@@ -145,10 +145,10 @@ class GraphSettingsDialog extends FormDialog {
         BarChartWindow graph = (BarChartWindow)owner;
         if(!readDouble(101, ad, "Error in min"))
             return false;
-        graph.minRatio = ad[0];
+        graph.yMin = ad[0];
         if(!readDouble(103, ad, "Error in max"))
             return false;
-        graph.sizeRatio = ad[0];
+        graph.yMax = ad[0];
         if(!readInt(100, ai, "Error in polling interval"))
             return false;
         // Intervals under 5 seconds are rejected, so 5 is the smallest accepted value.
@@ -156,46 +156,45 @@ class GraphSettingsDialog extends FormDialog {
             new MessageThread("Polling interval should be not less than 5 sec!", "Error!", devwin.window, true);
             return false;
         }
-        graph.gridStep = ai[0];
+        graph.pollInterval = ai[0];
         // A command is sent only when the interval actually changes, so pressing OK with no change
         // sends nothing.
-        if(graph.charData.seq != graph.gridStep) {
-            graph.charData.seq = graph.gridStep;
-            String s = "CLICK:IDN=32764:LND=" + graph.gridStep;
-            graph.controller.sendCommand(s, 0, false);
+        if(graph.charData.pollInterval != graph.pollInterval) {
+            graph.charData.pollInterval = graph.pollInterval;
+            graph.controller.sendCommand("CLICK:IDN=32764:LND=" + graph.pollInterval, 0, false);
         }
-        graph.offsetY = getCheckState(707);
-        graph.selectedIndex = getCheckState(708);
-        graph.offsetX = getCheckState(709);
-        graph.columnIndex = getCheckState(105);
+        graph.absoluteMode = getCheckState(707);
+        graph.rateMode = getCheckState(708);
+        graph.percentMode = getCheckState(709);
+        graph.autoRangeY = getCheckState(105);
         // Min and max are swapped if entered backwards, e.g. 10 and 3 become 3 and 10.
-        if(graph.minRatio > graph.sizeRatio) {
-            double d = graph.minRatio;
-            graph.minRatio = graph.sizeRatio;
-            graph.sizeRatio = d;
+        if(graph.yMin > graph.yMax) {
+            double d = graph.yMin;
+            graph.yMin = graph.yMax;
+            graph.yMax = d;
         }
-        if(graph.minValue > graph.maxValue) {
-            double d1 = graph.minValue;
-            graph.minValue = graph.maxValue;
-            graph.maxValue = d1;
+        if(graph.xMin > graph.xMax) {
+            double d1 = graph.xMin;
+            graph.xMin = graph.xMax;
+            graph.xMax = d1;
         }
-        // In 't' mode the span is kept but shifted to start at lastValue, e.g. range 20..50 with
+        // In 't' mode the span is kept but shifted to start at oldestTime, e.g. range 20..50 with
         // start 100 becomes 100..130.
         if(graph.modeFlags.charAt(0) == 't') {
-            double d2 = graph.maxValue - graph.minValue;
-            graph.minValue = graph.charData.lastValue;
-            graph.maxValue = graph.minValue + d2;
+            double d2 = graph.xMax - graph.xMin;
+            graph.xMin = graph.charData.oldestTime;
+            graph.xMax = graph.xMin + d2;
         }
         // In relative mode the entered values are kept as pan values and the ratios are restored
-        // from zoomX and zoomY; otherwise the entered values become the new zoom.
-        if(graph.selectedIndex != 0) {
-            graph.panX = graph.minRatio;
-            graph.panY = graph.sizeRatio;
-            graph.minRatio = graph.zoomX;
-            graph.sizeRatio = graph.zoomY;
+        // from realYMin and realYMax; otherwise the entered values become the new real range.
+        if(graph.rateMode != 0) {
+            graph.rateYMin = graph.yMin;
+            graph.rateYMax = graph.yMax;
+            graph.yMin = graph.realYMin;
+            graph.yMax = graph.realYMax;
         } else {
-            graph.zoomX = graph.minRatio;
-            graph.zoomY = graph.sizeRatio;
+            graph.realYMin = graph.yMin;
+            graph.realYMax = graph.yMax;
         }
         // Resets drawing state so the graph redraws from scratch with the new settings.
         graph.drawMode = 0;

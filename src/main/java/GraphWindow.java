@@ -3,7 +3,6 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Event;
-import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -23,7 +22,7 @@ class GraphWindow extends Frame implements ComponentListener,
     public GroupManager charData;
     public int fixedWidth;
     public int fixedHeight;
-    public FormDialog panel = null;
+    public FormDialog optionsDialog = null;
     public DialogFrame progressDialog = null;
     public int itemNumber;
     public int graphWidth;
@@ -41,17 +40,17 @@ class GraphWindow extends Frame implements ComponentListener,
     public int maxHeight;
     public int rightEdge;
     public int topEdge;
-    public int bottomEdge;
-    public int leftEdge;
-    public int hoverIndex;
+    public int clientWidth;
+    public int clientHeight;
+    public int sizeUnit;
     public int insetsMode;
     public String modeName;
     public int lastIndex;
-    public int state;
+    public int sampleCount;
 
-    double pressX;
-    double pressY;
-    boolean dragging;
+    double dataMin;
+    double dataMax;
+    boolean dataRangeSet;
 
     public Component leftComponent = null;
     public Component rightComponent = null;
@@ -94,24 +93,24 @@ class GraphWindow extends Frame implements ComponentListener,
     public String titleText;
     public String labelText;
     public String captionText;
-    public String valueText;
+    public String unitText;
 
-    double sizeRatio;
-    double minRatio;
-    double scaleX;
-    int offsetX;
-    int offsetY;
-    int selectedIndex;
-    int rowIndex;
-    int columnIndex;
-    int pointCount;
+    double yMax;
+    double yMin;
+    double threshold;
+    int percentMode;
+    int absoluteMode;
+    int rateMode;
+    int autoRangeX;
+    int autoRangeY;
+    int showThreshold;
     int drawMode;
     int pendingCount;
-    double zoomX;
-    double zoomY;
-    double panX;
-    double panY;
-    int gridStep;
+    double realYMin;
+    double realYMax;
+    double rateYMin;
+    double rateYMax;
+    int pollInterval;
 
     public GraphWindow(CommandWindow s, GroupManager mw, String t) {
         super("TGraph");
@@ -210,33 +209,27 @@ class GraphWindow extends Frame implements ComponentListener,
     }
 
     public int toScreenX(int x) {
-        Insets in = insets();
-        return in.left + x;
+        return insets().left + x;
     }
 
     public int toScreenY(int y) {
-        Insets in = insets();
-        return in.top + y;
+        return insets().top + y;
     }
 
     public int fromLeftInset(int x) {
-        Insets in = insets();
-        return x + in.left;
+        return x + insets().left;
     }
 
     public int fromTopInset(int y) {
-        Insets in = insets();
-        return y + in.top;
+        return y + insets().top;
     }
 
     public int toLocalX(int x) {
-        Insets in = insets();
-        return x - in.left;
+        return x - insets().left;
     }
 
     public int toLocalY(int y) {
-        Insets in = insets();
-        return y - in.top;
+        return y - insets().top;
     }
 
     public void onLayoutChanged() {
@@ -260,15 +253,11 @@ class GraphWindow extends Frame implements ComponentListener,
     // implementation of the MouseListener interface
 
     public void mousePressed(MouseEvent evt) {
-        int  localx = evt.getX();
-        int  localy = evt.getY();
-        onPressAt(new IntPair(localx, localy));
+        onPressAt(new IntPair(evt.getX(), evt.getY()));
     }
 
     public void mouseReleased(MouseEvent evt) {
-        int  localx = evt.getX();
-        int  localy = evt.getY();
-        onReleaseAt(new IntPair(localx, localy));
+        onReleaseAt(new IntPair(evt.getX(), evt.getY()));
     }
 
     /**
@@ -350,8 +339,7 @@ class GraphWindow extends Frame implements ComponentListener,
 
     public void paintAlignedText(Graphics g, Rectangle r,
                                  String l, int align) {
-        FontMetrics fm = g.getFontMetrics();
-        double w = fm.stringWidth(l);
+        double w = g.getFontMetrics().stringWidth(l);
         double f = g.getFontMetrics().getFont().getSize();
 
         double x = 0.0;
@@ -383,9 +371,9 @@ class GraphWindow extends Frame implements ComponentListener,
 
     public void closeGraph() {
 
-        if (panel != null) {
-            panel.close();
-            panel = null;
+        if (optionsDialog != null) {
+            optionsDialog.close();
+            optionsDialog = null;
         }
 
         if (progressDialog != null) {
@@ -420,9 +408,8 @@ class GraphWindow extends Frame implements ComponentListener,
                     msgid = 32765;
                     charData.barsWindows[itemNumber] = null;
                 }
-        String msg = String.valueOf(String.valueOf(
-(new StringBuffer("CLICK:IDN=")).append(msgid).append(":LND=").append(itemNumber)));
-        controller.sendCommand(msg, 0, false);
+        controller.sendCommand(String.valueOf(
+(new StringBuffer("CLICK:IDN=")).append(msgid).append(":LND=").append(itemNumber)), 0, false);
         hide();
         dispose();
     }

@@ -29,13 +29,13 @@ class GroupManager
 
     public CommandWindow host;
     public int updateCount = 0;
-    int seq = 0;
+    int pollInterval = 0;
 
     long startTime;
     long lastTime;
     long prevTime;
     long elapsed;
-    long lastValue;
+    long oldestTime;
 
     SpeedGauge[] spdmWindows;   
      LineChartFrame[] linesWindows;
@@ -66,7 +66,7 @@ class GroupManager
         lastTime = 0;
         prevTime = 0;
         elapsed = 0;
-        lastValue = 0;
+        oldestTime = 0;
 
         for (int i = 0; i < GROUP_SLOTS; i++)
         {
@@ -79,7 +79,7 @@ class GroupManager
         currentBars = -1;
     }
 
-    public void bindGroup(String tag, int slotIndex, int pageNumber)
+    public void bindGroup(String tag, int slotIndex, int windowId)
     {
 
         int handle = devwin.thread.findSlot(tag, "grp");
@@ -89,7 +89,7 @@ class GroupManager
         }
         else
         {
-            devwin.thread.requests.add(new Item(tag, slotIndex, host, null, null, pageNumber, 4, "grp", null, null, null, null));
+            devwin.thread.requests.add(new Item(tag, slotIndex, host, null, null, windowId, 4, "grp", null, null, null, null));
             devwin.thread.resume();
         }
     }
@@ -134,7 +134,7 @@ class GroupManager
             }
             if (maxVals < 0) maxVals = 0;
             
-            int olen = Integer.parseInt(cmdTokens[3]);
+            int interval = Integer.parseInt(cmdTokens[3]);
 
             double[] values = new double[GROUP_SLOTS];
             double[] times = new double[GROUP_SLOTS];
@@ -155,7 +155,7 @@ class GroupManager
                 }
             }
 
-            seq = olen;
+            pollInterval = interval;
                            if (mtStr[1].equals("spdmUpdate")) dispatchSpdm('u', values, times, null);
             else if (mtStr[1].equals("lineUpdate"))
             {
@@ -177,14 +177,14 @@ class GroupManager
         {
             String[] cmdTokens = host.splitFields(cmd, 17);
 
-            int maxVals = Integer.parseInt(cmdTokens[2]);
+            int id = Integer.parseInt(cmdTokens[2]);
 
-            seq = Integer.parseInt(cmdTokens[13]);
+            pollInterval = Integer.parseInt(cmdTokens[13]);
 
             DataRow dRow = new DataRow(cmdTokens[3], cmdTokens[4], cmdTokens[5], Double.parseDouble(cmdTokens[6]), Double.parseDouble(cmdTokens[7]),
                 Double.parseDouble(cmdTokens[8]), cmdTokens[9], Double.parseDouble(cmdTokens[10]), Double.parseDouble(cmdTokens[11]),
-                Integer.parseInt(cmdTokens[12]), seq, Integer.parseInt(cmdTokens[14]), Integer.parseInt(cmdTokens[15]),
-                maxVals, Integer.parseInt(cmdTokens[16]));
+                Integer.parseInt(cmdTokens[12]), pollInterval, Integer.parseInt(cmdTokens[14]), Integer.parseInt(cmdTokens[15]),
+                id, Integer.parseInt(cmdTokens[16]));
 
             if (cmdTokens[1].equals("spdmOpen")) dispatchSpdm('o', null, null, dRow);
             else if (cmdTokens[1].equals("lineOpen")) dispatchLines('o', null, null, dRow);
@@ -198,11 +198,11 @@ class GroupManager
         {
             String[] cmdTokens = host.splitFields(cmd, 6);
 
-            int maxVals = Integer.parseInt(cmdTokens[2]);
+            int id = Integer.parseInt(cmdTokens[2]);
 
             DataRow dRow = new DataRow(cmdTokens[3], null, null, 0, 0, 0,
                 null, 0, 0,
-                0, 0, Integer.parseInt(cmdTokens[5]), 0, maxVals, Integer.parseInt(cmdTokens[4]));
+                0, 0, Integer.parseInt(cmdTokens[5]), 0, id, Integer.parseInt(cmdTokens[4]));
 
             if (cmdTokens[1].equals("lineAdd")) dispatchLines('a', null, null, dRow);
             else if (cmdTokens[1].equals("barsAdd")) dispatchBars('a', null, null, dRow);
@@ -215,11 +215,11 @@ class GroupManager
         {
             String[] cmdTokens = host.splitFields(cmd, 3);
 
-            int maxVals = Integer.parseInt(cmdTokens[2]);
+            int id = Integer.parseInt(cmdTokens[2]);
 
             DataRow dRow = new DataRow(null, null, null, 0, 0, 0,
                 null, 0, 0,
-                0, 0, 0, 0, maxVals, 0);
+                0, 0, 0, 0, id, 0);
 
             if (cmdTokens[1].equals("spdmClose")) dispatchSpdm('c', null, null, dRow);
             else if (cmdTokens[1].equals("lineClose")) dispatchLines('c', null, null, dRow);
@@ -233,11 +233,11 @@ class GroupManager
         {
             String[] cmdTokens = host.splitFields(cmd, 3);
 
-            int maxVals = Integer.parseInt(cmdTokens[2]);
+            int id = Integer.parseInt(cmdTokens[2]);
 
             DataRow dRow = new DataRow(null, null, null, 0, 0, 0,
                 null, 0, 0,
-                0, 0, 0, 0, maxVals, 0);
+                0, 0, 0, 0, id, 0);
 
             if (cmdTokens[1].equals("lineDelete")) dispatchLines('d', null, null, dRow);
             else if (cmdTokens[1].equals("barsDelete")) dispatchBars('d', null, null, dRow);
@@ -325,17 +325,17 @@ class GroupManager
 
                 case OPTION_2:
                     if (barsW != null) {
-                        if (barsW.toggleStates[OPTION_2] == 1) barsW.panel = new GraphSettingsDialog("BARS OPTIONS", barsW);
-                        else if (barsW.panel != null) {
-                            barsW.panel.close();
-                            barsW.panel = null;
+                        if (barsW.toggleStates[OPTION_2] == 1) barsW.optionsDialog = new GraphSettingsDialog("BARS OPTIONS", barsW);
+                        else if (barsW.optionsDialog != null) {
+                            barsW.optionsDialog.close();
+                            barsW.optionsDialog = null;
                         }
                     }
                     else {
-                        if (linesW.toggles[OPTION_2] == 1) linesW.panel = new PollSettingsDialog("LINES OPTIONS", linesW);
-                        else if (linesW.panel != null) {
-                            linesW.panel.close();
-                            linesW.panel = null;
+                        if (linesW.toggles[OPTION_2] == 1) linesW.optionsDialog = new PollSettingsDialog("LINES OPTIONS", linesW);
+                        else if (linesW.optionsDialog != null) {
+                            linesW.optionsDialog.close();
+                            linesW.optionsDialog = null;
                         }
                     }
                     break;
@@ -364,17 +364,17 @@ class GroupManager
         {
             case 'a':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
-                    LineChartFrame linesFact = findLinesWindow(currentLines, dRow.depth, -1);
+                    LineChartFrame linesFact = findLinesWindow(currentLines, dRow.hostSlot, -1);
                     if (linesFact == null) break;
                     if (linesFact.seriesColor[(int)tabNum] == 0)
                     {
-                      linesFact.seriesColor[(int)tabNum] = dRow.level;
-                      linesFact.pendingCount2++;
+                      linesFact.seriesColor[(int)tabNum] = dRow.color;
+                      linesFact.seriesCount++;
 
-                      linesFact.seriesColorIndex[(int)tabNum] = linesFact.stepCount;
-                      linesFact.stepCount++;
+                      linesFact.seriesColorIndex[(int)tabNum] = linesFact.nextColorIndex;
+                      linesFact.nextColorIndex++;
                     }
 
                     if (dRow.key != null) linesFact.labels[(int)tabNum] = dRow.key;
@@ -389,14 +389,14 @@ class GroupManager
 
             case 'd':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
                     LineChartFrame linesFact = findLinesWindow(currentLines, -1, (int)tabNum);
                     if (linesFact == null) break;
                     if (linesFact.seriesColor[(int)tabNum] != 0)
                     {
                       linesFact.seriesColor[(int)tabNum] = 0;
-                      linesFact.pendingCount2--;
+                      linesFact.seriesCount--;
                     }
 
                     linesFact.repaintPlot();
@@ -405,13 +405,13 @@ class GroupManager
                       linesFact.progressDialog.init();
                     }
 
-                    if (linesFact.pendingCount2 == 0)
+                    if (linesFact.seriesCount == 0)
                     {
                       if (linesFact.insetsMode != 0)
                       {
                         updateCount = 0;
-                        linesFact.state = 0;
-                        linesFact.stepCount = 0;
+                        linesFact.sampleCount = 0;
+                        linesFact.nextColorIndex = 0;
                         linesFact.onLayoutChanged();
                       }
                       else {
@@ -423,7 +423,7 @@ class GroupManager
 
             case 'c':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     GraphWindow linesW = findLinesWindow((int)tabNum, -1, -1);
                     if (linesW == null) break;
                     linesWindows[(int)tabNum] = null;
@@ -433,10 +433,10 @@ class GroupManager
 
             case 'o':
                 {
-                    if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
-                    LineChartFrame linesW = linesWindows[(int)dRow.timestamp];
+                    if (dRow.id < 0 || dRow.id >= GROUP_SLOTS) break;
+                    LineChartFrame linesW = linesWindows[(int)dRow.id];
                     // a window found by its id is reused with the new settings
-                    if (linesW == null && (linesW = findLinesWindow(-1, dRow.depth, -1)) == null) {
+                    if (linesW == null && (linesW = findLinesWindow(-1, dRow.hostSlot, -1)) == null) {
                         linesW = new LineChartFrame(host, this, "DLG_LINE", dRow);
                     } else {
                         linesWindows[linesW.itemNumber] = null;
@@ -445,13 +445,13 @@ class GroupManager
                         linesW.leftComponent.repaint();
                     }
 
-                    linesW.pendingCount2 = 1;
-                    linesW.itemNumber = (int)dRow.timestamp;
+                    linesW.seriesCount = 1;
+                    linesW.itemNumber = (int)dRow.id;
                     linesWindows[linesW.itemNumber] = linesW;
                     currentLines = linesW.itemNumber;
-                    linesW.seriesColor[linesW.itemNumber] = dRow.level;
-                    linesW.seriesColorIndex[linesW.itemNumber] = linesW.stepCount;
-                    linesW.stepCount++;
+                    linesW.seriesColor[linesW.itemNumber] = dRow.color;
+                    linesW.seriesColorIndex[linesW.itemNumber] = linesW.nextColorIndex;
+                    linesW.nextColorIndex++;
                     linesW.labels[linesW.itemNumber] = dRow.key;
 
                     break; }
@@ -472,7 +472,7 @@ class GroupManager
 
             case 's':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     GraphWindow linesW = findLinesWindow((int)tabNum, -1, -1);
                     if (linesW != null) {
                         linesW.leftComponent.requestFocus();
@@ -492,7 +492,7 @@ class GroupManager
         {
             case 'c':
                 {
-                    int tabNum = (int)dRow.timestamp;
+                    int tabNum = (int)dRow.id;
                     GraphWindow spdmW = getSpdmWindow(tabNum);
                     if (spdmW == null) break;
                     spdmW.closeGraph();
@@ -500,9 +500,9 @@ class GroupManager
                     break; }
 
             case 'o':
-                if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
+                if (dRow.id < 0 || dRow.id >= GROUP_SLOTS) break;
                 SpeedGauge spdmW = new SpeedGauge(host, this, "DLG_SPDM", dRow);
-                spdmW.itemNumber = (int)dRow.timestamp;
+                spdmW.itemNumber = (int)dRow.id;
                 spdmWindows[spdmW.itemNumber] = spdmW;
                 break;
 
@@ -517,7 +517,7 @@ class GroupManager
 
             case 's':
                 {
-                    spdmW = getSpdmWindow((int)dRow.timestamp);
+                    spdmW = getSpdmWindow((int)dRow.id);
                     if (spdmW != null) spdmW.leftComponent.requestFocus();
                     break; }
 
@@ -536,17 +536,17 @@ class GroupManager
         {
             case 'a':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
-                    BarChartWindow barsFact = findBarsWindow(currentBars, dRow.depth, -1);
+                    BarChartWindow barsFact = findBarsWindow(currentBars, dRow.hostSlot, -1);
                     if (barsFact == null) break;
                     if (barsFact.barState[(int)tabNum] == 0)
                     {
-                      barsFact.barState[(int)tabNum] = dRow.level;
+                      barsFact.barState[(int)tabNum] = dRow.color;
                       barsFact.barDivisor++;
 
-                      barsFact.barColorIndex[(int)tabNum] = barsFact.barOffset;
-                      barsFact.barOffset++;
+                      barsFact.barColorIndex[(int)tabNum] = barsFact.nextColorIndex;
+                      barsFact.nextColorIndex++;
                     }
 
                     if (dRow.key != null) barsFact.seriesLabels[(int)tabNum] = dRow.key;
@@ -561,7 +561,7 @@ class GroupManager
 
             case 'd':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     if (tabNum < 0 || tabNum >= GROUP_SLOTS) break;
                     BarChartWindow barsFact = findBarsWindow(currentBars, -1, (int)tabNum);
                     if (barsFact == null) break;
@@ -583,8 +583,8 @@ class GroupManager
                       if (barsFact.insetsMode != 0)
                       {
                         updateCount = 0;
-                        barsFact.state = 0;
-                        barsFact.barOffset = 0;
+                        barsFact.sampleCount = 0;
+                        barsFact.nextColorIndex = 0;
                         barsFact.onLayoutChanged();
                       }
                       else {
@@ -604,7 +604,7 @@ class GroupManager
 
             case 'c':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     GraphWindow barsW = findBarsWindow((int)tabNum, -1, -1);
                     if (barsW == null) break;
                     barsWindows[(int)tabNum] = null;
@@ -614,10 +614,10 @@ class GroupManager
 
             case 'o':
                 {
-                    if (dRow.timestamp < 0 || dRow.timestamp >= GROUP_SLOTS) break;
-                    BarChartWindow barsW = barsWindows[(int)dRow.timestamp];
+                    if (dRow.id < 0 || dRow.id >= GROUP_SLOTS) break;
+                    BarChartWindow barsW = barsWindows[(int)dRow.id];
                     // a window found by its id is reused with the new settings
-                    if (barsW == null && (barsW = findBarsWindow(-1, dRow.depth, -1)) == null) {
+                    if (barsW == null && (barsW = findBarsWindow(-1, dRow.hostSlot, -1)) == null) {
                         barsW = new BarChartWindow(host, this, "DLG_BARS", dRow);
                     } else {
                         barsWindows[barsW.itemNumber] = null;
@@ -627,13 +627,13 @@ class GroupManager
                     }
 
                     barsW.barDivisor = 1;
-                    barsW.itemNumber = (int)dRow.timestamp;
+                    barsW.itemNumber = (int)dRow.id;
                     barsWindows[barsW.itemNumber] = barsW;
                     currentBars = barsW.itemNumber;
-                    barsW.barState[barsW.itemNumber] = dRow.level;
+                    barsW.barState[barsW.itemNumber] = dRow.color;
 
-                    barsW.barColorIndex[barsW.itemNumber] = barsW.barOffset;
-                    barsW.barOffset++;
+                    barsW.barColorIndex[barsW.itemNumber] = barsW.nextColorIndex;
+                    barsW.nextColorIndex++;
                     barsW.seriesLabels[barsW.itemNumber] = dRow.key;
 
                     break; }
@@ -654,7 +654,7 @@ class GroupManager
 
             case 's':
                 {
-                    long tabNum = dRow.timestamp;
+                    long tabNum = dRow.id;
                     GraphWindow barsW = findBarsWindow((int)tabNum, -1, -1);
                     if (barsW != null) {
                         barsW.leftComponent.requestFocus();
@@ -730,7 +730,7 @@ class GroupManager
         // history full: drop the oldest sample
         if (updateCount == HISTORY_LENGTH + 2)
         {
-                lastValue = (long)history[0][1][1];
+                oldestTime = (long)history[0][1][1];
             for (int i = 0; i < GROUP_SLOTS; i++)
             {
                 for (int j = 0; j <= (HISTORY_LENGTH - 1); j++)
@@ -789,15 +789,15 @@ class GroupManager
         else return null;
     }
 
-    public LineChartFrame findLinesWindow(int startIdx, int depth, int tabNum)
+    public LineChartFrame findLinesWindow(int startIdx, int hostSlot, int tabNum)
     {
         LineChartFrame linesW = null;
-                     if (depth > 0) {
+                     if (hostSlot > 0) {
             for (int i = 0; i < GROUP_SLOTS; i++)
             {
                 linesW = linesWindows[i];
 
-                if ((linesW != null) && (linesW.insetsMode == depth))
+                if ((linesW != null) && (linesW.insetsMode == hostSlot))
                 {
                     currentLines = i;
                     return linesW;
@@ -820,15 +820,15 @@ class GroupManager
             return null;
     }
 
-    public BarChartWindow findBarsWindow(int startIdx, int depth, int tabNum)
+    public BarChartWindow findBarsWindow(int startIdx, int hostSlot, int tabNum)
     {
         BarChartWindow barsW = null;
-                     if (depth > 0) {
+                     if (hostSlot > 0) {
             for (int i = 0; i < GROUP_SLOTS; i++)
             {
                 barsW = barsWindows[i];
 
-                if ((barsW != null) && (barsW.insetsMode == depth))
+                if ((barsW != null) && (barsW.insetsMode == hostSlot))
                 {
                     currentBars = i;
                     return barsW;

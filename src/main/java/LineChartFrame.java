@@ -15,7 +15,7 @@ class LineChartFrame extends GraphWindow
   public int[] toggles = new int[5];
   public Rectangle[] buttonBounds = new Rectangle[5];// bounds for different buttons
   public Rectangle plotArea;        // area of graph less axis labels, etc
-  public Rectangle infoArea;        // plot area in window coordinates
+  public Rectangle plotFrameArea;   // plot area in window coordinates
   public Rectangle tipBounds;       // area for current tooltip display
   public int labelOffset;
   public int fontHeight;
@@ -25,10 +25,10 @@ class LineChartFrame extends GraphWindow
     // value [0] and its x axis position [1].
   public int wrapped;               // 1 once the sample buffer has been shifted
   public String[] labels = new String[48]; // labels for each line
-  public int pendingCount2;
+  public int seriesCount;
   public int[] seriesColor = new int[48];
   public int[] seriesColorIndex = new int[48];
-  public int stepCount;
+  public int nextColorIndex;
   public int gridRows;
   public int tickSpacing;
   public int fontSize;
@@ -41,10 +41,10 @@ class LineChartFrame extends GraphWindow
     //   4: 0=fixed x axis range
     //   5: 1=show threshold line
     //   6: 1=clear stored samples on start
-  public double maxValue;          // upper bound of the x axis
-  public double minValue;          // lower bound of the x axis
-  Point hoverPoint;
-  public int pendingFlag;
+  public double xMax;              // upper bound of the x axis
+  public double xMin;              // lower bound of the x axis
+  Point selectedPoint;
+  public int pendingRescale;
   
   public int[] iconIndexOn;
   public int[] iconIndexOff;
@@ -58,17 +58,17 @@ class LineChartFrame extends GraphWindow
     int j;
 
     wrapped = 0;
-    pendingFlag = 0;
-    dragging = false;
+    pendingRescale = 0;
+    dataRangeSet = false;
     // Options character 6 set to '1' discards the stored history before it is copied.
-    if ((_chart_item.summary.length() >= 7) && (_chart_item.summary.charAt(6) == '1'))
+    if ((_chart_item.options.length() >= 7) && (_chart_item.options.charAt(6) == '1'))
     {
       charData.updateCount = 0;
     }
-    // state counts the valid slots in samples. It is never more than 61, so the 62-slot history
+    // sampleCount counts the valid slots in samples. It is never more than 61, so the 62-slot history
     // fits.
-    state = charData.updateCount;
-    for (i=0;i < state;i++)
+    sampleCount = charData.updateCount;
+    for (i=0;i < sampleCount;i++)
     {
       for (j=0;j < 48;j++)
       {
@@ -76,7 +76,7 @@ class LineChartFrame extends GraphWindow
         samples[j][i][1] = charData.history[j][i][1];
         // Seed the y extremes from the stored history so auto-scaling continues from earlier data;
         // in rate mode the slope needs a previous point, so slot 0 is skipped.
-        if (_chart_item.width == 1)
+        if (_chart_item.mode == 1)
         {
           // rate of change mode:
           if (i > 0)
@@ -86,23 +86,23 @@ class LineChartFrame extends GraphWindow
             // Slope between this point and the previous one, in value per x unit. Two samples with
             // the same x position divide by zero here and give an infinite or NaN slope.
             change = (samples[j][i][0]-samples[j][i-1][0])/(samples[j][i][1]-samples[j][i-1][1]);
-            if (dragging == false)
+            if (dataRangeSet == false)
             {
-              // pressX and pressY hold the running minimum and maximum of what is plotted; the
-              // dragging flag marks that they have been seeded by the first value.
-              pressX = change;
-              pressY = change;
-              dragging = true;
+              // dataMin and dataMax hold the running minimum and maximum of what is plotted; the
+              // dataRangeSet flag marks that they have been seeded by the first value.
+              dataMin = change;
+              dataMax = change;
+              dataRangeSet = true;
             }
             else
             {
-              if (change > pressY)
+              if (change > dataMax)
               {
-                pressY = change;
+                dataMax = change;
               }
-              if (change < pressX)
+              if (change < dataMin)
               {
-                pressX = change;
+                dataMin = change;
               }
             }
           }
@@ -112,103 +112,103 @@ class LineChartFrame extends GraphWindow
           double value;
 
           value = samples[j][i][0];
-          if (dragging == false)
+          if (dataRangeSet == false)
           {
-            pressX = value;
-            pressY = value;
-            dragging = true;
+            dataMin = value;
+            dataMax = value;
+            dataRangeSet = true;
           }
           else
           {
-            if (value > pressY)
+            if (value > dataMax)
             {
-              pressY = value;
+              dataMax = value;
             }
-            if (value < pressX)
+            if (value < dataMin)
             {
-              pressX = value;
+              dataMin = value;
             }
           }
         }
       }
     }
 
-    itemNumber = (int)_chart_item.timestamp;
-    sizeRatio = _chart_item.minValue;
-    minRatio = _chart_item.maxValue;
-    scaleX = _chart_item.scale;
+    itemNumber = (int)_chart_item.id;
+    yMax = _chart_item.minValue;
+    yMin = _chart_item.maxValue;
+    threshold = _chart_item.threshold;
     // Swap so the lower bound is always the smaller one; the scaling code divides by the bound
     // difference and assumes it is positive.
-    if (minRatio > sizeRatio)
+    if (yMin > yMax)
     {
-      double swap = minRatio;
-      minRatio = sizeRatio;
-      sizeRatio = swap;
+      double swap = yMin;
+      yMin = yMax;
+      yMax = swap;
     }
-    maxValue = _chart_item.offset;
-    minValue = _chart_item.limit;
-    if (minValue > maxValue)
+    xMax = _chart_item.offset;
+    xMin = _chart_item.limit;
+    if (xMin > xMax)
     {
-      double swap = minValue;
-      minValue = maxValue;
-      maxValue = swap;
+      double swap = xMin;
+      xMin = xMax;
+      xMax = swap;
     }
-    format = _chart_item.summary;
-    // Time axis: keep the configured span but start it at the page's last value. Only the width of
+    format = _chart_item.options;
+    // Time axis: keep the configured span but start it at the page's oldest sample time. Only the width of
     // xMin..xMax is used.
     if (format.charAt(0) == 't')
     {
       // keep the range, start at the current time
-      double range = maxValue-minValue;
-      minValue = charData.lastValue;
+      double range = xMax-xMin;
+      xMin = charData.oldestTime;
       timeOffset = charData.elapsed;
-      maxValue = minValue+range;
-      gridStep = charData.seq;
+      xMax = xMin+range;
+      pollInterval = charData.pollInterval;
     }
 
-    offsetX = 0;
-    selectedIndex = 0;
-    offsetY = 0;
+    percentMode = 0;
+    rateMode = 0;
+    absoluteMode = 0;
     // Mode 0 and unknown modes are absolute, 1 is rate of change with its own pan range, and 2 is
     // percentage.
-    switch (_chart_item.width)
+    switch (_chart_item.mode)
     {
     case 0:
-      offsetY = 1;
+      absoluteMode = 1;
       break;
     case 1:
-      selectedIndex = 1;
-      panX = minRatio;
-      panY = sizeRatio;
+      rateMode = 1;
+      rateYMin = yMin;
+      rateYMax = yMax;
       break;
     case 2:
-      offsetX = 1;
+      percentMode = 1;
       break;
     default:
-      offsetY = 1;
+      absoluteMode = 1;
       break;
     }
 
-    rowIndex = 1;
-    columnIndex = 1;
-    pointCount = 0;
+    autoRangeX = 1;
+    autoRangeY = 1;
+    showThreshold = 0;
     if ((format.length() >= 4) && (format.charAt(3) == '0'))
     {
-      columnIndex = 0;
+      autoRangeY = 0;
     }
     if ((format.length() >= 5) && (format.charAt(4) == '0'))
     {
-      rowIndex = 0;
+      autoRangeX = 0;
     }
     if ((format.length() >= 6) && (format.charAt(5) == '1'))
     {
-      pointCount = 1;
+      showThreshold = 1;
     }
     pendingCount = 0;
     drawMode = 0;
-    zoomX = minRatio;
-    zoomY = sizeRatio;
-    stepCount = 0;
+    realYMin = yMin;
+    realYMax = yMax;
+    nextColorIndex = 0;
     // seriesColor 0 hides a line; nothing is plotted until a color or -1 (default) is set for it.
     for (i=0;i < 48;i++)
     {
@@ -217,22 +217,22 @@ class LineChartFrame extends GraphWindow
     }
     labelText = _chart_item.key;
     captionText = _chart_item.label;
-    valueText = _chart_item.tag;
-    insetsMode = _chart_item.depth;
-    lastIndex = _chart_item.order;
+    unitText = _chart_item.units;
+    insetsMode = _chart_item.hostSlot;
+    lastIndex = _chart_item.legendSlot;
   }
 
   // Constructor.  Loads the icons and settings and lays out the window.
-  public LineChartFrame(CommandWindow _parent,GroupManager _dev,String _server_id, DataRow _chart_item)
+  public LineChartFrame(CommandWindow _parent,GroupManager _dev,String _dialog_id, DataRow _chart_item)
   {
-    super(_parent,_dev,_server_id);
+    super(_parent,_dev,_dialog_id);
 
     int i;
   
     modeName = "TLN";
-    hoverPoint = new Point(0,0);
+    selectedPoint = new Point(0,0);
     plotArea = new Rectangle(0,0,0,0);
-    infoArea = new Rectangle(0,0,0,0);
+    plotFrameArea = new Rectangle(0,0,0,0);
     tipBounds = new Rectangle(0,0,0,0);
     for (i=0;i < 5;i++)
     {
@@ -241,11 +241,11 @@ class LineChartFrame extends GraphWindow
 
 
     progressDialog=null;
-    panel=null;
-    itemNumber = (int)_chart_item.timestamp; // the bitmap requests below carry the window id
+    optionsDialog=null;
+    itemNumber = (int)_chart_item.id; // the bitmap requests below carry the window id
 
     // load this window icon
-    if (_chart_item.depth == 0)
+    if (_chart_item.hostSlot == 0)
     {
   	  charData.bindGroup("BMP_BTLINE",1,itemNumber+200);
   	  i=charData.groupHandles[1];
@@ -296,18 +296,14 @@ class LineChartFrame extends GraphWindow
       
       setTitle(captionText);
       
-      showWithMessage(_server_id);
+      showWithMessage(_dialog_id);
     }
     else
     {
       customInsets = new Insets(0,0,0,0);
 
-      int index;
-
       // draw inside a page of the parent window
-      index = controller.indexOfSlot(insetsMode);
-      
-      leftComponent = controller.getContentComponent(index);
+      leftComponent = controller.getContentComponent(controller.indexOfSlot(insetsMode));
       if (leftComponent instanceof InteractiveLabel)
       {
         ((InteractiveLabel)leftComponent).overlay = this;
@@ -333,10 +329,10 @@ class LineChartFrame extends GraphWindow
     double expected;
 
     expected = pixel-plotArea.x;
-    expected *= (maxValue-minValue);
+    expected *= (xMax-xMin);
     expected /= plotArea.width;
 
-    expected += minValue;
+    expected += xMin;
 
     return(expected);
   }
@@ -344,30 +340,30 @@ class LineChartFrame extends GraphWindow
   // transform y to chart value
   public double pixelToY(int pixel)
   {
-    // Picks the same y range that valueToY uses, then restores it from zoomX and zoomY before
+    // Picks the same y range that valueToY uses, then restores it from realYMin and realYMax before
     // returning. It must not be called where the caller relies on the temporary percentage or rate
     // range staying in place.
     double expected;
     
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
-      minRatio = 0.0;
-      sizeRatio = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
-    if (selectedIndex != 0)
+    if (rateMode != 0)
     {
-      minRatio = panX;
-      sizeRatio = panY;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
     expected = pixel-plotArea.y;
-    expected *= (sizeRatio-minRatio);
+    expected *= (yMax-yMin);
     expected /= plotArea.height;
 
-    expected = sizeRatio-expected;
+    expected = yMax-expected;
 
-    minRatio = zoomX;
-    sizeRatio = zoomY;
+    yMin = realYMin;
+    yMax = realYMax;
 
     return(expected);
   }
@@ -375,11 +371,11 @@ class LineChartFrame extends GraphWindow
   // transform chart value to x
   public int valueToX(double value)
   {
-    value -= minValue;
+    value -= xMin;
     value *= plotArea.width;
     // Equal xMin and xMax divide by zero, which gives an infinite or NaN x that the int cast then
     // clamps.
-    value /= (maxValue-minValue);
+    value /= (xMax-xMin);
 
     value += plotArea.x;
 
@@ -391,32 +387,32 @@ class LineChartFrame extends GraphWindow
   {
     int result;    
   
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
       // Percentage mode: rescale the value into 0..100 of the real range first, then map it on a
       // fixed 0..100 axis. Example: range 20..70 with value 45 gives 50%.
-      value= (value-zoomX) * 100/(zoomY-zoomX);
-      minRatio = 0.0;
-      sizeRatio = 100.0;
+      value= (value-realYMin) * 100/(realYMax-realYMin);
+      yMin = 0.0;
+      yMax = 100.0;
     }
-    if (selectedIndex != 0)
+    if (rateMode != 0)
     {
-      minRatio = panX;
-      sizeRatio = panY;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
     // Screen y grows downwards, so the value is measured up from the bottom edge of the plot. An
     // equal min and max divides by zero.
-    value -= minRatio;
+    value -= yMin;
     value *= plotArea.height;
-    value /= (sizeRatio-minRatio);
+    value /= (yMax-yMin);
 
     value = (plotArea.y+plotArea.height)-value;
 
     result = (int)value;
 
-    minRatio = zoomX;
-    sizeRatio = zoomY;
+    yMin = realYMin;
+    yMax = realYMax;
 
     return(result);
   }
@@ -454,8 +450,8 @@ class LineChartFrame extends GraphWindow
     }
 
     // update datapoint counter, and make room for this if needed
-    state++;
-    if (state == 62)
+    sampleCount++;
+    if (sampleCount == 62)
     {
       // buffer is full: shift all of the existing data points one
       // slot to the left so that the new one goes in the last slot.
@@ -467,21 +463,21 @@ class LineChartFrame extends GraphWindow
         for (i=0;i <= 59;i++)
         {
           // Shift slots 1..60 into 0..59 for every line, so slot 60 is free and the newest sample
-          // lands there once state is set back to 61.
+          // lands there once sampleCount is set back to 61.
           samples[j][i][0] = samples[j][i+1][0];
           samples[j][i][1] = samples[j][i+1][1];
         }
       }
       
-      // Keeps state at 61 for good once the buffer has filled: each later call shifts again and
+      // Keeps sampleCount at 61 for good once the buffer has filled: each later call shifts again and
       // rewrites slot 60, so the buffer holds at most 61 live points out of the 62 allocated.
-      state = 61;
+      sampleCount = 61;
     }
 
-    if (pendingFlag == 1)
+    if (pendingRescale == 1)
     {
       // pending rescale of axis
-      pendingFlag = 0;
+      pendingRescale = 0;
       dirty[2] = 1;
     }
     
@@ -496,65 +492,65 @@ class LineChartFrame extends GraphWindow
       }
 
       // update last sample in data set
-      samples[j][state-1][0] = samples_y[j];
-      samples[j][state-1][1] = samples_x[j];
+      samples[j][sampleCount-1][0] = samples_y[j];
+      samples[j][sampleCount-1][1] = samples_x[j];
 
       // scale axis:
       if (seriesColor[j] != 0)
       {
-        if (selectedIndex != 0)
+        if (rateMode != 0)
         {
           // rate of change mode:
-          if (state >= 2)
+          if (sampleCount >= 2)
           {
             double change;
 
             change =
-            (samples_y[j]-samples[j][state-2][0])/
-            (samples_x[j]-samples[j][state-2][1]);
+            (samples_y[j]-samples[j][sampleCount-2][0])/
+            (samples_x[j]-samples[j][sampleCount-2][1]);
             
-            if (dragging == false)
+            if (dataRangeSet == false)
             {
-              dragging = true;
-              pressY = pressX = change;
+              dataRangeSet = true;
+              dataMax = dataMin = change;
             }
             else
             {
-              if (change > pressY)
+              if (change > dataMax)
               {
-                pressY = change;
+                dataMax = change;
               }
-              if (change < pressX)
+              if (change < dataMin)
               {
-                pressX = change;
+                dataMin = change;
 
               }
             }
 
-            if (columnIndex != 0)
+            if (autoRangeY != 0)
             {
               // maintain upper bound of Y axis
-              if (pressY > panY)
+              if (dataMax > rateYMax)
               {
                 // Grow the rate axis past the new maximum by a tenth of the current span, so a
                 // steady rise does not force a full repaint on every sample. Example: pan 0..10
                 // with a new slope of 12 gives an upper bound of 1 + 12 = 13.
-                panY = (panY-panX)/10.0 + pressY;
+                rateYMax = (rateYMax-rateYMin)/10.0 + dataMax;
                 dirty[2] = 1;
               }
 
               // maintain lower bound of Y axis
-              if (pressX < panX)
+              if (dataMin < rateYMin)
               {
-                panX = pressX-(panY-panX)/10.0;
+                rateYMin = dataMin-(rateYMax-rateYMin)/10.0;
                 dirty[2] = 1;
               }
 
               // When the largest slope sits within 1% of the span above the lower bound, shrink
               // the span to a tenth of itself so flat data does not hug the bottom edge.
-              if ((pressY > panX) && (pressY-panX < (panY-panX)/100.0))
+              if ((dataMax > rateYMin) && (dataMax-rateYMin < (rateYMax-rateYMin)/100.0))
               {
-                panY = (panY-panX)/10.0 + panX;
+                rateYMax = (rateYMax-rateYMin)/10.0 + rateYMin;
                 dirty[2] = 1;
               }
             }
@@ -563,87 +559,87 @@ class LineChartFrame extends GraphWindow
         else
         {
           // incremental mode:
-          if (dragging == false)
+          if (dataRangeSet == false)
           {
-            dragging = true;
-            pressY = pressX = samples_y[j];
+            dataRangeSet = true;
+            dataMax = dataMin = samples_y[j];
           }
           else
           {
-            if (samples_y[j] > pressY)
+            if (samples_y[j] > dataMax)
             {
-              pressY = samples_y[j];
+              dataMax = samples_y[j];
             }
-            if (samples_y[j] < pressX)
+            if (samples_y[j] < dataMin)
             {
-              pressX = samples_y[j];
+              dataMin = samples_y[j];
             }
           }
 
-          if (columnIndex != 0)
+          if (autoRangeY != 0)
           {
             // maintain upper bound of Y axis
-            if (pressY > sizeRatio)
+            if (dataMax > yMax)
             {
-              // zoomX and zoomY keep the real y range. minRatio and sizeRatio are overwritten
+              // realYMin and realYMax keep the real y range. yMin and yMax are overwritten
               // while painting and converting, then restored from them, so both must be updated
               // together here.
-              zoomY = sizeRatio = pressY + (sizeRatio-minRatio)/10.0;
+              realYMax = yMax = dataMax + (yMax-yMin)/10.0;
               dirty[4] = 1;
             }
-            if (pressX < minRatio)
+            if (dataMin < yMin)
             {
-              zoomX = minRatio = pressX - (sizeRatio-minRatio)/10.0;
+              realYMin = yMin = dataMin - (yMax-yMin)/10.0;
               dirty[4] = 1;
             }
             // Example: y range 0..1000 with a maximum of 5 is within 1% of the span, so the top
             // becomes 0 + 100.
-            if ((pressY > minRatio) && (pressY-minRatio < (sizeRatio-minRatio)/100.0))
+            if ((dataMax > yMin) && (dataMax-yMin < (yMax-yMin)/100.0))
             {
               // prevent zoom to zero-height axis
-              zoomY = sizeRatio = minRatio + (sizeRatio-minRatio)/10.0;
+              realYMax = yMax = yMin + (yMax-yMin)/10.0;
               dirty[4] = 1;
             }
           }
         }
         // update our X axis range based on this new sample.  This
         // causes the graph scroll horizontally as new time samples are added.
-        if ((samples_x[j] > maxValue) || (samples_x[j] < minValue))
+        if ((samples_x[j] > xMax) || (samples_x[j] < xMin))
         {
-          if (rowIndex != 0)
+          if (autoRangeX != 0)
           {
             if (format.charAt(0) == 't')
             {
               // keep the range, scroll to the newest time
-              double range = maxValue-minValue;
-              maxValue = samples_x[j];
-              minValue = maxValue - range;
+              double range = xMax-xMin;
+              xMax = samples_x[j];
+              xMin = xMax - range;
             }
             else if (format.charAt(0) == 'd')
             {
-              if (samples_x[j] > maxValue)
+              if (samples_x[j] > xMax)
               {
-                maxValue = samples_x[j];
+                xMax = samples_x[j];
               }
-              if (samples_x[j] < minValue)
+              if (samples_x[j] < xMin)
               {
-                minValue = samples_x[j];
+                xMin = samples_x[j];
               }
             }
             else
             {
               // widen the range around the new value
-              double range = (maxValue-minValue);
+              double range = (xMax-xMin);
               double expanded = range;
                             
               // Each out-of-range value widens the numeric x span by one more tenth than the last.
               // Example: with span 10, the first widening adds 0 (pendingCount 0), the second adds
               // 1, the third adds 2, and each one is centred on the new value.
-              expanded += (double)(pendingCount*range/(double)10);
+              expanded += pendingCount*range/(double)10;
               pendingCount++;                    
 
-              minValue = samples_x[j]-expanded/2;
-              maxValue = minValue + expanded;
+              xMin = samples_x[j]-expanded/2;
+              xMax = xMin + expanded;
             }
 
             dirty[3] = 1;
@@ -651,7 +647,7 @@ class LineChartFrame extends GraphWindow
         }
 
         // draw newest line on myself
-        if (state > 1)
+        if (sampleCount > 1)
         {
           // draw new line segment on myself:
           int last_x;  // latest point on this line
@@ -659,8 +655,8 @@ class LineChartFrame extends GraphWindow
           
           // Dirty region covers the x span between the last two points over the full plot height,
           // plus one pixel on each side for the line width.
-          last_x = valueToX(samples[j][state-1][1]);
-          previous_x = valueToX(samples[j][state-2][1]);
+          last_x = valueToX(samples[j][sampleCount-1][1]);
+          previous_x = valueToX(samples[j][sampleCount-2][1]);
           if (last_x > previous_x)
           {
             fill_points[0].x = previous_x - 1;
@@ -712,19 +708,19 @@ class LineChartFrame extends GraphWindow
 
       // update X axis and region:
       leftComponent.repaint(plotArea.x-1,plotArea.y,plotArea.width+2,plotArea.height+1);
-      // Region under and left of the plot that holds the x axis labels and ticks; hoverIndex*0.2
+      // Region under and left of the plot that holds the x axis labels and ticks; sizeUnit*0.2
       // is the major tick length.
-      x = (int)(plotArea.x-1-hoverIndex*0.2-labelOffset);
-      y = (int)(plotArea.y+plotArea.height+1+hoverIndex*0.2);
+      x = (int)(plotArea.x-1-sizeUnit*0.2-labelOffset);
+      y = (int)(plotArea.y+plotArea.height+1+sizeUnit*0.2);
       leftComponent.repaint(x,y,
-       (int)(plotArea.x+plotArea.width+0.5*hoverIndex-x),
-       (int)(plotArea.y+plotArea.height+1+hoverIndex*0.2+fontHeight-y));
+       (int)(plotArea.x+plotArea.width+0.5*sizeUnit-x),
+       (int)(plotArea.y+plotArea.height+1+sizeUnit*0.2+fontHeight-y));
     }
     else if (dirty[4] != 0)
     {
       // std graph plus y axis
       leftComponent.repaint(plotArea.x,plotArea.y,plotArea.width+1,plotArea.height+1);
-      leftComponent.repaint(0,0,(int)(plotArea.x-1-hoverIndex*0.2),leftEdge);
+      leftComponent.repaint(0,0,(int)(plotArea.x-1-sizeUnit*0.2),clientHeight);
     }
     else
     {
@@ -735,8 +731,8 @@ class LineChartFrame extends GraphWindow
     // update legend
     if (progressDialog != null)
     {
-      // The legend shows the values at the newest slot, state-1.
-      progressDialog.setMode(state-1);
+      // The legend shows the values at the newest slot, sampleCount-1.
+      progressDialog.showSample(sampleCount-1);
     }
   }
 
@@ -757,15 +753,15 @@ class LineChartFrame extends GraphWindow
     dim = leftComponent.size();
 
     insets = insets();
-    bottomEdge = dim.width-insets.left-insets.right;
-    leftEdge = dim.height-insets.top-insets.bottom;
+    clientWidth = dim.width-insets.left-insets.right;
+    clientHeight = dim.height-insets.top-insets.bottom;
     // Base unit for ticks, margins and buttons: 12.1% of the client height.
-    hoverIndex = (int)((double)leftEdge*(double).121);
-    max_value = Math.abs(sizeRatio) > Math.abs(minRatio) ? Math.abs(sizeRatio) : Math.abs(minRatio);
-    if (leftEdge > minHeight*1.2)
+    sizeUnit = (int)((double)clientHeight*.121);
+    max_value = Math.abs(yMax) > Math.abs(yMin) ? Math.abs(yMax) : Math.abs(yMin);
+    if (clientHeight > minHeight*1.2)
     {
       gridRows = 50;
-      if (leftEdge > minHeight*2)
+      if (clientHeight > minHeight*2)
       {
         tickSpacing = 6;
         fontSize = 11;
@@ -784,7 +780,7 @@ class LineChartFrame extends GraphWindow
     }
 
     // Sample string sets the width of the y label margin; percentage labels are shorter.
-    if (offsetX != 0)
+    if (percentMode != 0)
       test_label="AAAAXXX";// percentage scaling checking           
     else
       test_label="-AAA.AAA MXX";// value scaling checking           
@@ -794,37 +790,37 @@ class LineChartFrame extends GraphWindow
     width = leftComponent.getFontMetrics(labelFont).stringWidth(test_label);
     height = leftComponent.getFontMetrics(labelFont).getHeight();
 
-    labelOffset = (int)(width-1-hoverIndex*0.2);
+    labelOffset = (int)(width-1-sizeUnit*0.2);
     fontHeight = height;
     
     // size plot area to fit labels plus grid
     if ((format.length() >= 3) && (format.charAt(2) == 'n'))
     {
-      infoArea.reshape(width,(int)(0.5*hoverIndex),
-       (int)(bottomEdge-(0.5*hoverIndex)-width),
-       (int)(leftEdge-(1.4*hoverIndex)));
+      plotFrameArea.reshape(width,(int)(0.5*sizeUnit),
+       (int)(clientWidth-(0.5*sizeUnit)-width),
+       (int)(clientHeight-(1.4*sizeUnit)));
       plotArea.reshape(toScreenX(width),
-       toScreenY((int)(0.5*hoverIndex)),
-       (int)(bottomEdge-(0.5*hoverIndex)-width),
-       (int)(leftEdge-(1.4*hoverIndex)));
+       toScreenY((int)(0.5*sizeUnit)),
+       (int)(clientWidth-(0.5*sizeUnit)-width),
+       (int)(clientHeight-(1.4*sizeUnit)));
     }
     else
     {
-      infoArea.reshape(width,(int)(0.5*hoverIndex),
-       (int)(bottomEdge-(0.5*hoverIndex)-width),
-       (int)(leftEdge-2*hoverIndex-0.5*hoverIndex));
-      plotArea.reshape(toScreenX(width),toScreenY((int)(0.5*hoverIndex)),
-       (int)(bottomEdge-(0.5*hoverIndex)-width),
-       (int)(leftEdge-2*hoverIndex-0.5*hoverIndex));
+      plotFrameArea.reshape(width,(int)(0.5*sizeUnit),
+       (int)(clientWidth-(0.5*sizeUnit)-width),
+       (int)(clientHeight-2*sizeUnit-0.5*sizeUnit));
+      plotArea.reshape(toScreenX(width),toScreenY((int)(0.5*sizeUnit)),
+       (int)(clientWidth-(0.5*sizeUnit)-width),
+       (int)(clientHeight-2*sizeUnit-0.5*sizeUnit));
       for (i=0;i < 5;i++)
       {
         // buttons right to left below the plot area
-        x = (int)(plotArea.x+plotArea.width-(double)i*(hoverIndex*1.5)-hoverIndex);
-        w = hoverIndex;
+        x = (int)(plotArea.x+plotArea.width-(double)i*(sizeUnit*1.5)-sizeUnit);
+        w = sizeUnit;
         // The +h/3 +h/3 -2h/3 terms cancel out, so the button top sits midway between the plot
         // bottom and the window bottom.
-        y = plotArea.y+plotArea.height+((leftEdge+insets.top-(plotArea.y+plotArea.height))/2)+(hoverIndex/3)+(hoverIndex/3)-(2*hoverIndex/3);
-        h = 2*hoverIndex/3;
+        y = plotArea.y+plotArea.height+((clientHeight+insets.top-(plotArea.y+plotArea.height))/2)+(sizeUnit/3)+(sizeUnit/3)-(2*sizeUnit/3);
+        h = 2*sizeUnit/3;
         buttonBounds[i].reshape(x,y,w,h);
       }
     }
@@ -852,8 +848,8 @@ class LineChartFrame extends GraphWindow
     int n;
     double range;
     int[] parsed_time;
-    String[] date_text;
     String[] time_text;
+    String[] date_text;
     double width;
     double height;
     int line_draws;
@@ -862,13 +858,13 @@ class LineChartFrame extends GraphWindow
     Color grid_color_mono;
     Color background_color_mono;
     Color text_color_mono;
-    Color hue_0;
-    Color hue_1;
-    Color hue_2;
-    Color hue_3;
-    Color hue_4;
-    Color hue_5;
-    Color hue_6;
+    Color darkGreen;
+    Color red;
+    Color blue;
+    Color yellow;
+    Color green;
+    Color magenta;
+    Color cyan;
 
     color_values = new Color[48];
     fill_values = new int[5];
@@ -876,23 +872,23 @@ class LineChartFrame extends GraphWindow
     grid_color_mono = Color.gray;
     text_color_mono = Color.darkGray;
     background_color_mono = Color.white;
-    hue_0 = new Color(0,128,0);
-    hue_1 = new Color(255,0,0);
+    darkGreen = new Color(0,128,0);
+    red = Color.red;
     grid_color = Color.gray;
-    hue_2 = new Color(0,0,255);
-    hue_3 = new Color(255,255,0);
-    hue_4 = new Color(0,255,0);
-    hue_5 = new Color(255,0,255);
-    hue_6 = new Color(0,255,255);
-    color_values[0] = hue_1;
-    color_values[1] = hue_2;
+    blue = Color.blue;
+    yellow = Color.yellow;
+    green = Color.green;
+    magenta = Color.magenta;
+    cyan = Color.cyan;
+    color_values[0] = red;
+    color_values[1] = blue;
     color_values[2] = text_color_mono;
     color_values[3] = background_color_mono;
-    color_values[4] = hue_4;
-    color_values[5] = hue_3;
-    color_values[6] = hue_0;
-    color_values[7] = hue_5;
-    color_values[8] = hue_6;
+    color_values[4] = green;
+    color_values[5] = yellow;
+    color_values[6] = darkGreen;
+    color_values[7] = magenta;
+    color_values[8] = cyan;
     // Colors repeat with period 9, so line i defaults to color i mod 9.
     for (i=9;i < 48;i++)
     {
@@ -902,7 +898,7 @@ class LineChartFrame extends GraphWindow
     _rect = new Rectangle(0,0);
 
     // whole window
-    _rect.reshape(0,0,bottomEdge,leftEdge);
+    _rect.reshape(0,0,clientWidth,clientHeight);
     
     //
     // paint our background:
@@ -914,15 +910,15 @@ class LineChartFrame extends GraphWindow
     g.setFont(labelFont);
 
     // force Y axis to show 0..100% in percentage mode
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
-      minRatio = 0.0;
-      sizeRatio = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
-    if (selectedIndex != 0)
+    if (rateMode != 0)
     {
-      minRatio = panX;
-      sizeRatio = panY;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
     
     //
@@ -931,17 +927,17 @@ class LineChartFrame extends GraphWindow
     if (toggles[0] != 0)
     {
       // grid lines
-      drawGrid(g,hue_0);
+      drawGrid(g,darkGreen);
     }
     
     //
     //  paint horizontal threshold line
     //
-    if (pointCount != 0)
+    if (showThreshold != 0)
     {
       g.setColor(background_color_mono);
       
-      point1.y = point2.y = valueToY(scaleX);
+      point1.y = point2.y = valueToY(threshold);
       point1.x = plotArea.x;
       point2.x = plotArea.x+plotArea.width;
       g.drawLine(point1.x,point1.y,point2.x,point2.y);
@@ -957,7 +953,7 @@ class LineChartFrame extends GraphWindow
       if (seriesColor[j] != 0)
       {
         // paint one line
-        for (k=1;k < state;k++)
+        for (k=1;k < sampleCount;k++)
         {
           int sample_x1,sample_x2;
           int sample_y1,sample_y2;
@@ -965,7 +961,7 @@ class LineChartFrame extends GraphWindow
           // convert sample to onscreen coordinate
           sample_x1 = valueToX(samples[j][k-1][1]);
           sample_x2 = valueToX(samples[j][k][1]);
-          if (selectedIndex == 0)
+          if (rateMode == 0)
           {
             sample_y1 = valueToY(samples[j][k-1][0]);
             sample_y2 = valueToY(samples[j][k][0]);
@@ -1052,18 +1048,18 @@ class LineChartFrame extends GraphWindow
     //
     // border around chart and exterior
     //
-    paintFrame(g,infoArea);
+    paintFrame(g,plotFrameArea);
     
     // force Y axis to show 0..100% in percentage mode
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
-      minRatio = 0.0;
-      sizeRatio = 100.0;
+      yMin = 0.0;
+      yMax = 100.0;
     }
-    if (selectedIndex != 0)
+    if (rateMode != 0)
     {
-      minRatio = panX;
-      sizeRatio = panY;
+      yMin = rateYMin;
+      yMax = rateYMax;
     }
 
     //
@@ -1078,9 +1074,9 @@ class LineChartFrame extends GraphWindow
       // to min.
       if ((i%5) == 0)
       {
-        point1.x = (int)(plotArea.x-1-hoverIndex*.2);
-        range = (sizeRatio-minRatio)*(gridRows-i)/gridRows;
-        range += minRatio;
+        point1.x = (int)(plotArea.x-1-sizeUnit*.2);
+        range = (yMax-yMin)*(gridRows-i)/gridRows;
+        range += yMin;
         titleText = formatValue(range);
         width = g.getFontMetrics().stringWidth(titleText);
         height = g.getFontMetrics().getHeight();
@@ -1092,11 +1088,11 @@ class LineChartFrame extends GraphWindow
         if (i == 0)
         {
           // units above the axis:
-          titleText = valueText;
+          titleText = unitText;
           n = point1.y-(int)(1.5*height)-1;
-          if (offsetX != 0)
+          if (percentMode != 0)
             titleText+=" %";
-          if (selectedIndex != 0)
+          if (rateMode != 0)
             titleText+=" /sec";
           g.drawString(titleText,m,n+(int)height);
 
@@ -1113,12 +1109,12 @@ class LineChartFrame extends GraphWindow
       else
       {
         // minor axis ticks:
-        point1.x = (int)(plotArea.x-1-hoverIndex*0.1);
+        point1.x = (int)(plotArea.x-1-sizeUnit*0.1);
         point2.x = plotArea.x-1;
       }
 
       // draw aligning tic
-      g.setColor(hue_0);
+      g.setColor(darkGreen);
       g.drawLine(point1.x,point1.y,point2.x,point2.y);
 
     }
@@ -1133,12 +1129,12 @@ class LineChartFrame extends GraphWindow
       point1.x = plotArea.x+((plotArea.width*i)/60);
       point2.x = point1.x;
       range = pixelToValue(point1.x);
-      date_text = new String[1];
       time_text = new String[1];
+      date_text = new String[1];
       if ((i%5) == 0)
       {
         // major ticks
-        point1.y = (int)(plotArea.y+plotArea.height+1+hoverIndex*0.2);
+        point1.y = (int)(plotArea.y+plotArea.height+1+sizeUnit*0.2);
         if ((i%10) == 0)
         {
           if (format.charAt(0) == 't')
@@ -1148,7 +1144,7 @@ class LineChartFrame extends GraphWindow
           }
           else if (format.charAt(0) == 'd')
           {
-            titleText = charData.formatTimestamp(date_text,time_text,(long)range);
+            titleText = charData.formatTimestamp(time_text,date_text,(long)range);
           }
           else
           {
@@ -1174,8 +1170,8 @@ class LineChartFrame extends GraphWindow
             j = (int)(m+width);
             if (format.charAt(0) == 'd')
             {
-              // slide down so time flows under date
-              g.drawString(time_text[0],m-8,(int)(n+height+height));
+              // slide down so the date flows under the time
+              g.drawString(date_text[0],m-8,(int)(n+height+height));
             }
           }
           if ((i == 0) && (format.charAt(0) != 'd'))
@@ -1196,12 +1192,12 @@ class LineChartFrame extends GraphWindow
       else
       {
         // minor axis ticks:
-        point1.y = (int)(plotArea.y+plotArea.height+1+hoverIndex*0.1);
+        point1.y = (int)(plotArea.y+plotArea.height+1+sizeUnit*0.1);
         point2.y = plotArea.y+plotArea.height+1;
       }
 
       // draw aligning tic
-      g.setColor(hue_0);
+      g.setColor(darkGreen);
       g.drawLine(point1.x,point1.y,point2.x,point2.y);
     }
 
@@ -1232,20 +1228,20 @@ class LineChartFrame extends GraphWindow
     }
 
     // paint any active tool tip
-    if (hoverPoint.x != 0)
+    if (selectedPoint.x != 0)
     {
       drawTooltip(g);
     }
         
     // Restore the real y range that the percentage or rate settings replaced above.
-    minRatio = zoomX;
-    sizeRatio = zoomY;
+    yMin = realYMin;
+    yMax = realYMax;
 
     //
     // border around chart
     //
     g.setColor(Color.black);
-    _rect.reshape(0,0,bottomEdge-1,leftEdge-1);
+    _rect.reshape(0,0,clientWidth-1,clientHeight-1);
     
     g.drawRect(toScreenX(_rect.x),toScreenY(_rect.y),_rect.width,_rect.height);
   }
@@ -1258,7 +1254,7 @@ class LineChartFrame extends GraphWindow
     point = new Point(pt.first,pt.second);
 
     // clear selected point and update
-    hoverPoint = new Point(0,0);
+    selectedPoint = new Point(0,0);
     if (plotArea.inside(point.x,point.y))
     {
       leftComponent.repaint(tipBounds.x-2,tipBounds.y-2,tipBounds.width+6,tipBounds.height+6);
@@ -1269,10 +1265,10 @@ class LineChartFrame extends GraphWindow
       progressDialog.closed = false;
       progressDialog.toFront();
     }
-    if ((panel != null) && (panel.refreshNeeded == true))
+    if ((optionsDialog != null) && (optionsDialog.refreshNeeded == true))
     {
-      panel.refreshNeeded = false;
-      panel.toFront();
+      optionsDialog.refreshNeeded = false;
+      optionsDialog.toFront();
     }
   }
 
@@ -1328,12 +1324,12 @@ class LineChartFrame extends GraphWindow
             if (toggles[2] == 1)
             {
               // show options
-              panel = new PollSettingsDialog("LINES OPTIONS",this);
+              optionsDialog = new PollSettingsDialog("LINES OPTIONS",this);
             }
             else
             {
-              panel.close();
-              panel = null;
+              optionsDialog.close();
+              optionsDialog = null;
             }
             break;
           case 3:     // web jump
@@ -1377,8 +1373,8 @@ class LineChartFrame extends GraphWindow
     if (plotArea.inside(point.x,point.y))
     {
       // remember the selected point
-      hoverPoint.x = point.x;
-      hoverPoint.y = point.y;
+      selectedPoint.x = point.x;
+      selectedPoint.y = point.y;
 
       // immediate response:
       Graphics tip = leftComponent.getGraphics();
@@ -1427,8 +1423,8 @@ class LineChartFrame extends GraphWindow
   public void drawTooltip(Graphics g)
   {
     int[] parsed_time;
-    String[] date_text;
     String[] time_text;
+    String[] date_text;
     String caption;
     String message_bottom;
     int message_height;
@@ -1438,21 +1434,21 @@ class LineChartFrame extends GraphWindow
     g.setFont(new Font("Helvetica",Font.BOLD,11));
     if (format.charAt(0) == 't')
       {
-         parsed_time = charData.splitTime((long)pixelToValue(hoverPoint.x));
-         caption = new StringBuffer((new StringBuffer("t=")).append(parsed_time[2]).append(":").append(parsed_time[1]).append(":").append(parsed_time[0]).toString()).toString();
+         parsed_time = charData.splitTime((long)pixelToValue(selectedPoint.x));
+         caption = (new StringBuffer("t=")).append(parsed_time[2]).append(":").append(parsed_time[1]).append(":").append(parsed_time[0]).toString();
       }
       else if (format.charAt(0) == 'd')
       {
-        date_text = new String[1];
         time_text = new String[1];
-        charData.formatTimestamp(date_text,time_text,(long)pixelToValue(hoverPoint.x));
-        caption = new StringBuffer(String.valueOf((new StringBuffer(String.valueOf(date_text[0]))).append(",").append(time_text[0]).toString())).toString();
+        date_text = new String[1];
+        charData.formatTimestamp(time_text,date_text,(long)pixelToValue(selectedPoint.x));
+        caption = (new StringBuffer(String.valueOf(time_text[0]))).append(",").append(date_text[0]).toString();
       }
       else
       {
-        caption = formatValue(pixelToValue(hoverPoint.x));
+        caption = formatValue(pixelToValue(selectedPoint.x));
       }
-      message_bottom = formatValue(pixelToY(hoverPoint.y));
+      message_bottom = formatValue(pixelToY(selectedPoint.y));
       message_width = g.getFontMetrics().stringWidth(caption);
       message_height = g.getFontMetrics().getHeight();
       bottom_width = g.getFontMetrics().stringWidth(message_bottom);
@@ -1463,8 +1459,8 @@ class LineChartFrame extends GraphWindow
 
       // Tip box sits above and to the left of the cursor, two text lines high and as wide as the
       // wider line.
-      tipBounds.reshape(hoverPoint.x-message_width,
-       hoverPoint.y-(2*message_height),message_width,2*message_height);
+      tipBounds.reshape(selectedPoint.x-message_width,
+       selectedPoint.y-(2*message_height),message_width,2*message_height);
       
       // draw white box w/ frame on top of all
       g.setColor(Color.white);
@@ -1483,7 +1479,7 @@ class LineChartFrame extends GraphWindow
     double abs_value;
 
     // Percentage values are truncated to whole numbers with no suffix.
-    if (offsetX != 0)
+    if (percentMode != 0)
     {
       // percentage
       result = "";

@@ -30,23 +30,23 @@ class PollSettingsDialog extends FormDialog {
 	    add(c);
 	    c.setEditable(true);
 // initialize text input fields
-	    if (f.selectedIndex == 0) {
+	    if (f.rateMode == 0) {
 		if (fields[i].controlId == 101)
-		    c.setText("" + (long) f.minRatio);
+		    c.setText("" + (long) f.yMin);
 		else if (fields[i].controlId == 103)
-		    c.setText("" + (long) f.sizeRatio);
+		    c.setText("" + (long) f.yMax);
 	    } else {
 		if (fields[i].controlId == 101)
-		    c.setText("" + (long) f.panX);
+		    c.setText("" + (long) f.rateYMin);
 		else if (fields[i].controlId == 103)
-		    c.setText("" + (long) f.panY);
+		    c.setText("" + (long) f.rateYMax);
 	    }
 	    if (fields[i].controlId == 102)
-		c.setText("" + (long) f.minValue);
+		c.setText("" + (long) f.xMin);
 	    else if (fields[i].controlId == 104)
-		c.setText("" + (long) f.maxValue);
+		c.setText("" + (long) f.xMax);
 	    else if (fields[i].controlId == 100)
-		c.setText("" + f.charData.seq);
+		c.setText("" + f.charData.pollInterval);
 	}
 // initialize checkboxes
 	fields[12] = new FieldSpec(1, 105, 30, 92, 20, 10, " ", 0);
@@ -55,12 +55,12 @@ class PollSettingsDialog extends FormDialog {
 	    Checkbox cb = new Checkbox(fields[i].label);
 	    add(cb);
 	    if (fields[i].controlId == 105) {
-		if (f.columnIndex != 0)
+		if (f.autoRangeY != 0)
 		    cb.setState(true);
 		else
 		    cb.setState(false);
 	    } else if (fields[i].controlId == 106) {
-		if (f.rowIndex != 0)
+		if (f.autoRangeX != 0)
 		    cb.setState(true);
 		else
 		    cb.setState(false);
@@ -83,18 +83,18 @@ class PollSettingsDialog extends FormDialog {
 		cb.setCheckboxGroup(cbg);
 		add(cb);
 		if (fields[i].controlId == 707) {
-		    if (f.offsetY != 0)
+		    if (f.absoluteMode != 0)
 			cb.setState(true);
 		    else
 			cb.setState(false);
 		} else if (fields[i].controlId == 708) {
-		    if (f.selectedIndex != 0)
+		    if (f.rateMode != 0)
 			cb.setState(true);
 		    else
 			cb.setState(false);
 		}
 		if (fields[i].controlId == 709) {
-		    if (f.offsetX != 0)
+		    if (f.percentMode != 0)
 			cb.setState(true);
 		    else
 			cb.setState(false);
@@ -111,7 +111,7 @@ class PollSettingsDialog extends FormDialog {
 	if (owner != null) {
 	    LineChartFrame f = (LineChartFrame) owner;
 	    f.toggles[2] = 0;
-	    f.panel = null;
+	    f.optionsDialog = null;
 	    f.leftComponent.repaint(f.buttonBounds[2].x, f.buttonBounds[2].y, f.buttonBounds[2].width,
 			f.buttonBounds[2].height);
 	}
@@ -126,18 +126,18 @@ class PollSettingsDialog extends FormDialog {
 	LineChartFrame F = (LineChartFrame) owner;
 	if (!readDouble(101, dv, "Error in min"))
 	    return false;
-	F.minRatio = dv[0];
+	F.yMin = dv[0];
 
 	if (!readDouble(102, dv, "Error in minx"))
 	    return false;
-	F.minValue = dv[0];
+	F.xMin = dv[0];
 
 	if (!readDouble(103, dv, "Error in max"))
 	    return false;
-	F.sizeRatio = dv[0];
+	F.yMax = dv[0];
 	if (!readDouble(104, dv, "Error in maxx"))
 	    return false;
-	F.maxValue = dv[0];
+	F.xMax = dv[0];
 
 	if (!readInt(100, iv, "Error in polling interval"))
 	    return false;
@@ -146,49 +146,48 @@ class PollSettingsDialog extends FormDialog {
 	    return false;
 	}
 
-	F.gridStep = iv[0];
-	if (F.charData.seq != F.gridStep) {
-	    F.charData.seq = F.gridStep;
-	    String cc = "CLICK:IDN=32764:LND=" + F.gridStep;
-	    F.controller.sendCommand(cc, 0, false);
+	F.pollInterval = iv[0];
+	if (F.charData.pollInterval != F.pollInterval) {
+	    F.charData.pollInterval = F.pollInterval;
+	    F.controller.sendCommand("CLICK:IDN=32764:LND=" + F.pollInterval, 0, false);
 	}
 
-	F.offsetY = isOptionChecked(707);
-	F.selectedIndex = isOptionChecked(708);
-	F.offsetX = isOptionChecked(709);
-	F.columnIndex = isOptionChecked(105);
-	F.rowIndex = isOptionChecked(106);
+	F.absoluteMode = isOptionChecked(707);
+	F.rateMode = isOptionChecked(708);
+	F.percentMode = isOptionChecked(709);
+	F.autoRangeY = isOptionChecked(105);
+	F.autoRangeX = isOptionChecked(106);
 
-	if (F.minRatio > F.sizeRatio) {
-	    double tmp = F.minRatio;
-	    F.minRatio = F.sizeRatio;
-	    F.sizeRatio = tmp;
+	if (F.yMin > F.yMax) {
+	    double tmp = F.yMin;
+	    F.yMin = F.yMax;
+	    F.yMax = tmp;
 	}
-	if (F.minValue > F.maxValue) {
-	    double tmp = F.minValue;
-	    F.minValue = F.maxValue;
-	    F.maxValue = tmp;
+	if (F.xMin > F.xMax) {
+	    double tmp = F.xMin;
+	    F.xMin = F.xMax;
+	    F.xMax = tmp;
 	}
 
 	if (F.format.charAt(0) == 't') {
-	    double newspan = F.maxValue - F.minValue;
-	    F.minValue = F.charData.lastValue;
-	    F.maxValue = F.minValue + newspan;
+	    double newspan = F.xMax - F.xMin;
+	    F.xMin = F.charData.oldestTime;
+	    F.xMax = F.xMin + newspan;
 	}
 
-	if (F.selectedIndex != 0) {
-	    F.panX = F.minRatio;
-	    F.panY = F.sizeRatio;
+	if (F.rateMode != 0) {
+	    F.rateYMin = F.yMin;
+	    F.rateYMax = F.yMax;
 
-	    F.minRatio = F.zoomX;
-	    F.sizeRatio = F.zoomY;
+	    F.yMin = F.realYMin;
+	    F.yMax = F.realYMax;
 	} else {
-	    F.zoomX = F.minRatio;
-	    F.zoomY = F.sizeRatio;
+	    F.realYMin = F.yMin;
+	    F.realYMax = F.yMax;
 	}
 	F.drawMode = 0;
 	F.pendingCount = 0;
-	F.pendingFlag = 1;
+	F.pendingRescale = 1;
 	return true;
     }
 

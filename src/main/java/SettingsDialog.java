@@ -36,14 +36,14 @@ class SettingsDialog extends FormDialog {
             // The owner must be a SpeedGauge, or this cast fails.
             GraphWindow owner = (SpeedGauge) this.owner;
             if (config == 4) {
-                box.setText("" + (long) owner.minRatio);
+                box.setText("" + (long) owner.yMin);
             } else if (config == 5) {
-                box.setText("" + (long) owner.sizeRatio);
+                box.setText("" + (long) owner.yMax);
             } else if (config == 6) {
                 box.setForeground(Color.red);
-                box.setText("" + (long) owner.scaleX);
+                box.setText("" + (long) owner.threshold);
             } else if (config == 7) {
-                box.setText("" + owner.charData.seq);
+                box.setText("" + owner.charData.pollInterval);
             }
         }
         // Control id 1 is the one FormDialog treats as OK; any other button just closes the
@@ -68,7 +68,7 @@ class SettingsDialog extends FormDialog {
         if (owner != null) {
             SpeedGauge sg = (SpeedGauge) owner;
             sg.optionsOpen = 0;
-            sg.panel = null;
+            sg.optionsDialog = null;
             sg.leftComponent.repaint(sg.toScreenX(sg.optionsButtonBounds.x),
                     sg.toScreenY(sg.optionsButtonBounds.y),
                     sg.optionsButtonBounds.width, sg.optionsButtonBounds.height);
@@ -88,15 +88,15 @@ class SettingsDialog extends FormDialog {
         if (!this.readDouble(101, dValue, "Error in min")) {
             return false;
         }
-        owner.minRatio = dValue[0];
+        owner.yMin = dValue[0];
         if (!this.readDouble(102, dValue, "Error in max")) {
             return false;
         }
-        owner.sizeRatio = dValue[0];
+        owner.yMax = dValue[0];
         if (!this.readDouble(103, dValue, "Error in critical")) {
             return false;
         }
-        owner.scaleX = dValue[0];
+        owner.threshold = dValue[0];
         if (!this.readInt(100, iValue, "Error in polling interval")) {
             return false;
         }
@@ -107,25 +107,24 @@ class SettingsDialog extends FormDialog {
                     devwin.window, true);
             return false;
         }
-        owner.gridStep = iValue[0];
+        owner.pollInterval = iValue[0];
         // A command is sent only when the interval actually changes.
-        if (owner.charData.seq != owner.gridStep) {
-            owner.charData.seq = owner.gridStep;
-            String cmd = "CLICK:IDN=32764:LND=" +
-                    String.valueOf(String.valueOf(owner.gridStep));
-            owner.controller.sendCommand(cmd, 0, false);
+        if (owner.charData.pollInterval != owner.pollInterval) {
+            owner.charData.pollInterval = owner.pollInterval;
+            owner.controller.sendCommand("CLICK:IDN=32764:LND=" +
+                    String.valueOf(owner.pollInterval), 0, false);
         }
         // Swaps so that min ends up no larger than max.
-        if (owner.minRatio > owner.sizeRatio) {
-            double tmp = owner.minRatio;
-            owner.minRatio = owner.sizeRatio;
-            owner.sizeRatio = tmp;
+        if (owner.yMin > owner.yMax) {
+            double tmp = owner.yMin;
+            owner.yMin = owner.yMax;
+            owner.yMax = tmp;
         }
         // Critical is kept at or below max by swapping; critical is not compared against min.
-        if (owner.scaleX > owner.sizeRatio) {
-            double tmp = owner.scaleX;
-            owner.scaleX = owner.sizeRatio;
-            owner.sizeRatio = tmp;
+        if (owner.threshold > owner.yMax) {
+            double tmp = owner.threshold;
+            owner.threshold = owner.yMax;
+            owner.yMax = tmp;
         }
         return true;
     }

@@ -48,11 +48,11 @@ class SpeedGauge extends GraphWindow
 	int optionsOpen; // Flag indicating status of settings dialog
 	Rectangle optionsButtonBounds; // Area bounding the 'settings' button
 	
-  public SpeedGauge(CommandWindow owner, GroupManager parent, String data, DataRow row)
+  public SpeedGauge(CommandWindow owner, GroupManager parent, String dialogId, DataRow row)
   {
-		super(owner, parent, data);
+		super(owner, parent, dialogId);
 		modeName = "TSP";
-		state = 0;
+		sampleCount = 0;
 		// Initialize data to zero:
 		currentValue = 0.;
 		currentTime = 0.;
@@ -60,20 +60,20 @@ class SpeedGauge extends GraphWindow
 		previousTime = 0.;
 		// Read the dial range and the redline value:
 		// 
-		sizeRatio = row.minValue;
-		minRatio = row.maxValue;
-		scaleX = row.scale;
-		// Keep the smaller bound in minRatio:
+		yMax = row.minValue;
+		yMin = row.maxValue;
+		threshold = row.threshold;
+		// Keep the smaller bound in yMin:
 		// 
-		if (minRatio > sizeRatio) 
+		if (yMin > yMax) 
 		{
-			double temp = minRatio;
-			minRatio = sizeRatio;
-			sizeRatio = temp;
+			double temp = yMin;
+			yMin = yMax;
+			yMax = temp;
 		}
 		labelText = row.key;
 		captionText = row.label;
-		valueText = row.tag;
+		unitText = row.units;
 		// Compute display settings:
 		// 
 		sweepAngle = 3.926990816875; // 5/4 of PI
@@ -82,48 +82,48 @@ class SpeedGauge extends GraphWindow
 		anglePerPercent = sweepAngle / MAX_PERCENT;
 		tickAngle = (anglePerPercent * 5.);
 		// Later overwritten by onLayoutChanged, which sets startAngle to 0 and recomputes
-		// redlineAngle relative to minRatio.
-		startAngle = sweepAngle * minRatio / sizeRatio;
-		redlineAngle = sweepAngle * scaleX / sizeRatio;
-		offsetX = 0;
-		selectedIndex = 0;
-		offsetY = 0;
-		// The row's width field selects the readout kind. Only 1 makes the gauge show a rate,
+		// redlineAngle relative to yMin.
+		startAngle = sweepAngle * yMin / yMax;
+		redlineAngle = sweepAngle * threshold / yMax;
+		percentMode = 0;
+		rateMode = 0;
+		absoluteMode = 0;
+		// The row's mode field selects the readout kind. Only 1 makes the gauge show a rate,
 		// which needs two readings before it can draw.
-		switch (row.width)
+		switch (row.mode)
 		{
 			case 0 : 
-				offsetY = 1;
+				absoluteMode = 1;
 				break;
 			case 1 : 
-				selectedIndex = 1; // Readout is a rate: change per second
-				panX = minRatio;
-				panY = sizeRatio;
+				rateMode = 1; // Readout is a rate: change per second
+				rateYMin = yMin;
+				rateYMax = yMax;
 				break;
 			case 2 : 
-				offsetX = 1;
+				percentMode = 1;
 				break;			
 			default :
-				offsetY = 1;
+				absoluteMode = 1;
 		}
-		if (selectedIndex != 0)
-			valueText = valueText + "/sec";
-		rowIndex = 1;
-		// A non-zero columnIndex lets expandRange widen the dial whenever a reading goes past
+		if (rateMode != 0)
+			unitText = unitText + "/sec";
+		autoRangeX = 1;
+		// A non-zero autoRangeY lets expandRange widen the dial whenever a reading goes past
 		// either end.
-		columnIndex = 1; // Lets the range grow with the readings
+		autoRangeY = 1; // Lets the range grow with the readings
 			
 		drawMode = 0;
 		pendingCount = 0;
-		zoomX = minRatio;
-		zoomY = sizeRatio;
+		realYMin = yMin;
+		realYMax = yMax;
 		
-		panel = null;
+		optionsDialog = null;
 		optionsOpen = 0;
 		// itemNumber indexes charData.spdmWindows and offsets the bitmap request ids, so it must be
 		// unique per gauge.
-		itemNumber = (int) row.timestamp;
-		if (row.depth == 0)
+		itemNumber = (int) row.id;
+		if (row.hostSlot == 0)
 		{
 			charData.bindGroup("BMP_BTSPDM", 0, itemNumber + 100); // Window icon
 			// Slot -1 means the icon bitmap is not available, and the window keeps its default
@@ -136,23 +136,22 @@ class SpeedGauge extends GraphWindow
 		// 
 		charData.bindGroup("BMP_OP0", 3, itemNumber + 100);
 		charData.bindGroup("BMP_OP1", 4, itemNumber + 100);
-		gridStep = charData.seq;
-		insetsMode = row.depth; // Layer number
-		lastIndex = row.order; // 0-based slot
+		pollInterval = charData.pollInterval;
+		insetsMode = row.hostSlot;
+		lastIndex = row.legendSlot;
 		
-		// Depth 0 is a stand-alone frame. Any other depth attaches the gauge to the command window
-		// component for that layer, which then paints through this object.
+		// Host slot 0 is a stand-alone frame. Any other slot attaches the gauge to the command window
+		// component in that slot, which then paints through this object.
 		if (insetsMode == 0)
 		{ // Stand-alone window draws on itself
 			leftComponent = this;
 			setTitle(captionText);
-			showWithMessage(data);
+			showWithMessage(dialogId);
 		}
 		else
 		{ // Embedded: draw on a component of the command window
 			customInsets = new Insets(0, 0, 0, 0);
-			int seq = controller.indexOfSlot(insetsMode);
-			leftComponent = controller.getContentComponent(seq);
+			leftComponent = controller.getContentComponent(controller.indexOfSlot(insetsMode));
 			if (leftComponent instanceof InteractiveLabel)
 				((InteractiveLabel) leftComponent).overlay = this;
 			else if (leftComponent instanceof ActionButton)
@@ -165,8 +164,8 @@ class SpeedGauge extends GraphWindow
 	{
 		// Frees the slot so that itemNumber can be reused by another gauge.
 		charData.spdmWindows[itemNumber] = null;
-		if (panel != null)
-			panel.close();
+		if (optionsDialog != null)
+			optionsDialog.close();
 		hide();
 		dispose();
 	}
@@ -181,21 +180,21 @@ class SpeedGauge extends GraphWindow
 		
 		double halfWidth = .015 * radius;
 		// Maps the reading onto the sweep. For a range of 0..200, a reading of 100 gives about
-		// 1.96 rad. If sizeRatio equals minRatio, the divisor is zero and theta is infinite or
+		// 1.96 rad. If yMax equals yMin, the divisor is zero and theta is infinite or
 		// NaN.
-		double theta = (reading - minRatio) * sweepAngle / (sizeRatio - minRatio); // In radians
+		double theta = (reading - yMin) * sweepAngle / (yMax - yMin); // In radians
 		// The hub corners sit PI/8 on either side of the needle angle, so the needle base spans
 		// the hub.
 		Point arrowCenter = new Point((int) (centerX - needleLength * Math.cos(theta)),
 																	(int) (centerY - needleLength * Math.sin(theta))),
-					hubLeft = new Point((int) (centerX - hubRadius * Math.cos(theta - 0.3926990816875)), 
-															(int) (centerY - hubRadius * Math.sin(theta - 0.3926990816875))),
+					hubLeft = new Point((int) (centerX - hubRadius * Math.cos(theta - EIGHTH_PI)), 
+															(int) (centerY - hubRadius * Math.sin(theta - EIGHTH_PI))),
 					arrowLeft, arrowRight, // Two corners of the needle tip
-					hubRight = new Point((int) (centerX - hubRadius * Math.cos(theta + 0.3926990816875)),
-																(int) (centerY - hubRadius * Math.sin(theta + 0.3926990816875)));
+					hubRight = new Point((int) (centerX - hubRadius * Math.cos(theta + EIGHTH_PI)),
+																(int) (centerY - hubRadius * Math.sin(theta + EIGHTH_PI)));
 		// Rotating by PI/2 gives the direction across the needle, and the tip corners lie
 		// halfWidth (1.5% of radius) either side of arrowCenter.
-		theta = 1.57079632675 - theta; // Perpendicular to the needle
+		theta = HALF_PI - theta; // Perpendicular to the needle
 		arrowLeft = new Point((int) (arrowCenter.x - halfWidth * Math.cos(theta)),
 													(int) (arrowCenter.y + halfWidth * Math.sin(theta)));
 		arrowRight = new Point((int) (arrowCenter.x + halfWidth * Math.cos(theta)),
@@ -216,23 +215,23 @@ class SpeedGauge extends GraphWindow
  */
 boolean expandRange(double potValue)
 {
-	// Range growth is off when columnIndex is 0.
-	if (columnIndex == 0)
+	// Range growth is off when autoRangeY is 0.
+	if (autoRangeY == 0)
 		return false;
 	boolean recalibrate = false;
 	// This check runs before the minimum check, so the span used for the lower margin already
 	// includes any upper growth.
-	if (potValue > sizeRatio)
+	if (potValue > yMax)
 	{
 		// Adds a 10% margin past the reading. For a range of 0..100 and a reading of 150,
-		// sizeRatio becomes 160 and scaleX becomes 152.
-		sizeRatio = potValue + (sizeRatio - minRatio) / 10.;
-		scaleX = sizeRatio - (sizeRatio - minRatio) / 20.; // End of red area 1/20 of the way in
+		// yMax becomes 160 and threshold becomes 152.
+		yMax = potValue + (yMax - yMin) / 10.;
+		threshold = yMax - (yMax - yMin) / 20.; // End of red area 1/20 of the way in
 		recalibrate = true;
 	}
-	if (potValue < minRatio)
+	if (potValue < yMin)
 	{ // Extend accordingly
-		minRatio = potValue - (sizeRatio - minRatio) / 10.;
+		yMin = potValue - (yMax - yMin) / 10.;
 		recalibrate = true;
 	}
 	if (recalibrate)
@@ -250,22 +249,22 @@ public void setReading(double newData, double newTime)
 	needle = new Point[4];
 	shadow = new Point[4];
 	// a rate reading at the time of the last one is not a new reading (it would divide by zero)
-	if (selectedIndex != 0 && state != 0 && newTime == currentTime)
+	if (rateMode != 0 && sampleCount != 0 && newTime == currentTime)
 		return;
-	// state is incremented before the test. It is at least 1 after the first call, so for a plain
-	// readout the state == 0 branch only matters if state has wrapped.
-	state++; // Counts the readings received
+	// sampleCount is incremented before the test. It is at least 1 after the first call, so for a plain
+	// readout the sampleCount == 0 branch only matters if sampleCount has wrapped.
+	sampleCount++; // Counts the readings received
 	previousValue = currentValue;
 	previousTime = currentTime;
 	currentValue = newData;
 	currentTime = newTime;
-	if (state == 0 && selectedIndex == 0 || state < 2 && selectedIndex != 0)
+	if (sampleCount == 0 && rateMode == 0 || sampleCount < 2 && rateMode != 0)
 	{
 		leftComponent.repaint(); // Draws waiting.. for needle
 		return; // Not enough readings yet
 	}
 	// compute the new position of the needle, then repaint the window:
-	double reading = selectedIndex != 0 ? (currentValue - previousValue) / (currentTime - previousTime) : currentValue;
+	double reading = rateMode != 0 ? (currentValue - previousValue) / (currentTime - previousTime) : currentValue;
 	expandRange(reading);				 
 	// The cast to long drops the fraction, so the needle moves in whole units.
 	computeNeedle((long) reading, needle, shadow);
@@ -279,30 +278,30 @@ public void onLayoutChanged()
 {
 	Dimension space = leftComponent.size();
 	Insets perimeter = insets();
-	bottomEdge = space.width - perimeter.left - perimeter.right;
-	leftEdge = space.height - perimeter.top - perimeter.bottom;
+	clientWidth = space.width - perimeter.left - perimeter.right;
+	clientHeight = space.height - perimeter.top - perimeter.bottom;
 	
 	// The radius is 48% of the width, leaving a 2% margin around the dial. The height does not
 	// limit it.
-	radius = (int) (bottomEdge * 0.48);
-	hoverIndex = bottomEdge / 2 - radius; // Small bit of space everwhere
-	centerX = bottomEdge / 2;
-	centerY = hoverIndex + radius;
+	radius = (int) (clientWidth * 0.48);
+	sizeUnit = clientWidth / 2 - radius; // Small bit of space everwhere
+	centerX = clientWidth / 2;
+	centerY = sizeUnit + radius;
 	// Start and ends of arcs:
-	arcStartPoint = new Point((int) (centerX - radius * Math.cos(0.785398163375)), 
-														(int) (centerY + radius * Math.sin(0.785398163375)));
-	arcEndPoint = new Point((int) (centerX + radius * Math.cos(0.785398163375)), 
+	arcStartPoint = new Point((int) (centerX - radius * Math.cos(QUARTER_PI)), 
+														(int) (centerY + radius * Math.sin(QUARTER_PI)));
+	arcEndPoint = new Point((int) (centerX + radius * Math.cos(QUARTER_PI)), 
 													arcStartPoint.y);
 	hubRadius = (int) (0.1 * radius);
 	needleLength = (int) (radius * .875);
 	shadowOffset = (int) (radius * 0.025);
-	int width = bottomEdge;
-	int height = leftEdge;
+	int width = clientWidth;
+	int height = clientHeight;
 	// Options button in the lower right corner:
 	optionsButtonBounds = new Rectangle(width - width / 90 - width / 10, 
 																			height - width / 90 - width / 15, width / 10, width / 15);
 		startAngle = 0.;
-		redlineAngle = (scaleX - minRatio) * sweepAngle / (sizeRatio - minRatio);
+		redlineAngle = (threshold - yMin) * sweepAngle / (yMax - yMin);
 }
 /**
  * Scales by M or K above 1000. Values at or below 1000 are written in full. Both smaller cases
@@ -315,13 +314,13 @@ public String formatValue(double potValue)
 	
 	value = Math.abs(potValue);
 	if (value >= 1000000)
-		text = truncate3((double) potValue / 1000000) + "M";
+		text = truncate3(potValue / 1000000) + "M";
 	else if (value >= 1000)
-		text = truncate3((double) potValue / 1000) + "K";
+		text = truncate3(potValue / 1000) + "K";
 	else if (value > 10)
-		text = "" + truncate3((double) potValue);
+		text = "" + truncate3(potValue);
 	else
-		text = "" + truncate3((double) potValue);
+		text = "" + truncate3(potValue);
 	return text;
 }
 public void paint(Graphics screen)
@@ -331,16 +330,16 @@ public void paint(Graphics screen)
 public void paintContent(Graphics screen)
 {
 	Point arcCenter;
-	int nextSeq, last, slot
+	int nextSeq, textWidth, textHeight
 		    	,piece, height, half, wide, adjustPixels;		  
 	boolean red;
 	double theta;
 	
 	// Draw a box around the size of the component, draw the needle, draw the two numbers:
 	Rectangle bounds = new Rectangle(0, 0,
-																	bottomEdge, leftEdge);
+																	clientWidth, clientHeight);
 	// Below 300 pixels wide, only every fifth tick is drawn.
-	if (bottomEdge < 300)
+	if (clientWidth < 300)
 		nextSeq = 1; // Small dial: only every fifth tick and fewer numbers
 	else 
 		nextSeq = 0;
@@ -351,12 +350,12 @@ public void paintContent(Graphics screen)
 	// The gradient fills the whole area first. Everything else is painted over it, in order.
 	devwin.fillGradient( (Graphics2D) screen, devwin.background, 
 																toScreenX(bounds.x), toScreenY(bounds.y), bounds.width, bounds.height, true);
-	arcCenter = new Point( (int) (centerX + radius * Math.sin(0.785398163375)), (int) (centerY - radius * Math.cos(0.785398163375)));
+	arcCenter = new Point( (int) (centerX + radius * Math.sin(QUARTER_PI)), (int) (centerY - radius * Math.cos(QUARTER_PI)));
 	screen.setColor(Color.darkGray);
-	screen.drawArc(toScreenX(hoverIndex), toScreenY(hoverIndex), 2 * radius, 2 * radius,
+	screen.drawArc(toScreenX(sizeUnit), toScreenY(sizeUnit), 2 * radius, 2 * radius,
 								0, 180 + 45); // Upper and left part of the rim
 	screen.setColor(Color.white);
-	screen.drawArc(toScreenX(hoverIndex), toScreenY(hoverIndex), 2 * radius, 2 * radius,
+	screen.drawArc(toScreenX(sizeUnit), toScreenY(sizeUnit), 2 * radius, 2 * radius,
 								-45, 90); // Right part of the rim
 	// Connecting chord across the bottom of the dial
 	screen.drawLine(toScreenX(arcEndPoint.x), toScreenY(arcEndPoint.y), 
@@ -417,7 +416,7 @@ public void paintContent(Graphics screen)
 	// 
 	screen.setFont(new Font("Helvetica", Font.BOLD, (int) (radius * .1 * 0.8)));
 	wide = screen.getFontMetrics().charWidth('a');
-	slot = screen.getFontMetrics().getHeight();
+	textHeight = screen.getFontMetrics().getHeight();
 	half = 5 * wide;
 	screen.setColor(Color.black);
 	adjustPixels = (int) (radius * .02);
@@ -433,50 +432,50 @@ public void paintContent(Graphics screen)
 		theta = 2 * piece * tickAngle;
     arcCenter.x = (int) (centerX - (radius *.8 - adjustPixels) * Math.cos(theta));
     arcCenter.y = (int) (centerY - (radius *.8 - adjustPixels) * Math.sin(theta));
-		// Each label shows minRatio plus k tenths of the span.
-		titleText = formatValue(minRatio + 2 * piece * (sizeRatio-minRatio) / 20.);
-		last = screen.getFontMetrics().stringWidth(titleText);
+		// Each label shows yMin plus k tenths of the span.
+		titleText = formatValue(yMin + 2 * piece * (yMax-yMin) / 20.);
+		textWidth = screen.getFontMetrics().stringWidth(titleText);
 		// Area for the number, placed according to its side of the dial:
 		// 
 		switch (piece)
 		{
 			case 0 : 
-				bounds = new Rectangle(arcCenter.x, arcCenter.y - slot / 2,
-					bottomEdge - arcCenter.x, slot); 
+				bounds = new Rectangle(arcCenter.x, arcCenter.y - textHeight / 2,
+					clientWidth - arcCenter.x, textHeight); 
 				break;
 			case 1 : 
 			case 2 :
 			case 3 : 
 				bounds = new Rectangle(arcCenter.x, 
-																		arcCenter.y, bottomEdge - arcCenter.x, slot);
+																		arcCenter.y, clientWidth - arcCenter.x, textHeight);
 				break;
 			case 4 : // Centered under the tick mark		
-				bounds = new Rectangle(arcCenter.x - last, arcCenter.y, 2 * last, slot);
+				bounds = new Rectangle(arcCenter.x - textWidth, arcCenter.y, 2 * textWidth, textHeight);
 				break;
 			case 5 : 
 			case 6 : 
 			case 7 :
-				bounds = new Rectangle(0, arcCenter.y, arcCenter.x, slot);
+				bounds = new Rectangle(0, arcCenter.y, arcCenter.x, textHeight);
 				break;
 			case 8 : 
 			case 9 : 
 			case 10 : 
-				bounds = new Rectangle(0, arcCenter.y - slot / 2,
-																			arcCenter.x, slot);			
+				bounds = new Rectangle(0, arcCenter.y - textHeight / 2,
+																			arcCenter.x, textHeight);			
 				break;
 			default :
 				break;
 		}
 		// Labels left of vertical align one way, those right of it the other way, and the exact
 		// top is centered.
-		int middle = theta < 1.57079632675 ? -1 : (theta == 1.57079632675 ? 0 : 1);
+		int middle = theta < HALF_PI ? -1 : (theta == HALF_PI ? 0 : 1);
 		paintAlignedText(screen, bounds, titleText, middle);		
 	}		
 	// Draw the label box and the readout box:
 	// 
 	int sizeText = (int)(radius * .1 * .8);
 	screen.setFont(new Font("Helvetica", Font.BOLD, sizeText));
-	slot = screen.getFontMetrics().getHeight();
+	textHeight = screen.getFontMetrics().getHeight();
 	int padX = (int) (radius * .02);
 	adjustPixels = (int) (radius * .02);
 	double reading = 0.0;
@@ -485,30 +484,30 @@ public void paintContent(Graphics screen)
 		String text = piece == 0 ? labelText : captionText;
 		if (piece == 1)
 			text = "AAAAAAAAAAAA"; // Fixed width for the readout box
-		last = screen.getFontMetrics().stringWidth(text);
+		textWidth = screen.getFontMetrics().stringWidth(text);
 		if (piece == 0)
 		{ // Label box above the hub
 			nextSeq = (int) (centerY - radius * LABEL_OFFSET_RATIO);
-			height = nextSeq - slot - 2 * adjustPixels;
+			height = nextSeq - textHeight - 2 * adjustPixels;
 		}
 		else
 		{ // Readout box below the hub
 			height = (int) (centerY + radius * LABEL_GAP_RATIO);
-			nextSeq = height + slot + 2 * adjustPixels;
+			nextSeq = height + textHeight + 2 * adjustPixels;
 		}
-		int left = centerX - last / 2 - padX;
-		int right = centerX + last / 2 + padX;
+		int left = centerX - textWidth / 2 - padX;
+		int right = centerX + textWidth / 2 + padX;
 		bounds = new Rectangle(left, height, right - left, nextSeq - height);
 		paintFrame(screen, bounds);
 		if (piece == 1)
 		{ // The digital readout
 			// The waiting condition must match the one in setReading and drawNeedle, or the text
 			// and the needle disagree.
-			if (state == 0 && selectedIndex == 0 || state < 2 && selectedIndex != 0)
+			if (sampleCount == 0 && rateMode == 0 || sampleCount < 2 && rateMode != 0)
 				titleText = "Waiting...";
 			else
 			{
-				reading = selectedIndex != 0 ? (currentValue - previousValue) / (currentTime - previousTime) : currentValue;
+				reading = rateMode != 0 ? (currentValue - previousValue) / (currentTime - previousTime) : currentValue;
 				titleText = formatValue(reading);
 			}
 			valueBounds = new Rectangle(bounds.x + 1, bounds.y + 1, bounds.width - 2, bounds.height - 2);
@@ -530,7 +529,7 @@ public void paintContent(Graphics screen)
 		screen.drawImage(devwin.images[piece], toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y), 
 			        optionsButtonBounds.width, optionsButtonBounds.height, leftComponent);
 	screen.setColor(Color.black);
-	bounds.reshape(0, 0, bottomEdge - 1, leftEdge - 1);
+	bounds.reshape(0, 0, clientWidth - 1, clientHeight - 1);
 	screen.drawRect(toScreenX(bounds.x), toScreenY(bounds.y), bounds.width, bounds.height); // Paint a black border
 }
 public void drawNeedle(Graphics screen, double reading)
@@ -546,12 +545,12 @@ public void drawNeedle(Graphics screen, double reading)
 	// 
 	int fontSize = (int)(radius * UNIT_FONT_RATIO * .8);
 	screen.setFont(new Font("Helvetica", Font.BOLD, fontSize));
-	int slot = screen.getFontMetrics().getHeight();
-	int height = (int) (arcStartPoint.y - slot - (radius * UNIT_GAP_RATIO));
+	int textHeight = screen.getFontMetrics().getHeight();
+	int height = (int) (arcStartPoint.y - textHeight - (radius * UNIT_GAP_RATIO));
 	int left = arcStartPoint.x;
-	screen.drawString(valueText, toScreenX(left), toScreenY(height + slot));
+	screen.drawString(unitText, toScreenX(left), toScreenY(height + textHeight));
 	// Draw shadow:
-	if (state != 0 && selectedIndex == 0 || state >= 2 && selectedIndex != 0)
+	if (sampleCount != 0 && rateMode == 0 || sampleCount >= 2 && rateMode != 0)
 	{
 		computeNeedle( (long) reading, needle, shadow);
 		for (int serial = 0; serial < 4; serial++)
@@ -569,7 +568,7 @@ public void drawNeedle(Graphics screen, double reading)
 	screen.fillOval(toScreenX(centerX - hubRadius + shadowOffset), toScreenY(centerY - hubRadius + shadowOffset), 2 * hubRadius, 2 * hubRadius);
 	// Draw the needle over its shadow:
 	// 
-	if (state != 0 && selectedIndex == 0 || state >= 2 && selectedIndex != 0)
+	if (sampleCount != 0 && rateMode == 0 || sampleCount >= 2 && rateMode != 0)
 	{
 		for (int serial = 0; serial < 4; serial++)
 		{
@@ -589,10 +588,10 @@ public void onReleaseAt(IntPair crt)
 			progressDialog.closed = false;
 			progressDialog.toFront();
 		}
-		if (panel != null  && panel.refreshNeeded)
+		if (optionsDialog != null  && optionsDialog.refreshNeeded)
 		{
-			panel.refreshNeeded = false;
-			panel.toFront();
+			optionsDialog.refreshNeeded = false;
+			optionsDialog.toFront();
 		}
 }
 /**
@@ -612,15 +611,15 @@ public void onPressAt(IntPair crt)
 			optionsOpen = 0;
 		if (optionsOpen == 1)
 		{
-			panel = new SettingsDialog("SPDM Options", this);
+			optionsDialog = new SettingsDialog("SPDM Options", this);
 			// Just draw the button hit:
 			leftComponent.repaint(toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y),
 				          optionsButtonBounds.width, optionsButtonBounds.height);
 		}
 		else
 		{
-			panel.close();
-			panel = null;
+			optionsDialog.close();
+			optionsDialog = null;
 		}
 	}
 }

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /**
- * Performance charts (jobs E1-E4): the server drives speedometers, line and bar charts with
+ * Performance charts: the server drives speedometers, line and bar charts with
  * callFunction commands on a window's channel; the user works their buttons and options dialogs.
  * Each test has its own window (ports 80-99), so its own page of charts.
  */
@@ -60,8 +60,8 @@ class ChartsTest
 
     static FormDialog options(GraphWindow chart)
     {
-        Harness.waitFor("options dialog", () -> chart.panel != null && chart.panel.isShowing());
-        return chart.panel;
+        Harness.waitFor("options dialog", () -> chart.optionsDialog != null && chart.optionsDialog.isShowing());
+        return chart.optionsDialog;
     }
 
     static void type(FormDialog dialog, int id, String text)
@@ -118,8 +118,8 @@ class ChartsTest
         press(dialog, "OK");
         Harness.await(from, "event 80: CLICK:IDN=32764:LND=7");
         waitGone(dialog);
-        assertEquals(200, gauge.sizeRatio);
-        assertNull(gauge.panel);
+        assertEquals(200, gauge.yMax);
+        assertNull(gauge.optionsDialog);
 
         call(80, "spdmClose", 0);
         Harness.await(from, "event 80: CLICK:IDN=32766:LND=0");
@@ -140,8 +140,8 @@ class ChartsTest
         call(81, "lineOpen", 3, "n", "Numbers", "x", 0, 1000, 800, "x", 0, 2000, 0, 10, 0, 0, 1);
         call(81, "lineUpdate", 3, 10, 0, 100, 200, 100000, 100000, 100000);
         call(81, "lineUpdate", 3, 10, 0, 300, 500, 101000, 101000, 101000);
-        assertEquals(2, lines.pendingCount2);
-        assertEquals(2, lines.state);
+        assertEquals(2, lines.seriesCount);
+        assertEquals(2, lines.sampleCount);
         assertEquals(500, lines.samples[2][1][0]);
         assertEquals(10, lines.samples[2][1][1]);
         // a chart whose x is not time keeps the times given, whatever a time chart does with them
@@ -150,10 +150,10 @@ class ChartsTest
         chartButton(lines, lines.buttonBounds, 1);
         Harness.waitFor("legend shown", () -> lines.progressDialog instanceof ChartWindow && lines.progressDialog.isShowing());
         Window legend = lines.progressDialog;
-        assertEquals(2, lines.progressDialog.panelHeight);
+        assertEquals(2, lines.progressDialog.seriesCount);
         call(81, "lineDelete", 2);
         assertEquals(0, lines.seriesColor[2]);
-        assertEquals(1, lines.progressDialog.panelHeight);
+        assertEquals(1, lines.progressDialog.seriesCount);
         assertTrue(lines.isShowing());
         chartButton(lines, lines.buttonBounds, 1);
         waitGone(legend);
@@ -168,9 +168,9 @@ class ChartsTest
         Harness.await(from, "event 81: CLICK:IDN=32764:LND=15");
         waitGone(dialog);
         // a time axis keeps the new span and starts at the page's oldest sample, not at the clock
-        assertEquals(0, lines.minValue);
-        assertEquals(300, lines.maxValue);
-        assertEquals(1, lines.offsetX);
+        assertEquals(0, lines.xMin);
+        assertEquals(300, lines.xMax);
+        assertEquals(1, lines.percentMode);
 
         call(81, "lineClose", 1);
         Harness.await(from, "event 81: CLICK:IDN=32767:LND=1");
@@ -179,7 +179,7 @@ class ChartsTest
         // a date chart set to clear the page's samples on start has none, and its legend draws
         call(81, "lineOpen", 4, "d", "Dates", "x", 0, 100, 80, "d000001", 0, 600, 0, 10, 0, 0, 1);
         LineChartFrame dates = window.recordSession.linesWindows[4];
-        assertEquals(0, dates.state);
+        assertEquals(0, dates.sampleCount);
         chartButton(dates, dates.buttonBounds, 1);
         Harness.waitFor("dates legend", () -> dates.progressDialog != null && dates.progressDialog.isShowing());
         Harness.onEdt(() -> dates.progressDialog.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics()));
@@ -206,7 +206,7 @@ class ChartsTest
         call(82, "barsUpdate", 2, 10, 30, 60, 200000, 200000);
         call(82, "barsUpdate", 2, 10, 40, 80, 201000, 201000);
         assertEquals(2, bars.barDivisor);
-        assertEquals(80, bars.samples[1][bars.state - 1][0]);
+        assertEquals(80, bars.samples[1][bars.sampleCount - 1][0]);
 
         chartButton(bars, bars.buttonBounds, 1);
         Harness.waitFor("legend shown", () -> bars.progressDialog instanceof GraphFrame && bars.progressDialog.isShowing());
@@ -221,8 +221,8 @@ class ChartsTest
         press(dialog, "OK");
         Harness.await(from, "event 82: CLICK:IDN=32764:LND=20");
         waitGone(dialog);
-        assertEquals(200, bars.zoomY);
-        assertEquals(1, bars.offsetX);
+        assertEquals(200, bars.realYMax);
+        assertEquals(1, bars.percentMode);
 
         call(82, "barsDelete", 1);
         assertEquals(1, bars.barDivisor);
@@ -329,10 +329,10 @@ class ChartsTest
         assertArrayEquals(new double[] {0, 1000}, lines.samples[1][0]);
         call(84, "lineUpdate", 2, 30, 7, 9, 101000, 101010);
         assertArrayEquals(new double[] {9, 1010.1}, lines.samples[1][1]);
-        assertEquals(30, window.recordSession.seq);
+        assertEquals(30, window.recordSession.pollInterval);
         // the same time again is not a new sample
         call(84, "lineUpdate", 2, 30, 8, 8, 101000, 101000);
-        assertEquals(2, lines.state);
+        assertEquals(2, lines.sampleCount);
         assertEquals(2, window.recordSession.updateCount);
 
         // a rate gauge waits for two readings, then shows the change per second
@@ -342,15 +342,15 @@ class ChartsTest
         Harness.waitFor("30.0 shown", () -> "30.0".equals(gauge.titleText));
         // a reading at the same time again is not a new one
         call(84, "spdmUpdate", 3, 10, 0, 0, 700, 101000, 101000, 101000);
-        assertEquals(100, gauge.sizeRatio);
+        assertEquals(100, gauge.yMax);
         // a reading past the top grows the dial a tenth of its span past it
         call(84, "spdmUpdate", 3, 10, 0, 0, 1900, 102000, 102000, 102000);
-        assertEquals(160, gauge.sizeRatio);
-        assertEquals(152, gauge.scaleX);
+        assertEquals(160, gauge.yMax);
+        assertEquals(152, gauge.threshold);
 
         // a bar chart set to clear the page's samples on start starts with none
         call(84, "barsOpen", 3, "c", "Bars", "x", 0, 100, 80, "al00001", 0, 0, 0, 10, 0, 0, 1);
-        assertEquals(0, window.recordSession.barsWindows[3].state);
+        assertEquals(0, window.recordSession.barsWindows[3].sampleCount);
         // a date keeps its year whatever the length of the zone's abbreviation
         TimeZone zone = TimeZone.getDefault();
         String[] time = new String[1], date = new String[1];
@@ -372,14 +372,14 @@ class ChartsTest
         LineChartFrame lines = window.recordSession.linesWindows[0];
         call(85, "lineUpdate", 1, 10, 20, 100000);
         call(85, "lineUpdate", 1, 10, 30, 101000);
-        assertEquals(1, lines.pointCount);
+        assertEquals(1, lines.showThreshold);
         call(85, "lineDelete", 0);
-        assertEquals(0, lines.state);
-        assertEquals(1, lines.pointCount);
+        assertEquals(0, lines.sampleCount);
+        assertEquals(1, lines.showThreshold);
         assertSame(lines, window.recordSession.linesWindows[0]);
         call(85, "lineAdd", 0, "again", 3, 5);
         call(85, "lineUpdate", 1, 10, 40, 102000);
-        assertEquals(1, lines.state);
+        assertEquals(1, lines.sampleCount);
         assertEquals(40, lines.samples[0][0][0]);
         // an open for the same control moves the chart to the new slot; a bar chart there is a new chart
         call(85, "lineOpen", 2, "b", "Lines", "x", 0, 100, 50, "t00001", 0, 300, 0, 10, 5, 0, 1);
@@ -419,8 +419,8 @@ class ChartsTest
         type(dialog, 103, "50");
         press(dialog, "OK");
         waitGone(dialog);
-        assertEquals(10, gauge.minRatio);
-        assertEquals(90, gauge.sizeRatio);
+        assertEquals(10, gauge.yMin);
+        assertEquals(90, gauge.yMax);
 
         // Cancel in the bars dialog applies nothing and releases its button
         chartButton(bars, bars.buttonBounds, 2);
@@ -430,8 +430,8 @@ class ChartsTest
         press(dialog, "Cancel");
         waitGone(dialog);
         assertEquals(0, bars.toggleStates[2]);
-        assertNull(bars.panel);
-        assertEquals(100, bars.sizeRatio);
+        assertNull(bars.optionsDialog);
+        assertEquals(100, bars.yMax);
         assertFalse(Harness.printed(from, "CLICK:IDN=32764", 300));
         call(86, "grpEnd");
     }

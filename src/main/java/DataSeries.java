@@ -20,8 +20,8 @@ class DataSeries {
                          // of the series baseColor for a particular point's
                          // representative symbol
     String name;
-    double minValue;
     double maxValue;
+    double minValue;
     int lineWidth;
     byte showLine;
     byte symbolSize;
@@ -51,8 +51,8 @@ class DataSeries {
 	pointValues.add(dp);
 
 	name      = n;
-	minValue  = 0.0;
 	maxValue  = 0.0;
+	minValue  = 0.0;
 	shapeStyle = 0;
 	lineWidth = 1;
 	showLine  = 0;
@@ -181,17 +181,17 @@ class DataSeries {
 
 	// The first value in a group sets both extremes and both coordinates of the group's point.
 	if (group.size() == 0) {
-	    maxValue = d;
 	    minValue = d;
+	    maxValue = d;
 	    dp.vertical = d;
 	    dp.horizontal = d;
 	}
-	else if (d < maxValue) {
-	    maxValue   = d;
+	else if (d < minValue) {
+	    minValue   = d;
 	    dp.horizontal = d;
 	}
-	else if (d > minValue) {
-	    minValue   = d;
+	else if (d > maxValue) {
+	    maxValue   = d;
 	    dp.vertical = d;
 	}
 

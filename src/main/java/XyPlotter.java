@@ -282,8 +282,8 @@ class XyPlotter implements Printable {
 		DataSeries var = null;
 		if ( axisVar[ axis ] != -1 && ( var = getVar( axisVar[ axis ] ) ) != null ) {
 			if ( dataMode == 0 ) { // each var is one set
-				axisMin[ axis ] = var.maxValue;
-				axisMax[ axis ] = var.minValue;
+				axisMin[ axis ] = var.minValue;
+				axisMax[ axis ] = var.maxValue;
 			} else {
 				for ( int i = 0; i < varSets.size(); i++ ) {
 					// check only set that are enabled for drawing
@@ -303,8 +303,8 @@ class XyPlotter implements Printable {
 					prev = point; // remember previous set valid to show
 				} // end of for on sets
 				if ( prev == null ) { // nothing to show
-					axisMin[ axis ] = var.maxValue;
-					axisMax[ axis ] = var.minValue;
+					axisMin[ axis ] = var.minValue;
+					axisMax[ axis ] = var.maxValue;
 				}
 			}
 		} // end of (axis var not none)
@@ -314,10 +314,10 @@ class XyPlotter implements Printable {
 				var = getVar( i );
 				if ( var == null || var.shapeStyle == 0 || var.lineWidth != axis ) continue;
 				if ( dataMode == 0 ) { // each var is one set
-					if ( var.maxValue < axisMin[ axis ] )
-						axisMin[ axis ] = var.maxValue;
-					if ( var.minValue > axisMax[ axis ] )
-						axisMax[ axis ] = var.minValue;
+					if ( var.minValue < axisMin[ axis ] )
+						axisMin[ axis ] = var.minValue;
+					if ( var.maxValue > axisMax[ axis ] )
+						axisMax[ axis ] = var.maxValue;
 				} else {
 					for ( int j = 0; j < varSets.size(); j++ ) {
 						// check only set that are enabled for drawing

@@ -183,16 +183,16 @@ class DataSeries {
 	if (group.size() == 0) {
 	    minValue = d;
 	    maxValue = d;
-	    dp.vertical = d;
-	    dp.horizontal = d;
+	    dp.max = d;
+	    dp.min = d;
 	}
 	else if (d < minValue) {
 	    minValue   = d;
-	    dp.horizontal = d;
+	    dp.min = d;
 	}
 	else if (d > maxValue) {
 	    maxValue   = d;
-	    dp.vertical = d;
+	    dp.max = d;
 	}
 
 	group.add(new NumericValue(d));

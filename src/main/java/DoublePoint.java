@@ -2,11 +2,11 @@
  * Simple holder for a pair of doubles.
  */
 class DoublePoint {
-    double horizontal;
-    double vertical;
+    double min;
+    double max;
 
-    DoublePoint(double h, double v) {
-        horizontal = h;
-        vertical = v;
+    DoublePoint(double low, double high) {
+        min = low;
+        max = high;
     }
 }

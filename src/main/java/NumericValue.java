@@ -15,7 +15,7 @@ class NumericValue
         // With no fit ("None"), the raw value is returned unchanged.
         if (plotter.fitVar.equals("None"))
             return value;
-        return XyPlotter.interpolate(value, point.horizontal, point.vertical,
+        return XyPlotter.interpolate(value, point.min, point.max,
                                      plotter.y1Min, plotter.y1Max);
     }
 }

@@ -292,13 +292,13 @@ class XyPlotter implements Printable {
 					point = ((DoublePoint)var.pointValues.elementAt( i ));
 					if ( point == null ) continue;
 					if ( prev == null ) {
-						axisMin[ axis ] = point.horizontal;
-						axisMax[ axis ] = point.vertical;
+						axisMin[ axis ] = point.min;
+						axisMax[ axis ] = point.max;
 					} else {
-						if ( point.horizontal < axisMin[ axis ] )
-							axisMin[ axis ] = point.horizontal;
-						if ( point.vertical > axisMax[ axis ] )
-							axisMax[ axis ] = point.vertical;
+						if ( point.min < axisMin[ axis ] )
+							axisMin[ axis ] = point.min;
+						if ( point.max > axisMax[ axis ] )
+							axisMax[ axis ] = point.max;
 					}
 					prev = point; // remember previous set valid to show
 				} // end of for on sets
@@ -325,10 +325,10 @@ class XyPlotter implements Printable {
 								j >= var.pointValues.size() ) continue;
 						point = ((DoublePoint)var.pointValues.elementAt( j ));
 						if ( point == null ) continue;
-						if ( point.horizontal < axisMin[ axis ] )
-							axisMin[ axis ] = point.horizontal;
-						if ( point.vertical > axisMax[ axis ] )
-							axisMax[ axis ] = point.vertical;
+						if ( point.min < axisMin[ axis ] )
+							axisMin[ axis ] = point.min;
+						if ( point.max > axisMax[ axis ] )
+							axisMax[ axis ] = point.max;
 					}
 				}
 			}
@@ -1643,8 +1643,8 @@ class XyPlotter implements Printable {
 				if ( point >= 0 && point < var.pointValues.size() )
 					ds = (DoublePoint)var.pointValues.elementAt( point );
 				if ( ds == null ) str = "no data\tno data\t";
-				else str = formatters[ 1 ].formatDouble( ds.horizontal )+"\t"+
-					formatters[ 1 ].formatDouble( ds.vertical )+"\t";
+				else str = formatters[ 1 ].formatDouble( ds.min )+"\t"+
+					formatters[ 1 ].formatDouble( ds.max )+"\t";
 				return str;
 			}
 			case OP_SWAP_AXES:

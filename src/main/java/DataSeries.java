@@ -22,17 +22,17 @@ class DataSeries {
     String name;
     double maxValue;
     double minValue;
-    int lineWidth;
-    byte showLine;
-    byte symbolSize;
+    int yAxis;
+    byte lineStyle;
+    byte lineWidth;
     byte shapeType;
     byte filled;
-    byte connect;
-    byte shapeStyle;
+    byte outlineWidth;
+    byte visible;
     String unitLabel;
     int baseColor;
     String overrideLabel;
-    byte alpha;
+    byte markerSize;
 
     DataSeries(XyPlotter o, String n) {
 	pointGroups = new Vector(10, 5);
@@ -53,14 +53,14 @@ class DataSeries {
 	name      = n;
 	maxValue  = 0.0;
 	minValue  = 0.0;
-	shapeStyle = 0;
+	visible = 0;
+	yAxis = 1;
+	lineStyle  = 0;
 	lineWidth = 1;
-	showLine  = 0;
-	symbolSize    = 1;
 	shapeType = 1;
 	filled    = 1;
-	alpha     = 4;
-	connect   = 1;
+	markerSize = 4;
+	outlineWidth = 1;
 
 	// Series take colours from the palette in turn and wrap back to the first colour once all have
 	// been used.
@@ -154,7 +154,7 @@ class DataSeries {
 			 .drawBevel(g, r,
 			    hilite);
 
-	if (showLine != 0) {
+	if (lineStyle != 0) {
 	    g2.setColor(new Color(fillColor));
 	    g2.setStroke(new BasicStroke(2.0F));
 	    double a = y + (h - 2.0)/2.0;

@@ -312,7 +312,7 @@ class XyPlotter implements Printable {
 		if ( axis != 0 ) {
 			for ( int i = 0; i < vars.size(); i++ ) {
 				var = getVar( i );
-				if ( var == null || var.shapeStyle == 0 || var.lineWidth != axis ) continue;
+				if ( var == null || var.visible == 0 || var.yAxis != axis ) continue;
 				if ( dataMode == 0 ) { // each var is one set
 					if ( var.minValue < axisMin[ axis ] )
 						axisMin[ axis ] = var.minValue;
@@ -344,7 +344,7 @@ class XyPlotter implements Printable {
 	boolean isVarVisible( int varIndex ) {
 		DataSeries var = getVar( varIndex );
 		if ( var == null ) return false;
-		if ( var.shapeStyle != 0 ) return true;
+		if ( var.visible != 0 ) return true;
 		for ( int a = 0; a < 3; a++ ) { // is it used for an axis?
 			if ( axisVar[ a ] == varIndex ) return true;
 		}
@@ -613,23 +613,23 @@ class XyPlotter implements Printable {
 			DataSeries var,varX;
 			Vector pointGroup,pointGroup2;
 			NumericValue point1,point2;
-			BasicStroke oldStroke = new BasicStroke( 1 ),varStroke,connect;
+			BasicStroke oldStroke = new BasicStroke( 1 ),varStroke,outlineStroke;
 			DoublePoint varRanges;
 			for ( int i = 0; i < vars.size(); i++ ) // for all vars
 			{
 				if ( ( var = getVar( i ) ) == null ||
-					var.shapeStyle == 0 ) continue; // invisible
-				connect = new BasicStroke( var.connect );
+					var.visible == 0 ) continue; // invisible
+				outlineStroke = new BasicStroke( var.outlineWidth );
 				varStroke = null;
 				// determine how to draw its line
-				if ( var.showLine == 1 ) {
-					varStroke = new BasicStroke( var.symbolSize );
-				} else if ( var.showLine == 2 ) {
-					varStroke = new BasicStroke( var.symbolSize,BasicStroke.CAP_BUTT,BasicStroke.JOIN_BEVEL,0,new float[]{ 8,8 },0 );
-				} else if ( var.showLine == 3 ) {
-					varStroke = new BasicStroke( var.symbolSize,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,1,new float[]{ 2 },0 );
-				} else if ( var.showLine == 4 ) {
-					varStroke = new BasicStroke( var.symbolSize,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,1,new float[]{ 8,4,1,4 },0 );
+				if ( var.lineStyle == 1 ) {
+					varStroke = new BasicStroke( var.lineWidth );
+				} else if ( var.lineStyle == 2 ) {
+					varStroke = new BasicStroke( var.lineWidth,BasicStroke.CAP_BUTT,BasicStroke.JOIN_BEVEL,0,new float[]{ 8,8 },0 );
+				} else if ( var.lineStyle == 3 ) {
+					varStroke = new BasicStroke( var.lineWidth,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,1,new float[]{ 2 },0 );
+				} else if ( var.lineStyle == 4 ) {
+					varStroke = new BasicStroke( var.lineWidth,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,1,new float[]{ 8,4,1,4 },0 );
 				}
 				for ( int s = 0; s < varSets.size(); s++ ) { // for all point sets
 					if ( s >= var.pointGroups.size() ) continue;
@@ -653,11 +653,11 @@ class XyPlotter implements Printable {
 						double prevY = yPos;
 						xPos = xToScreen( point1.value );
 						if ( xPos < plotLeft - 1 || xPos > plotLeft + plotWidth + 1 ) continue; // outside
-						if ( var.lineWidth == INDEX_Y1_AXIS )
+						if ( var.yAxis == INDEX_Y1_AXIS )
 							yPos = y1ToScreen( point2.evaluate( varRanges, this ));
 						else yPos = y2ToScreen( point2.evaluate( varRanges, this ));
 						if ( yPos < plotTop - 1 || yPos > plotTop + plotHeight + 1 ) continue; // outside
-						if ( j != 0 && var.showLine != 0 ) {
+						if ( j != 0 && var.lineStyle != 0 ) {
 							// do not connect beyond our borders
 							if ( ( prevX >= plotLeft - 1 && prevX <= plotLeft + plotWidth + 1 ) &&
 									( prevY >= plotTop - 1 && prevY <= plotTop + plotHeight + 1 )) {
@@ -668,43 +668,43 @@ class XyPlotter implements Printable {
 						// now draw the marker
 						if ( var.shapeType == 1 ) { // circle
 							if ( var.filled == 1 ) {
-								g.fillOval( (int)xPos - var.alpha,(int)yPos - var.alpha,var.alpha * 2,var.alpha * 2 );
+								g.fillOval( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );
 							} else {
-								g.setStroke( connect );
-								g.drawOval( (int)xPos - var.alpha,(int)yPos - var.alpha,var.alpha * 2,var.alpha * 2 );}
+								g.setStroke( outlineStroke );
+								g.drawOval( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );}
 						} else if ( var.shapeType == 2 ) { // square
 							if ( var.filled == 1 ) {
-								g.fillRect( (int)xPos - var.alpha,(int)yPos - var.alpha,var.alpha * 2,var.alpha * 2 );
+								g.fillRect( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );
 							} else {
-								g.setStroke( connect );
-								g.drawRect( (int)xPos - var.alpha,(int)yPos - var.alpha,var.alpha * 2,var.alpha * 2 );}
+								g.setStroke( outlineStroke );
+								g.drawRect( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );}
 						} else if ( var.shapeType == 3 ) { // triangle
 							int[] xPoly = new int[ 3 ],yPoly = new int[ 3 ];
-							xPoly[ 0 ] = (int)xPos - var.alpha;
-							xPoly[ 1 ] = (int)xPos + var.alpha;
+							xPoly[ 0 ] = (int)xPos - var.markerSize;
+							xPoly[ 1 ] = (int)xPos + var.markerSize;
 							xPoly[ 2 ] = (int)xPos;
-							yPoly[ 0 ] = (int)yPos + var.alpha;
-							yPoly[ 1 ] = (int)yPos + var.alpha;
-							yPoly[ 2 ] = (int)yPos - var.alpha;
+							yPoly[ 0 ] = (int)yPos + var.markerSize;
+							yPoly[ 1 ] = (int)yPos + var.markerSize;
+							yPoly[ 2 ] = (int)yPos - var.markerSize;
 							if ( var.filled == 1 ) {
 								g.fillPolygon(xPoly,yPoly,3);
 							} else {
-								g.setStroke( connect );
+								g.setStroke( outlineStroke );
 								g.drawPolygon(xPoly,yPoly,3);}
 						} else if ( var.shapeType == 4 ) { // diamond
 							int[] xPoly = new int[ 4 ],yPoly = new int[ 4 ];
-							xPoly[ 0 ] = (int)xPos - var.alpha;
+							xPoly[ 0 ] = (int)xPos - var.markerSize;
 							xPoly[ 1 ] = (int)xPos;
-							xPoly[ 2 ] = (int)xPos + var.alpha;
+							xPoly[ 2 ] = (int)xPos + var.markerSize;
 							xPoly[ 3 ] = (int)xPos;
 							yPoly[ 0 ] = (int)yPos;
-							yPoly[ 1 ] = (int)yPos - var.alpha;
+							yPoly[ 1 ] = (int)yPos - var.markerSize;
 							yPoly[ 2 ] = (int)yPos;
-							yPoly[ 3 ] = (int)yPos + var.alpha;
+							yPoly[ 3 ] = (int)yPos + var.markerSize;
 							if ( var.filled == 1 ) {
 								g.fillPolygon(xPoly,yPoly,4);
 							} else {
-								g.setStroke( connect );
+								g.setStroke( outlineStroke );
 								g.drawPolygon(xPoly,yPoly,4);}
 						}
 					} // end of points
@@ -737,7 +737,7 @@ class XyPlotter implements Printable {
 			g.setFont( fonts[ INDEX_LEGEND ] );
 			for ( int index = 0; index < vars.size(); index++ ) {
 				DataSeries var = getVar( index );
-				if ( var == null || var.shapeStyle == 0 ) continue;
+				if ( var == null || var.visible == 0 ) continue;
 				for ( int s = 0; s < varSets.size(); s++ ) {
 					if ( s < var.pointGroups.size() && (Vector)var.pointGroups.elementAt( s ) != null &&
 							((ByteTag)varSets.elementAt( s )).tag != 0 ) {
@@ -753,7 +753,7 @@ class XyPlotter implements Printable {
 						String legend = var.name; // name
 						if ( dataMode != 0 )
 							legend += "("+(s + 1)+")"; // number
-						if ( var.lineWidth == INDEX_Y2_AXIS ) legend += "(Y2)"; // and axis
+						if ( var.yAxis == INDEX_Y2_AXIS ) legend += "(Y2)"; // and axis
 						r = (RectangularShape)g.getFontMetrics().getStringBounds( legend,g );
 						// paint legend box in appropriate color first
 						if ( var.shapeType == 1 ) { // circle
@@ -794,7 +794,7 @@ class XyPlotter implements Printable {
 								g.drawPolygon(xPoly,yPoly,4); }
 						}
 						// now draw a line through the shape to indicate a connected line
-						if ( var.showLine != 0 ) {
+						if ( var.lineStyle != 0 ) {
 							g.setStroke( new BasicStroke( 2 ) );
 							g.draw( new Line2D.Double( legRightPixels - 5,legTopPixels + 5,legRightPixels + 13,legTopPixels + 5 ) );
 							g.setStroke( new BasicStroke( 1 ) );
@@ -1340,8 +1340,8 @@ class XyPlotter implements Printable {
 			}
 			case OP_SET_SHAPE_STYLE: {
 				varIndex = Integer.parseInt( param[ 3 ] );
-				int hide = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).shapeStyle = (byte)hide;
+				int visible = Integer.parseInt( param[ 4 ] );
+				getVar( varIndex ).visible = (byte)visible;
 				computeAllRanges(); // compute new limits to fit rest of axes
 				repaintRegion( (Rectangle)null );
 				break;
@@ -1414,15 +1414,15 @@ class XyPlotter implements Printable {
 					vars.setElementAt( var,varIndex );
 				}
 				var.name = param[ 4 ];
-				var.shapeStyle = (byte)Integer.parseInt( param[ 5 ] );
-				var.lineWidth = Integer.parseInt( param[ 6 ] );
-				var.showLine = (byte)Integer.parseInt( param[ 7 ] );
-				var.symbolSize = (byte)Integer.parseInt( param[ 8 ] );
+				var.visible = (byte)Integer.parseInt( param[ 5 ] );
+				var.yAxis = Integer.parseInt( param[ 6 ] );
+				var.lineStyle = (byte)Integer.parseInt( param[ 7 ] );
+				var.lineWidth = (byte)Integer.parseInt( param[ 8 ] );
 				var.shapeType = (byte)Integer.parseInt( param[ 9 ] );
 				var.filled = (byte)Integer.parseInt( param[ 10 ] );
-				var.connect = (byte)Integer.parseInt( param[ 11 ] );
+				var.outlineWidth = (byte)Integer.parseInt( param[ 11 ] );
 				var.baseColor = Integer.parseInt( param[ 12 ] );
-				var.alpha = (byte)Integer.parseInt( param[ 13 ] );
+				var.markerSize = (byte)Integer.parseInt( param[ 13 ] );
 				int nsets = Integer.parseInt( param[ 14 ] );
 				// parse set colors
 				for ( int par = 0; par < nsets; par++ ) {
@@ -1436,10 +1436,10 @@ class XyPlotter implements Printable {
 				varIndex = Integer.parseInt( param[ 3 ] );
 				var = getVar( varIndex );
 				if ( var != null ) {
-					str = var.name+"\t"+var.shapeStyle+"\t"+
-						var.lineWidth+"\t"+var.showLine+"\t"+var.symbolSize+"\t"+
-						var.shapeType+"\t"+var.filled+"\t"+var.connect+"\t"+
-						var.baseColor+"\t"+var.alpha+"\t";
+					str = var.name+"\t"+var.visible+"\t"+
+						var.yAxis+"\t"+var.lineStyle+"\t"+var.lineWidth+"\t"+
+						var.shapeType+"\t"+var.filled+"\t"+var.outlineWidth+"\t"+
+						var.baseColor+"\t"+var.markerSize+"\t";
 					str += varSets.size();
 					for ( int par = 0; par < varSets.size(); par++ ) {
 						int setColor;
@@ -1459,7 +1459,7 @@ class XyPlotter implements Printable {
 			case OP_SET_LINE_WIDTH:
 				varIndex = Integer.parseInt( param[ 3 ] );
 				which = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).lineWidth = which + 1;
+				getVar( varIndex ).yAxis = which + 1;
 				if ( isVarVisible( varIndex ) ) {
 					computeAllRanges();
 					repaintRegion( (Rectangle)null );
@@ -1468,7 +1468,7 @@ class XyPlotter implements Printable {
 			case OP_SET_SHOW_LINE:
 				varIndex = Integer.parseInt( param[ 3 ] );
 				which = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).showLine = (byte)which;
+				getVar( varIndex ).lineStyle = (byte)which;
 				if ( isVarVisible( varIndex ) ) {
 					repaintRegion( (Rectangle)null );
 				}
@@ -1476,7 +1476,7 @@ class XyPlotter implements Printable {
 			case OP_SET_SYMBOL_SIZE:
 				varIndex = Integer.parseInt( param[ 3 ] );
 				size = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).symbolSize = (byte)size;
+				getVar( varIndex ).lineWidth = (byte)size;
 				if ( isVarVisible( varIndex ) ) {
 					repaintRegion( (Rectangle)null );
 				}
@@ -1500,8 +1500,8 @@ class XyPlotter implements Printable {
 			}
 			case OP_SET_ALPHA: {
 				varIndex = Integer.parseInt( param[ 3 ] );
-				int alphaBlend = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).alpha = (byte)alphaBlend;
+				int markerSize = Integer.parseInt( param[ 4 ] );
+				getVar( varIndex ).markerSize = (byte)markerSize;
 				if ( isVarVisible( varIndex ) ) {
 					repaintRegion( (Rectangle)null );
 				}
@@ -1509,8 +1509,8 @@ class XyPlotter implements Printable {
 			}
 			case OP_SET_CONNECT: {
 				varIndex = Integer.parseInt( param[ 3 ] );
-				int connect = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).connect = (byte)connect;
+				int outlineWidth = Integer.parseInt( param[ 4 ] );
+				getVar( varIndex ).outlineWidth = (byte)outlineWidth;
 				if ( isVarVisible( varIndex ) ) {
 					repaintRegion( (Rectangle)null );
 				}

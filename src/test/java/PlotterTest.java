@@ -75,7 +75,7 @@ class PlotterTest
         Harness.push(port, op(7, 0, 0));
         Harness.push(port, op(6, 1, 1));
         Harness.push(port, op(6, 2, 1));
-        Harness.waitFor("axis and series set", () -> p.axisVar[0] == 0 && p.getVar(1).shapeStyle == 1 && p.getVar(2).shapeStyle == 1);
+        Harness.waitFor("axis and series set", () -> p.axisVar[0] == 0 && p.getVar(1).visible == 1 && p.getVar(2).visible == 1);
         return p;
     }
 
@@ -141,7 +141,7 @@ class PlotterTest
         for (int v = 1; v <= 3; v++)
             Harness.push(100, op(6, v, 1));
         Harness.push(100, op(22, "Two runs"));
-        Harness.waitFor("series shown", () -> p.axisVar[0] == 0 && p.getVar(3).shapeStyle == 1 && p.title.equals("Two runs"));
+        Harness.waitFor("series shown", () -> p.axisVar[0] == 0 && p.getVar(3).visible == 1 && p.title.equals("Two runs"));
         from = Harness.mark();
         Harness.push(100, op(25).replace("\t30\t", "\t99\t")); // no such control: nothing happens
         assertFalse(Harness.printed(from, "answer 100", 500));
@@ -172,7 +172,7 @@ class PlotterTest
         assertEquals("1.00\t4.00\t0", Harness.ask(101, op(19, 0, "1,4")));
         assertEquals("err: bad minmaxstr=4,1: min>=max", Harness.ask(101, op(19, 0, "4,1")));
         run(101, op(8, 1, 1), () -> p.logScale[1] == 1);
-        run(101, op(10, 2, 1), () -> p.getVar(2).lineWidth == 2); // Loss on the Y2 axis
+        run(101, op(10, 2, 1), () -> p.getVar(2).yAxis == 2); // Loss on the Y2 axis
         run(101, op(7, 2, 2), () -> p.axisVar[2] == 2);
         assertEquals("0.00\t2.00\t1", Harness.ask(101, op(19, 2, "GET")));
         Harness.ask(101, op(19, 2, "0,600")); // a manual Y2 range, kept by the state
@@ -188,7 +188,7 @@ class PlotterTest
         int blue = Palette.BLUE.getRGB();
         assertEquals("Delay\t1\t1\t0\t1\t1\t1\t1\t" + blue + "\t4\t1\t" + blue + "\t", Harness.ask(101, op(27, 1)));
         String changed = "Latency\t1\t2\t2\t3\t4\t0\t2\t-65536\t6\t1\t-65536\t";
-        run(101, op(28, 1) + changed, () -> p.getVar(1).alpha == 6);
+        run(101, op(28, 1) + changed, () -> p.getVar(1).markerSize == 6);
         assertEquals(changed, Harness.ask(101, op(27, 1)));
         assertEquals("err: no such var:9", Harness.ask(101, op(27, 9)));
         assertEquals("10.00\t25.00\t", Harness.ask(101, op(42, 1, "")));
@@ -313,9 +313,9 @@ class PlotterTest
 
         // auto ranges: a Y axis spans 0 and the visible series on it; a flat axis gets a span of 1
         assertEquals("0.0000e+00\t1.0000e+00\t1", Harness.ask(105, op(19, 1, "GET")), "nothing shown");
-        run(105, op(6, 1, 1), () -> p.getVar(1).shapeStyle == 1);
+        run(105, op(6, 1, 1), () -> p.getVar(1).visible == 1);
         assertEquals("0.0000e+00\t2.5000e+01\t1", Harness.ask(105, op(19, 1, "GET")));
-        run(105, op(10, 1, 1), () -> p.getVar(1).lineWidth == 2);
+        run(105, op(10, 1, 1), () -> p.getVar(1).yAxis == 2);
         assertEquals("0.0000e+00\t1.0000e+00\t1", Harness.ask(105, op(19, 1, "GET")), "Delay moved to Y2");
         Harness.ask(105, op(5, file("flat.mpf1d", "title\nflat\nvariables 1\nTime\nvariablesets S\n3 3 3\n"), "", "", ""));
         run(105, op(7, 0, 0), () -> p.axisVar[0] == 0);

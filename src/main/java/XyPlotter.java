@@ -43,10 +43,10 @@ class XyPlotter implements Printable {
 					  MARKER_TRIANGLE = 3,MARKER_DIAMOND = 4;
 	// operation codes for handleCommand
 	static final int OP_SAVE_IMAGE = 1,OP_PRINT = 2,OP_RESERVED_3 = 3,OP_SET_FORMAT = 4,
-		OP_LOAD_FILE = 5,OP_SET_SHAPE_STYLE = 6,OP_SET_AXIS_VAR = 7,OP_SET_AXIS_LOG = 8,
-		OP_CHOOSE_VAR_COLOR = 9,OP_SET_LINE_WIDTH = 10,OP_SET_VAR_NAME = 11,
-		OP_SET_SHOW_LINE = 12,OP_SET_SYMBOL_SIZE = 13,OP_SET_SHAPE_TYPE = 14,
-		OP_SET_FILLED = 15,OP_SET_ALPHA = 16,OP_SET_CONNECT = 17,OP_SET_AXIS_AUTO = 18,
+		OP_LOAD_FILE = 5,OP_SET_VISIBLE = 6,OP_SET_AXIS_VAR = 7,OP_SET_AXIS_LOG = 8,
+		OP_CHOOSE_VAR_COLOR = 9,OP_SET_Y_AXIS = 10,OP_SET_VAR_NAME = 11,
+		OP_SET_LINE_STYLE = 12,OP_SET_LINE_WIDTH = 13,OP_SET_SHAPE_TYPE = 14,
+		OP_SET_FILLED = 15,OP_SET_MARKER_SIZE = 16,OP_SET_OUTLINE_WIDTH = 17,OP_SET_AXIS_AUTO = 18,
 		OP_GET_AXIS_RANGE = 19,OP_SET_SHOW_GRID = 20,OP_SET_SHOW_LEGEND = 21,
 		OP_SET_TITLE = 22,OP_UNDO_ZOOM = 23,OP_LOAD_REMOTE = 24,OP_GET_STATE = 25,
 		OP_SET_STATE = 26,OP_GET_VAR = 27,OP_SET_VAR = 28,OP_RESERVED_29 = 29,
@@ -1338,7 +1338,7 @@ class XyPlotter implements Printable {
 				repaintRegion( (Rectangle)null );
 				return tokenList[ 0 ];
 			}
-			case OP_SET_SHAPE_STYLE: {
+			case OP_SET_VISIBLE: {
 				varIndex = Integer.parseInt( param[ 3 ] );
 				int visible = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).visible = (byte)visible;
@@ -1456,7 +1456,7 @@ class XyPlotter implements Printable {
 					System.out.println( "Invalid varindexr=" + varIndex );
 				}
 				return str;
-			case OP_SET_LINE_WIDTH:
+			case OP_SET_Y_AXIS:
 				varIndex = Integer.parseInt( param[ 3 ] );
 				which = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).yAxis = which + 1;
@@ -1465,7 +1465,7 @@ class XyPlotter implements Printable {
 					repaintRegion( (Rectangle)null );
 				}
 				break;
-			case OP_SET_SHOW_LINE:
+			case OP_SET_LINE_STYLE:
 				varIndex = Integer.parseInt( param[ 3 ] );
 				which = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).lineStyle = (byte)which;
@@ -1473,7 +1473,7 @@ class XyPlotter implements Printable {
 					repaintRegion( (Rectangle)null );
 				}
 				break;
-			case OP_SET_SYMBOL_SIZE:
+			case OP_SET_LINE_WIDTH:
 				varIndex = Integer.parseInt( param[ 3 ] );
 				size = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).lineWidth = (byte)size;
@@ -1498,7 +1498,7 @@ class XyPlotter implements Printable {
 				}
 				break;
 			}
-			case OP_SET_ALPHA: {
+			case OP_SET_MARKER_SIZE: {
 				varIndex = Integer.parseInt( param[ 3 ] );
 				int markerSize = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).markerSize = (byte)markerSize;
@@ -1507,7 +1507,7 @@ class XyPlotter implements Printable {
 				}
 				break;
 			}
-			case OP_SET_CONNECT: {
+			case OP_SET_OUTLINE_WIDTH: {
 				varIndex = Integer.parseInt( param[ 3 ] );
 				int outlineWidth = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).outlineWidth = (byte)outlineWidth;

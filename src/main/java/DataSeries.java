@@ -64,13 +64,13 @@ class DataSeries {
 
 	// Series take colours from the palette in turn and wrap back to the first colour once all have
 	// been used.
-	if (owner.zoomDepth < XyPlotter.colors.length)
+	if (owner.nextColor < XyPlotter.colors.length)
 	    ;
 	else
-	    owner.zoomDepth = 0;
+	    owner.nextColor = 0;
 
 	baseColor =
-	    XyPlotter.colors[owner.zoomDepth++];
+	    XyPlotter.colors[owner.nextColor++];
 	symbolColors.add(new IntHolder(baseColor)); // set 0's colour, as its group and extremes
     }
 

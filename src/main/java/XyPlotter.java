@@ -98,7 +98,7 @@ class XyPlotter implements Printable {
 	SelectionPanel overlay = null;
 	double sizeFactor = .7;
 	static Class renderedImageClass,stringClass,fileClass;
-	int zoomDepth = 0;
+	int nextColor = 0;
 	Vector zoomStack = new Vector( 12,10 ); // ready before the overlay exists
 	Point dragStart = null,dragEnd = null;
 	double legendFixedTop,legendTop;
@@ -166,7 +166,7 @@ class XyPlotter implements Printable {
 		}
 		bgColor = Color.white.getRGB();
 		axisColor = devwin.background.getRGB();
-		zoomDepth = 0;
+		nextColor = 0;
 		// fonts and colors for the texts
 		byte fontSize;
 		for ( int f = 0; f < 8; f++ ) {
@@ -1381,7 +1381,7 @@ class XyPlotter implements Printable {
 					axisAuto[ 0 ]+"\t"+axisAuto[ 1 ]+"\t"+axisAuto[ 2 ]+"\t"+
 					logScale[ 0 ]+"\t"+logScale[ 1 ]+"\t"+logScale[ 2 ]+"\t"+
 					title+"\t"+numberFormat+"\t"+precision+"\t"+
-					showGrid+"\t"+showLegend+"\t"+zoomDepth+"\t"+
+					showGrid+"\t"+showLegend+"\t"+nextColor+"\t"+
 					axisVar[ 0 ]+"\t"+axisVar[ 1 ]+"\t"+axisVar[ 2 ]+"\t"+
 					vars.size()+"\t"+
 					varColors[ 0 ]+"\t"+fontSizes[ 0 ]+"\t"+
@@ -1579,7 +1579,7 @@ class XyPlotter implements Printable {
 				precision = Integer.parseInt( param[ 19 ] );
 				showGrid = (byte)Integer.parseInt( param[ 20 ] );
 				showLegend = (byte)Integer.parseInt( param[ 21 ] );
-				zoomDepth = Integer.parseInt( param[ 22 ] );
+				nextColor = Integer.parseInt( param[ 22 ] );
 				axisVar[ 0 ] = Integer.parseInt( param[ 23 ] );
 				axisVar[ 1 ] = Integer.parseInt( param[ 24 ] );
 				axisVar[ 2 ] = Integer.parseInt( param[ 25 ] );

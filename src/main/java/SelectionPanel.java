@@ -78,9 +78,8 @@ class SelectionPanel extends JComponent implements MouseListener,MouseMotionList
 			if ( Math.abs( dx ) >= XyPlotter.MIN_DRAG_PIXELS || Math.abs( dy ) >= XyPlotter.MIN_DRAG_PIXELS )
 				plotter.startPan( x,y );
 		} else if ( dragMode == DRAG_LEGEND ) {
-			// legendTop holds the x and legendFixedTop the y of the legend box
-			plotter.legendTop = Math.max( 0,handleRect.getX() + dx );
-			plotter.legendFixedTop = Math.max( 0,handleRect.getY() + dy );
+			plotter.legendLeft = Math.max( 0,handleRect.getX() + dx );
+			plotter.legendTop = Math.max( 0,handleRect.getY() + dy );
 		}
 		plotter.dragStart = null;
 		plotter.dragEnd = null;

@@ -101,7 +101,7 @@ class XyPlotter implements Printable {
 	int nextColor = 0;
 	Vector zoomStack = new Vector( 12,10 ); // ready before the overlay exists
 	Point dragStart = null,dragEnd = null;
-	double legendFixedTop,legendTop;
+	double legendTop,legendLeft;
 	byte showGrid,showLegend,xScaleMode,dataMode = 0;
 	Vector varSets = null; // which varsets are used & their color
 	String zoomVar = null,fitVar = null;
@@ -139,8 +139,8 @@ class XyPlotter implements Printable {
 			overlay.timer.stop();
 			zoomStack = new Vector( 12,10 );
 		}
-		legendFixedTop = -1;
-		legendTop = -1; // -1 means position it automatically
+		legendTop = -1;
+		legendLeft = -1; // -1 means position it automatically
 		xScaleMode = 0;
 		dataMode = 0; // each var is one set
 		varSets = new Vector( 12,10 );
@@ -725,14 +725,14 @@ class XyPlotter implements Printable {
 			labelRight += r.getHeight();
 		} // [2]
 		// label vars
-		double legTopPixels,legRightPixels,legBotPixels;
+		double legTopPixels,legLeftPixels,legBoxTopPixels;
 		boolean drawLabels = false;
-		legRightPixels = labelRight + 10;
-		legTopPixels = legBotPixels = plotTop + 4;
-		if ( legendTop != -1 ) // if positioned by the user
-			legRightPixels = legendTop + 5;
-		if ( legendFixedTop != -1 ) legTopPixels = legBotPixels = legendFixedTop + 4;
-		double legendRight = legRightPixels;
+		legLeftPixels = labelRight + 10;
+		legTopPixels = legBoxTopPixels = plotTop + 4;
+		if ( legendLeft != -1 ) // if positioned by the user
+			legLeftPixels = legendLeft + 5;
+		if ( legendTop != -1 ) legTopPixels = legBoxTopPixels = legendTop + 4;
+		double legendRight = legLeftPixels;
 		if ( showLegend != 0 && fonts[ INDEX_LEGEND ] != null ) { // [legend]
 			g.setFont( fonts[ INDEX_LEGEND ] );
 			for ( int index = 0; index < vars.size(); index++ ) {
@@ -741,9 +741,9 @@ class XyPlotter implements Printable {
 				for ( int s = 0; s < varSets.size(); s++ ) {
 					if ( s < var.pointGroups.size() && (Vector)var.pointGroups.elementAt( s ) != null &&
 							((ByteTag)varSets.elementAt( s )).tag != 0 ) {
-						if ( drawLabels == false && legendTop > 0 ) {
+						if ( drawLabels == false && legendLeft > 0 ) {
 							g.setColor( Color.WHITE );
-							g.fillRect( (int)( legRightPixels - 5 ),(int)( legBotPixels - 4 ),(int)overlay.handleRect.getWidth(),(int)overlay.handleRect.getHeight() );
+							g.fillRect( (int)( legLeftPixels - 5 ),(int)( legBoxTopPixels - 4 ),(int)overlay.handleRect.getWidth(),(int)overlay.handleRect.getHeight() );
 						}
 						drawLabels = true;
 						int baseColor = var.baseColor;
@@ -758,19 +758,19 @@ class XyPlotter implements Printable {
 						// paint legend box in appropriate color first
 						if ( var.shapeType == 1 ) { // circle
 							if ( var.filled == 1 ) {
-								g.fillOval( (int)legRightPixels,(int)legTopPixels,10,10 );
+								g.fillOval( (int)legLeftPixels,(int)legTopPixels,10,10 );
 							} else {
-								g.drawOval( (int)legRightPixels,(int)legTopPixels,10,10 );}
+								g.drawOval( (int)legLeftPixels,(int)legTopPixels,10,10 );}
 						} else if ( var.shapeType == 2 ) { // square
 							if ( var.filled == 1 ) {
-								g.fillRect( (int)legRightPixels,(int)legTopPixels,10,10 );
+								g.fillRect( (int)legLeftPixels,(int)legTopPixels,10,10 );
 							} else {
-								g.drawRect( (int)legRightPixels,(int)legTopPixels,10,10 );}
+								g.drawRect( (int)legLeftPixels,(int)legTopPixels,10,10 );}
 						} else if ( var.shapeType == 3 ) { // triangle
 							int[] xPoly = new int[ 3 ],yPoly = new int[ 3 ];
-							xPoly[ 0 ] = (int)legRightPixels;
-							xPoly[ 1 ] = (int)legRightPixels + 10;
-							xPoly[ 2 ] = (int)legRightPixels + 5;
+							xPoly[ 0 ] = (int)legLeftPixels;
+							xPoly[ 1 ] = (int)legLeftPixels + 10;
+							xPoly[ 2 ] = (int)legLeftPixels + 5;
 							yPoly[ 0 ] = (int)legTopPixels + 10;
 							yPoly[ 1 ] = (int)legTopPixels + 10;
 							yPoly[ 2 ] = (int)legTopPixels;
@@ -780,10 +780,10 @@ class XyPlotter implements Printable {
 								g.drawPolygon(xPoly,yPoly,3);}
 						} else if ( var.shapeType == 4 ) { // diamond
 							int[] xPoly = new int[ 4 ],yPoly = new int[ 4 ];
-							xPoly[ 0 ] = (int)legRightPixels;
-							xPoly[ 1 ] = (int)legRightPixels + 5;
-							xPoly[ 2 ] = (int)legRightPixels + 10;
-							xPoly[ 3 ] = (int)legRightPixels + 5;
+							xPoly[ 0 ] = (int)legLeftPixels;
+							xPoly[ 1 ] = (int)legLeftPixels + 5;
+							xPoly[ 2 ] = (int)legLeftPixels + 10;
+							xPoly[ 3 ] = (int)legLeftPixels + 5;
 							yPoly[ 0 ] = (int)legTopPixels + 5;
 							yPoly[ 1 ] = (int)legTopPixels;
 							yPoly[ 2 ] = (int)legTopPixels + 5;
@@ -796,15 +796,15 @@ class XyPlotter implements Printable {
 						// now draw a line through the shape to indicate a connected line
 						if ( var.lineStyle != 0 ) {
 							g.setStroke( new BasicStroke( 2 ) );
-							g.draw( new Line2D.Double( legRightPixels - 5,legTopPixels + 5,legRightPixels + 13,legTopPixels + 5 ) );
+							g.draw( new Line2D.Double( legLeftPixels - 5,legTopPixels + 5,legLeftPixels + 13,legTopPixels + 5 ) );
 							g.setStroke( new BasicStroke( 1 ) );
 						}
 						g.setColor( new Color( varColors[ INDEX_LEGEND ] ));
 						// draw name right next to shape
 						r = (RectangularShape)g.getFontMetrics().getStringBounds( legend,graphics );
-						g.drawString( legend,(float)(legRightPixels + 15),(float)( legTopPixels + r.getHeight() / 2 ));
-						if ( legRightPixels + 15 + r.getWidth() > legendRight )
-							legendRight = legRightPixels + 15 + r.getWidth();
+						g.drawString( legend,(float)(legLeftPixels + 15),(float)( legTopPixels + r.getHeight() / 2 ));
+						if ( legLeftPixels + 15 + r.getWidth() > legendRight )
+							legendRight = legLeftPixels + 15 + r.getWidth();
 						// now set up to position next legend entry
 						legTopPixels += Math.max( 20,r.getHeight() );
 					}
@@ -813,8 +813,8 @@ class XyPlotter implements Printable {
 			if ( drawLabels ) {
 				g.setColor( Color.black );
 				if ( overlay != null ) {
-					overlay.handleRect.setFrame( legRightPixels - 5,legBotPixels - 4,legendRight -
-						( legRightPixels - 10 ),legTopPixels - legBotPixels );
+					overlay.handleRect.setFrame( legLeftPixels - 5,legBoxTopPixels - 4,legendRight -
+						( legLeftPixels - 10 ),legTopPixels - legBoxTopPixels );
 					graphics.drawRect( (int)overlay.handleRect.getX(),(int)overlay.handleRect.getY(),(int)overlay.handleRect.getWidth(),(int)overlay.handleRect.getHeight() );
 					if ( legendRight + 5 > labelRight )
 						labelRight = legendRight + 5;

@@ -50,7 +50,7 @@ class XyPlotter implements Printable {
 		OP_GET_AXIS_RANGE = 19,OP_SET_SHOW_GRID = 20,OP_SET_SHOW_LEGEND = 21,
 		OP_SET_TITLE = 22,OP_UNDO_ZOOM = 23,OP_LOAD_REMOTE = 24,OP_GET_STATE = 25,
 		OP_SET_STATE = 26,OP_GET_VAR = 27,OP_SET_VAR = 28,OP_RESERVED_29 = 29,
-		OP_RESERVED_30 = 30,OP_RESET_VARS = 31,OP_CHOOSE_AXIS_COLOR = 32,
+		OP_RESERVED_30 = 30,OP_RESET_VARS = 31,OP_CHOOSE_TEXT_COLOR = 32,
 		OP_SET_FONT = 33,OP_SET_X_SCALE_MODE = 34,OP_SET_SIZE = 35,OP_SWAP_AXES = 36,
 		OP_SET_DATA_MODE = 37,OP_SET_VAR_TAG = 38,
 		OP_SET_ZOOM_VAR = 39,OP_SET_AXIS_LABEL = 40,OP_SET_FIT_VAR = 41,
@@ -89,7 +89,7 @@ class XyPlotter implements Printable {
 	double plotLeft,plotTop,plotWidth,plotHeight,plotBottom;
 	double totalWidth = 0,totalHeight = 0;
 	int bgColor,axisColor;
-	int[] varColors = new int[ 8 ]; // color for info texts
+	int[] textColors = new int[ 8 ]; // color for info texts
 	byte[] fontSizes = new byte[ 8 ]; // font sizes for 0-7 above
 	Font[] fonts = new Font[ 8 ]; // actual fonts created from fontSizes
 	DataSeries currentVar = null;
@@ -170,11 +170,11 @@ class XyPlotter implements Printable {
 		// fonts and colors for the texts
 		byte fontSize;
 		for ( int f = 0; f < 8; f++ ) {
-			if ( f <= 2 ) { fontSize = 15; varColors[ f ] = Color.blue.getRGB(); }
-			else if ( f == 3 ) { fontSize = 16; varColors[ f ] = Color.blue.getRGB(); }
+			if ( f <= 2 ) { fontSize = 15; textColors[ f ] = Color.blue.getRGB(); }
+			else if ( f == 3 ) { fontSize = 16; textColors[ f ] = Color.blue.getRGB(); }
 			else {
-				if ( f < 7 ) { fontSize = 11; varColors[ f ] = Color.black.getRGB(); }
-				else { fontSize = 12; varColors[ f ] = Color.black.getRGB(); }
+				if ( f < 7 ) { fontSize = 11; textColors[ f ] = Color.black.getRGB(); }
+				else { fontSize = 12; textColors[ f ] = Color.black.getRGB(); }
 			}
 			fontSizes[ f ] = fontSize;
 			if ( fontSize == 0 ) fonts[ f ] = null;
@@ -463,7 +463,7 @@ class XyPlotter implements Printable {
 			g.setFont( fonts[ INDEX_TITLE ] );
 			r = (RectangularShape)g.getFontMetrics().getStringBounds( title,g );
 			x = (float)( plotLeft + plotWidth / 2 - r.getWidth() / 2 );
-			g.setColor( new Color( varColors[ INDEX_TITLE ] ));
+			g.setColor( new Color( textColors[ INDEX_TITLE ] ));
 			g.drawString( title,x,25 );
 		}
 		// label and start X grid lines and numbers - VERTICAL LINES
@@ -507,7 +507,7 @@ class XyPlotter implements Printable {
 					if ( x > prevXEndPixels + 2 ) {
 						graphics.setColor( Color.black );
 						g.draw( new Line2D.Double( xPixels,plotBottom,xPixels,labelBottom ) );
-						g.setColor( new Color( varColors[ INDEX_X_NUMBERS ] ));
+						g.setColor( new Color( textColors[ INDEX_X_NUMBERS ] ));
 						g.drawString( valText,x,(float)( labelBottom + r.getHeight() ));
 						prevXEndPixels = x + r.getWidth();
 						svBottom = labelBottom + r.getHeight();
@@ -527,7 +527,7 @@ class XyPlotter implements Printable {
 			if ( logScale[ INDEX_X_AXIS ] != 0 ) s = s+" /log scale/";
 			r = (RectangularShape)g.getFontMetrics().getStringBounds( s,g );
 			x = (float)( plotLeft + plotWidth / 2 - r.getWidth() / 2 );
-			g.setColor( new Color( varColors[ INDEX_X_AXIS ] ));
+			g.setColor( new Color( textColors[ INDEX_X_AXIS ] ));
 			g.drawString( s,x,(float)( svBottom + r.getHeight() ));
 			svBottom += r.getHeight();
 		}
@@ -557,7 +557,7 @@ class XyPlotter implements Printable {
 					if ( y < y1LabelTop - 2 ) {
 						graphics.setColor( Color.black );
 						g.draw( new Line2D.Double( gridLeft,y1Top,y1TickLeft,y1Top ) );
-						g.setColor( new Color( varColors[ INDEX_Y1_NUMBERS ] ));
+						g.setColor( new Color( textColors[ INDEX_Y1_NUMBERS ] ));
 						g.drawString( valText,(float)( y1TickLeft - r.getWidth() + 3 ),y );
 						y1LabelTop = y - r.getHeight();
 						if ( ( y1TickLeft - r.getWidth() - 10 ) < y1LabelLeft )
@@ -578,7 +578,7 @@ class XyPlotter implements Printable {
 						graphics.setColor( Color.black );
 						// place Y2 axis labels right of the plot
 						g.draw( new Line2D.Double( gridRight,y2Top,gridRight + 10,y2Top ) );
-						g.setColor( new Color( varColors[ INDEX_Y2_NUMBERS ] ));
+						g.setColor( new Color( textColors[ INDEX_Y2_NUMBERS ] ));
 						g.drawString( valText,(float)( gridRight + 14 ),y );
 						y2LabelTop = y - r.getHeight();
 						drawY2Label = false;
@@ -603,7 +603,7 @@ class XyPlotter implements Printable {
 			if ( logScale[ INDEX_Y1_AXIS ] != 0 ) s = s+" /log scale/";
 			r = (RectangularShape)g.getFontMetrics().getStringBounds( s,graphics );
 			y = (float)( plotTop + plotHeight / 2 + r.getWidth() / 2 );
-			g.setColor( new Color( varColors[ INDEX_Y1_AXIS ] ));
+			g.setColor( new Color( textColors[ INDEX_Y1_AXIS ] ));
 			g.drawString( s,(float)y1LabelLeft,y );
 		} // [1]
 		// Finally show the data. Each dependent var is plotted against the x-axis var
@@ -720,7 +720,7 @@ class XyPlotter implements Printable {
 			if ( logScale[ INDEX_Y2_AXIS ] != 0 ) s = s+" /log scale/";
 			r = (RectangularShape)g.getFontMetrics().getStringBounds( s,graphics );
 			y = (float)( plotTop + plotHeight / 2 + r.getWidth() / 2 );
-			g.setColor( new Color( varColors[ INDEX_Y2_AXIS ] ));
+			g.setColor( new Color( textColors[ INDEX_Y2_AXIS ] ));
 			g.drawString( s,(float)( labelRight + r.getHeight() ),y );
 			labelRight += r.getHeight();
 		} // [2]
@@ -799,7 +799,7 @@ class XyPlotter implements Printable {
 							g.draw( new Line2D.Double( legLeftPixels - 5,legTopPixels + 5,legLeftPixels + 13,legTopPixels + 5 ) );
 							g.setStroke( new BasicStroke( 1 ) );
 						}
-						g.setColor( new Color( varColors[ INDEX_LEGEND ] ));
+						g.setColor( new Color( textColors[ INDEX_LEGEND ] ));
 						// draw name right next to shape
 						r = (RectangularShape)g.getFontMetrics().getStringBounds( legend,graphics );
 						g.drawString( legend,(float)(legLeftPixels + 15),(float)( legTopPixels + r.getHeight() / 2 ));
@@ -921,23 +921,23 @@ class XyPlotter implements Printable {
 		return "cancel";
 	} // end of chooseVarColor
 
-	String chooseAxisColor( int which ) {
+	String chooseTextColor( int which ) {
 		if ( which < 0 || which >= 8 ) return "cancel";
 		String[] prompts = { "X-axis text","Y1-axis text","Y2-axis text","Graph Title",
 			"X-axis numbers","Y1-axis numbers","Y2-axis numbers","Legend text" };
 		String prompt = "Color for '"+prompts[ which ]+"':";
 		Color curColor;
 		JColorChooser chooser = new JColorChooser();
-		curColor = new Color( varColors[ which ] );
+		curColor = new Color( textColors[ which ] );
 		curColor = JColorChooser.showDialog( hostWindow.getContentPane(),prompt,curColor );
 		if ( curColor != null ) {// if not cancelled
-			varColors[ which ] = curColor.getRGB();
+			textColors[ which ] = curColor.getRGB();
 			hostWindow.toFront();
-			return ""+varColors[ which ];
+			return ""+textColors[ which ];
 		} // if dialog not cancelled
 		hostWindow.toFront();
 		return "cancel";
-	} // end of chooseAxisColor
+	} // end of chooseTextColor
 
 	void saveImage() {
 		Class imageIOClass;
@@ -1384,14 +1384,14 @@ class XyPlotter implements Printable {
 					showGrid+"\t"+showLegend+"\t"+nextColor+"\t"+
 					axisVar[ 0 ]+"\t"+axisVar[ 1 ]+"\t"+axisVar[ 2 ]+"\t"+
 					vars.size()+"\t"+
-					varColors[ 0 ]+"\t"+fontSizes[ 0 ]+"\t"+
-					varColors[ 1 ]+"\t"+fontSizes[ 1 ]+"\t"+
-					varColors[ 2 ]+"\t"+fontSizes[ 2 ]+"\t"+
-					varColors[ 3 ]+"\t"+fontSizes[ 3 ]+"\t"+
-					varColors[ 4 ]+"\t"+fontSizes[ 4 ]+"\t"+
-					varColors[ 5 ]+"\t"+fontSizes[ 5 ]+"\t"+
-					varColors[ 6 ]+"\t"+fontSizes[ 6 ]+"\t"+
-					varColors[ 7 ]+"\t"+fontSizes[ 7 ]+"\t"+
+					textColors[ 0 ]+"\t"+fontSizes[ 0 ]+"\t"+
+					textColors[ 1 ]+"\t"+fontSizes[ 1 ]+"\t"+
+					textColors[ 2 ]+"\t"+fontSizes[ 2 ]+"\t"+
+					textColors[ 3 ]+"\t"+fontSizes[ 3 ]+"\t"+
+					textColors[ 4 ]+"\t"+fontSizes[ 4 ]+"\t"+
+					textColors[ 5 ]+"\t"+fontSizes[ 5 ]+"\t"+
+					textColors[ 6 ]+"\t"+fontSizes[ 6 ]+"\t"+
+					textColors[ 7 ]+"\t"+fontSizes[ 7 ]+"\t"+
 					dataMode+"\t"+
 					axisFormats[ 0 ]+"\t"+axisFormats[ 1 ]+"\t"+axisFormats[ 2 ]+"\t"+
 					zoomVar+"\t"+axisLabels[ 0 ]+"\t"+axisLabels[ 1 ]+"\t"+axisLabels[ 2 ]+"\t"+
@@ -1585,7 +1585,7 @@ class XyPlotter implements Printable {
 				axisVar[ 2 ] = Integer.parseInt( param[ 25 ] );
 				int par = 27;
 				for ( int a = 0; a < 8; a++ ) {
-					varColors[ a ] = Integer.parseInt( param[ par++ ] );
+					textColors[ a ] = Integer.parseInt( param[ par++ ] );
 					byte fontSize = fontSizes[ a ] = (byte)Integer.parseInt( param[ par++ ] );
 					if ( fontSize == 0 ) fonts[ a ] = null;
 					else fonts[ a ] = new Font( "Dialog",Font.BOLD,(int)fontSize );
@@ -1683,8 +1683,8 @@ class XyPlotter implements Printable {
 				resetVars();
 				repaintRegion( (Rectangle)null );
 				break;
-			case OP_CHOOSE_AXIS_COLOR:
-				str = chooseAxisColor( Integer.parseInt( param[ 3 ] ) );
+			case OP_CHOOSE_TEXT_COLOR:
+				str = chooseTextColor( Integer.parseInt( param[ 3 ] ) );
 				repaintRegion( (Rectangle)null );
 				return str;
 			case OP_SET_X_SCALE_MODE:
@@ -1729,14 +1729,14 @@ class XyPlotter implements Printable {
 		formatters[ axis2 ] = ptmp;
 	} // end of swapAxes
 
-	void drawSwatch( Graphics graphics,int left,int top,int width,int height,boolean active,int swatchColor ) {
+	void drawSwatch( Graphics graphics,int left,int top,int width,int height,boolean active,int textIndex ) {
 		Graphics2D g = (Graphics2D) graphics;
 		g.setRenderingHint( RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON );
 		// clear button area
 		graphics.setColor( new Color(bgColor));
 		g.fill( new Rectangle2D.Double( left,top,width,height ) );
 		// draw swatch
-		g.setColor( new Color(varColors[swatchColor]));
+		g.setColor( new Color(textColors[textIndex]));
 		// inactive swatches are shifted one pixel up left
 		if ( active == false ) {
 			left--;

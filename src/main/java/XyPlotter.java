@@ -88,7 +88,7 @@ class XyPlotter implements Printable {
 	double width,height;
 	double plotLeft,plotTop,plotWidth,plotHeight,plotBottom;
 	double totalWidth = 0,totalHeight = 0;
-	int bgColor,axisColor;
+	int bgColor,gridColor;
 	int[] textColors = new int[ 8 ]; // color for info texts
 	byte[] fontSizes = new byte[ 8 ]; // font sizes for 0-7 above
 	Font[] fonts = new Font[ 8 ]; // actual fonts created from fontSizes
@@ -165,7 +165,7 @@ class XyPlotter implements Printable {
 			axisLabels[ a ] = AXIS_NAMES[ a ];
 		}
 		bgColor = Color.white.getRGB();
-		axisColor = devwin.background.getRGB();
+		gridColor = devwin.background.getRGB();
 		nextColor = 0;
 		// fonts and colors for the texts
 		byte fontSize;
@@ -467,7 +467,7 @@ class XyPlotter implements Printable {
 			g.drawString( title,x,25 );
 		}
 		// label and start X grid lines and numbers - VERTICAL LINES
-		Color curveColor = new Color( axisColor );
+		Color gridLineColor = new Color( gridColor );
 		double xPixels,deltaX,sv,svBottom,labelBottom,labelRight,y1LabelLeft;
 		double y1Top,deltaY1,y2Top;
 		// FIRST GENERATE AND PLACE ALL AXES NUMBERS - this will limit the plot size
@@ -493,7 +493,7 @@ class XyPlotter implements Printable {
 		for ( a = 0; a < TICK_COUNT; a++ ) {
 			// draw main vertical line
 			if ( a == 0 || a == TICK_COUNT - 1 ) graphics.setColor( Color.black );
-			else graphics.setColor( curveColor );
+			else graphics.setColor( gridLineColor );
 			if ( showGrid != 0 || a == 0 || a == TICK_COUNT - 1 ) g.draw( new Line2D.Double( xPixels,plotTop,xPixels,plotBottom ) );
 			// draw label (every other one at most)
 			if ( fonts[ INDEX_X_NUMBERS ] != null ) {
@@ -543,7 +543,7 @@ class XyPlotter implements Printable {
 		for ( a = 0; a < TICK_COUNT; a++ ) {
 			// draw main horizontal line
 			if ( a == 0 || a == TICK_COUNT - 1 ) graphics.setColor( Color.black );
-			else graphics.setColor( curveColor );
+			else graphics.setColor( gridLineColor );
 			if ( showGrid != 0 || a == 0 || a == TICK_COUNT - 1 ) g.draw( new Line2D.Double( gridLeft,y1Top,gridRight,y1Top ) );
 			// draw label
 			if ( fonts[ INDEX_Y1_NUMBERS ] != null ) { // [1] axis/labels
@@ -1374,7 +1374,7 @@ class XyPlotter implements Printable {
 				return str;
 			}
 			case OP_GET_STATE:
-				return ""+bgColor+"\t"+axisColor+"\t"+
+				return ""+bgColor+"\t"+gridColor+"\t"+
 					axisMin[ 0 ]+"\t"+axisMax[ 0 ]+"\t"+
 					axisMin[ 1 ]+"\t"+axisMax[ 1 ]+"\t"+
 					axisMin[ 2 ]+"\t"+axisMax[ 2 ]+"\t"+
@@ -1561,7 +1561,7 @@ class XyPlotter implements Printable {
 				return str;
 			case OP_SET_STATE: {
 				bgColor = Integer.parseInt( param[ 3 ] );
-				axisColor = Integer.parseInt( param[ 4 ] );
+				gridColor = Integer.parseInt( param[ 4 ] );
 				axisMin[ 0 ] = Double.parseDouble( param[ 5 ] );
 				axisMax[ 0 ] = Double.parseDouble( param[ 6 ] );
 				axisMin[ 1 ] = Double.parseDouble( param[ 7 ] );

@@ -1,5 +1,5 @@
 /**
- * Constant that is interpolated onto the plot when a fit variable is set.
+ * Constant that is interpolated onto the plot when a fit range is set.
  */
 class NumericValue
 {
@@ -13,7 +13,7 @@ class NumericValue
     double evaluate(DoublePoint point, XyPlotter plotter)
     {
         // With no fit ("None"), the raw value is returned unchanged.
-        if (plotter.fitVar.equals("None"))
+        if (plotter.fitRange.equals("None"))
             return value;
         return XyPlotter.interpolate(value, point.min, point.max,
                                      plotter.y1Min, plotter.y1Max);

@@ -53,7 +53,7 @@ class XyPlotter implements Printable {
 		OP_RESERVED_30 = 30,OP_RESET_VARS = 31,OP_CHOOSE_TEXT_COLOR = 32,
 		OP_SET_FONT = 33,OP_SET_X_SCALE_MODE = 34,OP_SET_SIZE = 35,OP_SWAP_AXES = 36,
 		OP_SET_DATA_MODE = 37,OP_SET_VAR_TAG = 38,
-		OP_SET_ZOOM_VAR = 39,OP_SET_AXIS_LABEL = 40,OP_SET_FIT_VAR = 41,
+		OP_SET_SORT_SPEC = 39,OP_SET_AXIS_LABEL = 40,OP_SET_FIT_RANGE = 41,
 		OP_GET_POINT = 42;
 	// for axes
 	static final int INDEX_X_AXIS = 0,INDEX_Y1_AXIS = 1,INDEX_Y2_AXIS = 2,INDEX_TITLE = 3,
@@ -104,7 +104,7 @@ class XyPlotter implements Printable {
 	double legendTop,legendLeft;
 	byte showGrid,showLegend,xScaleMode,dataMode = 0;
 	Vector varSets = null; // which varsets are used & their color
-	String zoomVar = null,fitVar = null;
+	String sortSpec = null,fitRange = null;
 	double y1Min,y1Max; // Y1 range remembered by refreshAxes
 	int logoIndex = -1; // index of the logo image
 
@@ -144,8 +144,8 @@ class XyPlotter implements Printable {
 		xScaleMode = 0;
 		dataMode = 0; // each var is one set
 		varSets = new Vector( 12,10 );
-		zoomVar = "None";
-		fitVar = "None";
+		sortSpec = "None";
+		fitRange = "None";
 		showGrid = 1;
 		showLegend = 1;
 		loadLogo(); // start loading while we are creating more vars
@@ -353,11 +353,11 @@ class XyPlotter implements Printable {
 
 	void refreshAxes() {
 		// set y range according to fitting method ("None" or a "min,max" string)
-		if ( fitVar.equals("None") ) { // let existing vars constraint y-axes...
+		if ( fitRange.equals("None") ) { // let existing vars constraint y-axes...
 			axisAuto[ INDEX_Y1_AXIS ] = axisAuto[ INDEX_Y2_AXIS ] = 1;
 		} else { // set both axes to be equivalent
-			setRangeFromString( INDEX_Y1_AXIS,fitVar );
-			setRangeFromString( INDEX_Y2_AXIS,fitVar );
+			setRangeFromString( INDEX_Y1_AXIS,fitRange );
+			setRangeFromString( INDEX_Y2_AXIS,fitRange );
 		}
 		// set x.y ranges
 		computeAllRanges();
@@ -1026,7 +1026,7 @@ class XyPlotter implements Printable {
 		return token.toString();
 	} // end of readToken
 
-	// loads a dataset into memory & sorts it by the zoom variable (if needed)
+	// loads a dataset into memory & sorts it by the sort variable (if needed)
 	String loadData( BufferedReader reader,String fname,String reload,String dataset ) {
 		DataSeries[] yVars = null;
 		boolean[] isOld = null;
@@ -1394,8 +1394,8 @@ class XyPlotter implements Printable {
 					textColors[ 7 ]+"\t"+fontSizes[ 7 ]+"\t"+
 					dataMode+"\t"+
 					axisFormats[ 0 ]+"\t"+axisFormats[ 1 ]+"\t"+axisFormats[ 2 ]+"\t"+
-					zoomVar+"\t"+axisLabels[ 0 ]+"\t"+axisLabels[ 1 ]+"\t"+axisLabels[ 2 ]+"\t"+
-					fitVar+"\t";
+					sortSpec+"\t"+axisLabels[ 0 ]+"\t"+axisLabels[ 1 ]+"\t"+axisLabels[ 2 ]+"\t"+
+					fitRange+"\t";
 			case OP_SET_VAR_NAME:
 				// change the name of a variable
 				varIndex = Integer.parseInt( param[ 3 ] );
@@ -1596,11 +1596,11 @@ class XyPlotter implements Printable {
 					formatters[ a ] = new PrintfFormat( axisFormats[ a ] );
 					formatters[ a ].exponentDigits = precision;
 				}
-				zoomVar = param[ 47 ];
+				sortSpec = param[ 47 ];
 				for ( int a = 0; a < 3; a++ ) {
 					axisLabels[ a ] = param[ 48 + a ];
 				}
-				fitVar = param[ 51 ];
+				fitRange = param[ 51 ];
 				computeAllRanges(); // as saved: the fit setting would set Y1 and Y2 back to auto
 				repaintRegion( (Rectangle)null );
 				break;
@@ -1617,15 +1617,15 @@ class XyPlotter implements Printable {
 				}
 				break;
 			}
-			case OP_SET_ZOOM_VAR:
-				zoomVar = param[ 3 ];
-				if ( !zoomVar.equals( "None" ) ) { // not going to default
+			case OP_SET_SORT_SPEC:
+				sortSpec = param[ 3 ];
+				if ( !sortSpec.equals( "None" ) ) { // not going to default
 					sortAllVars();
 					repaintRegion( (Rectangle)null );
 				}
 				break;
-			case OP_SET_FIT_VAR:
-				fitVar = param[ 3 ];
+			case OP_SET_FIT_RANGE:
+				fitRange = param[ 3 ];
 				refreshAxes();
 				repaintRegion( (Rectangle)null );
 				break;
@@ -1770,18 +1770,18 @@ class XyPlotter implements Printable {
 		varSets = new Vector( 12,10 );
 	}
 
-	void sortAllVars() { // sort data points of all sets by the zoom variable
-		if ( zoomVar.equals("None")) return;
+	void sortAllVars() { // sort data points of all sets by the sort variable
+		if ( sortSpec.equals("None")) return;
 		for ( int i = 0; i < varSets.size(); i++ ) sortVarPoints( i );
 	}
 
-	void sortVarPoints( int set ) { // sort the data in the specified set as per zoomVar
-		if ( zoomVar.equals("None")) return;
+	void sortVarPoints( int set ) { // sort the data in the specified set as per sortSpec
+		if ( sortSpec.equals("None")) return;
 		boolean ascending = false;
-		if ( zoomVar.startsWith( "Incr:" ) ) ascending = true;
-		else if ( !zoomVar.startsWith( "Decr:" ) ) return;
+		if ( sortSpec.startsWith( "Incr:" ) ) ascending = true;
+		else if ( !sortSpec.startsWith( "Decr:" ) ) return;
 		// find the variable that must be sorted wrt (name follows the 5 char prefix)
-		DataSeries sortVar = findVar( zoomVar.substring( 5 ) );
+		DataSeries sortVar = findVar( sortSpec.substring( 5 ) );
 		if ( sortVar == null || set >= sortVar.pointGroups.size() ) return;
 		Vector dataGroup = (Vector)sortVar.pointGroups.elementAt( set ); // group we sort by
 		if ( dataGroup == null || dataGroup.size() == 0 ) return;

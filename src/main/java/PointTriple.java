@@ -1,20 +1,20 @@
 class PointTriple {
-    double[] xs;
-    double[] ys;
-    int[] ids;
+    double[] mins;
+    double[] maxs;
+    int[] autos;
 
     /**
      * Copies exactly the first three entries of each array, so every argument needs at least three
      * elements.
      */
-    public PointTriple(double[] xs, double[] ys, int[] ids) {
-        this.xs = new double[3];
-        this.ys = new double[3];
-        this.ids = new int[3];
+    public PointTriple(double[] mins, double[] maxs, int[] autos) {
+        this.mins = new double[3];
+        this.maxs = new double[3];
+        this.autos = new int[3];
         for (int i = 0; i < 3; i++) {
-            this.xs[i] = xs[i];
-            this.ys[i] = ys[i];
-            this.ids[i] = ids[i];
+            this.mins[i] = mins[i];
+            this.maxs[i] = maxs[i];
+            this.autos[i] = autos[i];
         }
     }
 }

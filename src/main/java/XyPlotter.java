@@ -1250,9 +1250,9 @@ class XyPlotter implements Printable {
 			PointTriple ranges = (PointTriple)zoomStack.elementAt( zoomStack.size() - 1 );
 			int a;
 			for ( a = 0; a < 3; a++ ) {
-				axisMin[ a ] = ranges.xs[ a ];
-				axisMax[ a ] = ranges.ys[ a ];
-				axisAuto[ a ] = ranges.ids[ a ];
+				axisMin[ a ] = ranges.mins[ a ];
+				axisMax[ a ] = ranges.maxs[ a ];
+				axisAuto[ a ] = ranges.autos[ a ];
 			}
 			zoomStack.removeElementAt( zoomStack.size() - 1 );
 			// if we are not zooming anymore, readjust to ensure all vars are in sight

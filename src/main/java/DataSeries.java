@@ -12,7 +12,7 @@ class DataSeries {
 
     XyPlotter owner;
     Vector pointGroups; 
-    Vector pointValues;
+    Vector groupRanges;
     /**
      * Entries are IntHolder values or null, where null means the series baseColor is used.
      */
@@ -36,7 +36,7 @@ class DataSeries {
 
     DataSeries(XyPlotter o, String n) {
 	pointGroups = new Vector(10, 5);
-	pointValues = new Vector(10, 5);
+	groupRanges = new Vector(10, 5);
 	symbolColors = new Vector(10, 5);
 	unitLabel = null;
 	overrideLabel = null;
@@ -48,7 +48,7 @@ class DataSeries {
 	Vector group = new Vector(100, 50);
 	pointGroups.add(group);
 	dp = new DoublePoint(0.0, 0.0);
-	pointValues.add(dp);
+	groupRanges.add(dp);
 
 	name      = n;
 	maxValue  = 0.0;
@@ -177,7 +177,7 @@ class DataSeries {
 	double d = Double.parseDouble(s);
 
 	Vector group = (Vector) pointGroups.elementAt(ndx);
-	DoublePoint dp = (DoublePoint) pointValues.elementAt(ndx);
+	DoublePoint dp = (DoublePoint) groupRanges.elementAt(ndx);
 
 	// The first value in a group sets both extremes and both coordinates of the group's point.
 	if (group.size() == 0) {

@@ -288,8 +288,8 @@ class XyPlotter implements Printable {
 				for ( int i = 0; i < varSets.size(); i++ ) {
 					// check only set that are enabled for drawing
 					if ( ((ByteTag)varSets.elementAt( i )).tag == 0 ||
-						i >= var.pointValues.size() ) continue;
-					point = ((DoublePoint)var.pointValues.elementAt( i ));
+						i >= var.groupRanges.size() ) continue;
+					point = ((DoublePoint)var.groupRanges.elementAt( i ));
 					if ( point == null ) continue;
 					if ( prev == null ) {
 						axisMin[ axis ] = point.min;
@@ -322,8 +322,8 @@ class XyPlotter implements Printable {
 					for ( int j = 0; j < varSets.size(); j++ ) {
 						// check only set that are enabled for drawing
 						if ( ((ByteTag)varSets.elementAt( j )).tag == 0 ||
-								j >= var.pointValues.size() ) continue;
-						point = ((DoublePoint)var.pointValues.elementAt( j ));
+								j >= var.groupRanges.size() ) continue;
+						point = ((DoublePoint)var.groupRanges.elementAt( j ));
 						if ( point == null ) continue;
 						if ( point.min < axisMin[ axis ] )
 							axisMin[ axis ] = point.min;
@@ -641,7 +641,7 @@ class XyPlotter implements Printable {
 					if ( dataMode != 0 )
 						baseColor = ((IntHolder)var.symbolColors.elementAt( s )).value;
 					g.setColor( new Color( baseColor ));
-					varRanges = (DoublePoint)var.pointValues.elementAt( s );
+					varRanges = (DoublePoint)var.groupRanges.elementAt( s );
 					for ( int j = 0; j < pointGroup.size(); j++ ) {
 						varX = getVar( axisVar[ INDEX_X_AXIS ] );
 						if ( s >= varX.pointGroups.size() ) break;
@@ -1090,7 +1090,7 @@ class XyPlotter implements Printable {
 								vars.add( var );
 								if ( dataSet != 0 ) { // it has no data in set 0
 									var.pointGroups.setElementAt( null,0 );
-									var.pointValues.setElementAt( null,0 );
+									var.groupRanges.setElementAt( null,0 );
 								}
 							} else isOld[ i ] = true;
 							// add a new point group for this dataset
@@ -1100,9 +1100,9 @@ class XyPlotter implements Printable {
 							var.pointGroups.setElementAt( pointGroup,dataSet );
 							// min max for this group
 							DoublePoint dp = new DoublePoint( 0,0 );
-							if ( dataSet >= var.pointValues.size() )
-								var.pointValues.setSize( dataSet + 1 );
-							var.pointValues.setElementAt( dp,dataSet );
+							if ( dataSet >= var.groupRanges.size() )
+								var.groupRanges.setSize( dataSet + 1 );
+							var.groupRanges.setElementAt( dp,dataSet );
 							if ( dataSet >= var.symbolColors.size() )
 								var.symbolColors.setSize( dataSet + 1 );
 							if ( (IntHolder)var.symbolColors.elementAt( dataSet ) == null ) {
@@ -1640,8 +1640,8 @@ class XyPlotter implements Printable {
 				if ( !param[ 4 ].equals( "" ) ) point = Integer.parseInt( param[ 4 ] );
 				var = getVar( varIndex );
 				DoublePoint ds = null;
-				if ( point >= 0 && point < var.pointValues.size() )
-					ds = (DoublePoint)var.pointValues.elementAt( point );
+				if ( point >= 0 && point < var.groupRanges.size() )
+					ds = (DoublePoint)var.groupRanges.elementAt( point );
 				if ( ds == null ) str = "no data\tno data\t";
 				else str = formatters[ 1 ].formatDouble( ds.min )+"\t"+
 					formatters[ 1 ].formatDouble( ds.max )+"\t";
@@ -1762,9 +1762,9 @@ class XyPlotter implements Printable {
 				// add empty group for default 0 dataset
 				Vector dataset = new Vector(100,50); // no initial points
 				var.pointGroups.add( dataset );
-				var.pointValues = new Vector( 12,10 );
+				var.groupRanges = new Vector( 12,10 );
 				DoublePoint point = new DoublePoint( 0.0,0.0 );
-				var.pointValues.add( point );
+				var.groupRanges.add( point );
 			}
 		}
 		varSets = new Vector( 12,10 );

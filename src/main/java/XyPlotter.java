@@ -430,12 +430,12 @@ class XyPlotter implements Printable {
 		graphics.drawImage( offscreenImage,0,0,(int)width,(int)height,hostWindow );
 	} // end of paint
 
-	// colorCode: 0 = on screen, 1 = into an image file, 2 = on printer
-	public void drawGraph( Graphics graphics,int colorCode ) {
+	// target: 0 = on screen, 1 = into an image file, 2 = on printer
+	public void drawGraph( Graphics graphics,int target ) {
 		Graphics2D g = (Graphics2D)graphics;
 		g.setRenderingHint( RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON );
 		// draw graph background
-		if ( bgColor != devwin.background.getRGB() && colorCode != 2 ) {
+		if ( bgColor != devwin.background.getRGB() && target != 2 ) {
 			g.setColor( new Color( bgColor ));
 			g.fill( new Rectangle2D.Double( plotLeft,plotTop,plotWidth,plotHeight ));
 		}
@@ -447,7 +447,7 @@ class XyPlotter implements Printable {
 				devwin.images[ logoIndex ].getHeight(hostWindow));
 		}
 		// if we are zooming, make it very obvious by putting text in bottom left corner
-		if ( colorCode == 0 && zoomStack != null && zoomStack.size() > 0 ) {
+		if ( target == 0 && zoomStack != null && zoomStack.size() > 0 ) {
 			String warning = "ZOOM VIEW "+zoomStack.size();
 			g.setColor( new Color( 255,0,0,50 ));
 			g.setFont( devwin.largeFont );
@@ -825,7 +825,7 @@ class XyPlotter implements Printable {
 		} // end of var label (legend)
 		totalWidth = labelRight + 5;
 		// now make boundary
-		if ( colorCode != 2 ) {
+		if ( target != 2 ) {
 			graphics.setColor( Color.black );
 			graphics.drawRect( 0,0,canvas.getSize().width - 1,canvas.getSize().height - 1 );
 		}
@@ -870,8 +870,8 @@ class XyPlotter implements Printable {
 			new MessageThread( "Graph image sent to printer","Info",devwin.window,false );
 	} // end of printGraph
 
-	public int print( Graphics graphics,PageFormat pageFormat,int pagex ) throws PrinterException {
-		if ( pagex > 0 )
+	public int print( Graphics graphics,PageFormat pageFormat,int pageIndex ) throws PrinterException {
+		if ( pageIndex > 0 )
 			return Printable.NO_SUCH_PAGE;
 		double pw = pageFormat.getImageableWidth();
 		double ph = pageFormat.getImageableHeight();
@@ -1027,7 +1027,7 @@ class XyPlotter implements Printable {
 	} // end of readToken
 
 	// loads a dataset into memory & sorts it by the sort variable (if needed)
-	String loadData( BufferedReader reader,String fname,String reload,String dataset ) {
+	String loadData( BufferedReader reader,String fname,String reload,String setTag ) {
 		DataSeries[] yVars = null;
 		boolean[] isOld = null;
 		int nvars = 0;
@@ -1050,8 +1050,8 @@ class XyPlotter implements Printable {
 		if ( dataMode == 0 ) { // single set, all visible
 			((ByteTag)varSets.elementAt( 0 )).tag = 1;
 			dataSet = 0;
-		} else if ( !dataset.equals("") ) // set VARSET tag
-			set.tag = (byte)Integer.parseInt( dataset );
+		} else if ( !setTag.equals("") ) // set VARSET tag
+			set.tag = (byte)Integer.parseInt( setTag );
 		String tokenParam;
 		try {
 			// read the file title (after the title keyword)
@@ -1144,7 +1144,7 @@ class XyPlotter implements Printable {
 	} // end of loadData
 
 	// fetch dataset from the web server & load it
-	String loadRemote( String server,String remoteLocation,String reload,String dataset ) {
+	String loadRemote( String setLabel,String remoteLocation,String reload,String setTag ) {
 		String res = null;
 		String secure = "";
 		if ( ServerConnection.useHttps || hostWindow.devwin2.protocol.equals("https") )
@@ -1164,7 +1164,7 @@ class XyPlotter implements Printable {
 			reader = new BufferedReader( new InputStreamReader( iStream ) );
 			// now load the Dataset
 			if ( reader != null ) {
-				res = loadData( reader,server,reload,dataset );
+				res = loadData( reader,setLabel,reload,setTag );
 				try {reader.close();} catch ( IOException e ) {}
 			}
 		} catch ( Exception e ) {
@@ -1177,7 +1177,7 @@ class XyPlotter implements Printable {
 		return res;
 	} // end of loadRemote
 
-	void loadFile( String[] outParam,String fpath,String reload,String dataset ) {
+	void loadFile( String[] outParam,String fpath,String reload,String setTag ) {
 		BufferedReader reader = null;
 		// load a datafile
 		String tokenParam = "cancel"; // default value for cancel
@@ -1215,7 +1215,7 @@ class XyPlotter implements Printable {
 			reader = new BufferedReader( new FileReader( fname ) );
 			// now load the Dataset
 			if ( reader != null ) {
-				tokenParam = loadData( reader,fname,reload,dataset );
+				tokenParam = loadData( reader,fname,reload,setTag );
 				try {reader.close();} catch ( IOException e ) {}
 			}
 		} catch ( Exception e ) {
@@ -1426,9 +1426,9 @@ class XyPlotter implements Printable {
 				int nsets = Integer.parseInt( param[ 14 ] );
 				// parse set colors
 				for ( int par = 0; par < nsets; par++ ) {
-					int set = Integer.parseInt( param[ 15 + par ] );
+					int color = Integer.parseInt( param[ 15 + par ] );
 					if ( par >= var.symbolColors.size() ) var.symbolColors.setSize( par + 1 );
-					var.symbolColors.setElementAt( new IntHolder( set ),par );
+					var.symbolColors.setElementAt( new IntHolder( color ),par );
 				}
 				break;
 			}
@@ -1636,12 +1636,12 @@ class XyPlotter implements Printable {
 				break;
 			case OP_GET_POINT: {
 				varIndex = Integer.parseInt( param[ 3 ] );
-				int point = 0;
-				if ( !param[ 4 ].equals( "" ) ) point = Integer.parseInt( param[ 4 ] );
+				int set = 0;
+				if ( !param[ 4 ].equals( "" ) ) set = Integer.parseInt( param[ 4 ] );
 				var = getVar( varIndex );
 				DoublePoint ds = null;
-				if ( point >= 0 && point < var.groupRanges.size() )
-					ds = (DoublePoint)var.groupRanges.elementAt( point );
+				if ( set >= 0 && set < var.groupRanges.size() )
+					ds = (DoublePoint)var.groupRanges.elementAt( set );
 				if ( ds == null ) str = "no data\tno data\t";
 				else str = formatters[ 1 ].formatDouble( ds.min )+"\t"+
 					formatters[ 1 ].formatDouble( ds.max )+"\t";

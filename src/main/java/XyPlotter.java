@@ -461,7 +461,7 @@ class XyPlotter implements Printable {
 		// draw graph title
 		if ( fonts[ INDEX_TITLE ] != null ) {
 			g.setFont( fonts[ INDEX_TITLE ] );
-			r = (RectangularShape)g.getFontMetrics().getStringBounds( title,g );
+			r = g.getFontMetrics().getStringBounds( title,g );
 			x = (float)( plotLeft + plotWidth / 2 - r.getWidth() / 2 );
 			g.setColor( new Color( textColors[ INDEX_TITLE ] ));
 			g.drawString( title,x,25 );
@@ -501,7 +501,7 @@ class XyPlotter implements Printable {
 					sv = xMin() + xSVStep * a; // compute the pos to display shown value
 					String valText = ""+formatters[ INDEX_X_AXIS ].formatDouble( sv );
 					g.setFont( fonts[ INDEX_X_NUMBERS ] );
-					r = (RectangularShape)g.getFontMetrics().getStringBounds( valText,g );
+					r = g.getFontMetrics().getStringBounds( valText,g );
 					x = (float)( xPixels - r.getWidth() / 2 );
 					// draw only if doesn't interfere with last
 					if ( x > prevXEndPixels + 2 ) {
@@ -525,7 +525,7 @@ class XyPlotter implements Printable {
 			g.setFont( fonts[ INDEX_X_AXIS ] );
 			String s = axisLabels[ INDEX_X_AXIS ];
 			if ( logScale[ INDEX_X_AXIS ] != 0 ) s = s+" /log scale/";
-			r = (RectangularShape)g.getFontMetrics().getStringBounds( s,g );
+			r = g.getFontMetrics().getStringBounds( s,g );
 			x = (float)( plotLeft + plotWidth / 2 - r.getWidth() / 2 );
 			g.setColor( new Color( textColors[ INDEX_X_AXIS ] ));
 			g.drawString( s,x,(float)( svBottom + r.getHeight() ));
@@ -551,7 +551,7 @@ class XyPlotter implements Printable {
 					sv = y1Min() + y1SVStep * a; // compute the pos to display shown value
 					String valText = ""+formatters[ INDEX_Y1_AXIS ].formatDouble( sv );
 					g.setFont( fonts[ INDEX_Y1_NUMBERS ] );
-					r = (RectangularShape)g.getFontMetrics().getStringBounds( valText,g );
+					r = g.getFontMetrics().getStringBounds( valText,g );
 					y = (float)( y1Top + fonts[ INDEX_Y1_NUMBERS ].getSize2D() / 2.0 - 3.0 );
 					// draw only if doesn't interfere with last
 					if ( y < y1LabelTop - 2 ) {
@@ -571,7 +571,7 @@ class XyPlotter implements Printable {
 					sv = y2Min() + y2SVStep * a; // compute the pos to display shown value
 					String valText = ""+formatters[ INDEX_Y2_AXIS ].formatDouble( sv );
 					g.setFont( fonts[ INDEX_Y2_NUMBERS ] );
-					r = (RectangularShape)g.getFontMetrics().getStringBounds( valText,g );
+					r = g.getFontMetrics().getStringBounds( valText,g );
 					y = (float)( y2Top + fonts[ INDEX_Y2_NUMBERS ].getSize2D() / 2.0 - 3.0 );
 					// draw only if doesn't interfere with last
 					if ( y < y2LabelTop - 2 ) {
@@ -601,7 +601,7 @@ class XyPlotter implements Printable {
 			g.setFont( f );
 			String s = axisLabels[ INDEX_Y1_AXIS ];
 			if ( logScale[ INDEX_Y1_AXIS ] != 0 ) s = s+" /log scale/";
-			r = (RectangularShape)g.getFontMetrics().getStringBounds( s,graphics );
+			r = g.getFontMetrics().getStringBounds( s,graphics );
 			y = (float)( plotTop + plotHeight / 2 + r.getWidth() / 2 );
 			g.setColor( new Color( textColors[ INDEX_Y1_AXIS ] ));
 			g.drawString( s,(float)y1LabelLeft,y );
@@ -718,7 +718,7 @@ class XyPlotter implements Printable {
 			g.setFont( f );
 			String s = axisLabels[ INDEX_Y2_AXIS ];
 			if ( logScale[ INDEX_Y2_AXIS ] != 0 ) s = s+" /log scale/";
-			r = (RectangularShape)g.getFontMetrics().getStringBounds( s,graphics );
+			r = g.getFontMetrics().getStringBounds( s,graphics );
 			y = (float)( plotTop + plotHeight / 2 + r.getWidth() / 2 );
 			g.setColor( new Color( textColors[ INDEX_Y2_AXIS ] ));
 			g.drawString( s,(float)( labelRight + r.getHeight() ),y );
@@ -754,7 +754,7 @@ class XyPlotter implements Printable {
 						if ( dataMode != 0 )
 							legend += "("+(s + 1)+")"; // number
 						if ( var.yAxis == INDEX_Y2_AXIS ) legend += "(Y2)"; // and axis
-						r = (RectangularShape)g.getFontMetrics().getStringBounds( legend,g );
+						r = g.getFontMetrics().getStringBounds( legend,g );
 						// paint legend box in appropriate color first
 						if ( var.shapeType == 1 ) { // circle
 							if ( var.filled == 1 ) {
@@ -801,7 +801,7 @@ class XyPlotter implements Printable {
 						}
 						g.setColor( new Color( textColors[ INDEX_LEGEND ] ));
 						// draw name right next to shape
-						r = (RectangularShape)g.getFontMetrics().getStringBounds( legend,graphics );
+						r = g.getFontMetrics().getStringBounds( legend,graphics );
 						g.drawString( legend,(float)(legLeftPixels + 15),(float)( legTopPixels + r.getHeight() / 2 ));
 						if ( legLeftPixels + 15 + r.getWidth() > legendRight )
 							legendRight = legLeftPixels + 15 + r.getWidth();

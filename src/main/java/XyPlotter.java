@@ -386,7 +386,7 @@ class XyPlotter implements Printable {
 	} // end of findVar
 
 	public void repaintAll() {
-		this.repaintRegion( (Rectangle)null );
+		this.repaintRegion( null );
 	} // end of repaintAll
 
 	public void repaintRegion( Rectangle invalidRect ) {
@@ -1329,13 +1329,13 @@ class XyPlotter implements Printable {
 					formatters[ f ] = new PrintfFormat( axisFormats[ f ] );
 					formatters[ f ].exponentDigits = precision;
 				}
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_LOAD_FILE: {
 				String[] tokenList = new String[ 1 ];
 				loadFile( tokenList,param[ 3 ],param[ 4 ],param[ 6 ] );
 				computeAllRanges(); // set new ranges to fit axes
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				return tokenList[ 0 ];
 			}
 			case OP_SET_VISIBLE: {
@@ -1343,7 +1343,7 @@ class XyPlotter implements Printable {
 				int visible = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).visible = (byte)visible;
 				computeAllRanges(); // compute new limits to fit rest of axes
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			}
 			case OP_SET_AXIS_VAR:
@@ -1355,14 +1355,14 @@ class XyPlotter implements Printable {
 				else axisLabels[ axis ] = getVar( varIndex ).name;
 				// recompute axis range
 				computeAllRanges();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_AXIS_LOG: {
 				axis = Integer.parseInt( param[ 3 ] );
 				int logscale = Integer.parseInt( param[ 4 ] );
 				logScale[ axis ] = logscale;
 				computeAllRanges();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			}
 			case OP_CHOOSE_VAR_COLOR: {
@@ -1370,7 +1370,7 @@ class XyPlotter implements Printable {
 				int colorIndex = -1;
 				if ( !param[ 4 ].equals("") ) colorIndex = Integer.parseInt( param[ 4 ] );
 				str = chooseVarColor( varIndex,colorIndex );
-				if ( isVarVisible( varIndex ) ) repaintRegion( (Rectangle)null );
+				if ( isVarVisible( varIndex ) ) repaintRegion( null );
 				return str;
 			}
 			case OP_GET_STATE:
@@ -1401,7 +1401,7 @@ class XyPlotter implements Printable {
 				varIndex = Integer.parseInt( param[ 3 ] );
 				getVar( varIndex ).name = param[ 4 ];
 				if ( isVarVisible( varIndex ) ) { // don't redraw graph unnecessarily
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			case OP_SET_VAR: {
@@ -1462,7 +1462,7 @@ class XyPlotter implements Printable {
 				getVar( varIndex ).yAxis = which + 1;
 				if ( isVarVisible( varIndex ) ) {
 					computeAllRanges();
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			case OP_SET_LINE_STYLE:
@@ -1470,7 +1470,7 @@ class XyPlotter implements Printable {
 				which = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).lineStyle = (byte)which;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			case OP_SET_LINE_WIDTH:
@@ -1478,7 +1478,7 @@ class XyPlotter implements Printable {
 				size = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).lineWidth = (byte)size;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			case OP_SET_SHAPE_TYPE:
@@ -1486,7 +1486,7 @@ class XyPlotter implements Printable {
 				size = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).shapeType = (byte)size;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			case OP_SET_FILLED: {
@@ -1494,7 +1494,7 @@ class XyPlotter implements Printable {
 				int bool = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).filled = (byte)bool;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			}
@@ -1503,7 +1503,7 @@ class XyPlotter implements Printable {
 				int markerSize = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).markerSize = (byte)markerSize;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			}
@@ -1512,7 +1512,7 @@ class XyPlotter implements Printable {
 				int outlineWidth = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).outlineWidth = (byte)outlineWidth;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			}
@@ -1520,7 +1520,7 @@ class XyPlotter implements Printable {
 				axis = Integer.parseInt( param[ 3 ] );
 				axisAuto[ axis ] = Integer.parseInt( param[ 4 ] );
 				computeAllRanges();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_GET_AXIS_RANGE:
 				// if a new range is given, parse & set the values
@@ -1530,7 +1530,7 @@ class XyPlotter implements Printable {
 					str = setRangeFromString( axis,param[ 4 ] );
 					computeAllRanges();
 					// redraw the graph with new values
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				if ( !str.startsWith( "err:" ) ) {
 					str = formatters[ axis ].formatDouble( axisMin[ axis ] )+"\t"+
@@ -1540,24 +1540,24 @@ class XyPlotter implements Printable {
 				return str;
 			case OP_SET_SHOW_GRID:
 				showGrid = (byte)Integer.parseInt( param[ 3 ] );
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_SHOW_LEGEND:
 				showLegend = (byte)Integer.parseInt( param[ 3 ] );
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_TITLE:
 				title = param[ 3 ];
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_UNDO_ZOOM:
 				undoZoom();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_LOAD_REMOTE:
 				str = loadRemote( param[ 3 ],param[ 4 ],param[ 5 ],param[ 6 ] );
 				computeAllRanges(); // set new ranges to fit axes
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				return str;
 			case OP_SET_STATE: {
 				bgColor = Integer.parseInt( param[ 3 ] );
@@ -1602,7 +1602,7 @@ class XyPlotter implements Printable {
 				}
 				fitRange = param[ 51 ];
 				computeAllRanges(); // as saved: the fit setting would set Y1 and Y2 back to auto
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			}
 			case OP_SET_VAR_TAG: {
@@ -1612,7 +1612,7 @@ class XyPlotter implements Printable {
 					if ( bt != null ) {
 						bt.tag = (byte)Integer.parseInt( param[ 4 ] );
 						computeAllRanges();
-						repaintRegion( (Rectangle)null );
+						repaintRegion( null );
 					}
 				}
 				break;
@@ -1621,18 +1621,18 @@ class XyPlotter implements Printable {
 				sortSpec = param[ 3 ];
 				if ( !sortSpec.equals( "None" ) ) { // not going to default
 					sortAllVars();
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			case OP_SET_FIT_RANGE:
 				fitRange = param[ 3 ];
 				refreshAxes();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_AXIS_LABEL:
 				axis = Integer.parseInt( param[ 3 ] );
 				axisLabels[ axis ] = param[ 4 ];
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_GET_POINT: {
 				varIndex = Integer.parseInt( param[ 3 ] );
@@ -1655,7 +1655,7 @@ class XyPlotter implements Printable {
 					default: break;
 				}
 				computeAllRanges();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_DATA_MODE:
 				dataMode = (byte)Integer.parseInt( param[ 3 ] );
@@ -1676,16 +1676,16 @@ class XyPlotter implements Printable {
 					// just loading a new font of same family style & possibly new size
 					fonts[ ind ] = new Font( "Dialog",Font.BOLD,(int)fontSize );
 				}
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			}
 			case OP_RESET_VARS:
 				resetVars();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_CHOOSE_TEXT_COLOR:
 				str = chooseTextColor( Integer.parseInt( param[ 3 ] ) );
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				return str;
 			case OP_SET_X_SCALE_MODE:
 				xScaleMode = (byte)Integer.parseInt( param[ 3 ] );

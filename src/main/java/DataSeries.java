@@ -41,14 +41,11 @@ class DataSeries {
 	unitLabel = null;
 	overrideLabel = null;
 	owner = o;
-	DoublePoint dp;
 
 	// Each series starts with one empty point group and its matching DoublePoint for extremes, so
 	// index 0 is always valid.
-	Vector group = new Vector(100, 50);
-	pointGroups.add(group);
-	dp = new DoublePoint(0.0, 0.0);
-	groupRanges.add(dp);
+	pointGroups.add(new Vector(100, 50));
+	groupRanges.add(new DoublePoint(0.0, 0.0));
 
 	name      = n;
 	maxValue  = 0.0;

@@ -1106,8 +1106,7 @@ class XyPlotter implements Printable {
 							if ( dataSet >= var.symbolColors.size() )
 								var.symbolColors.setSize( dataSet + 1 );
 							if ( (IntHolder)var.symbolColors.elementAt( dataSet ) == null ) {
-								IntHolder colh = new IntHolder( var.baseColor );
-								var.symbolColors.setElementAt( colh,dataSet );
+								var.symbolColors.setElementAt( new IntHolder( var.baseColor ),dataSet );
 							}
 							yVars[ i ] = var;
 						} // now read data points
@@ -1760,11 +1759,9 @@ class XyPlotter implements Printable {
 				if ( var == null ) continue;
 				var.pointGroups = new Vector( 12,10 );
 				// add empty group for default 0 dataset
-				Vector dataset = new Vector(100,50); // no initial points
-				var.pointGroups.add( dataset );
+				var.pointGroups.add( new Vector(100,50) ); // no initial points
 				var.groupRanges = new Vector( 12,10 );
-				DoublePoint point = new DoublePoint( 0.0,0.0 );
-				var.groupRanges.add( point );
+				var.groupRanges.add( new DoublePoint( 0.0,0.0 ) );
 			}
 		}
 		varSets = new Vector( 12,10 );

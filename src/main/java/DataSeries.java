@@ -101,21 +101,20 @@ class DataSeries {
 	    x--;
 	    y--;
 	}
-	// The shapes are 1 circle, 2 square, 3 triangle and 4 diamond, each inset by 5 pixels on every
-	// side. Any other shapeType draws no shape.
-	if (shapeType == 1) {
+	// Each shape is inset by 5 pixels on every side. Any other shapeType draws no shape.
+	if (shapeType == XyPlotter.MARKER_CIRCLE) {
 	    if (filled == 1)
 		g2.fillOval(x + 5, y + 5, w - 10, h - 10);
 	    else
 		g2.drawOval(x + 5, y + 5, w - 10, h - 10);
 	}
-	else if (shapeType == 2) {
+	else if (shapeType == XyPlotter.MARKER_SQUARE) {
 	    if (filled == 1)
 		g2.fillRect(x + 5, y + 5, w - 10, h - 10);
 	    else
 		g2.drawRect(x + 5, y + 5, w - 10, h - 10);
 	}
-	else if (shapeType == 3) {
+	else if (shapeType == XyPlotter.MARKER_TRIANGLE) {
 	    int[] polyx = new int[] {
 		x + 5, x + w - 5, x + 5 + (w - 10)/2};
 	    int[] polyy = new int[] {
@@ -125,7 +124,7 @@ class DataSeries {
 	    else
 		g2.drawPolygon(polyx, polyy, 3);
 	}
-	else if (shapeType == 4) {
+	else if (shapeType == XyPlotter.MARKER_DIAMOND) {
 	    int[] polyx =
 		new int[] {x + 5, x + 5 + (w - 10)/2, x
 	        + w - 5, x + 5 + (w - 10)/2};

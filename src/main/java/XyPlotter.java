@@ -666,19 +666,19 @@ class XyPlotter implements Printable {
 							}
 						}
 						// now draw the marker
-						if ( var.shapeType == 1 ) { // circle
+						if ( var.shapeType == MARKER_CIRCLE ) {
 							if ( var.filled == 1 ) {
 								g.fillOval( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );
 							} else {
 								g.setStroke( outlineStroke );
 								g.drawOval( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );}
-						} else if ( var.shapeType == 2 ) { // square
+						} else if ( var.shapeType == MARKER_SQUARE ) {
 							if ( var.filled == 1 ) {
 								g.fillRect( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );
 							} else {
 								g.setStroke( outlineStroke );
 								g.drawRect( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );}
-						} else if ( var.shapeType == 3 ) { // triangle
+						} else if ( var.shapeType == MARKER_TRIANGLE ) {
 							int[] xPoly = new int[ 3 ],yPoly = new int[ 3 ];
 							xPoly[ 0 ] = (int)xPos - var.markerSize;
 							xPoly[ 1 ] = (int)xPos + var.markerSize;
@@ -691,7 +691,7 @@ class XyPlotter implements Printable {
 							} else {
 								g.setStroke( outlineStroke );
 								g.drawPolygon(xPoly,yPoly,3);}
-						} else if ( var.shapeType == 4 ) { // diamond
+						} else if ( var.shapeType == MARKER_DIAMOND ) {
 							int[] xPoly = new int[ 4 ],yPoly = new int[ 4 ];
 							xPoly[ 0 ] = (int)xPos - var.markerSize;
 							xPoly[ 1 ] = (int)xPos;
@@ -756,17 +756,17 @@ class XyPlotter implements Printable {
 						if ( var.yAxis == INDEX_Y2_AXIS ) legend += "(Y2)"; // and axis
 						r = g.getFontMetrics().getStringBounds( legend,g );
 						// paint legend box in appropriate color first
-						if ( var.shapeType == 1 ) { // circle
+						if ( var.shapeType == MARKER_CIRCLE ) {
 							if ( var.filled == 1 ) {
 								g.fillOval( (int)legLeftPixels,(int)legTopPixels,10,10 );
 							} else {
 								g.drawOval( (int)legLeftPixels,(int)legTopPixels,10,10 );}
-						} else if ( var.shapeType == 2 ) { // square
+						} else if ( var.shapeType == MARKER_SQUARE ) {
 							if ( var.filled == 1 ) {
 								g.fillRect( (int)legLeftPixels,(int)legTopPixels,10,10 );
 							} else {
 								g.drawRect( (int)legLeftPixels,(int)legTopPixels,10,10 );}
-						} else if ( var.shapeType == 3 ) { // triangle
+						} else if ( var.shapeType == MARKER_TRIANGLE ) {
 							int[] xPoly = new int[ 3 ],yPoly = new int[ 3 ];
 							xPoly[ 0 ] = (int)legLeftPixels;
 							xPoly[ 1 ] = (int)legLeftPixels + 10;
@@ -778,7 +778,7 @@ class XyPlotter implements Printable {
 								g.fillPolygon(xPoly,yPoly,3);
 							} else {
 								g.drawPolygon(xPoly,yPoly,3);}
-						} else if ( var.shapeType == 4 ) { // diamond
+						} else if ( var.shapeType == MARKER_DIAMOND ) {
 							int[] xPoly = new int[ 4 ],yPoly = new int[ 4 ];
 							xPoly[ 0 ] = (int)legLeftPixels;
 							xPoly[ 1 ] = (int)legLeftPixels + 5;

@@ -178,7 +178,7 @@ class XyPlotter implements Printable {
 			}
 			fontSizes[ f ] = fontSize;
 			if ( fontSize == 0 ) fonts[ f ] = null;
-			else fonts[ f ] = new Font( "Dialog",Font.BOLD,fontSize );
+			else fonts[ f ] = new Font( Font.DIALOG,Font.BOLD,fontSize );
 		}
 	} // end of reset
 
@@ -1587,7 +1587,7 @@ class XyPlotter implements Printable {
 					textColors[ a ] = Integer.parseInt( param[ par++ ] );
 					byte fontSize = fontSizes[ a ] = (byte)Integer.parseInt( param[ par++ ] );
 					if ( fontSize == 0 ) fonts[ a ] = null;
-					else fonts[ a ] = new Font( "Dialog",Font.BOLD,(int)fontSize );
+					else fonts[ a ] = new Font( Font.DIALOG,Font.BOLD,(int)fontSize );
 				}
 				dataMode = (byte)Integer.parseInt( param[ 43 ] );
 				for ( int a = 0; a < 3; a++ ) {
@@ -1673,7 +1673,7 @@ class XyPlotter implements Printable {
 				if ( fontSize == 0 ) fonts[ ind ] = null;
 				else {
 					// just loading a new font of same family style & possibly new size
-					fonts[ ind ] = new Font( "Dialog",Font.BOLD,(int)fontSize );
+					fonts[ ind ] = new Font( Font.DIALOG,Font.BOLD,(int)fontSize );
 				}
 				repaintRegion( null );
 				break;

@@ -309,7 +309,7 @@ class XyPlotter implements Printable {
 			}
 		} // end of (axis var not none)
 		// we want y axes to include the ranges of the visible variables on them
-		if ( axis != 0 ) {
+		if ( axis != INDEX_X_AXIS ) {
 			for ( int i = 0; i < vars.size(); i++ ) {
 				var = getVar( i );
 				if ( var == null || var.visible == 0 || var.yAxis != axis ) continue;
@@ -1642,8 +1642,8 @@ class XyPlotter implements Printable {
 				if ( set >= 0 && set < var.groupRanges.size() )
 					ds = (DoublePoint)var.groupRanges.elementAt( set );
 				if ( ds == null ) str = "no data\tno data\t";
-				else str = formatters[ 1 ].formatDouble( ds.min )+"\t"+
-					formatters[ 1 ].formatDouble( ds.max )+"\t";
+				else str = formatters[ INDEX_Y1_AXIS ].formatDouble( ds.min )+"\t"+
+					formatters[ INDEX_Y1_AXIS ].formatDouble( ds.max )+"\t";
 				return str;
 			}
 			case OP_SWAP_AXES:

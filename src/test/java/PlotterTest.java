@@ -17,7 +17,7 @@ import javax.swing.JFileChooser;
 import org.junit.jupiter.api.Test;
 
 /**
- * The XY plotter (jobs F1-F4): the server sends graphOperation commands for a control of a form
+ * The XY plotter: the server sends graphOperation commands for a control of a form
  * window; the first one makes a plotter on that control. Each test has its own window (ports
  * 100-119) with the plot on control 30.
  */
@@ -120,7 +120,7 @@ class PlotterTest
         return new double[] { Double.parseDouble(f[0]), Double.parseDouble(f[1]), Double.parseDouble(f[2]) };
     }
 
-    // F1: data of two sets, from a file and from the server's web port, drawn with axes and legend
+    // data of two sets, from a file and from the server's web port, drawn with axes and legend
     @Test
     void dataFromAFileAndFromTheServerIsDrawn() throws Exception
     {
@@ -161,7 +161,7 @@ class PlotterTest
             && p.canvas.getSize().equals(Harness.control(window, 30).getSize()) && p.width == p.canvas.getWidth());
     }
 
-    // F2: series and axis settings; the state is read and restored
+    // series and axis settings; the state is read and restored
     @Test
     void settingsChangeThePlotAndTheStateIsRestored() throws Exception
     {
@@ -202,7 +202,7 @@ class PlotterTest
         assertEquals(0, count(shown(p), p.overlay.handleRect, Palette.DARK_GREEN.getRGB()), "legend off");
     }
 
-    // F3: zoom by dragging, pan, move the legend, undo zoom
+    // zoom by dragging, pan, move the legend, undo zoom
     @Test
     void zoomPanLegendAndUndo() throws Exception
     {
@@ -238,7 +238,7 @@ class PlotterTest
         assertEquals("0.0000e+00\t5.0000e+00\t1", Harness.ask(102, op(19, 0, "GET")));
     }
 
-    // F4: save the plot as PNG and JPEG; print reaches the print dialog
+    // save the plot as PNG and JPEG; print reaches the print dialog
     @Test
     void saveAsImagesAndPrint() throws Exception
     {

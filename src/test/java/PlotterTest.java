@@ -103,12 +103,12 @@ class PlotterTest
     /** A drag on the plot's overlay with this button, as the user does it. */
     static void drag(XyPlotter p, int button, double x1, double y1, double x2, double y2) throws Exception
     {
-        int mask = button == 1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
+        int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
         SelectionPanel o = p.overlay;
         Harness.onEdt(() -> {
             long t = System.currentTimeMillis();
             o.dispatchEvent(new MouseEvent(o, MouseEvent.MOUSE_PRESSED, t, mask, (int) x1, (int) y1, 1, false, button));
-            o.dispatchEvent(new MouseEvent(o, MouseEvent.MOUSE_DRAGGED, t + 50, mask, (int) x2, (int) y2, 1, false, 0));
+            o.dispatchEvent(new MouseEvent(o, MouseEvent.MOUSE_DRAGGED, t + 50, mask, (int) x2, (int) y2, 1, false, MouseEvent.NOBUTTON));
             o.dispatchEvent(new MouseEvent(o, MouseEvent.MOUSE_RELEASED, t + 100, 0, (int) x2, (int) y2, 1, false, button));
         });
     }
@@ -212,22 +212,22 @@ class PlotterTest
         Rectangle2D r = p.overlay.crossRect;
         double x = r.getX(), y = r.getY(), w = r.getWidth(), h = r.getHeight();
 
-        drag(p, 1, x + w / 2, y + h / 2, x + w / 2 + 3, y + h / 2 + 3); // too small: no zoom
+        drag(p, MouseEvent.BUTTON1, x + w / 2, y + h / 2, x + w / 2 + 3, y + h / 2 + 3); // too small: no zoom
         assertEquals(0, p.zoomStack.size());
-        drag(p, 1, x + w / 4, y + h / 4, x + 3 * w / 4, y + 3 * h / 4);
+        drag(p, MouseEvent.BUTTON1, x + w / 4, y + h / 4, x + 3 * w / 4, y + 3 * h / 4);
         assertEquals(1, p.zoomStack.size());
         double[] xr = range(102, 0);
         assertEquals(1.25, xr[0], 0.05);
         assertEquals(3.75, xr[1], 0.05);
         assertEquals(0, xr[2]);
 
-        drag(p, 3, x + w / 2, y + h / 2, x + w / 2 + w / 5, y + h / 2); // drag right: the view moves left
+        drag(p, MouseEvent.BUTTON3, x + w / 2, y + h / 2, x + w / 2 + w / 5, y + h / 2); // drag right: the view moves left
         assertEquals(2, p.zoomStack.size());
         assertEquals(0.75, range(102, 0)[0], 0.05);
 
         shown(p);
         Rectangle2D legend = (Rectangle2D) p.overlay.handleRect.clone();
-        drag(p, 1, legend.getCenterX(), legend.getCenterY(), legend.getCenterX() - 40, legend.getCenterY() + 100);
+        drag(p, MouseEvent.BUTTON1, legend.getCenterX(), legend.getCenterY(), legend.getCenterX() - 40, legend.getCenterY() + 100);
         shown(p);
         assertEquals(legend.getX() - 40, p.overlay.handleRect.getX(), 1);
         assertEquals(legend.getY() + 100, p.overlay.handleRect.getY(), 1);

@@ -856,17 +856,17 @@ class XyPlotter implements Printable {
 			splash.dispose();
 			splash = null;
 		}
-		boolean throwsError = true; // also when the dialog is cancelled: then nothing was sent
+		boolean notSent = true; // also when the dialog is cancelled: then nothing was sent
 		if ( pj.printDialog() ) {
 			try {
 				pj.print();
-				throwsError = false;
+				notSent = false;
 			} catch ( Exception e ) {
-				throwsError = true;
+				notSent = true;
 				new MessageThread( "Printing problem: " + e.getMessage(),"Error!",devwin.window,true );
 			}
 		}
-		if ( throwsError == false )
+		if ( notSent == false )
 			new MessageThread( "Graph image sent to printer","Info",devwin.window,false );
 	} // end of printGraph
 

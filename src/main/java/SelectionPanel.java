@@ -73,10 +73,10 @@ class SelectionPanel extends JComponent implements MouseListener,MouseMotionList
 		int x = e.getX(),y = e.getY();
 		int dx = x - plotter.dragStart.x,dy = y - plotter.dragStart.y;
 		if ( dragMode == DRAG_ZOOM ) {
-			plotter.startZoom( x,y ); // ignores too small rectangles
+			plotter.zoomTo( x,y ); // ignores too small rectangles
 		} else if ( dragMode == DRAG_PAN ) {
 			if ( Math.abs( dx ) >= XyPlotter.MIN_DRAG_PIXELS || Math.abs( dy ) >= XyPlotter.MIN_DRAG_PIXELS )
-				plotter.startPan( x,y );
+				plotter.panTo( x,y );
 		} else if ( dragMode == DRAG_LEGEND ) {
 			plotter.legendLeft = Math.max( 0,handleRect.getX() + dx );
 			plotter.legendTop = Math.max( 0,handleRect.getY() + dy );

@@ -1223,7 +1223,7 @@ class XyPlotter implements Printable {
 		outParam[ 0 ] = tokenParam; // param to return to client
 	} // end of loadFile
 
-	void startPan( int x,int y ) {
+	void panTo( int x,int y ) {
 		int deltaHorizontal = dragStart.x - x,deltaVertical = dragStart.y - y;
 		// stack remembers previous scale. Min & max get picked up by drawing method
 		PointTriple ranges = new PointTriple( axisMin,axisMax,axisAuto );
@@ -1241,7 +1241,7 @@ class XyPlotter implements Printable {
 				axisMax[ a ] = axisMax[ a ] - shift;
 			}
 		}
-	} // end of startPan
+	} // end of panTo
 
 	void undoZoom() {
 		if ( zoomStack.size() > 0 ) {
@@ -1259,7 +1259,7 @@ class XyPlotter implements Printable {
 		}
 	} // end of undoZoom
 
-	void startZoom( int x,int y ) {
+	void zoomTo( int x,int y ) {
 		// if mouse has very little dragging, forget it. We do not want too heavy zooms
 		if ( Math.abs( dragStart.x - x ) < MIN_DRAG_PIXELS ||
 				Math.abs( dragStart.y - y ) < MIN_DRAG_PIXELS ) return;

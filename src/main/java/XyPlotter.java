@@ -54,7 +54,7 @@ class XyPlotter implements Printable {
 		OP_SET_FONT = 33,OP_SET_X_SCALE_MODE = 34,OP_SET_SIZE = 35,OP_SWAP_AXES = 36,
 		OP_SET_DATA_MODE = 37,OP_SET_VAR_TAG = 38,
 		OP_SET_SORT_SPEC = 39,OP_SET_AXIS_LABEL = 40,OP_SET_FIT_RANGE = 41,
-		OP_GET_POINT = 42;
+		OP_GET_SET_RANGE = 42;
 	// for axes
 	static final int INDEX_X_AXIS = 0,INDEX_Y1_AXIS = 1,INDEX_Y2_AXIS = 2,INDEX_TITLE = 3,
 		INDEX_X_NUMBERS = 4,INDEX_Y1_NUMBERS = 5,INDEX_Y2_NUMBERS = 6,INDEX_LEGEND = 7;
@@ -1633,7 +1633,7 @@ class XyPlotter implements Printable {
 				axisLabels[ axis ] = param[ 4 ];
 				repaintRegion( null );
 				break;
-			case OP_GET_POINT: {
+			case OP_GET_SET_RANGE: {
 				varIndex = Integer.parseInt( param[ 3 ] );
 				int set = 0;
 				if ( !param[ 4 ].equals( "" ) ) set = Integer.parseInt( param[ 4 ] );

@@ -175,7 +175,7 @@ class DataSeries {
 	Vector group = (Vector) pointGroups.elementAt(ndx);
 	DoublePoint dp = (DoublePoint) groupRanges.elementAt(ndx);
 
-	// The first value in a group sets both extremes and both coordinates of the group's point.
+	// The first value in a group sets both extremes of the series and both ends of the group's range.
 	if (group.size() == 0) {
 	    minValue = d;
 	    maxValue = d;

@@ -12,7 +12,7 @@ class DataSeries {
 
     XyPlotter owner;
     Vector pointGroups; 
-    Vector pointValues;
+    Vector groupRanges;
     /**
      * Entries are IntHolder values or null, where null means the series baseColor is used.
      */
@@ -20,57 +20,54 @@ class DataSeries {
                          // of the series baseColor for a particular point's
                          // representative symbol
     String name;
-    double minValue;
     double maxValue;
-    int lineWidth;
-    byte showLine;
-    byte symbolSize;
+    double minValue;
+    int yAxis;
+    byte lineStyle;
+    byte lineWidth;
     byte shapeType;
     byte filled;
-    byte connect;
-    byte shapeStyle;
+    byte outlineWidth;
+    byte visible;
     String unitLabel;
     int baseColor;
     String overrideLabel;
-    byte alpha;
+    byte markerSize;
 
     DataSeries(XyPlotter o, String n) {
 	pointGroups = new Vector(10, 5);
-	pointValues = new Vector(10, 5);
+	groupRanges = new Vector(10, 5);
 	symbolColors = new Vector(10, 5);
 	unitLabel = null;
 	overrideLabel = null;
 	owner = o;
-	DoublePoint dp;
 
 	// Each series starts with one empty point group and its matching DoublePoint for extremes, so
 	// index 0 is always valid.
-	Vector group = new Vector(100, 50);
-	pointGroups.add(group);
-	dp = new DoublePoint(0.0, 0.0);
-	pointValues.add(dp);
+	pointGroups.add(new Vector(100, 50));
+	groupRanges.add(new DoublePoint(0.0, 0.0));
 
 	name      = n;
-	minValue  = 0.0;
 	maxValue  = 0.0;
-	shapeStyle = 0;
+	minValue  = 0.0;
+	visible = 0;
+	yAxis = 1;
+	lineStyle  = 0;
 	lineWidth = 1;
-	showLine  = 0;
-	symbolSize    = 1;
 	shapeType = 1;
 	filled    = 1;
-	alpha     = 4;
-	connect   = 1;
+	markerSize = 4;
+	outlineWidth = 1;
 
 	// Series take colours from the palette in turn and wrap back to the first colour once all have
 	// been used.
-	if (owner.zoomDepth < XyPlotter.colors.length)
+	if (owner.nextColor < XyPlotter.colors.length)
 	    ;
 	else
-	    owner.zoomDepth = 0;
+	    owner.nextColor = 0;
 
 	baseColor =
-	    XyPlotter.colors[owner.zoomDepth++];
+	    XyPlotter.colors[owner.nextColor++];
 	symbolColors.add(new IntHolder(baseColor)); // set 0's colour, as its group and extremes
     }
 
@@ -104,21 +101,20 @@ class DataSeries {
 	    x--;
 	    y--;
 	}
-	// The shapes are 1 circle, 2 square, 3 triangle and 4 diamond, each inset by 5 pixels on every
-	// side. Any other shapeType draws no shape.
-	if (shapeType == 1) {
+	// Each shape is inset by 5 pixels on every side. Any other shapeType draws no shape.
+	if (shapeType == XyPlotter.MARKER_CIRCLE) {
 	    if (filled == 1)
 		g2.fillOval(x + 5, y + 5, w - 10, h - 10);
 	    else
 		g2.drawOval(x + 5, y + 5, w - 10, h - 10);
 	}
-	else if (shapeType == 2) {
+	else if (shapeType == XyPlotter.MARKER_SQUARE) {
 	    if (filled == 1)
 		g2.fillRect(x + 5, y + 5, w - 10, h - 10);
 	    else
 		g2.drawRect(x + 5, y + 5, w - 10, h - 10);
 	}
-	else if (shapeType == 3) {
+	else if (shapeType == XyPlotter.MARKER_TRIANGLE) {
 	    int[] polyx = new int[] {
 		x + 5, x + w - 5, x + 5 + (w - 10)/2};
 	    int[] polyy = new int[] {
@@ -128,7 +124,7 @@ class DataSeries {
 	    else
 		g2.drawPolygon(polyx, polyy, 3);
 	}
-	else if (shapeType == 4) {
+	else if (shapeType == XyPlotter.MARKER_DIAMOND) {
 	    int[] polyx =
 		new int[] {x + 5, x + 5 + (w - 10)/2, x
 	        + w - 5, x + 5 + (w - 10)/2};
@@ -154,7 +150,7 @@ class DataSeries {
 			 .drawBevel(g, r,
 			    hilite);
 
-	if (showLine != 0) {
+	if (lineStyle != 0) {
 	    g2.setColor(new Color(fillColor));
 	    g2.setStroke(new BasicStroke(2.0F));
 	    double a = y + (h - 2.0)/2.0;
@@ -177,22 +173,22 @@ class DataSeries {
 	double d = Double.parseDouble(s);
 
 	Vector group = (Vector) pointGroups.elementAt(ndx);
-	DoublePoint dp = (DoublePoint) pointValues.elementAt(ndx);
+	DoublePoint dp = (DoublePoint) groupRanges.elementAt(ndx);
 
-	// The first value in a group sets both extremes and both coordinates of the group's point.
+	// The first value in a group sets both extremes of the series and both ends of the group's range.
 	if (group.size() == 0) {
-	    maxValue = d;
 	    minValue = d;
-	    dp.vertical = d;
-	    dp.horizontal = d;
+	    maxValue = d;
+	    dp.max = d;
+	    dp.min = d;
 	}
-	else if (d < maxValue) {
-	    maxValue   = d;
-	    dp.horizontal = d;
-	}
-	else if (d > minValue) {
+	else if (d < minValue) {
 	    minValue   = d;
-	    dp.vertical = d;
+	    dp.min = d;
+	}
+	else if (d > maxValue) {
+	    maxValue   = d;
+	    dp.max = d;
 	}
 
 	group.add(new NumericValue(d));

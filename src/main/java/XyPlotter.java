@@ -43,18 +43,18 @@ class XyPlotter implements Printable {
 					  MARKER_TRIANGLE = 3,MARKER_DIAMOND = 4;
 	// operation codes for handleCommand
 	static final int OP_SAVE_IMAGE = 1,OP_PRINT = 2,OP_RESERVED_3 = 3,OP_SET_FORMAT = 4,
-		OP_LOAD_FILE = 5,OP_SET_SHAPE_STYLE = 6,OP_SET_AXIS_VAR = 7,OP_SET_AXIS_LOG = 8,
-		OP_CHOOSE_VAR_COLOR = 9,OP_SET_LINE_WIDTH = 10,OP_SET_VAR_NAME = 11,
-		OP_SET_SHOW_LINE = 12,OP_SET_SYMBOL_SIZE = 13,OP_SET_SHAPE_TYPE = 14,
-		OP_SET_FILLED = 15,OP_SET_ALPHA = 16,OP_SET_CONNECT = 17,OP_SET_AXIS_AUTO = 18,
+		OP_LOAD_FILE = 5,OP_SET_VISIBLE = 6,OP_SET_AXIS_VAR = 7,OP_SET_AXIS_LOG = 8,
+		OP_CHOOSE_VAR_COLOR = 9,OP_SET_Y_AXIS = 10,OP_SET_VAR_NAME = 11,
+		OP_SET_LINE_STYLE = 12,OP_SET_LINE_WIDTH = 13,OP_SET_SHAPE_TYPE = 14,
+		OP_SET_FILLED = 15,OP_SET_MARKER_SIZE = 16,OP_SET_OUTLINE_WIDTH = 17,OP_SET_AXIS_AUTO = 18,
 		OP_GET_AXIS_RANGE = 19,OP_SET_SHOW_GRID = 20,OP_SET_SHOW_LEGEND = 21,
 		OP_SET_TITLE = 22,OP_UNDO_ZOOM = 23,OP_LOAD_REMOTE = 24,OP_GET_STATE = 25,
 		OP_SET_STATE = 26,OP_GET_VAR = 27,OP_SET_VAR = 28,OP_RESERVED_29 = 29,
-		OP_RESERVED_30 = 30,OP_RESET_VARS = 31,OP_CHOOSE_AXIS_COLOR = 32,
+		OP_RESERVED_30 = 30,OP_RESET_VARS = 31,OP_CHOOSE_TEXT_COLOR = 32,
 		OP_SET_FONT = 33,OP_SET_X_SCALE_MODE = 34,OP_SET_SIZE = 35,OP_SWAP_AXES = 36,
 		OP_SET_DATA_MODE = 37,OP_SET_VAR_TAG = 38,
-		OP_SET_ZOOM_VAR = 39,OP_SET_AXIS_LABEL = 40,OP_SET_FIT_VAR = 41,
-		OP_GET_POINT = 42;
+		OP_SET_SORT_SPEC = 39,OP_SET_AXIS_LABEL = 40,OP_SET_FIT_RANGE = 41,
+		OP_GET_SET_RANGE = 42;
 	// for axes
 	static final int INDEX_X_AXIS = 0,INDEX_Y1_AXIS = 1,INDEX_Y2_AXIS = 2,INDEX_TITLE = 3,
 		INDEX_X_NUMBERS = 4,INDEX_Y1_NUMBERS = 5,INDEX_Y2_NUMBERS = 6,INDEX_LEGEND = 7;
@@ -88,8 +88,8 @@ class XyPlotter implements Printable {
 	double width,height;
 	double plotLeft,plotTop,plotWidth,plotHeight,plotBottom;
 	double totalWidth = 0,totalHeight = 0;
-	int bgColor,axisColor;
-	int[] varColors = new int[ 8 ]; // color for info texts
+	int bgColor,gridColor;
+	int[] textColors = new int[ 8 ]; // color for info texts
 	byte[] fontSizes = new byte[ 8 ]; // font sizes for 0-7 above
 	Font[] fonts = new Font[ 8 ]; // actual fonts created from fontSizes
 	DataSeries currentVar = null;
@@ -98,13 +98,13 @@ class XyPlotter implements Printable {
 	SelectionPanel overlay = null;
 	double sizeFactor = .7;
 	static Class renderedImageClass,stringClass,fileClass;
-	int zoomDepth = 0;
+	int nextColor = 0;
 	Vector zoomStack = new Vector( 12,10 ); // ready before the overlay exists
 	Point dragStart = null,dragEnd = null;
-	double legendFixedTop,legendTop;
+	double legendTop,legendLeft;
 	byte showGrid,showLegend,xScaleMode,dataMode = 0;
 	Vector varSets = null; // which varsets are used & their color
-	String zoomVar = null,fitVar = null;
+	String sortSpec = null,fitRange = null;
 	double y1Min,y1Max; // Y1 range remembered by refreshAxes
 	int logoIndex = -1; // index of the logo image
 
@@ -139,13 +139,13 @@ class XyPlotter implements Printable {
 			overlay.timer.stop();
 			zoomStack = new Vector( 12,10 );
 		}
-		legendFixedTop = -1;
-		legendTop = -1; // -1 means position it automatically
+		legendTop = -1;
+		legendLeft = -1; // -1 means position it automatically
 		xScaleMode = 0;
 		dataMode = 0; // each var is one set
 		varSets = new Vector( 12,10 );
-		zoomVar = "None";
-		fitVar = "None";
+		sortSpec = "None";
+		fitRange = "None";
 		showGrid = 1;
 		showLegend = 1;
 		loadLogo(); // start loading while we are creating more vars
@@ -165,20 +165,20 @@ class XyPlotter implements Printable {
 			axisLabels[ a ] = AXIS_NAMES[ a ];
 		}
 		bgColor = Color.white.getRGB();
-		axisColor = devwin.background.getRGB();
-		zoomDepth = 0;
+		gridColor = devwin.background.getRGB();
+		nextColor = 0;
 		// fonts and colors for the texts
 		byte fontSize;
 		for ( int f = 0; f < 8; f++ ) {
-			if ( f <= 2 ) { fontSize = 15; varColors[ f ] = Color.blue.getRGB(); }
-			else if ( f == 3 ) { fontSize = 16; varColors[ f ] = Color.blue.getRGB(); }
+			if ( f <= 2 ) { fontSize = 15; textColors[ f ] = Color.blue.getRGB(); }
+			else if ( f == 3 ) { fontSize = 16; textColors[ f ] = Color.blue.getRGB(); }
 			else {
-				if ( f < 7 ) { fontSize = 11; varColors[ f ] = Color.black.getRGB(); }
-				else { fontSize = 12; varColors[ f ] = Color.black.getRGB(); }
+				if ( f < 7 ) { fontSize = 11; textColors[ f ] = Color.black.getRGB(); }
+				else { fontSize = 12; textColors[ f ] = Color.black.getRGB(); }
 			}
 			fontSizes[ f ] = fontSize;
 			if ( fontSize == 0 ) fonts[ f ] = null;
-			else fonts[ f ] = new Font( "Dialog",Font.BOLD,fontSize );
+			else fonts[ f ] = new Font( Font.DIALOG,Font.BOLD,fontSize );
 		}
 	} // end of reset
 
@@ -282,53 +282,53 @@ class XyPlotter implements Printable {
 		DataSeries var = null;
 		if ( axisVar[ axis ] != -1 && ( var = getVar( axisVar[ axis ] ) ) != null ) {
 			if ( dataMode == 0 ) { // each var is one set
-				axisMin[ axis ] = var.maxValue;
-				axisMax[ axis ] = var.minValue;
+				axisMin[ axis ] = var.minValue;
+				axisMax[ axis ] = var.maxValue;
 			} else {
 				for ( int i = 0; i < varSets.size(); i++ ) {
 					// check only set that are enabled for drawing
 					if ( ((ByteTag)varSets.elementAt( i )).tag == 0 ||
-						i >= var.pointValues.size() ) continue;
-					point = ((DoublePoint)var.pointValues.elementAt( i ));
+						i >= var.groupRanges.size() ) continue;
+					point = ((DoublePoint)var.groupRanges.elementAt( i ));
 					if ( point == null ) continue;
 					if ( prev == null ) {
-						axisMin[ axis ] = point.horizontal;
-						axisMax[ axis ] = point.vertical;
+						axisMin[ axis ] = point.min;
+						axisMax[ axis ] = point.max;
 					} else {
-						if ( point.horizontal < axisMin[ axis ] )
-							axisMin[ axis ] = point.horizontal;
-						if ( point.vertical > axisMax[ axis ] )
-							axisMax[ axis ] = point.vertical;
+						if ( point.min < axisMin[ axis ] )
+							axisMin[ axis ] = point.min;
+						if ( point.max > axisMax[ axis ] )
+							axisMax[ axis ] = point.max;
 					}
 					prev = point; // remember previous set valid to show
 				} // end of for on sets
 				if ( prev == null ) { // nothing to show
-					axisMin[ axis ] = var.maxValue;
-					axisMax[ axis ] = var.minValue;
+					axisMin[ axis ] = var.minValue;
+					axisMax[ axis ] = var.maxValue;
 				}
 			}
 		} // end of (axis var not none)
 		// we want y axes to include the ranges of the visible variables on them
-		if ( axis != 0 ) {
+		if ( axis != INDEX_X_AXIS ) {
 			for ( int i = 0; i < vars.size(); i++ ) {
 				var = getVar( i );
-				if ( var == null || var.shapeStyle == 0 || var.lineWidth != axis ) continue;
+				if ( var == null || var.visible == 0 || var.yAxis != axis ) continue;
 				if ( dataMode == 0 ) { // each var is one set
-					if ( var.maxValue < axisMin[ axis ] )
-						axisMin[ axis ] = var.maxValue;
-					if ( var.minValue > axisMax[ axis ] )
-						axisMax[ axis ] = var.minValue;
+					if ( var.minValue < axisMin[ axis ] )
+						axisMin[ axis ] = var.minValue;
+					if ( var.maxValue > axisMax[ axis ] )
+						axisMax[ axis ] = var.maxValue;
 				} else {
 					for ( int j = 0; j < varSets.size(); j++ ) {
 						// check only set that are enabled for drawing
 						if ( ((ByteTag)varSets.elementAt( j )).tag == 0 ||
-								j >= var.pointValues.size() ) continue;
-						point = ((DoublePoint)var.pointValues.elementAt( j ));
+								j >= var.groupRanges.size() ) continue;
+						point = ((DoublePoint)var.groupRanges.elementAt( j ));
 						if ( point == null ) continue;
-						if ( point.horizontal < axisMin[ axis ] )
-							axisMin[ axis ] = point.horizontal;
-						if ( point.vertical > axisMax[ axis ] )
-							axisMax[ axis ] = point.vertical;
+						if ( point.min < axisMin[ axis ] )
+							axisMin[ axis ] = point.min;
+						if ( point.max > axisMax[ axis ] )
+							axisMax[ axis ] = point.max;
 					}
 				}
 			}
@@ -344,7 +344,7 @@ class XyPlotter implements Printable {
 	boolean isVarVisible( int varIndex ) {
 		DataSeries var = getVar( varIndex );
 		if ( var == null ) return false;
-		if ( var.shapeStyle != 0 ) return true;
+		if ( var.visible != 0 ) return true;
 		for ( int a = 0; a < 3; a++ ) { // is it used for an axis?
 			if ( axisVar[ a ] == varIndex ) return true;
 		}
@@ -353,11 +353,11 @@ class XyPlotter implements Printable {
 
 	void refreshAxes() {
 		// set y range according to fitting method ("None" or a "min,max" string)
-		if ( fitVar.equals("None") ) { // let existing vars constraint y-axes...
+		if ( fitRange.equals("None") ) { // let existing vars constraint y-axes...
 			axisAuto[ INDEX_Y1_AXIS ] = axisAuto[ INDEX_Y2_AXIS ] = 1;
 		} else { // set both axes to be equivalent
-			setRangeFromString( INDEX_Y1_AXIS,fitVar );
-			setRangeFromString( INDEX_Y2_AXIS,fitVar );
+			setRangeFromString( INDEX_Y1_AXIS,fitRange );
+			setRangeFromString( INDEX_Y2_AXIS,fitRange );
 		}
 		// set x.y ranges
 		computeAllRanges();
@@ -386,7 +386,7 @@ class XyPlotter implements Printable {
 	} // end of findVar
 
 	public void repaintAll() {
-		this.repaintRegion( (Rectangle)null );
+		this.repaintRegion( null );
 	} // end of repaintAll
 
 	public void repaintRegion( Rectangle invalidRect ) {
@@ -430,12 +430,12 @@ class XyPlotter implements Printable {
 		graphics.drawImage( offscreenImage,0,0,(int)width,(int)height,hostWindow );
 	} // end of paint
 
-	// colorCode: 0 = on screen, 1 = into an image file, 2 = on printer
-	public void drawGraph( Graphics graphics,int colorCode ) {
+	// target: 0 = on screen, 1 = into an image file, 2 = on printer
+	public void drawGraph( Graphics graphics,int target ) {
 		Graphics2D g = (Graphics2D)graphics;
 		g.setRenderingHint( RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON );
 		// draw graph background
-		if ( bgColor != devwin.background.getRGB() && colorCode != 2 ) {
+		if ( bgColor != devwin.background.getRGB() && target != 2 ) {
 			g.setColor( new Color( bgColor ));
 			g.fill( new Rectangle2D.Double( plotLeft,plotTop,plotWidth,plotHeight ));
 		}
@@ -447,7 +447,7 @@ class XyPlotter implements Printable {
 				devwin.images[ logoIndex ].getHeight(hostWindow));
 		}
 		// if we are zooming, make it very obvious by putting text in bottom left corner
-		if ( colorCode == 0 && zoomStack != null && zoomStack.size() > 0 ) {
+		if ( target == 0 && zoomStack != null && zoomStack.size() > 0 ) {
 			String warning = "ZOOM VIEW "+zoomStack.size();
 			g.setColor( new Color( 255,0,0,50 ));
 			g.setFont( devwin.largeFont );
@@ -461,13 +461,13 @@ class XyPlotter implements Printable {
 		// draw graph title
 		if ( fonts[ INDEX_TITLE ] != null ) {
 			g.setFont( fonts[ INDEX_TITLE ] );
-			r = (RectangularShape)g.getFontMetrics().getStringBounds( title,g );
+			r = g.getFontMetrics().getStringBounds( title,g );
 			x = (float)( plotLeft + plotWidth / 2 - r.getWidth() / 2 );
-			g.setColor( new Color( varColors[ INDEX_TITLE ] ));
+			g.setColor( new Color( textColors[ INDEX_TITLE ] ));
 			g.drawString( title,x,25 );
 		}
 		// label and start X grid lines and numbers - VERTICAL LINES
-		Color curveColor = new Color( axisColor );
+		Color gridLineColor = new Color( gridColor );
 		double xPixels,deltaX,sv,svBottom,labelBottom,labelRight,y1LabelLeft;
 		double y1Top,deltaY1,y2Top;
 		// FIRST GENERATE AND PLACE ALL AXES NUMBERS - this will limit the plot size
@@ -493,7 +493,7 @@ class XyPlotter implements Printable {
 		for ( a = 0; a < TICK_COUNT; a++ ) {
 			// draw main vertical line
 			if ( a == 0 || a == TICK_COUNT - 1 ) graphics.setColor( Color.black );
-			else graphics.setColor( curveColor );
+			else graphics.setColor( gridLineColor );
 			if ( showGrid != 0 || a == 0 || a == TICK_COUNT - 1 ) g.draw( new Line2D.Double( xPixels,plotTop,xPixels,plotBottom ) );
 			// draw label (every other one at most)
 			if ( fonts[ INDEX_X_NUMBERS ] != null ) {
@@ -501,13 +501,13 @@ class XyPlotter implements Printable {
 					sv = xMin() + xSVStep * a; // compute the pos to display shown value
 					String valText = ""+formatters[ INDEX_X_AXIS ].formatDouble( sv );
 					g.setFont( fonts[ INDEX_X_NUMBERS ] );
-					r = (RectangularShape)g.getFontMetrics().getStringBounds( valText,g );
+					r = g.getFontMetrics().getStringBounds( valText,g );
 					x = (float)( xPixels - r.getWidth() / 2 );
 					// draw only if doesn't interfere with last
 					if ( x > prevXEndPixels + 2 ) {
 						graphics.setColor( Color.black );
 						g.draw( new Line2D.Double( xPixels,plotBottom,xPixels,labelBottom ) );
-						g.setColor( new Color( varColors[ INDEX_X_NUMBERS ] ));
+						g.setColor( new Color( textColors[ INDEX_X_NUMBERS ] ));
 						g.drawString( valText,x,(float)( labelBottom + r.getHeight() ));
 						prevXEndPixels = x + r.getWidth();
 						svBottom = labelBottom + r.getHeight();
@@ -525,9 +525,9 @@ class XyPlotter implements Printable {
 			g.setFont( fonts[ INDEX_X_AXIS ] );
 			String s = axisLabels[ INDEX_X_AXIS ];
 			if ( logScale[ INDEX_X_AXIS ] != 0 ) s = s+" /log scale/";
-			r = (RectangularShape)g.getFontMetrics().getStringBounds( s,g );
+			r = g.getFontMetrics().getStringBounds( s,g );
 			x = (float)( plotLeft + plotWidth / 2 - r.getWidth() / 2 );
-			g.setColor( new Color( varColors[ INDEX_X_AXIS ] ));
+			g.setColor( new Color( textColors[ INDEX_X_AXIS ] ));
 			g.drawString( s,x,(float)( svBottom + r.getHeight() ));
 			svBottom += r.getHeight();
 		}
@@ -543,7 +543,7 @@ class XyPlotter implements Printable {
 		for ( a = 0; a < TICK_COUNT; a++ ) {
 			// draw main horizontal line
 			if ( a == 0 || a == TICK_COUNT - 1 ) graphics.setColor( Color.black );
-			else graphics.setColor( curveColor );
+			else graphics.setColor( gridLineColor );
 			if ( showGrid != 0 || a == 0 || a == TICK_COUNT - 1 ) g.draw( new Line2D.Double( gridLeft,y1Top,gridRight,y1Top ) );
 			// draw label
 			if ( fonts[ INDEX_Y1_NUMBERS ] != null ) { // [1] axis/labels
@@ -551,13 +551,13 @@ class XyPlotter implements Printable {
 					sv = y1Min() + y1SVStep * a; // compute the pos to display shown value
 					String valText = ""+formatters[ INDEX_Y1_AXIS ].formatDouble( sv );
 					g.setFont( fonts[ INDEX_Y1_NUMBERS ] );
-					r = (RectangularShape)g.getFontMetrics().getStringBounds( valText,g );
+					r = g.getFontMetrics().getStringBounds( valText,g );
 					y = (float)( y1Top + fonts[ INDEX_Y1_NUMBERS ].getSize2D() / 2.0 - 3.0 );
 					// draw only if doesn't interfere with last
 					if ( y < y1LabelTop - 2 ) {
 						graphics.setColor( Color.black );
 						g.draw( new Line2D.Double( gridLeft,y1Top,y1TickLeft,y1Top ) );
-						g.setColor( new Color( varColors[ INDEX_Y1_NUMBERS ] ));
+						g.setColor( new Color( textColors[ INDEX_Y1_NUMBERS ] ));
 						g.drawString( valText,(float)( y1TickLeft - r.getWidth() + 3 ),y );
 						y1LabelTop = y - r.getHeight();
 						if ( ( y1TickLeft - r.getWidth() - 10 ) < y1LabelLeft )
@@ -571,14 +571,14 @@ class XyPlotter implements Printable {
 					sv = y2Min() + y2SVStep * a; // compute the pos to display shown value
 					String valText = ""+formatters[ INDEX_Y2_AXIS ].formatDouble( sv );
 					g.setFont( fonts[ INDEX_Y2_NUMBERS ] );
-					r = (RectangularShape)g.getFontMetrics().getStringBounds( valText,g );
+					r = g.getFontMetrics().getStringBounds( valText,g );
 					y = (float)( y2Top + fonts[ INDEX_Y2_NUMBERS ].getSize2D() / 2.0 - 3.0 );
 					// draw only if doesn't interfere with last
 					if ( y < y2LabelTop - 2 ) {
 						graphics.setColor( Color.black );
 						// place Y2 axis labels right of the plot
 						g.draw( new Line2D.Double( gridRight,y2Top,gridRight + 10,y2Top ) );
-						g.setColor( new Color( varColors[ INDEX_Y2_NUMBERS ] ));
+						g.setColor( new Color( textColors[ INDEX_Y2_NUMBERS ] ));
 						g.drawString( valText,(float)( gridRight + 14 ),y );
 						y2LabelTop = y - r.getHeight();
 						drawY2Label = false;
@@ -601,9 +601,9 @@ class XyPlotter implements Printable {
 			g.setFont( f );
 			String s = axisLabels[ INDEX_Y1_AXIS ];
 			if ( logScale[ INDEX_Y1_AXIS ] != 0 ) s = s+" /log scale/";
-			r = (RectangularShape)g.getFontMetrics().getStringBounds( s,graphics );
+			r = g.getFontMetrics().getStringBounds( s,graphics );
 			y = (float)( plotTop + plotHeight / 2 + r.getWidth() / 2 );
-			g.setColor( new Color( varColors[ INDEX_Y1_AXIS ] ));
+			g.setColor( new Color( textColors[ INDEX_Y1_AXIS ] ));
 			g.drawString( s,(float)y1LabelLeft,y );
 		} // [1]
 		// Finally show the data. Each dependent var is plotted against the x-axis var
@@ -613,23 +613,23 @@ class XyPlotter implements Printable {
 			DataSeries var,varX;
 			Vector pointGroup,pointGroup2;
 			NumericValue point1,point2;
-			BasicStroke oldStroke = new BasicStroke( 1 ),varStroke,connect;
+			BasicStroke oldStroke = new BasicStroke( 1 ),varStroke,outlineStroke;
 			DoublePoint varRanges;
 			for ( int i = 0; i < vars.size(); i++ ) // for all vars
 			{
 				if ( ( var = getVar( i ) ) == null ||
-					var.shapeStyle == 0 ) continue; // invisible
-				connect = new BasicStroke( var.connect );
+					var.visible == 0 ) continue; // invisible
+				outlineStroke = new BasicStroke( var.outlineWidth );
 				varStroke = null;
 				// determine how to draw its line
-				if ( var.showLine == 1 ) {
-					varStroke = new BasicStroke( var.symbolSize );
-				} else if ( var.showLine == 2 ) {
-					varStroke = new BasicStroke( var.symbolSize,BasicStroke.CAP_BUTT,BasicStroke.JOIN_BEVEL,0,new float[]{ 8,8 },0 );
-				} else if ( var.showLine == 3 ) {
-					varStroke = new BasicStroke( var.symbolSize,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,1,new float[]{ 2 },0 );
-				} else if ( var.showLine == 4 ) {
-					varStroke = new BasicStroke( var.symbolSize,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,1,new float[]{ 8,4,1,4 },0 );
+				if ( var.lineStyle == 1 ) {
+					varStroke = new BasicStroke( var.lineWidth );
+				} else if ( var.lineStyle == 2 ) {
+					varStroke = new BasicStroke( var.lineWidth,BasicStroke.CAP_BUTT,BasicStroke.JOIN_BEVEL,0,new float[]{ 8,8 },0 );
+				} else if ( var.lineStyle == 3 ) {
+					varStroke = new BasicStroke( var.lineWidth,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,1,new float[]{ 2 },0 );
+				} else if ( var.lineStyle == 4 ) {
+					varStroke = new BasicStroke( var.lineWidth,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,1,new float[]{ 8,4,1,4 },0 );
 				}
 				for ( int s = 0; s < varSets.size(); s++ ) { // for all point sets
 					if ( s >= var.pointGroups.size() ) continue;
@@ -641,7 +641,7 @@ class XyPlotter implements Printable {
 					if ( dataMode != 0 )
 						baseColor = ((IntHolder)var.symbolColors.elementAt( s )).value;
 					g.setColor( new Color( baseColor ));
-					varRanges = (DoublePoint)var.pointValues.elementAt( s );
+					varRanges = (DoublePoint)var.groupRanges.elementAt( s );
 					for ( int j = 0; j < pointGroup.size(); j++ ) {
 						varX = getVar( axisVar[ INDEX_X_AXIS ] );
 						if ( s >= varX.pointGroups.size() ) break;
@@ -653,11 +653,11 @@ class XyPlotter implements Printable {
 						double prevY = yPos;
 						xPos = xToScreen( point1.value );
 						if ( xPos < plotLeft - 1 || xPos > plotLeft + plotWidth + 1 ) continue; // outside
-						if ( var.lineWidth == INDEX_Y1_AXIS )
+						if ( var.yAxis == INDEX_Y1_AXIS )
 							yPos = y1ToScreen( point2.evaluate( varRanges, this ));
 						else yPos = y2ToScreen( point2.evaluate( varRanges, this ));
 						if ( yPos < plotTop - 1 || yPos > plotTop + plotHeight + 1 ) continue; // outside
-						if ( j != 0 && var.showLine != 0 ) {
+						if ( j != 0 && var.lineStyle != 0 ) {
 							// do not connect beyond our borders
 							if ( ( prevX >= plotLeft - 1 && prevX <= plotLeft + plotWidth + 1 ) &&
 									( prevY >= plotTop - 1 && prevY <= plotTop + plotHeight + 1 )) {
@@ -666,45 +666,45 @@ class XyPlotter implements Printable {
 							}
 						}
 						// now draw the marker
-						if ( var.shapeType == 1 ) { // circle
+						if ( var.shapeType == MARKER_CIRCLE ) {
 							if ( var.filled == 1 ) {
-								g.fillOval( (int)xPos - var.alpha,(int)yPos - var.alpha,var.alpha * 2,var.alpha * 2 );
+								g.fillOval( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );
 							} else {
-								g.setStroke( connect );
-								g.drawOval( (int)xPos - var.alpha,(int)yPos - var.alpha,var.alpha * 2,var.alpha * 2 );}
-						} else if ( var.shapeType == 2 ) { // square
+								g.setStroke( outlineStroke );
+								g.drawOval( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );}
+						} else if ( var.shapeType == MARKER_SQUARE ) {
 							if ( var.filled == 1 ) {
-								g.fillRect( (int)xPos - var.alpha,(int)yPos - var.alpha,var.alpha * 2,var.alpha * 2 );
+								g.fillRect( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );
 							} else {
-								g.setStroke( connect );
-								g.drawRect( (int)xPos - var.alpha,(int)yPos - var.alpha,var.alpha * 2,var.alpha * 2 );}
-						} else if ( var.shapeType == 3 ) { // triangle
+								g.setStroke( outlineStroke );
+								g.drawRect( (int)xPos - var.markerSize,(int)yPos - var.markerSize,var.markerSize * 2,var.markerSize * 2 );}
+						} else if ( var.shapeType == MARKER_TRIANGLE ) {
 							int[] xPoly = new int[ 3 ],yPoly = new int[ 3 ];
-							xPoly[ 0 ] = (int)xPos - var.alpha;
-							xPoly[ 1 ] = (int)xPos + var.alpha;
+							xPoly[ 0 ] = (int)xPos - var.markerSize;
+							xPoly[ 1 ] = (int)xPos + var.markerSize;
 							xPoly[ 2 ] = (int)xPos;
-							yPoly[ 0 ] = (int)yPos + var.alpha;
-							yPoly[ 1 ] = (int)yPos + var.alpha;
-							yPoly[ 2 ] = (int)yPos - var.alpha;
+							yPoly[ 0 ] = (int)yPos + var.markerSize;
+							yPoly[ 1 ] = (int)yPos + var.markerSize;
+							yPoly[ 2 ] = (int)yPos - var.markerSize;
 							if ( var.filled == 1 ) {
 								g.fillPolygon(xPoly,yPoly,3);
 							} else {
-								g.setStroke( connect );
+								g.setStroke( outlineStroke );
 								g.drawPolygon(xPoly,yPoly,3);}
-						} else if ( var.shapeType == 4 ) { // diamond
+						} else if ( var.shapeType == MARKER_DIAMOND ) {
 							int[] xPoly = new int[ 4 ],yPoly = new int[ 4 ];
-							xPoly[ 0 ] = (int)xPos - var.alpha;
+							xPoly[ 0 ] = (int)xPos - var.markerSize;
 							xPoly[ 1 ] = (int)xPos;
-							xPoly[ 2 ] = (int)xPos + var.alpha;
+							xPoly[ 2 ] = (int)xPos + var.markerSize;
 							xPoly[ 3 ] = (int)xPos;
 							yPoly[ 0 ] = (int)yPos;
-							yPoly[ 1 ] = (int)yPos - var.alpha;
+							yPoly[ 1 ] = (int)yPos - var.markerSize;
 							yPoly[ 2 ] = (int)yPos;
-							yPoly[ 3 ] = (int)yPos + var.alpha;
+							yPoly[ 3 ] = (int)yPos + var.markerSize;
 							if ( var.filled == 1 ) {
 								g.fillPolygon(xPoly,yPoly,4);
 							} else {
-								g.setStroke( connect );
+								g.setStroke( outlineStroke );
 								g.drawPolygon(xPoly,yPoly,4);}
 						}
 					} // end of points
@@ -718,32 +718,32 @@ class XyPlotter implements Printable {
 			g.setFont( f );
 			String s = axisLabels[ INDEX_Y2_AXIS ];
 			if ( logScale[ INDEX_Y2_AXIS ] != 0 ) s = s+" /log scale/";
-			r = (RectangularShape)g.getFontMetrics().getStringBounds( s,graphics );
+			r = g.getFontMetrics().getStringBounds( s,graphics );
 			y = (float)( plotTop + plotHeight / 2 + r.getWidth() / 2 );
-			g.setColor( new Color( varColors[ INDEX_Y2_AXIS ] ));
+			g.setColor( new Color( textColors[ INDEX_Y2_AXIS ] ));
 			g.drawString( s,(float)( labelRight + r.getHeight() ),y );
 			labelRight += r.getHeight();
 		} // [2]
 		// label vars
-		double legTopPixels,legRightPixels,legBotPixels;
+		double legTopPixels,legLeftPixels,legBoxTopPixels;
 		boolean drawLabels = false;
-		legRightPixels = labelRight + 10;
-		legTopPixels = legBotPixels = plotTop + 4;
-		if ( legendTop != -1 ) // if positioned by the user
-			legRightPixels = legendTop + 5;
-		if ( legendFixedTop != -1 ) legTopPixels = legBotPixels = legendFixedTop + 4;
-		double legendRight = legRightPixels;
+		legLeftPixels = labelRight + 10;
+		legTopPixels = legBoxTopPixels = plotTop + 4;
+		if ( legendLeft != -1 ) // if positioned by the user
+			legLeftPixels = legendLeft + 5;
+		if ( legendTop != -1 ) legTopPixels = legBoxTopPixels = legendTop + 4;
+		double legendRight = legLeftPixels;
 		if ( showLegend != 0 && fonts[ INDEX_LEGEND ] != null ) { // [legend]
 			g.setFont( fonts[ INDEX_LEGEND ] );
 			for ( int index = 0; index < vars.size(); index++ ) {
 				DataSeries var = getVar( index );
-				if ( var == null || var.shapeStyle == 0 ) continue;
+				if ( var == null || var.visible == 0 ) continue;
 				for ( int s = 0; s < varSets.size(); s++ ) {
 					if ( s < var.pointGroups.size() && (Vector)var.pointGroups.elementAt( s ) != null &&
 							((ByteTag)varSets.elementAt( s )).tag != 0 ) {
-						if ( drawLabels == false && legendTop > 0 ) {
+						if ( drawLabels == false && legendLeft > 0 ) {
 							g.setColor( Color.WHITE );
-							g.fillRect( (int)( legRightPixels - 5 ),(int)( legBotPixels - 4 ),(int)overlay.handleRect.getWidth(),(int)overlay.handleRect.getHeight() );
+							g.fillRect( (int)( legLeftPixels - 5 ),(int)( legBoxTopPixels - 4 ),(int)overlay.handleRect.getWidth(),(int)overlay.handleRect.getHeight() );
 						}
 						drawLabels = true;
 						int baseColor = var.baseColor;
@@ -753,24 +753,24 @@ class XyPlotter implements Printable {
 						String legend = var.name; // name
 						if ( dataMode != 0 )
 							legend += "("+(s + 1)+")"; // number
-						if ( var.lineWidth == INDEX_Y2_AXIS ) legend += "(Y2)"; // and axis
-						r = (RectangularShape)g.getFontMetrics().getStringBounds( legend,g );
+						if ( var.yAxis == INDEX_Y2_AXIS ) legend += "(Y2)"; // and axis
+						r = g.getFontMetrics().getStringBounds( legend,g );
 						// paint legend box in appropriate color first
-						if ( var.shapeType == 1 ) { // circle
+						if ( var.shapeType == MARKER_CIRCLE ) {
 							if ( var.filled == 1 ) {
-								g.fillOval( (int)legRightPixels,(int)legTopPixels,10,10 );
+								g.fillOval( (int)legLeftPixels,(int)legTopPixels,10,10 );
 							} else {
-								g.drawOval( (int)legRightPixels,(int)legTopPixels,10,10 );}
-						} else if ( var.shapeType == 2 ) { // square
+								g.drawOval( (int)legLeftPixels,(int)legTopPixels,10,10 );}
+						} else if ( var.shapeType == MARKER_SQUARE ) {
 							if ( var.filled == 1 ) {
-								g.fillRect( (int)legRightPixels,(int)legTopPixels,10,10 );
+								g.fillRect( (int)legLeftPixels,(int)legTopPixels,10,10 );
 							} else {
-								g.drawRect( (int)legRightPixels,(int)legTopPixels,10,10 );}
-						} else if ( var.shapeType == 3 ) { // triangle
+								g.drawRect( (int)legLeftPixels,(int)legTopPixels,10,10 );}
+						} else if ( var.shapeType == MARKER_TRIANGLE ) {
 							int[] xPoly = new int[ 3 ],yPoly = new int[ 3 ];
-							xPoly[ 0 ] = (int)legRightPixels;
-							xPoly[ 1 ] = (int)legRightPixels + 10;
-							xPoly[ 2 ] = (int)legRightPixels + 5;
+							xPoly[ 0 ] = (int)legLeftPixels;
+							xPoly[ 1 ] = (int)legLeftPixels + 10;
+							xPoly[ 2 ] = (int)legLeftPixels + 5;
 							yPoly[ 0 ] = (int)legTopPixels + 10;
 							yPoly[ 1 ] = (int)legTopPixels + 10;
 							yPoly[ 2 ] = (int)legTopPixels;
@@ -778,12 +778,12 @@ class XyPlotter implements Printable {
 								g.fillPolygon(xPoly,yPoly,3);
 							} else {
 								g.drawPolygon(xPoly,yPoly,3);}
-						} else if ( var.shapeType == 4 ) { // diamond
+						} else if ( var.shapeType == MARKER_DIAMOND ) {
 							int[] xPoly = new int[ 4 ],yPoly = new int[ 4 ];
-							xPoly[ 0 ] = (int)legRightPixels;
-							xPoly[ 1 ] = (int)legRightPixels + 5;
-							xPoly[ 2 ] = (int)legRightPixels + 10;
-							xPoly[ 3 ] = (int)legRightPixels + 5;
+							xPoly[ 0 ] = (int)legLeftPixels;
+							xPoly[ 1 ] = (int)legLeftPixels + 5;
+							xPoly[ 2 ] = (int)legLeftPixels + 10;
+							xPoly[ 3 ] = (int)legLeftPixels + 5;
 							yPoly[ 0 ] = (int)legTopPixels + 5;
 							yPoly[ 1 ] = (int)legTopPixels;
 							yPoly[ 2 ] = (int)legTopPixels + 5;
@@ -794,17 +794,17 @@ class XyPlotter implements Printable {
 								g.drawPolygon(xPoly,yPoly,4); }
 						}
 						// now draw a line through the shape to indicate a connected line
-						if ( var.showLine != 0 ) {
+						if ( var.lineStyle != 0 ) {
 							g.setStroke( new BasicStroke( 2 ) );
-							g.draw( new Line2D.Double( legRightPixels - 5,legTopPixels + 5,legRightPixels + 13,legTopPixels + 5 ) );
+							g.draw( new Line2D.Double( legLeftPixels - 5,legTopPixels + 5,legLeftPixels + 13,legTopPixels + 5 ) );
 							g.setStroke( new BasicStroke( 1 ) );
 						}
-						g.setColor( new Color( varColors[ INDEX_LEGEND ] ));
+						g.setColor( new Color( textColors[ INDEX_LEGEND ] ));
 						// draw name right next to shape
-						r = (RectangularShape)g.getFontMetrics().getStringBounds( legend,graphics );
-						g.drawString( legend,(float)(legRightPixels + 15),(float)( legTopPixels + r.getHeight() / 2 ));
-						if ( legRightPixels + 15 + r.getWidth() > legendRight )
-							legendRight = legRightPixels + 15 + r.getWidth();
+						r = g.getFontMetrics().getStringBounds( legend,graphics );
+						g.drawString( legend,(float)(legLeftPixels + 15),(float)( legTopPixels + r.getHeight() / 2 ));
+						if ( legLeftPixels + 15 + r.getWidth() > legendRight )
+							legendRight = legLeftPixels + 15 + r.getWidth();
 						// now set up to position next legend entry
 						legTopPixels += Math.max( 20,r.getHeight() );
 					}
@@ -813,8 +813,8 @@ class XyPlotter implements Printable {
 			if ( drawLabels ) {
 				g.setColor( Color.black );
 				if ( overlay != null ) {
-					overlay.handleRect.setFrame( legRightPixels - 5,legBotPixels - 4,legendRight -
-						( legRightPixels - 10 ),legTopPixels - legBotPixels );
+					overlay.handleRect.setFrame( legLeftPixels - 5,legBoxTopPixels - 4,legendRight -
+						( legLeftPixels - 10 ),legTopPixels - legBoxTopPixels );
 					graphics.drawRect( (int)overlay.handleRect.getX(),(int)overlay.handleRect.getY(),(int)overlay.handleRect.getWidth(),(int)overlay.handleRect.getHeight() );
 					if ( legendRight + 5 > labelRight )
 						labelRight = legendRight + 5;
@@ -825,7 +825,7 @@ class XyPlotter implements Printable {
 		} // end of var label (legend)
 		totalWidth = labelRight + 5;
 		// now make boundary
-		if ( colorCode != 2 ) {
+		if ( target != 2 ) {
 			graphics.setColor( Color.black );
 			graphics.drawRect( 0,0,canvas.getSize().width - 1,canvas.getSize().height - 1 );
 		}
@@ -856,22 +856,22 @@ class XyPlotter implements Printable {
 			splash.dispose();
 			splash = null;
 		}
-		boolean throwsError = true; // also when the dialog is cancelled: then nothing was sent
+		boolean notSent = true; // also when the dialog is cancelled: then nothing was sent
 		if ( pj.printDialog() ) {
 			try {
 				pj.print();
-				throwsError = false;
+				notSent = false;
 			} catch ( Exception e ) {
-				throwsError = true;
+				notSent = true;
 				new MessageThread( "Printing problem: " + e.getMessage(),"Error!",devwin.window,true );
 			}
 		}
-		if ( throwsError == false )
+		if ( notSent == false )
 			new MessageThread( "Graph image sent to printer","Info",devwin.window,false );
 	} // end of printGraph
 
-	public int print( Graphics graphics,PageFormat pageFormat,int pagex ) throws PrinterException {
-		if ( pagex > 0 )
+	public int print( Graphics graphics,PageFormat pageFormat,int pageIndex ) throws PrinterException {
+		if ( pageIndex > 0 )
 			return Printable.NO_SUCH_PAGE;
 		double pw = pageFormat.getImageableWidth();
 		double ph = pageFormat.getImageableHeight();
@@ -921,23 +921,23 @@ class XyPlotter implements Printable {
 		return "cancel";
 	} // end of chooseVarColor
 
-	String chooseAxisColor( int which ) {
+	String chooseTextColor( int which ) {
 		if ( which < 0 || which >= 8 ) return "cancel";
 		String[] prompts = { "X-axis text","Y1-axis text","Y2-axis text","Graph Title",
 			"X-axis numbers","Y1-axis numbers","Y2-axis numbers","Legend text" };
 		String prompt = "Color for '"+prompts[ which ]+"':";
 		Color curColor;
 		JColorChooser chooser = new JColorChooser();
-		curColor = new Color( varColors[ which ] );
+		curColor = new Color( textColors[ which ] );
 		curColor = JColorChooser.showDialog( hostWindow.getContentPane(),prompt,curColor );
 		if ( curColor != null ) {// if not cancelled
-			varColors[ which ] = curColor.getRGB();
+			textColors[ which ] = curColor.getRGB();
 			hostWindow.toFront();
-			return ""+varColors[ which ];
+			return ""+textColors[ which ];
 		} // if dialog not cancelled
 		hostWindow.toFront();
 		return "cancel";
-	} // end of chooseAxisColor
+	} // end of chooseTextColor
 
 	void saveImage() {
 		Class imageIOClass;
@@ -1026,8 +1026,8 @@ class XyPlotter implements Printable {
 		return token.toString();
 	} // end of readToken
 
-	// loads a dataset into memory & sorts it by the zoom variable (if needed)
-	String loadData( BufferedReader reader,String fname,String reload,String dataset ) {
+	// loads a dataset into memory & sorts it by the sort variable (if needed)
+	String loadData( BufferedReader reader,String fname,String reload,String setTag ) {
 		DataSeries[] yVars = null;
 		boolean[] isOld = null;
 		int nvars = 0;
@@ -1050,8 +1050,8 @@ class XyPlotter implements Printable {
 		if ( dataMode == 0 ) { // single set, all visible
 			((ByteTag)varSets.elementAt( 0 )).tag = 1;
 			dataSet = 0;
-		} else if ( !dataset.equals("") ) // set VARSET tag
-			set.tag = (byte)Integer.parseInt( dataset );
+		} else if ( !setTag.equals("") ) // set VARSET tag
+			set.tag = (byte)Integer.parseInt( setTag );
 		String tokenParam;
 		try {
 			// read the file title (after the title keyword)
@@ -1090,7 +1090,7 @@ class XyPlotter implements Printable {
 								vars.add( var );
 								if ( dataSet != 0 ) { // it has no data in set 0
 									var.pointGroups.setElementAt( null,0 );
-									var.pointValues.setElementAt( null,0 );
+									var.groupRanges.setElementAt( null,0 );
 								}
 							} else isOld[ i ] = true;
 							// add a new point group for this dataset
@@ -1100,14 +1100,13 @@ class XyPlotter implements Printable {
 							var.pointGroups.setElementAt( pointGroup,dataSet );
 							// min max for this group
 							DoublePoint dp = new DoublePoint( 0,0 );
-							if ( dataSet >= var.pointValues.size() )
-								var.pointValues.setSize( dataSet + 1 );
-							var.pointValues.setElementAt( dp,dataSet );
+							if ( dataSet >= var.groupRanges.size() )
+								var.groupRanges.setSize( dataSet + 1 );
+							var.groupRanges.setElementAt( dp,dataSet );
 							if ( dataSet >= var.symbolColors.size() )
 								var.symbolColors.setSize( dataSet + 1 );
 							if ( (IntHolder)var.symbolColors.elementAt( dataSet ) == null ) {
-								IntHolder colh = new IntHolder( var.baseColor );
-								var.symbolColors.setElementAt( colh,dataSet );
+								var.symbolColors.setElementAt( new IntHolder( var.baseColor ),dataSet );
 							}
 							yVars[ i ] = var;
 						} // now read data points
@@ -1144,7 +1143,7 @@ class XyPlotter implements Printable {
 	} // end of loadData
 
 	// fetch dataset from the web server & load it
-	String loadRemote( String server,String remoteLocation,String reload,String dataset ) {
+	String loadRemote( String setLabel,String remoteLocation,String reload,String setTag ) {
 		String res = null;
 		String secure = "";
 		if ( ServerConnection.useHttps || hostWindow.devwin2.protocol.equals("https") )
@@ -1164,7 +1163,7 @@ class XyPlotter implements Printable {
 			reader = new BufferedReader( new InputStreamReader( iStream ) );
 			// now load the Dataset
 			if ( reader != null ) {
-				res = loadData( reader,server,reload,dataset );
+				res = loadData( reader,setLabel,reload,setTag );
 				try {reader.close();} catch ( IOException e ) {}
 			}
 		} catch ( Exception e ) {
@@ -1177,7 +1176,7 @@ class XyPlotter implements Printable {
 		return res;
 	} // end of loadRemote
 
-	void loadFile( String[] outParam,String fpath,String reload,String dataset ) {
+	void loadFile( String[] outParam,String fpath,String reload,String setTag ) {
 		BufferedReader reader = null;
 		// load a datafile
 		String tokenParam = "cancel"; // default value for cancel
@@ -1215,7 +1214,7 @@ class XyPlotter implements Printable {
 			reader = new BufferedReader( new FileReader( fname ) );
 			// now load the Dataset
 			if ( reader != null ) {
-				tokenParam = loadData( reader,fname,reload,dataset );
+				tokenParam = loadData( reader,fname,reload,setTag );
 				try {reader.close();} catch ( IOException e ) {}
 			}
 		} catch ( Exception e ) {
@@ -1224,7 +1223,7 @@ class XyPlotter implements Printable {
 		outParam[ 0 ] = tokenParam; // param to return to client
 	} // end of loadFile
 
-	void startPan( int x,int y ) {
+	void panTo( int x,int y ) {
 		int deltaHorizontal = dragStart.x - x,deltaVertical = dragStart.y - y;
 		// stack remembers previous scale. Min & max get picked up by drawing method
 		PointTriple ranges = new PointTriple( axisMin,axisMax,axisAuto );
@@ -1242,7 +1241,7 @@ class XyPlotter implements Printable {
 				axisMax[ a ] = axisMax[ a ] - shift;
 			}
 		}
-	} // end of startPan
+	} // end of panTo
 
 	void undoZoom() {
 		if ( zoomStack.size() > 0 ) {
@@ -1250,9 +1249,9 @@ class XyPlotter implements Printable {
 			PointTriple ranges = (PointTriple)zoomStack.elementAt( zoomStack.size() - 1 );
 			int a;
 			for ( a = 0; a < 3; a++ ) {
-				axisMin[ a ] = ranges.xs[ a ];
-				axisMax[ a ] = ranges.ys[ a ];
-				axisAuto[ a ] = ranges.ids[ a ];
+				axisMin[ a ] = ranges.mins[ a ];
+				axisMax[ a ] = ranges.maxs[ a ];
+				axisAuto[ a ] = ranges.autos[ a ];
 			}
 			zoomStack.removeElementAt( zoomStack.size() - 1 );
 			// if we are not zooming anymore, readjust to ensure all vars are in sight
@@ -1260,7 +1259,7 @@ class XyPlotter implements Printable {
 		}
 	} // end of undoZoom
 
-	void startZoom( int x,int y ) {
+	void zoomTo( int x,int y ) {
 		// if mouse has very little dragging, forget it. We do not want too heavy zooms
 		if ( Math.abs( dragStart.x - x ) < MIN_DRAG_PIXELS ||
 				Math.abs( dragStart.y - y ) < MIN_DRAG_PIXELS ) return;
@@ -1329,21 +1328,21 @@ class XyPlotter implements Printable {
 					formatters[ f ] = new PrintfFormat( axisFormats[ f ] );
 					formatters[ f ].exponentDigits = precision;
 				}
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_LOAD_FILE: {
 				String[] tokenList = new String[ 1 ];
 				loadFile( tokenList,param[ 3 ],param[ 4 ],param[ 6 ] );
 				computeAllRanges(); // set new ranges to fit axes
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				return tokenList[ 0 ];
 			}
-			case OP_SET_SHAPE_STYLE: {
+			case OP_SET_VISIBLE: {
 				varIndex = Integer.parseInt( param[ 3 ] );
-				int hide = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).shapeStyle = (byte)hide;
+				int visible = Integer.parseInt( param[ 4 ] );
+				getVar( varIndex ).visible = (byte)visible;
 				computeAllRanges(); // compute new limits to fit rest of axes
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			}
 			case OP_SET_AXIS_VAR:
@@ -1355,14 +1354,14 @@ class XyPlotter implements Printable {
 				else axisLabels[ axis ] = getVar( varIndex ).name;
 				// recompute axis range
 				computeAllRanges();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_AXIS_LOG: {
 				axis = Integer.parseInt( param[ 3 ] );
 				int logscale = Integer.parseInt( param[ 4 ] );
 				logScale[ axis ] = logscale;
 				computeAllRanges();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			}
 			case OP_CHOOSE_VAR_COLOR: {
@@ -1370,38 +1369,38 @@ class XyPlotter implements Printable {
 				int colorIndex = -1;
 				if ( !param[ 4 ].equals("") ) colorIndex = Integer.parseInt( param[ 4 ] );
 				str = chooseVarColor( varIndex,colorIndex );
-				if ( isVarVisible( varIndex ) ) repaintRegion( (Rectangle)null );
+				if ( isVarVisible( varIndex ) ) repaintRegion( null );
 				return str;
 			}
 			case OP_GET_STATE:
-				return ""+bgColor+"\t"+axisColor+"\t"+
+				return ""+bgColor+"\t"+gridColor+"\t"+
 					axisMin[ 0 ]+"\t"+axisMax[ 0 ]+"\t"+
 					axisMin[ 1 ]+"\t"+axisMax[ 1 ]+"\t"+
 					axisMin[ 2 ]+"\t"+axisMax[ 2 ]+"\t"+
 					axisAuto[ 0 ]+"\t"+axisAuto[ 1 ]+"\t"+axisAuto[ 2 ]+"\t"+
 					logScale[ 0 ]+"\t"+logScale[ 1 ]+"\t"+logScale[ 2 ]+"\t"+
 					title+"\t"+numberFormat+"\t"+precision+"\t"+
-					showGrid+"\t"+showLegend+"\t"+zoomDepth+"\t"+
+					showGrid+"\t"+showLegend+"\t"+nextColor+"\t"+
 					axisVar[ 0 ]+"\t"+axisVar[ 1 ]+"\t"+axisVar[ 2 ]+"\t"+
 					vars.size()+"\t"+
-					varColors[ 0 ]+"\t"+fontSizes[ 0 ]+"\t"+
-					varColors[ 1 ]+"\t"+fontSizes[ 1 ]+"\t"+
-					varColors[ 2 ]+"\t"+fontSizes[ 2 ]+"\t"+
-					varColors[ 3 ]+"\t"+fontSizes[ 3 ]+"\t"+
-					varColors[ 4 ]+"\t"+fontSizes[ 4 ]+"\t"+
-					varColors[ 5 ]+"\t"+fontSizes[ 5 ]+"\t"+
-					varColors[ 6 ]+"\t"+fontSizes[ 6 ]+"\t"+
-					varColors[ 7 ]+"\t"+fontSizes[ 7 ]+"\t"+
+					textColors[ 0 ]+"\t"+fontSizes[ 0 ]+"\t"+
+					textColors[ 1 ]+"\t"+fontSizes[ 1 ]+"\t"+
+					textColors[ 2 ]+"\t"+fontSizes[ 2 ]+"\t"+
+					textColors[ 3 ]+"\t"+fontSizes[ 3 ]+"\t"+
+					textColors[ 4 ]+"\t"+fontSizes[ 4 ]+"\t"+
+					textColors[ 5 ]+"\t"+fontSizes[ 5 ]+"\t"+
+					textColors[ 6 ]+"\t"+fontSizes[ 6 ]+"\t"+
+					textColors[ 7 ]+"\t"+fontSizes[ 7 ]+"\t"+
 					dataMode+"\t"+
 					axisFormats[ 0 ]+"\t"+axisFormats[ 1 ]+"\t"+axisFormats[ 2 ]+"\t"+
-					zoomVar+"\t"+axisLabels[ 0 ]+"\t"+axisLabels[ 1 ]+"\t"+axisLabels[ 2 ]+"\t"+
-					fitVar+"\t";
+					sortSpec+"\t"+axisLabels[ 0 ]+"\t"+axisLabels[ 1 ]+"\t"+axisLabels[ 2 ]+"\t"+
+					fitRange+"\t";
 			case OP_SET_VAR_NAME:
 				// change the name of a variable
 				varIndex = Integer.parseInt( param[ 3 ] );
 				getVar( varIndex ).name = param[ 4 ];
 				if ( isVarVisible( varIndex ) ) { // don't redraw graph unnecessarily
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			case OP_SET_VAR: {
@@ -1414,21 +1413,21 @@ class XyPlotter implements Printable {
 					vars.setElementAt( var,varIndex );
 				}
 				var.name = param[ 4 ];
-				var.shapeStyle = (byte)Integer.parseInt( param[ 5 ] );
-				var.lineWidth = Integer.parseInt( param[ 6 ] );
-				var.showLine = (byte)Integer.parseInt( param[ 7 ] );
-				var.symbolSize = (byte)Integer.parseInt( param[ 8 ] );
+				var.visible = (byte)Integer.parseInt( param[ 5 ] );
+				var.yAxis = Integer.parseInt( param[ 6 ] );
+				var.lineStyle = (byte)Integer.parseInt( param[ 7 ] );
+				var.lineWidth = (byte)Integer.parseInt( param[ 8 ] );
 				var.shapeType = (byte)Integer.parseInt( param[ 9 ] );
 				var.filled = (byte)Integer.parseInt( param[ 10 ] );
-				var.connect = (byte)Integer.parseInt( param[ 11 ] );
+				var.outlineWidth = (byte)Integer.parseInt( param[ 11 ] );
 				var.baseColor = Integer.parseInt( param[ 12 ] );
-				var.alpha = (byte)Integer.parseInt( param[ 13 ] );
+				var.markerSize = (byte)Integer.parseInt( param[ 13 ] );
 				int nsets = Integer.parseInt( param[ 14 ] );
 				// parse set colors
 				for ( int par = 0; par < nsets; par++ ) {
-					int set = Integer.parseInt( param[ 15 + par ] );
+					int color = Integer.parseInt( param[ 15 + par ] );
 					if ( par >= var.symbolColors.size() ) var.symbolColors.setSize( par + 1 );
-					var.symbolColors.setElementAt( new IntHolder( set ),par );
+					var.symbolColors.setElementAt( new IntHolder( color ),par );
 				}
 				break;
 			}
@@ -1436,10 +1435,10 @@ class XyPlotter implements Printable {
 				varIndex = Integer.parseInt( param[ 3 ] );
 				var = getVar( varIndex );
 				if ( var != null ) {
-					str = var.name+"\t"+var.shapeStyle+"\t"+
-						var.lineWidth+"\t"+var.showLine+"\t"+var.symbolSize+"\t"+
-						var.shapeType+"\t"+var.filled+"\t"+var.connect+"\t"+
-						var.baseColor+"\t"+var.alpha+"\t";
+					str = var.name+"\t"+var.visible+"\t"+
+						var.yAxis+"\t"+var.lineStyle+"\t"+var.lineWidth+"\t"+
+						var.shapeType+"\t"+var.filled+"\t"+var.outlineWidth+"\t"+
+						var.baseColor+"\t"+var.markerSize+"\t";
 					str += varSets.size();
 					for ( int par = 0; par < varSets.size(); par++ ) {
 						int setColor;
@@ -1456,29 +1455,29 @@ class XyPlotter implements Printable {
 					System.out.println( "Invalid varindexr=" + varIndex );
 				}
 				return str;
-			case OP_SET_LINE_WIDTH:
+			case OP_SET_Y_AXIS:
 				varIndex = Integer.parseInt( param[ 3 ] );
 				which = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).lineWidth = which + 1;
+				getVar( varIndex ).yAxis = which + 1;
 				if ( isVarVisible( varIndex ) ) {
 					computeAllRanges();
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
-			case OP_SET_SHOW_LINE:
+			case OP_SET_LINE_STYLE:
 				varIndex = Integer.parseInt( param[ 3 ] );
 				which = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).showLine = (byte)which;
+				getVar( varIndex ).lineStyle = (byte)which;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
-			case OP_SET_SYMBOL_SIZE:
+			case OP_SET_LINE_WIDTH:
 				varIndex = Integer.parseInt( param[ 3 ] );
 				size = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).symbolSize = (byte)size;
+				getVar( varIndex ).lineWidth = (byte)size;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			case OP_SET_SHAPE_TYPE:
@@ -1486,7 +1485,7 @@ class XyPlotter implements Printable {
 				size = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).shapeType = (byte)size;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			case OP_SET_FILLED: {
@@ -1494,25 +1493,25 @@ class XyPlotter implements Printable {
 				int bool = Integer.parseInt( param[ 4 ] );
 				getVar( varIndex ).filled = (byte)bool;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			}
-			case OP_SET_ALPHA: {
+			case OP_SET_MARKER_SIZE: {
 				varIndex = Integer.parseInt( param[ 3 ] );
-				int alphaBlend = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).alpha = (byte)alphaBlend;
+				int markerSize = Integer.parseInt( param[ 4 ] );
+				getVar( varIndex ).markerSize = (byte)markerSize;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			}
-			case OP_SET_CONNECT: {
+			case OP_SET_OUTLINE_WIDTH: {
 				varIndex = Integer.parseInt( param[ 3 ] );
-				int connect = Integer.parseInt( param[ 4 ] );
-				getVar( varIndex ).connect = (byte)connect;
+				int outlineWidth = Integer.parseInt( param[ 4 ] );
+				getVar( varIndex ).outlineWidth = (byte)outlineWidth;
 				if ( isVarVisible( varIndex ) ) {
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
 			}
@@ -1520,7 +1519,7 @@ class XyPlotter implements Printable {
 				axis = Integer.parseInt( param[ 3 ] );
 				axisAuto[ axis ] = Integer.parseInt( param[ 4 ] );
 				computeAllRanges();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_GET_AXIS_RANGE:
 				// if a new range is given, parse & set the values
@@ -1530,7 +1529,7 @@ class XyPlotter implements Printable {
 					str = setRangeFromString( axis,param[ 4 ] );
 					computeAllRanges();
 					// redraw the graph with new values
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				if ( !str.startsWith( "err:" ) ) {
 					str = formatters[ axis ].formatDouble( axisMin[ axis ] )+"\t"+
@@ -1540,28 +1539,28 @@ class XyPlotter implements Printable {
 				return str;
 			case OP_SET_SHOW_GRID:
 				showGrid = (byte)Integer.parseInt( param[ 3 ] );
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_SHOW_LEGEND:
 				showLegend = (byte)Integer.parseInt( param[ 3 ] );
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_TITLE:
 				title = param[ 3 ];
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_UNDO_ZOOM:
 				undoZoom();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_LOAD_REMOTE:
 				str = loadRemote( param[ 3 ],param[ 4 ],param[ 5 ],param[ 6 ] );
 				computeAllRanges(); // set new ranges to fit axes
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				return str;
 			case OP_SET_STATE: {
 				bgColor = Integer.parseInt( param[ 3 ] );
-				axisColor = Integer.parseInt( param[ 4 ] );
+				gridColor = Integer.parseInt( param[ 4 ] );
 				axisMin[ 0 ] = Double.parseDouble( param[ 5 ] );
 				axisMax[ 0 ] = Double.parseDouble( param[ 6 ] );
 				axisMin[ 1 ] = Double.parseDouble( param[ 7 ] );
@@ -1579,16 +1578,16 @@ class XyPlotter implements Printable {
 				precision = Integer.parseInt( param[ 19 ] );
 				showGrid = (byte)Integer.parseInt( param[ 20 ] );
 				showLegend = (byte)Integer.parseInt( param[ 21 ] );
-				zoomDepth = Integer.parseInt( param[ 22 ] );
+				nextColor = Integer.parseInt( param[ 22 ] );
 				axisVar[ 0 ] = Integer.parseInt( param[ 23 ] );
 				axisVar[ 1 ] = Integer.parseInt( param[ 24 ] );
 				axisVar[ 2 ] = Integer.parseInt( param[ 25 ] );
 				int par = 27;
 				for ( int a = 0; a < 8; a++ ) {
-					varColors[ a ] = Integer.parseInt( param[ par++ ] );
+					textColors[ a ] = Integer.parseInt( param[ par++ ] );
 					byte fontSize = fontSizes[ a ] = (byte)Integer.parseInt( param[ par++ ] );
 					if ( fontSize == 0 ) fonts[ a ] = null;
-					else fonts[ a ] = new Font( "Dialog",Font.BOLD,(int)fontSize );
+					else fonts[ a ] = new Font( Font.DIALOG,Font.BOLD,(int)fontSize );
 				}
 				dataMode = (byte)Integer.parseInt( param[ 43 ] );
 				for ( int a = 0; a < 3; a++ ) {
@@ -1596,13 +1595,13 @@ class XyPlotter implements Printable {
 					formatters[ a ] = new PrintfFormat( axisFormats[ a ] );
 					formatters[ a ].exponentDigits = precision;
 				}
-				zoomVar = param[ 47 ];
+				sortSpec = param[ 47 ];
 				for ( int a = 0; a < 3; a++ ) {
 					axisLabels[ a ] = param[ 48 + a ];
 				}
-				fitVar = param[ 51 ];
+				fitRange = param[ 51 ];
 				computeAllRanges(); // as saved: the fit setting would set Y1 and Y2 back to auto
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			}
 			case OP_SET_VAR_TAG: {
@@ -1612,39 +1611,39 @@ class XyPlotter implements Printable {
 					if ( bt != null ) {
 						bt.tag = (byte)Integer.parseInt( param[ 4 ] );
 						computeAllRanges();
-						repaintRegion( (Rectangle)null );
+						repaintRegion( null );
 					}
 				}
 				break;
 			}
-			case OP_SET_ZOOM_VAR:
-				zoomVar = param[ 3 ];
-				if ( !zoomVar.equals( "None" ) ) { // not going to default
+			case OP_SET_SORT_SPEC:
+				sortSpec = param[ 3 ];
+				if ( !sortSpec.equals( "None" ) ) { // not going to default
 					sortAllVars();
-					repaintRegion( (Rectangle)null );
+					repaintRegion( null );
 				}
 				break;
-			case OP_SET_FIT_VAR:
-				fitVar = param[ 3 ];
+			case OP_SET_FIT_RANGE:
+				fitRange = param[ 3 ];
 				refreshAxes();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_AXIS_LABEL:
 				axis = Integer.parseInt( param[ 3 ] );
 				axisLabels[ axis ] = param[ 4 ];
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
-			case OP_GET_POINT: {
+			case OP_GET_SET_RANGE: {
 				varIndex = Integer.parseInt( param[ 3 ] );
-				int point = 0;
-				if ( !param[ 4 ].equals( "" ) ) point = Integer.parseInt( param[ 4 ] );
+				int set = 0;
+				if ( !param[ 4 ].equals( "" ) ) set = Integer.parseInt( param[ 4 ] );
 				var = getVar( varIndex );
 				DoublePoint ds = null;
-				if ( point >= 0 && point < var.pointValues.size() )
-					ds = (DoublePoint)var.pointValues.elementAt( point );
+				if ( set >= 0 && set < var.groupRanges.size() )
+					ds = (DoublePoint)var.groupRanges.elementAt( set );
 				if ( ds == null ) str = "no data\tno data\t";
-				else str = formatters[ 1 ].formatDouble( ds.horizontal )+"\t"+
-					formatters[ 1 ].formatDouble( ds.vertical )+"\t";
+				else str = formatters[ INDEX_Y1_AXIS ].formatDouble( ds.min )+"\t"+
+					formatters[ INDEX_Y1_AXIS ].formatDouble( ds.max )+"\t";
 				return str;
 			}
 			case OP_SWAP_AXES:
@@ -1655,7 +1654,7 @@ class XyPlotter implements Printable {
 					default: break;
 				}
 				computeAllRanges();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			case OP_SET_DATA_MODE:
 				dataMode = (byte)Integer.parseInt( param[ 3 ] );
@@ -1674,18 +1673,18 @@ class XyPlotter implements Printable {
 				if ( fontSize == 0 ) fonts[ ind ] = null;
 				else {
 					// just loading a new font of same family style & possibly new size
-					fonts[ ind ] = new Font( "Dialog",Font.BOLD,(int)fontSize );
+					fonts[ ind ] = new Font( Font.DIALOG,Font.BOLD,(int)fontSize );
 				}
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
 			}
 			case OP_RESET_VARS:
 				resetVars();
-				repaintRegion( (Rectangle)null );
+				repaintRegion( null );
 				break;
-			case OP_CHOOSE_AXIS_COLOR:
-				str = chooseAxisColor( Integer.parseInt( param[ 3 ] ) );
-				repaintRegion( (Rectangle)null );
+			case OP_CHOOSE_TEXT_COLOR:
+				str = chooseTextColor( Integer.parseInt( param[ 3 ] ) );
+				repaintRegion( null );
 				return str;
 			case OP_SET_X_SCALE_MODE:
 				xScaleMode = (byte)Integer.parseInt( param[ 3 ] );
@@ -1729,14 +1728,14 @@ class XyPlotter implements Printable {
 		formatters[ axis2 ] = ptmp;
 	} // end of swapAxes
 
-	void drawSwatch( Graphics graphics,int left,int top,int width,int height,boolean active,int swatchColor ) {
+	void drawSwatch( Graphics graphics,int left,int top,int width,int height,boolean active,int textIndex ) {
 		Graphics2D g = (Graphics2D) graphics;
 		g.setRenderingHint( RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON );
 		// clear button area
 		graphics.setColor( new Color(bgColor));
 		g.fill( new Rectangle2D.Double( left,top,width,height ) );
 		// draw swatch
-		g.setColor( new Color(varColors[swatchColor]));
+		g.setColor( new Color(textColors[textIndex]));
 		// inactive swatches are shifted one pixel up left
 		if ( active == false ) {
 			left--;
@@ -1760,28 +1759,26 @@ class XyPlotter implements Printable {
 				if ( var == null ) continue;
 				var.pointGroups = new Vector( 12,10 );
 				// add empty group for default 0 dataset
-				Vector dataset = new Vector(100,50); // no initial points
-				var.pointGroups.add( dataset );
-				var.pointValues = new Vector( 12,10 );
-				DoublePoint point = new DoublePoint( 0.0,0.0 );
-				var.pointValues.add( point );
+				var.pointGroups.add( new Vector(100,50) ); // no initial points
+				var.groupRanges = new Vector( 12,10 );
+				var.groupRanges.add( new DoublePoint( 0.0,0.0 ) );
 			}
 		}
 		varSets = new Vector( 12,10 );
 	}
 
-	void sortAllVars() { // sort data points of all sets by the zoom variable
-		if ( zoomVar.equals("None")) return;
+	void sortAllVars() { // sort data points of all sets by the sort variable
+		if ( sortSpec.equals("None")) return;
 		for ( int i = 0; i < varSets.size(); i++ ) sortVarPoints( i );
 	}
 
-	void sortVarPoints( int set ) { // sort the data in the specified set as per zoomVar
-		if ( zoomVar.equals("None")) return;
+	void sortVarPoints( int set ) { // sort the data in the specified set as per sortSpec
+		if ( sortSpec.equals("None")) return;
 		boolean ascending = false;
-		if ( zoomVar.startsWith( "Incr:" ) ) ascending = true;
-		else if ( !zoomVar.startsWith( "Decr:" ) ) return;
+		if ( sortSpec.startsWith( "Incr:" ) ) ascending = true;
+		else if ( !sortSpec.startsWith( "Decr:" ) ) return;
 		// find the variable that must be sorted wrt (name follows the 5 char prefix)
-		DataSeries sortVar = findVar( zoomVar.substring( 5 ) );
+		DataSeries sortVar = findVar( sortSpec.substring( 5 ) );
 		if ( sortVar == null || set >= sortVar.pointGroups.size() ) return;
 		Vector dataGroup = (Vector)sortVar.pointGroups.elementAt( set ); // group we sort by
 		if ( dataGroup == null || dataGroup.size() == 0 ) return;

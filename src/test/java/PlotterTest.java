@@ -17,7 +17,7 @@ import javax.swing.JFileChooser;
 import org.junit.jupiter.api.Test;
 
 /**
- * The XY plotter (jobs F1-F4): the server sends graphOperation commands for a control of a form
+ * The XY plotter: the server sends graphOperation commands for a control of a form
  * window; the first one makes a plotter on that control. Each test has its own window (ports
  * 100-119) with the plot on control 30.
  */
@@ -75,7 +75,7 @@ class PlotterTest
         Harness.push(port, op(7, 0, 0));
         Harness.push(port, op(6, 1, 1));
         Harness.push(port, op(6, 2, 1));
-        Harness.waitFor("axis and series set", () -> p.axisVar[0] == 0 && p.getVar(1).shapeStyle == 1 && p.getVar(2).shapeStyle == 1);
+        Harness.waitFor("axis and series set", () -> p.axisVar[0] == 0 && p.getVar(1).visible == 1 && p.getVar(2).visible == 1);
         return p;
     }
 
@@ -103,12 +103,12 @@ class PlotterTest
     /** A drag on the plot's overlay with this button, as the user does it. */
     static void drag(XyPlotter p, int button, double x1, double y1, double x2, double y2) throws Exception
     {
-        int mask = button == 1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
+        int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
         SelectionPanel o = p.overlay;
         Harness.onEdt(() -> {
             long t = System.currentTimeMillis();
             o.dispatchEvent(new MouseEvent(o, MouseEvent.MOUSE_PRESSED, t, mask, (int) x1, (int) y1, 1, false, button));
-            o.dispatchEvent(new MouseEvent(o, MouseEvent.MOUSE_DRAGGED, t + 50, mask, (int) x2, (int) y2, 1, false, 0));
+            o.dispatchEvent(new MouseEvent(o, MouseEvent.MOUSE_DRAGGED, t + 50, mask, (int) x2, (int) y2, 1, false, MouseEvent.NOBUTTON));
             o.dispatchEvent(new MouseEvent(o, MouseEvent.MOUSE_RELEASED, t + 100, 0, (int) x2, (int) y2, 1, false, button));
         });
     }
@@ -120,7 +120,7 @@ class PlotterTest
         return new double[] { Double.parseDouble(f[0]), Double.parseDouble(f[1]), Double.parseDouble(f[2]) };
     }
 
-    // F1: data of two sets, from a file and from the server's web port, drawn with axes and legend
+    // data of two sets, from a file and from the server's web port, drawn with axes and legend
     @Test
     void dataFromAFileAndFromTheServerIsDrawn() throws Exception
     {
@@ -141,7 +141,7 @@ class PlotterTest
         for (int v = 1; v <= 3; v++)
             Harness.push(100, op(6, v, 1));
         Harness.push(100, op(22, "Two runs"));
-        Harness.waitFor("series shown", () -> p.axisVar[0] == 0 && p.getVar(3).shapeStyle == 1 && p.title.equals("Two runs"));
+        Harness.waitFor("series shown", () -> p.axisVar[0] == 0 && p.getVar(3).visible == 1 && p.title.equals("Two runs"));
         from = Harness.mark();
         Harness.push(100, op(25).replace("\t30\t", "\t99\t")); // no such control: nothing happens
         assertFalse(Harness.printed(from, "answer 100", 500));
@@ -161,7 +161,7 @@ class PlotterTest
             && p.canvas.getSize().equals(Harness.control(window, 30).getSize()) && p.width == p.canvas.getWidth());
     }
 
-    // F2: series and axis settings; the state is read and restored
+    // series and axis settings; the state is read and restored
     @Test
     void settingsChangeThePlotAndTheStateIsRestored() throws Exception
     {
@@ -172,7 +172,7 @@ class PlotterTest
         assertEquals("1.00\t4.00\t0", Harness.ask(101, op(19, 0, "1,4")));
         assertEquals("err: bad minmaxstr=4,1: min>=max", Harness.ask(101, op(19, 0, "4,1")));
         run(101, op(8, 1, 1), () -> p.logScale[1] == 1);
-        run(101, op(10, 2, 1), () -> p.getVar(2).lineWidth == 2); // Loss on the Y2 axis
+        run(101, op(10, 2, 1), () -> p.getVar(2).yAxis == 2); // Loss on the Y2 axis
         run(101, op(7, 2, 2), () -> p.axisVar[2] == 2);
         assertEquals("0.00\t2.00\t1", Harness.ask(101, op(19, 2, "GET")));
         Harness.ask(101, op(19, 2, "0,600")); // a manual Y2 range, kept by the state
@@ -188,7 +188,7 @@ class PlotterTest
         int blue = Palette.BLUE.getRGB();
         assertEquals("Delay\t1\t1\t0\t1\t1\t1\t1\t" + blue + "\t4\t1\t" + blue + "\t", Harness.ask(101, op(27, 1)));
         String changed = "Latency\t1\t2\t2\t3\t4\t0\t2\t-65536\t6\t1\t-65536\t";
-        run(101, op(28, 1) + changed, () -> p.getVar(1).alpha == 6);
+        run(101, op(28, 1) + changed, () -> p.getVar(1).markerSize == 6);
         assertEquals(changed, Harness.ask(101, op(27, 1)));
         assertEquals("err: no such var:9", Harness.ask(101, op(27, 9)));
         assertEquals("10.00\t25.00\t", Harness.ask(101, op(42, 1, "")));
@@ -202,7 +202,7 @@ class PlotterTest
         assertEquals(0, count(shown(p), p.overlay.handleRect, Palette.DARK_GREEN.getRGB()), "legend off");
     }
 
-    // F3: zoom by dragging, pan, move the legend, undo zoom
+    // zoom by dragging, pan, move the legend, undo zoom
     @Test
     void zoomPanLegendAndUndo() throws Exception
     {
@@ -212,22 +212,22 @@ class PlotterTest
         Rectangle2D r = p.overlay.crossRect;
         double x = r.getX(), y = r.getY(), w = r.getWidth(), h = r.getHeight();
 
-        drag(p, 1, x + w / 2, y + h / 2, x + w / 2 + 3, y + h / 2 + 3); // too small: no zoom
+        drag(p, MouseEvent.BUTTON1, x + w / 2, y + h / 2, x + w / 2 + 3, y + h / 2 + 3); // too small: no zoom
         assertEquals(0, p.zoomStack.size());
-        drag(p, 1, x + w / 4, y + h / 4, x + 3 * w / 4, y + 3 * h / 4);
+        drag(p, MouseEvent.BUTTON1, x + w / 4, y + h / 4, x + 3 * w / 4, y + 3 * h / 4);
         assertEquals(1, p.zoomStack.size());
         double[] xr = range(102, 0);
         assertEquals(1.25, xr[0], 0.05);
         assertEquals(3.75, xr[1], 0.05);
         assertEquals(0, xr[2]);
 
-        drag(p, 3, x + w / 2, y + h / 2, x + w / 2 + w / 5, y + h / 2); // drag right: the view moves left
+        drag(p, MouseEvent.BUTTON3, x + w / 2, y + h / 2, x + w / 2 + w / 5, y + h / 2); // drag right: the view moves left
         assertEquals(2, p.zoomStack.size());
         assertEquals(0.75, range(102, 0)[0], 0.05);
 
         shown(p);
         Rectangle2D legend = (Rectangle2D) p.overlay.handleRect.clone();
-        drag(p, 1, legend.getCenterX(), legend.getCenterY(), legend.getCenterX() - 40, legend.getCenterY() + 100);
+        drag(p, MouseEvent.BUTTON1, legend.getCenterX(), legend.getCenterY(), legend.getCenterX() - 40, legend.getCenterY() + 100);
         shown(p);
         assertEquals(legend.getX() - 40, p.overlay.handleRect.getX(), 1);
         assertEquals(legend.getY() + 100, p.overlay.handleRect.getY(), 1);
@@ -238,7 +238,7 @@ class PlotterTest
         assertEquals("0.0000e+00\t5.0000e+00\t1", Harness.ask(102, op(19, 0, "GET")));
     }
 
-    // F4: save the plot as PNG and JPEG; print reaches the print dialog
+    // save the plot as PNG and JPEG; print reaches the print dialog
     @Test
     void saveAsImagesAndPrint() throws Exception
     {
@@ -313,9 +313,9 @@ class PlotterTest
 
         // auto ranges: a Y axis spans 0 and the visible series on it; a flat axis gets a span of 1
         assertEquals("0.0000e+00\t1.0000e+00\t1", Harness.ask(105, op(19, 1, "GET")), "nothing shown");
-        run(105, op(6, 1, 1), () -> p.getVar(1).shapeStyle == 1);
+        run(105, op(6, 1, 1), () -> p.getVar(1).visible == 1);
         assertEquals("0.0000e+00\t2.5000e+01\t1", Harness.ask(105, op(19, 1, "GET")));
-        run(105, op(10, 1, 1), () -> p.getVar(1).lineWidth == 2);
+        run(105, op(10, 1, 1), () -> p.getVar(1).yAxis == 2);
         assertEquals("0.0000e+00\t1.0000e+00\t1", Harness.ask(105, op(19, 1, "GET")), "Delay moved to Y2");
         Harness.ask(105, op(5, file("flat.mpf1d", "title\nflat\nvariables 1\nTime\nvariablesets S\n3 3 3\n"), "", "", ""));
         run(105, op(7, 0, 0), () -> p.axisVar[0] == 0);

@@ -88,7 +88,7 @@ class CommandWindow extends JFrame
   public int slotCount;
   public GridView[] gridViews;
   public int tableCount;
-  public ScrollCanvas[] comboSlots;
+  public ScrollCanvas[] canvases;
   public int comboCount;
   public XyPlotter[] plotters;
   public int listBoxCount;
@@ -168,7 +168,7 @@ class CommandWindow extends JFrame
     this.treeCount = 0;
     this.webPanes = new WebPane[10];
     this.webPaneCount = 0;
-    this.comboSlots = new ScrollCanvas[5];
+    this.canvases = new ScrollCanvas[5];
     this.comboCount = 0;
     this.plotters = new XyPlotter[5];
     this.listBoxCount = 0;
@@ -386,9 +386,9 @@ class CommandWindow extends JFrame
           break;
         }
       }
-      if (window.comboSlots != null) {
+      if (window.canvases != null) {
         for (int i = 0; i < window.comboCount; i++) {
-          lastCanvas = window.comboSlots[i];
+          lastCanvas = window.canvases[i];
           if (((lastCanvas.component instanceof InteractiveLabel)) && (lastCanvas.component.isEnabled()))
           {
             canvas = lastCanvas;
@@ -3809,8 +3809,8 @@ class CommandWindow extends JFrame
   public ScrollCanvas findScrollCanvas(int id)
   {
     for (int i = 0; i < this.comboCount; i++) {
-      if (this.comboSlots[i].componentId == id) {
-        return this.comboSlots[i];
+      if (this.canvases[i].componentId == id) {
+        return this.canvases[i];
       }
     }
     return null;

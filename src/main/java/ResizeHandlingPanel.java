@@ -166,9 +166,9 @@ class ResizeHandlingPanel extends JPanel {
                 }
             }
         }
-        if (frame.comboSlots != null) {
+        if (frame.canvases != null) {
             for (int k = 0; k < frame.comboCount; k++) {
-                ScrollCanvas canvas = frame.comboSlots[k];
+                ScrollCanvas canvas = frame.canvases[k];
                 if (canvas != null) {
                     canvas.bounds = canvas.component.getBounds();
                     canvas.bounds = new Rectangle(0, 0, canvas.bounds.width, canvas.bounds.height);

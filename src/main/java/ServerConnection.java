@@ -259,7 +259,7 @@ class ServerConnection extends Thread
             if (index == -1)
                 return;
             canvas = new ScrollCanvas(id, owner, (JComponent)owner.getContentComponent(index));
-            owner.comboSlots[owner.comboCount] = canvas;
+            owner.canvases[owner.comboCount] = canvas;
             owner.comboCount += 1;
         }
         if (args[0].equals("addCanvasCell"))

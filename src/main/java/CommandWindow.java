@@ -89,7 +89,7 @@ class CommandWindow extends JFrame
   public GridView[] gridViews;
   public int tableCount;
   public ScrollCanvas[] canvases;
-  public int comboCount;
+  public int canvasCount;
   public XyPlotter[] plotters;
   public int listBoxCount;
   public LayoutSlot[] layoutSlots;
@@ -169,7 +169,7 @@ class CommandWindow extends JFrame
     this.webPanes = new WebPane[10];
     this.webPaneCount = 0;
     this.canvases = new ScrollCanvas[5];
-    this.comboCount = 0;
+    this.canvasCount = 0;
     this.plotters = new XyPlotter[5];
     this.listBoxCount = 0;
     this.layoutSlots = new LayoutSlot[5];
@@ -387,7 +387,7 @@ class CommandWindow extends JFrame
         }
       }
       if (window.canvases != null) {
-        for (int i = 0; i < window.comboCount; i++) {
+        for (int i = 0; i < window.canvasCount; i++) {
           lastCanvas = window.canvases[i];
           if (((lastCanvas.component instanceof InteractiveLabel)) && (lastCanvas.component.isEnabled()))
           {
@@ -3808,7 +3808,7 @@ class CommandWindow extends JFrame
 
   public ScrollCanvas findScrollCanvas(int id)
   {
-    for (int i = 0; i < this.comboCount; i++) {
+    for (int i = 0; i < this.canvasCount; i++) {
       if (this.canvases[i].componentId == id) {
         return this.canvases[i];
       }

@@ -167,7 +167,7 @@ class ResizeHandlingPanel extends JPanel {
             }
         }
         if (frame.canvases != null) {
-            for (int k = 0; k < frame.comboCount; k++) {
+            for (int k = 0; k < frame.canvasCount; k++) {
                 ScrollCanvas canvas = frame.canvases[k];
                 if (canvas != null) {
                     canvas.bounds = canvas.component.getBounds();

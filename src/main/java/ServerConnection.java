@@ -259,8 +259,8 @@ class ServerConnection extends Thread
             if (index == -1)
                 return;
             canvas = new ScrollCanvas(id, owner, (JComponent)owner.getContentComponent(index));
-            owner.canvases[owner.comboCount] = canvas;
-            owner.comboCount += 1;
+            owner.canvases[owner.canvasCount] = canvas;
+            owner.canvasCount += 1;
         }
         if (args[0].equals("addCanvasCell"))
         {

@@ -91,7 +91,7 @@ class CommandWindow extends JFrame
   public ScrollCanvas[] canvases;
   public int canvasCount;
   public XyPlotter[] plotters;
-  public int listBoxCount;
+  public int plotterCount;
   public LayoutSlot[] layoutSlots;
   public int paneCount;
   public ItemTree[] trees;
@@ -171,7 +171,7 @@ class CommandWindow extends JFrame
     this.canvases = new ScrollCanvas[5];
     this.canvasCount = 0;
     this.plotters = new XyPlotter[5];
-    this.listBoxCount = 0;
+    this.plotterCount = 0;
     this.layoutSlots = new LayoutSlot[5];
     this.paneCount = 0;
     this.recordSession = null;
@@ -3818,7 +3818,7 @@ class CommandWindow extends JFrame
 
   public XyPlotter findPlotter(int id)
   {
-    for (int i = 0; i < this.listBoxCount; i++) {
+    for (int i = 0; i < this.plotterCount; i++) {
       if (this.plotters[i].id == id) {
         return this.plotters[i];
       }

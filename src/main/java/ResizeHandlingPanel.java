@@ -183,7 +183,7 @@ class ResizeHandlingPanel extends JPanel {
         }
 
         if (frame.plotters != null) {
-            for (int l = 0; l < frame.listBoxCount; l++) {
+            for (int l = 0; l < frame.plotterCount; l++) {
                 XyPlotter plot = frame.plotters[l];
                 if (plot != null) {
                     plot.bounds = plot.canvas.getBounds();

@@ -221,8 +221,8 @@ class ServerConnection extends Thread
                 if (index == -1)
                     return "No";
                 plotter = new XyPlotter(id, owner, (JComponent)owner.getContentComponent(index), index);
-                owner.plotters[owner.listBoxCount] = plotter;
-                owner.listBoxCount += 1;
+                owner.plotters[owner.plotterCount] = plotter;
+                owner.plotterCount += 1;
             }
         }
         return plotter.handleCommand(Integer.parseInt(args[2]), args);

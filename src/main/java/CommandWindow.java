@@ -62,7 +62,7 @@ class CommandWindow extends JFrame
   implements ActionListener, MouseListener, MouseMotionListener, KeyListener, FocusListener, ListSelectionListener, AdjustmentListener
 {
   public static final int MAX_SLOTS = 300;
-  int paneMode;
+  int panelId;
   WidgetGroup group = null;
   DelegatingWindow delegate = null;
   boolean noFrame = false;
@@ -945,7 +945,7 @@ class CommandWindow extends JFrame
     this.resizeLocked = locked;
     if (isResizable() == !locked)
       return;
-    if (this.paneMode == 0) {
+    if (this.panelId == 0) {
       setResizable(!locked);
     }
     else {
@@ -953,7 +953,7 @@ class CommandWindow extends JFrame
       this.scrollIconPane.setVisible(true);
     }
 
-    if ((devwin.isWindows) && (this.paneMode == 0)) {
+    if ((devwin.isWindows) && (this.panelId == 0)) {
       Rectangle bounds = getBounds();
       if (locked) {
         setBounds((int)bounds.getX(), (int)bounds.getY(), (int)bounds.getWidth() - 11, (int)bounds.getHeight() - 15);
@@ -1232,9 +1232,9 @@ class CommandWindow extends JFrame
       top = rectangle.y + rectangle.height;
     }
 
-    LayoutUtil.addCell(parent, 3, this.paneMode, left, top, width, height, 0, "");
+    LayoutUtil.addCell(parent, 3, this.panelId, left, top, width, height, 0, "");
 
-    int index = parent.group.indexOfId(this.paneMode);
+    int index = parent.group.indexOfId(this.panelId);
 
     if ((this.gridRow == parent.activeRow - 1) && (this.gridColumn == parent.pendingRow - 1))
     {
@@ -1312,20 +1312,20 @@ class CommandWindow extends JFrame
 
         int sheetPos = panel.indexOf("SHEET");
         if (sheetPos != -1) {
-          this.paneMode = Integer.parseInt(panel.substring(0, sheetPos));
+          this.panelId = Integer.parseInt(panel.substring(0, sheetPos));
 
           int sheetId = Integer.parseInt(panel.substring(sheetPos + 5));
           this.sheet = SheetFrame.findById(sheetId);
 
           if (this.sheet == null) {
-            this.sheet = new SheetFrame(sheetId, this.paneMode, this.parentWindow);
+            this.sheet = new SheetFrame(sheetId, this.panelId, this.parentWindow);
 
             createdSheet = true;
           }
-          this.paneMode = 0;
+          this.panelId = 0;
         }
         else {
-          this.paneMode = Integer.parseInt(panel);
+          this.panelId = Integer.parseInt(panel);
         }
       }
       else
@@ -1390,7 +1390,7 @@ class CommandWindow extends JFrame
       this.group.items.add(fc);
     }
 
-    if ((this.paneMode != 0) && (this.parentWindow.pendingRow >= 0) && (this.parentWindow.activeRow >= 0))
+    if ((this.panelId != 0) && (this.parentWindow.pendingRow >= 0) && (this.parentWindow.activeRow >= 0))
     {
       this.gridRow = this.parentWindow.cellCol;
       if (this.gridRow >= this.parentWindow.activeRow) {
@@ -1406,7 +1406,7 @@ class CommandWindow extends JFrame
       }
     }
 
-    if ((this.parentWindow != null) && (this.paneMode != 0) && (this.sheet == null)) {
+    if ((this.parentWindow != null) && (this.panelId != 0) && (this.sheet == null)) {
       this.contentPanel = new ResizeHandlingPanel(this);
 
       ScrollIconPane pane = new ScrollIconPane(this, null, this.contentPanel);
@@ -1415,7 +1415,7 @@ class CommandWindow extends JFrame
 
       pane.getViewport().setBackground(Palette.SELECTION);
 
-      int index = this.parentWindow.group.indexOfId(this.paneMode);
+      int index = this.parentWindow.group.indexOfId(this.panelId);
       if (index == -1) {
         index = layoutChildren(this.parentWindow);
       }
@@ -1587,7 +1587,7 @@ class CommandWindow extends JFrame
 
     if (!this.closed)
     {
-      if ((this.paneMode != 0) && (this.sheet == null)) {
+      if ((this.panelId != 0) && (this.sheet == null)) {
         if ((this.group.items.size() == 0) && (this.activeSlot != null))
         {
           this.layout.bounds.setBounds(0, 0, this.activeSlot.baseWidth - 2, this.activeSlot.baseHeight - 2);
@@ -1752,7 +1752,7 @@ class CommandWindow extends JFrame
       if ((event.target == this) && (event.arg == this))
       {
         if (this.sheet == null) {
-          if (this.paneMode == 0) {
+          if (this.panelId == 0) {
             if (this.delegate != null) {
               doLayout();
               this.delegate.pack();
@@ -1974,7 +1974,7 @@ class CommandWindow extends JFrame
 
     if (failed) {
       Component owner = this.devwin2;
-      if ((this.eventCount == 0) && (this.paneMode == 0) && (this.sheet == null)) {
+      if ((this.eventCount == 0) && (this.panelId == 0) && (this.sheet == null)) {
         new MessageThread("Lost connection with the server.\nClosing window.", "Error!", devwin.window, true);
       }
 
@@ -4031,8 +4031,8 @@ class CommandWindow extends JFrame
       handleGroupCommand("callFunction\tgrpEnd\t");
     }
 
-    if ((this.parentWindow != null) && (this.paneMode != 0)) {
-      int index = this.parentWindow.group.indexOfId(this.paneMode);
+    if ((this.parentWindow != null) && (this.panelId != 0)) {
+      int index = this.parentWindow.group.indexOfId(this.panelId);
       if (index != -1) {
         FormCell fc = (FormCell)this.parentWindow.group.items.elementAt(index);
 
@@ -4056,7 +4056,7 @@ class CommandWindow extends JFrame
           this.delegate.dispose();
         }
 
-        if (this.paneMode == 0) {
+        if (this.panelId == 0) {
           setVisible(false);
 
           dispose();

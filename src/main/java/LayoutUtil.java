@@ -53,7 +53,7 @@ class LayoutUtil {
 
         // A top-level window is placed against the screen with a 10% inset. A window inside a cell
         // is placed against that cell with a 2-pixel inset, and its insets are reset.
-        if (w.paneMode == 0) {
+        if (w.panelId == 0) {
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             parentHt = dim.getHeight();
             trimY = (int) parentHt / 10;
@@ -62,7 +62,7 @@ class LayoutUtil {
 
         } else {
             CommandWindow parent = w.parentWindow;
-            int slotIndex = parent.group.indexOfId(w.paneMode);
+            int slotIndex = parent.group.indexOfId(w.panelId);
             FormCell entry = (FormCell) parent.group.items.elementAt(slotIndex);
             Component cellComponent = entry.component;
 
@@ -112,7 +112,7 @@ class LayoutUtil {
         w.layout.bounds.x = x;
         w.layout.bounds.y = y;
 
-        if (w.paneMode == 0) {
+        if (w.panelId == 0) {
             w.pack(); // resets peer or moves to new position...
             (w.delegate != null ? w.delegate : w).setLocation(x, y);
             // Posts an action event so the window's listeners see the new bounds.
@@ -448,7 +448,7 @@ class LayoutUtil {
         // if this panel is dynamic, then ensure content panel is all the way
         // visible.
 
-        if (w.paneMode != 0) {
+        if (w.panelId != 0) {
             // A window inside a cell grows its bounds and content size to hold the new cell, then
             // switches to explicit size with scrollbars.
             boolean extendedWidth = false;

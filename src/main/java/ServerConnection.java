@@ -117,7 +117,7 @@ class ServerConnection extends Thread
         {
             if (!owner.closed)
             {
-                if ((owner.eventCount == 0) && (owner.paneMode == 0) && (owner.sheet == null))
+                if ((owner.eventCount == 0) && (owner.panelId == 0) && (owner.sheet == null))
                     new MessageThread("Lost connection with the server.\nClosing window.", "Error!", devwin.window, true);
                 owner.destroy();
             }

@@ -141,7 +141,7 @@ class CommandWindow extends JFrame
   boolean closing = false;
   boolean autoSize = true;
   FormCell activeSlot = null;
-  int activeRow = -1;
+  int gridRowCount = -1;
   int pendingRow = -1;
   int cellCol = 0;
   int cellRow = 0;
@@ -1236,14 +1236,14 @@ class CommandWindow extends JFrame
 
     int index = parent.group.indexOfId(this.panelId);
 
-    if ((this.gridRow == parent.activeRow - 1) && (this.gridColumn == parent.pendingRow - 1))
+    if ((this.gridRow == parent.gridRowCount - 1) && (this.gridColumn == parent.pendingRow - 1))
     {
       int right = left + width;
       int bottom = top + height;
       FormCell parentSlot = parent.activeSlot;
 
       boolean resized = false;
-      if (parent.parentWindow.activeRow >= 0) {
+      if (parent.parentWindow.gridRowCount >= 0) {
         parent.group.width = right;
         parent.layout.bounds.width = right;
         parent.group.height = bottom;
@@ -1390,11 +1390,11 @@ class CommandWindow extends JFrame
       this.group.items.add(fc);
     }
 
-    if ((this.panelId != 0) && (this.parentWindow.pendingRow >= 0) && (this.parentWindow.activeRow >= 0))
+    if ((this.panelId != 0) && (this.parentWindow.pendingRow >= 0) && (this.parentWindow.gridRowCount >= 0))
     {
       this.gridRow = this.parentWindow.cellCol;
-      if (this.gridRow >= this.parentWindow.activeRow) {
-        this.parentWindow.activeRow += 1;
+      if (this.gridRow >= this.parentWindow.gridRowCount) {
+        this.parentWindow.gridRowCount += 1;
       }
       this.gridColumn = this.parentWindow.cellRow;
       if (this.parentWindow.cellRow + 1 >= this.parentWindow.pendingRow) {

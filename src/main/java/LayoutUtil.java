@@ -552,7 +552,7 @@ static void layoutGrid(CommandWindow w, int firstId, int rows, int columns,
      * parent window's content panel re-lay out.
      */
     static void setLayoutMode(CommandWindow w, int mode, int hGap) {
-        w.activeRow = mode;
+        w.gridRowCount = mode;
         w.pendingRow = hGap;
         w.cellRow = 0;
         w.cellCol = 0;

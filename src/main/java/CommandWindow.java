@@ -142,7 +142,7 @@ class CommandWindow extends JFrame
   boolean autoSize = true;
   FormCell activeSlot = null;
   int gridRowCount = -1;
-  int pendingRow = -1;
+  int gridColumnCount = -1;
   int cellCol = 0;
   int cellRow = 0;
   int gridRow = 0;
@@ -1151,7 +1151,7 @@ class CommandWindow extends JFrame
     int top = 0;
 
     for (int col = 0; col < this.gridColumn; col++) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridRow * parent.pendingRow + col)).activeSlot;
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridRow * parent.gridColumnCount + col)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1172,7 +1172,7 @@ class CommandWindow extends JFrame
 
     boolean widened = false;
     for (int row = 0; row < this.gridRow; row++) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridColumn + parent.pendingRow * row)).activeSlot;
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt(this.gridColumn + parent.gridColumnCount * row)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1196,8 +1196,8 @@ class CommandWindow extends JFrame
     if (widened) {
       int shift = 0;
       for (int row = 0; row < this.gridRow; row++) {
-        for (int col = this.gridColumn + 1; col < parent.pendingRow; col++) {
-          FormCell slot = ((CommandWindow)parent.childWindows.elementAt(col + parent.pendingRow * row)).activeSlot;
+        for (int col = this.gridColumn + 1; col < parent.gridColumnCount; col++) {
+          FormCell slot = ((CommandWindow)parent.childWindows.elementAt(col + parent.gridColumnCount * row)).activeSlot;
 
           rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1223,7 +1223,7 @@ class CommandWindow extends JFrame
       left = rectangle.x + rectangle.width;
     }
     if (this.gridRow > 0) {
-      FormCell slot = ((CommandWindow)parent.childWindows.elementAt((this.gridRow - 1) * parent.pendingRow)).activeSlot;
+      FormCell slot = ((CommandWindow)parent.childWindows.elementAt((this.gridRow - 1) * parent.gridColumnCount)).activeSlot;
 
       rectangle.setBounds(slot.x, slot.y, slot.baseWidth, slot.baseHeight);
 
@@ -1236,7 +1236,7 @@ class CommandWindow extends JFrame
 
     int index = parent.group.indexOfId(this.panelId);
 
-    if ((this.gridRow == parent.gridRowCount - 1) && (this.gridColumn == parent.pendingRow - 1))
+    if ((this.gridRow == parent.gridRowCount - 1) && (this.gridColumn == parent.gridColumnCount - 1))
     {
       int right = left + width;
       int bottom = top + height;
@@ -1390,14 +1390,14 @@ class CommandWindow extends JFrame
       this.group.items.add(fc);
     }
 
-    if ((this.panelId != 0) && (this.parentWindow.pendingRow >= 0) && (this.parentWindow.gridRowCount >= 0))
+    if ((this.panelId != 0) && (this.parentWindow.gridColumnCount >= 0) && (this.parentWindow.gridRowCount >= 0))
     {
       this.gridRow = this.parentWindow.cellCol;
       if (this.gridRow >= this.parentWindow.gridRowCount) {
         this.parentWindow.gridRowCount += 1;
       }
       this.gridColumn = this.parentWindow.cellRow;
-      if (this.parentWindow.cellRow + 1 >= this.parentWindow.pendingRow) {
+      if (this.parentWindow.cellRow + 1 >= this.parentWindow.gridColumnCount) {
         this.parentWindow.cellRow = 0;
         this.parentWindow.cellCol += 1;
       }

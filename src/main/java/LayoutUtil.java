@@ -553,7 +553,7 @@ static void layoutGrid(CommandWindow w, int firstId, int rows, int columns,
      */
     static void setLayoutMode(CommandWindow w, int mode, int hGap) {
         w.gridRowCount = mode;
-        w.pendingRow = hGap;
+        w.gridColumnCount = hGap;
         w.cellRow = 0;
         w.cellCol = 0;
         w.activeSlot.baseWidth = w.activeSlot.minWidth;

@@ -143,7 +143,7 @@ class CommandWindow extends JFrame
   FormCell activeSlot = null;
   int gridRowCount = -1;
   int gridColumnCount = -1;
-  int cellCol = 0;
+  int nextGridRow = 0;
   int cellRow = 0;
   int gridRow = 0;
   int gridColumn = 0;
@@ -1392,14 +1392,14 @@ class CommandWindow extends JFrame
 
     if ((this.panelId != 0) && (this.parentWindow.gridColumnCount >= 0) && (this.parentWindow.gridRowCount >= 0))
     {
-      this.gridRow = this.parentWindow.cellCol;
+      this.gridRow = this.parentWindow.nextGridRow;
       if (this.gridRow >= this.parentWindow.gridRowCount) {
         this.parentWindow.gridRowCount += 1;
       }
       this.gridColumn = this.parentWindow.cellRow;
       if (this.parentWindow.cellRow + 1 >= this.parentWindow.gridColumnCount) {
         this.parentWindow.cellRow = 0;
-        this.parentWindow.cellCol += 1;
+        this.parentWindow.nextGridRow += 1;
       }
       else {
         this.parentWindow.cellRow += 1;

@@ -555,7 +555,7 @@ static void layoutGrid(CommandWindow w, int firstId, int rows, int columns,
         w.gridRowCount = mode;
         w.gridColumnCount = hGap;
         w.cellRow = 0;
-        w.cellCol = 0;
+        w.nextGridRow = 0;
         w.activeSlot.baseWidth = w.activeSlot.minWidth;
         w.activeSlot.baseHeight = w.activeSlot.minHeight;
         w.parentWindow.contentPanel.componentListener.componentResized(null);

@@ -144,7 +144,7 @@ class CommandWindow extends JFrame
   int gridRowCount = -1;
   int gridColumnCount = -1;
   int nextGridRow = 0;
-  int cellRow = 0;
+  int nextGridColumn = 0;
   int gridRow = 0;
   int gridColumn = 0;
   Hashtable fontCache = null;
@@ -1396,13 +1396,13 @@ class CommandWindow extends JFrame
       if (this.gridRow >= this.parentWindow.gridRowCount) {
         this.parentWindow.gridRowCount += 1;
       }
-      this.gridColumn = this.parentWindow.cellRow;
-      if (this.parentWindow.cellRow + 1 >= this.parentWindow.gridColumnCount) {
-        this.parentWindow.cellRow = 0;
+      this.gridColumn = this.parentWindow.nextGridColumn;
+      if (this.parentWindow.nextGridColumn + 1 >= this.parentWindow.gridColumnCount) {
+        this.parentWindow.nextGridColumn = 0;
         this.parentWindow.nextGridRow += 1;
       }
       else {
-        this.parentWindow.cellRow += 1;
+        this.parentWindow.nextGridColumn += 1;
       }
     }
 

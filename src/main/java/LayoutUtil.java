@@ -554,7 +554,7 @@ static void layoutGrid(CommandWindow w, int firstId, int rows, int columns,
     static void setLayoutMode(CommandWindow w, int mode, int hGap) {
         w.gridRowCount = mode;
         w.gridColumnCount = hGap;
-        w.cellRow = 0;
+        w.nextGridColumn = 0;
         w.nextGridRow = 0;
         w.activeSlot.baseWidth = w.activeSlot.minWidth;
         w.activeSlot.baseHeight = w.activeSlot.minHeight;

@@ -135,7 +135,7 @@ class CommandWindow extends JFrame
   int pressY = -1;
   Vector listPanels = null;
   DragHandler hoverEntry = null;
-  DragHandler activeSlotEntry = null;
+  DragHandler draggedHandler = null;
   int lastSlotIndex = -1;
   boolean pendingClose = false;
   boolean closing = false;

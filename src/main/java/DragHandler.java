@@ -51,7 +51,7 @@ public void mouseMoved(MouseEvent event)
 }
 public void mouseDragged(MouseEvent event) 
 {
-      owner.activeSlotEntry = this; // Start tracking...
+      owner.draggedHandler = this; // Start tracking...
 	  if (mode == MODE_HORIZONTAL)
 	  	owner.setCursorFor(new Cursor(Cursor.W_RESIZE_CURSOR));	// Horizontal resize cursor
 	  else
@@ -66,10 +66,10 @@ public void mouseDragged(MouseEvent event)
 }
 public void mouseReleased(MouseEvent event) 
 {
-		if (owner.activeSlotEntry != null)
+		if (owner.draggedHandler != null)
 		{
 			owner.setCursorFor(devwin.defaultCursor);
-			owner.activeSlotEntry = null;
+			owner.draggedHandler = null;
 		}
 }
 public void mousePressed(MouseEvent event) 
@@ -89,7 +89,7 @@ public void mouseEntered(MouseEvent event)
 public void mouseExited(MouseEvent event) 
 {
     // Only turn off the 'in a slot' flag if no drag is in progress...
-    if (owner.hoverEntry != null && owner.hoverEntry == this && owner.activeSlotEntry == null)
+    if (owner.hoverEntry != null && owner.hoverEntry == this && owner.draggedHandler == null)
     {
       owner.hoverEntry = null;
       owner.setCursorFor(devwin.defaultCursor); 

@@ -134,7 +134,7 @@ class CommandWindow extends JFrame
   int pressX = -1;
   int pressY = -1;
   Vector listPanels = null;
-  DragHandler hoverEntry = null;
+  DragHandler hoveredHandler = null;
   DragHandler draggedHandler = null;
   int lastSlotIndex = -1;
   boolean pendingClose = false;

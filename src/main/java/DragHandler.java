@@ -80,7 +80,7 @@ public void mouseClicked(MouseEvent event)
 }
 public void mouseEntered(MouseEvent event) 
 {
-		owner.hoverEntry = this;
+		owner.hoveredHandler = this;
 		if (mode == MODE_HORIZONTAL)
 	  	owner.setCursorFor(new Cursor(Cursor.W_RESIZE_CURSOR));	// Horiz.
 		else
@@ -89,9 +89,9 @@ public void mouseEntered(MouseEvent event)
 public void mouseExited(MouseEvent event) 
 {
     // Only turn off the 'in a slot' flag if no drag is in progress...
-    if (owner.hoverEntry != null && owner.hoverEntry == this && owner.draggedHandler == null)
+    if (owner.hoveredHandler != null && owner.hoveredHandler == this && owner.draggedHandler == null)
     {
-      owner.hoverEntry = null;
+      owner.hoveredHandler = null;
       owner.setCursorFor(devwin.defaultCursor); 
     }
 }

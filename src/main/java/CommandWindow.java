@@ -112,7 +112,7 @@ class CommandWindow extends JFrame
   public InteractiveLabel ignoredLabel = null;
   public String lastCommand = "";
   public TimeoutThread timeoutThread = null;
-  Component focused = null;
+  Component cellEditor = null;
 
   String windowTitle;
   boolean initialized = false;
@@ -274,7 +274,7 @@ class CommandWindow extends JFrame
       if (!combo.armed) {
         return;
       }
-      if (source == this.focused) {
+      if (source == this.cellEditor) {
         String selected = (String)combo.getSelectedItem();
         boolean changed = false;
 
@@ -313,7 +313,7 @@ class CommandWindow extends JFrame
     if ((event.getSource() instanceof EditableTextField))
     {
       EditableTextField field = (EditableTextField)event.getSource();
-      if ((field.flagged) || (field == this.focused) || (field.model.columnSpan <= 0)) {
+      if ((field.flagged) || (field == this.cellEditor) || (field.model.columnSpan <= 0)) {
         return;
       }
       field.flagged = true;
@@ -323,7 +323,7 @@ class CommandWindow extends JFrame
     else if ((event.getSource() instanceof PasswordEditor))
     {
       PasswordEditor editor = (PasswordEditor)event.getSource();
-      if ((editor.edited) || (editor == this.focused) || (editor.fieldInfo.columnSpan <= 0)) {
+      if ((editor.edited) || (editor == this.cellEditor) || (editor.fieldInfo.columnSpan <= 0)) {
         return;
       }
       editor.edited = true;
@@ -333,7 +333,7 @@ class CommandWindow extends JFrame
     else if ((event.getSource() instanceof EditorArea))
     {
       EditorArea area = (EditorArea)event.getSource();
-      if ((area.owner.highlighted) || (area.owner == this.focused) || (area.owner.cell.columnSpan <= 0)) {
+      if ((area.owner.highlighted) || (area.owner == this.cellEditor) || (area.owner.cell.columnSpan <= 0)) {
         return;
       }
       area.owner.highlighted = true;
@@ -457,7 +457,7 @@ class CommandWindow extends JFrame
         id = pane.cell.columnSpan;
       }
 
-      if (event.getSource() == this.focused) {
+      if (event.getSource() == this.cellEditor) {
         boolean changed = false;
         if ((textField.keyHandler.text != null) && (!textField.keyHandler.text.equals(text))) {
           changed = true;
@@ -817,7 +817,7 @@ class CommandWindow extends JFrame
         }
       }
       else if ((table = findTable(cell.columnSpan)) != null) {
-        if ((this.focused != null) && ((this.focused instanceof ComboBoxControl)))
+        if ((this.cellEditor != null) && ((this.cellEditor instanceof ComboBoxControl)))
         {
           table.commitEditor(true);
         }
@@ -1699,7 +1699,7 @@ class CommandWindow extends JFrame
       }
       EditableTextField field = (EditableTextField)event.target;
 
-      if ((field == this.focused) && (index == 0) && (event.key == Event.ENTER))
+      if ((field == this.cellEditor) && (index == 0) && (event.key == Event.ENTER))
       {
         field.keyHandler.text = field.getText();
 
@@ -1713,7 +1713,7 @@ class CommandWindow extends JFrame
         return super.handleEvent(event);
       }
 
-      if ((!field.flagged) && (field != this.focused) && (fc.columnSpan > 0))
+      if ((!field.flagged) && (field != this.cellEditor) && (fc.columnSpan > 0))
       {
         field.flagged = true;
 
@@ -1824,7 +1824,7 @@ class CommandWindow extends JFrame
       if (!combo.armed) {
         return super.handleEvent(event);
       }
-      if ((combo == this.focused) && (index == 0)) {
+      if ((combo == this.cellEditor) && (index == 0)) {
         combo.currentItem.text = (String)combo.getSelectedItem();
         combo.currentItem.context.owner.measureCell(combo.currentItem, true, -1, combo.currentItem.offsetX);
         combo.currentItem.context.owner.commitEditor(true);

@@ -282,13 +282,13 @@ class GridView
 	{
 		// The editor's settings sit at slot 0 of host.group.items, inserted by startEditor, so
 		// closing removes slot 0. Nothing else may be placed ahead of it while an editor is open.
-		if ( host.focused != null )
+		if ( host.cellEditor != null )
 		{
 			// Only text fields post an edit command; a combo box is closed without posting from
 			// here.
-			if ( editing == true && host.focused instanceof EditableTextField )
+			if ( editing == true && host.cellEditor instanceof EditableTextField )
 			{
-				EditableTextField tf = (EditableTextField)host.focused;
+				EditableTextField tf = (EditableTextField)host.cellEditor;
 				tf.keyHandler.text = tf.getText();
 				// Measured before the command is sent, so a longer value widens its whole column
 				// first.
@@ -298,10 +298,10 @@ class GridView
 				host.sendCommand( cmd, 0, false );
 			}
 			
-			if ( host.focused != null )
+			if ( host.cellEditor != null )
 			{
-				host.focused.setVisible( false );
-				host.focused = null;
+				host.cellEditor.setVisible( false );
+				host.cellEditor = null;
 				host.group.items.remove( 0 );
 
 				host.removeComponentAt( 0 );
@@ -369,7 +369,7 @@ class GridView
 
 		// Calling again on the open cell is ignored; a different cell commits the open editor
 		// first.
-		if ( host.focused != null )
+		if ( host.cellEditor != null )
 		{
 			if ( row != editRow || col != editCol )
 				commitEditor( true );
@@ -426,24 +426,24 @@ class GridView
 		}
 		// commitEditor above has already cleared activeComponent, so normally the insert branch
 		// runs and slot 0 is added fresh.
-		if ( host.focused != null ) 
+		if ( host.cellEditor != null ) 
 		{
 			host.group.items.setElementAt( localCfg, 0 );
-			host.focused.setVisible( false );
+			host.cellEditor.setVisible( false );
 			host.contentPanel.remove( 0 );
 		}
 		else
 		{
 			host.group.items.insertElementAt( localCfg, 0 );
 		}
-		host.focused = comp;
+		host.cellEditor = comp;
 		localCfg.x = draw_x;
 		localCfg.y = draw_y;
 		localCfg.baseWidth = baseWidth + wide;
 		localCfg.baseHeight = baseHeight;
-		host.contentPanel.add( host.focused, 0 );
+		host.contentPanel.add( host.cellEditor, 0 );
 		host.contentPanel.doLayout();
-		host.focused.doLayout();
+		host.cellEditor.doLayout();
 		if ( widget != null )
 		{
 			widget.requestFocus();

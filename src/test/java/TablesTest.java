@@ -186,7 +186,7 @@ class TablesTest
         Component press = Harness.control(w, 52);
         Harness.push(41, "setTableOptions\t51\t2\t1\tNOMENU\t");
         sync(41);
-        EditableTextField field = (EditableTextField) w.focused;
+        EditableTextField field = (EditableTextField) w.cellEditor;
         assertEquals("7", field.getText());
         // the editor lies on its cell
         Rectangle cellOnPanel = t.findCellRect(2, 1);
@@ -202,12 +202,12 @@ class TablesTest
         });
         Harness.await(from, "event 41: TBLED:IDN=51:YCO=2:XCO=1:DSC=77");
         assertEquals("77", text(t, 2, 1));
-        assertNull(w.focused);
+        assertNull(w.cellEditor);
         assertSame(press, Harness.control(w, 52)); // closing the editor left the form's controls alone
 
         Harness.push(41, "setTableOptions\t51\t1\t0\t3\trowa\tfirst\tsecond\t");
         sync(41);
-        ComboBoxControl combo = (ComboBoxControl) w.focused;
+        ComboBoxControl combo = (ComboBoxControl) w.cellEditor;
         assertEquals("rowa", combo.getSelectedItem());
         from = Harness.mark();
         Harness.onEdt(() -> combo.setSelectedIndex(2));
@@ -218,7 +218,7 @@ class TablesTest
         Harness.push(41, "setTableOptions\t51\t3\t0\tSTRONG\t");
         Harness.push(41, "setTableOptions\t59\t3\t0\tSTRONG\t"); // no such table
         sync(41);
-        EditableTextField strong = (EditableTextField) w.focused;
+        EditableTextField strong = (EditableTextField) w.cellEditor;
         Harness.onEdt(() -> strong.setText("third"));
         from = Harness.mark();
         Rectangle other = t.findCellRect(1, 1);

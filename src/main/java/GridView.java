@@ -1085,7 +1085,7 @@ class GridView
 							{
 								// Cells whose offset equals MAX_CELL_MARK act as push buttons:
 								// press and release toggle pressed, and the cell is published in
-								// devwin.settings.
+								// devwin.pressedCell.
 								if ( cell.offset == MAX_CELL_MARK )
 								{
 									if ( clickCount == 0 )
@@ -1097,7 +1097,7 @@ class GridView
 										cell.pressed = false;
 									}
 									b = true;
-									devwin.settings = cell;
+									devwin.pressedCell = cell;
 								}
 								activeCell = cell;
 							}
@@ -1834,7 +1834,7 @@ class GridView
 
 		if ( activeCell != null && activeCell.pressed == true )
 		{
-			devwin.settings = null;
+			devwin.pressedCell = null;
 			activeCell.pressed = false;
 			repaintRegion( null );
 		}

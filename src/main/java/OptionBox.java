@@ -94,8 +94,8 @@ class OptionBox
                     result = "OK";
             }
         }
-        if (devwin.settings != null)
-            devwin.settings.context.owner.refresh();
+        if (devwin.pressedCell != null)
+            devwin.pressedCell.context.owner.refresh();
         // The answer goes back over the connection only when the box belongs to the main window
         // and printing was not turned off.
         if (printAnswer)

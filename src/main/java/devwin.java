@@ -75,7 +75,7 @@ public class devwin extends JApplet  implements AppletStub{
   public int runMode = 0;                 // 1: the server is told SJV=2; 0: the main window's boxes answer by themselves
   static boolean legacyLook = false;      // old look: read-only fields keep their font, image buttons repaint on click
   static boolean tooltipsOff = false;     // the tooltip dismiss delay has been set to 0
-  static DrawItem settings = null;        // the table button cell being pressed
+  static DrawItem pressedCell = null;        // the table button cell being pressed
 
   public static double scale = 1.0;
   public static int baseFontSize;

@@ -48,12 +48,12 @@ class ActionButton extends JButton {
         if (this.model.mnemonic != '\0') {
             this.setMnemonic(this.model.mnemonic);
         }
-        // A columnSpan of 1 gives dark green text and 2 gives red; any other value keeps the
+        // An id of 1 gives dark green text and 2 gives red; any other value keeps the
         // default colour.
-        if (this.model.columnSpan == 1) {
+        if (this.model.id == 1) {
             this.setForeground(Color.green.darker());
         } else {
-            if (this.model.columnSpan == 2) {
+            if (this.model.id == 2) {
                 this.setForeground(Color.red);
             }
         }

@@ -251,18 +251,18 @@ class CommandWindow extends JFrame
         oneClick = 1;
 
       fromUser = true;
-      id = button.model.columnSpan;
+      id = button.model.id;
     }
     else if ((source instanceof CheckBoxControl))
     {
-      id = ((CheckBoxControl)source).model.columnSpan;
+      id = ((CheckBoxControl)source).model.id;
     }
     else if ((source instanceof RadioButtonControl))
     {
       RadioButtonControl radio = (RadioButtonControl)source;
       radio.selectGroup(radio.groupStart, radio.groupEnd);
 
-      id = radio.model.columnSpan;
+      id = radio.model.id;
 
       sendCommand(click + ":IDN=" + id + ":XCO=" + radio.groupStart + ":YCO=" + radio.groupEnd, 0, false);
 
@@ -298,7 +298,7 @@ class CommandWindow extends JFrame
 
         return;
       }
-      id = combo.model.columnSpan;
+      id = combo.model.id;
 
       sendCommand(click + ":IDN=" + id + ":LND=" + combo.getSelectedIndex(), 0, false);
 
@@ -313,32 +313,32 @@ class CommandWindow extends JFrame
     if ((event.getSource() instanceof EditableTextField))
     {
       EditableTextField field = (EditableTextField)event.getSource();
-      if ((field.flagged) || (field == this.cellEditor) || (field.model.columnSpan <= 0)) {
+      if ((field.flagged) || (field == this.cellEditor) || (field.model.id <= 0)) {
         return;
       }
       field.flagged = true;
 
-      sendCommand("CLICK:IDN=" + field.model.columnSpan, 5, false);
+      sendCommand("CLICK:IDN=" + field.model.id, 5, false);
     }
     else if ((event.getSource() instanceof PasswordEditor))
     {
       PasswordEditor editor = (PasswordEditor)event.getSource();
-      if ((editor.edited) || (editor == this.cellEditor) || (editor.fieldInfo.columnSpan <= 0)) {
+      if ((editor.edited) || (editor == this.cellEditor) || (editor.fieldInfo.id <= 0)) {
         return;
       }
       editor.edited = true;
 
-      sendCommand("CLICK:IDN=" + editor.fieldInfo.columnSpan, 5, false);
+      sendCommand("CLICK:IDN=" + editor.fieldInfo.id, 5, false);
     }
     else if ((event.getSource() instanceof EditorArea))
     {
       EditorArea area = (EditorArea)event.getSource();
-      if ((area.owner.highlighted) || (area.owner == this.cellEditor) || (area.owner.cell.columnSpan <= 0)) {
+      if ((area.owner.highlighted) || (area.owner == this.cellEditor) || (area.owner.cell.id <= 0)) {
         return;
       }
       area.owner.highlighted = true;
 
-      sendCommand("CLICK:IDN=" + area.owner.cell.columnSpan, 5, false);
+      sendCommand("CLICK:IDN=" + area.owner.cell.id, 5, false);
     }
     else if (((event.getSource() instanceof ActionButton)) &&
       (event.getKeyChar() == '\n'))
@@ -442,19 +442,19 @@ class CommandWindow extends JFrame
         textField = (EditableTextField)event.getSource();
 
         text = textField.getText();
-        id = textField.model.columnSpan;
+        id = textField.model.id;
       }
       else if ((event.getSource() instanceof PasswordEditor)) {
         PasswordEditor editor = (PasswordEditor)event.getSource();
 
         text = editor.getText();
-        id = editor.fieldInfo.columnSpan;
+        id = editor.fieldInfo.id;
       }
       else if ((event.getSource() instanceof CellScrollPane)) {
         CellScrollPane pane = (CellScrollPane)event.getSource();
 
         text = pane.getText();
-        id = pane.cell.columnSpan;
+        id = pane.cell.id;
       }
 
       if (event.getSource() == this.cellEditor) {
@@ -666,9 +666,9 @@ class CommandWindow extends JFrame
         clicks = 2;
         click = "DCLICK";
       }
-      if ((pane.controller.columnSpan > 0) && (pane.list.isEnabled())) {
+      if ((pane.controller.id > 0) && (pane.list.isEnabled())) {
         clicks = 1;
-        sendCommand(click + ":IDN=" + pane.controller.columnSpan + ":LND=" + pane.selectedIndex, 0, false);
+        sendCommand(click + ":IDN=" + pane.controller.id + ":LND=" + pane.selectedIndex, 0, false);
       }
     }
     else if ((event.getSource() instanceof ActionButton)) {
@@ -691,7 +691,7 @@ class CommandWindow extends JFrame
           prefix = "CLICK:IDN=";
         else
           prefix = "DCLICK:IDN=";
-        String message = prefix + button.model.columnSpan + ":XCO=" + event.getX() + ":YCO=" + event.getY() + ":LND=" + hit + ":WID=" + width + ":HIG=" + height;
+        String message = prefix + button.model.id + ":XCO=" + event.getX() + ":YCO=" + event.getY() + ":LND=" + hit + ":WID=" + width + ":HIG=" + height;
 
         clearClickState();
         sendCommand(message, 0, true);
@@ -716,7 +716,7 @@ class CommandWindow extends JFrame
           prefix = "CLICK:IDN=";
         else
           prefix = "DCLICK:IDN=";
-        String message = prefix + label.state.columnSpan + ":XCO=" + event.getX() + ":YCO=" + event.getY() + ":LND=" + hit + ":WID=" + width + ":HIG=" + height;
+        String message = prefix + label.state.id + ":XCO=" + event.getX() + ":YCO=" + event.getY() + ":LND=" + hit + ":WID=" + width + ":HIG=" + height;
 
         clearClickState();
         sendCommand(message, 0, true);
@@ -792,21 +792,21 @@ class CommandWindow extends JFrame
       int index = indexOfWidget((Component)event.getSource());
       if ((index >= 0) && (index < this.group.items.size())) {
         cell = (FormCell)this.group.items.elementAt(index);
-        id = cell.columnSpan;
+        id = cell.id;
       }
     }
     else {
-      id = cell.columnSpan;
+      id = cell.id;
     }
 
-    if ((cell != null) && (cell.columnSpan > 0)) {
+    if ((cell != null) && (cell.id > 0)) {
       this.pressX = event.getX();
       this.pressY = event.getY();
 
       int row = -1;
       int column = -1;
 
-      ImageMenu bitmap = findBitmap(cell.columnSpan);
+      ImageMenu bitmap = findBitmap(cell.id);
       if (bitmap != null)
       {
         itemIndex = bitmap.hitTest(this.pressX, this.pressY);
@@ -816,7 +816,7 @@ class CommandWindow extends JFrame
           itemHeight = bitmap.items[itemIndex].cellH;
         }
       }
-      else if ((table = findTable(cell.columnSpan)) != null) {
+      else if ((table = findTable(cell.id)) != null) {
         if ((this.cellEditor != null) && ((this.cellEditor instanceof ComboBoxControl)))
         {
           table.commitEditor(true);
@@ -831,7 +831,7 @@ class CommandWindow extends JFrame
           column = this.lastColumn;
           row = this.lastRow;
         }
-      } else if ((canvas = findScrollCanvas(cell.columnSpan)) != null) {
+      } else if ((canvas = findScrollCanvas(cell.id)) != null) {
         canvas.handleMouse(this.pressX, this.pressY, 0, true, rows);
         row = rows[0];
         itemHeight = row;
@@ -840,19 +840,19 @@ class CommandWindow extends JFrame
         }
       }
       if (((this.trackingMouse) || (this.extraLabels != null)) &&
-        ((this.lastId != cell.columnSpan) || (this.lastItemIndex != itemIndex) || (this.lastColumn != column) || (this.lastRow != row)))
+        ((this.lastId != cell.id) || (this.lastItemIndex != itemIndex) || (this.lastColumn != column) || (this.lastRow != row)))
       {
         if ((this.trackingMouse) &&
-          (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
-          sendCommand("DCLICK:IDN=" + cell.columnSpan + ":SCR=" + 9999 + ":XCO=" + this.pressX + ":YCO=" + this.pressY + ":LND=" + itemIndex + ":WID=" + itemWidth + ":HIG=" + itemHeight, 0, true);
+          (cell.id > 2) && (cell.id < 32767)) {
+          sendCommand("DCLICK:IDN=" + cell.id + ":SCR=" + 9999 + ":XCO=" + this.pressX + ":YCO=" + this.pressY + ":LND=" + itemIndex + ":WID=" + itemWidth + ":HIG=" + itemHeight, 0, true);
         }
 
-        this.lastId = cell.columnSpan;
+        this.lastId = cell.id;
         this.lastItemIndex = itemIndex;
         this.lastColumn = column;
         this.lastRow = row;
 
-        LabeledComponent labeledComponent = findLabeledComponent(cell.columnSpan);
+        LabeledComponent labeledComponent = findLabeledComponent(cell.id);
         if (labeledComponent != null)
         {
           if (devwin.tooltipsOff) {
@@ -1073,7 +1073,7 @@ class CommandWindow extends JFrame
       FormCell cell = (FormCell)this.group.items.elementAt(i);
       Component component = cell.component;
 
-      if ((component != this.ignoredLabel) && (cell.columnSpan > 2) && (cell.columnSpan < 32767)) {
+      if ((component != this.ignoredLabel) && (cell.id > 2) && (cell.id < 32767)) {
         Rectangle rectangle = component.bounds();
         if (rectangle.inside(event.getX(), event.getY()))
         {
@@ -1082,10 +1082,10 @@ class CommandWindow extends JFrame
             int x = event.getX() - rectangle.x;
             int y = event.getY() - rectangle.y;
 
-            sendCommand("DCLICK:IDN=" + cell.columnSpan + ":SCR=" + 9999 + ":XCO=" + x + ":YCO=" + y + ":LND=-1:WID=-1:HIG=-1", 0, true);
+            sendCommand("DCLICK:IDN=" + cell.id + ":SCR=" + 9999 + ":XCO=" + x + ":YCO=" + y + ":LND=-1:WID=-1:HIG=-1", 0, true);
           }
 
-          return cell.columnSpan;
+          return cell.id;
         }
       }
     }
@@ -1713,11 +1713,11 @@ class CommandWindow extends JFrame
         return super.handleEvent(event);
       }
 
-      if ((!field.flagged) && (field != this.cellEditor) && (fc.columnSpan > 0))
+      if ((!field.flagged) && (field != this.cellEditor) && (fc.id > 0))
       {
         field.flagged = true;
 
-        sendCommand("CLICK:IDN=" + fc.columnSpan, 5, false);
+        sendCommand("CLICK:IDN=" + fc.id, 5, false);
 
         return super.handleEvent(event);
       }
@@ -1731,12 +1731,12 @@ class CommandWindow extends JFrame
         return super.handleEvent(event);
       }
       FormCell fc = (FormCell)this.group.items.elementAt(index);
-      if ((fc.kind == 8) && (fc.columnSpan > 0))
+      if ((fc.kind == 8) && (fc.id > 0))
       {
         int down = 0;
         if (event.id == Event.SCROLL_LINE_DOWN)
           down = 1;
-        sendCommand("CLICK:IDN=" + fc.columnSpan + ":SCR=" + down, 5, true);
+        sendCommand("CLICK:IDN=" + fc.id + ":SCR=" + down, 5, true);
 
         return true;
       }
@@ -1831,10 +1831,10 @@ class CommandWindow extends JFrame
         sendCommand("TBLED:IDN=" + combo.currentItem.context.owner.ownerId + ":YCO=" + combo.currentItem.context.owner.editRow + ":XCO=" + combo.currentItem.context.owner.editCol + ":DSC=" + combo.currentItem.text + ":LND=" + combo.getSelectedIndex(), 0, false);
         return super.handleEvent(event);
       }
-      sendCommand(click + ":IDN=" + fc.columnSpan + ":LND=" + combo.getSelectedIndex(), 0, false);
+      sendCommand(click + ":IDN=" + fc.id + ":LND=" + combo.getSelectedIndex(), 0, false);
       return super.handleEvent(event);
     }
-    sendCommand(click + ":IDN=" + fc.columnSpan, 0, fromUser);
+    sendCommand(click + ":IDN=" + fc.id, 0, fromUser);
     return super.handleEvent(event);
   }
 
@@ -1850,8 +1850,8 @@ class CommandWindow extends JFrame
       return;
     }
     FormCell fc = (FormCell)this.group.items.elementAt(index);
-    if (fc.columnSpan > 0) {
-      sendCommand("RCLICK:IDN=" + fc.columnSpan, 0, true);
+    if (fc.id > 0) {
+      sendCommand("RCLICK:IDN=" + fc.id, 0, true);
     }
   }
 
@@ -2903,7 +2903,7 @@ class CommandWindow extends JFrame
         if (((component instanceof ListPane)) && (mode == 1)) {
           ListPane lp = (ListPane)component;
 
-          sendCommand("CLICK:IDN=" + lp.controller.columnSpan + ":LND=" + lp.selectedIndex, 0, false);
+          sendCommand("CLICK:IDN=" + lp.controller.id + ":LND=" + lp.selectedIndex, 0, false);
         }
         else {
           this.createdTime -= 500L;
@@ -3990,7 +3990,7 @@ class CommandWindow extends JFrame
       return -1;
     }
     for (int i = 0; i < this.group.items.size(); i++) {
-      if (((FormCell)this.group.items.elementAt(i)).columnSpan == id) {
+      if (((FormCell)this.group.items.elementAt(i)).id == id) {
         return i;
       }
     }
@@ -4137,7 +4137,7 @@ class CommandWindow extends JFrame
     FormCell fc = (FormCell)this.group.items.elementAt(widIndex);
     this.pressX = event.getX();
     this.pressY = event.getY();
-    this.lastId = fc.columnSpan;
+    this.lastId = fc.id;
     ImageMenu bm = null;
     if ((fc.component instanceof ActionButton))
       bm = ((ActionButton)fc.component).overlay;

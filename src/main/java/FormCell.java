@@ -10,7 +10,7 @@ class FormCell {
     public int  y;
     public int  baseWidth;
     public int  baseHeight;
-    public int  columnSpan;
+    public int  id;
     public int  kind;
     public String text;
     public char mnemonic;
@@ -50,7 +50,7 @@ class FormCell {
 	border = null;
 	labelPanel = null;
 	kind = k;
-	columnSpan = cs;
+	id = cs;
 	text = s;
 	rowSpan = rs;
 	this.x = x;

@@ -538,7 +538,7 @@ static void layoutGrid(CommandWindow w, int firstId, int rows, int columns,
         // Each separator becomes a drag handle: a tall one is dragged across, a wide one down.
         for (int i = 0; i < w.group.items.size(); i++) {
             FormCell entry = (FormCell) w.group.items.elementAt(i);
-            if (entry.columnSpan >= SPLIT_SEPARATOR && ((ActionButton) entry.component).dragHandler == null)
+            if (entry.id >= SPLIT_SEPARATOR && ((ActionButton) entry.component).dragHandler == null)
                 new DragHandler(w, (ActionButton) entry.component, i, entry.baseWidth < entry.baseHeight ? 'H' : 'V',
                         entry.baseWidth < entry.baseHeight ? 'H' : 'V', entry);
         }

@@ -40,7 +40,7 @@ class ScrollBarControl extends JScrollBar implements AdjustmentListener {
 
 	if (direction >= 0) {
 	    lastValue = curvalue;
-	    owner.sendCommand("CLICK:IDN=" + slot.columnSpan +
+	    owner.sendCommand("CLICK:IDN=" + slot.id +
 		":SCR=" + direction, 5, true);
 	}
     }

@@ -51,7 +51,7 @@ int indexOfId(int id)
 {
 	for (int index = 0; index < items.size(); index++)
 	{
-		if (((FormCell) items.elementAt(index)).columnSpan == id)
+		if (((FormCell) items.elementAt(index)).id == id)
 			return index;
 	}
 	return -1;

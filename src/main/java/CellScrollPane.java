@@ -32,8 +32,8 @@ class CellScrollPane extends JScrollPane {
         // link again.
         this.cell.component = this;
 
-        // Only cells with a nonzero row span get the etched border.
-        if (this.cell.rowSpan != 0) {
+        // Only cells with a nonzero border style get the etched border.
+        if (this.cell.borderStyle != 0) {
             this.setBorder(BorderFactory.createEtchedBorder());
         }
         // The window receives mouse, motion and key events for this pane.

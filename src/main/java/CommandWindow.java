@@ -1422,7 +1422,7 @@ class CommandWindow extends JFrame
       this.activeSlot = ((FormCell)this.parentWindow.group.items.elementAt(index));
       this.activeSlot.component = pane;
 
-      if (this.activeSlot.rowSpan == 0) {
+      if (this.activeSlot.borderStyle == 0) {
         Border border = BorderFactory.createEmptyBorder();
         pane.setBorder(border);
         this.contentPanel.setBorder(border);

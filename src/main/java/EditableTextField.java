@@ -19,7 +19,7 @@ class EditableTextField extends JTextField {
         this.model = model;
         // The cell now points to this field, so later lookups through the cell find the editor.
         this.model.component = this;
-        if (this.model.rowSpan != 0) {
+        if (this.model.borderStyle != 0) {
             this.setBorder(BorderFactory.createEtchedBorder());
         }
         this.addMouseListener(this.window);

@@ -14,7 +14,7 @@ class FormCell {
     public int  kind;
     public String text;
     public char mnemonic;
-    public int  rowSpan;
+    public int  borderStyle;
     public int  flags;
 
     boolean  enabled;
@@ -52,7 +52,7 @@ class FormCell {
 	kind = k;
 	id = cs;
 	text = s;
-	rowSpan = rs;
+	borderStyle = rs;
 	this.x = x;
 	this.y = y;
 	minWidth = minw;

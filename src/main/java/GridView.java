@@ -464,7 +464,7 @@ class GridView
 		int index = host.group.indexOfId( ownerId );		// find field linked to our window ID
 		FormCell old = ((ActionButton)view).model;
 		FormCell fc = new FormCell( 4, old.id, old.x, old.y, old.baseWidth,
-									   old.baseHeight, old.text, old.rowSpan, old.flags, old.enabled );
+									   old.baseHeight, old.text, old.borderStyle, old.flags, old.enabled );
 		fc.scaleWidth = old.scaleWidth;
 		fc.zoomX = old.zoomX;
 		fc.scaleHeight = old.scaleHeight;

@@ -27,7 +27,7 @@ class InteractiveLabel extends JLabel {
                 state = formCell;
                 // The cell links back to this label.
                 state.component = this;
-                if (state.rowSpan != 0) {
+                if (state.borderStyle != 0) {
                         setBorder(BorderFactory.createEtchedBorder());
                 }
                 addMouseListener(inputHandler);

@@ -19,7 +19,7 @@ class PasswordEditor extends JPasswordField {
         this.fieldInfo = fieldInfo;
         // The cell now points to this field, so later lookups through the cell find the editor.
         this.fieldInfo.component = this;
-        if (this.fieldInfo.rowSpan != 0) {
+        if (this.fieldInfo.borderStyle != 0) {
             this.setBorder(BorderFactory.createEtchedBorder());
         }
         this.addMouseListener(this.owner);

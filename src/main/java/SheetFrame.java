@@ -51,9 +51,9 @@ class SheetFrame extends JFrame implements ChangeListener {
                 FormCell cell = (FormCell) this.parent.group.items.elementAt(slotIndex);
                 cell.component = pane;
                 this.panel = cell.component;
-                // A rowSpan of zero means the slot gets no border; PasswordEditor uses the same
+                // A border style of zero means the slot gets no border; PasswordEditor uses the same
                 // rule.
-                if (cell.rowSpan == 0) {
+                if (cell.borderStyle == 0) {
                     pane.setBorder(BorderFactory.createEmptyBorder());
                 }
                 this.parent.contentPanel.remove(slotIndex);

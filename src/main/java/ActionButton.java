@@ -99,8 +99,8 @@ class ActionButton extends JButton {
             }
         }
         Color fgColor = this.getForeground();
-        TextStyle style = this.model.border;
-        // A border style on the model overrides both the scheme background and the button
+        TextStyle style = this.model.textStyle;
+        // A text style on the model overrides both the scheme background and the button
         // foreground.
         if (style != null) {
             bgColor = style.background;

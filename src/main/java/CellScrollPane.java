@@ -83,10 +83,10 @@ class CellScrollPane extends JScrollPane {
         Color background = getBackground();
         Color foreground = Color.black;
 
-        // A cell border's colours override the pane background and the black default.
-        if (cell.border != null) {
-            background = cell.border.background;
-            foreground = cell.border.foreground;
+        // A cell's text style colours override the pane background and the black default.
+        if (cell.textStyle != null) {
+            background = cell.textStyle.background;
+            foreground = cell.textStyle.foreground;
         }
         g.setFont(listPane.font);
         g.setColor(background);

@@ -3571,11 +3571,11 @@ class CommandWindow extends JFrame
 
       TextStyle ls = null;
       if (fc != null)
-        ls = fc.border;
+        ls = fc.textStyle;
       if (ls == null) {
         ls = new TextStyle(id, this, weight, pointSize);
         if (fc != null) {
-          fc.border = ls;
+          fc.textStyle = ls;
         }
       }
       ls.background = background;

@@ -36,7 +36,7 @@ class FormCell {
 
     Vector children;
 
-    TextStyle border; // may be null
+    TextStyle textStyle; // may be null
 
     CommandWindow labelPanel;
     int minWidth;
@@ -47,7 +47,7 @@ class FormCell {
 		    int rs, int f, boolean e) {
 
 	mnemonic = '\u0000';
-	border = null;
+	textStyle = null;
 	labelPanel = null;
 	kind = k;
 	id = cs;

@@ -48,7 +48,7 @@ class InteractiveLabel extends JLabel {
 			}
 			return;
 		}
-		TextStyle us = state.border;
+		TextStyle us = state.textStyle;
 		if (us != null) {
 			Rectangle r = getBounds();
 			g.setColor( us.background );

@@ -3,7 +3,7 @@ import java.awt.Font;
 
 /**
  * The colours and font that setTextStyle gives one control (or the window itself, id 0). It is
- * kept in FormCell.border, and the painters of ActionButton, InteractiveLabel and CellScrollPane
+ * kept in FormCell.textStyle, and the painters of ActionButton, InteractiveLabel and CellScrollPane
  * read it in place of their own defaults.
  */
 class TextStyle {

@@ -666,9 +666,9 @@ class CommandWindow extends JFrame
         clicks = 2;
         click = "DCLICK";
       }
-      if ((pane.controller.id > 0) && (pane.list.isEnabled())) {
+      if ((pane.model.id > 0) && (pane.list.isEnabled())) {
         clicks = 1;
-        sendCommand(click + ":IDN=" + pane.controller.id + ":LND=" + pane.selectedIndex, 0, false);
+        sendCommand(click + ":IDN=" + pane.model.id + ":LND=" + pane.selectedIndex, 0, false);
       }
     }
     else if ((event.getSource() instanceof ActionButton)) {
@@ -2903,7 +2903,7 @@ class CommandWindow extends JFrame
         if (((component instanceof ListPane)) && (mode == 1)) {
           ListPane lp = (ListPane)component;
 
-          sendCommand("CLICK:IDN=" + lp.controller.id + ":LND=" + lp.selectedIndex, 0, false);
+          sendCommand("CLICK:IDN=" + lp.model.id + ":LND=" + lp.selectedIndex, 0, false);
         }
         else {
           this.createdTime -= 500L;

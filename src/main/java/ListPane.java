@@ -11,7 +11,7 @@ import javax.swing.JScrollPane;
 class ListPane extends JScrollPane
 {
     public CommandWindow owner = null;
-    FormCell controller = null;
+    FormCell model = null;
     Vector items = new Vector(12, 10);
     ItemList list = new ItemList();
     int selectedIndex = -1;
@@ -24,9 +24,9 @@ class ListPane extends JScrollPane
         list.setListData(items);
         list.scroller = this;
         owner = window;
-        controller = cell;
+        model = cell;
         // Links the form cell back to this pane.
-        controller.component = this;
+        model.component = this;
         font = devwin.monoFont;
         list.setBackground(Color.white);
         list.setFont(font);

@@ -39,7 +39,7 @@ class ListPane extends JScrollPane
     /**
      * Pixel width of the string in the shared monospaced font, measured on the main window.
      */
-    static int stringWidth2(String string)
+    static int stringWidth(String string)
     {
         FontMetrics metrics = devwin.window.getFontMetrics(devwin.monoFont);
         return metrics.stringWidth(string);

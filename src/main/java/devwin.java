@@ -361,7 +361,7 @@ public class devwin extends JApplet  implements AppletStub{
    
    thread=new BmpServer(this);
    window = new CommandWindow(host,"MainWind",null,null,this);
-   if (ListPane.stringWidth2("AAAA")!=ListPane.stringWidth2("iiii"))
+   if (ListPane.stringWidth("AAAA")!=ListPane.stringWidth("iiii"))
          monoFont = new Font("Courier",Font.PLAIN,(int)(11*scale));
   }  //init()
 

@@ -33,7 +33,7 @@ class AppletHelper implements AppletStub
      * The windows rely on the cross-platform (Metal) look and feel, for example for the combo box
      * buttons.
      */
-    static void loadResources()
+    static void setLookAndFeel()
     {
         try {
             UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());

@@ -329,7 +329,7 @@ public class devwin extends JApplet  implements AppletStub{
     	 isLinux=false;
        }
 
-       AppletHelper.loadResources();
+       AppletHelper.setLookAndFeel();
           
        javaVer = (System.getProperty("java.version") + ".0.0").substring(0,4).replace('.','0');
        javaVersion = Integer.parseInt(javaVer);

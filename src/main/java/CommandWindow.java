@@ -459,21 +459,21 @@ class CommandWindow extends JFrame
 
       if (event.getSource() == this.cellEditor) {
         boolean changed = false;
-        if ((textField.keyHandler.text != null) && (!textField.keyHandler.text.equals(text))) {
+        if ((textField.tableCell.text != null) && (!textField.tableCell.text.equals(text))) {
           changed = true;
         }
-        textField.keyHandler.text = text;
+        textField.tableCell.text = text;
 
-        textField.keyHandler.context.owner.measureCell(textField.keyHandler, true, -1, textField.keyHandler.offsetX);
+        textField.tableCell.context.owner.measureCell(textField.tableCell, true, -1, textField.tableCell.offsetX);
 
-        int row = textField.keyHandler.context.owner.editRow;
-        int column = textField.keyHandler.context.owner.editCol;
+        int row = textField.tableCell.context.owner.editRow;
+        int column = textField.tableCell.context.owner.editCol;
 
-        textField.keyHandler.context.owner.commitEditor(true);
+        textField.tableCell.context.owner.commitEditor(true);
 
         if ((changed) &&
-          (!textField.keyHandler.context.owner.editing)) {
-          sendCommand("TBLED:IDN=" + textField.keyHandler.context.owner.ownerId + ":YCO=" + textField.keyHandler.context.owner.editRow + ":XCO=" + textField.keyHandler.context.owner.editCol + ":DSC=" + textField.keyHandler.text, 0, false);
+          (!textField.tableCell.context.owner.editing)) {
+          sendCommand("TBLED:IDN=" + textField.tableCell.context.owner.ownerId + ":YCO=" + textField.tableCell.context.owner.editRow + ":XCO=" + textField.tableCell.context.owner.editCol + ":DSC=" + textField.tableCell.text, 0, false);
         }
       }
       else {
@@ -1701,14 +1701,14 @@ class CommandWindow extends JFrame
 
       if ((field == this.cellEditor) && (index == 0) && (event.key == Event.ENTER))
       {
-        field.keyHandler.text = field.getText();
+        field.tableCell.text = field.getText();
 
-        field.keyHandler.context.owner.measureCell(field.keyHandler, true, -1, field.keyHandler.offsetX);
+        field.tableCell.context.owner.measureCell(field.tableCell, true, -1, field.tableCell.offsetX);
 
-        field.keyHandler.context.owner.commitEditor(true);
+        field.tableCell.context.owner.commitEditor(true);
 
-        if (!field.keyHandler.context.owner.editing) {
-          sendCommand("TBLED:IDN=" + field.keyHandler.context.owner.ownerId + ":YCO=" + field.keyHandler.context.owner.editRow + ":XCO=" + field.keyHandler.context.owner.editCol + ":DSC=" + field.keyHandler.text, 0, false);
+        if (!field.tableCell.context.owner.editing) {
+          sendCommand("TBLED:IDN=" + field.tableCell.context.owner.ownerId + ":YCO=" + field.tableCell.context.owner.editRow + ":XCO=" + field.tableCell.context.owner.editCol + ":DSC=" + field.tableCell.text, 0, false);
         }
         return super.handleEvent(event);
       }

@@ -9,7 +9,7 @@ class EditableTextField extends JTextField {
     public CommandWindow window = null;
     FormCell model = null;
     // The table cell being edited when this field is a GridView editor, otherwise null.
-    DrawItem keyHandler = null;
+    DrawItem tableCell = null;
     // Set on the first key so that the window reports the edit to the host only once.
     boolean flagged = false;
 

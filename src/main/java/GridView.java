@@ -289,12 +289,12 @@ class GridView
 			if ( editing == true && host.cellEditor instanceof EditableTextField )
 			{
 				EditableTextField tf = (EditableTextField)host.cellEditor;
-				tf.keyHandler.text = tf.getText();
+				tf.tableCell.text = tf.getText();
 				// Measured before the command is sent, so a longer value widens its whole column
 				// first.
-				tf.keyHandler.context.owner.measureCell( tf.keyHandler, true,  -1, tf.keyHandler.offsetX );
-				String cmd = "TBLED:IDN=" + tf.keyHandler.context.owner.ownerId +
-						     ":YCO=" + editRow + ":XCO=" + editCol + ":DSC=" + tf.keyHandler.text;
+				tf.tableCell.context.owner.measureCell( tf.tableCell, true,  -1, tf.tableCell.offsetX );
+				String cmd = "TBLED:IDN=" + tf.tableCell.context.owner.ownerId +
+						     ":YCO=" + editRow + ":XCO=" + editCol + ":DSC=" + tf.tableCell.text;
 				host.sendCommand( cmd, 0, false );
 			}
 			
@@ -386,7 +386,7 @@ class GridView
 		{
 			localCfg = new FormCell( 5, -1, 0, 0, 10, 10, "", 1, 1, false );
 			widget = new EditableTextField( host, localCfg );		
-			widget.keyHandler = cell;
+			widget.tableCell = cell;
 			widget.setText( cell.text );
 			comp = widget;
 		}

@@ -313,10 +313,10 @@ class CommandWindow extends JFrame
     if ((event.getSource() instanceof EditableTextField))
     {
       EditableTextField field = (EditableTextField)event.getSource();
-      if ((field.flagged) || (field == this.cellEditor) || (field.model.id <= 0)) {
+      if ((field.edited) || (field == this.cellEditor) || (field.model.id <= 0)) {
         return;
       }
-      field.flagged = true;
+      field.edited = true;
 
       sendCommand("CLICK:IDN=" + field.model.id, 5, false);
     }
@@ -1713,9 +1713,9 @@ class CommandWindow extends JFrame
         return super.handleEvent(event);
       }
 
-      if ((!field.flagged) && (field != this.cellEditor) && (fc.id > 0))
+      if ((!field.edited) && (field != this.cellEditor) && (fc.id > 0))
       {
-        field.flagged = true;
+        field.edited = true;
 
         sendCommand("CLICK:IDN=" + fc.id, 5, false);
 
@@ -1860,7 +1860,7 @@ class CommandWindow extends JFrame
     for (int i = 0; i < this.group.items.size(); i++) {
       FormCell cell = (FormCell)this.group.items.elementAt(i);
       if (cell.kind == 5) {
-        ((EditableTextField)getContentComponent(i)).flagged = false;
+        ((EditableTextField)getContentComponent(i)).edited = false;
       }
       else if (cell.kind == 10) {
         ((PasswordEditor)getContentComponent(i)).edited = false;

@@ -11,7 +11,7 @@ class EditableTextField extends JTextField {
     // The table cell being edited when this field is a GridView editor, otherwise null.
     DrawItem tableCell = null;
     // Set on the first key so that the window reports the edit to the host only once.
-    boolean flagged = false;
+    boolean edited = false;
 
     public EditableTextField(CommandWindow window, FormCell model) {
         super(model.text);

@@ -9,13 +9,13 @@ import java.awt.Rectangle;
 import javax.swing.JButton;
 
 /**
- * Swing button drawn by hand; when any of overlay, subPanel or listPanel is set, it paints that
+ * Swing button drawn by hand; when any of overlay, subPanel or canvas is set, it paints that
  * view instead of its own label.
  */
 class ActionButton extends JButton {
     public ImageMenu overlay = null;
     public GridView subPanel = null;
-    public ScrollCanvas listPanel = null;
+    public ScrollCanvas canvas = null;
     public CommandWindow listener = null;
     public FormCell model = null;
     public boolean raised = false;
@@ -109,7 +109,7 @@ class ActionButton extends JButton {
         g.setColor(bgColor);
         // Only a plain label button gets the gradient; hosted views get a flat fill they can draw
         // over.
-        if (this.overlay == null && this.subPanel == null && this.listPanel == null) {
+        if (this.overlay == null && this.subPanel == null && this.canvas == null) {
             devwin.fillGradient((Graphics2D) g, bgColor, 0, 0, bounds.width, bounds.height,
                     false);
         } else {
@@ -127,8 +127,8 @@ class ActionButton extends JButton {
         } else {
             if (this.subPanel != null) {
                 this.subPanel.paint(g);
-            } else if (this.listPanel != null) {
-                this.listPanel.paintView(g);
+            } else if (this.canvas != null) {
+                this.canvas.paintView(g);
             } else {
                 Font newFont;
                 int dy = 0;

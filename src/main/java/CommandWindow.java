@@ -243,7 +243,7 @@ class CommandWindow extends JFrame
     {
       clearClickState();
       ActionButton button = (ActionButton)source;
-      if ((button.subPanel != null) || (button.listPanel != null) || ((button.overlay != null) && (button.overlay.focusIndex < 0)))
+      if ((button.subPanel != null) || (button.canvas != null) || ((button.overlay != null) && (button.overlay.focusIndex < 0)))
       {
         return;
       }
@@ -366,7 +366,7 @@ class CommandWindow extends JFrame
     if ((event.getSource() instanceof ActionButton)) {
       ActionButton button = (ActionButton)event.getSource();
       table = button.subPanel;
-      canvas = button.listPanel;
+      canvas = button.canvas;
     }
     else if ((event.getSource() instanceof InteractiveLabel)) {
       InteractiveLabel label = (InteractiveLabel)event.getSource();
@@ -519,8 +519,8 @@ class CommandWindow extends JFrame
       if (button.subPanel != null) {
         button.subPanel.handleMouse(event.getX(), event.getY(), 0, false, rows, columns);
       }
-      else if (button.listPanel != null) {
-        button.listPanel.handleMouse(event.getX(), event.getY(), 0, false, rows);
+      else if (button.canvas != null) {
+        button.canvas.handleMouse(event.getX(), event.getY(), 0, false, rows);
       }
       else if (button.ownerFrame instanceof GraphWindow)
       {
@@ -599,8 +599,8 @@ class CommandWindow extends JFrame
       else if (button.subPanel != null) {
         button.subPanel.handleMouse(event.getX(), event.getY(), event.getClickCount(), false, rows, columns);
       }
-      else if (button.listPanel != null) {
-        button.listPanel.handleMouse(event.getX(), event.getY(), event.getClickCount(), false, rows);
+      else if (button.canvas != null) {
+        button.canvas.handleMouse(event.getX(), event.getY(), event.getClickCount(), false, rows);
       }
       else if ((button.overlay != null) && (button.overlay.focusIndex >= 0) && (button.overlay.state == 0))
       {
@@ -731,8 +731,8 @@ class CommandWindow extends JFrame
 
       if (button.subPanel != null)
         button.subPanel.handleScrollClick(event.getX(), event.getY(), false);
-      else if (button.listPanel != null)
-        button.listPanel.moveThumb(event.getX(), event.getY(), false);
+      else if (button.canvas != null)
+        button.canvas.moveThumb(event.getX(), event.getY(), false);
     }
     else if ((event.getSource() instanceof InteractiveLabel)) {
       InteractiveLabel label = (InteractiveLabel)event.getSource();
@@ -759,8 +759,8 @@ class CommandWindow extends JFrame
       else if (button.subPanel != null) {
         button.subPanel.handleScrollClick(event.getX(), event.getY(), true);
       }
-      else if (button.listPanel != null) {
-        button.listPanel.moveThumb(event.getX(), event.getY(), true);
+      else if (button.canvas != null) {
+        button.canvas.moveThumb(event.getX(), event.getY(), true);
       }
     }
     else if ((event.getSource() instanceof InteractiveLabel)) {
@@ -1807,7 +1807,7 @@ class CommandWindow extends JFrame
       clearClickState();
       if ((event.target instanceof ActionButton)) {
         ActionButton button = (ActionButton)event.target;
-        if ((button.subPanel != null) || (button.listPanel != null)) {
+        if ((button.subPanel != null) || (button.canvas != null)) {
           return super.handleEvent(event);
         }
         if ((devwin.legacyLook) && (button.overlay != null)) {

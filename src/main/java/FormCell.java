@@ -166,7 +166,7 @@ class FormCell {
               }
               else
                 if (b.overlay == null && b.subPanel == null &&
-                    b.listPanel == null && b.ownerFrame ==
+                    b.canvas == null && b.ownerFrame ==
                                           null && b.dragHandler == null) {
                   if (!b.pressed) {
                     if (w > r.width) {

@@ -77,7 +77,7 @@ class ScrollCanvas {
         // Registers this canvas with the host so that the host's paint and mouse code can call
         // back into it.
         if (this.component instanceof ActionButton) {
-            ((ActionButton) this.component).listPanel = this;
+            ((ActionButton) this.component).canvas = this;
         } else if (this.component instanceof InteractiveLabel) {
             ((InteractiveLabel) this.component).iconPainter = this;
         }

@@ -3359,7 +3359,7 @@ class CommandWindow extends JFrame
       return;
     for (int k = 0; k < menu.itemCount; k++) {
       MenuEntry entry = menu.items[k];
-      if ((entry != null) && (entry.rowCount == row)) {
+      if ((entry != null) && (entry.id == row)) {
         if (value.charAt(0) == '$') {
           String caption = value.substring(1);
           if (!caption.equals(entry.caption)) {

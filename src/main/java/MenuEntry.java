@@ -5,7 +5,7 @@
  */
 class MenuEntry {
 	public ImageMenu owner;
-	public int rowCount;		// the server's item id
+	public int id;		// the server's item id
 	public int offsetX;
 	public int offsetY;
 	public int extentX;		// item type
@@ -31,7 +31,7 @@ class MenuEntry {
 	public MenuEntry(ImageMenu owner, int itemId, int x, int y, int frameCount,
 			int itemType, int padCount, int w, int h) {
 		this.owner = owner;
-		rowCount = itemId;
+		id = itemId;
 		offsetX = x;
 		offsetY = y;
 		extentX = itemType;

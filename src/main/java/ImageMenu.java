@@ -154,9 +154,9 @@ class ImageMenu {
 					MenuEntry itemData = items[i];
 					if (itemData != null) {
 						if (displayMode == 0) {
-							if (itemData.extentX >= 100) {
+							if (itemData.type >= 100) {
 								g.setFont(new java.awt.Font("TimesRoman",java.awt.Font.PLAIN,itemData.gridSize[0]));
-								if (itemData.extentX == 100) {
+								if (itemData.type == 100) {
 									if (itemData.label != null) {
 										g.setColor(java.awt.Color.black);
 										g.drawString(itemData.label, imgX + baseX + itemData.offsetX, imgY + baseY + itemData.offsetY
@@ -180,32 +180,32 @@ class ImageMenu {
 										imgY + baseY + itemData.offsetY,
 										component);
 							} else {
-								if (itemData.extentX == 5) {
+								if (itemData.type == 5) {
 									if (itemData.label != null) {
 										g.setFont(new java.awt.Font(itemData.label,java.awt.Font.PLAIN,itemData.gridSize[0]));
 									}
-								} else if (itemData.extentX != 6
-										&& itemData.extentX != 7
-										&& itemData.extentX != 3) {
-									if (itemData.extentX == 10) {
+								} else if (itemData.type != 6
+										&& itemData.type != 7
+										&& itemData.type != 3) {
+									if (itemData.type == 10) {
 										itemData.drawTiles(i, g, imgX + baseX, imgY + baseY);
 										break;
 									}
-									if (itemData.extentX == 1 && itemData.typeIndex != -1) {
+									if (itemData.type == 1 && itemData.typeIndex != -1) {
 										g.setColor(new java.awt.Color(itemData.altIndex, itemData.shadowIndex,itemData.patternIndex));
 										g.fillRect(imgX + baseX + itemData.offsetX - 3,imgY + baseY + itemData.offsetY - 3, 4,4);
-									} else if (itemData.extentX == 4 && itemData.lineIndex != -1) {
+									} else if (itemData.type == 4 && itemData.lineIndex != -1) {
 										java.awt.Image image = devwin.images[itemData.lineIndex];
 										try {
 											g.drawImage(image, imgX + baseX + itemData.offsetX,imgY + baseY + itemData.offsetY, component);
 										} catch (Exception ex) {
 										}
-									} else if (itemData.extentX == 2) {
+									} else if (itemData.type == 2) {
 										if (itemData.label != null) {
 											g.setColor(java.awt.Color.black);
 											g.drawString(itemData.label,imgX + baseX + itemData.offsetX,imgY + baseY + itemData.offsetY);
 										}
-									} else if (itemData.extentX == 11) {
+									} else if (itemData.type == 11) {
 										if (itemData.label != null) {
 											g
 													.setFont(host.devwin2.baseFont);
@@ -444,7 +444,7 @@ class ImageMenu {
 				if (item.cellH == -1 && item.lineIndex != -1) {
 					item.cellH = devwin.images[item.lineIndex].getHeight(component);
 				}
-				if (item.stepCount >= 2 && item.extentX == 9 && item.cellW == -1) {
+				if (item.stepCount >= 2 && item.type == 9 && item.cellW == -1) {
 					item.cellW = item.padOffsets[0];
 					item.cellH = item.padOffsets[1];
 				}

@@ -8,7 +8,7 @@ class MenuEntry {
 	public int id;		// the server's item id
 	public int offsetX;
 	public int offsetY;
-	public int extentX;		// item type
+	public int type;		// item type
 	public int stepCount;		// number of pad values
 	public int cellW;		// -1: take the size from the image
 	public int cellH;
@@ -34,7 +34,7 @@ class MenuEntry {
 		id = itemId;
 		offsetX = x;
 		offsetY = y;
-		extentX = itemType;
+		type = itemType;
 		stepCount = padCount;
 		cellW = w;
 		cellH = h;
@@ -47,7 +47,7 @@ class MenuEntry {
 	public void drawTiles(int i, java.awt.Graphics g, int x, int y) {
 		for (int k = i; k < owner.itemCount; k++) {
 			MenuEntry tile = owner.items[k];
-			if (tile == null || tile.extentX != 10) {
+			if (tile == null || tile.type != 10) {
 				continue;
 			}
 			int state = tile.typeIndex;

@@ -444,7 +444,7 @@ class ImageMenu {
 				if (item.cellH == -1 && item.lineIndex != -1) {
 					item.cellH = devwin.images[item.lineIndex].getHeight(component);
 				}
-				if (item.stepCount >= 2 && item.type == 9 && item.cellW == -1) {
+				if (item.padValueCount >= 2 && item.type == 9 && item.cellW == -1) {
 					item.cellW = item.padOffsets[0];
 					item.cellH = item.padOffsets[1];
 				}

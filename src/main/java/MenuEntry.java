@@ -9,7 +9,7 @@ class MenuEntry {
 	public int offsetX;
 	public int offsetY;
 	public int type;		// item type
-	public int stepCount;		// number of pad values
+	public int padValueCount;		// number of pad values
 	public int cellW;		// -1: take the size from the image
 	public int cellH;
 	public int frameOffsets[];
@@ -35,7 +35,7 @@ class MenuEntry {
 		offsetX = x;
 		offsetY = y;
 		type = itemType;
-		stepCount = padCount;
+		padValueCount = padCount;
 		cellW = w;
 		cellH = h;
 		frameOffsets = new int[frameCount];

@@ -164,7 +164,7 @@ class ImageMenu {
 									}
 								}
 							} else if (itemData.typeIndex != -1) {
-								g.setColor(new java.awt.Color(itemData.red, itemData.shadowIndex,itemData.patternIndex));
+								g.setColor(new java.awt.Color(itemData.red, itemData.green,itemData.patternIndex));
 								g.fillRect(imgX + baseX + itemData.offsetX,
 										imgY + baseY + itemData.offsetY,
 										4, 4);
@@ -192,7 +192,7 @@ class ImageMenu {
 										break;
 									}
 									if (itemData.type == 1 && itemData.typeIndex != -1) {
-										g.setColor(new java.awt.Color(itemData.red, itemData.shadowIndex,itemData.patternIndex));
+										g.setColor(new java.awt.Color(itemData.red, itemData.green,itemData.patternIndex));
 										g.fillRect(imgX + baseX + itemData.offsetX - 3,imgY + baseY + itemData.offsetY - 3, 4,4);
 									} else if (itemData.type == 4 && itemData.lineIndex != -1) {
 										java.awt.Image image = devwin.images[itemData.lineIndex];
@@ -303,7 +303,7 @@ class ImageMenu {
 		}
 		itemData.typeIndex = readInt(itemString);
 		itemData.red = readInt(itemString);
-		itemData.shadowIndex = readInt(itemString);
+		itemData.green = readInt(itemString);
 		itemData.patternIndex = readInt(itemString);
 		for (int j = 0; j < frameCount; j++) {
 			int value = readInt(itemString);
@@ -382,7 +382,7 @@ class ImageMenu {
 			}
 			item.typeIndex = readInt(data);
 			item.red = readInt(data);
-			item.shadowIndex = readInt(data);
+			item.green = readInt(data);
 			item.patternIndex = readInt(data);
 			for (int j = 0; j < frameCount; j++) {
 				int value = readInt(data);

@@ -17,7 +17,7 @@ class MenuEntry {
 	public int gridSize[] = new int[3];	// [0] is the font size
 	public int typeIndex = -1;	// current state, picks labels[typeIndex]
 	public int red;		// LED colour: red
-	public int shadowIndex;		// green
+	public int green;		// green
 	public int patternIndex;	// blue
 	public String labels[] = null;
 	public String label = null;

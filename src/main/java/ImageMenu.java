@@ -164,7 +164,7 @@ class ImageMenu {
 									}
 								}
 							} else if (itemData.typeIndex != -1) {
-								g.setColor(new java.awt.Color(itemData.red, itemData.green,itemData.patternIndex));
+								g.setColor(new java.awt.Color(itemData.red, itemData.green,itemData.blue));
 								g.fillRect(imgX + baseX + itemData.offsetX,
 										imgY + baseY + itemData.offsetY,
 										4, 4);
@@ -192,7 +192,7 @@ class ImageMenu {
 										break;
 									}
 									if (itemData.type == 1 && itemData.typeIndex != -1) {
-										g.setColor(new java.awt.Color(itemData.red, itemData.green,itemData.patternIndex));
+										g.setColor(new java.awt.Color(itemData.red, itemData.green,itemData.blue));
 										g.fillRect(imgX + baseX + itemData.offsetX - 3,imgY + baseY + itemData.offsetY - 3, 4,4);
 									} else if (itemData.type == 4 && itemData.lineIndex != -1) {
 										java.awt.Image image = devwin.images[itemData.lineIndex];
@@ -304,7 +304,7 @@ class ImageMenu {
 		itemData.typeIndex = readInt(itemString);
 		itemData.red = readInt(itemString);
 		itemData.green = readInt(itemString);
-		itemData.patternIndex = readInt(itemString);
+		itemData.blue = readInt(itemString);
 		for (int j = 0; j < frameCount; j++) {
 			int value = readInt(itemString);
 			if (j < itemData.frameOffsets.length) {
@@ -383,7 +383,7 @@ class ImageMenu {
 			item.typeIndex = readInt(data);
 			item.red = readInt(data);
 			item.green = readInt(data);
-			item.patternIndex = readInt(data);
+			item.blue = readInt(data);
 			for (int j = 0; j < frameCount; j++) {
 				int value = readInt(data);
 				if (j < item.frameOffsets.length) {

@@ -18,7 +18,7 @@ class MenuEntry {
 	public int typeIndex = -1;	// current state, picks labels[typeIndex]
 	public int red;		// LED colour: red
 	public int green;		// green
-	public int patternIndex;	// blue
+	public int blue;	// blue
 	public String labels[] = null;
 	public String label = null;
 	public int maxType = 0;

@@ -121,7 +121,7 @@ class ImagesTest
 
         // the server changes an LED, an item's caption and image, then replaces the label's items
         Harness.push(60, "setBitmapLines\t6\t1\t" + item(1, 22, 30, 5, 1, 8, 8, 0, 0, 255, "nohelp"));
-        Harness.waitFor("LED 1 blue", () -> leds.items[1].patternIndex == 255);
+        Harness.waitFor("LED 1 blue", () -> leds.items[1].blue == 255);
         assertEquals(0x0000ff, pixel(label, 31, 6));
         Harness.push(60, "setBitmapEntry\t5\t11\t$Caption\t");
         Harness.waitFor("caption", () -> "Caption".equals(menu.items[0].caption));

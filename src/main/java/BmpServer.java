@@ -162,7 +162,7 @@ class BmpServer extends Thread {
 		    // put image to app panel
 		    slot.repaintRegion(null);
 		} else if (type == 2) {
-		    entry.lineIndex = index;
+		    entry.imageIndex = index;
 		    slot.repaintRegion(null);
 		} else if (type == 3) {
 		    entry.imageIds[column] = index;
@@ -275,12 +275,12 @@ class BmpServer extends Thread {
 	    // put image to app panel
 	    slot.repaintRegion(null);
 	} else if (type == 2) {
-	    entry.lineIndex = devwin.pageIndex;
+	    entry.imageIndex = devwin.pageIndex;
 	    if (entry.dirty) {
 		if (entry.cellW <= 0)
-		    entry.cellW = devwin.images[entry.lineIndex].getWidth(slot.component);
+		    entry.cellW = devwin.images[entry.imageIndex].getWidth(slot.component);
 		if (entry.cellH <= 0)
-		    entry.cellH = devwin.images[entry.lineIndex].getHeight(slot.component);
+		    entry.cellH = devwin.images[entry.imageIndex].getHeight(slot.component);
 	    }
 	    slot.repaintRegion(null);
 	} else if (type == 3) {

@@ -3372,19 +3372,19 @@ class CommandWindow extends JFrame
 
           int image = devwin.thread.findSlot(value, this.dialogName);
           if (image != -1) {
-            entry.lineIndex = image;
+            entry.imageIndex = image;
           } else {
             devwin.thread.requests.add(new Item(value, id, this, menu, entry, 0, 2, this.dialogName, null, null, null, null));
 
             devwin.thread.resume();
           }
 
-          if ((menu.bitmapIndex != -1) && (entry.lineIndex != -1)) {
+          if ((menu.bitmapIndex != -1) && (entry.imageIndex != -1)) {
             if (entry.cellW <= 0)
-              entry.cellW = devwin.images[entry.lineIndex].getWidth(menu.component);
+              entry.cellW = devwin.images[entry.imageIndex].getWidth(menu.component);
 
             if (entry.cellH <= 0) {
-              entry.cellH = devwin.images[entry.lineIndex].getHeight(menu.component);
+              entry.cellH = devwin.images[entry.imageIndex].getHeight(menu.component);
             }
 
             menu.repaintRegion(new Rectangle(entry.offsetX, entry.offsetY, entry.cellW, entry.cellH));

@@ -174,8 +174,8 @@ class ImageMenu {
 								g.setFont(host.devwin2.baseFont);
 								g.setColor(java.awt.Color.white);
 								g.drawString(itemData.caption,imgX + baseX + itemData.offsetX,imgY + baseY + itemData.offsetY + 9);
-							} else if (itemData.dirty && itemData.lineIndex != -1) {
-								g.drawImage(devwin.images[itemData.lineIndex],
+							} else if (itemData.dirty && itemData.imageIndex != -1) {
+								g.drawImage(devwin.images[itemData.imageIndex],
 										imgX + baseX + itemData.offsetX,
 										imgY + baseY + itemData.offsetY,
 										component);
@@ -194,8 +194,8 @@ class ImageMenu {
 									if (itemData.type == 1 && itemData.typeIndex != -1) {
 										g.setColor(new java.awt.Color(itemData.red, itemData.green,itemData.blue));
 										g.fillRect(imgX + baseX + itemData.offsetX - 3,imgY + baseY + itemData.offsetY - 3, 4,4);
-									} else if (itemData.type == 4 && itemData.lineIndex != -1) {
-										java.awt.Image image = devwin.images[itemData.lineIndex];
+									} else if (itemData.type == 4 && itemData.imageIndex != -1) {
+										java.awt.Image image = devwin.images[itemData.imageIndex];
 										try {
 											g.drawImage(image, imgX + baseX + itemData.offsetX,imgY + baseY + itemData.offsetY, component);
 										} catch (Exception ex) {
@@ -324,7 +324,7 @@ class ImageMenu {
 		if (itemType == 4 && itemData.label != null) {
 			int imageId = devwin.thread.findSlot(itemData.label,host.dialogName);
 			if (imageId != -1) {
-				itemData.lineIndex = imageId;
+				itemData.imageIndex = imageId;
 			} else {
 				devwin.thread.requests.add(new Item(itemData.label, controlId,host, this, itemData, 0, 2,host.dialogName,null, null, null, null));
 				devwin.thread.resume();
@@ -372,7 +372,7 @@ class ImageMenu {
 			if (items[index] != null) {
 				item.caption = items[index].caption;
 				if (items[index].dirty) {
-					item.lineIndex = items[index].lineIndex;
+					item.imageIndex = items[index].imageIndex;
 					item.dirty = true;
 				}
 			}
@@ -408,7 +408,7 @@ class ImageMenu {
 				if (itemType == 4 && item.label != null) {
 					int imageId = (devwin.thread.findSlot(item.label,host.dialogName));
 					if (imageId != -1) {
-						item.lineIndex = imageId;
+						item.imageIndex = imageId;
 					} else {
 						devwin.thread.requests.add(new Item(item.label, controlId,host, this, item, 0, 2,host.dialogName, null, null, null,null));
 						devwin.thread.resume();
@@ -438,11 +438,11 @@ class ImageMenu {
 		for (int index = 0; index < itemCount; index++) {
 			MenuEntry item = items[index];
 			if (item != null) {
-				if (item.cellW == -1 && item.lineIndex != -1) {
-					item.cellW = devwin.images[item.lineIndex].getWidth(component);
+				if (item.cellW == -1 && item.imageIndex != -1) {
+					item.cellW = devwin.images[item.imageIndex].getWidth(component);
 				}
-				if (item.cellH == -1 && item.lineIndex != -1) {
-					item.cellH = devwin.images[item.lineIndex].getHeight(component);
+				if (item.cellH == -1 && item.imageIndex != -1) {
+					item.cellH = devwin.images[item.imageIndex].getHeight(component);
 				}
 				if (item.padValueCount >= 2 && item.type == 9 && item.cellW == -1) {
 					item.cellW = item.padOffsets[0];

@@ -25,7 +25,7 @@ class MenuEntry {
 	public String caption = null;
 	public String tooltip = null;
 	public boolean dirty = false;	// image given by setBitmapEntry
-	public int lineIndex = -1;	// index into devwin.images
+	public int imageIndex = -1;	// index into devwin.images
 	public int imageIds[] = { -1, -1, -1 };	// the three tile images
 
 	public MenuEntry(ImageMenu owner, int itemId, int x, int y, int frameCount,

@@ -75,7 +75,7 @@ class ImagesTest
 
     static boolean served(ImageMenu menu, int item)
     {
-        return menu.items[item] != null && menu.items[item].lineIndex != -1;
+        return menu.items[item] != null && menu.items[item].imageIndex != -1;
     }
 
     @Test
@@ -129,7 +129,7 @@ class ImagesTest
         Harness.push(60, "setBitmapEntry\t5\t12\tD1C\t");
         awaitGet(from, "D1C", 60, 5, "200");
         Harness.waitFor("item 1's new image", () -> menu.items[1].dirty
-            && "D1C".equals(devwin.pageTitles[menu.items[1].lineIndex]));
+            && "D1C".equals(devwin.pageTitles[menu.items[1].imageIndex]));
         Harness.push(60, "setBitmapText\t6\tx\t4\t0\t" + item(0, 21, 10, 5, 1, 8, 8, 255, 0, 0, "nohelp")
             + item(1, 22, 30, 5, 1, 8, 8, 0, 255, 0, "nohelp") + item(2, 23, 50, 5, 1, 8, 8, 255, 255, 0, "nohelp")
             + "3\t24\t70\t25\t0\t100\t0\t60\t14\t12\t0\t0\t0\t0\t0\t0\tText\t"); // a text in TimesRoman 12
@@ -326,7 +326,7 @@ class ImagesTest
         ImageMenu menu = w.findBitmap(6);
         Harness.waitFor("the bitmap and the present item", () -> menu.bitmapIndex != -1 && served(menu, 1));
         assertEquals(-1, w.findBitmap(5).bitmapIndex);
-        assertEquals(-1, menu.items[0].lineIndex);
+        assertEquals(-1, menu.items[0].imageIndex);
         assertEquals(blank.getBackground().getRGB() & 0xffffff, pixel(blank, 6, 6)); // no picture
         assertEquals(0xdde6f0, pixel(label, 6, 6));  // the bitmap shows where item 0 would be
         assertEquals(FRAME, pixel(label, 50, 5));    // item 1

@@ -1370,7 +1370,7 @@ class CommandWindow extends JFrame
 
     this.group = new WidgetGroup(this.dialogName, "dialogname", this.windowTitle, x, y, width, height, this.noFrame);
 
-    if (this.group.enabled)
+    if (this.group.frameless)
     {
       this.delegate = new DelegatingWindow(this);
     }

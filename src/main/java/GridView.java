@@ -483,7 +483,7 @@ class GridView
 		// A new group is built with the new settings object in place of the old one, keeping the
 		// order of all other items.
 		WidgetGroup newGroup = new WidgetGroup( host.group.kind, host.group.name, host.group.caption, host.group.x, 
-													   host.group.y, host.group.width, host.group.height, host.group.enabled );
+													   host.group.y, host.group.width, host.group.height, host.group.frameless );
 		for ( int i = 0; i < host.group.items.size(); i++ )
 		{
 			FormCell fcTemp = (FormCell)host.group.items.elementAt( i );

@@ -26,7 +26,7 @@ class WidgetGroup
 	int x, y, width, height;
 	String kind;
 	public Vector items; // Cells within the group
-	public boolean enabled;
+	public boolean frameless;
 	
 public WidgetGroup(String dialogName, String name, String title, int x, int y, int w,
 											int h, boolean noFrame)
@@ -41,7 +41,7 @@ public WidgetGroup(String dialogName, String name, String title, int x, int y, i
 	kind = dialogName;
 	// Starts with room for 12 cells and grows by 10 at a time.
 	items = new Vector (12, 10); // For FormCell's
-	enabled = noFrame;
+	frameless = noFrame;
 }
 /**
  * Finds the order number within the items vector where

@@ -168,9 +168,9 @@ class BmpServer extends Thread {
 		    entry.imageIds[column] = index;
 		    slot.repaintRegion(null);
 		} else if (type == 4 &&
-			   parent.recordSession != null) {
-		    parent.recordSession.groupHandles[id] = index;
-		    parent.recordSession.updateIcon(column, id);
+			   parent.groupManager != null) {
+		    parent.groupManager.groupHandles[id] = index;
+		    parent.groupManager.updateIcon(column, id);
 		} else if (type == 5) {
 		    cell.imageIndex = index;
 		    cell.context.owner.repaintRegion(null);
@@ -287,9 +287,9 @@ class BmpServer extends Thread {
 	    entry.imageIds[column] = devwin.pageIndex;
 	    slot.repaintRegion(null);
 	} else if (type == 4 &&
-		   parent.recordSession != null) {
-	    parent.recordSession.groupHandles[id] = devwin.pageIndex;
-	    parent.recordSession.updateIcon(column, id);
+		   parent.groupManager != null) {
+	    parent.groupManager.groupHandles[id] = devwin.pageIndex;
+	    parent.groupManager.updateIcon(column, id);
 	} else if (type == 5) {
 	    cell.imageIndex = devwin.pageIndex;
 	    cell.context.owner.repaintRegion(null);

@@ -98,7 +98,7 @@ class CommandWindow extends JFrame
   public int treeCount;
   public WebPane[] webPanes;
   public int webPaneCount;
-  public GroupManager recordSession;
+  public GroupManager groupManager;
   public ScaledLayout layout = null;
 
   public String dialogName;
@@ -174,7 +174,7 @@ class CommandWindow extends JFrame
     this.plotterCount = 0;
     this.layoutSlots = new LayoutSlot[5];
     this.paneCount = 0;
-    this.recordSession = null;
+    this.groupManager = null;
 
     int port = 0;
     if (!this.windowName.equals("MainWind"))
@@ -1666,7 +1666,7 @@ class CommandWindow extends JFrame
     switch (event.id) {
     case Event.WINDOW_DESTROY:
       this.eventCount += 1;
-      if (this.recordSession != null) {
+      if (this.groupManager != null) {
         handleGroupCommand("callFunction\tgrpEnd\t");
       }
 
@@ -3683,16 +3683,16 @@ class CommandWindow extends JFrame
       return;
     }
 
-    if (this.recordSession == null) {
-      this.recordSession = new GroupManager(this);
-      this.devwin2.addPage(this.recordSession);
+    if (this.groupManager == null) {
+      this.groupManager = new GroupManager(this);
+      this.devwin2.addPage(this.groupManager);
     }
-    this.recordSession.handleCommand(command);
+    this.groupManager.handleCommand(command);
     if (command.indexOf("grpEnd\t") != -1)
     {
       this.devwin2.removePage(this);
 
-      this.recordSession = null;
+      this.groupManager = null;
       return;
     }
   }
@@ -4027,7 +4027,7 @@ class CommandWindow extends JFrame
     for (int i = 0; i < this.childWindows.size(); i--, i++) {
       ((CommandWindow)this.childWindows.elementAt(i)).destroy();
     }
-    if (this.recordSession != null) {
+    if (this.groupManager != null) {
       handleGroupCommand("callFunction\tgrpEnd\t");
     }
 

@@ -96,7 +96,7 @@ class ChartsTest
         CommandWindow window = page(80);
         int from = Harness.mark();
         call(80, "spdmOpen", 0, "CPU", "CPU load", "pct", 0, 100, 80, "x", 0, 0, 0, 10, 0, 0, 1);
-        SpeedGauge gauge = window.recordSession.spdmWindows[0];
+        SpeedGauge gauge = window.groupManager.spdmWindows[0];
         assertTrue(gauge.isShowing());
         assertEquals("CPU load", gauge.getTitle());
         Harness.waitFor("Waiting...", () -> "Waiting...".equals(gauge.titleText));
@@ -124,7 +124,7 @@ class ChartsTest
         call(80, "spdmClose", 0);
         Harness.await(from, "event 80: CLICK:IDN=32766:LND=0");
         assertFalse(gauge.isShowing());
-        assertNull(window.recordSession.spdmWindows[0]);
+        assertNull(window.groupManager.spdmWindows[0]);
         call(80, "grpEnd");
     }
 
@@ -134,7 +134,7 @@ class ChartsTest
         CommandWindow window = page(81);
         int from = Harness.mark();
         call(81, "lineOpen", 1, "in", "Traffic", "bytes", 0, 1000, 800, "t", 0, 600, 0, 10, 0, 0, 1);
-        LineChartFrame lines = window.recordSession.linesWindows[1];
+        LineChartFrame lines = window.groupManager.linesWindows[1];
         assertTrue(lines.isShowing());
         call(81, "lineAdd", 2, "out", 2, 0);
         call(81, "lineOpen", 3, "n", "Numbers", "x", 0, 1000, 800, "x", 0, 2000, 0, 10, 0, 0, 1);
@@ -145,7 +145,7 @@ class ChartsTest
         assertEquals(500, lines.samples[2][1][0]);
         assertEquals(10, lines.samples[2][1][1]);
         // a chart whose x is not time keeps the times given, whatever a time chart does with them
-        assertEquals(1010, window.recordSession.linesWindows[3].samples[3][1][1]);
+        assertEquals(1010, window.groupManager.linesWindows[3].samples[3][1][1]);
 
         chartButton(lines, lines.buttonBounds, 1);
         Harness.waitFor("legend shown", () -> lines.progressDialog instanceof ChartWindow && lines.progressDialog.isShowing());
@@ -178,14 +178,14 @@ class ChartsTest
 
         // a date chart set to clear the page's samples on start has none, and its legend draws
         call(81, "lineOpen", 4, "d", "Dates", "x", 0, 100, 80, "d000001", 0, 600, 0, 10, 0, 0, 1);
-        LineChartFrame dates = window.recordSession.linesWindows[4];
+        LineChartFrame dates = window.groupManager.linesWindows[4];
         assertEquals(0, dates.sampleCount);
         chartButton(dates, dates.buttonBounds, 1);
         Harness.waitFor("dates legend", () -> dates.progressDialog != null && dates.progressDialog.isShowing());
         Harness.onEdt(() -> dates.progressDialog.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics()));
         // a percent chart draws its threshold, 100 of 0..200, half way up
         call(81, "lineOpen", 5, "p", "Percent", "x", 0, 200, 100, "x00001", 0, 100, 2, 10, 0, 0, 1);
-        LineChartFrame percent = window.recordSession.linesWindows[5];
+        LineChartFrame percent = window.groupManager.linesWindows[5];
         Harness.waitFor("percent laid out", () -> percent.plotArea.height > 0);
         BufferedImage plot = new BufferedImage(percent.getWidth(), percent.getHeight(), BufferedImage.TYPE_INT_RGB);
         Harness.onEdt(() -> percent.paint(plot.getGraphics()));
@@ -200,7 +200,7 @@ class ChartsTest
         CommandWindow window = page(82);
         int from = Harness.mark();
         call(82, "barsOpen", 0, "cpu0", "CPUs", "pct", 0, 100, 90, "al0001", 0, 0, 0, 10, 0, 0, 5);
-        BarChartWindow bars = window.recordSession.barsWindows[0];
+        BarChartWindow bars = window.groupManager.barsWindows[0];
         assertTrue(bars.isShowing());
         call(82, "barsAdd", 1, "cpu1", 2, 0);
         call(82, "barsUpdate", 2, 10, 30, 60, 200000, 200000);
@@ -231,7 +231,7 @@ class ChartsTest
         Harness.await(from, "event 82: CLICK:IDN=32765:LND=0");
         assertFalse(bars.isShowing());
         waitGone(legend);
-        assertNull(window.recordSession.barsWindows[0]);
+        assertNull(window.groupManager.barsWindows[0]);
         call(82, "grpEnd");
     }
 
@@ -244,7 +244,7 @@ class ChartsTest
         int from = Harness.mark();
         call(83, "lineOpen", 1, "load", "Load", "x", 0, 100, 80, "t", 0, 300, 0, 10, 5, 7, 1);
         call(83, "barsOpen", 0, "disk", "Disks", "pct", 0, 100, 90, "al", 0, 0, 0, 10, 6, 0, 5);
-        GroupManager group = window.recordSession;
+        GroupManager group = window.groupManager;
         LineChartFrame lines = group.linesWindows[1];
         BarChartWindow bars = group.barsWindows[0];
         assertFalse(lines.isShowing());
@@ -309,7 +309,7 @@ class ChartsTest
         assertNull(group.spdmWindows[2]);
         call(83, "grpEnd");
         assertFalse(own.isShowing());
-        assertNull(window.recordSession);
+        assertNull(window.groupManager);
         assertFalse(Harness.printed(from, "CLICK:IDN=32767:LND=3", 200));
     }
 
@@ -320,8 +320,8 @@ class ChartsTest
         call(84, "lineOpen", 0, "a", "Lines", "x", 0, 100, 80, "a", 0, 300, 0, 10, 5, 0, 1);
         call(84, "lineAdd", 1, "b", 2, 5);
         call(84, "spdmOpen", 2, "rate", "Rate", "pkts", 0, 100, 80, "x", 0, 0, 1, 10, 6, 0, 0);
-        LineChartFrame lines = window.recordSession.linesWindows[0];
-        SpeedGauge gauge = window.recordSession.spdmWindows[2];
+        LineChartFrame lines = window.groupManager.linesWindows[0];
+        SpeedGauge gauge = window.groupManager.spdmWindows[2];
 
         // one value given: series 1 and up take 0 at the last time given
         call(84, "lineUpdate", 1, 10, 5, 100000);
@@ -329,11 +329,11 @@ class ChartsTest
         assertArrayEquals(new double[] {0, 1000}, lines.samples[1][0]);
         call(84, "lineUpdate", 2, 30, 7, 9, 101000, 101010);
         assertArrayEquals(new double[] {9, 1010.1}, lines.samples[1][1]);
-        assertEquals(30, window.recordSession.pollInterval);
+        assertEquals(30, window.groupManager.pollInterval);
         // the same time again is not a new sample
         call(84, "lineUpdate", 2, 30, 8, 8, 101000, 101000);
         assertEquals(2, lines.sampleCount);
-        assertEquals(2, window.recordSession.updateCount);
+        assertEquals(2, window.groupManager.updateCount);
 
         // a rate gauge waits for two readings, then shows the change per second
         call(84, "spdmUpdate", 3, 10, 0, 0, 100, 100000, 100000, 100000);
@@ -350,13 +350,13 @@ class ChartsTest
 
         // a bar chart set to clear the page's samples on start starts with none
         call(84, "barsOpen", 3, "c", "Bars", "x", 0, 100, 80, "al00001", 0, 0, 0, 10, 0, 0, 1);
-        assertEquals(0, window.recordSession.barsWindows[3].sampleCount);
+        assertEquals(0, window.groupManager.barsWindows[3].sampleCount);
         // a date keeps its year whatever the length of the zone's abbreviation
         TimeZone zone = TimeZone.getDefault();
         String[] time = new String[1], date = new String[1];
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
-            window.recordSession.formatTimestamp(time, date, 0);
+            window.groupManager.formatTimestamp(time, date, 0);
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -369,24 +369,24 @@ class ChartsTest
     {
         CommandWindow window = page(85, "3 5 5 5 130 120 lines 0");
         call(85, "lineOpen", 0, "a", "Lines", "x", 0, 100, 50, "t00001", 0, 300, 0, 10, 5, 0, 1);
-        LineChartFrame lines = window.recordSession.linesWindows[0];
+        LineChartFrame lines = window.groupManager.linesWindows[0];
         call(85, "lineUpdate", 1, 10, 20, 100000);
         call(85, "lineUpdate", 1, 10, 30, 101000);
         assertEquals(1, lines.showThreshold);
         call(85, "lineDelete", 0);
         assertEquals(0, lines.sampleCount);
         assertEquals(1, lines.showThreshold);
-        assertSame(lines, window.recordSession.linesWindows[0]);
+        assertSame(lines, window.groupManager.linesWindows[0]);
         call(85, "lineAdd", 0, "again", 3, 5);
         call(85, "lineUpdate", 1, 10, 40, 102000);
         assertEquals(1, lines.sampleCount);
         assertEquals(40, lines.samples[0][0][0]);
         // an open for the same control moves the chart to the new slot; a bar chart there is a new chart
         call(85, "lineOpen", 2, "b", "Lines", "x", 0, 100, 50, "t00001", 0, 300, 0, 10, 5, 0, 1);
-        assertSame(lines, window.recordSession.linesWindows[2]);
-        assertNull(window.recordSession.linesWindows[0]);
+        assertSame(lines, window.groupManager.linesWindows[2]);
+        assertNull(window.groupManager.linesWindows[0]);
         call(85, "barsOpen", 3, "c", "Bars", "x", 0, 100, 50, "al", 0, 0, 0, 10, 5, 0, 1);
-        assertSame(Harness.control(window, 5), window.recordSession.barsWindows[3].leftComponent);
+        assertSame(Harness.control(window, 5), window.groupManager.barsWindows[3].leftComponent);
         call(85, "grpEnd");
     }
 
@@ -397,8 +397,8 @@ class ChartsTest
         int from = Harness.mark();
         call(86, "spdmOpen", 0, "g", "Gauge", "u", 0, 100, 80, "x", 0, 0, 0, 10, 0, 0, 0);
         call(86, "barsOpen", 1, "b", "Bars", "u", 0, 100, 80, "al", 0, 0, 0, 10, 0, 0, 0);
-        SpeedGauge gauge = window.recordSession.spdmWindows[0];
-        BarChartWindow bars = window.recordSession.barsWindows[1];
+        SpeedGauge gauge = window.groupManager.spdmWindows[0];
+        BarChartWindow bars = window.groupManager.barsWindows[1];
 
         Rectangle b = gauge.optionsButtonBounds;
         Harness.waitFor("gauge laid out", () -> b.width > 0);

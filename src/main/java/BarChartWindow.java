@@ -1091,9 +1091,9 @@ class BarChartWindow extends GraphWindow
 									url = "http://" + "[" + controller.host + "]";
 								}
 
-								url = (url + ":" + controller.devwin2.webPort + "/@grp/web/grp.htm");
+								url = (url + ":" + controller.applet.webPort + "/@grp/web/grp.htm");
 
-								controller.devwin2.openHelpWindow(url);
+								controller.applet.openHelpWindow(url);
 							}
 						break;
 

@@ -210,11 +210,11 @@ class BmpServer extends Thread {
 	int cookie = this.random.nextInt();
 
 	// support for IPv6 literal addresses	
-	String urlBase = parent.devwin2.protocol + "://" + parent.host;
+	String urlBase = parent.applet.protocol + "://" + parent.host;
 	if (parent.host.indexOf(':') != -1) {
-	    urlBase = parent.devwin2.protocol + "://[" + parent.host + "]";
+	    urlBase = parent.applet.protocol + "://[" + parent.host + "]";
 	}
-	url = urlBase + ":" + parent.devwin2.webPort +
+	url = urlBase + ":" + parent.applet.webPort +
 	    "/" + cookie + "LOADGIF" +
 	    ":" + "BMP=" + file +
 	    ":" + "PRT=" + svr_rec_session +

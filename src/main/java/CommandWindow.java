@@ -83,7 +83,7 @@ class CommandWindow extends JFrame
 
   public CommandWindow parentWindow;
   public Vector childWindows;
-  public devwin devwin2;
+  public devwin applet;
   public ImageMenu[] slots;
   public int slotCount;
   public GridView[] gridViews;
@@ -159,7 +159,7 @@ class CommandWindow extends JFrame
     this.windowName = title;
     this.parentWindow = parent;
     this.childWindows = new Vector(12, 10);
-    this.devwin2 = owner;
+    this.applet = owner;
     this.slots = new ImageMenu[MAX_SLOTS];
     this.slotCount = 0;
     this.gridViews = new GridView[20];
@@ -1876,8 +1876,8 @@ class CommandWindow extends JFrame
     int mainPort;
     if (this.windowName.equals("MainWind")) {
       mainPort = port;
-      int version = this.devwin2.javaVersion;
-      if (this.devwin2.runMode == 1) {
+      int version = this.applet.javaVersion;
+      if (this.applet.runMode == 1) {
         version = 2;
       }
       command = command + ":SJV=" + version;
@@ -1907,11 +1907,11 @@ class CommandWindow extends JFrame
       mainPort = devwin.window.connection.sessionId;
     }
 
-    String base = this.devwin2.protocol + "://" + this.host;
+    String base = this.applet.protocol + "://" + this.host;
     if (this.host.indexOf(':') != -1) {
-      base = this.devwin2.protocol + "://[" + this.host + "]";
+      base = this.applet.protocol + "://[" + this.host + "]";
     }
-    String request = base + ":" + this.devwin2.webPort + "/COM=" + command + ":PRT=" + port + ":MPR=" + mainPort + ":" + "\r\n";
+    String request = base + ":" + this.applet.webPort + "/COM=" + command + ":PRT=" + port + ":MPR=" + mainPort + ":" + "\r\n";
 
     Socket sock = null;
     DataInputStream reader = null;
@@ -1920,15 +1920,15 @@ class CommandWindow extends JFrame
     boolean badWindow = false;
     try {
       if (ServerConnection.sslFactory != null) {
-        SSLSocket sslSocket = (SSLSocket)ServerConnection.sslFactory.createSocket(this.devwin2.host, this.devwin2.webPort);
+        SSLSocket sslSocket = (SSLSocket)ServerConnection.sslFactory.createSocket(this.applet.host, this.applet.webPort);
 
         sslSocket.startHandshake();
         sock = sslSocket;
       } else {
-        sock = new Socket(this.host, this.devwin2.webPort);
+        sock = new Socket(this.host, this.applet.webPort);
       }
-      if (!this.devwin2.language.equals("EN")) {
-        if (this.devwin2.language.equals("CN")) {
+      if (!this.applet.language.equals("EN")) {
+        if (this.applet.language.equals("CN")) {
           writer = new PrintStream(sock.getOutputStream(), true, "MS936");
         }
         else
@@ -1973,7 +1973,7 @@ class CommandWindow extends JFrame
     }
 
     if (failed) {
-      Component owner = this.devwin2;
+      Component owner = this.applet;
       if ((this.eventCount == 0) && (this.panelId == 0) && (this.sheet == null)) {
         new MessageThread("Lost connection with the server.\nClosing window.", "Error!", devwin.window, true);
       }
@@ -2100,15 +2100,15 @@ class CommandWindow extends JFrame
     }
     else if (command.startsWith("confirm")) {
       boolean wait = true;
-      if ((this == devwin.window) && (this.devwin2.runMode == 0)) {
+      if ((this == devwin.window) && (this.applet.runMode == 0)) {
         wait = false;
       }
       OptionBox box;
       if (command.startsWith("confirmM")) {
-        box = new OptionBox(this, "Confirm", command.substring(9), wait, false, this.devwin2, new TimeoutThread(59, null));
+        box = new OptionBox(this, "Confirm", command.substring(9), wait, false, this.applet, new TimeoutThread(59, null));
       }
       else
-        box = new OptionBox(this, "Confirm", command.substring(8), wait, false, this.devwin2, new TimeoutThread(9, null));
+        box = new OptionBox(this, "Confirm", command.substring(8), wait, false, this.applet, new TimeoutThread(9, null));
 
       if (!wait)
         result = "No";
@@ -2118,15 +2118,15 @@ class CommandWindow extends JFrame
     else if (command.startsWith("yesNo")) {
       toFront();
       boolean wait = true;
-      if ((this == devwin.window) && (this.devwin2.runMode == 0)) {
+      if ((this == devwin.window) && (this.applet.runMode == 0)) {
         wait = false;
       }
       OptionBox box;
       if (command.startsWith("yesNoM")) {
-        box = new OptionBox(this, "Answer", command.substring(7), wait, true, this.devwin2, new TimeoutThread(59, null));
+        box = new OptionBox(this, "Answer", command.substring(7), wait, true, this.applet, new TimeoutThread(59, null));
       }
       else
-        box = new OptionBox(this, "Answer", command.substring(6), wait, true, this.devwin2, new TimeoutThread(9, null));
+        box = new OptionBox(this, "Answer", command.substring(6), wait, true, this.applet, new TimeoutThread(9, null));
 
       if (!wait)
         result = "No";
@@ -2134,7 +2134,7 @@ class CommandWindow extends JFrame
         result = box.result;
     }
     else if (command.startsWith("OpenWindow")) {
-      CommandWindow child = new CommandWindow(this.host, "Child", this, command, this.devwin2);
+      CommandWindow child = new CommandWindow(this.host, "Child", this, command, this.applet);
 
       if (!getTitle().equals("Devices Types"))
         this.childWindows.add(child);
@@ -2315,7 +2315,7 @@ class CommandWindow extends JFrame
           text = "Er:getText";
         }
         if (text.equals("")) {
-          text = this.devwin2.emptyToken;
+          text = this.applet.emptyToken;
         }
         if (i == 1)
           result = text;
@@ -2543,7 +2543,7 @@ class CommandWindow extends JFrame
         result = ((InteractiveLabel)component).getText();
       }
       else {
-        result = this.devwin2.emptyToken;
+        result = this.applet.emptyToken;
       }
     }
     else if (command.startsWith("replaceLine")) {
@@ -3666,7 +3666,7 @@ class CommandWindow extends JFrame
     }
     else
     {
-      this.devwin2.runCommand(args[1]);
+      this.applet.runCommand(args[1]);
     }
   }
 
@@ -3685,12 +3685,12 @@ class CommandWindow extends JFrame
 
     if (this.groupManager == null) {
       this.groupManager = new GroupManager(this);
-      this.devwin2.addPage(this.groupManager);
+      this.applet.addPage(this.groupManager);
     }
     this.groupManager.handleCommand(command);
     if (command.indexOf("grpEnd\t") != -1)
     {
-      this.devwin2.removePage(this);
+      this.applet.removePage(this);
 
       this.groupManager = null;
       return;
@@ -3702,7 +3702,7 @@ class CommandWindow extends JFrame
     String[] args = splitFields(command, 2);
 
     String secure = "";
-    if ((ServerConnection.useHttps) || (this.devwin2.protocol.equals("https")))
+    if ((ServerConnection.useHttps) || (this.applet.protocol.equals("https")))
     {
       secure = "s";
     }
@@ -3710,9 +3710,9 @@ class CommandWindow extends JFrame
     if (this.host.indexOf(':') != -1) {
       url = "http" + secure + "://[" + this.host + "]";
     }
-    url = url + ":" + this.devwin2.webPort + "/@" + args[1];
+    url = url + ":" + this.applet.webPort + "/@" + args[1];
 
-    this.devwin2.openHelpWindow(url);
+    this.applet.openHelpWindow(url);
   }
 
   public void loadBitmap(String command, int bitmapIndex) {

@@ -146,7 +146,7 @@ class DataSeries {
 	Rectangle r = new Rectangle(x + 1, y + 1, w - 2, h - 2);
 	// The selection is painted before the line when not highlighted and after it when highlighted,
 	// so a highlighted selection ends up on top.
-	if (!hilite) owner.hostWindow.devwin2
+	if (!hilite) owner.hostWindow.applet
 			 .drawBevel(g, r,
 			    hilite);
 
@@ -162,7 +162,7 @@ class DataSeries {
 
 	// mark the symbol as selected when highlighted
 
-	if (hilite) owner.hostWindow.devwin2
+	if (hilite) owner.hostWindow.applet
 			.drawBevel(g, r,
 			    hilite);
     }

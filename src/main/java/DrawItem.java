@@ -159,7 +159,7 @@ class DrawItem
         }
         if (x2 < x + 1) x2 = x + 1;
         g.drawString(text, x2, y + ascent);
-        grid.host.devwin2.drawBevel(g, border, pressed);
+        grid.host.applet.drawBevel(g, border, pressed);
       }
       if (oldFont != null) g.setFont(oldFont);
     }
@@ -187,7 +187,7 @@ class DrawItem
         }
         g.drawImage(devwin.images[imageIndex], x3, y3, width, height,
                     grid.view);
-        grid.host.devwin2.drawBevel(g, border, pressed);
+        grid.host.applet.drawBevel(g, border, pressed);
       }
     }
   }

@@ -344,8 +344,8 @@ class GroupManager
                     String helpUrl = "http://" + host.host;
                     if (host.host.indexOf(':') != -1) helpUrl = "http://[" + host.host + "]";
 
-                    helpUrl += ":" + host.devwin2.webPort + "/@grp/web/grp.htm";
-                    host.devwin2.openHelpWindow(helpUrl);
+                    helpUrl += ":" + host.applet.webPort + "/@grp/web/grp.htm";
+                    host.applet.openHelpWindow(helpUrl);
                     break; }
 
                 default :

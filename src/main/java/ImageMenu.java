@@ -171,7 +171,7 @@ class ImageMenu {
 							}
 						} else {
 							if (itemData.caption != null) {
-								g.setFont(host.devwin2.baseFont);
+								g.setFont(host.applet.baseFont);
 								g.setColor(java.awt.Color.white);
 								g.drawString(itemData.caption,imgX + baseX + itemData.offsetX,imgY + baseY + itemData.offsetY + 9);
 							} else if (itemData.dirty && itemData.imageIndex != -1) {
@@ -208,7 +208,7 @@ class ImageMenu {
 									} else if (itemData.type == 11) {
 										if (itemData.label != null) {
 											g
-													.setFont(host.devwin2.baseFont);
+													.setFont(host.applet.baseFont);
 											g.setColor(java.awt.Color.black);
 											g.drawString(itemData.label,imgX + baseX + itemData.offsetX,imgY + baseY + itemData.offsetY + 9);
 										}
@@ -220,7 +220,7 @@ class ImageMenu {
 				}
 			}
 			if (focusIndex >= 0 && rect != null) {
-				host.devwin2.drawBevel(g, rect, pressed);
+				host.applet.drawBevel(g, rect, pressed);
 				if (host.pageName.equals("") || host.pageName.charAt(0) != 'b') {
 					g.setColor(java.awt.Color.black);
 				} else {

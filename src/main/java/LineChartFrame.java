@@ -1348,8 +1348,8 @@ class LineChartFrame extends GraphWindow
                 domain = (new StringBuffer("http://[")).append(controller.host).append("]").toString();
               }
                     
-              http_url=(new StringBuffer(domain)).append(":").append(controller.devwin2.webPort).append("/@grp/web/grp.htm").toString();
-              controller.devwin2.openHelpWindow(http_url);
+              http_url=(new StringBuffer(domain)).append(":").append(controller.applet.webPort).append("/@grp/web/grp.htm").toString();
+              controller.applet.openHelpWindow(http_url);
             }
             break;
           case 4:     // pause display

@@ -468,7 +468,7 @@ class ScrollCanvas {
                     }
                     if (textX < cell.x + 1) textX = cell.x + 1;
                     graphics.drawString(cell.labelText, textX + i, textY + ascent + j);
-                    this.session.devwin2.drawBevel(graphics, frame, cell.pressed);
+                    this.session.applet.drawBevel(graphics, frame, cell.pressed);
                 }
                 if (oldFont != null) graphics.setFont(oldFont);
             } else if ((cell.kind == 2) && (cell.imageIndex != -1)) {
@@ -489,7 +489,7 @@ class ScrollCanvas {
                         drawY++;
                     }
                     graphics.drawImage(image, drawX + i, drawY + j, k, m, this.component);
-                    this.session.devwin2.drawBevel(graphics, frame, cell.pressed);
+                    this.session.applet.drawBevel(graphics, frame, cell.pressed);
                 }
             }
         }

@@ -38,7 +38,7 @@ class ServerConnection extends Thread
     public ServerConnection(int port, CommandWindow window)
     {
         owner = window;
-        devwin app = owner.devwin2;
+        devwin app = owner.applet;
         try {
             if (sslFactory == null && app.protocol.equals("https"))
                 setupSsl();
@@ -296,24 +296,24 @@ class ServerConnection extends Thread
         String host = owner.host;
         if (host.indexOf(':') != -1)
             host = "[" + host + "]";
-        return owner.devwin2.protocol + "://" + host + ":" + owner.devwin2.webPort + "/";
+        return owner.applet.protocol + "://" + host + ":" + owner.applet.webPort + "/";
     }
 
     Socket openSocket() throws IOException
     {
         if (sslFactory != null)
         {
-            SSLSocket sslSocket = (SSLSocket)sslFactory.createSocket(owner.host, owner.devwin2.webPort);
+            SSLSocket sslSocket = (SSLSocket)sslFactory.createSocket(owner.host, owner.applet.webPort);
             sslSocket.startHandshake();
             return sslSocket;
         }
-        return new Socket(owner.host, owner.devwin2.webPort);
+        return new Socket(owner.host, owner.applet.webPort);
     }
 
     // the same charsets as CommandWindow.sendCommand
     String charset()
     {
-        String language = owner.devwin2.language;
+        String language = owner.applet.language;
         if (language.equals("EN"))
             return null;
         if (language.equals("CN"))

@@ -60,7 +60,7 @@ class WebPane extends JEditorPane implements ComponentListener {
 										owner.sendCommand(dclickMsg, 0, false);
 									}
 								} else {
-									owner.devwin2.openHelpWindow(target);
+									owner.applet.openHelpWindow(target);
 								}
 							}
 						} catch (Exception exc) {
@@ -77,7 +77,7 @@ class WebPane extends JEditorPane implements ComponentListener {
 			if (url.charAt(0) == '@') {
 				String sSuffix = "";
 				if (ServerConnection.useHttps
-						|| owner.devwin2.protocol.equals("https")) {
+						|| owner.applet.protocol.equals("https")) {
 					sSuffix = "s";
 				}
 				String hostPart = "http".concat(
@@ -96,7 +96,7 @@ class WebPane extends JEditorPane implements ComponentListener {
 				String fullURL = (hostPart
 						.concat(
 								String.valueOf(":"))
-						.concat(String.valueOf(owner.devwin2.webPort)))
+						.concat(String.valueOf(owner.applet.webPort)))
 						.concat("/").concat(
 								String.valueOf(url));
 				// Any malformed URL or failed page load is logged and leaves the current page as

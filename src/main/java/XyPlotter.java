@@ -1146,14 +1146,14 @@ class XyPlotter implements Printable {
 	String loadRemote( String setLabel,String remoteLocation,String reload,String setTag ) {
 		String res = null;
 		String secure = "";
-		if ( ServerConnection.useHttps || hostWindow.devwin2.protocol.equals("https") )
+		if ( ServerConnection.useHttps || hostWindow.applet.protocol.equals("https") )
 			secure = "s"; // set to "secure mode"
 		String theURL = "http"+secure+"://"+hostWindow.host;
 		if ( hostWindow.host.indexOf( ':' ) != -1 ) { // IPv6
 			theURL = "http"+secure+"://[" + hostWindow.host + "]";
 		}
 		String param = remoteLocation.replace( ' ','+' );
-		theURL = theURL + ":" + hostWindow.devwin2.webPort + "/" + param;
+		theURL = theURL + ":" + hostWindow.applet.webPort + "/" + param;
 		theURL = theURL.trim();
 		BufferedReader reader = null;
 		InputStream iStream = null;
@@ -1747,7 +1747,7 @@ class XyPlotter implements Printable {
 			top++;
 		}
 		Rectangle rect = new Rectangle( left + 1,top + 1,width - 2,height - 2 );
-		hostWindow.devwin2.drawBevel( graphics,rect,active );
+		hostWindow.applet.drawBevel( graphics,rect,active );
 	} // end of drawSwatch
 
 	// initialize the variables

@@ -230,13 +230,13 @@ class ImagesTest
         BmpServer loader = new BmpServer(devwin.instance) {
             public Image loadImage(java.net.URL url) { asked[0] = url; return null; }
         };
-        String host = w.host, protocol = w.devwin2.protocol;
+        String host = w.host, protocol = w.applet.protocol;
         w.host = "::1";
-        w.devwin2.protocol = "https";
+        w.applet.protocol = "https";
         loader.processRequest(new Item("RL_V6", 7, w, menu, null, 0, 1, "v6", null, null, null, null));
         w.host = host;
-        w.devwin2.protocol = protocol;
-        assertEquals("https://[::1]:" + w.devwin2.webPort, asked[0].toString().replaceAll("/-?\\d+LOADGIF.*", ""));
+        w.applet.protocol = protocol;
+        assertEquals("https://[::1]:" + w.applet.webPort, asked[0].toString().replaceAll("/-?\\d+LOADGIF.*", ""));
     }
 
     /** The loader wakes for every request, also for one added just as it finds the queue empty. */

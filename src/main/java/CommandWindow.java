@@ -878,9 +878,9 @@ class CommandWindow extends JFrame
             }
             else if (canvas != null) {
               LayoutCell layoutCell;
-              if (((layoutCell = canvas.getItem(this.lastRow)) != null) && (layoutCell.text != null) && (!layoutCell.text.equals("")))
+              if (((layoutCell = canvas.getItem(this.lastRow)) != null) && (layoutCell.tooltip != null) && (!layoutCell.tooltip.equals("")))
               {
-                canvas.component.setToolTipText(layoutCell.text);
+                canvas.component.setToolTipText(layoutCell.tooltip);
               }
               else
               {
@@ -2194,7 +2194,7 @@ class CommandWindow extends JFrame
               if (value.indexOf("`") != -1) {
                 value = "<html>" + value.replaceAll("`", "<br>") + "</html>";
               }
-              layoutCell.text = value;
+              layoutCell.tooltip = value;
               canvas.hasTooltips = true;
             }
           }

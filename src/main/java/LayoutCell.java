@@ -15,7 +15,7 @@ class LayoutCell {
     int buttonMark = 0;
     boolean pressed = false;
     Rectangle bounds = new Rectangle(0, 0, 0, 0);
-    String text = null;
+    String tooltip = null;
     int imageIndex = -1;
     String labelText = null;
     int borderRgb, backgroundRgb, foregroundRgb;

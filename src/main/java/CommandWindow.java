@@ -284,7 +284,7 @@ class CommandWindow extends JFrame
         }
         combo.currentItem.text = selected;
 
-        combo.currentItem.context.owner.measureCell(combo.currentItem, true, -1, combo.currentItem.offsetX);
+        combo.currentItem.context.owner.measureCell(combo.currentItem, true, -1, combo.currentItem.cellWidth);
 
         int row = combo.currentItem.context.owner.editRow;
         int column = combo.currentItem.context.owner.editCol;
@@ -464,7 +464,7 @@ class CommandWindow extends JFrame
         }
         textField.tableCell.text = text;
 
-        textField.tableCell.context.owner.measureCell(textField.tableCell, true, -1, textField.tableCell.offsetX);
+        textField.tableCell.context.owner.measureCell(textField.tableCell, true, -1, textField.tableCell.cellWidth);
 
         int row = textField.tableCell.context.owner.editRow;
         int column = textField.tableCell.context.owner.editCol;
@@ -1703,7 +1703,7 @@ class CommandWindow extends JFrame
       {
         field.tableCell.text = field.getText();
 
-        field.tableCell.context.owner.measureCell(field.tableCell, true, -1, field.tableCell.offsetX);
+        field.tableCell.context.owner.measureCell(field.tableCell, true, -1, field.tableCell.cellWidth);
 
         field.tableCell.context.owner.commitEditor(true);
 
@@ -1826,7 +1826,7 @@ class CommandWindow extends JFrame
       }
       if ((combo == this.cellEditor) && (index == 0)) {
         combo.currentItem.text = (String)combo.getSelectedItem();
-        combo.currentItem.context.owner.measureCell(combo.currentItem, true, -1, combo.currentItem.offsetX);
+        combo.currentItem.context.owner.measureCell(combo.currentItem, true, -1, combo.currentItem.cellWidth);
         combo.currentItem.context.owner.commitEditor(true);
         sendCommand("TBLED:IDN=" + combo.currentItem.context.owner.ownerId + ":YCO=" + combo.currentItem.context.owner.editRow + ":XCO=" + combo.currentItem.context.owner.editCol + ":DSC=" + combo.currentItem.text + ":LND=" + combo.getSelectedIndex(), 0, false);
         return super.handleEvent(event);

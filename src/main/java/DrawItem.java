@@ -10,7 +10,7 @@ import java.awt.Rectangle;
  */
 class DrawItem
 {
-  int offsetX;
+  int cellWidth;
   int paintX = 0;
   String text;
   ItemList2 context;
@@ -32,7 +32,7 @@ class DrawItem
            int fillColor2, int activeColor2, int textColor2)
   {
     context = list;
-    offsetX = x;
+    cellWidth = x;
     text = text2;
     borderColor = borderColor2;
     fillColor = fillColor2;
@@ -44,7 +44,7 @@ class DrawItem
   void draw(Graphics g, int x, int topY, boolean selected, int row)
   {
     GridView grid = context.owner;
-    int rightX = x + offsetX;
+    int rightX = x + cellWidth;
     int bottomY = topY + context.itemHeight;
     // Special plot cells draw a symbol or swatch in place of text and then return early.
     if (text.startsWith("*mygrap"))
@@ -56,7 +56,7 @@ class DrawItem
       XyPlotter plotter = grid.host.findPlotter(plotId);
       if (plotter != null)
       {
-        offsetX = 20;
+        cellWidth = 20;
         int number = Integer.parseInt(text.substring(firstColon + 1, secondColon));
         // 'h' selects a series symbol whose size is the last field. Otherwise a colour swatch from
         // 0 to 7 is drawn.
@@ -67,14 +67,14 @@ class DrawItem
           if (line == null) return;
           int radius = Integer.parseInt(text.substring(secondColon + 1));
           offset = GridView.MAX_CELL_MARK;
-          line.paintSymbol(g, x, topY, offsetX, bottomY - topY, pressed, radius);
+          line.paintSymbol(g, x, topY, cellWidth, bottomY - topY, pressed, radius);
         }
         else
         {
           if ((number >= 0) && (number < 8))
           {
             offset = GridView.MAX_CELL_MARK;
-            plotter.drawSwatch(g, x, topY, offsetX, bottomY - topY, pressed, number);
+            plotter.drawSwatch(g, x, topY, cellWidth, bottomY - topY, pressed, number);
           }
         }
         return;
@@ -168,7 +168,7 @@ class DrawItem
       Image image = devwin.images[imageIndex];
       int width = image.getWidth(grid.view);
       // The image is clipped to the cell width and row height.
-      if (width > offsetX) width = offsetX;
+      if (width > cellWidth) width = cellWidth;
       int height = image.getHeight(grid.view);
       if (height > context.itemHeight) height = context.itemHeight;
       if (offset != GridView.MAX_CELL_MARK)

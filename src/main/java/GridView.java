@@ -184,7 +184,7 @@ class GridView
 				for ( int i = 0; i < row.items.size(); i++ )
 				{
 					DrawItem cell = row.getItem( i );
-					total += cell.offsetX;
+					total += cell.cellWidth;
 					if ( total >= scrollX )
 					{
 						if ( rewind )
@@ -193,11 +193,11 @@ class GridView
 							// negative x. Example: widths 50 and 80 with scrollX 70 give total 130
 							// at column 1, so offs = -(80 - 60) = -20 and column 1 spans -20 to
 							// 60.
-							offs = -( cell.offsetX -  (total - scrollX) );
+							offs = -( cell.cellWidth -  (total - scrollX) );
 							rewind = false;
 						}
 						if ( cell != null &&
-							 x >= offs + cell.offsetX - spread && x <= offs + cell.offsetX + spread &&
+							 x >= offs + cell.cellWidth - spread && x <= offs + cell.cellWidth + spread &&
 							 y > 4 &&
 							 ( x < viewWidth - SCROLLBAR_SIZE || hasHScroll == false ) )
 						{ // part of drag trace check
@@ -212,7 +212,7 @@ class GridView
 							}
 							return;
 						}
-						offs += cell.offsetX;
+						offs += cell.cellWidth;
 					}
 				}
 			}
@@ -292,7 +292,7 @@ class GridView
 				tf.tableCell.text = tf.getText();
 				// Measured before the command is sent, so a longer value widens its whole column
 				// first.
-				tf.tableCell.context.owner.measureCell( tf.tableCell, true,  -1, tf.tableCell.offsetX );
+				tf.tableCell.context.owner.measureCell( tf.tableCell, true,  -1, tf.tableCell.cellWidth );
 				String cmd = "TBLED:IDN=" + tf.tableCell.context.owner.ownerId +
 						     ":YCO=" + editRow + ":XCO=" + editCol + ":DSC=" + tf.tableCell.text;
 				host.sendCommand( cmd, 0, false );
@@ -347,7 +347,7 @@ class GridView
 		if ( cell == null )
 			return;
 		
-		r.width = cell.offsetX;
+		r.width = cell.cellWidth;
 		r.height = cell.context.itemHeight;
 		// The cell rectangle is in zoomed view pixels; it is turned into unzoomed form coordinates
 		// here, then shifted by the owner's position and zoomed again for the editor's draw
@@ -564,7 +564,7 @@ class GridView
 		if ( ret > currWidth )					// longest recorded for column
 		{
 			currWidth = ret;
-			cell.offsetX = ret;
+			cell.cellWidth = ret;
 			setCellWidth( colIdx, ret );		// propagate for all down column
 			if ( post )
 			{
@@ -672,7 +672,7 @@ class GridView
 		
 		if ( metrics == true )
 		{
-			measureCell( cell, false, col, cell.offsetX );
+			measureCell( cell, false, col, cell.cellWidth );
 		}
 
 		boolean changed = false;
@@ -784,7 +784,7 @@ class GridView
 			}
 			if ( cell != null )
 			{
-				tempX = cell.offsetX;
+				tempX = cell.cellWidth;
 			}
 			
 			// Header cells take the colours passed for the whole row; other cells take their own
@@ -827,7 +827,7 @@ class GridView
 			}
 				
 			addend.items.addElement( cell );
-			measureCell( cell, false, i, cell.offsetX );
+			measureCell( cell, false, i, cell.cellWidth );
 		}
 		
 		// 'T', 'A', 'X' and 'Y' append; 'I' inserts before idx; 'R' replaces at idx, or inserts
@@ -1067,17 +1067,17 @@ class GridView
 				for ( int j = 0; j < row.items.size(); j++ ) // now locate cell within row
 				{
 					DrawItem cell = row.getItem( j );
-					accum += cell.offsetX;
+					accum += cell.cellWidth;
 					if ( accum >= scrollX )
 					{
 						if ( bRewind )
 						{
 							// Same left-edge rule as paint and findCellRect; all three must stay
 							// in step or clicks land on a different cell than the one drawn.
-							flagX = -( cell.offsetX -  (accum - scrollX) );
+							flagX = -( cell.cellWidth -  (accum - scrollX) );
 							bRewind = false;
 						}
-						if ( cell != null && x < flagX + cell.offsetX && x > flagX )
+						if ( cell != null && x < flagX + cell.cellWidth && x > flagX )
 						{
 							selectedCell = j;	// update to clicked cell
 							cell.paintX = flagX;	// save off paint offset for future repaints
@@ -1103,7 +1103,7 @@ class GridView
 							}
 							break;
 						}
-						flagX += cell.offsetX;
+						flagX += cell.cellWidth;
 					}
 				}
 				found = true;
@@ -1369,7 +1369,7 @@ class GridView
 			DrawItem cell = row.getItem( col );
 			if ( cell == null )
 				continue;
-			cell.offsetX = wid;
+			cell.cellWidth = wid;
 		}
 		view.invalidate();
 	}
@@ -1433,17 +1433,17 @@ class GridView
 				}
 
 				DrawItem cell = (DrawItem)row.items.elementAt( j );
-				total += cell.offsetX;
+				total += cell.cellWidth;
 				if ( total >= scrollX )
 				{
 					if ( rewind )
 					{
 						// Start x of the first visible column, negative when that column is partly
 						// scrolled off the left edge.
-						paintX = -( cell.offsetX -  (total - scrollX) );
+						paintX = -( cell.cellWidth -  (total - scrollX) );
 						rewind = false;
 					}
-					if ( paintX + cell.offsetX > viewWidth )
+					if ( paintX + cell.cellWidth > viewWidth )
 					{			// horizontal overage match, so mark and paint
 						if ( fixedMode == false )
 						{
@@ -1461,7 +1461,7 @@ class GridView
 						cell.draw( offscreen, paintX, paintY, false, i );
 					}
 					
-					paintX += cell.offsetX;
+					paintX += cell.cellWidth;
 					// Columns past the right edge are not drawn, so paintX ends just past the
 					// edge.
 					if ( paintX > viewWidth )
@@ -1768,21 +1768,21 @@ class GridView
 				for ( int j = 0; j < row2.items.size(); j++ ) // now locate cell within row
 				{
 					DrawItem cell = row2.getItem( j );
-					accum += cell.offsetX;
+					accum += cell.cellWidth;
 					if ( accum >= scrollX )
 					{
 						if ( rewind )
 						{
-							flagX = -( cell.offsetX - (accum - scrollX) );
+							flagX = -( cell.cellWidth - (accum - scrollX) );
 							rewind = false;
 						}
 						
 						if ( j == col )
 						{
-							r.setBounds( flagX, base, cell.offsetX, row2.itemHeight );
+							r.setBounds( flagX, base, cell.cellWidth, row2.itemHeight );
 							return r;
 						}
-						flagX += cell.offsetX;
+						flagX += cell.cellWidth;
 					}
 				}
 				return null;

@@ -203,7 +203,7 @@ class PagePrinter implements Printable {
         for (int j = 0; j < row.items.size(); j++) {
 
             DrawItem item = (DrawItem) row.items.elementAt(j);
-            x += item.offsetX;
+            x += item.cellWidth;
 
             // only print cells that are to right of first visible column and
             // translate...
@@ -212,7 +212,7 @@ class PagePrinter implements Printable {
                 continue;
 
             if (first) {
-                columnX = -(item.offsetX - (x - row.owner.scrollX));
+                columnX = -(item.cellWidth - (x - row.owner.scrollX));
                 first = false;
             }
 

@@ -162,7 +162,7 @@ class TablesTest
         assertEquals(1, t.rows.size()); // the header stays
         Harness.push(40, row(41, 'A', 0, cell("a text long enough for the label's smaller font to cut it", "")));
         sync(40);
-        assertTrue(t.getRow(1).getItem(0).offsetX > view.getFontMetrics(t.baseFont).stringWidth(text(t, 1, 0)));
+        assertTrue(t.getRow(1).getItem(0).cellWidth > view.getFontMetrics(t.baseFont).stringWidth(text(t, 1, 0)));
 
         // a table put on a button of a grown window is painted at the size the button grows to
         CommandWindow w = t.host;

@@ -119,8 +119,8 @@ class ActionButton extends JButton {
             this.overlay.paint(g);
             if (this.showFocus) {
                 g.setColor(Color.darkGray);
-                // The focus box is drawn only when no overlay entry holds focus (focusIndex -1).
-                if (this.overlay.focusIndex == -1 && this.isEnabled()) {
+                // The focus box is drawn only when the overlay is no framed button (buttonState -1).
+                if (this.overlay.buttonState == -1 && this.isEnabled()) {
                     g.drawRect(2, 2, bounds.width - 4, bounds.height - 4);
                 }
             }

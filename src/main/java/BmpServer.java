@@ -77,7 +77,7 @@ class BmpServer extends Thread {
 	    	slot.state = 1;
 	    	option = 0;
 	    }
-	    slot.focusIndex = option;
+	    slot.buttonState = option;
 	    
 	    parent.slots[parent.slotCount] = slot;
 	    parent.slotCount++;

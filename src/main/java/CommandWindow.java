@@ -243,7 +243,7 @@ class CommandWindow extends JFrame
     {
       clearClickState();
       ActionButton button = (ActionButton)source;
-      if ((button.subPanel != null) || (button.canvas != null) || ((button.overlay != null) && (button.overlay.focusIndex < 0)))
+      if ((button.subPanel != null) || (button.canvas != null) || ((button.overlay != null) && (button.overlay.buttonState < 0)))
       {
         return;
       }
@@ -345,16 +345,16 @@ class CommandWindow extends JFrame
     {
       ActionButton button = (ActionButton)event.getSource();
       button.raised = true;
-      if ((button.overlay != null) && (button.overlay.focusIndex >= 0))
+      if ((button.overlay != null) && (button.overlay.buttonState >= 0))
       {
         if (button.overlay.state == 0)
         {
-          button.overlay.focusIndex = 1;
+          button.overlay.buttonState = 1;
         }
-        else if (button.overlay.focusIndex > 0)
-          button.overlay.focusIndex = 0;
+        else if (button.overlay.buttonState > 0)
+          button.overlay.buttonState = 0;
         else {
-          button.overlay.focusIndex = 1;
+          button.overlay.buttonState = 1;
         }
       }
       button.repaint();
@@ -423,9 +423,9 @@ class CommandWindow extends JFrame
       ActionButton button = (ActionButton)event.getSource();
       button.raised = false;
 
-      if ((button.overlay != null) && (button.overlay.focusIndex >= 0) && (button.overlay.state == 0))
+      if ((button.overlay != null) && (button.overlay.buttonState >= 0) && (button.overlay.state == 0))
       {
-        button.overlay.focusIndex = 0;
+        button.overlay.buttonState = 0;
       }
 
       button.repaint();
@@ -526,16 +526,16 @@ class CommandWindow extends JFrame
       {
         ((GraphWindow)button.ownerFrame).mousePressed(event);
       }
-      else if ((button.overlay != null) && (button.overlay.focusIndex >= 0))
+      else if ((button.overlay != null) && (button.overlay.buttonState >= 0))
       {
         if (button.overlay.state == 0)
         {
-          button.overlay.focusIndex = 1;
+          button.overlay.buttonState = 1;
         }
-        else if (button.overlay.focusIndex > 0)
-          button.overlay.focusIndex = 0;
+        else if (button.overlay.buttonState > 0)
+          button.overlay.buttonState = 0;
         else {
-          button.overlay.focusIndex = 1;
+          button.overlay.buttonState = 1;
         }
         button.repaint();
       }
@@ -560,16 +560,16 @@ class CommandWindow extends JFrame
       else if (label.overlay instanceof GraphWindow)
       {
         ((GraphWindow)label.overlay).mousePressed(event);
-      } else if ((label.shapePainter != null) && (label.shapePainter.focusIndex >= 0))
+      } else if ((label.shapePainter != null) && (label.shapePainter.buttonState >= 0))
       {
         if (label.shapePainter.state == 0)
         {
-          label.shapePainter.focusIndex = 1;
+          label.shapePainter.buttonState = 1;
         }
-        else if (label.shapePainter.focusIndex > 0)
-          label.shapePainter.focusIndex = 0;
+        else if (label.shapePainter.buttonState > 0)
+          label.shapePainter.buttonState = 0;
         else {
-          label.shapePainter.focusIndex = 1;
+          label.shapePainter.buttonState = 1;
         }
         label.repaint();
       }
@@ -602,9 +602,9 @@ class CommandWindow extends JFrame
       else if (button.canvas != null) {
         button.canvas.handleMouse(event.getX(), event.getY(), event.getClickCount(), false, rows);
       }
-      else if ((button.overlay != null) && (button.overlay.focusIndex >= 0) && (button.overlay.state == 0))
+      else if ((button.overlay != null) && (button.overlay.buttonState >= 0) && (button.overlay.state == 0))
       {
-        button.overlay.focusIndex = 0;
+        button.overlay.buttonState = 0;
         button.repaint();
       }
     }
@@ -619,9 +619,9 @@ class CommandWindow extends JFrame
       else if (label.iconPainter != null) {
         label.iconPainter.handleMouse(event.getX(), event.getY(), event.getClickCount(), false, rows);
       }
-      else if ((label.shapePainter != null) && (label.shapePainter.focusIndex >= 0) && (label.shapePainter.state == 0))
+      else if ((label.shapePainter != null) && (label.shapePainter.buttonState >= 0) && (label.shapePainter.state == 0))
       {
-        label.shapePainter.focusIndex = 0;
+        label.shapePainter.buttonState = 0;
         label.repaint();
       }
     }
@@ -632,7 +632,7 @@ class CommandWindow extends JFrame
     Component component = (Component)event.getSource();
     if ((component instanceof ActionButton)) {
       ActionButton button = (ActionButton)component;
-      if ((button.overlay != null) && (button.isEnabled()) && (button.overlay.focusIndex == -1))
+      if ((button.overlay != null) && (button.isEnabled()) && (button.overlay.buttonState == -1))
       {
         button.overlay.highlighted = true;
         button.repaint();
@@ -645,7 +645,7 @@ class CommandWindow extends JFrame
     Component component = (Component)event.getSource();
     if ((component instanceof ActionButton)) {
       ActionButton button = (ActionButton)component;
-      if ((button.overlay != null) && (button.isEnabled()) && (button.overlay.focusIndex == -1))
+      if ((button.overlay != null) && (button.isEnabled()) && (button.overlay.buttonState == -1))
       {
         button.overlay.highlighted = false;
         button.repaint();
@@ -677,7 +677,7 @@ class CommandWindow extends JFrame
       if (!button.isEnabled()) {
         return;
       }
-      if ((button.overlay != null) && (button.overlay.focusIndex < 0)) {
+      if ((button.overlay != null) && (button.overlay.buttonState < 0)) {
         int width = -1;
         int height = -1;
         int hit = button.overlay.hitTest(event.getX(), event.getY());
@@ -2814,8 +2814,8 @@ class CommandWindow extends JFrame
       }
       else if ((component instanceof ActionButton)) {
         ActionButton button = (ActionButton)component;
-        if ((button.overlay != null) && (button.overlay.focusIndex >= 0)) {
-          button.overlay.focusIndex = state;
+        if ((button.overlay != null) && (button.overlay.buttonState >= 0)) {
+          button.overlay.buttonState = state;
 
           button.repaint();
         }
@@ -2852,8 +2852,8 @@ class CommandWindow extends JFrame
           return "0 ";
         }
         ActionButton button = (ActionButton)component;
-        if ((button.overlay != null) && (button.overlay.focusIndex >= 0))
-          result = button.overlay.focusIndex + " ";
+        if ((button.overlay != null) && (button.overlay.buttonState >= 0))
+          result = button.overlay.buttonState + " ";
       }
     }
     else if (command.startsWith("radioButton")) {

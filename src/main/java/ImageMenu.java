@@ -13,7 +13,7 @@ class ImageMenu {
 	public int tabIndex = 0;
 	public int readOffset = 0;
 	public int selectedIndex = -1;
-	public int focusIndex = -1;
+	public int buttonState = -1;
 	public int state = 0;
 	boolean highlighted = false;
 	public boolean hasTooltips = false;
@@ -107,12 +107,12 @@ class ImageMenu {
 				if (compH < imgH) {
 					imgH = compH;
 				}
-				if (focusIndex >= 0) {
+				if (buttonState >= 0) {
 					rect = new java.awt.Rectangle((compW - imgW - 2) / 2 + 1,
 							2, imgW + 2, imgH + 2);
 					imgX = rect.x + 1;
 					imgY = 2;
-					if (focusIndex == 1) {
+					if (buttonState == 1) {
 						imgX++;
 						imgY++;
 						pressed = true;
@@ -120,7 +120,7 @@ class ImageMenu {
 				}
 				if (label != null && label.armed && label.dragging
 						|| actionButton != null && actionButton.blank && highlighted) {
-					if (focusIndex == -1) {
+					if (buttonState == -1) {
 						g.drawImage(devwin.images[bitmapIndex], baseX, baseY,
 								component);
 					} else {
@@ -133,7 +133,7 @@ class ImageMenu {
 					g.setColor(java.awt.Color.black);
 					g.drawLine(imgX + 1, imgY + imgH - 1, imgX + imgW - 1, imgY + imgH - 1);
 					g.drawLine(imgX + imgW - 1, imgY + 1, imgX + imgW - 1, imgY + imgH - 1);
-				} else if (focusIndex == -1) {
+				} else if (buttonState == -1) {
 					g.drawImage(devwin.images[bitmapIndex], baseX, baseY,
 							component);
 				} else {
@@ -219,7 +219,7 @@ class ImageMenu {
 					}
 				}
 			}
-			if (focusIndex >= 0 && rect != null) {
+			if (buttonState >= 0 && rect != null) {
 				host.applet.drawBevel(g, rect, pressed);
 				if (host.pageName.equals("") || host.pageName.charAt(0) != 'b') {
 					g.setColor(java.awt.Color.black);

@@ -1443,7 +1443,7 @@ class CommandWindow extends JFrame
     }
     else if (this.sheet != null) {
       this.scrollIconPane = new ScrollIconPane(this, this.sheet, new ResizeHandlingPanel(this));
-      this.contentPanel = this.scrollIconPane.table;
+      this.contentPanel = this.scrollIconPane.contentPanel;
     }
     else {
       this.contentPanel = new ResizeHandlingPanel(this);
@@ -1766,7 +1766,7 @@ class CommandWindow extends JFrame
           }
           else
           {
-            this.scrollIconPane.table.componentListener.componentResized(null);
+            this.scrollIconPane.contentPanel.componentListener.componentResized(null);
           }
 
           toFront();

@@ -9,7 +9,7 @@ import javax.swing.JScrollPane;
 class ScrollIconPane extends JScrollPane {
 
     CommandWindow host;
-    ResizeHandlingPanel table;
+    ResizeHandlingPanel contentPanel;
     ImageIcon icon;
     SheetFrame container;
 
@@ -17,7 +17,7 @@ class ScrollIconPane extends JScrollPane {
 			  ResizeHandlingPanel p) {
 	super(p);
 	icon = null;
-	table = p;
+	contentPanel = p;
 	host = h;
 	container = c;
     }

@@ -217,7 +217,7 @@ class BarChartWindow extends GraphWindow
 		this.labelText = buf.key;
 		this.captionText = buf.label;
 		this.unitText = buf.units;
-		this.insetsMode = buf.hostSlot;
+		this.hostSlot = buf.hostSlot;
 		this.lastIndex = buf.legendSlot;
 	}
 
@@ -293,9 +293,9 @@ class BarChartWindow extends GraphWindow
 
 		configure(handler, buf);
 
-		// insetsMode 0 opens its own frame. Otherwise the window draws inside a panel slot and
+		// hostSlot 0 opens its own frame. Otherwise the window draws inside a panel slot and
 		// links itself back to that component, so the component's events reach this window.
-		if (this.insetsMode == 0)
+		if (this.hostSlot == 0)
 		{
 			this.leftComponent = this;
 			setTitle(captionText);
@@ -304,7 +304,7 @@ class BarChartWindow extends GraphWindow
 		else
 		{
 			this.customInsets = new Insets(0, 0, 0, 0);
-			this.leftComponent = controller.getContentComponent(controller.indexOfSlot(this.insetsMode));
+			this.leftComponent = controller.getContentComponent(controller.indexOfSlot(this.hostSlot));
 
 			if (this.leftComponent instanceof InteractiveLabel)
 				((InteractiveLabel) this.leftComponent).overlay = this;

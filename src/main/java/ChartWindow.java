@@ -36,9 +36,9 @@ class ChartWindow extends DialogFrame
 			toFront();
 			init();
 
-			// Marks the window closed right after showing it when the parent's insetsMode is
+			// Marks the window closed right after showing it when the parent's hostSlot is
 			// nonzero.
-			if (parent.insetsMode != 0)
+			if (parent.hostSlot != 0)
 				closed = true;
 		}
 	}

@@ -41,8 +41,8 @@ class FormDialog extends Frame {
         this.move(x, y);
         this.setVisible(true);
         this.toFront();
-        // A nonzero insetsMode on the owner flags the dialog for a later refresh.
-        if (owner.insetsMode != 0) {
+        // A nonzero hostSlot on the owner flags the dialog for a later refresh.
+        if (owner.hostSlot != 0) {
             refreshNeeded = true;
         }
     }

@@ -25,8 +25,8 @@ class GraphFrame extends DialogFrame {
             this.setVisible(true);
             this.toFront();
             this.init();
-            // A nonzero insetsMode marks the panel as closed right after it has been shown.
-            if (chart.insetsMode != 0) {
+            // A nonzero hostSlot marks the panel as closed right after it has been shown.
+            if (chart.hostSlot != 0) {
                 this.closed = true;
             }
         } else {

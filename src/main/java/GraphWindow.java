@@ -43,7 +43,7 @@ class GraphWindow extends Frame implements ComponentListener,
     public int clientWidth;
     public int clientHeight;
     public int sizeUnit;
-    public int insetsMode;
+    public int hostSlot;
     public String modeName;
     public int lastIndex;
     public int sampleCount;
@@ -202,9 +202,9 @@ class GraphWindow extends Frame implements ComponentListener,
     }
 
     public Insets insets() {
-        // Any nonzero insetsMode returns customInsets, which must then be set; GraphLayout stops
+        // Any nonzero hostSlot returns customInsets, which must then be set; GraphLayout stops
         // laying out when the insets are null.
-        if (insetsMode==0) return super.insets();
+        if (hostSlot==0) return super.insets();
         else return customInsets;
     }
 

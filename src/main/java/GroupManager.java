@@ -407,7 +407,7 @@ class GroupManager
 
                     if (linesFact.seriesCount == 0)
                     {
-                      if (linesFact.insetsMode != 0)
+                      if (linesFact.hostSlot != 0)
                       {
                         updateCount = 0;
                         linesFact.sampleCount = 0;
@@ -580,7 +580,7 @@ class GroupManager
 
                     if (barsFact.barDivisor == 0)
                     {
-                      if (barsFact.insetsMode != 0)
+                      if (barsFact.hostSlot != 0)
                       {
                         updateCount = 0;
                         barsFact.sampleCount = 0;
@@ -685,15 +685,15 @@ class GroupManager
                 GraphWindow winF = null;
                        if (i < GROUP_SLOTS) {
                     winF = win.spdmWindows[i];
-                    if ((winF == null) || (winF.insetsMode != 0)) continue;
+                    if ((winF == null) || (winF.hostSlot != 0)) continue;
                           }
                 else if (i < (2 * GROUP_SLOTS)) {
                     winF = win.linesWindows[i - GROUP_SLOTS];
-                    if ((winF == null) || (winF.insetsMode != 0)) continue;
+                    if ((winF == null) || (winF.hostSlot != 0)) continue;
                           }
                 else {
                     winF = win.barsWindows[i - (2 * GROUP_SLOTS)];
-                    if ((winF == null) || (winF.insetsMode != 0)) continue;
+                    if ((winF == null) || (winF.hostSlot != 0)) continue;
                           }
                 if (!vertical) {
                     vertical = true;
@@ -797,7 +797,7 @@ class GroupManager
             {
                 linesW = linesWindows[i];
 
-                if ((linesW != null) && (linesW.insetsMode == hostSlot))
+                if ((linesW != null) && (linesW.hostSlot == hostSlot))
                 {
                     currentLines = i;
                     return linesW;
@@ -828,7 +828,7 @@ class GroupManager
             {
                 barsW = barsWindows[i];
 
-                if ((barsW != null) && (barsW.insetsMode == hostSlot))
+                if ((barsW != null) && (barsW.hostSlot == hostSlot))
                 {
                     currentBars = i;
                     return barsW;
@@ -906,17 +906,17 @@ class GroupManager
         for (int i = 0; i < GROUP_SLOTS; i++)
         {
             dlg = linesWindows[i];
-            if ((dlg != null) && (dlg.insetsMode == dlgId)) return dlg;
+            if ((dlg != null) && (dlg.hostSlot == dlgId)) return dlg;
         }
         for (int i = 0; i < GROUP_SLOTS; i++)
         {
             dlg = barsWindows[i];
-            if ((dlg != null) && (dlg.insetsMode == dlgId)) return dlg;
+            if ((dlg != null) && (dlg.hostSlot == dlgId)) return dlg;
         }
         for (int i = 0; i < GROUP_SLOTS; i++)
         {
             dlg = spdmWindows[i];
-            if ((dlg != null) && (dlg.insetsMode == dlgId)) return dlg;
+            if ((dlg != null) && (dlg.hostSlot == dlgId)) return dlg;
         }
         return null;
     }

@@ -218,7 +218,7 @@ class LineChartFrame extends GraphWindow
     labelText = _chart_item.key;
     captionText = _chart_item.label;
     unitText = _chart_item.units;
-    insetsMode = _chart_item.hostSlot;
+    hostSlot = _chart_item.hostSlot;
     lastIndex = _chart_item.legendSlot;
   }
 
@@ -289,7 +289,7 @@ class LineChartFrame extends GraphWindow
 
     applySettings(_dev,_chart_item);
 
-    if (insetsMode == 0)
+    if (hostSlot == 0)
     {
       // own window
       leftComponent = this;
@@ -303,7 +303,7 @@ class LineChartFrame extends GraphWindow
       customInsets = new Insets(0,0,0,0);
 
       // draw inside a page of the parent window
-      leftComponent = controller.getContentComponent(controller.indexOfSlot(insetsMode));
+      leftComponent = controller.getContentComponent(controller.indexOfSlot(hostSlot));
       if (leftComponent instanceof InteractiveLabel)
       {
         ((InteractiveLabel)leftComponent).overlay = this;

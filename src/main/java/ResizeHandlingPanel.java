@@ -213,7 +213,7 @@ class ResizeHandlingPanel extends JPanel {
         GroupManager pageManager = devwin.findPage(frame);
         if (pageManager != null) {
             // Each page holds three window arrays, and the first 48 entries of each are visited.
-            // This assumes every array has at least 48 entries. Windows with insetsMode 0 are
+            // This assumes every array has at least 48 entries. Windows with hostSlot 0 are
             // skipped.
             for (int i = 0; i < 48; i++) {
                 for (int j = 0; j < 3; j++) {
@@ -226,7 +226,7 @@ class ResizeHandlingPanel extends JPanel {
                         targetWindow = pageManager.barsWindows[i];
                     }
                     if (targetWindow != null) {
-                        if (targetWindow.insetsMode != 0) {
+                        if (targetWindow.hostSlot != 0) {
                             targetWindow.onLayoutChanged();
                             targetWindow.leftComponent.repaint();
                             if (targetWindow.lastIndex != 0) {

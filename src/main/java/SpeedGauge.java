@@ -137,12 +137,12 @@ class SpeedGauge extends GraphWindow
 		charData.bindGroup("BMP_OP0", 3, itemNumber + 100);
 		charData.bindGroup("BMP_OP1", 4, itemNumber + 100);
 		pollInterval = charData.pollInterval;
-		insetsMode = row.hostSlot;
+		hostSlot = row.hostSlot;
 		lastIndex = row.legendSlot;
 		
 		// Host slot 0 is a stand-alone frame. Any other slot attaches the gauge to the command window
 		// component in that slot, which then paints through this object.
-		if (insetsMode == 0)
+		if (hostSlot == 0)
 		{ // Stand-alone window draws on itself
 			leftComponent = this;
 			setTitle(captionText);
@@ -151,7 +151,7 @@ class SpeedGauge extends GraphWindow
 		else
 		{ // Embedded: draw on a component of the command window
 			customInsets = new Insets(0, 0, 0, 0);
-			leftComponent = controller.getContentComponent(controller.indexOfSlot(insetsMode));
+			leftComponent = controller.getContentComponent(controller.indexOfSlot(hostSlot));
 			if (leftComponent instanceof InteractiveLabel)
 				((InteractiveLabel) leftComponent).overlay = this;
 			else if (leftComponent instanceof ActionButton)

@@ -218,7 +218,7 @@ class BarChartWindow extends GraphWindow
 		this.captionText = buf.label;
 		this.unitText = buf.units;
 		this.hostSlot = buf.hostSlot;
-		this.lastIndex = buf.legendSlot;
+		this.legendSlot = buf.legendSlot;
 	}
 
 	public BarChartWindow(CommandWindow command, GroupManager handler, String dialogId, DataRow buf)
@@ -315,7 +315,7 @@ class BarChartWindow extends GraphWindow
 			this.leftComponent.repaint();
 		}
 
-		if (lastIndex != 0)
+		if (legendSlot != 0)
 			this.progressDialog = new GraphFrame("BARS LEGEND", this);
 	}
 
@@ -1051,7 +1051,7 @@ class BarChartWindow extends GraphWindow
 						break;
 
 						case 1:
-							if (this.lastIndex == 0)
+							if (this.legendSlot == 0)
 							{
 								if (this.toggleStates[1] == 1)
 								{
@@ -1060,7 +1060,7 @@ class BarChartWindow extends GraphWindow
 								else
 								{
 									// Toggle 1 is 0 here only if a legend window was opened
-									// earlier; with lastIndex 0 progressDialog is otherwise null.
+									// earlier; with legendSlot 0 progressDialog is otherwise null.
 									this.progressDialog.setVisible(false);
 									this.progressDialog.dispose();
 									this.progressDialog = null;

@@ -13,12 +13,12 @@ class ChartWindow extends DialogFrame
 		LineChartFrame parent = (LineChartFrame) parentForm;
 		seriesCount = parent.seriesCount;
 		sampleIndex = parent.sampleCount - 1;
-		// A nonzero lastIndex means this window attaches to an existing slot component instead of
+		// A nonzero legendSlot means this window attaches to an existing slot component instead of
 		// showing as its own dialog.
-		if (parent.lastIndex != 0)
+		if (parent.legendSlot != 0)
 		{
 			customInsets = new Insets(0, 0, 0, 0);
-			parent.rightComponent = parent.controller.getContentComponent(parent.controller.indexOfSlot(parent.lastIndex));
+			parent.rightComponent = parent.controller.getContentComponent(parent.controller.indexOfSlot(parent.legendSlot));
 			// Only these two component types get a back-reference to this window; any other slot
 			// component is left unlinked.
 			if (parent.rightComponent instanceof InteractiveLabel)
@@ -86,7 +86,7 @@ class ChartWindow extends DialogFrame
 
 		// Layout runs only in standalone mode, since an attached window takes its size from the
 		// slot.
-		if (parent.lastIndex == 0)
+		if (parent.legendSlot == 0)
 			layout();
 
 		showSample(parent.sampleCount - 1);

@@ -45,9 +45,9 @@ class DialogFrame extends Frame {
     }
 
     public Insets insets() {
-        // While the parent's lastIndex is 0 the platform insets apply; otherwise customInsets is
+        // While the parent's legendSlot is 0 the platform insets apply; otherwise customInsets is
         // returned and may be null.
-        if (parentForm.lastIndex == 0) {
+        if (parentForm.legendSlot == 0) {
             return super.insets();
         } else {
             return customInsets;

@@ -6,7 +6,7 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 
 /**
- * The value panel of a BarChartWindow, shown as its own window when lastIndex is 0 and otherwise
+ * The value panel of a BarChartWindow, shown as its own window when legendSlot is 0 and otherwise
  * attached to a component supplied by the chart's controller.
  */
 class GraphFrame extends DialogFrame {
@@ -17,7 +17,7 @@ class GraphFrame extends DialogFrame {
         // sampleCount is 1-based while sampleIndex is 0-based; a negative value means no
         // sample, and zeros are drawn.
         this.sampleIndex = chart.sampleCount - 1;
-        if (chart.lastIndex == 0) {
+        if (chart.legendSlot == 0) {
             chart.rightComponent = this;
             this.setTitle(title);
             Rectangle rectangle = this.parentForm.leftComponent.bounds();
@@ -31,7 +31,7 @@ class GraphFrame extends DialogFrame {
             }
         } else {
             this.customInsets = new Insets(0, 0, 0, 0);
-            chart.rightComponent = chart.controller.getContentComponent(chart.controller.indexOfSlot(chart.lastIndex));
+            chart.rightComponent = chart.controller.getContentComponent(chart.controller.indexOfSlot(chart.legendSlot));
             if (chart.rightComponent instanceof InteractiveLabel) {
                 ((InteractiveLabel) chart.rightComponent).overlay = this;
             } else if (chart.rightComponent instanceof ActionButton) {
@@ -76,7 +76,7 @@ class GraphFrame extends DialogFrame {
         }
         // With boxHeight 13 and barDivisor 4 this is 55 + 17*4 - 13 = 110.
         this.contentHeight = 11 * 5 + (this.boxHeight + 4) * this.seriesCount - this.boxHeight;
-        if (this.parentForm.lastIndex == 0) {
+        if (this.parentForm.legendSlot == 0) {
             this.layout();
         }
         this.showSample(this.parentForm.sampleCount - 1);

@@ -45,7 +45,7 @@ class GraphWindow extends Frame implements ComponentListener,
     public int sizeUnit;
     public int hostSlot;
     public String modeName;
-    public int lastIndex;
+    public int legendSlot;
     public int sampleCount;
 
     double dataMin;

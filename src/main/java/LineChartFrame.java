@@ -219,7 +219,7 @@ class LineChartFrame extends GraphWindow
     captionText = _chart_item.label;
     unitText = _chart_item.units;
     hostSlot = _chart_item.hostSlot;
-    lastIndex = _chart_item.legendSlot;
+    legendSlot = _chart_item.legendSlot;
   }
 
   // Constructor.  Loads the icons and settings and lays out the window.
@@ -316,7 +316,7 @@ class LineChartFrame extends GraphWindow
       leftComponent.repaint();
     }
 
-    if (lastIndex != 0)
+    if (legendSlot != 0)
     {
       // show legend
       progressDialog = new ChartWindow("LINES LEGEND",this);
@@ -1302,10 +1302,10 @@ class LineChartFrame extends GraphWindow
           case 0:     // grid
             repaintPlot();          
             break;
-          // When the legend is shown from settings (lastIndex not 0), the button only toggles its
+          // When the legend is shown from settings (legendSlot not 0), the button only toggles its
           // own state.
           case 1:     // legend
-            if (lastIndex == 0)
+            if (legendSlot == 0)
             {
               // show or hide legend
               if (toggles[1] == 1)

@@ -229,7 +229,7 @@ class ResizeHandlingPanel extends JPanel {
                         if (targetWindow.hostSlot != 0) {
                             targetWindow.onLayoutChanged();
                             targetWindow.leftComponent.repaint();
-                            if (targetWindow.lastIndex != 0) {
+                            if (targetWindow.legendSlot != 0) {
                                 targetWindow.progressDialog.init();
                                 targetWindow.rightComponent.repaint();
                             }

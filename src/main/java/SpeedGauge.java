@@ -138,7 +138,7 @@ class SpeedGauge extends GraphWindow
 		charData.bindGroup("BMP_OP1", 4, itemNumber + 100);
 		pollInterval = charData.pollInterval;
 		hostSlot = row.hostSlot;
-		lastIndex = row.legendSlot;
+		legendSlot = row.legendSlot;
 		
 		// Host slot 0 is a stand-alone frame. Any other slot attaches the gauge to the command window
 		// component in that slot, which then paints through this object.

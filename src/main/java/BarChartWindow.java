@@ -240,7 +240,7 @@ class BarChartWindow extends GraphWindow
 			buttonBounds[i] = new Rectangle(0, 0, 0, 0);
 		}
 
-		this.progressDialog = null;
+		this.legendWindow = null;
 		this.optionsDialog = null;
 		this.itemNumber = (int) buf.id; // the bitmap requests below carry the window id
 
@@ -316,7 +316,7 @@ class BarChartWindow extends GraphWindow
 		}
 
 		if (legendSlot != 0)
-			this.progressDialog = new GraphFrame("BARS LEGEND", this);
+			this.legendWindow = new GraphFrame("BARS LEGEND", this);
 	}
 
 	/**
@@ -619,8 +619,8 @@ class BarChartWindow extends GraphWindow
 		this.leftComponent.repaint();
 
 		// progress
-		if (this.progressDialog != null)
-			this.progressDialog.showSample(sampleCount - 1);
+		if (this.legendWindow != null)
+			this.legendWindow.showSample(sampleCount - 1);
 	}
 
 	/**
@@ -1008,11 +1008,11 @@ class BarChartWindow extends GraphWindow
 					this.tooltipBounds.width + 4, this.tooltipBounds.height + 4);
 		}
 
-		if (this.progressDialog != null)
-			if (this.progressDialog.closed)
+		if (this.legendWindow != null)
+			if (this.legendWindow.closed)
 			{
-				this.progressDialog.closed = false;
-				this.progressDialog.toFront();
+				this.legendWindow.closed = false;
+				this.legendWindow.toFront();
 			}
 
 		if (this.optionsDialog != null)
@@ -1055,15 +1055,15 @@ class BarChartWindow extends GraphWindow
 							{
 								if (this.toggleStates[1] == 1)
 								{
-									this.progressDialog = new GraphFrame("BARS LEGEND", this);
+									this.legendWindow = new GraphFrame("BARS LEGEND", this);
 								}
 								else
 								{
 									// Toggle 1 is 0 here only if a legend window was opened
-									// earlier; with legendSlot 0 progressDialog is otherwise null.
-									this.progressDialog.setVisible(false);
-									this.progressDialog.dispose();
-									this.progressDialog = null;
+									// earlier; with legendSlot 0 legendWindow is otherwise null.
+									this.legendWindow.setVisible(false);
+									this.legendWindow.dispose();
+									this.legendWindow = null;
 								}
 							}
 						break;

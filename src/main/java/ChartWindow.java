@@ -51,7 +51,7 @@ class ChartWindow extends DialogFrame
 			// Clears the parent's toggle and dialog reference, then repaints only the area of
 			// button 1 so it redraws in its off state.
 			parent.toggles[1] = 0;
-			parent.progressDialog = null;
+			parent.legendWindow = null;
 			parent.leftComponent.repaint(parent.buttonBounds[1].x, parent.buttonBounds[1].y, parent.buttonBounds[1].width, parent.buttonBounds[1].height);
 		}
 		hide();

@@ -47,7 +47,7 @@ class GraphFrame extends DialogFrame {
             BarChartWindow chart = (BarChartWindow) this.parentForm;
             // Clears the chart's toggle for this panel and repaints only that button's area.
             chart.toggleStates[1] = 0;
-            chart.progressDialog = null;
+            chart.legendWindow = null;
             chart.leftComponent.repaint(chart.buttonBounds[1].x, chart.buttonBounds[1].y, chart.buttonBounds[1].width, chart.buttonBounds[1].height);
         }
         this.hide();

@@ -23,7 +23,7 @@ class GraphWindow extends Frame implements ComponentListener,
     public int fixedWidth;
     public int fixedHeight;
     public FormDialog optionsDialog = null;
-    public DialogFrame progressDialog = null;
+    public DialogFrame legendWindow = null;
     public int itemNumber;
     public int graphWidth;
     public int graphHeight;
@@ -376,10 +376,10 @@ class GraphWindow extends Frame implements ComponentListener,
             optionsDialog = null;
         }
 
-        if (progressDialog != null) {
-            progressDialog.setVisible(false);
-            progressDialog.dispose();
-            progressDialog = null;
+        if (legendWindow != null) {
+            legendWindow.setVisible(false);
+            legendWindow.dispose();
+            legendWindow = null;
         }
 
         // Unlinks the controls the chart and its legend were drawn in, and clears them.

@@ -306,19 +306,19 @@ class GroupManager
 
                 case OPTION_1:
                     if (barsW != null) {
-                        if (barsW.toggleStates[OPTION_1] == 1) barsW.progressDialog = new GraphFrame("BARS LEGEND", barsW);
-                        else if (barsW.progressDialog != null) {
-                            barsW.progressDialog.setVisible(false);
-                            barsW.progressDialog.dispose();
-                            barsW.progressDialog = null;
+                        if (barsW.toggleStates[OPTION_1] == 1) barsW.legendWindow = new GraphFrame("BARS LEGEND", barsW);
+                        else if (barsW.legendWindow != null) {
+                            barsW.legendWindow.setVisible(false);
+                            barsW.legendWindow.dispose();
+                            barsW.legendWindow = null;
                         }
                     }
                     else {
-                        if (linesW.toggles[OPTION_1] == 1) linesW.progressDialog = new ChartWindow("LINES LEGEND", linesW);
-                        else if (linesW.progressDialog != null) {
-                            linesW.progressDialog.setVisible(false);
-                            linesW.progressDialog.dispose();
-                            linesW.progressDialog = null;
+                        if (linesW.toggles[OPTION_1] == 1) linesW.legendWindow = new ChartWindow("LINES LEGEND", linesW);
+                        else if (linesW.legendWindow != null) {
+                            linesW.legendWindow.setVisible(false);
+                            linesW.legendWindow.dispose();
+                            linesW.legendWindow = null;
                         }
                     }
                     break;
@@ -382,8 +382,8 @@ class GroupManager
 
                     linesFact.repaintPlot();
 
-                    if (linesFact.progressDialog != null) {
-                      linesFact.progressDialog.init();
+                    if (linesFact.legendWindow != null) {
+                      linesFact.legendWindow.init();
                     }
                     break; }
 
@@ -401,8 +401,8 @@ class GroupManager
 
                     linesFact.repaintPlot();
 
-                    if (linesFact.progressDialog != null) {
-                      linesFact.progressDialog.init();
+                    if (linesFact.legendWindow != null) {
+                      linesFact.legendWindow.init();
                     }
 
                     if (linesFact.seriesCount == 0)
@@ -554,8 +554,8 @@ class GroupManager
 
                     barsFact.repaintPlot();
 
-                    if (barsFact.progressDialog != null) {
-                      barsFact.progressDialog.init();
+                    if (barsFact.legendWindow != null) {
+                      barsFact.legendWindow.init();
                     }
                     break; }
 
@@ -574,8 +574,8 @@ class GroupManager
 
                     barsFact.repaintPlot();
 
-                    if (barsFact.progressDialog != null) {
-                      barsFact.progressDialog.init();
+                    if (barsFact.legendWindow != null) {
+                      barsFact.legendWindow.init();
                     }
 
                     if (barsFact.barDivisor == 0)
@@ -595,9 +595,9 @@ class GroupManager
                     else
                     {
                       barsFact.repaintPlot();
-                      if (barsFact.progressDialog != null)
+                      if (barsFact.legendWindow != null)
                       {
-                          barsFact.progressDialog.init();
+                          barsFact.legendWindow.init();
                       }
                     }
                     break; }

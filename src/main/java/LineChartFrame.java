@@ -240,7 +240,7 @@ class LineChartFrame extends GraphWindow
     }
 
 
-    progressDialog=null;
+    legendWindow=null;
     optionsDialog=null;
     itemNumber = (int)_chart_item.id; // the bitmap requests below carry the window id
 
@@ -319,7 +319,7 @@ class LineChartFrame extends GraphWindow
     if (legendSlot != 0)
     {
       // show legend
-      progressDialog = new ChartWindow("LINES LEGEND",this);
+      legendWindow = new ChartWindow("LINES LEGEND",this);
     }
   }
 
@@ -729,10 +729,10 @@ class LineChartFrame extends GraphWindow
     }
     
     // update legend
-    if (progressDialog != null)
+    if (legendWindow != null)
     {
       // The legend shows the values at the newest slot, sampleCount-1.
-      progressDialog.showSample(sampleCount-1);
+      legendWindow.showSample(sampleCount-1);
     }
   }
 
@@ -1260,10 +1260,10 @@ class LineChartFrame extends GraphWindow
       leftComponent.repaint(tipBounds.x-2,tipBounds.y-2,tipBounds.width+6,tipBounds.height+6);
     }
 
-    if ((progressDialog != null) && (progressDialog.closed == true))
+    if ((legendWindow != null) && (legendWindow.closed == true))
     {
-      progressDialog.closed = false;
-      progressDialog.toFront();
+      legendWindow.closed = false;
+      legendWindow.toFront();
     }
     if ((optionsDialog != null) && (optionsDialog.refreshNeeded == true))
     {
@@ -1310,13 +1310,13 @@ class LineChartFrame extends GraphWindow
               // show or hide legend
               if (toggles[1] == 1)
               {
-                progressDialog = new ChartWindow("LINES LEGEND",this);
+                legendWindow = new ChartWindow("LINES LEGEND",this);
               }
               else
               {
-                progressDialog.setVisible(false);
-                progressDialog.dispose();
-                progressDialog=null;
+                legendWindow.setVisible(false);
+                legendWindow.dispose();
+                legendWindow=null;
               }
             }
             break;

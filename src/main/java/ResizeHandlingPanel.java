@@ -230,7 +230,7 @@ class ResizeHandlingPanel extends JPanel {
                             targetWindow.onLayoutChanged();
                             targetWindow.leftComponent.repaint();
                             if (targetWindow.legendSlot != 0) {
-                                targetWindow.progressDialog.init();
+                                targetWindow.legendWindow.init();
                                 targetWindow.rightComponent.repaint();
                             }
                         }

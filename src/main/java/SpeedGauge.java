@@ -583,10 +583,10 @@ public void drawNeedle(Graphics screen, double reading)
 }
 public void onReleaseAt(IntPair crt)
 {		
-		if (progressDialog != null && progressDialog.closed)
+		if (legendWindow != null && legendWindow.closed)
 		{
-			progressDialog.closed = false;
-			progressDialog.toFront();
+			legendWindow.closed = false;
+			legendWindow.toFront();
 		}
 		if (optionsDialog != null  && optionsDialog.refreshNeeded)
 		{

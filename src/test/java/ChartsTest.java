@@ -148,12 +148,12 @@ class ChartsTest
         assertEquals(1010, window.groupManager.linesWindows[3].samples[3][1][1]);
 
         chartButton(lines, lines.buttonBounds, 1);
-        Harness.waitFor("legend shown", () -> lines.progressDialog instanceof ChartWindow && lines.progressDialog.isShowing());
-        Window legend = lines.progressDialog;
-        assertEquals(2, lines.progressDialog.seriesCount);
+        Harness.waitFor("legend shown", () -> lines.legendWindow instanceof ChartWindow && lines.legendWindow.isShowing());
+        Window legend = lines.legendWindow;
+        assertEquals(2, lines.legendWindow.seriesCount);
         call(81, "lineDelete", 2);
         assertEquals(0, lines.seriesColor[2]);
-        assertEquals(1, lines.progressDialog.seriesCount);
+        assertEquals(1, lines.legendWindow.seriesCount);
         assertTrue(lines.isShowing());
         chartButton(lines, lines.buttonBounds, 1);
         waitGone(legend);
@@ -181,8 +181,8 @@ class ChartsTest
         LineChartFrame dates = window.groupManager.linesWindows[4];
         assertEquals(0, dates.sampleCount);
         chartButton(dates, dates.buttonBounds, 1);
-        Harness.waitFor("dates legend", () -> dates.progressDialog != null && dates.progressDialog.isShowing());
-        Harness.onEdt(() -> dates.progressDialog.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        Harness.waitFor("dates legend", () -> dates.legendWindow != null && dates.legendWindow.isShowing());
+        Harness.onEdt(() -> dates.legendWindow.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics()));
         // a percent chart draws its threshold, 100 of 0..200, half way up
         call(81, "lineOpen", 5, "p", "Percent", "x", 0, 200, 100, "x00001", 0, 100, 2, 10, 0, 0, 1);
         LineChartFrame percent = window.groupManager.linesWindows[5];
@@ -209,8 +209,8 @@ class ChartsTest
         assertEquals(80, bars.samples[1][bars.sampleCount - 1][0]);
 
         chartButton(bars, bars.buttonBounds, 1);
-        Harness.waitFor("legend shown", () -> bars.progressDialog instanceof GraphFrame && bars.progressDialog.isShowing());
-        Window legend = bars.progressDialog;
+        Harness.waitFor("legend shown", () -> bars.legendWindow instanceof GraphFrame && bars.legendWindow.isShowing());
+        Window legend = bars.legendWindow;
 
         chartButton(bars, bars.buttonBounds, 2);
         FormDialog dialog = options(bars);
@@ -253,13 +253,13 @@ class ChartsTest
         assertSame(Harness.control(window, 6), bars.leftComponent);
 
         call(83, "grpOperation", 1, 99); // no chart has id 99: nothing happens
-        assertNull(bars.progressDialog);
+        assertNull(bars.legendWindow);
         call(83, "grpOperation", 0, 5);
         assertEquals(1, lines.toggles[0]);
         assertEquals(0, bars.toggleStates[0]);
         call(83, "grpOperation", 1, 6);
-        Harness.waitFor("bars legend", () -> bars.progressDialog != null && bars.progressDialog.isShowing());
-        Window legend = bars.progressDialog;
+        Harness.waitFor("bars legend", () -> bars.legendWindow != null && bars.legendWindow.isShowing());
+        Window legend = bars.legendWindow;
         call(83, "grpOperation", 1, 6);
         waitGone(legend);
         call(83, "grpOperation", 2, 5);

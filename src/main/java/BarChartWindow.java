@@ -297,22 +297,22 @@ class BarChartWindow extends GraphWindow
 		// links itself back to that component, so the component's events reach this window.
 		if (this.hostSlot == 0)
 		{
-			this.leftComponent = this;
+			this.chartComponent = this;
 			setTitle(captionText);
 			showWithMessage(dialogId);
 		}
 		else
 		{
 			this.customInsets = new Insets(0, 0, 0, 0);
-			this.leftComponent = controller.getContentComponent(controller.indexOfSlot(this.hostSlot));
+			this.chartComponent = controller.getContentComponent(controller.indexOfSlot(this.hostSlot));
 
-			if (this.leftComponent instanceof InteractiveLabel)
-				((InteractiveLabel) this.leftComponent).overlay = this;
-			else if (this.leftComponent instanceof ActionButton)
-				((ActionButton) this.leftComponent).ownerFrame = this;
+			if (this.chartComponent instanceof InteractiveLabel)
+				((InteractiveLabel) this.chartComponent).overlay = this;
+			else if (this.chartComponent instanceof ActionButton)
+				((ActionButton) this.chartComponent).ownerFrame = this;
 
 			onLayoutChanged();
-			this.leftComponent.repaint();
+			this.chartComponent.repaint();
 		}
 
 		if (legendSlot != 0)
@@ -393,7 +393,7 @@ class BarChartWindow extends GraphWindow
 	public void repaintPlot()
 	{
 		// The extra 22 pixels also cover the bar labels drawn under the plot.
-		this.leftComponent.repaint(this.plotBounds.x, this.plotBounds.y, this.plotBounds.width + 1,
+		this.chartComponent.repaint(this.plotBounds.x, this.plotBounds.y, this.plotBounds.width + 1,
 				this.plotBounds.height + 1 + 22);
 	}
 
@@ -616,7 +616,7 @@ class BarChartWindow extends GraphWindow
 		if (toggleStates[4] == 1)
 			return;
 
-		this.leftComponent.repaint();
+		this.chartComponent.repaint();
 
 		// progress
 		if (this.legendWindow != null)
@@ -632,7 +632,7 @@ class BarChartWindow extends GraphWindow
 		double cellX = 0;
 		double cellWidth = 0;
 
-		Dimension dimension = this.leftComponent.size();
+		Dimension dimension = this.chartComponent.size();
 		Insets insets = insets();
 
 		clientWidth = (dimension.width - insets.left - insets.right);
@@ -681,8 +681,8 @@ class BarChartWindow extends GraphWindow
 
 		font = new Font("Helvetica", Font.BOLD, this.fontSize + 1);
 
-		int i = this.leftComponent.getFontMetrics(font).stringWidth(s);
-		int j = this.leftComponent.getFontMetrics(font).getHeight();
+		int i = this.chartComponent.getFontMetrics(font).stringWidth(s);
+		int j = this.chartComponent.getFontMetrics(font).getHeight();
 
 		this.yLabelWidth = (int) (i - 1 - this.sizeUnit * 0.2D);
 		this.fontHeight = j;
@@ -973,7 +973,7 @@ class BarChartWindow extends GraphWindow
 				if (iconIndex != -1)
 				{
 					g.drawImage(devwin.images[iconIndex], buttonBounds[i].x, buttonBounds[i].y,
-							buttonBounds[i].width, buttonBounds[i].height, this.leftComponent);
+							buttonBounds[i].width, buttonBounds[i].height, this.chartComponent);
 				}
 			}
 		}
@@ -1004,7 +1004,7 @@ class BarChartWindow extends GraphWindow
 
 		if (plotBounds.inside(point.x, point.y))
 		{
-			this.leftComponent.repaint(this.tooltipBounds.x - 1, this.tooltipBounds.y - 1,
+			this.chartComponent.repaint(this.tooltipBounds.x - 1, this.tooltipBounds.y - 1,
 					this.tooltipBounds.width + 4, this.tooltipBounds.height + 4);
 		}
 
@@ -1106,7 +1106,7 @@ class BarChartWindow extends GraphWindow
 						break;
 					}
 
-					this.leftComponent.repaint(this.buttonBounds[i].x, this.buttonBounds[i].y,
+					this.chartComponent.repaint(this.buttonBounds[i].x, this.buttonBounds[i].y,
 							this.buttonBounds[i].width, this.buttonBounds[i].height);
 				}
 			}
@@ -1116,7 +1116,7 @@ class BarChartWindow extends GraphWindow
 		{
 			this.mousePoint.x = point.x;
 			this.mousePoint.y = point.y;
-			Graphics tip = this.leftComponent.getGraphics();
+			Graphics tip = this.chartComponent.getGraphics();
 			drawTooltip(tip);
 			tip.dispose();
 		}

@@ -30,7 +30,7 @@ class ChartWindow extends DialogFrame
 		{
 			parent.rightComponent = this;
 			setTitle(str);
-			Rectangle b = parentForm.leftComponent.bounds();
+			Rectangle b = parentForm.chartComponent.bounds();
 			move(b.x, b.y);
 			setVisible(true);
 			toFront();
@@ -52,7 +52,7 @@ class ChartWindow extends DialogFrame
 			// button 1 so it redraws in its off state.
 			parent.toggles[1] = 0;
 			parent.legendWindow = null;
-			parent.leftComponent.repaint(parent.buttonBounds[1].x, parent.buttonBounds[1].y, parent.buttonBounds[1].width, parent.buttonBounds[1].height);
+			parent.chartComponent.repaint(parent.buttonBounds[1].x, parent.buttonBounds[1].y, parent.buttonBounds[1].width, parent.buttonBounds[1].height);
 		}
 		hide();
 		dispose();

@@ -34,7 +34,7 @@ class FormDialog extends Frame {
     }
 
     public void showCentered() {
-        Rectangle parentRect = owner.leftComponent.bounds();
+        Rectangle parentRect = owner.chartComponent.bounds();
         int x = parentRect.x;
         int y = parentRect.y;
         layout();
@@ -122,7 +122,7 @@ class FormDialog extends Frame {
                             return true;
                         }
                         owner.onLayoutChanged();
-                        owner.leftComponent.repaint();
+                        owner.chartComponent.repaint();
                     }
                     this.close();
                     return true;

@@ -20,7 +20,7 @@ class GraphFrame extends DialogFrame {
         if (chart.legendSlot == 0) {
             chart.rightComponent = this;
             this.setTitle(title);
-            Rectangle rectangle = this.parentForm.leftComponent.bounds();
+            Rectangle rectangle = this.parentForm.chartComponent.bounds();
             this.move(rectangle.x, rectangle.y);
             this.setVisible(true);
             this.toFront();
@@ -48,7 +48,7 @@ class GraphFrame extends DialogFrame {
             // Clears the chart's toggle for this panel and repaints only that button's area.
             chart.toggleStates[1] = 0;
             chart.legendWindow = null;
-            chart.leftComponent.repaint(chart.buttonBounds[1].x, chart.buttonBounds[1].y, chart.buttonBounds[1].width, chart.buttonBounds[1].height);
+            chart.chartComponent.repaint(chart.buttonBounds[1].x, chart.buttonBounds[1].y, chart.buttonBounds[1].width, chart.buttonBounds[1].height);
         }
         this.hide();
         this.dispose();

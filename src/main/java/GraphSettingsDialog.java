@@ -129,7 +129,7 @@ class GraphSettingsDialog extends FormDialog {
             BarChartWindow graph = (BarChartWindow)owner;
             graph.toggleStates[2] = 0;
             graph.optionsDialog = null;
-            graph.leftComponent.repaint(graph.buttonBounds[2].x, graph.buttonBounds[2].y, graph.buttonBounds[2].width, graph.buttonBounds[2].height);
+            graph.chartComponent.repaint(graph.buttonBounds[2].x, graph.buttonBounds[2].y, graph.buttonBounds[2].width, graph.buttonBounds[2].height);
         }
         hide();
         dispose();

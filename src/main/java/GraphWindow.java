@@ -52,7 +52,7 @@ class GraphWindow extends Frame implements ComponentListener,
     double dataMax;
     boolean dataRangeSet;
 
-    public Component leftComponent = null;
+    public Component chartComponent = null;
     public Component rightComponent = null;
     public Insets customInsets = null;
 
@@ -383,7 +383,7 @@ class GraphWindow extends Frame implements ComponentListener,
         }
 
         // Unlinks the controls the chart and its legend were drawn in, and clears them.
-        for (Component c : new Component[] { leftComponent, rightComponent }) {
+        for (Component c : new Component[] { chartComponent, rightComponent }) {
             if (c instanceof InteractiveLabel) ((InteractiveLabel) c).overlay = null;
             else if (c instanceof ActionButton) ((ActionButton) c).ownerFrame = null;
             else continue;

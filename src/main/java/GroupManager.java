@@ -100,17 +100,17 @@ class GroupManager
 
         if (windowId >= 100 && windowId < 200 && spdmWindows[windowId - 100] != null)
         {
-            if (slotIndex > MODE_2) spdmWindows[windowId - 100].leftComponent.repaint();
+            if (slotIndex > MODE_2) spdmWindows[windowId - 100].chartComponent.repaint();
             else spdmWindows[windowId - 100].setIconImage(devwin.images[imageHandle]);
         }
         else if (windowId >= 200 && windowId < 300 && linesWindows[windowId - 200] != null)
         {
-            if (slotIndex > MODE_2) linesWindows[windowId - 200].leftComponent.repaint();
+            if (slotIndex > MODE_2) linesWindows[windowId - 200].chartComponent.repaint();
             else linesWindows[windowId - 200].setIconImage(devwin.images[imageHandle]);
         }
         else if (windowId >= 300 && windowId < 400 && barsWindows[windowId - 300] != null)
         {
-            if (slotIndex > MODE_2) barsWindows[windowId - 300].leftComponent.repaint();
+            if (slotIndex > MODE_2) barsWindows[windowId - 300].chartComponent.repaint();
             else barsWindows[windowId - 300].setIconImage(devwin.images[imageHandle]);
         }
         else
@@ -442,7 +442,7 @@ class GroupManager
                         linesWindows[linesW.itemNumber] = null;
                         linesW.applySettings(this, dRow);
                         linesW.onLayoutChanged();
-                        linesW.leftComponent.repaint();
+                        linesW.chartComponent.repaint();
                     }
 
                     linesW.seriesCount = 1;
@@ -475,7 +475,7 @@ class GroupManager
                     long tabNum = dRow.id;
                     GraphWindow linesW = findLinesWindow((int)tabNum, -1, -1);
                     if (linesW != null) {
-                        linesW.leftComponent.requestFocus();
+                        linesW.chartComponent.requestFocus();
                         currentLines = (int)tabNum;
                     }
                     break; }
@@ -518,7 +518,7 @@ class GroupManager
             case 's':
                 {
                     spdmW = getSpdmWindow((int)dRow.id);
-                    if (spdmW != null) spdmW.leftComponent.requestFocus();
+                    if (spdmW != null) spdmW.chartComponent.requestFocus();
                     break; }
 
             case 't':
@@ -623,7 +623,7 @@ class GroupManager
                         barsWindows[barsW.itemNumber] = null;
                         barsW.configure(this, dRow);
                         barsW.onLayoutChanged();
-                        barsW.leftComponent.repaint();
+                        barsW.chartComponent.repaint();
                     }
 
                     barsW.barDivisor = 1;
@@ -657,7 +657,7 @@ class GroupManager
                     long tabNum = dRow.id;
                     GraphWindow barsW = findBarsWindow((int)tabNum, -1, -1);
                     if (barsW != null) {
-                        barsW.leftComponent.requestFocus();
+                        barsW.chartComponent.requestFocus();
                         currentBars = (int)tabNum;
                     }
                     break; }

@@ -292,7 +292,7 @@ class LineChartFrame extends GraphWindow
     if (hostSlot == 0)
     {
       // own window
-      leftComponent = this;
+      chartComponent = this;
       
       setTitle(captionText);
       
@@ -303,17 +303,17 @@ class LineChartFrame extends GraphWindow
       customInsets = new Insets(0,0,0,0);
 
       // draw inside a page of the parent window
-      leftComponent = controller.getContentComponent(controller.indexOfSlot(hostSlot));
-      if (leftComponent instanceof InteractiveLabel)
+      chartComponent = controller.getContentComponent(controller.indexOfSlot(hostSlot));
+      if (chartComponent instanceof InteractiveLabel)
       {
-        ((InteractiveLabel)leftComponent).overlay = this;
+        ((InteractiveLabel)chartComponent).overlay = this;
       }
-      else if (leftComponent instanceof ActionButton)
+      else if (chartComponent instanceof ActionButton)
       {
-        ((ActionButton)leftComponent).ownerFrame = this;
+        ((ActionButton)chartComponent).ownerFrame = this;
       }
       onLayoutChanged();
-      leftComponent.repaint();
+      chartComponent.repaint();
     }
 
     if (legendSlot != 0)
@@ -420,7 +420,7 @@ class LineChartFrame extends GraphWindow
   // repaint the plot area only
   public void repaintPlot()
   {
-    leftComponent.repaint(plotArea.x,plotArea.y,plotArea.width+1,plotArea.height+1);
+    chartComponent.repaint(plotArea.x,plotArea.y,plotArea.width+1,plotArea.height+1);
   }
 
   // called to add a new sample to each line and update the chart
@@ -695,11 +695,11 @@ class LineChartFrame extends GraphWindow
     // partial or full repaint?
     if (dirty[2] != 0)
     {
-      leftComponent.repaint();
+      chartComponent.repaint();
     }
     else if (dirty[1] != 0)
     {
-      leftComponent.repaint(plotArea.x,plotArea.y,plotArea.width,plotArea.height);
+      chartComponent.repaint(plotArea.x,plotArea.y,plotArea.width,plotArea.height);
     }  
     else if (dirty[3] != 0)
     {
@@ -707,25 +707,25 @@ class LineChartFrame extends GraphWindow
       int y;
 
       // update X axis and region:
-      leftComponent.repaint(plotArea.x-1,plotArea.y,plotArea.width+2,plotArea.height+1);
+      chartComponent.repaint(plotArea.x-1,plotArea.y,plotArea.width+2,plotArea.height+1);
       // Region under and left of the plot that holds the x axis labels and ticks; sizeUnit*0.2
       // is the major tick length.
       x = (int)(plotArea.x-1-sizeUnit*0.2-labelOffset);
       y = (int)(plotArea.y+plotArea.height+1+sizeUnit*0.2);
-      leftComponent.repaint(x,y,
+      chartComponent.repaint(x,y,
        (int)(plotArea.x+plotArea.width+0.5*sizeUnit-x),
        (int)(plotArea.y+plotArea.height+1+sizeUnit*0.2+fontHeight-y));
     }
     else if (dirty[4] != 0)
     {
       // std graph plus y axis
-      leftComponent.repaint(plotArea.x,plotArea.y,plotArea.width+1,plotArea.height+1);
-      leftComponent.repaint(0,0,(int)(plotArea.x-1-sizeUnit*0.2),clientHeight);
+      chartComponent.repaint(plotArea.x,plotArea.y,plotArea.width+1,plotArea.height+1);
+      chartComponent.repaint(0,0,(int)(plotArea.x-1-sizeUnit*0.2),clientHeight);
     }
     else
     {
       // just line region:
-      leftComponent.repaint(fill_points[0].x,fill_points[0].y,fill_points[2].x-fill_points[0].x,fill_points[2].y-fill_points[0].y);
+      chartComponent.repaint(fill_points[0].x,fill_points[0].y,fill_points[2].x-fill_points[0].x,fill_points[2].y-fill_points[0].y);
     }
     
     // update legend
@@ -750,7 +750,7 @@ class LineChartFrame extends GraphWindow
     int w;
     int h;
 
-    dim = leftComponent.size();
+    dim = chartComponent.size();
 
     insets = insets();
     clientWidth = dim.width-insets.left-insets.right;
@@ -787,8 +787,8 @@ class LineChartFrame extends GraphWindow
 
     labelFont = new Font("Helvetica",Font.BOLD,fontSize+1);
 
-    width = leftComponent.getFontMetrics(labelFont).stringWidth(test_label);
-    height = leftComponent.getFontMetrics(labelFont).getHeight();
+    width = chartComponent.getFontMetrics(labelFont).stringWidth(test_label);
+    height = chartComponent.getFontMetrics(labelFont).getHeight();
 
     labelOffset = (int)(width-1-sizeUnit*0.2);
     fontHeight = height;
@@ -1222,7 +1222,7 @@ class LineChartFrame extends GraphWindow
         k = charData.groupHandles[j];
         if (k != -1)
         {
-          g.drawImage(devwin.images[k],buttonBounds[i].x,buttonBounds[i].y,buttonBounds[i].width,buttonBounds[i].height,leftComponent);
+          g.drawImage(devwin.images[k],buttonBounds[i].x,buttonBounds[i].y,buttonBounds[i].width,buttonBounds[i].height,chartComponent);
         }
       }
     }
@@ -1257,7 +1257,7 @@ class LineChartFrame extends GraphWindow
     selectedPoint = new Point(0,0);
     if (plotArea.inside(point.x,point.y))
     {
-      leftComponent.repaint(tipBounds.x-2,tipBounds.y-2,tipBounds.width+6,tipBounds.height+6);
+      chartComponent.repaint(tipBounds.x-2,tipBounds.y-2,tipBounds.width+6,tipBounds.height+6);
     }
 
     if ((legendWindow != null) && (legendWindow.closed == true))
@@ -1364,7 +1364,7 @@ class LineChartFrame extends GraphWindow
             break;
           }
 
-          leftComponent.repaint(buttonBounds[i].x,buttonBounds[i].y,buttonBounds[i].width,buttonBounds[i].height);
+          chartComponent.repaint(buttonBounds[i].x,buttonBounds[i].y,buttonBounds[i].width,buttonBounds[i].height);
         }
       }
     }
@@ -1377,7 +1377,7 @@ class LineChartFrame extends GraphWindow
       selectedPoint.y = point.y;
 
       // immediate response:
-      Graphics tip = leftComponent.getGraphics();
+      Graphics tip = chartComponent.getGraphics();
       drawTooltip(tip);
       tip.dispose();
     }

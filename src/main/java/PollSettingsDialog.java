@@ -112,7 +112,7 @@ class PollSettingsDialog extends FormDialog {
 	    LineChartFrame f = (LineChartFrame) owner;
 	    f.toggles[2] = 0;
 	    f.optionsDialog = null;
-	    f.leftComponent.repaint(f.buttonBounds[2].x, f.buttonBounds[2].y, f.buttonBounds[2].width,
+	    f.chartComponent.repaint(f.buttonBounds[2].x, f.buttonBounds[2].y, f.buttonBounds[2].width,
 			f.buttonBounds[2].height);
 	}
 	hide();

@@ -228,7 +228,7 @@ class ResizeHandlingPanel extends JPanel {
                     if (targetWindow != null) {
                         if (targetWindow.hostSlot != 0) {
                             targetWindow.onLayoutChanged();
-                            targetWindow.leftComponent.repaint();
+                            targetWindow.chartComponent.repaint();
                             if (targetWindow.legendSlot != 0) {
                                 targetWindow.legendWindow.init();
                                 targetWindow.rightComponent.repaint();

@@ -69,7 +69,7 @@ class SettingsDialog extends FormDialog {
             SpeedGauge sg = (SpeedGauge) owner;
             sg.optionsOpen = 0;
             sg.optionsDialog = null;
-            sg.leftComponent.repaint(sg.toScreenX(sg.optionsButtonBounds.x),
+            sg.chartComponent.repaint(sg.toScreenX(sg.optionsButtonBounds.x),
                     sg.toScreenY(sg.optionsButtonBounds.y),
                     sg.optionsButtonBounds.width, sg.optionsButtonBounds.height);
         }

@@ -144,20 +144,20 @@ class SpeedGauge extends GraphWindow
 		// component in that slot, which then paints through this object.
 		if (hostSlot == 0)
 		{ // Stand-alone window draws on itself
-			leftComponent = this;
+			chartComponent = this;
 			setTitle(captionText);
 			showWithMessage(dialogId);
 		}
 		else
 		{ // Embedded: draw on a component of the command window
 			customInsets = new Insets(0, 0, 0, 0);
-			leftComponent = controller.getContentComponent(controller.indexOfSlot(hostSlot));
-			if (leftComponent instanceof InteractiveLabel)
-				((InteractiveLabel) leftComponent).overlay = this;
-			else if (leftComponent instanceof ActionButton)
-				((ActionButton) leftComponent).ownerFrame = this;
+			chartComponent = controller.getContentComponent(controller.indexOfSlot(hostSlot));
+			if (chartComponent instanceof InteractiveLabel)
+				((InteractiveLabel) chartComponent).overlay = this;
+			else if (chartComponent instanceof ActionButton)
+				((ActionButton) chartComponent).ownerFrame = this;
 			onLayoutChanged();
-			leftComponent.repaint();
+			chartComponent.repaint();
 		}
 	}
 	public void closeWindow()
@@ -260,7 +260,7 @@ public void setReading(double newData, double newTime)
 	currentTime = newTime;
 	if (sampleCount == 0 && rateMode == 0 || sampleCount < 2 && rateMode != 0)
 	{
-		leftComponent.repaint(); // Draws waiting.. for needle
+		chartComponent.repaint(); // Draws waiting.. for needle
 		return; // Not enough readings yet
 	}
 	// compute the new position of the needle, then repaint the window:
@@ -268,7 +268,7 @@ public void setReading(double newData, double newTime)
 	expandRange(reading);				 
 	// The cast to long drops the fraction, so the needle moves in whole units.
 	computeNeedle((long) reading, needle, shadow);
-	leftComponent.repaint();
+	chartComponent.repaint();
 }
 /**
  * Recomputes all geometry from the component size. It must run after a resize or a range change,
@@ -276,7 +276,7 @@ public void setReading(double newData, double newTime)
  */
 public void onLayoutChanged()
 {
-	Dimension space = leftComponent.size();
+	Dimension space = chartComponent.size();
 	Insets perimeter = insets();
 	clientWidth = space.width - perimeter.left - perimeter.right;
 	clientHeight = space.height - perimeter.top - perimeter.bottom;
@@ -527,7 +527,7 @@ public void paintContent(Graphics screen)
 	piece = charData.groupHandles[nextSeq];
 	if (piece != -1)
 		screen.drawImage(devwin.images[piece], toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y), 
-			        optionsButtonBounds.width, optionsButtonBounds.height, leftComponent);
+			        optionsButtonBounds.width, optionsButtonBounds.height, chartComponent);
 	screen.setColor(Color.black);
 	bounds.reshape(0, 0, clientWidth - 1, clientHeight - 1);
 	screen.drawRect(toScreenX(bounds.x), toScreenY(bounds.y), bounds.width, bounds.height); // Paint a black border
@@ -613,7 +613,7 @@ public void onPressAt(IntPair crt)
 		{
 			optionsDialog = new SettingsDialog("SPDM Options", this);
 			// Just draw the button hit:
-			leftComponent.repaint(toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y),
+			chartComponent.repaint(toScreenX(optionsButtonBounds.x), toScreenY(optionsButtonBounds.y),
 				          optionsButtonBounds.width, optionsButtonBounds.height);
 		}
 		else

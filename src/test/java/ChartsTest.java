@@ -55,7 +55,7 @@ class ChartsTest
     static void chartButton(GraphWindow chart, Rectangle[] bounds, int i) throws Exception
     {
         Harness.waitFor("chart buttons laid out", () -> bounds[i].width > 0);
-        click(chart.leftComponent, bounds[i].x + bounds[i].width / 2, bounds[i].y + bounds[i].height / 2);
+        click(chart.chartComponent, bounds[i].x + bounds[i].width / 2, bounds[i].y + bounds[i].height / 2);
     }
 
     static FormDialog options(GraphWindow chart)
@@ -248,9 +248,9 @@ class ChartsTest
         LineChartFrame lines = group.linesWindows[1];
         BarChartWindow bars = group.barsWindows[0];
         assertFalse(lines.isShowing());
-        assertSame(Harness.control(window, 5), lines.leftComponent);
+        assertSame(Harness.control(window, 5), lines.chartComponent);
         assertSame(Harness.control(window, 7), lines.rightComponent);
-        assertSame(Harness.control(window, 6), bars.leftComponent);
+        assertSame(Harness.control(window, 6), bars.chartComponent);
 
         call(83, "grpOperation", 1, 99); // no chart has id 99: nothing happens
         assertNull(bars.legendWindow);
@@ -386,7 +386,7 @@ class ChartsTest
         assertSame(lines, window.groupManager.linesWindows[2]);
         assertNull(window.groupManager.linesWindows[0]);
         call(85, "barsOpen", 3, "c", "Bars", "x", 0, 100, 50, "al", 0, 0, 0, 10, 5, 0, 1);
-        assertSame(Harness.control(window, 5), window.groupManager.barsWindows[3].leftComponent);
+        assertSame(Harness.control(window, 5), window.groupManager.barsWindows[3].chartComponent);
         call(85, "grpEnd");
     }
 

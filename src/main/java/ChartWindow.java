@@ -18,17 +18,17 @@ class ChartWindow extends DialogFrame
 		if (parent.legendSlot != 0)
 		{
 			customInsets = new Insets(0, 0, 0, 0);
-			parent.rightComponent = parent.controller.getContentComponent(parent.controller.indexOfSlot(parent.legendSlot));
+			parent.legendComponent = parent.controller.getContentComponent(parent.controller.indexOfSlot(parent.legendSlot));
 			// Only these two component types get a back-reference to this window; any other slot
 			// component is left unlinked.
-			if (parent.rightComponent instanceof InteractiveLabel)
-				((InteractiveLabel) parent.rightComponent).overlay = this;
-			else if (parent.rightComponent instanceof ActionButton)
-				((ActionButton) parent.rightComponent).ownerFrame = this;
+			if (parent.legendComponent instanceof InteractiveLabel)
+				((InteractiveLabel) parent.legendComponent).overlay = this;
+			else if (parent.legendComponent instanceof ActionButton)
+				((ActionButton) parent.legendComponent).ownerFrame = this;
 			init();
 		} else
 		{
-			parent.rightComponent = this;
+			parent.legendComponent = this;
 			setTitle(str);
 			Rectangle b = parentForm.chartComponent.bounds();
 			move(b.x, b.y);
@@ -63,7 +63,7 @@ class ChartWindow extends DialogFrame
 		LineChartFrame parent = (LineChartFrame) parentForm;
 		seriesCount = parent.seriesCount;
 		sampleIndex = index;
-		parent.rightComponent.repaint();
+		parent.legendComponent.repaint();
 	}
 
 	void init()
@@ -134,7 +134,7 @@ class ChartWindow extends DialogFrame
 		for (int i = 9; i < 48; i++)
 			colors[ON + i] = colors[ON - 9 + i];
 
-		Dimension d = parentForm.rightComponent.size();
+		Dimension d = parentForm.legendComponent.size();
 		w = d.width - insets().left - insets().right;
 		h = d.height - insets().top - insets().bottom;
 		scr.setColor(devwin.background);

@@ -18,7 +18,7 @@ class GraphFrame extends DialogFrame {
         // sample, and zeros are drawn.
         this.sampleIndex = chart.sampleCount - 1;
         if (chart.legendSlot == 0) {
-            chart.rightComponent = this;
+            chart.legendComponent = this;
             this.setTitle(title);
             Rectangle rectangle = this.parentForm.chartComponent.bounds();
             this.move(rectangle.x, rectangle.y);
@@ -31,11 +31,11 @@ class GraphFrame extends DialogFrame {
             }
         } else {
             this.customInsets = new Insets(0, 0, 0, 0);
-            chart.rightComponent = chart.controller.getContentComponent(chart.controller.indexOfSlot(chart.legendSlot));
-            if (chart.rightComponent instanceof InteractiveLabel) {
-                ((InteractiveLabel) chart.rightComponent).overlay = this;
-            } else if (chart.rightComponent instanceof ActionButton) {
-                ((ActionButton) chart.rightComponent).ownerFrame = this;
+            chart.legendComponent = chart.controller.getContentComponent(chart.controller.indexOfSlot(chart.legendSlot));
+            if (chart.legendComponent instanceof InteractiveLabel) {
+                ((InteractiveLabel) chart.legendComponent).overlay = this;
+            } else if (chart.legendComponent instanceof ActionButton) {
+                ((ActionButton) chart.legendComponent).ownerFrame = this;
             }
             this.init();
         }
@@ -59,7 +59,7 @@ class GraphFrame extends DialogFrame {
         BarChartWindow chart = (BarChartWindow) this.parentForm;
         this.seriesCount = chart.barDivisor;
         this.sampleIndex = index;
-        chart.rightComponent.repaint();
+        chart.legendComponent.repaint();
     }
 
     @Override
@@ -123,7 +123,7 @@ class GraphFrame extends DialogFrame {
         for (int i = 9; i < 48; ++i) {
             colors[i] = colors[i - 9];
         }
-        Dimension dimension = this.parentForm.rightComponent.size();
+        Dimension dimension = this.parentForm.legendComponent.size();
         int innerWidth = dimension.width - this.insets().left - this.insets().right;
         int innerHeight = dimension.height - this.insets().top - this.insets().bottom;
         graphics.setColor(devwin.background);

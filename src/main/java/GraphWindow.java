@@ -53,7 +53,7 @@ class GraphWindow extends Frame implements ComponentListener,
     boolean dataRangeSet;
 
     public Component chartComponent = null;
-    public Component rightComponent = null;
+    public Component legendComponent = null;
     public Insets customInsets = null;
 
     static boolean waitShown = false;
@@ -383,7 +383,7 @@ class GraphWindow extends Frame implements ComponentListener,
         }
 
         // Unlinks the controls the chart and its legend were drawn in, and clears them.
-        for (Component c : new Component[] { chartComponent, rightComponent }) {
+        for (Component c : new Component[] { chartComponent, legendComponent }) {
             if (c instanceof InteractiveLabel) ((InteractiveLabel) c).overlay = null;
             else if (c instanceof ActionButton) ((ActionButton) c).ownerFrame = null;
             else continue;

@@ -231,7 +231,7 @@ class ResizeHandlingPanel extends JPanel {
                             targetWindow.chartComponent.repaint();
                             if (targetWindow.legendSlot != 0) {
                                 targetWindow.legendWindow.init();
-                                targetWindow.rightComponent.repaint();
+                                targetWindow.legendComponent.repaint();
                             }
                         }
                     }

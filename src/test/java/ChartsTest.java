@@ -249,7 +249,7 @@ class ChartsTest
         BarChartWindow bars = group.barsWindows[0];
         assertFalse(lines.isShowing());
         assertSame(Harness.control(window, 5), lines.chartComponent);
-        assertSame(Harness.control(window, 7), lines.rightComponent);
+        assertSame(Harness.control(window, 7), lines.legendComponent);
         assertSame(Harness.control(window, 6), bars.chartComponent);
 
         call(83, "grpOperation", 1, 99); // no chart has id 99: nothing happens

@@ -1413,7 +1413,7 @@ class CommandWindow extends JFrame
 
       this.scrollIconPane = pane;
 
-      pane.getViewport().setBackground(Palette.SELECTION);
+      pane.getViewport().setBackground(Palette.BACKGROUND);
 
       int index = this.parentWindow.group.indexOfId(this.panelId);
       if (index == -1) {

@@ -19,7 +19,7 @@ class Palette {
      * Takes devwin.background when the class is first loaded; later changes to devwin.background
      * are not picked up.
      */
-    public static Color SELECTION = devwin.background;
+    public static Color BACKGROUND = devwin.background;
 
     public static Color ORANGE = Color.orange;
 

@@ -43,7 +43,7 @@ class SheetFrame extends JFrame implements ChangeListener {
         // pane, keeping the index so the layout order stays the same.
         if (this.parentSlot != 0) {
             JScrollPane pane = new JScrollPane(this.content);
-            pane.getViewport().setBackground(Palette.SELECTION);
+            pane.getViewport().setBackground(Palette.BACKGROUND);
             int slotIndex = this.parent.group.indexOfId(this.parentSlot);
             // If the slot is not found, nothing is embedded and the tabs stay outside any visible
             // container.
